@@ -1125,7 +1125,7 @@ public class FacebookManager {
     }
 	
 	public static void sendFriendInvites(Context context, List<Friend> currentInvitees, String message, String requestData, int requestCode) {
-        if (currentInvitees.size() > 0) GameRequestSender.sendFriendRequest(context, currentInvitees, message, requestData, requestCode);
+        if (currentInvitees.size() > 0) GameRequestSender.sendGameInvites(context, currentInvitees, message, requestData, requestCode);
     }
 	
     public static void queueRequests(List<Invitee> currentInvitees) {

@@ -93,15 +93,15 @@ class FacebookRequestManager {
 
 							Invitee ua = new Invitee();
 							JSONObject user = requestOutput.getJSONObject("from");
-							ua.senderId = user.getString("id");
+							ua.recipientId = user.getString("id");
 							// Keeps the first word of the name, capped at 10 characters;
 							// "Alexandrina Smith" becomes "Alexandrin".
-							ua.senderName = user.getString("name").split(" ")[0];
-							if (ua.senderName.length() >= 10) {
-								ua.senderName = ua.senderName.substring(0, 10);
+							ua.friendName = user.getString("name").split(" ")[0];
+							if (ua.friendName.length() >= 10) {
+								ua.friendName = ua.friendName.substring(0, 10);
 							}
 
-							ua.requestId = requestOutput.getString("id");
+							ua.friendId = requestOutput.getString("id");
 
 							// Malformed data throws IllegalArgumentException; a
 							// NumberFormatException is a subclass of it, so both are caught below
@@ -112,19 +112,19 @@ class FacebookRequestManager {
 							// The first type 1 or type 2 request from a sender is kept; later ones
 							// of the same type from that sender are deleted silently.
 							if (isDuplicateRequest(ua)) {
-								deleteRequest(ua, ua.requestType, true);
-							} else if (ua.requestType == 1 || ua.requestType == 2) {
+								deleteRequest(ua, ua.pictureResId, true);
+							} else if (ua.pictureResId == 1 || ua.pictureResId == 2) {
 								requests.add(ua);
 							} 
-							else if (ua.requestType == 4) {
+							else if (ua.pictureResId == 4) {
 								// The data string is recorded after this check, so only earlier
 								// entries count; the first copy is kept and the later ones are
 								// deleted.
 								if (containsSubmittedData(requestOutput.getString("data"))) {
 									// Already Submitted, Delete this entry
-									deleteRequest(ua, ua.requestType, true);
+									deleteRequest(ua, ua.pictureResId, true);
 								} else {
-									requestsById.put(ua.requestId, ua);
+									requestsById.put(ua.friendId, ua);
 								}
 
 								submittedData.add(requestOutput.getString("data"));
@@ -160,16 +160,16 @@ class FacebookRequestManager {
 
 	private static boolean isDuplicateRequest(Invitee ua) {
 
-		if (ua.requestType == 4) {
+		if (ua.pictureResId == 4) {
 			return false;
 		}
 
 		for (int i = 0; i < requests.size(); i++) {
 			Invitee existingRequest = requests.get(i);
-			if (existingRequest.senderId.equalsIgnoreCase(ua.senderId)) {
-				if (ua.requestType == 2 && existingRequest.requestType == 2) {
+			if (existingRequest.recipientId.equalsIgnoreCase(ua.recipientId)) {
+				if (ua.pictureResId == 2 && existingRequest.pictureResId == 2) {
 					return true;
-				} else if (ua.requestType == 1 && existingRequest.requestType == 1) {
+				} else if (ua.pictureResId == 1 && existingRequest.pictureResId == 1) {
 					return true;
 				}
 			}
@@ -188,7 +188,7 @@ class FacebookRequestManager {
 			completedCount = 0;
 
 			for (int i = 0; i < requests.size(); i++) {
-				FacebookRequestManager.deleteRequest(requests.get(i), requests.get(i).requestType, false);
+				FacebookRequestManager.deleteRequest(requests.get(i), requests.get(i).pictureResId, false);
 			}
 		}
 	}
@@ -198,7 +198,7 @@ class FacebookRequestManager {
 
 		// The Graph id is the part before the first underscore; "123_456" deletes "123", and an id
 		// without an underscore is used whole.
-		String[] idTokens = ua.requestId.split("_");
+		String[] idTokens = ua.friendId.split("_");
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
 		if (accessToken != null && idTokens.length > 0) {
@@ -217,7 +217,7 @@ class FacebookRequestManager {
 					}
 					if (1 == type) {
 						if (!silent && FacebookManager.requestListenerRef != null) {
-							FacebookManager.requestListenerRef.onRequestAccepted();
+							FacebookManager.requestListenerRef.onRequestReceived();
 						}
 					} else if (3 == type) {
 						// Notify server that this request is complete for
@@ -227,11 +227,11 @@ class FacebookRequestManager {
 
 					} else if (4 == type) {
 						// Claim the challenge reward for this request.
-						requestsById.remove(ua.requestId);
+						requestsById.remove(ua.friendId);
 
 						// Passes the full id; claimChallengeReward keeps only the part before the
 						// underscore.
-						claimChallenge(ua.requestId);
+						claimChallenge(ua.friendId);
 
 					}
 
@@ -260,7 +260,7 @@ class FacebookRequestManager {
 	private static void markRequestSubmitted(Invitee ua) {
 		if (ua != null) {
 
-			final String requestId = ua.requestId.split("_")[0];
+			final String requestId = ua.friendId.split("_")[0];
 
 			new Thread(new Runnable() {
 				public void run() {
@@ -305,33 +305,33 @@ class FacebookRequestManager {
 		if (dataComp.length < 2) {
 			throw new IllegalArgumentException("Unexpected request data format");
 		}
-		ua.itemName = dataComp[0];
-		ua.requestType = Integer.parseInt(dataComp[1]);
-		if (ua.requestType == 4 && dataComp.length < 4) {
+		ua.tag = dataComp[0];
+		ua.pictureResId = Integer.parseInt(dataComp[1]);
+		if (ua.pictureResId == 4 && dataComp.length < 4) {
 			throw new IllegalArgumentException("Unexpected request data format");
 		}
 		if (dataComp.length > 2) {
-			ua.quantity = Integer.parseInt(dataComp[2]);
+			ua.sortOrder = Integer.parseInt(dataComp[2]);
 		} else {
-			ua.quantity = 0;
+			ua.sortOrder = 0;
 		}
-		if (ua.requestType == 1) {
-			if (ua.quantity <= 1) {
-				ua.message = "sent you a " + ua.itemName;
+		if (ua.pictureResId == 1) {
+			if (ua.sortOrder <= 1) {
+				ua.pictureUrl = "sent you a " + ua.tag;
 			} else {
-				ua.message = "sent you " + ua.quantity + " " + ua.itemName;
+				ua.pictureUrl = "sent you " + ua.sortOrder + " " + ua.tag;
 			}
-		} else if (ua.requestType == 2) {
-			if (ua.quantity <= 1) {
-				ua.message = "asked you a " + ua.itemName;
+		} else if (ua.pictureResId == 2) {
+			if (ua.sortOrder <= 1) {
+				ua.pictureUrl = "asked you a " + ua.tag;
 			} else {
-				ua.message = "asked you " + ua.quantity + " " + ua.itemName;
+				ua.pictureUrl = "asked you " + ua.sortOrder + " " + ua.tag;
 			}
-		} else if (ua.requestType == 3) {
-			deleteRequest(ua, ua.requestType, false);
-		} else if (ua.requestType == 4) {
+		} else if (ua.pictureResId == 3) {
+			deleteRequest(ua, ua.pictureResId, false);
+		} else if (ua.pictureResId == 4) {
 			// For type 4 the item name becomes fields 2 and 3, rejoined with "~".
-			ua.itemName = dataComp[2] + "~" + dataComp[3];
+			ua.tag = dataComp[2] + "~" + dataComp[3];
 		}
 
 		return ua;
@@ -379,7 +379,7 @@ class FacebookRequestManager {
 					String success = data.getString("success");   
 					// Only a "success" value of "true", in any letter case, counts as success.
 					if (Boolean.parseBoolean(success)) {
-						ActionListener activeActionListener = FacebookManager.actionTimers.get(FacebookManager.currentTimerKey);
+						RequestState activeActionListener = FacebookManager.actionTimers.get(FacebookManager.currentTimerKey);
 						if (activeActionListener != null) {
 							boolean isRequestWonCoinPresent = FacebookManager.suppressedFlag;
 

@@ -133,7 +133,7 @@ class FacebookShare
 					(Activity) context, FacebookManager.readPermissions);
 		// Slot 1 is the one that the cancel and error callbacks below reset.
 		if (ShareManager.trackingEnabled)
-			ShareManager.tracker.refreshSlot(context, (byte) 1);
+			ShareManager.tracker.startShare(context, (byte) 1);
 		final ShareDialog shareDialog = new ShareDialog((Activity) context);
 		if (ShareDialog.canShow(ShareLinkContent.class))
 		{
@@ -168,11 +168,11 @@ class FacebookShare
 							if (ShareManager.trackingEnabled)
 							{
 								// Only a slot in status 2 is set back to 1, both through
-								// setSlotStatus and in the in-memory slot.
+								// saveStatus and in the in-memory slot.
 								if (ShareManager.tracker.slots[1].status == 2)
 								{
 									ShareManager.tracker
-											.setSlotStatus(
+											.saveStatus(
 													context,
 													(byte) 1,
 													(byte) 1);
@@ -190,7 +190,7 @@ class FacebookShare
 								if (ShareManager.tracker.slots[1].status == 2)
 								{
 									ShareManager.tracker
-											.setSlotStatus(
+											.saveStatus(
 													context,
 													(byte) 1,
 													(byte) 1);

@@ -322,7 +322,7 @@ public class ProfilePicCache {
 	 * Merges stored rows into the FacebookManager collections without duplicates. Existing
 	 * friendsById entries are kept. Every id goes into friendsById and friendOrder, including the
 	 * current user's. Only other users, and only when the current user id is known, go into
-	 * friendMap, compared ignoring case. unshuffledFriends skips ids already in shuffledFriends.
+	 * friendMap, compared ignoring case. shuffledFriends gets the ids it lacks.
 	 */
 	static void loadFriendCaches(Context context) {
 		SQLiteDatabase db = null;
@@ -350,7 +350,7 @@ public class ProfilePicCache {
 							FacebookManager.friendMap.put(friend.userId, friend.userId);
 
 							if(!FacebookManager.shuffledFriends.containsKey(friend.userId)){
-								FacebookManager.unshuffledFriends.put(friend.userId, friend.userId);
+								FacebookManager.shuffledFriends.put(friend.userId, friend.userId);
 							}
 						}
 					}while(cursor.moveToNext());

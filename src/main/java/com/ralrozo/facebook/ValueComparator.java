@@ -20,7 +20,7 @@ public class ValueComparator implements Comparator {
 	public int compareByValue(Friend fr1, Friend fr2) {
 		// The comparison is made in reverse order, so higher scores sort first; scores 5 and 8 put
 		// 8 before 5.
-		Float f2 = (float) fr1.score;
-		return Float.valueOf(fr2.score).compareTo(f2);
+		Float f2 = (float) fr1.timestamp;
+		return Float.valueOf(fr2.timestamp).compareTo(f2);
 	}
 }

@@ -178,7 +178,7 @@ public class RateItAlert {
 	public void update() {
 
 		if (feedbackMode)
-			feedbackPanel.update();
+			feedbackPanel.draw();
 
 		if (alertVisible) {
 			draw();
@@ -194,16 +194,16 @@ public class RateItAlert {
 		// height 480 the incoming y runs 720 to 240, and at y 480 alpha is 50.
 		if (transition.isLooping()) {
 			panelY = transition.easeFixed(5,
-					AlertLayouts.ScreenLayout.height / 2.0f + 480, 240,
+					AlertLayouts.rateItAlert.height / 2.0f + 480, 240,
 					3, 1);
 			alpha = Easing.interpolate(
-					AlertLayouts.ScreenLayout.height / 2.0f + 480, 240, 0, 100,
+					AlertLayouts.rateItAlert.height / 2.0f + 480, 240, 0, 100,
 					panelY);
 		} else {
 			panelY = transition.easeFixed(5, 240,
-					-(AlertLayouts.ScreenLayout.height / 2.0f), 3, 0);
+					-(AlertLayouts.rateItAlert.height / 2.0f), 3, 0);
 			alpha = Easing.interpolate(240,
-					-(AlertLayouts.ScreenLayout.height / 2.0f), 100, 0, panelY);
+					-(AlertLayouts.rateItAlert.height / 2.0f), 100, 0, panelY);
 			// Every branch below sets alertVisible false, so update stops calling draw, and this
 			// block runs once per close.
 			if (transition.isDone()) {
@@ -270,72 +270,72 @@ public class RateItAlert {
 		}
 		// The layout is anchored each frame at x 160 and the eased y, so every pixelX and pixelY
 		// below moves with the panel.
-		AlertLayouts.ScreenLayout.drawAt(160, panelY, 0.5f, 0.5f);
+		AlertLayouts.rateItAlert.setPosition(160, panelY, 0.5f, 0.5f);
 		GameRenderer.drawTint(alpha, 0.6f);
-		SpriteRenderer2.drawAtlasFrameRotated(
-				AlertLayouts.ScreenLayout.originX, AlertLayouts.ScreenLayout.originY,
-				false, AlertLayouts.ScreenLayout.offsetX,
-				AlertLayouts.ScreenLayout.offsetY,
-				AlertLayouts.ScreenLayout.width, AlertLayouts.ScreenLayout.height,
+		SpriteRenderer2.drawAtlasFrame(
+				AlertLayouts.rateItAlert.index, AlertLayouts.rateItAlert.spriteName,
+				false, AlertLayouts.rateItAlert.posX,
+				AlertLayouts.rateItAlert.posY,
+				AlertLayouts.rateItAlert.width, AlertLayouts.rateItAlert.height,
 				0.5f, 0.5f);
-		SpriteRenderer2.drawAtlasFrameRotated(-96305483,
+		SpriteRenderer2.drawAtlasFrame(-96305483,
 				"levelup_banner.png", false,
-				AlertLayouts.ScreenLayout.pixelX(125),
-				AlertLayouts.ScreenLayout.pixelY(3), AlertLayouts.ScreenLayout.pixelWidth(170),
-				AlertLayouts.ScreenLayout.pixelHeight(46), 0.5f, 0.5f);
+				AlertLayouts.rateItAlert.xAt(125),
+				AlertLayouts.rateItAlert.yAt(3), AlertLayouts.rateItAlert.scaledWidthFor(170),
+				AlertLayouts.rateItAlert.scaledHeightFor(46), 0.5f, 0.5f);
 
-		FontStyles.alphabetScriptStyle.drawText(15, "Rate Game",
-				AlertLayouts.ScreenLayout.pixelX(125),
-				AlertLayouts.ScreenLayout.pixelY(-6),
-				AlertLayouts.ScreenLayout.width * 0.65f,
-				AlertLayouts.ScreenLayout.height * 0.2f,
-				AlertLayouts.ScreenLayout.pixelScale(0.42f), -5.5f, Color.rgb(250,234,61), 255, 0);
+		FontStyles.alphabetScriptStyle.drawTextCapped(15, "Rate Game",
+				AlertLayouts.rateItAlert.xAt(125),
+				AlertLayouts.rateItAlert.yAt(-6),
+				AlertLayouts.rateItAlert.width * 0.65f,
+				AlertLayouts.rateItAlert.height * 0.2f,
+				AlertLayouts.rateItAlert.getScaleFactor(0.42f), -5.5f, Color.rgb(250,234,61), 255, 0);
 
-		closeButton.placeAt(AlertLayouts.ScreenLayout.pixelX(242),
-				AlertLayouts.ScreenLayout.pixelY(-2),
-				AlertLayouts.ScreenLayout.pixelWidth(22),
-				AlertLayouts.ScreenLayout.pixelHeight(22), 1.0f, 0.0f);
+		closeButton.placeAt(AlertLayouts.rateItAlert.xAt(242),
+				AlertLayouts.rateItAlert.yAt(-2),
+				AlertLayouts.rateItAlert.scaledWidthFor(22),
+				AlertLayouts.rateItAlert.scaledHeightFor(22), 1.0f, 0.0f);
 		closeButton.update();
 
 		// These are the star x offsets in panel pixels, 30 apart. The middle one, 125, matches the
 		// title centre.
 		int[] starss = { 65, 95, 125, 155, 185 };
 		for (int i = 0; i < 5; i++) {
-			stars[i].placeAt(AlertLayouts.ScreenLayout.pixelX(starss[i]),
-					AlertLayouts.ScreenLayout.pixelY(105), 25, 25, 0.5f, 0.5f);
+			stars[i].placeAt(AlertLayouts.rateItAlert.xAt(starss[i]),
+					AlertLayouts.rateItAlert.yAt(105), 25, 25, 0.5f, 0.5f);
 			stars[i].update();
 		}
 
-        FontStyles.MediumTextRenderer.drawTextLine(40, "" + "How would you like to",
-                AlertLayouts.ScreenLayout.pixelX(125),
-                AlertLayouts.ScreenLayout.pixelY(45),
-                AlertLayouts.ScreenLayout.width,
-                AlertLayouts.ScreenLayout.height, 0.43f, -4, Color.WHITE, 255, 0);
-		FontStyles.MediumTextRenderer.drawTextLine(40, "" + "rate your experience?",
-                AlertLayouts.ScreenLayout.pixelX(125),
-                AlertLayouts.ScreenLayout.pixelY(65),
-                AlertLayouts.ScreenLayout.width,
-                AlertLayouts.ScreenLayout.height, 0.43f, -4, Color.WHITE, 255, 0);
+        FontStyles.blankCarterStyle.drawTextCapped(40, "" + "How would you like to",
+                AlertLayouts.rateItAlert.xAt(125),
+                AlertLayouts.rateItAlert.yAt(45),
+                AlertLayouts.rateItAlert.width,
+                AlertLayouts.rateItAlert.height, 0.43f, -4, Color.WHITE, 255, 0);
+		FontStyles.blankCarterStyle.drawTextCapped(40, "" + "rate your experience?",
+                AlertLayouts.rateItAlert.xAt(125),
+                AlertLayouts.rateItAlert.yAt(65),
+                AlertLayouts.rateItAlert.width,
+                AlertLayouts.rateItAlert.height, 0.43f, -4, Color.WHITE, 255, 0);
 
 		// All five grey stars are drawn first, then the first selectedStars lit stars go over
 		// them. Swapping the order would hide the rating.
 		for (int i = 1; i <= 5; i++) {
-			SpriteRenderer2.drawAtlasFrameRotated(17827667,
+			SpriteRenderer2.drawAtlasFrame(17827667,
 					"star_disable.png", false,
-					AlertLayouts.ScreenLayout.pixelX(starss[i - 1]),
-					AlertLayouts.ScreenLayout.pixelY(105),
-					AlertLayouts.ScreenLayout.pixelWidth(25),
-					AlertLayouts.ScreenLayout.pixelHeight(25), 0.5f, 0.5f);
+					AlertLayouts.rateItAlert.xAt(starss[i - 1]),
+					AlertLayouts.rateItAlert.yAt(105),
+					AlertLayouts.rateItAlert.scaledWidthFor(25),
+					AlertLayouts.rateItAlert.scaledHeightFor(25), 0.5f, 0.5f);
 		}
 
 		if (selectedStars != 0) {
 
 			for (int i = 1; i <= selectedStars; i++) {
-				SpriteRenderer2.drawAtlasFrameRotated(17827667,
-						"star_2.png", false, AlertLayouts.ScreenLayout.pixelX(starss[i - 1]),
-						AlertLayouts.ScreenLayout.pixelY(105),
-						AlertLayouts.ScreenLayout.pixelWidth(25),
-						AlertLayouts.ScreenLayout.pixelHeight(25), 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(17827667,
+						"star_2.png", false, AlertLayouts.rateItAlert.xAt(starss[i - 1]),
+						AlertLayouts.rateItAlert.yAt(105),
+						AlertLayouts.rateItAlert.scaledWidthFor(25),
+						AlertLayouts.rateItAlert.scaledHeightFor(25), 0.5f, 0.5f);
 			}
 		}
 

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.ralrozo.an.animation.AlertLayouts;
 import com.ralrozo.an.animation.Tween;
-import com.ralrozo.an.gllibrary.easing.Easing;
+import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.an.menu.Sprite;
 import com.ralrozo.an.menu.SpriteListener;
@@ -141,25 +141,25 @@ class RatePopup {
 
 		AlertLayouts.fbAlertBanner.setPosition(160, y, 0.5f, 0.5f);
 		GameRenderer.drawTint(op, 0.6f);
-		SpriteRenderer2.drawAtlasFrameRotated(AlertLayouts.fbAlertBanner.atlasCode, AlertLayouts.fbAlertBanner.frameName, false, AlertLayouts.fbAlertBanner.x, AlertLayouts.fbAlertBanner.y, AlertLayouts.fbAlertBanner.width,
+		SpriteRenderer2.drawAtlasFrame(AlertLayouts.fbAlertBanner.index, AlertLayouts.fbAlertBanner.spriteName, false, AlertLayouts.fbAlertBanner.posX, AlertLayouts.fbAlertBanner.posY, AlertLayouts.fbAlertBanner.width,
 				AlertLayouts.fbAlertBanner.height, 0.5f, 0.5f);
 
-		SpriteRenderer2.drawAtlasFrameRotated(-96305483, "inapp_combo_bg.png", true, AlertLayouts.fbAlertBanner.relativeX(160), AlertLayouts.fbAlertBanner.relativeY(92), 200, 90, 0.5f, 0.5f);
+		SpriteRenderer2.drawAtlasFrame(-96305483, "inapp_combo_bg.png", true, AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(92), 200, 90, 0.5f, 0.5f);
 
-		closeButton.placeFlipped(false, AlertLayouts.fbAlertBanner.relativeX(315), AlertLayouts.fbAlertBanner.relativeY(-1), AlertLayouts.fbAlertBanner.relativeWidth(30), AlertLayouts.fbAlertBanner.relativeHeight(30), 1, 0);
+		closeButton.placeFlipped(false, AlertLayouts.fbAlertBanner.xAt(315), AlertLayouts.fbAlertBanner.yAt(-1), AlertLayouts.fbAlertBanner.scaledWidthFor(30), AlertLayouts.fbAlertBanner.scaledHeightFor(30), 1, 0);
 		closeButton.update();
 
-		FontStyles.blankCarterStyle.drawText(40, "Enjoying Tapped Geo?", AlertLayouts.fbAlertBanner.relativeX(160), AlertLayouts.fbAlertBanner.relativeY(27), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.relativeScale(0.43f), -4, Color.WHITE, 255, 0);
+		FontStyles.blankCarterStyle.drawTextCapped(40, "Enjoying Tapped Geo?", AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(27), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.getScaleFactor(0.43f), -4, Color.WHITE, 255, 0);
 
-		FontStyles.carterAlphabetStyle.drawText(40, "" + "We appreciate your Reviews", AlertLayouts.fbAlertBanner.relativeX(160), AlertLayouts.fbAlertBanner.relativeY(71), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.relativeScale(0.35f),
+		FontStyles.carterAlphabetStyle.drawTextCapped(40, "" + "We appreciate your Reviews", AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(71), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.getScaleFactor(0.35f),
 				-6.5f, Color.rgb(255, 255, 255), 255, 0);
-		FontStyles.carterAlphabetStyle.drawText(40, "" + "and Ratings. It will help us in", AlertLayouts.fbAlertBanner.relativeX(160), AlertLayouts.fbAlertBanner.relativeY(91), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.relativeScale(0.35f), -6.5f,
+		FontStyles.carterAlphabetStyle.drawTextCapped(40, "" + "and Ratings. It will help us in", AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(91), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.getScaleFactor(0.35f), -6.5f,
 				Color.rgb(255, 255, 255), 255, 0);
-		FontStyles.carterAlphabetStyle.drawText(40, "" + "improving this game", AlertLayouts.fbAlertBanner.relativeX(160), AlertLayouts.fbAlertBanner.relativeY(111), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.relativeScale(0.35f), -6.5f,
+		FontStyles.carterAlphabetStyle.drawTextCapped(40, "" + "improving this game", AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(111), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.getScaleFactor(0.35f), -6.5f,
 				Color.rgb(255, 255, 255), 255, 0);
 
 		// Positions are relative to the banner, so the button moves with the slide.
-		rateButton.placeAt(AlertLayouts.fbAlertBanner.relativeX(160), AlertLayouts.fbAlertBanner.relativeY(162), 72, 30, 0.5f, 0.5f);
+		rateButton.placeAt(AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(162), 72, 30, 0.5f, 0.5f);
 		rateButton.setMirrored(true);
 		rateButton.setLabel(FontStyles.carterPlainStyle, "Rate Now", 0.35f, -4, 0xffffff00, 0.65f, 0.5f);
 		rateButton.update();

@@ -36,11 +36,11 @@ public class CoinManager
 			int cIndex = Board.cells[i][j].coinIndex;
 			if(((Board.levelType == 6 &&	Board.cells[i][j].bonusCount > 0) || (Board.levelType == 5 &&	Board.cells[i][j].scoreMult > 0)||(Board.levelType == 7 &&	Board.cells[i][j].scoreMult > 0)) && Board.cells[i][j].isRare)
 			{
-				SpriteRenderer.drawAtlasFrameRotated(-1770283475, "coinframe.png", true, Board.cells[i][j].cellX - Board.offsetX * 0.25f, Board.cells[i][j].cellY+Board.offsetY * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
+				SpriteRenderer.drawAtlasFrameRotated(-1770283475, "coinframe.png", true, Board.cells[i][j].cellX - Board.cellWidth * 0.25f, Board.cells[i][j].cellY+Board.cellHeight * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
 			}
 			else if(Board.levelType == 13 && Board.cells[i][j].bonusCoins > 0)
 			{
-				SpriteRenderer.drawAtlasFrameRotated(-1770283475, "coinframe.png", true, Board.cells[i][j].cellX - Board.offsetX * 0.25f, Board.cells[i][j].cellY+Board.offsetY * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
+				SpriteRenderer.drawAtlasFrameRotated(-1770283475, "coinframe.png", true, Board.cells[i][j].cellX - Board.cellWidth * 0.25f, Board.cells[i][j].cellY+Board.cellHeight * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
 			}
 			else
 				coins[cIndex].tween.drawLabeledEightFramesChecked(-1770283475, "coinframe.png", true, Board.cells[i][j].cellX-8f, Board.cells[i][j].cellY+9f, 12, 12, 0.5f, 0.5f,8);
@@ -54,14 +54,14 @@ public class CoinManager
 
 			if(((Board.levelType == 6 &&	Board.cells[i][j].bonusCount > 0) || (Board.levelType == 5 &&	Board.cells[i][j].scoreMult > 0)||(Board.levelType == 7 &&	Board.cells[i][j].scoreMult > 0)) && Board.cells[i][j].isRare)
 			{
-				SpriteRenderer.drawAtlasFrameRotated(-1770283475, "coinframe.png", true, x- Board.offsetX * 0.25f, y+Board.offsetY * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
+				SpriteRenderer.drawAtlasFrameRotated(-1770283475, "coinframe.png", true, x- Board.cellWidth * 0.25f, y+Board.cellHeight * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
 			}
 			else if(Board.levelType == 13 && Board.cells[i][j].bonusCoins > 0)
 			{
-				SpriteRenderer.drawAtlasFrameRotated(-1770283475, "coinframe.png", true, x - Board.offsetX * 0.25f, y+Board.offsetY * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
+				SpriteRenderer.drawAtlasFrameRotated(-1770283475, "coinframe.png", true, x - Board.cellWidth * 0.25f, y+Board.cellHeight * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
 			}
 			else
-				coins[cIndex].tween.drawLabeledEightFramesChecked(-1770283475, "coinframe.png", true, x - Board.offsetX * 0.25f, y+Board.offsetY * 0.28f, 12, 12, 0.5f, 0.5f,8);
+				coins[cIndex].tween.drawLabeledEightFramesChecked(-1770283475, "coinframe.png", true, x - Board.cellWidth * 0.25f, y+Board.cellHeight * 0.28f, 12, 12, 0.5f, 0.5f,8);
 		}
 	}
 	
@@ -187,8 +187,8 @@ public class CoinManager
 			// coinCount doubles as the next slot index, so indices stay within 0 to 2.
 			if(coinCount < MAX_COINS)
 			{
-				Board.spawnCells[x][y].hasCoin = true;
-				Board.spawnCells[x][y].coinIndex = coinCount;
+				Board.liveCells[x][y].hasCoin = true;
+				Board.liveCells[x][y].coinIndex = coinCount;
 				// Level type 11 also marks the live board cell, not just the spawn cell.
 				if(Board.levelType == 11 )
 				{

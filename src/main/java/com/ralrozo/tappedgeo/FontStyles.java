@@ -67,89 +67,89 @@ public class FontStyles {
 		FontStyles.scriptLetterStyle = new FontRenderer("ABCEHIKLMNOPRSTWYZ ");
 		// Nothing later in this method reads the renderers. The font groups can be reordered as
 		// long as each assetName assignment moves with its block.
-		FontStyles.scriptLetterStyle.load(AppContext.getContext(), "Font/script1rager.ttf",
+		FontStyles.scriptLetterStyle.loadFont(AppContext.getContext(), "Font/script1rager.ttf",
 						30.0f, Color.rgb(242, 201, 139),
 						true, 7.0f, Color.rgb(84, 43, 20),
 						2.0f,1.0f,1.0f, Color.rgb(84, 43, 20));
 
 		FontStyles.scoreDigitStyle = new FontRenderer("-0123456789");
-		FontStyles.scoreDigitStyle.load(AppContext.getContext(), "Font/script1rager.ttf",
+		FontStyles.scoreDigitStyle.loadFont(AppContext.getContext(), "Font/script1rager.ttf",
 						40.0f, Color.rgb(255, 255, 255),
 						true, 4.0f, Color.rgb(148, 54, 44),
 						1.0f,1.0f,1.0f, Color.rgb(148, 54, 44));
 		FontStyles.lowerScriptStyle = new FontRenderer(" acefGhHikKLlmnruWy");
-		FontStyles.lowerScriptStyle.load(AppContext.getContext(), "Font/script1rager.ttf",
+		FontStyles.lowerScriptStyle.loadFont(AppContext.getContext(), "Font/script1rager.ttf",
 				30.0f, Color.rgb(236, 250, 19),
 				true, 5.0f, Color.rgb(198, 68, 10),
 				1.0f,1.0f,1.0f, Color.rgb(170, 36, 41));
 		FontStyles.mixedScriptStyle = new FontRenderer("a!CcdDe&FhilmMnoprSstu ");
-		FontStyles.mixedScriptStyle.load(AppContext.getContext(), "Font/script1rager.ttf",
+		FontStyles.mixedScriptStyle.loadFont(AppContext.getContext(), "Font/script1rager.ttf",
 				30.0f, Color.rgb(255, 255, 255),
 				true, 4.0f, Color.rgb(37, 86, 14),
 				3.0f,-1.0f,-1.0f,  Color.rgb(37, 86, 14));
 		// This renderer is built with no character list, unlike the named styles;
 		// blankCarterStyle, blankMerkinStyle and blankLemonStyle are built the same way.
 		FontStyles.blankStyle = new FontRenderer();
-		FontStyles.blankStyle.load(AppContext.getContext(), "Font/script1rager.ttf",
+		FontStyles.blankStyle.loadFont(AppContext.getContext(), "Font/script1rager.ttf",
 				30.0f, Color.rgb(255, 255, 255),
 				true, 4.0f, Color.rgb(122, 41, 35),
 				3.0f,-1.0f,-1.0f,  Color.rgb(122, 41, 35));
 		FontStyles.mixedNumberScriptStyle = new FontRenderer("1234567890aDd%-sxy ");
-		FontStyles.mixedNumberScriptStyle.load(AppContext.getContext(), "Font/script1rager.ttf",
+		FontStyles.mixedNumberScriptStyle.loadFont(AppContext.getContext(), "Font/script1rager.ttf",
 				30.0f, Color.rgb(255, 255, 255),
 				true, 5.0f, Color.rgb(18, 60, 2),
 				3.0f,1.0f,1.0f, Color.rgb(18, 60, 2));
 
 			FontStyles.comboStyle = new FontRenderer("Combo12 ");
-			FontStyles.comboStyle.load(AppContext.getContext(), "Font/script1rager.ttf",
+			FontStyles.comboStyle.loadFont(AppContext.getContext(), "Font/script1rager.ttf",
 					30.0f, Color.rgb(148, 54, 44),
 					true, 7.0f, Color.rgb(255, 255, 255),
 					1.0f,1.0f,1.0f, Color.rgb(255, 255, 255));
 			FontStyles.syncStatusStyle = new FontRenderer("SyncChekAlptsdProg");
-			FontStyles.syncStatusStyle.load(AppContext.getContext(), "Font/script1rager.ttf",
+			FontStyles.syncStatusStyle.loadFont(AppContext.getContext(), "Font/script1rager.ttf",
 					30.0f, Color.WHITE,
 					true, 5.0f, Color.rgb(7, 43, 101),
 					1.0f,1.0f,1.0f, Color.DKGRAY);
 			FontStyles.alphabetScriptStyle = new FontRenderer(" ABCDFGLOQRSTUPENa!bcdeghfi+kl-mno0p12r3s4t5u6v789y:w");
-			FontStyles.alphabetScriptStyle.load(AppContext.getContext(), "Font/script1rager.ttf",
+			FontStyles.alphabetScriptStyle.loadFont(AppContext.getContext(), "Font/script1rager.ttf",
 					30.0f, Color.WHITE,
 					true, 5.0f, Color.rgb(55, 10, 10),
 					1.0f,1.0f,1.0f, Color.DKGRAY);
 			FontStyles.multiplierStyle = new FontRenderer("x1350");
-			FontStyles.multiplierStyle.load(AppContext.getContext(), "Font/script1rager.ttf",
+			FontStyles.multiplierStyle.loadFont(AppContext.getContext(), "Font/script1rager.ttf",
 					30.0f, Color.rgb(255, 255, 255),
 					true, 5.0f, Color.rgb(198, 68, 10),
 					1.0f,1.0f,1.0f, Color.rgb(198, 68, 10));
 			FontStyles.refillDaysStyle = new FontRenderer("RefilDays0123456789 ");
-			FontStyles.refillDaysStyle.load(AppContext.getContext(), "Font/script1rager.ttf",
+			FontStyles.refillDaysStyle.loadFont(AppContext.getContext(), "Font/script1rager.ttf",
 					30.0f, Color.rgb(255, 255, 255),
 					true, 5.0f, Color.rgb(153, 11, 61),
 					1.0f,1.0f,1.0f, Color.rgb(153, 11, 61));
 			//CarterOne
 			FontStyles.carterAlphabetStyle = new FontRenderer("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 *%.-&$+!:?/,''");
 			
-			FontStyles.carterAlphabetStyle.load(AppContext.getContext(), "Font/CarterOne.ttf",
+			FontStyles.carterAlphabetStyle.loadFont(AppContext.getContext(), "Font/CarterOne.ttf",
 					30.0f, Color.rgb(255, 255, 255),
 					true, 5.0f, Color.rgb(18, 60, 2),
 					1.0f,1.0f,1.0f, Color.rgb(18, 60, 2));
 			
 			FontStyles.blankCarterStyle = new FontRenderer();
-			FontStyles.blankCarterStyle.load(AppContext.getContext(), "Font/CarterOne.ttf",
+			FontStyles.blankCarterStyle.loadFont(AppContext.getContext(), "Font/CarterOne.ttf",
 					30.0f, Color.rgb(11, 34, 134),
 					true, 3.0f, Color.WHITE,
 					2.0f,1.0f,2.0f, Color.WHITE);
 			FontStyles.readyGoStyle = new FontRenderer("ReadyGo.");
-			FontStyles.readyGoStyle.load(AppContext.getContext(), "Font/CarterOne.ttf",
+			FontStyles.readyGoStyle.loadFont(AppContext.getContext(), "Font/CarterOne.ttf",
 					54.0f, Color.WHITE,
 					true, 4.0f, Color.BLACK,
 					2.0f,1.0f,2.0f, Color.BLACK);
 			FontStyles.connectStyle = new FontRenderer("oCnectFabokAhivms pld:0123456789/");
-			FontStyles.connectStyle.load(AppContext.getContext(), "Font/CarterOne.ttf",
+			FontStyles.connectStyle.loadFont(AppContext.getContext(), "Font/CarterOne.ttf",
 					30.0f, Color.rgb(255, 255, 255),
 					true, 5.0f, Color.rgb(122, 41, 35),
 					2.0f,1.0f,1.0f, Color.rgb(122, 43, 35));
 			FontStyles.carterPlainStyle = new FontRenderer("ABCDEFGHIJKLMNOPQRSTUVWXY.oabcedfghijkmln:qrstuvwxyz1234567890 'p-%&$+!?/,*=");
-			FontStyles.carterPlainStyle.load(AppContext.getContext(), "Font/CarterOne.ttf",
+			FontStyles.carterPlainStyle.loadFont(AppContext.getContext(), "Font/CarterOne.ttf",
 					30.0f, Color.WHITE,
 					true, 2.0f, Color.BLACK,
 					2.0f,1.0f,1.0f, Color.DKGRAY);
@@ -161,13 +161,13 @@ public class FontStyles {
 			// file.
 			FontStyles.storeyUpdateStyle = new FontRenderer("spdateSTOREYCLUPDAr0123456789.");
 			
-			FontStyles.storeyUpdateStyle.load(AppContext.getContext(), assetName,
+			FontStyles.storeyUpdateStyle.loadFont(AppContext.getContext(), assetName,
 					30.0f, Color.rgb(255,255,255),
 					true, 5.0f, Color.rgb(58,89,26),
 					1.0f,1.0f,1.0f, Color.rgb(58,89,26));
 			
 			FontStyles.storeyLevelStyle = new FontRenderer("oaterNOLevladrsATER0123456789 ");
-			FontStyles.storeyLevelStyle.load(AppContext.getContext(), assetName,
+			FontStyles.storeyLevelStyle.loadFont(AppContext.getContext(), assetName,
 					30.0f, Color.WHITE,
 					true, 5.0f, Color.rgb(122, 41, 35),
 					1.0f,1.0f,1.0f, Color.rgb(122, 41, 35));
@@ -177,35 +177,35 @@ public class FontStyles {
 			// and differ only in colours. Index 0 is yellow with a black outline; indices 1 to 4
 			// use a white outline.
 			FontStyles.colorVariantStyles[0] = new FontRenderer("ACDEFGHIJLMNOPRSTUVWY !.noru");
-			FontStyles.colorVariantStyles[0].load(AppContext.getContext(), assetName,
+			FontStyles.colorVariantStyles[0].loadFont(AppContext.getContext(), assetName,
 								56.0f, Color.YELLOW,
 								true, 4.0f, Color.BLACK,
 								2.0f,1.0f,2.0f, Color.BLACK);
 			FontStyles.colorVariantStyles[1] = new FontRenderer("ACDEFGHIJLMNOPRSTUVWY !.noru");
-			FontStyles.colorVariantStyles[1].load(AppContext.getContext(), assetName,
+			FontStyles.colorVariantStyles[1].loadFont(AppContext.getContext(), assetName,
 								56.0f, Color.rgb(255, 0, 255),
 								true, 4.0f, Color.WHITE,
 								2.0f,1.0f,2.0f, Color.WHITE);
 			
 			FontStyles.colorVariantStyles[2] = new FontRenderer("ACDEFGHIJLMNOPRSTUVWY !.noru");
-			FontStyles.colorVariantStyles[2].load(AppContext.getContext(), assetName,
+			FontStyles.colorVariantStyles[2].loadFont(AppContext.getContext(), assetName,
 								56.0f, Color.rgb(0, 128, 0),
 								true, 4.0f, Color.WHITE,
 								2.0f,1.0f,2.0f, Color.WHITE);
 			
 			FontStyles.colorVariantStyles[3] = new FontRenderer("ACDEFGHIJLMNOPRSTUVWY !.noru");
-			FontStyles.colorVariantStyles[3].load(AppContext.getContext(), assetName,
+			FontStyles.colorVariantStyles[3].loadFont(AppContext.getContext(), assetName,
 								56.0f, Color.rgb(200, 80, 255),
 								true, 4.0f, Color.WHITE,
 								2.0f,1.0f,2.0f, Color.WHITE);
 			FontStyles.colorVariantStyles[4] = new FontRenderer("ACDEFGHIJLMNOPRSTUVWY !.noru");
-			FontStyles.colorVariantStyles[4].load(AppContext.getContext(), assetName,
+			FontStyles.colorVariantStyles[4].loadFont(AppContext.getContext(), assetName,
 								56.0f, Color.rgb(70, 50, 255),
 								true, 4.0f, Color.WHITE,
 								2.0f,1.0f,2.0f, Color.WHITE);
 			
 			FontStyles.scoreTitleStyle = new FontRenderer("ABCDEFGHIJKLMNOPQRSTUY 0123456789");
-			FontStyles.scoreTitleStyle.load(AppContext.getContext(), assetName,
+			FontStyles.scoreTitleStyle.loadFont(AppContext.getContext(), assetName,
 					28.0f, Color.WHITE,
 					true, 3.0f, Color.rgb(55, 62, 0),
 					2.0f,2.0f,2.0f, Color.DKGRAY);
@@ -213,64 +213,64 @@ public class FontStyles {
 			//PoetsenOne
 			assetName="Font/PoetsenOne.ttf";
 			FontStyles.purpleDigitStyle = new FontRenderer("0123456789");
-			FontStyles.purpleDigitStyle.load(AppContext.getContext(), assetName,
+			FontStyles.purpleDigitStyle.loadFont(AppContext.getContext(), assetName,
 					30.0f, Color.YELLOW,
 					true, 5.0f, Color.rgb(126, 0, 255),
 					2.0f,2.0f,2.0f, Color.rgb(126, 0, 255));
 			
 			FontStyles.poetsenAlphabetStyle = new FontRenderer("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 %.-&$+!:?/,'*=");
-			FontStyles.poetsenAlphabetStyle.load(AppContext.getContext(), assetName,
+			FontStyles.poetsenAlphabetStyle.loadFont(AppContext.getContext(), assetName,
 					30.0f, Color.WHITE,
 					true, 2.0f, Color.rgb(50, 50, 50),
 					2.0f,2.0f,2.0f, Color.DKGRAY);
 			
 			FontStyles.poetsenLowerStyle = new FontRenderer(" acCdefhilmnoRrstVWwy");
-			FontStyles.poetsenLowerStyle.load(AppContext.getContext(), assetName,
+			FontStyles.poetsenLowerStyle.loadFont(AppContext.getContext(), assetName,
 					30.0f, Color.rgb(41, 4, 147),
 					true, 5.0f, Color.rgb(255, 255, 255),
 					1.0f,1.0f,1.0f, Color.WHITE);
 			
 			FontStyles.poetsenDigitStyle = new FontRenderer("0123456789 ");
-			FontStyles.poetsenDigitStyle.load(AppContext.getContext(), assetName,
+			FontStyles.poetsenDigitStyle.loadFont(AppContext.getContext(), assetName,
 					25.0f, Color.WHITE,
 					true, 1.0f, Color.WHITE,
 					2.0f,2.0f,2.0f, Color.DKGRAY);
 			//TITAN ONE
 			assetName="Font/TitanOne.ttf";
 			FontStyles.titanDigitStyle = new FontRenderer("0123456789 ");
-			FontStyles.titanDigitStyle.load(AppContext.getContext(), assetName,
+			FontStyles.titanDigitStyle.loadFont(AppContext.getContext(), assetName,
 					36.0f, Color.rgb(255, 255, 128),
 					true, 3.0f, Color.BLACK,
 					2.0f,2.0f,2.0f, Color.DKGRAY);
 			//MERKIN
 			assetName="Font/Merkin.ttf";
 			FontStyles.blankMerkinStyle = new FontRenderer();
-			FontStyles.blankMerkinStyle.load(AppContext.getContext(), assetName,
+			FontStyles.blankMerkinStyle.loadFont(AppContext.getContext(), assetName,
 					30.0f, Color.WHITE,
 					true, 3.0f, Color.BLACK,
 					2.0f,1.0f,1.0f, Color.DKGRAY);
 			FontStyles.merkinNumberStyle = new FontRenderer("0123456789 %-");
-			FontStyles.merkinNumberStyle.load(AppContext.getContext(), assetName,
+			FontStyles.merkinNumberStyle.loadFont(AppContext.getContext(), assetName,
 					30.0f, Color.WHITE,
 					true, 2.0f, Color.BLACK,
 					0.0f,0.0f,0.0f, Color.DKGRAY);
 			
 			// This loads Merkin.ttf, because assetName was last set in the Merkin block above.
 			FontStyles.wrongDirectStyle = new FontRenderer("02-Wrong Diect!Slw");
-			FontStyles.wrongDirectStyle.load(AppContext.getContext(), assetName,
+			FontStyles.wrongDirectStyle.loadFont(AppContext.getContext(), assetName,
 					30.0f, Color.rgb(230, 29, 71),
 					true, 5.0f, Color.WHITE,
 					2.0f,1.0f,2.0f, Color.WHITE);
 			//Lemon
 			assetName="Font/Lemon_Regular.ttf";
 			FontStyles.blankLemonStyle = new FontRenderer();
-			FontStyles.blankLemonStyle.load(AppContext.getContext(), assetName,
+			FontStyles.blankLemonStyle.loadFont(AppContext.getContext(), assetName,
 					30.0f, Color.WHITE,
 					true, 2.0f, Color.BLACK,
 					0.0f,0.0f,0.0f, Color.GRAY);
 			
 			FontStyles.lemonTextStyle = new FontRenderer(" acdegil,n.opPrsTtuvy");
-			FontStyles.lemonTextStyle.load(AppContext.getContext(), assetName,
+			FontStyles.lemonTextStyle.loadFont(AppContext.getContext(), assetName,
 					20.0f, Color.WHITE,
 					true, 2.0f, Color.BLACK,
 					0.0f,0.0f,0.0f, Color.GRAY);

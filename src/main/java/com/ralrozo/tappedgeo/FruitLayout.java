@@ -132,8 +132,8 @@ public class FruitLayout {
 		}
 		// All eight slots are rewritten, so Board arrays need at least eight entries.
 		for (int slot = 0; slot <= 7; slot++) {
-			Board.boardFruits[slot] = patternTable[patternIdx][slot];
-			Board.boardGlows[slot] = glowNames.get(Board.boardFruits[slot]);
+			Board.textureIds[slot] = patternTable[patternIdx][slot];
+			Board.boardGlows[slot] = glowNames.get(Board.textureIds[slot]);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class FruitLayout {
 	 */
 	public static PointF fruitPosition(int slot) {
 		PointF pos = new PointF();
-		switch (Board.boardFruits[slot]) {
+		switch (Board.textureIds[slot]) {
 			case 1565391106:
 				pos.x = 0f;
 				pos.y = 0f;

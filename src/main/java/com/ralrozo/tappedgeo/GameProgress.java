@@ -181,67 +181,67 @@ public class GameProgress {
 		switch (y) {
 		case 1:
 			putPointsString(x, prefString
-					+ Board.classicMode.getSaveData(x, z), val7, sync);
+					+ Board.mode1.getSaveData(x, z), val7, sync);
 			break;
 
 		case 2:
 			putPointsString(x, prefString
-					+ Board.beeMode.getSaveData(x, z), val7, sync);
+					+ Board.mode2.getSaveData(x, z), val7, sync);
 			break;
 
 		case 3:
 			putPointsString(x, prefString
-					+ Board.gmMode.getSaveData(x, z),val7,sync);
+					+ Board.mode3.getSaveData(x, z),val7,sync);
 			break;
 
 		case 4:
 			putPointsString(x, prefString
-					+ Board.wmMode.getSaveData(x, z), val7, sync);
+					+ Board.mode4.getSaveData(x, z), val7, sync);
 			break;
 
 		case 5:
 			putPointsString(x, prefString
-					+ Board.mgMode.getSaveData(x, z), val7, sync);
+					+ Board.mode5.getSaveData(x, z), val7, sync);
 			break;
 
 		case 6:
 			putPointsString(x, prefString
-					+ Board.sfMode.getSaveData(x, z),val7,sync);
+					+ Board.mode6.getSaveData(x, z),val7,sync);
 			break;
 
 		case 7:
 			putPointsString(x, prefString
-					+ Board.freezeMode.getSaveData(x, z), val7, sync);
+					+ Board.mode7.getSaveData(x, z), val7, sync);
 			break;
 
 		case 8:
 			putPointsString(x, prefString
-					+ Board.bidMode.getSaveData(x, z), val7, sync);
+					+ Board.mode8.getSaveData(x, z), val7, sync);
 			break;
 
 		case 9:
 			putPointsString(x, prefString
-					+ Board.gems64Mode.getSaveData(x, z), val7, sync);
+					+ Board.mode9.getSaveData(x, z), val7, sync);
 			break;
 
 		case 10:
 			putPointsString(x, prefString
-					+ Board.riMode.getSaveData(x, z), val7, sync);
+					+ Board.mode10.getSaveData(x, z), val7, sync);
 			break;
 
 		case 11:
 			putPointsString(x, prefString
-					+ Board.rgMode.getSaveData(x, z),val7,sync);
+					+ Board.mode11.getSaveData(x, z),val7,sync);
 			break;
 
 		case 12:
 			putPointsString(x, prefString
-					+ Board.ctfMode.getSaveData(x, z), val7, sync);
+					+ Board.mode12.getSaveData(x, z), val7, sync);
 			break;
 
 		case 13:
 			putPointsString(x, prefString
-					+ Board.spiMode.getSaveData(x, z),val7,sync);
+					+ Board.mode13.getSaveData(x, z),val7,sync);
 			break;
 
 		default:

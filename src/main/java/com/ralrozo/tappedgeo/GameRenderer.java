@@ -50,11 +50,11 @@ import com.ralrozo.gllibrary.music.MusicService;
 import com.ralrozo.gllibrary.music.MusicServiceConnection;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.an.gllibrary.cache.TextureCache;
-import com.ralrozo.an.gllibrary.tween.Easing;
+import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.an.map.MapView;
 import com.ralrozo.an.menu.GameMenu;
 import com.ralrozo.an.menu.SlideAnimator;
-import com.ralrozo.popup_alerts.IGT_PopupManager;
+import com.ralrozo.popup_alerts.PopupManager;
 import com.ralrozo.popup_alerts.RateItAlert;
 import com.ralrozo.popup_alerts.StorePopup;
 import com.ralrozo.facebook.FacebookManager;
@@ -103,7 +103,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
     public static boolean levelRunning;
     public static Scroller scroller;
     InviteFriendsScreen overlayController;
-    static IGT_PopupManager popupManager;
+    static PopupManager popupManager;
     public static Board levelScreen;
     public static FriendsPanel sceneController;
     public static LevelSlotManager inputHandler;
@@ -221,33 +221,33 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 	 * through Board.
 	 */
 	private void initManagers(Context context) {
-		Board.scoreBoard = new LevelLoader();
-		Board.effectsHost = new BringMeDownMode();
-		Board.boardTexture = new ButterflyMode();
-		Board.cellRenderer = new CatchTheFlagMode();
-		Board.challengeMode = new FreezingCandyMode();
-		Board.boardState = new GemManiaModes();
-		Board.effectRenderer = new MiningGems();
-		Board.boardBatch = new ReducingCandyMode();
-		Board.boardUpdater = new RevealItMode();
-		Board.iconRenderer = new GemModeLogic();
-		Board.cellRules = new SnowFallMode();
-		Board.bonusScreen = new SpiderMode();
-		Board.bonusState = new WordManiaGame();
+		Board.mode1 = new LevelLoader();
+		Board.mode8 = new BringMeDownMode();
+		Board.mode2 = new ButterflyMode();
+		Board.mode12 = new CatchTheFlagMode();
+		Board.mode7 = new FreezingCandyMode();
+		Board.mode3 = new GemManiaModes();
+		Board.mode5 = new MiningGems();
+		Board.mode11 = new ReducingCandyMode();
+		Board.mode10 = new RevealItMode();
+		Board.mode9 = new GemModeLogic();
+		Board.mode6 = new SnowFallMode();
+		Board.mode13 = new SpiderMode();
+		Board.mode4 = new WordManiaGame();
 	    
-		Board.scoreBoard.initialize(context);
-		Board.effectsHost.init(context);
-		Board.boardTexture.init(context);
-		Board.cellRenderer.initialize(context);
-		Board.challengeMode.initLevels(context);
-		Board.boardState.init(context);
-		Board.effectRenderer.init(context);
-		Board.boardBatch.initLevels(context);
-		Board.boardUpdater.initialize(context);
-		Board.iconRenderer.initialize(context);
-		Board.cellRules.initLevels(context);
-		Board.bonusScreen.initialize(context);
-		Board.bonusState.initialize(context);
+		Board.mode1.initialize(context);
+		Board.mode8.init(context);
+		Board.mode2.init(context);
+		Board.mode12.initialize(context);
+		Board.mode7.initLevels(context);
+		Board.mode3.init(context);
+		Board.mode5.init(context);
+		Board.mode11.initLevels(context);
+		Board.mode10.initialize(context);
+		Board.mode9.initialize(context);
+		Board.mode6.initLevels(context);
+		Board.mode13.initialize(context);
+		Board.mode4.initialize(context);
 		
 		dialogController = new EndpointMapScreen(context);
 		mapScreen = new LevelMap(context);
@@ -272,7 +272,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				break;
 			case GAME_STATE_RUNNING:
 				if (IGT_GameActivity.shareDialog != null && context != null) {
-				    IGT_GameActivity.shareDialog.update(context);
+				    IGT_GameActivity.shareDialog.refresh(context);
 				}
 				
 				IGT_GameActivity.gameSettings.update();
@@ -281,7 +281,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				} else {
 					if (showUpdateBanner) {
 						drawUpdateBanner();
-					} else if (IGT_PopupManager.initialized) {
+					} else if (PopupManager.initialized) {
 						popupManager.update();
 					}
 				}
@@ -291,7 +291,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				break;
 			case GAME_STATE_LEVEL_RUNNING:
 				if (IGT_GameActivity.shareDialog != null && context != null) {
-				    IGT_GameActivity.shareDialog.update(context);
+				    IGT_GameActivity.shareDialog.refresh(context);
 				}
 				
 				levelScreen.renderFrame();			
@@ -303,7 +303,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				}
 				
 				LifeManager.regenerateLives();
-				if (IGT_PopupManager.initialized) {
+				if (PopupManager.initialized) {
 					popupManager.update();
 				}
 				break;
@@ -321,7 +321,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			MainMenuScreen.drawLoadingScreen(true);
 		}
 		AppContext.getActivity();
-		IGT_GameActivity.mainMenu.update();
+		IGT_GameActivity.mainMenu.drawFrame();
 		
 		boolean playedSlice = Board.boardLocked;
 		
@@ -331,7 +331,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		if (Board.iceParticlesActive) {
 			Board.updateIceParticles();
 		}
-		if (Board.gameMode == 13 
+		if (Board.levelType == 13 
 				&& SpiderMode.dropPending) {
 			SpiderMode.updateBursts();
 		} 
@@ -741,7 +741,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 	 * Plays bg1 when randomBelow(2) returns 0 and bg2 otherwise, fading in over 3000.
 	 */
 	public static void playLevelMusic() {
-		if (Board.randomBelow(2) == 0) {
+		if (Board.randomInt(2) == 0) {
     		if (MusicServiceConnection.getService() != null) {
     			MusicServiceConnection.getService().prepareAndPlay(AppContext.getContext(), R.raw.bg1, 3000);
     		}
@@ -753,7 +753,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 	}
 	
 	public static void playStartMusic() {
-		if (Board.randomBelow(2) == 0) {
+		if (Board.randomInt(2) == 0) {
     		if (MusicServiceConnection.getService() != null) {
     			MusicServiceConnection.getService().prepareAndPlay(AppContext.getContext(), R.raw.bg1, 3000);
     		}
@@ -1194,8 +1194,8 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 	public void IntsAdDisplayed() {
 		MusicService.suspend();
 	    // Music is suspended for every interstitial, but the fade-out runs only when
-	    // Board.pendingAction is below 1.
-	    if (MusicServiceConnection.getService() != null && Board.pendingAction < 1) {
+	    // Board.levelResult is below 1.
+	    if (MusicServiceConnection.getService() != null && Board.levelResult < 1) {
 	    	MusicServiceConnection.getService().fadeOut(1);
 		}  	
 	}
@@ -1205,7 +1205,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		// panel. Otherwise it applies to the open ad control.
 		if (ResultScreen.active 
 		&& GameScreen.bonusCollected
-		&& (Board.pendingAction == 1 || Board.pendingAction == 2)) {
+		&& (Board.levelResult == 1 || Board.levelResult == 2)) {
 			GameScreen.showClaimPanel = true;
 			GameScreen.resetRewards();
 			BonusManager.imageName = BonusManager.imageNames[0];
@@ -1222,7 +1222,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 	public void rewardedVideoAdClosed() {
 		if (ResultScreen.active 
 		&& GameScreen.bonusCollected 
-		&& (Board.pendingAction == 1 || Board.pendingAction == 2)) {
+		&& (Board.levelResult == 1 || Board.levelResult == 2)) {
 			if (GameScreen.bonusCollected) {
 				MainMenuScreen.closeButtons2[6].setActive(true);
 			}
@@ -1242,7 +1242,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				return;
 			}
 		} else if (AdControl.open) {
-			AdControl.rewardButton.setActive(false);
+			AdControl.rewardButton.setVisible(false);
 			// rewardType is 1 only if rewardForVideoAd ran for this ad, so a video closed without
 			// a reward starts no coin animation.
 			if (LuckyWheel.rewardType == 1) {
@@ -1250,8 +1250,8 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				LuckyWheel.wheelActive = true;
 				LuckyWheel.segmentCount = 1;
 				GiftBox.collected = false;
-				LuckyWheel.setCurve((int)AdControl.rewardButton.x, (int)AdControl.rewardButton.y - 40, 
-						(int)AdControl.rewardButton.x + 50, (int)AdControl.rewardButton.y + 50, 
+				LuckyWheel.setCurve((int)AdControl.rewardButton.posX, (int)AdControl.rewardButton.posY - 40, 
+						(int)AdControl.rewardButton.posX + 50, (int)AdControl.rewardButton.posY + 50, 
 						160, 50, 135, 40);
 				for (int i = 0; i < 1; i++) {
 					LuckyWheel.coinProgress[i] = 0;

@@ -53,7 +53,7 @@ public class LifeManager {
 	public static void setLives(int val){
 		IGT_GameActivity.preferences.setInt("gamelife", val, true);
 		if(getLives()>=12){
-			IGT_GameActivity.jobDispatcher.scheduleJob("life_notification");	
+			IGT_GameActivity.jobDispatcher.cancel("life_notification");	
 		}
 	}
 	public static int getLives(){

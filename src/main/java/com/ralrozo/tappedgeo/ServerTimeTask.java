@@ -32,7 +32,7 @@ public class ServerTimeTask extends AsyncTask<Object, Integer, Long> {
 	protected Long fetchServerTime(Object... objects) {
 		try {
 			HttpURLConnection urlConnection = null;
-			URL url = new URL("https://www.server.example/fb/android/igt_tapgeo_sertim.php");
+			URL url = new URL(System.getProperty("igt.servertime.url", "https://www.server.example/fb/android/igt_tapgeo_sertim.php"));
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(10000); // 10 Seconds.
 			urlConnection.setRequestMethod("POST");

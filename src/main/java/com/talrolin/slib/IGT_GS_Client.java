@@ -204,8 +204,9 @@ public class IGT_GS_Client extends IGT_Socket_Helper
 				SERVER_IP = SERVER_IP.replaceAll("[^\\p{ASCII}]", "");
 				SERVER_IP = SERVER_IP.trim();
 			} else {
-				SERVER_IP = "www.gameserver.example";
-				ServerPort = 42153;
+				// igt.gameserver.host / igt.gameserver.port point runs and tests at a local server
+				SERVER_IP = System.getProperty("igt.gameserver.host", "www.gameserver.example");
+				ServerPort = Integer.getInteger("igt.gameserver.port", 42153);
 			}
 		}
 

@@ -5,7 +5,7 @@ import android.graphics.Point;
 
 import com.ralrozo.an.board.LevelBanner;
 import com.ralrozo.an.board.RegionFinder;
-import com.ralrozo.an.gllibrary.animation.Easing;
+import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.FontStyles;

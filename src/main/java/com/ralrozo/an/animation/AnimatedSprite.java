@@ -200,4 +200,12 @@ public class AnimatedSprite {
 	public float yAt(float scaledHeightFor) {
 		return drawY + (this.height * scaledHeightFor) / this.pivotHeight;
 	}
+
+	// The names most layout callers use for xAt, yAt and scaledWidthFor/scaledHeightFor.
+	public float toX(float x) { return xAt(x); }
+	public float toY(float y) { return yAt(y); }
+	public float toWidth(float w) { return scaledWidthFor(w); }
+	public float toHeight(float h) { return scaledHeightFor(h); }
+	public float scaleWidth(float w) { return scaledWidthFor(w); }
+	public float scaleHeight(float h) { return scaledHeightFor(h); }
 }

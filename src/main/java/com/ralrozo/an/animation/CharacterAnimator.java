@@ -486,7 +486,7 @@ public class CharacterAnimator {
 			// The shared start, mid and end points are read on every frame, so a setPoints call
 			// during the motion takes effect on the next draw. The x and y of the result go to
 			// setScale below.
-			p = Board.interpolate(curvePosition, startPoint.x, startPoint.y,
+			p = Board.bezierPoint(curvePosition, startPoint.x, startPoint.y,
 					midPoint.x, midPoint.y, endPoint.x, endPoint.y);
 			// Slot 15 is touched only while progress is at most 15, the top of the third stage's
 			// 13 to 15 pair. On any frame where progress is above 15, slot 15 gets neither

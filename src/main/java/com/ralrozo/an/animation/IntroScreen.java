@@ -10,12 +10,12 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
-import com.ralrozo.an.bonus.BonusState;
+import com.ralrozo.an.bonus.GateRenderer;
 import com.ralrozo.an.bonus.GameScreen;
-import com.ralrozo.an.bonus.LevelInfo;
+import com.ralrozo.an.bonus.LevelMap;
 import com.ralrozo.an.control.ControlState;
 import com.ralrozo.an.friends.FriendsPanel;
-import com.ralrozo.an.gllibrary.anim.Easing;
+import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.gllibrary.music.MusicServiceConnection;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.tappedgeo.AppContext;
@@ -188,7 +188,7 @@ public class IntroScreen {
 
                     // Level 1 keeps gestures active. Other levels skip the tutorial, turn gestures
                     // off and disable the main menu.
-                    if (LevelInfo.getLevel() != 1) {
+                    if (LevelMap.getCurrentLevel() != 1) {
                         GameScreen.showTutorial = false;
                         MainMenuScreen.levelTween.resetProgress();
                         AppContext.getRenderer().gestureHandler.setActive(false);
@@ -198,10 +198,10 @@ public class IntroScreen {
                     }else{
                         AppContext.getRenderer().gestureHandler.setActive(true);
                     }
-                    BonusState.frameIndex = 1;
-                    BonusState.offsetY = 0f;
-                    BonusState.offsetX = 0f;
-                    BonusState.scale = 0f;
+                    GateRenderer.frameIndex = 1;
+                    GateRenderer.offsetY = 0f;
+                    GateRenderer.offsetX = 0f;
+                    GateRenderer.sc = 0f;
                     for(int i=0; i < 2; i++){
                         FriendsPanel.shakeOffsets[i]=-30f;
                     }
@@ -405,7 +405,7 @@ public class IntroScreen {
                 .setCancelable(false)
                 .setYesButton("Yes", new InputDialog.YesCallback() {
                     @Override
-                    public void onClick() {
+                    public void onYes() {
                         if (MainMenuScreen.isMusicOn()) {
                             SoundPlayer.playSound(R.raw.button_sud);
                         }
@@ -422,7 +422,7 @@ public class IntroScreen {
                 })
                 .setNoButton("No", new InputDialog.NoCallback() {
                     @Override
-                    public void onClick() {
+                    public void onNo() {
                         if (MainMenuScreen.isMusicOn()) {
                             SoundPlayer.playSound(R.raw.button_sud);
                         }
@@ -448,7 +448,7 @@ public class IntroScreen {
                 .setCancelable(false)
                 .setYesButton("Yes", new InputDialog.YesCallback() {
                     @Override
-                    public void onClick() {
+                    public void onYes() {
                         if (MainMenuScreen.isMusicOn()) {
                             SoundPlayer.playSound(R.raw.button_sud);
                         }
@@ -458,7 +458,7 @@ public class IntroScreen {
                 })
                 .setNoButton("No", new InputDialog.NoCallback() {
                     @Override
-                    public void onClick() {
+                    public void onNo() {
                         if (MainMenuScreen.isMusicOn()) {
                             SoundPlayer.playSound(R.raw.button_sud);
                         }

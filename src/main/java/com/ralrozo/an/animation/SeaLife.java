@@ -2,7 +2,7 @@ package com.ralrozo.an.animation;
 
 import android.graphics.PointF;
 
-import com.ralrozo.an.gllibrary.anim.Easing;
+import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.an.map.Projector;
 import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.GameRenderer;
@@ -202,7 +202,7 @@ private static final Projector routeMotion=new Projector();
 				fish[i].active=(activeProb==0)?false:true;
 			}
 			
-			fish[i].position=Board.cubicBezier(fish[i].angle,
+			fish[i].position=Board.bezierPoint(fish[i].angle,
 				fish[i].corners[0][0],fish[i].corners[0][1],
 				fish[i].corners[1][0],fish[i].corners[1][1],
 				fish[i].corners[2][0],fish[i].corners[2][1],
@@ -285,7 +285,7 @@ private static final Projector routeMotion=new Projector();
 				int activeProb=Board.randomInt(4);
 				dolphins[i].active=(activeProb==0)?false:true;				
 			}	
-			dolphins[i].position=Board.cubicBezier(dolphins[i].angle,
+			dolphins[i].position=Board.bezierPoint(dolphins[i].angle,
 				dolphins[i].corners[0][0],dolphins[i].corners[0][1],
 				dolphins[i].corners[1][0],dolphins[i].corners[1][1],
 				dolphins[i].corners[2][0],dolphins[i].corners[2][1],
@@ -331,8 +331,8 @@ private static final Projector routeMotion=new Projector();
 		// All three jump points share one x, so the leap is vertical. With y 250, 240, 250, the
 		// midpoint of the quadratic curve is 0.25*250+0.5*240+0.25*250 = 245. facingLeft only
 		// reverses the point order.
-		if(facingLeft)dolphinPos=Board.quadraticBezier(a,jumpPoints[2][0],jumpPoints[2][1],jumpPoints[1][0],jumpPoints[1][1],jumpPoints[0][0],jumpPoints[0][1]);
-		else dolphinPos=Board.quadraticBezier(a,jumpPoints[0][0],jumpPoints[0][1],jumpPoints[1][0],jumpPoints[1][1],jumpPoints[2][0],jumpPoints[2][1]);
+		if(facingLeft)dolphinPos=Board.bezierPoint(a,jumpPoints[2][0],jumpPoints[2][1],jumpPoints[1][0],jumpPoints[1][1],jumpPoints[0][0],jumpPoints[0][1]);
+		else dolphinPos=Board.bezierPoint(a,jumpPoints[0][0],jumpPoints[0][1],jumpPoints[1][0],jumpPoints[1][1],jumpPoints[2][0],jumpPoints[2][1]);
 
 		// rippleDone[0] guards the take-off ripple so it starts, and turns splashing on, only once
 		// per leap. rippleDone[1] does the same for the landing ripple near the end.

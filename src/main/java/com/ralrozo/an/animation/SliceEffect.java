@@ -90,7 +90,7 @@ public class SliceEffect {
 
             // The returned point is shared scratch, so its values are copied out before any
             // further call.
-            PointF uv = getFrameUv(Board.frameIds[iconIndex]);
+            PointF uv = getFrameUv(Board.textureIds[iconIndex]);
             // The sheet is 8 columns by 2 rows.
             float cellW = 0.125f, cellH = 0.5f;
             p.u0 = uv.x;

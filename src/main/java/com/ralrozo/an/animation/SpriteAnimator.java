@@ -1,7 +1,7 @@
 package com.ralrozo.an.animation;
 
-import com.ralrozo.an.gllibrary.GlSprites;
-import com.ralrozo.tappedgeo.FrameTimer;
+import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
+import com.ralrozo.tappedgeo.GameRenderer;
 
 /**
  * One playback position shared by every draw method. Each call draws the frame it finds and only
@@ -61,7 +61,7 @@ public class SpriteAnimator {
 	        texw=texoffset + timePerFrame;
 	        texh=1.0f;
 	        
-	        GlSprites.SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+	        SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh,
 					0.5f, 0.5f});
@@ -69,7 +69,7 @@ public class SpriteAnimator {
 	    
 	    // The frame-time difference is divided by 1000, so it is treated as milliseconds. For
 	    // example, 16 ms at a rate of 30 gives an advance of 0.48 frames.
-	    frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+	    frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
                 1000.0f) * interval;
 	    // Simple check to sync up with the end of the animation cycle.
 	    if(frame>= frames-1)
@@ -102,12 +102,12 @@ public class SpriteAnimator {
 	        texw=texoffset + timePerFrame;
 	        texh=1.0f;
 	        
-	        GlSprites.SpriteRenderer2.drawBatchSpriteFull(tex, true, size1, size2, offset1, offset2,
+	        SpriteRenderer2.drawBatchSpriteFull(tex, true, size1, size2, offset1, offset2,
 				texoffset, 0.0f,
 				texw, texh, scale, texoffx, texoffy);
 	    }
 	    
-	    frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+	    frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
                 1000.0f) * fps;
 	    // Simple check to sync up with the end of the animation cycle.
 	    if(frame>= 7.0f)
@@ -139,13 +139,13 @@ public class SpriteAnimator {
 			texw=texoffset + timePerFrame;
 			texh=1.0f;
 
-			GlSprites.SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh,
 					texoffx, texoffy});
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * fps;
 		// Simple check to sync up with the end of the animation cycle.
 		if(frame>= frames-1)
@@ -174,13 +174,13 @@ public class SpriteAnimator {
 			texw=texoffset + timePerFrame;
 			texh=1.0f;
 
-			GlSprites.SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh,
 					texoffx, texoffy});
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * fps;
 		// Simple check to sync up with the end of the animation cycle.
 		if(frame>= frames-1)
@@ -211,13 +211,13 @@ public class SpriteAnimator {
 			texw=texoffset + timePerFrame;
 			texh=1.0f;
 
-			GlSprites.SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh,
 					0.5f, 0.5f});
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * interval;
 		// Simple check to sync up with the end of the animation cycle.
 		if(frame>= frames-1)
@@ -253,17 +253,17 @@ public class SpriteAnimator {
 	        texh=1.0f;
 	        
 	        if(label == "")  {
-	        	GlSprites.SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh, texoffx, texoffy, interval);
 	        } else {
-	        	GlSprites.SpriteRenderer2.drawAtlasFrameFull(tex, label, cropable, size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawAtlasFrameFull(tex, label, cropable, size1, size2, offset1, offset2,
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy, interval);
 	        }
 	    }
 	    
-	    frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+	    frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
                 1000.0f) * fps ;
 	    // Simple check to sync up with the end of the animation cycle.
 	    if(frame>= frames-1)
@@ -299,13 +299,13 @@ public class SpriteAnimator {
 			texw=texoffset + timePerFrame;
 			texh=1.0f;
 
-			GlSprites.SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh,
 					0.5f, 0.5f});
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * fps;
 		// Simple check to sync up with the end of the animation cycle.
 		if(frame>= 7.0f)
@@ -337,17 +337,17 @@ public class SpriteAnimator {
 			texh=1.0f;
 
 			if(label == "")  {
-				GlSprites.SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
+				SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy, interval);
 			} else {
-				GlSprites.SpriteRenderer2.drawAtlasFrameFull(tex, label, cropable, size1, size2, offset1, offset2,
+				SpriteRenderer2.drawAtlasFrameFull(tex, label, cropable, size1, size2, offset1, offset2,
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy, interval);
 			}
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * fps;
 		// Simple check to sync up with the end of the animation cycle.
 		if(frame>= 7.0f)
@@ -376,17 +376,17 @@ public class SpriteAnimator {
 			texh=1.0f;
 
 			if(label == "")  {
-				GlSprites.SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+				SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy});
 			} else {
-				GlSprites.SpriteRenderer2.drawAtlasFrame(tex, label, cropable, size1, size2, offset1, offset2,
+				SpriteRenderer2.drawAtlasFrame(tex, label, cropable, size1, size2, offset1, offset2,
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy);
 			}
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * fps;
 		// Simple check to sync up with the end of the animation cycle.
 		if(frame>= 7.0f)
@@ -422,17 +422,17 @@ public class SpriteAnimator {
 	        texh=1.0f;
 	        
 	        if(!flipy)  {
-	        	GlSprites.SpriteRenderer2.drawAtlasFrame(tex, label, false, offset1, offset2, size1, size2,
+	        	SpriteRenderer2.drawAtlasFrame(tex, label, false, offset1, offset2, size1, size2,
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy);
 	        } else {
-	        	GlSprites.SpriteRenderer2.drawAtlasQuad(tex, label, false, new float[] {offset1, offset2, size1, size2,
+	        	SpriteRenderer2.drawAtlasQuad(tex, label, false, new float[] {offset1, offset2, size1, size2,
 	        			texoffset, 0.0f,
 	        			texw, texh, texoffx, texoffy});
 	        }
 	    }
 	    
-	    frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+	    frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
                 1000.0f) * fps ;
 	    // Simple check to sync up with the end of the animation cycle.
 	    if(frame>= 7.0f)
@@ -457,13 +457,13 @@ public class SpriteAnimator {
 			// as given.
 			texoffset = (float) Math.round(currentFrame + 0.5f) / 8.0f;
 
-			GlSprites.SpriteRenderer2.drawTextureQuad(tex, true, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawTextureQuad(tex, true, new float[] {size1, size2, offset1, offset2,
 					texoffset, texTop,
 					0.125f + texoffset, texBottom,
 					texoffx, texoffy});
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * fps;
 		// Simple check to sync up with the end of the animation cycle.
 		if(frame>= 7.0f)
@@ -489,7 +489,7 @@ public class SpriteAnimator {
 			float texoffset;
 			texoffset = (float) Math.round(currentFrame + 0.5f) / 8.0f;
 
-			GlSprites.SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					0.125f + texoffset, 1.0f,
 					0.5f, 0.5f});
@@ -497,7 +497,7 @@ public class SpriteAnimator {
 			outside = true;
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * fps;
 		if(frame>= frames-1)
 		{
@@ -525,7 +525,7 @@ public class SpriteAnimator {
 			float texoffset;
 			texoffset = (float) Math.round(currentFrame + 0.5f) / 8.0f;
 
-			GlSprites.SpriteRenderer2.drawTextureQuad(tex, true, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawTextureQuad(tex, true, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					0.125f + texoffset, 1.0f,
 					0.5f, 0.5f});
@@ -534,7 +534,7 @@ public class SpriteAnimator {
 		// Speed comes from a total duration in milliseconds. For duration 800 and a 16 ms step,
 		// frame advances by 0.16. Wrapping at 7 makes one cycle last about 700 ms, which is 7/8 of
 		// the duration.
-		frame+=(FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) / duration * 8.0f;
+		frame+=(GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) / duration * 8.0f;
 		// Simple check to sync up with the end of the animation cycle.
 		if(frame>= 7.0f)
 		{
@@ -567,11 +567,11 @@ public class SpriteAnimator {
 	        texh=1.0f;
 	        
 	        if(label == "")  {
-	        	GlSprites.SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
 	        			texoffset, 0.0f,
 	        			texw, texh, texoffx, texoffy});
 	        } else  {
-	        	GlSprites.SpriteRenderer2.drawAtlasFrame(tex, label, false, size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawAtlasFrame(tex, label, false, size1, size2, offset1, offset2,
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy);
 	        }
@@ -580,7 +580,7 @@ public class SpriteAnimator {
 	    // This method never changes 'forward'. The caller reverses direction through setForward
 	    // when false comes back.
 	    if(forward)  {
-	    	frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+	    	frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
                     1000.0f) * fps ;
 	    	// Simple check to sync up with the end of the animation cycle.
 	    	if(frame >= frames-1)  {
@@ -590,7 +590,7 @@ public class SpriteAnimator {
 	    		return false;
 	    	}
 	    } else  {
-	    	 frame-=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+	    	 frame-=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 		                1000.0f) * fps ;
 	    	 if(frame <= 0.0f)  {
 	    		 frame = 0.0f;
@@ -623,11 +623,11 @@ public class SpriteAnimator {
 	        texh=0.5f;
 	        
 	        if(label == "")  {
-	        	GlSprites.SpriteRenderer2.drawTextureQuad(tex, false, new float[] {size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawTextureQuad(tex, false, new float[] {size1, size2, offset1, offset2,
 	        			texoffset, 0.0f,
 	        			texw, texh, texoffx, texoffy});
 	        } else  {
-	        	GlSprites.SpriteRenderer2.drawAtlasFrame(tex, label, false, size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawAtlasFrame(tex, label, false, size1, size2, offset1, offset2,
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy);
 	        }
@@ -642,17 +642,17 @@ public class SpriteAnimator {
 	    	texh=1.0f;
 		        
 		    if(label == "")  {
-		    	GlSprites.SpriteRenderer2.drawTextureQuad(tex, false, new float[] {size1, size2, offset1, offset2,
+		    	SpriteRenderer2.drawTextureQuad(tex, false, new float[] {size1, size2, offset1, offset2,
 		    			texoffset, 0.5f,
 		    			texw, texh, texoffx, texoffy});
 		    } else  {
-		    	GlSprites.SpriteRenderer2.drawAtlasFrame(tex, label, false, size1, size2, offset1, offset2,
+		    	SpriteRenderer2.drawAtlasFrame(tex, label, false, size1, size2, offset1, offset2,
 							texoffset, 0.5f,
 							texw, texh, texoffx, texoffy);
 		    }
 	    }
 	    
-    	frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+    	frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
                 1000.0f) * fps ;
     	// Simple check to sync up with the end of the animation cycle.
     	if(frame>= (overallframes-1))  {// last frame
@@ -693,17 +693,17 @@ public class SpriteAnimator {
 	        ptexh = ptexoffset + ptimePerFrame;
 	        
 	        if(label == "")  {
-	        	GlSprites.SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
 	        			texoffset, ptexoffset,
 	        			texw, ptexh, texoffx, texoffy});
 	        } else  {
-	        	GlSprites.SpriteRenderer2.drawAtlasFrame(tex, label, cropable, size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawAtlasFrame(tex, label, cropable, size1, size2, offset1, offset2,
 						texoffset, ptexoffset,
 						texw, ptexh, texoffx, texoffy);
 	        }
 	    }
 	    
-    	frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+    	frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
                 1000.0f) * fps ;
     	// Simple check to sync up with the end of the animation cycle.
     	if(frame>= (totalframes-1))  {// last frame
@@ -749,12 +749,12 @@ public class SpriteAnimator {
 	        ptexoffset = currow * ptimePerFrame;
 	        ptexh = ptexoffset + ptimePerFrame;
 	        
-	        	GlSprites.SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
 	        			texoffset, ptexoffset,
 	        			texw, ptexh, texoffx, texoffy});
 	    }
 	    
-    	frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+    	frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
                 1000.0f) * fps ;
     	// Simple check to sync up with the end of the animation cycle.
     	if(frame>= (totalframes))  {// last frame
@@ -785,12 +785,12 @@ public class SpriteAnimator {
 			texoffset = (float) Math.round(currentFrame - 0.5f - currow*frames) /
 					(frames * 1.0f);
 
-			GlSprites.SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
 					texoffset, currow * 1.0f,
 					texoffset + timePerFrame, 1.0f, texoffx, texoffy});
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * fps ;
 		if(frame>= (frames-1))  {// last frame
 			// Held at the last frame, which is still drawn on every later call.
@@ -825,12 +825,12 @@ public class SpriteAnimator {
 
 			// Alpha and scale are forwarded to the renderer. Frame layout is the same as
 			// drawGridLabeledFlagged.
-			GlSprites.SpriteRenderer2.drawTextureQuadAlpha(tex, alpha, true, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawTextureQuadAlpha(tex, alpha, true, new float[] {size1, size2, offset1, offset2,
 					texoffset, ptexoffset,
 					texw, ptexh, scale, texoffx, texoffy});
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * fps ;
 		// Simple check to sync up with the end of the animation cycle.
 		if(frame>= (totalframes-1))  {// last frame
@@ -857,13 +857,13 @@ public class SpriteAnimator {
 	        texw=texoffset + timePerFrame;
 	        texh=1.0f;
 	        
-	        GlSprites.SpriteRenderer2.drawTextureQuad(tex, true, new float[] {size1, size2, offset1, offset2,
+	        SpriteRenderer2.drawTextureQuad(tex, true, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh,
 					0.5f, 0.5f});
 	    }
 	    
-	    frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+	    frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
                 1000.0f) * interval;
 	    // Simple check to sync up with the end of the animation cycle.
 	    if(frame>= frames-1)
@@ -898,12 +898,12 @@ public class SpriteAnimator {
 			// The +1 column shift applies here as well, so frame 0 draws the second column.
 			texoffset = (float) Math.round(currentFrame + 0.5f) / 8.0f;
 
-			GlSprites.SpriteRenderer2.drawSprite(tex, size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSprite(tex, size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					0.125f + texoffset, 1.0f, scale, 0.5f, 0.5f);
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * fps;
 		if(frame>= 7.0f)
 		{
@@ -928,7 +928,7 @@ public class SpriteAnimator {
 			// First row uses floor, so frame 3.9 draws column 3 with v running 0 to 0.5.
 			texoffset = (float) Math.round(currentFrame - 0.5f) / 8.0f;
 
-			GlSprites.SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
+			SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texoffset + 0.125f, 0.5f, texoffx, texoffy, interval);
 		} else if(currentFrame >= 8.0f  &&  currentFrame < 16.0f)  {
@@ -936,12 +936,12 @@ public class SpriteAnimator {
 			// Second row uses round-to-nearest. Frame 8.6 gives round(0.6) = 1, so u = 0.125.
 			texoffset = (float) Math.round(currentFrame - 8.0f) / 8.0f;
 
-			GlSprites.SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
+			SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
 					texoffset, 0.5f,
 					texoffset + 0.125f, 1.0f, texoffx, texoffy, interval);
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * fps;
 		if(frame>= 15.0f)
 		{
@@ -965,19 +965,19 @@ public class SpriteAnimator {
 			float texoffset;
 			texoffset = (float) Math.round(currentFrame - 0.5f) / 8.0f;
 
-			GlSprites.SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
+			SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texoffset + 0.125f, 0.5f, texoffx, texoffy, interval);
 		} else if(currentFrame >= 8.0f  &&  currentFrame < 16.0f)  {
 			float texoffset;
 			texoffset = (float) Math.round(currentFrame - 8.0f) / 8.0f;
 
-			GlSprites.SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
+			SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
 					texoffset, 0.5f,
 					texoffset + 0.125f, 1.0f, texoffx, texoffy, interval);
 		}
 
-		frame+=((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) /
+		frame+=((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) /
 				1000.0f) * fps;
 		if(frame>= 15.0f)
 		{
@@ -995,7 +995,7 @@ public class SpriteAnimator {
 		float currentFrame;
 		// Computed once so the same advance is applied to both the position and the accumulator.
 		// Wrapping at 15 makes a cycle take 15/16 of the duration, e.g. 750 ms for 800.
-		float step = (FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) / duration * 16.0f;
+		float step = (GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) / duration * 16.0f;
 
 		// frame to draw
 		currentFrame = frame;
@@ -1005,7 +1005,7 @@ public class SpriteAnimator {
 			texoffset = (float) Math.round(currentFrame - 0.5f) / 8.0f;
 			elapsed += step;
 
-			GlSprites.SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					0.125f + texoffset, 0.5f, texoffx, texoffy});
 		} else if(currentFrame >= 8.0f  &&  currentFrame < 16.0f)  {
@@ -1013,7 +1013,7 @@ public class SpriteAnimator {
 			texoffset = (float) Math.round(currentFrame - 8.0f) / 8.0f;
 			elapsed += step;
 
-			GlSprites.SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.5f,
 					0.125f + texoffset, 1.0f, texoffx, texoffy});
 		}
@@ -1032,7 +1032,7 @@ public class SpriteAnimator {
 			float fps)
 	{
 		float currentFrame;
-		float step = ((FrameTimer.currentFrameTime - FrameTimer.lastFrameTime) / 1000.0f) * fps;
+		float step = ((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) / 1000.0f) * fps;
 
 		// frame to draw
 		currentFrame = frame;
@@ -1041,7 +1041,7 @@ public class SpriteAnimator {
 			float texoffset;
 			texoffset = (float) Math.round(currentFrame - 0.5f) / 8.0f;
 
-			GlSprites.SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					0.125f + texoffset, 1.0f,
 					0.5f, 0.5f});
@@ -1075,7 +1075,7 @@ public class SpriteAnimator {
 	       texw=texoffset + 0.125f;
 	       texh=1.0f/2;
 	   
-	       GlSprites.SpriteRenderer2.drawTextureQuad(tex, false, new float[] {size1, size2, offset1, offset2,
+	       SpriteRenderer2.drawTextureQuad(tex, false, new float[] {size1, size2, offset1, offset2,
 				texoffset, 0.0f,
 				texw, texh, texoffx, texoffy});
 		     
@@ -1086,7 +1086,7 @@ public class SpriteAnimator {
 	       texw=texoffset + 0.125f;
 	       texh=1.0f;
 	   
-	       GlSprites.SpriteRenderer2.drawTextureQuad(tex, false, new float[] {size1, size2, offset1, offset2,
+	       SpriteRenderer2.drawTextureQuad(tex, false, new float[] {size1, size2, offset1, offset2,
 	    		    texoffset, 0.5f,
 	    		    texw, texh, texoffx, texoffy});
 	   }

@@ -1,6 +1,6 @@
 package com.ralrozo.an.animation;
 
-import com.ralrozo.an.gllibrary.easing.Easing;
+import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.tappedgeo.R;
 

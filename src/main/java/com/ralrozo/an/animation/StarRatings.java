@@ -1,11 +1,11 @@
 package com.ralrozo.an.animation;
 
 import com.ralrozo.an.board.BringMeDownMode;
-import com.ralrozo.an.gameplay.BurgerHuntingMode;
+import com.ralrozo.an.board.GemModeLogic;
 import com.ralrozo.an.board.ButterflyMode;
 import com.ralrozo.an.board.GemManiaModes;
 import com.ralrozo.an.board.MiningGems;
-import com.ralrozo.an.gameplay.ProgressMode;
+import com.ralrozo.an.board.WordManiaGame;
 import com.ralrozo.an.board.RevealItMode;
 import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.GameFlow;
@@ -155,7 +155,7 @@ public class StarRatings
 	   case 4:
 	   {
 		   float heightFactor = height/Board.maxHeight;
-		   float scoreFactor = ProgressMode.getProgress();
+		   float scoreFactor = WordManiaGame.progressPercent()/100f;
 		   if( scoreFactor > 1)
 		   {
 			   scoreFactor = 1;
@@ -271,7 +271,7 @@ public class StarRatings
 	   case 9:
 	   {
 		   float heightFactor = height/Board.maxHeight;
-		   float progress = (float)BurgerHuntingMode.levelProgress/BurgerHuntingMode.goalCount;
+		   float progress = (float)GemModeLogic.maxGemSeen/GemModeLogic.gemTarget;
 		   if( progress > 1)
 		   {
 			   progress = 1;

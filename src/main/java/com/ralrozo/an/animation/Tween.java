@@ -356,6 +356,14 @@ public class Tween {
 	public boolean isDone(){ return finished; }
 	public boolean isLooping(){ return looping; }
 
+	// The names most callers use for easeFixed, restart, resetProgress, isDone and isLooping.
+	public float animate(float p1,float p2,float p3,float p4,int type){ return easeFixed(p1, p2, p3, p4, type); }
+	public void setOpen(boolean loop){ restart(loop); }
+	public void setActive(boolean loop){ restart(loop); }
+	public void reset(){ resetProgress(); }
+	public boolean isFinished(){ return isDone(); }
+	public boolean isOpening(){ return isLooping(); }
+
 	// The easing functions take (time, start value, end value, duration).
 	private static float easeInCirc(float t, float b, float c, float d) {
 		return -(c - b) * ((float)Math.sqrt(1 - (t/=d)*t) - 1) + b;

@@ -183,48 +183,48 @@ public class BringMeDownMode
   public static void setCellTarget(int pRow, int pCol, int pX, int pY)
   {
     // From the bottom row the search only walks upward.
-    if (pRow == 8 && Board.grid[pRow][pCol].state >= 8 && Board.grid[pRow][pCol].state <= 12)
+    if (pRow == 8 && Board.cells[pRow][pCol].state >= 8 && Board.cells[pRow][pCol].state <= 12)
     {
       pRow -= 1;
-      while (!Board.grid[pRow][pCol].filled)
+      while (!Board.cells[pRow][pCol].filled)
       {
         pRow -= 1;
       }
-      Board.mirrorGrid[pRow][pCol].targetX = pX;
-      Board.grid[pRow][pCol].targetX = pX;
-      Board.mirrorGrid[pRow][pCol].targetY = pY;
-      Board.grid[pRow][pCol].targetY = pY;
+      Board.liveCells[pRow][pCol].targetX = pX;
+      Board.cells[pRow][pCol].targetX = pX;
+      Board.liveCells[pRow][pCol].targetY = pY;
+      Board.cells[pRow][pCol].targetY = pY;
     }
-    else if (pRow < 8 && Board.grid[pRow][pCol].state >= 8 && Board.grid[pRow][pCol].state <= 12)
+    else if (pRow < 8 && Board.cells[pRow][pCol].state >= 8 && Board.cells[pRow][pCol].state <= 12)
     {
       int count = 1;
       // Rows below are tried before rows above at each distance, so the nearer filled cell wins
       // and a downward one wins ties.
       while (count < 9)
       {
-        if (Board.grid[pRow + count][pCol].filled)
+        if (Board.cells[pRow + count][pCol].filled)
         {
           pRow += count;
           break;
         }
-        else if (Board.grid[pRow - count][pCol].filled)
+        else if (Board.cells[pRow - count][pCol].filled)
         {
           pRow -= count;
           break;
         }
         count++;
       }
-      Board.mirrorGrid[pRow][pCol].targetX = pX;
-      Board.grid[pRow][pCol].targetX = pX;
-      Board.mirrorGrid[pRow][pCol].targetY = pY;
-      Board.grid[pRow][pCol].targetY = pY;
+      Board.liveCells[pRow][pCol].targetX = pX;
+      Board.cells[pRow][pCol].targetX = pX;
+      Board.liveCells[pRow][pCol].targetY = pY;
+      Board.cells[pRow][pCol].targetY = pY;
     }
     else
     {
-      Board.mirrorGrid[pRow][pCol].targetX = pX;
-      Board.grid[pRow][pCol].targetX = pX;
-      Board.mirrorGrid[pRow][pCol].targetY = pY;
-      Board.grid[pRow][pCol].targetY = pY;
+      Board.liveCells[pRow][pCol].targetX = pX;
+      Board.cells[pRow][pCol].targetX = pX;
+      Board.liveCells[pRow][pCol].targetY = pY;
+      Board.cells[pRow][pCol].targetY = pY;
     }
   }
 
@@ -238,11 +238,11 @@ public class BringMeDownMode
     // 1..20.
     String pattern = patterns[stage - 1];
     String[] number = pattern.split("-");
-    int randomCol = Board.randomIndex(number.length);
+    int randomCol = Board.randomInt(number.length);
     int col = Integer.parseInt(number[randomCol]);
     for (int i = 0; i < 9; i++)
     {
-      if (Board.grid[i][col].state >= 8)
+      if (Board.cells[i][col].state >= 8)
       {
         flagged[col] = true;
       }
@@ -250,7 +250,7 @@ public class BringMeDownMode
     // && binds tighter than ||, so a piece is placed either when fewer than 3 are on the board,
     // quota remains, the random column is free, filled at pSaved and equals pCol, or whenever none
     // are on the board and quota remains.
-    if (placedCount < 3 && remaining > 0 && !used[col] && Board.grid[pSaved][col].filled && col == pCol || placedCount == 0 && remaining > 0)
+    if (placedCount < 3 && remaining > 0 && !used[col] && Board.cells[pSaved][col].filled && col == pCol || placedCount == 0 && remaining > 0)
     {
       // With no special pieces on the board, the piece goes in pCol if pCol is in the pattern;
       // otherwise it keeps the random column.
@@ -293,7 +293,7 @@ public class BringMeDownMode
       // before placing.
       if (placed[modeIndex][0] < slots[modeIndex][1])
       {
-        Board.mirrorGrid[pSaved][col].state = chosenMode;
+        Board.liveCells[pSaved][col].state = chosenMode;
         placedCount += 1;
         remaining -= 1;
         placedThisTurn = true;
@@ -311,12 +311,12 @@ public class BringMeDownMode
   {
     String pattern = patterns[stage - 1];
     String[] number = pattern.split("-");
-    int randomIndex = Board.randomIndex(slotCount);
+    int randomIndex = Board.randomInt(slotCount);
     int highlightMode = slots[randomIndex][0];
     // In test mode a piece is always put at row 2, column 4 without checking quota or the pattern.
     if (GameFlow.testMode)
     {
-      Board.grid[2][4].state = highlightMode;
+      Board.cells[2][4].state = highlightMode;
       placedCount += 1;
       remaining -= 1;
       placedThisTurn = true;
@@ -325,15 +325,15 @@ public class BringMeDownMode
     }
     else
     {
-      int randomCol = Board.randomIndex(number.length);
+      int randomCol = Board.randomInt(number.length);
       int col = Integer.parseInt(number[randomCol]);
       // Only one piece per turn, above row 6, and only when the random pattern column matches the
       // column just played.
-      if (Board.grid[pLastRow][col].filled && !used[col] && pLastRow < 6 && !placedThisTurn && pColumn == col)
+      if (Board.cells[pLastRow][col].filled && !used[col] && pLastRow < 6 && !placedThisTurn && pColumn == col)
       {
         if (placed[randomIndex][0] < slots[randomIndex][1])
         {
-          Board.grid[pLastRow][col].state = highlightMode;
+          Board.cells[pLastRow][col].state = highlightMode;
           placedCount += 1;
           remaining -= 1;
           placedThisTurn = true;
@@ -408,30 +408,30 @@ public class BringMeDownMode
     for (int j = 0; j < 9; j++)
     {
       // Only the cell at each lane's laneRow is checked, one per column.
-      if (Board.grid[Board.laneRow[j]][j].filled && Board.grid[Board.laneRow[j]][j].state >= 8 && Board.grid[Board.laneRow[j]][j].state <= 12)
+      if (Board.cells[Board.laneRow[j]][j].filled && Board.cells[Board.laneRow[j]][j].state >= 8 && Board.cells[Board.laneRow[j]][j].state <= 12)
       {
         // group keeps the mode after state is cleared, so the flight and the slot credit can still
         // find it.
-        Board.grid[Board.laneRow[j]][j].group = Board.grid[Board.laneRow[j]][j].state;
-        Board.grid[Board.laneRow[j]][j].state = -1;
-        Board.grid[Board.laneRow[j]][j].clearing = true;
+        Board.cells[Board.laneRow[j]][j].group = Board.cells[Board.laneRow[j]][j].state;
+        Board.cells[Board.laneRow[j]][j].state = -1;
+        Board.cells[Board.laneRow[j]][j].clearing = true;
         clearedCount++;
         placedCount--;
         used[j] = false;
         // Send the cleared piece flying to the tick of its slot
         for (int i = 0; i < slotCount; i++)
         {
-          if (slots[i][0] == Board.grid[Board.laneRow[j]][j].group)
+          if (slots[i][0] == Board.cells[Board.laneRow[j]][j].group)
           {
             // The tick's x becomes the end point of the flight drawn in updateEffects.
-            Board.grid[Board.laneRow[j]][j].centerX = tickX[i] + 10.5f;
+            Board.cells[Board.laneRow[j]][j].centerX = tickX[i] + 10.5f;
             timesB[i] = GameRenderer.currentFrameTime;
             animating = true;
 
-            Board.grid[Board.laneRow[j]][j].fadeTween.resetProgress();
-            Board.grid[Board.laneRow[j]][j].shakeTween.resetProgress();
-            Board.grid[Board.laneRow[j]][j].bounceTween.resetProgress();
-            Board.grid[Board.laneRow[j]][j].fadeProgress = 0;
+            Board.cells[Board.laneRow[j]][j].fadeTween.resetProgress();
+            Board.cells[Board.laneRow[j]][j].shakeTween.resetProgress();
+            Board.cells[Board.laneRow[j]][j].bounceTween.resetProgress();
+            Board.cells[Board.laneRow[j]][j].fadeProgress = 0;
 
             break;
           }
@@ -456,41 +456,41 @@ public class BringMeDownMode
     for (int j = 0; j < 9; j++)
     {
       int i = Board.laneRow[j];
-      if (Board.grid[i][j].clearing && Board.grid[i][j].filled)
+      if (Board.cells[i][j].clearing && Board.cells[i][j].filled)
       {
         // Quadratic bezier from the cell to its tick, bending through (100, 100)
-        float x = ((1 - Board.grid[i][j].fadeProgress) * (1 - Board.grid[i][j].fadeProgress) * Board.grid[i][j].startScale) +
-          (2 * (1 - Board.grid[i][j].fadeProgress) * Board.grid[i][j].fadeProgress * (10f * 10f)) +
-          (Board.grid[i][j].fadeProgress * Board.grid[i][j].fadeProgress * Board.grid[i][j].centerX);
-        float y = ((1 - Board.grid[i][j].fadeProgress) * (1 - Board.grid[i][j].fadeProgress) * Board.grid[i][j].endScale) +
-          (2 * (1 - Board.grid[i][j].fadeProgress) * Board.grid[i][j].fadeProgress * (10f * 10f)) +
-          (Board.grid[i][j].fadeProgress * Board.grid[i][j].fadeProgress * (14f));
+        float x = ((1 - Board.cells[i][j].fadeProgress) * (1 - Board.cells[i][j].fadeProgress) * Board.cells[i][j].startScale) +
+          (2 * (1 - Board.cells[i][j].fadeProgress) * Board.cells[i][j].fadeProgress * (10f * 10f)) +
+          (Board.cells[i][j].fadeProgress * Board.cells[i][j].fadeProgress * Board.cells[i][j].centerX);
+        float y = ((1 - Board.cells[i][j].fadeProgress) * (1 - Board.cells[i][j].fadeProgress) * Board.cells[i][j].endScale) +
+          (2 * (1 - Board.cells[i][j].fadeProgress) * Board.cells[i][j].fadeProgress * (10f * 10f)) +
+          (Board.cells[i][j].fadeProgress * Board.cells[i][j].fadeProgress * (14f));
         // The size grows by up to 30 at the middle of the flight, then switches to a smaller
         // bounce for the last 10%.
-        float yVar = 30f * (float) Math.sin(Math.toRadians(180f * Board.grid[i][j].fadeProgress));
+        float yVar = 30f * (float) Math.sin(Math.toRadians(180f * Board.cells[i][j].fadeProgress));
 
-        if (Board.grid[i][j].fadeProgress >= .9f)
+        if (Board.cells[i][j].fadeProgress >= .9f)
         {
-          float time = 10f * (float) Math.sin(Math.toRadians(Board.grid[i][j].bounceTween.ease(500, 1, 0, 180, 1, 15)));
+          float time = 10f * (float) Math.sin(Math.toRadians(Board.cells[i][j].bounceTween.ease(500, 1, 0, 180, 1, 15)));
 
           yVar = time;
         }
 
-         SpriteRenderer2.drawTextureQuad(Board.textureIds[Board.grid[i][j].group], true, new float[]{x, y, 16 + yVar, 16 + yVar, .5f, .5f});
+         SpriteRenderer2.drawTextureQuad(Board.textureIds[Board.cells[i][j].group], true, new float[]{x, y, 16 + yVar, 16 + yVar, .5f, .5f});
 
-        Board.grid[i][j].fadeProgress = Board.grid[i][j].fadeTween.ease(1000, 1, 0, 1.0f, 1.0f, 30);
+        Board.cells[i][j].fadeProgress = Board.cells[i][j].fadeTween.ease(1000, 1, 0, 1.0f, 1.0f, 30);
         // The slot's cleared count grows only once both tweens have finished, and its tick
         // animator is reset so its bounce replays.
-        if (Board.grid[i][j].fadeTween.isDone() && Board.grid[i][j].bounceTween.isDone())
+        if (Board.cells[i][j].fadeTween.isDone() && Board.cells[i][j].bounceTween.isDone())
         {
-          Board.grid[i][j].clearing = false;
+          Board.cells[i][j].clearing = false;
           for (int t = 0; t < slotCount; t++)
           {
-            if (slots[t][0] == Board.grid[i][j].group)
+            if (slots[t][0] == Board.cells[i][j].group)
             {
               animators[t].resetProgress();
               slots[t][2]++;
-              Board.grid[i][j].group = -1;
+              Board.cells[i][j].group = -1;
               break;
             }
           }
@@ -519,14 +519,14 @@ public class BringMeDownMode
       for (int j = 0; j < 9; j++)
       {
         // No highlights while the board is busy or animating.
-        if (Board.grid[i][j].state >= 8 && Board.grid[i][j].state <= 12 && !Board.busy && !Board.animating)
+        if (Board.cells[i][j].state >= 8 && Board.cells[i][j].state <= 12 && !Board.busy && !Board.animating)
         {
-          if (!Board.grid[i][j].locked)
+          if (!Board.cells[i][j].locked)
           {
             int x = Board.columnX(j);
             int y = Board.rowY(i);
-            Board.grid[i][j].highlighted = true;
-            effects[counter].drawWave(Board.textureIds[Board.grid[i][j].state],
+            Board.cells[i][j].highlighted = true;
+            effects[counter].drawWave(Board.textureIds[Board.cells[i][j].state],
               x,
               y,
               Board.cellWidth,
@@ -721,17 +721,17 @@ public class BringMeDownMode
     stage = Integer.parseInt(pointsParts[3]);
     Board.totalMoves = Integer.parseInt(pointsParts[31]);//moves
     Board.movesLeft = Board.totalMoves;
-    Board.timeLimit = Integer.parseInt(pointsParts[16]);//time limit
+    Board.levelNumber = Integer.parseInt(pointsParts[16]);//time limit
 
-    Board.setupBoard();
+    Board.resetBoard();
 
-    Board.levelTotal = LevelTable.getTotal(Board.levelId);
+    Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
 
     PowerManager2.powerType = Integer.parseInt(pointsParts[17]);
 
     for (int i = 0; i < 8; i++)
     {
-      Board.savedRow[i] = Board.rowDefaults[0][i];
+      Board.activeColors[i] = Board.colorSets[0][i];
     }
 
     for (int i = 0; i < 5; i++)
@@ -819,24 +819,24 @@ public class BringMeDownMode
       levelComplete = true;
     }
 
-    if (Board.phase > 0)
+    if (Board.playState > 0)
     {
-      if (levelComplete && Board.movesLeft >= 0 && IGT_GameActivity.preferences.getInt(99, 0, false) > 0 && Board.allFilled())
+      if (levelComplete && Board.movesLeft >= 0 && IGT_GameActivity.preferences.getInt(99, 0, false) > 0 && Board.isIdle())
       {
-        Board.outcome = 1;
+        Board.levelResult = 1;
       }
       else
       {
-        Board.outcome = 0;
+        Board.levelResult = 0;
       }
     }
 
     // The level is lost when moves are gone or feature 2 is off, the level is not complete, the
     // board is full and no piece is still flying.
-    if ((Board.movesLeft <= 0 || !Board.isEnabled(2)) && (!levelComplete && Board.allFilled()) && !animating)
+    if ((Board.movesLeft <= 0 || !Board.hasMoves(2)) && (!levelComplete && Board.isIdle()) && !animating)
     {
-      Board.phase = 0;
-      Board.outcome = 2;
+      Board.playState = 0;
+      Board.levelResult = 2;
     }
   }
 

@@ -329,7 +329,7 @@ public class ButterflyMode {
     public static void swapCells(int srcCol, int dstCol, int row) {
         // previousCells decides which slots hold a bee. The bee arriving at dstCol animates from
         // the source cell's position (targetX, currentY) to its own cell's posY.
-        if (Board.previousCells[srcCol][row].hasBee) {
+        if (Board.liveCells[srcCol][row].hasBee) {
             bees[srcCol][row].active = true;
             bees[srcCol][row].falling = false;
             bees[srcCol][row].x = Board.cells[srcCol][row].posX;
@@ -340,7 +340,7 @@ public class ButterflyMode {
             bees[srcCol][row].reset();
         }
 
-        if (Board.previousCells[dstCol][row].hasBee) {
+        if (Board.liveCells[dstCol][row].hasBee) {
             bees[dstCol][row].active = true;
             bees[dstCol][row].falling = false;
             bees[dstCol][row].x = Board.cells[dstCol][row].posX;
@@ -602,20 +602,20 @@ public class ButterflyMode {
                 hearts[i][j].reset();
             }
         }
-        Board.layout = Integer.parseInt(parts[16]);
-        Board.prepareGrid();
+        Board.levelNumber = Integer.parseInt(parts[16]);
+        Board.resetBoard();
         Board.resetGrid();
         pulsePhase = 0f;
 
-        Board.totalValue = LevelTable.getTotal(Board.cellValues);
+        Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
 
 
         Board.targetScore = Integer.parseInt(parts[24]);
         PowerManager2.powerType = Integer.parseInt(parts[17]);
-        Board.moveCount = 0;
+        Board.turnCounter = 0;
         // For example, difficulty 9 gives round(180 / 9) = 20, and difficulty 4 gives round(8.89)
         // = 9. The spawn checks compare Board.randomInt(100) against this value.
-        spawnChance = Math.round((Board.difficulty * 20.0F) / 9.0f);
+        spawnChance = Math.round((Board.settingValue * 20.0F) / 9.0f);
 
         weightOne = 60;
         weightTwo = 30;
@@ -648,23 +648,23 @@ public class ButterflyMode {
 
     public void checkLevelStatus() {
         boolean matched = isFinished();
-        if (Board.remainingTime > 0) {
+        if (Board.playState > 0) {
             // While time remains, resultState is 1 only when the value stored under key 99 reaches
             // the target and the board is idle. Otherwise it is 0.
             if (IGT_GameActivity.preferences.getInt(99, 0, false) >= Board.targetScore &&
                     Board.isIdle()) {
-                Board.resultState = 1;
+                Board.levelResult = 1;
             } else {
-                Board.resultState = 0;
+                Board.levelResult = 0;
             }
         }
         // A level fails with resultState 2 and zero time left when it is finished or cannot
         // continue, the target is not reached, no result is held and the board is idle.
-        if ((matched || !Board.canContinue(2))
+        if ((matched || !Board.hasMoves(2))
                 && IGT_GameActivity.preferences.getInt(99, 0, false) < Board.targetScore
-                && !Board.resultHeld && Board.isIdle()) {
-            Board.remainingTime = 0;
-            Board.resultState = 2;
+                && !Board.timedOut && Board.isIdle()) {
+            Board.playState = 0;
+            Board.levelResult = 2;
         }
     }
 

@@ -107,7 +107,16 @@ public class CatchTheFlagMode {
         if (turnPhase==2 && switchTurnPending){pendingAnimation=true;switchTurnPending=false;showHandHint=true;}
         if (turnPhase==1 && switchTurnPending)  {turnPhase=1;switchTurnPending=false;pendingAnimation=false;}
         // Entering the phase-2 turn with an animation pending clears the board hints.
-        if (turnPhase==2 && pendingAnimation)Board.clearHints();
+        if (turnPhase==2 && pendingAnimation)Board.clearSelection();
+    }
+
+    /**
+     * Ends the current side's move: the flags move to the new counts, and updateGame switches the
+     * turn once both movers are idle.
+     */
+    public static void endTurn() {
+        updateFlagPositions();
+        pendingTurnEnd =true;
     }
 
     public static void drawHandHint(){
@@ -115,7 +124,7 @@ public class CatchTheFlagMode {
             // The hand is shown only in phase 2, while the hint flag is set and no tutorial is
             // active.
             if (turnPhase==2 && showHandHint){
-                if (turnPhase==2)GameFlow.drawSprite(R.drawable.sys_hand, true, Board.cellToX(Board.handCol),Board.cellToY(Board.handRow), 32.0f, 32.0f);
+                if (turnPhase==2)GameFlow.drawSprite(R.drawable.sys_hand, true, Board.columnX(Board.handCol),Board.rowY(Board.handRow), 32.0f, 32.0f);
             }
         }
     }
@@ -643,8 +652,8 @@ public class CatchTheFlagMode {
         Board.streakCount = 0;
         Board.actionCount = 0;
         Board.turnCounter = 0;
-        Board.maxMoves = Integer.parseInt(shortlevelInfo[16]);
-        Board.levelTotal = LevelTable.getTotal(Board.levelId);
+        Board.levelNumber = Integer.parseInt(shortlevelInfo[16]);
+        Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
         PowerManager2.powerType = Integer.parseInt(shortlevelInfo[17]);
         NegativePowerMode.mode = -1;
         NegativePowerMode.active2 = false;
@@ -653,7 +662,7 @@ public class CatchTheFlagMode {
         // update.
         flagsToWin=Integer.parseInt(shortlevelInfo[24]);
         randomDelay=100+ Board.nextRandom(1000);
-        System.arraycopy(Board.colorTable[0], 0, Board.activeColors, 0, 8);
+        System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
         mElapsed =0;
         GameFlow.pendingState=-1;
         GameFlow.refresh();
@@ -682,7 +691,7 @@ public class CatchTheFlagMode {
                     float pulse = (float) Math.sin(Board.cells[col][row].pulseTime * Math.PI);
                     float dstHW =dstHW_base +dstHW_base*pulse*0.15f;
                     float dstHH =dstHH_base +pulse*dstHH_base*0.15f;
-                    SpriteRenderer2.drawTextureQuad(Board.cellTextures[Board.cells[col][row].spriteIndex], true, new float[]{Board.cells[col][row].drawX, Board.cells[col][row].drawY,dstHW,dstHH, sxPos, syPos, 0.125f, 1.0f, 0.5f, 0.5f});	
+                    SpriteRenderer2.drawTextureQuad(Board.textureIds[Board.cells[col][row].spriteIndex], true, new float[]{Board.cells[col][row].drawX, Board.cells[col][row].drawY,dstHW,dstHH, sxPos, syPos, 0.125f, 1.0f, 0.5f, 0.5f});	
                     fillComplete =false;
                 }                
             }        
@@ -732,25 +741,25 @@ public class CatchTheFlagMode {
 
 
     public void checkWinCondition() {
-        if (Board.freeMoves > 0){
+        if (Board.playState > 0){
             // hintState 1 is offered only while free moves remain, blue has reached the target,
             // and all animations have settled.
-            if (teamCounts[1] >= flagsToWin && Board.canActivate()
+            if (teamCounts[1] >= flagsToWin && Board.isIdle()
                     && !recalcPending && !blueFlagMover.moving && !redFlagMover.moving) {
-                Board.hintState = 1;
+                Board.levelResult = 1;
             } else {
-                Board.hintState = 0;
+                Board.levelResult = 0;
             }
         }
         // The game ends (freeMoves 0, hintState 2, action 7) when red reaches the target or team 2
         // has no available cell. It waits until the recount and both flag moves are done, so the
         // final flag move is shown first.
-        if ((teamCounts[2] >= flagsToWin || !Board.hasAvailable(2))
-                && Board.canActivate() && !recalcPending
+        if ((teamCounts[2] >= flagsToWin || !Board.hasMoves(2))
+                && Board.isIdle() && !recalcPending
                 && !blueFlagMover.moving && !redFlagMover.moving) {
-            Board.freeMoves = 0;
-            Board.hintState = 2;
-            Board.triggerAction(7);
+            Board.playState = 0;
+            Board.levelResult = 2;
+            Board.setMode(7);
         }
     }
 
@@ -810,14 +819,14 @@ public class CatchTheFlagMode {
                 // drives y, with y offset by 124.
                 Board.cells[col][row].fillProgress +=elapsedTime*  4.0f / 6000.0f;
                 if (Board.cells[col][row].fillProgress >=1.0f)Board.cells[col][row].fillProgress=1.0f;
-                x=Board.boardX +  Board.cellWidth * row  ;
+                x=Board.boardLeft +  Board.cellWidth * row  ;
                 y=Board.cellHeight * col  ;				    
                 SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "ctf_green2.jpg", false, x, y+124,   Board.cellWidth, Board.cellHeight, 0, 0, 1, 1, Board.cells[col][row].fillProgress, 0, 0);
             }	
             else if (Board.cells[col][row].team==2){ 
                 Board.cells[col][row].fillProgress +=elapsedTime*  4.0f / 6000.0f;
                 if (Board.cells[col][row].fillProgress >=1.0f)Board.cells[col][row].fillProgress=1.0f;
-                x=Board.boardX +  Board.cellWidth * row  ;
+                x=Board.boardLeft +  Board.cellWidth * row  ;
                 y=  Board.cellHeight * col;				    
                 SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "ctf_red2.jpg", false, x,y+124,   Board.cellWidth, Board.cellHeight, 0, 0, 1, 1, Board.cells[col][row].fillProgress, 0, 0);
             }
@@ -853,5 +862,11 @@ public class CatchTheFlagMode {
         // Adds 1000 to the value under key 99, the same unit spendBonus takes away.
         currentMoves= currentMoves+1000;
         IGT_GameActivity.preferences.setInt(99, currentMoves, true);	                    
+    }
+
+    /** A flag sliding along a curve from one bar cell to the next. */
+    private static class FlagMover {
+        float startX, startY, controlX, controlY, endX, endY, progress;
+        boolean moving, arrived;
     }
 }

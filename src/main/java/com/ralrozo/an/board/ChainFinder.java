@@ -148,7 +148,7 @@ public class ChainFinder {
 				}
 			}
 		}
-		if (Board.gameMode == 12) {
+		if (Board.levelType == 12) {
 			planRound();
 		} else {
 			tapPoint.x = bestX;
@@ -168,7 +168,7 @@ public class ChainFinder {
 		// chains.
 		SimulatedBoard bt[] = new SimulatedBoard[chains.size()];
 		SimulatedBoard.seed = CatchTheFlagMode.randomDelay + 1;
-		SimulatedBoard.threat = Board.boardSize + 1;
+		SimulatedBoard.threat = Board.completion + 1;
 
 		for (int firstRow = 0; firstRow < 9; firstRow++) {
 			for (int firstCol = 0; firstCol < 9; firstCol++) {
@@ -343,7 +343,7 @@ public class ChainFinder {
 							&& Board.cells[firstRow - 1][ir].stackCount < 2
 							&& Board.cells[firstRow - 1][ir].height < 3) {
 
-						if (Board.gameMode == 12) {
+						if (Board.levelType == 12) {
 							if (Board.cells[firstRow - 1][ir].active
 									&& Board.cells[firstRow - 1][ir].value >= 1
 									&& Board.cells[firstRow - 1][ir].value <= 5) {
@@ -375,7 +375,7 @@ public class ChainFinder {
 							&& Board.cells[firstRow][ic].stackCount < 2
 							&& Board.cells[firstRow][ic].height < 3) {
 
-						if (Board.gameMode == 12) {
+						if (Board.levelType == 12) {
 							if (Board.cells[firstRow][ic].active
 									&& Board.cells[firstRow][ic].value >= 1
 									&& Board.cells[firstRow][ic].value <= 5) {
@@ -409,7 +409,7 @@ public class ChainFinder {
 							&& Board.cells[firstRow + 1][ir].stackCount < 2
 							&& Board.cells[firstRow + 1][ir].height < 3) {
 
-						if (Board.gameMode == 12) {
+						if (Board.levelType == 12) {
 							if (Board.cells[firstRow + 1][ir].active
 									&& Board.cells[firstRow + 1][ir].value >= 1
 									&& Board.cells[firstRow + 1][ir].value <= 5) {

@@ -68,7 +68,7 @@ public class FreezingCandyMode {
                   }
                }
 
-               Board.breakCell(row, col);
+               Board.onCellCleared(row, col);
             }
          }
 
@@ -444,22 +444,22 @@ public class FreezingCandyMode {
     * exactly 0. Neighbours with any progress keep their ice.
     */
    public static void thawNeighbors(int row, int col) {
-      if(Board.isInside(row - 1, col) && Board.cells[row - 1][col].hasIce && Board.cells[row - 1][col].freezeLevel == 0.0F) {
+      if(Board.isInBounds(row - 1, col) && Board.cells[row - 1][col].hasIce && Board.cells[row - 1][col].freezeLevel == 0.0F) {
          Board.cells[row - 1][col].hasIce = false;
          Board.cells[row - 1][col].iceStage = 0;
       }
 
-      if(Board.isInside(row, col - 1) && Board.cells[row][col - 1].hasIce && Board.cells[row][col - 1].freezeLevel == 0.0F) {
+      if(Board.isInBounds(row, col - 1) && Board.cells[row][col - 1].hasIce && Board.cells[row][col - 1].freezeLevel == 0.0F) {
          Board.cells[row][col - 1].hasIce = false;
          Board.cells[row][col - 1].iceStage = 0;
       }
 
-      if(Board.isInside(row, col + 1) && Board.cells[row][col + 1].hasIce && Board.cells[row][col + 1].freezeLevel == 0.0F) {
+      if(Board.isInBounds(row, col + 1) && Board.cells[row][col + 1].hasIce && Board.cells[row][col + 1].freezeLevel == 0.0F) {
          Board.cells[row][col + 1].hasIce = false;
          Board.cells[row][col + 1].iceStage = 0;
       }
 
-      if(Board.isInside(row + 1, col) && Board.cells[row + 1][col].hasIce && Board.cells[row + 1][col].freezeLevel == 0.0F) {
+      if(Board.isInBounds(row + 1, col) && Board.cells[row + 1][col].hasIce && Board.cells[row + 1][col].freezeLevel == 0.0F) {
          Board.cells[row + 1][col].hasIce = false;
          Board.cells[row + 1][col].iceStage = 0;
       }
@@ -750,13 +750,13 @@ public class FreezingCandyMode {
       stats.applyLevel(level, parts);
       GameFlow.prepareLevel();
       // parts follows the record layout built in loadLevelFile and encodeLevel.
-      Board.levelConfig = Integer.parseInt(parts[16]);
-      Board.levelTotal = LevelTable.getTotal(Board.currentLevel);
+      Board.levelNumber = Integer.parseInt(parts[16]);
+      Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
       Board.targetScore = Integer.parseInt(parts[24]);
       PowerManager2.powerType = Integer.parseInt(parts[17]);
       Board.totalMoves = Integer.parseInt(parts[25]);
       Board.movesLeft = Board.totalMoves;
-      Board.baseTargetScore = Board.targetScore;
+      Board.startTargetScore = Board.targetScore;
       NegativePowerMode.mode = -1;
       NegativePowerMode.active2 = false;
       if(Integer.parseInt(parts[14]) == 1) {
@@ -790,7 +790,7 @@ public class FreezingCandyMode {
    public void checkLevelState() {
       boolean settled = isSettled();
       if(Board.playState > 0) {
-         if(IGT_GameActivity.preferences.getInt(99, 0, false) >= Board.targetScore && Board.isBoardIdle() && !growing) {
+         if(IGT_GameActivity.preferences.getInt(99, 0, false) >= Board.targetScore && Board.isIdle() && !growing) {
             Board.levelResult = 1;
          } else {
             Board.levelResult = 0;
@@ -800,7 +800,7 @@ public class FreezingCandyMode {
       // Losing needs the score below target, an idle board and no falling ice, plus one of: no
       // moves left, a fully frozen board, or no group of two. The score test is the opposite of
       // the win test, so only one result can be set.
-      if((Board.movesLeft <= 0 || settled || !Board.hasGroupOfSize(2)) && IGT_GameActivity.preferences.getInt(99, 0, false) < Board.targetScore && Board.isBoardIdle() && !growing) {
+      if((Board.movesLeft <= 0 || settled || !Board.hasMoves(2)) && IGT_GameActivity.preferences.getInt(99, 0, false) < Board.targetScore && Board.isIdle() && !growing) {
          Board.playState = 0;
          Board.levelResult = 2;
       }

@@ -60,7 +60,7 @@ public class GemManiaModes {
 						if (!WaterEffects.running)
 							FontStyles.scoreDigitStyle.drawText(
 								5,"" + Board.cells[i][j].stackCount, Board.cells[i][j].posX + Board.cellWidth*0.32f, Board.cells[i][j].posY
-									+ Board.rowHeight*0.31f, 200, 100, 0.3f, -4.0f, 
+									+ Board.cellHeight*0.31f, 200, 100, 0.3f, -4.0f, 
 									Color.WHITE,255.0f,0);
 					}
 				}
@@ -77,7 +77,7 @@ public class GemManiaModes {
 				SpriteRenderer2.drawTextureQuad(-646044808,true,
 						new float[] {slotX[i] + 10.5f, y, 32 + t*5, 32+t*5 ,0.5f,0.5f});
 			}
-			int spriteId = Board.gemSprites[slots[i][0]];
+			int spriteId = Board.textureIds[slots[i][0]];
 			SpriteRenderer2.drawTextureQuad(spriteId,true,
 					new float[] {slotX[i] + 10.5f, y, 16 + t*5, 16 + t*5, 0.0f,0.0f,0.125f,1.0f,0.5f,0.5f});
 			
@@ -149,7 +149,7 @@ public class GemManiaModes {
 					int width = (int)( (1.0f - Board.cells[i][j].flyProgress) * (Board.cellWidth - 18) ) + 18;
 					int height = (int)( (1.0f - Board.cells[i][j].flyProgress) * (Board.cellHeight - 18) ) + 18;
 					
-					SpriteRenderer2.drawTextureQuad(Board.gemSprites[Board.cells[i][j].flyingGem],false,new float[] {p,q,width,height,0.0f,0.0f,0.125f,1.0f,mid,mid});
+					SpriteRenderer2.drawTextureQuad(Board.textureIds[Board.cells[i][j].flyingGem],false,new float[] {p,q,width,height,0.0f,0.0f,0.125f,1.0f,mid,mid});
 					
 					
 					
@@ -191,7 +191,7 @@ public class GemManiaModes {
 			
 			
 			if (Shooter.paused) {
-				Board.resume();
+				Board.refreshBoard();
 				Shooter.paused = false;
 			}
 		}
@@ -199,7 +199,7 @@ public class GemManiaModes {
 	}
 	
 	/**
-	 * Sends the first count entries of Board.matchedCells toward the slot whose gem type equals
+	 * Sends the first count entries of Board.pathCells toward the slot whose gem type equals
 	 * icon. An icon of -1 and active water effects send nothing, and in those cases stack counts
 	 * are left untouched.
 	 */
@@ -213,8 +213,8 @@ public class GemManiaModes {
 		
 		for (int i=0;i<count;i++)
 		{
-		int r = Board.matchedCells[i][0];
-			int c = Board.matchedCells[i][1];
+		int r = Board.pathCells[i][0];
+			int c = Board.pathCells[i][1];
 			boolean assigned = false;
 			for (int s=0;s<slotCount;s++) {
 				if (icon == slots[s][0]) {
@@ -246,11 +246,11 @@ public class GemManiaModes {
 
 	public static void randomizeCount(int i, int j) {
 		for (int k = 0; k < slotCount ; k ++) {
-			if (Board.spawnCells[i][j].gemType == slots[k][0]) {
+			if (Board.liveCells[i][j].gemType == slots[k][0]) {
 				// Extra stacks are given only when the residue is 0 to 15, that is 16 of the 100
 				// possible residues.
 				if (Board.randomInt(10000) % 100 <= 15) {
-					Board.spawnCells[i][j].stackCount = 2 + Board.randomInt(3);
+					Board.liveCells[i][j].stackCount = 2 + Board.randomInt(3);
 					break;
 				}
 			}
@@ -362,18 +362,18 @@ public void release() {
 		
 		Board.totalMoves=Integer.parseInt(parts[31]);
 		Board.movesLeft = Board.totalMoves;
-		Board.levelLimit=Integer.parseInt(parts[16]);
+		Board.levelNumber=Integer.parseInt(parts[16]);
 
 		Board.resetBoard();
 		pendingObjects.clear();
 		
-		Board.levelTotal = LevelTable.getTotal(Board.levelIndex);
+		Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
 		
 		PowerManager2.powerType = Integer.parseInt(parts[17]);
 		
 		
 		// Slot i later takes activeGems[i], so the slots track the first gems of set 0 in order.
-		System.arraycopy(Board.gemSets[0], 0, Board.activeGems, 0, 8);
+		System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
 		
 		GameFlow.stepIndex = -1;
 		GameFlow.refresh();
@@ -407,7 +407,7 @@ public void release() {
 		}
 		
 		for (int i = 0;i<slotCount;i++) {
-			slots[i][0]  = Board.activeGems[i];
+			slots[i][0]  = Board.activeColors[i];
 			
 		}
 
@@ -466,7 +466,7 @@ public void release() {
 					continue;
 				}
 				for (int k = 0; k < 8; k++) {
-					if (Board.activeGems[k] == slots[j][0]  && slots[j][2]<=0) {
+					if (Board.activeColors[k] == slots[j][0]  && slots[j][2]<=0) {
 						comp++;
 					}
 				}
@@ -661,7 +661,7 @@ public void release() {
                 sX = 33 + i*32;
             }
             float t = (float) Math.sin(GameScreen.alertShake)*5;
-            int spriteId = Board.gemSprites[i];
+            int spriteId = Board.textureIds[i];
             float[] aiRect = SpriteRenderer2.drawTextureQuad(spriteId,false,
                     new float[] {AlertLayouts.layout.xAt(sX),
                             AlertLayouts.layout.yAt(210),

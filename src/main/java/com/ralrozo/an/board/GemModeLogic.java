@@ -163,8 +163,8 @@ public class GemModeLogic
 				Board.cells[row][col].moving = true;
 				Board.cells[row][col].targetX = cursorX;
 				Board.cells[row][col].targetY = cursorY;
-				Board.cells[row][col].drawWidth = Board.centerX;
-				Board.cells[row][col].drawHeight = Board.centerY;
+				Board.cells[row][col].drawWidth = Board.tileWidth;
+				Board.cells[row][col].drawHeight = Board.tileHeight;
 				Board.cells[row][col].progress = 0f;
 				Board.cells[row][col].angle = 0f;
 				Board.cells[row][col].jitter = 0f;
@@ -230,10 +230,10 @@ public class GemModeLogic
 		boolean isComplete = true;
 		if(PowerManager2.targetRow >= 0 && PowerManager2.targetCol >=0)
 		{
-			SpriteRenderer2.drawTexture(Board.gemTextures[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].gemType]
-								,new float[]{Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].labelX, Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].labelY, Board.centerX+12f, Board.centerY+12f, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
+			SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].gemType]
+								,new float[]{Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].labelX, Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].labelY, Board.tileWidth+12f, Board.tileHeight+12f, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
 			SpriteRenderer2.drawTexture(R.drawable.star_ice
-									,new float[]{Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].labelX, Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].labelY, Board.centerX+60f, Board.centerY+60f, 0.5f, 0.5f});
+									,new float[]{Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].labelX, Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].labelY, Board.tileWidth+60f, Board.tileHeight+60f, 0.5f, 0.5f});
 
 		}
 
@@ -249,12 +249,12 @@ public class GemModeLogic
 
 					// Scale the cell while it flies
 					float eased = Board.cells[row][col].easer.ease(Board.cells[row][col].duration, 1f, 0f, 1f, 1f, 11);
-					Board.cells[row][col].drawWidth = Board.centerX + (float) ((30f) * Math.sin(eased * Math.PI));
-					Board.cells[row][col].drawHeight = Board.centerY + (float) ((30f) * Math.sin(eased * Math.PI));
+					Board.cells[row][col].drawWidth = Board.tileWidth + (float) ((30f) * Math.sin(eased * Math.PI));
+					Board.cells[row][col].drawHeight = Board.tileHeight + (float) ((30f) * Math.sin(eased * Math.PI));
 
 					// RENDER
 					SpriteRenderer2.drawTextureQuad(R.drawable.glow3, true, (scratchPoint = Board.bezierPoint(Board.cells[row][col].progress, Board.cells[row][col].startX, Board.cells[row][col].startY, Board.cells[row][col].controlX, Board.cells[row][col].controlY, Board.cells[row][col].targetX, Board.cells[row][col].targetY)).x, scratchPoint.y, ((float)(Board.cells[row][col].drawWidth)+30), ((float)(Board.cells[row][col].drawWidth)+30), 0.5f, 0.5f);
-					SpriteRenderer2.drawTextureQuad(Board.gemTextures[Board.cells[row][col].gemType], true, scratchPoint.x, scratchPoint.y, Board.cells[row][col].drawWidth, Board.cells[row][col].drawHeight, 0f, 0f, 0.125f, 1.0f, 1f, 0.5f, 0.5f);
+					SpriteRenderer2.drawTextureQuad(Board.textureIds[Board.cells[row][col].gemType], true, scratchPoint.x, scratchPoint.y, Board.cells[row][col].drawWidth, Board.cells[row][col].drawHeight, 0f, 0f, 0.125f, 1.0f, 1f, 0.5f, 0.5f);
 
 					// TEXT of numbers
 					if(Board.cells[row][col].value > 1)
@@ -299,7 +299,7 @@ public class GemModeLogic
 		if(selectionMade && isComplete)
 		{
 			// update the board grid.
-			Board.commitMove();
+			Board.refreshBoard();
 			selectionMade = false;
 			spinning = true;
 			animationAngle = 0; // reset angle
@@ -418,18 +418,18 @@ public class GemModeLogic
 			// 1. Selector
 			if(animationAngle >= 90f  && Board.pathLength == 9)
 			{
-				float w = Board.centerX;
-				float h = Board.centerY;
+				float w = Board.tileWidth;
+				float h = Board.tileHeight;
 				// From 90 to 180 the gem is scaled by |cos|, growing from nothing at 90 to full
 				// size at 180; past 180 it is drawn at full size.
 				if(animationAngle <= 180)
 				{
 					float angle = animationAngle;
 					float colliX = (float)Math.abs(Math.cos(Math.toRadians(angle)));
-					w = Board.centerX*colliX;
-					h = Board.centerY*colliX;
+					w = Board.tileWidth*colliX;
+					h = Board.tileHeight*colliX;
 				}
-				SpriteRenderer2.drawTexture(Board.gemTextures[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].gemType]
+				SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].gemType]
 											,new float[]{cursorX, cursorY, w, h, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
 			}
 
@@ -549,7 +549,7 @@ public class GemModeLogic
         
         // 2. Gem itself
         if(activeGemType >= 0)
-        SpriteRenderer2.drawTextureQuad(Board.gemTextures[activeGemType], true, scratchPoint.x, scratchPoint.y, spread+15, spread+15, 0f, 0f, 0.125f, 1f, 0.5f,0.5f);
+        SpriteRenderer2.drawTextureQuad(Board.textureIds[activeGemType], true, scratchPoint.x, scratchPoint.y, spread+15, spread+15, 0f, 0f, 0.125f, 1f, 0.5f,0.5f);
         
         if(Board.cells[selRow][selCol].progress >= 1f)
         {
@@ -638,8 +638,8 @@ public class GemModeLogic
 				canReset = false;
 
 		    	// +++ Calculate duration.
-		    	float dx = cb.targetX - cb.startX;
-		    	float dy = cb.targetY - cb.startY;
+		    	float dx = cb.destX - cb.sourceX;
+		    	float dy = cb.destY - cb.sourceY;
 		    	float length  = (float)Math.sqrt(dy * dy + dx * dx);
 			    // The duration is recomputed each frame from the fixed endpoints: length 100 at
 			    // boardScale 1 gives 50 * 200 = 10000.
@@ -653,11 +653,11 @@ public class GemModeLogic
 			    float size = Board.boardScale * (float)Math.sin(eased * Math.PI);
 
         		PointF thatPoint = new PointF();
-				thatPoint = Board.bezierPoint(cb.progress, cb.startX, cb.startY, cb.controlX, cb.controlY, cb.targetX, cb.targetY);
+				thatPoint = Board.bezierPoint(cb.progress, cb.sourceX, cb.sourceY, cb.controlX, cb.controlY, cb.destX, cb.destY);
 
 				SpriteRenderer2.drawTextureQuad(R.drawable.glow3, true, thatPoint.x, thatPoint.y, 60+size, 60+size, 0.5f, 0.5f);
-				SpriteRenderer2.drawTexture(Board.gemTextures[cb.gemType]
-											,new float[]{thatPoint.x, thatPoint.y, Board.centerX+size, Board.centerY+size, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
+				SpriteRenderer2.drawTexture(Board.textureIds[cb.color]
+											,new float[]{thatPoint.x, thatPoint.y, Board.tileWidth+size, Board.tileHeight+size, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
 
 				// +++ Reset if finished.
 				if(cb.progress >= 1f)
@@ -802,18 +802,18 @@ public class GemModeLogic
 				}
 
 			targetReached = false;
-			Board.tapCount = 0;
+			Board.turnCounter = 0;
 			gemTarget = 64;
 			// parts is read by fixed index: 24 the tap limit, 16 the bonus seed, 17 the power
 			// type, and 14 and 15 the negative power flag and mode.
-			Board.maxTaps = Integer.parseInt(parts[24]);
-			Board.remainingTaps = Board.maxTaps;
+			Board.totalMoves = Integer.parseInt(parts[24]);
+			Board.movesLeft = Board.totalMoves;
 
-			Board.bonusSeed = Integer.parseInt(parts[16]);
+			Board.levelNumber = Integer.parseInt(parts[16]);
 
 			Board.resetBoard();
 
-			Board.totalTargets = LevelTable.getTotal(Board.currentLevel);
+			Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
 
 			PowerManager2.setPowerType(Integer.parseInt(parts[17]));
 
@@ -847,8 +847,8 @@ public class GemModeLogic
 
 			for(int i = 0; i < 8; i++)
 			{
-				Board.slotColors[i] = Board.levelLayouts[0][i];
-				trailSlots[i].index = Board.levelLayouts[0][i];
+				Board.activeColors[i] = Board.colorSets[0][i];
+				trailSlots[i].index = Board.colorSets[0][i];
 			}
 
 		currentGemValue = 0;
@@ -864,7 +864,7 @@ public class GemModeLogic
         wobbleTween.resetProgress();
         
 		// One orbiter is made per target, with gem types 0 to totalTargets-1 in order.
-		orbiterCount = Board.totalTargets;
+		orbiterCount = Board.levelTotal;
 		for(int i = 0; i < orbiterCount; i++)
 		{
 			Orbiter currentOrbiter = new Orbiter(i, 0, 0);
@@ -877,23 +877,23 @@ public class GemModeLogic
 	/** Determines whether hint availability has changed and updates the hint UI state */
 	public void updateHintState()
     {
-        if(Board.hintsLeft > 0)
+        if(Board.playState > 0)
         {
           if(targetReached && !selectionMade && Board.isIdle() && !moving && !collecting)
           {
-            Board.hintState = 1;
+            Board.levelResult = 1;
           }
           else
           {
-        	  Board.hintState = 0;
+        	  Board.levelResult = 0;
           }
         }
 
         // This check runs even when hintsLeft is 0, and it overrides state 1 or 0 with 2.
-        if((Board.remainingTaps <= 0 || !Board.hasItem(2)) && !targetReached && !selectionMade && Board.isIdle() && !moving && !collecting)
+        if((Board.movesLeft <= 0 || !Board.hasMoves(2)) && !targetReached && !selectionMade && Board.isIdle() && !moving && !collecting)
         {
-          Board.hintsLeft = 0;
-          Board.hintState = 2;
+          Board.playState = 0;
+          Board.levelResult = 2;
         }
     }
 	
@@ -1004,7 +1004,7 @@ public class GemModeLogic
 			float eased = thatTween.ease(500f, 1f, 0f, 10f, 1f, 4);
 			eased = thatTween.isDone() ? 0f : eased;
 
-	        SpriteRenderer2.drawTextureQuad(Board.gemTextures[previousGemType], true
+	        SpriteRenderer2.drawTextureQuad(Board.textureIds[previousGemType], true
 	        		, panelRect[0]+panelRect[2]*0.50f, panelRect[1]+panelRect[3]*0.32f, eased+23f, eased+23f, 0f, 0f, 0.125f, 1f, 0.5f,0.5f);
 		}
 
@@ -1025,7 +1025,7 @@ public class GemModeLogic
 				currentOrbiter.posX = panelRect[0]+panelRect[2]*0.500f + orbitRadii[0] * (float)Math.cos(Math.toRadians(degree));
 				currentOrbiter.posY = panelRect[1]+panelRect[3]*0.32f + orbitRadii[1] * (float)Math.sin(Math.toRadians(degree));
 
-				SpriteRenderer2.drawTextureQuad(Board.gemTextures[currentOrbiter.gemType], true
+				SpriteRenderer2.drawTextureQuad(Board.textureIds[currentOrbiter.gemType], true
 							, currentOrbiter.posX, currentOrbiter.posY, rot, rot, 0f, 0f, 0.125f, 1f, 0.5f,0.5f);
 
 			}
@@ -1038,15 +1038,15 @@ public class GemModeLogic
     			// carries the old centre gem out to the orbiter's spot, both over 700.
     			float transitionX1 = trailTweensX[0].ease(700f, 1f, currentOrbiter.posX, (panelRect[0]+panelRect[2]*0.490f), 1f, 30);
     			float transitionY1 = trailTweensY[0].ease(700f, 1f, currentOrbiter.posY, (panelRect[1]+panelRect[3]*0.33f), 1f, 30);
-    			SpriteRenderer2.drawTexture(Board.gemTextures[activeGemType]
-					,new float[]{transitionX1, transitionY1, Board.centerX-5.0f, Board.centerY-5.0f, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
+    			SpriteRenderer2.drawTexture(Board.textureIds[activeGemType]
+					,new float[]{transitionX1, transitionY1, Board.tileWidth-5.0f, Board.tileHeight-5.0f, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
 
 				if(previousGemType != -1)
 				{
         			float transitionX2 = trailTweensX[1].ease(700f, 1f, (panelRect[0]+panelRect[2]*0.490f), currentOrbiter.posX, 1f, 30);
 	    			float transitionY2 = trailTweensY[1].ease(700f, 1f, (panelRect[1]+panelRect[3]*0.33f), currentOrbiter.posY, 1f, 30);
-        			SpriteRenderer2.drawTexture(Board.gemTextures[previousGemType]
-    					,new float[]{transitionX2, transitionY2, Board.centerX-5.0f, Board.centerY-5.0f, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
+        			SpriteRenderer2.drawTexture(Board.textureIds[previousGemType]
+    					,new float[]{transitionX2, transitionY2, Board.tileWidth-5.0f, Board.tileHeight-5.0f, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
 				}
 
 				if(trailTweensX[0].isDone() && trailTweensY[0].isDone()
@@ -1101,6 +1101,23 @@ public class GemModeLogic
 		    posX = positionX; posY = positionY;
 		    collected = false;
 	    }
+	}
+
+	/** A gem flying along a curve from its cell to a trail slot (KnifeTrail fills it in) */
+	public static class SliceEntry
+	{
+		public boolean active;
+		public float sourceX, sourceY, controlX, controlY, destX, destY;
+		public float progress, duration;
+		public int color;
+
+		public void reset()
+		{
+			active = false;
+			sourceX = sourceY = controlX = controlY = destX = destY = 0f;
+			progress = duration = 0f;
+			color = 0;
+		}
 	}
 
 	/** Passes the level's stored values on to the game screen */

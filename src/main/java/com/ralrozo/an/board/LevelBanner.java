@@ -137,7 +137,7 @@ public class LevelBanner {
 					0.0F, 1.0F, 10.0F, 28);
 			float shrink = 360.0F;
 			float dx = 18.0F;
-			PointF ctrl = Board.computeArcPoint(pos, scoreX, scoreY, 260.0f,
+			PointF ctrl = Board.bezierPoint(pos, scoreX, scoreY, 260.0f,
 					shrink, 270.0F, 160.0F, 262.0F, dx);
 			float scale = Easing.interpolate(scoreY, dx, 0.5f, 0.34f, ctrl.y);
 			float a = Easing.interpolate(scoreY, dx, 255.0f, 50.0f, ctrl.y);
@@ -179,7 +179,7 @@ public class LevelBanner {
 	 */
 	public static void finishLevel() {
 		// Pick the result tier (0 = best, 4 = worst) per game mode
-		switch (Board.modeId) {
+		switch (Board.levelType) {
 		case 1:
 		case 3:
 		case 4:
@@ -189,20 +189,20 @@ public class LevelBanner {
 		case 10:
 		case 11:
 		case 13:
-			if (Board.matchCount >= 10) {
+			if (Board.movesLeft >= 10) {
 				tier = 0;
-			} else if (Board.matchCount >= 8 && Board.matchCount < 10) {
+			} else if (Board.movesLeft >= 8 && Board.movesLeft < 10) {
 				tier = 1;
-			} else if (Board.matchCount >= 5 && Board.matchCount < 8) {
+			} else if (Board.movesLeft >= 5 && Board.movesLeft < 8) {
 				tier = 2;
-			} else if (Board.matchCount < 5 && Board.matchCount > 0) {
+			} else if (Board.movesLeft < 5 && Board.movesLeft > 0) {
 				tier = 3;
 			} else {
 				tier = 4;
 			}
 			break;
 		case 2:
-			if (Board.specialCount > 0) {
+			if (Board.starCount > 0) {
 				if (ButterflyMode.lives == 3) {
 					tier = 0;
 				} else if (ButterflyMode.lives == 2) {
@@ -218,11 +218,11 @@ public class LevelBanner {
 			break;
 		case 6:
 		case 7:
-			if (Board.specialCount > 0) {
+			if (Board.starCount > 0) {
 				float ratio = 0;
-				if (Board.modeId == 7) {
+				if (Board.levelType == 7) {
 					ratio = (float) FreezingCandyMode.frozenRatio();
-				} else if (Board.modeId == 6) {
+				} else if (Board.levelType == 6) {
 					ratio = (float) SnowFallMode.iceRatio();
 				}
 
@@ -243,7 +243,7 @@ public class LevelBanner {
 			break;
 		case 12:
 			int ratio = CatchTheFlagMode.blueToRedPercent();
-			if (Board.specialCount > 0) {
+			if (Board.starCount > 0) {
 				if (ratio >= 30) {
 					tier = 0;
 				} else if (ratio >= 20) {
@@ -263,7 +263,7 @@ public class LevelBanner {
 		resetPosition();
 		levelOver = true;
 		Board.state = 0;
-		Board.setState(2);
+		Board.setMode(2);
 		if (MainMenuScreen.isSoundOn()) {
 			SoundPlayer.playSound(R.raw.targetfinishkings);
 		}
@@ -289,7 +289,7 @@ public class LevelBanner {
 	}
 
 	public static void playReaction() {
-		int choice = Board.pickVariant(4);
+		int choice = Board.randomInt(4);
 		switch (choice) {
 		case 0:
 			SoundPlayer.playSound(R.raw.boy_wow);
@@ -327,7 +327,7 @@ public class LevelBanner {
 			SoundPlayer.playSound(R.raw.targetfinishkings);
 		}
 		Board.state = 0;
-		Board.setState(2);
+		Board.setMode(2);
 	}
 
 	// "Ready..." then "Go..." countdown banner

@@ -232,9 +232,9 @@ public class LevelLoader {
 	
 	public void updateUnlockState() {
 		
-		if (Board.levelActive > 0) {
+		if (Board.playState > 0) {
 			if (IGT_GameActivity.preferences.getInt(99, 0, false) >= Board.targetScore
-					&& Board.canEndLevel()) {
+					&& Board.isIdle()) {
 				Board.levelResult = 1;
 				if (GameFlow.active) {
 					if (!GameFlow.locked) {
@@ -249,11 +249,11 @@ public class LevelLoader {
 		
 		// This loss check applies only in mode 2 and, unlike the win path, also clears
 		// levelActive.
-		if ((Board.limitLeft <= 0 || !Board.checkState(2))
+		if ((Board.movesLeft <= 0 || !Board.hasMoves(2))
 				&& IGT_GameActivity.preferences.getInt(99, 0, false) < Board.targetScore
-				&& Board.gameMode == 2
-				&& Board.canEndLevel()) {
-			Board.levelActive = 0;
+				&& Board.levelType == 2
+				&& Board.isIdle()) {
+			Board.playState = 0;
 			Board.levelResult = 2;
 			if (GameFlow.active) {
 				if (!GameFlow.locked) {
@@ -274,15 +274,15 @@ public class LevelLoader {
 		levelStore.applyLevel(plateId, gateParts);
 		
 		// The index 25 slot holds the node count that buildLevelString may have scaled.
-		Board.startLimit = Integer.parseInt(gateParts[25]);
-		Board.limitLeft = Board.startLimit;
+		Board.totalMoves = Integer.parseInt(gateParts[25]);
+		Board.movesLeft = Board.totalMoves;
 			
-		Board.levelOption = Integer.parseInt(gateParts[16]);
+		Board.levelNumber = Integer.parseInt(gateParts[16]);
 		// startLimit and levelOption must already be set here.
-		Board.prepareLevel();
+		Board.resetBoard();
 		
 		
-		Board.levelTotal = LevelTable.getTotal(Board.currentLevel);
+		Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
 		Board.targetScore = Integer.parseInt(gateParts[24]);
 		Board.startTargetScore = Board.targetScore;
 		PowerManager2.setPowerType(Integer.parseInt(gateParts[17]));
@@ -297,7 +297,7 @@ public class LevelLoader {
 		}
 		
 		//Keep a copy of the board's first row
-		System.arraycopy(Board.boardRows[0], 0, Board.startRow, 0, 8);
+		System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
 	}
 
 	

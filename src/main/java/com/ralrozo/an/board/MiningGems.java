@@ -164,7 +164,7 @@ public class MiningGems {
 						&& !Board.cells[i][j].isBlocked
 						&& Board.cells[i][j].tileType != 13
 						&& !Board.cells[i][j].isHidden
-						&& Board.gameMode == 5
+						&& Board.levelType == 5
 						&& !WaterEffects.running) {
 					drawGem(i, j);
 				}
@@ -179,7 +179,7 @@ public class MiningGems {
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
 				Board.cells[i][j].dirty = false;
-				Board.shadowCells[i][j].dirty = false;
+				Board.liveCells[i][j].dirty = false;
 			}
 		}
 	}
@@ -401,10 +401,10 @@ public class MiningGems {
 		// is colorCount (used as moves), 17 is typeCount (used as power type), and 14/15 are
 		// hasSecond/secondValue.
 		MiningGems.setupLevel(Integer.parseInt(levelInfo[4]));
-		Board.maxLives = Integer.parseInt(levelInfo[24]);
-		Board.lives = Board.maxLives;
+		Board.totalMoves = Integer.parseInt(levelInfo[24]);
+		Board.movesLeft = Board.totalMoves;
 		Board.totalMoves = Integer.parseInt(levelInfo[16]);
-		Board.levelKey = LevelTable.getTotal(Board.keySource);
+		Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
 		PowerManager2.powerType = Integer.parseInt(levelInfo[17]);
 
 		NegativePowerMode.mode = -1;
@@ -418,29 +418,29 @@ public class MiningGems {
 		}
 
 		// Copies the first 8 entries of defaultRow[0].
-		System.arraycopy(Board.defaultRow[0], 0, Board.activeRow, 0, 8);
+		System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
 	}
 
 	public void updateState() {
-		if (Board.bonusCount > 0) {
+		if (Board.playState > 0) {
 			// Win requires the stored value under key 99 to be positive, no gems left (gemCount,
 			// so countGems must be current), lives not negative, and the board accepting input.
 			if (IGT_GameActivity.preferences.getInt(99, 0, false) > 0
-					&& gemCount == 0 && Board.lives >= 0
-					&& Board.isInteractive()) {
-				Board.endState = 1;
+					&& gemCount == 0 && Board.movesLeft >= 0
+					&& Board.isIdle()) {
+				Board.levelResult = 1;
 			} else {
-				Board.endState = 0;
+				Board.levelResult = 0;
 			}
 		}
-		if (!hasMovesLeft() && Board.isInteractive() && !Board.paused) {
-			Board.advanceBoard();
+		if (!hasMovesLeft() && Board.isIdle() && !Board.paused) {
+			Board.refreshBoard();
 		}
 		// This runs after the win check, so running out of lives with gems left overrides any
 		// endState set above.
-		if (Board.lives <= 0 && gemCount > 0 && Board.isInteractive()) {
-			Board.bonusCount = 0;
-			Board.endState = 2;
+		if (Board.movesLeft <= 0 && gemCount > 0 && Board.isIdle()) {
+			Board.playState = 0;
+			Board.levelResult = 2;
 		}
 	}
 
@@ -784,7 +784,7 @@ public class MiningGems {
 			Board.cells[8][3].gemLevel = 3;
 			// Cell centre: with cellWidth 50, column 3 gives originX + 150 + 25. y is offset by a
 			// fixed 124 plus the row's height.
-			Board.cells[8][3].gemX = Board.originX + 3 * Board.cellWidth
+			Board.cells[8][3].gemX = Board.boardLeft + 3 * Board.cellWidth
 					+ (Board.cellWidth / 2);
 			Board.cells[8][3].gemY = 8 * Board.cellHeight + 124
 					+ (Board.cellHeight / 2);
@@ -795,7 +795,7 @@ public class MiningGems {
 
 			Board.cells[8][4].filled = true;
 			Board.cells[8][4].gemLevel = 2;
-			Board.cells[8][4].gemX = Board.originX + 4 * Board.cellWidth
+			Board.cells[8][4].gemX = Board.boardLeft + 4 * Board.cellWidth
 					+ (Board.cellWidth / 2);
 			Board.cells[8][4].gemY = 8 * Board.cellHeight + 124
 					+ (Board.cellHeight / 2);
@@ -805,7 +805,7 @@ public class MiningGems {
 
 			Board.cells[8][5].filled = true;
 			Board.cells[8][5].gemLevel = 1;
-			Board.cells[8][5].gemX = Board.originX + 5 * Board.cellWidth
+			Board.cells[8][5].gemX = Board.boardLeft + 5 * Board.cellWidth
 					+ (Board.cellWidth / 2);
 			Board.cells[8][5].gemY = 8 * Board.cellHeight + 124
 					+ (Board.cellHeight / 2);
@@ -844,7 +844,7 @@ public class MiningGems {
 					placedCount++;
 					Board.cells[row][col].filled = true;
 					Board.cells[row][col].gemLevel = gemLevel;
-					Board.cells[row][col].gemX = Board.originX + col
+					Board.cells[row][col].gemX = Board.boardLeft + col
 							* Board.cellWidth + (Board.cellWidth / 2);
 					Board.cells[row][col].gemY = row * Board.cellHeight + 124
 							+ (Board.cellHeight / 2);

@@ -119,7 +119,7 @@ public class PlayHistory {
 			int newDiff;
 			// The first play, or the first seven in game mode 1, start at 0. Plays 2 and 3 use the
 			// global difficulty minus 2 and minus 1, floored at 0 below.
-			if ((Board.gameMode == 1 && modeLevelsPlayed <= 7)
+			if ((Board.levelType == 1 && modeLevelsPlayed <= 7)
 					|| modeLevelsPlayed == 1)
 				newDiff = 0;
 			else if (modeLevelsPlayed == 2) {

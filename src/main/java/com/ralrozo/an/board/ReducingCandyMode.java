@@ -90,7 +90,7 @@ public class ReducingCandyMode {
 	}
 
 	public static void setSlotCell(final int row, final int col) {
-		final int slotIndex = Board.grid[row][col].slotIndex;
+		final int slotIndex = Board.cells[row][col].slotIndex;
 		if (slotIndex >= 0) {
 			ReducingCandyMode.slots[slotIndex].row = row;
 			ReducingCandyMode.slots[slotIndex].col = col;
@@ -108,12 +108,12 @@ public class ReducingCandyMode {
 		ReducingCandyMode.clusterSize = 0;
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
-				Board.grid[i][j].visited = false;
+				Board.cells[i][j].visited = false;
 			}
 		}
 		for (int k = 0; k < 9; k++) {
 			for (int l = 0; l < 9; l++) {
-				if (Board.grid[k][l].tileType >= 0 && Board.grid[k][l].playable && !Board.grid[k][l].visited) {
+				if (Board.cells[k][l].tileType >= 0 && Board.cells[k][l].playable && !Board.cells[k][l].visited) {
 					ReducingCandyMode.floodCount = 0;
 					ReducingCandyMode.clusterSize = floodFill(k, l);
 				}
@@ -132,7 +132,7 @@ public class ReducingCandyMode {
 		boolean found = false;
 		for (int i = 0; i < 9; ++i) {
 			for (int j = 0; j < 9; ++j) {
-				if (Board.grid[i][j].playable && Board.grid[i][j].tileType >= 0) {
+				if (Board.cells[i][j].playable && Board.cells[i][j].tileType >= 0) {
 					found = true;
 				}
 			}
@@ -146,8 +146,8 @@ public class ReducingCandyMode {
 		if (above >= 0 && above < 9) {
 			for (int offset = -1; offset <= 1; ++offset) {
 				final int neighbour = col + offset;
-				if (neighbour >= 0 && neighbour < 9 && Board.grid[above][neighbour].tileType == Board.grid[row][col].tileType && Board.grid[above][neighbour].playable && !Board.grid[above][neighbour].visited) {
-					Board.grid[above][neighbour].visited = true;
+				if (neighbour >= 0 && neighbour < 9 && Board.cells[above][neighbour].tileType == Board.cells[row][col].tileType && Board.cells[above][neighbour].playable && !Board.cells[above][neighbour].visited) {
+					Board.cells[above][neighbour].visited = true;
 					++ReducingCandyMode.floodCount;
 					floodFill(above, neighbour);
 				}
@@ -156,8 +156,8 @@ public class ReducingCandyMode {
 		if (row >= 0 && row < 9) {
 			for (int offset = -1; offset <= 1; ++offset) {
 				final int neighbour = col + offset;
-				if (neighbour >= 0 && neighbour < 9 && Board.grid[row][neighbour].tileType == Board.grid[row][col].tileType && Board.grid[row][neighbour].playable && !Board.grid[row][neighbour].visited) {
-					Board.grid[row][neighbour].visited = true;
+				if (neighbour >= 0 && neighbour < 9 && Board.cells[row][neighbour].tileType == Board.cells[row][col].tileType && Board.cells[row][neighbour].playable && !Board.cells[row][neighbour].visited) {
+					Board.cells[row][neighbour].visited = true;
 					++ReducingCandyMode.floodCount;
 					floodFill(row, neighbour);
 				}
@@ -167,8 +167,8 @@ public class ReducingCandyMode {
 		if (below >= 0 && below < 9) {
 			for (int offset = -1; offset <= 1; ++offset) {
 				final int neighbour = col + offset;
-				if (neighbour >= 0 && neighbour < 9 && Board.grid[below][neighbour].tileType == Board.grid[row][col].tileType && Board.grid[below][neighbour].playable && !Board.grid[below][neighbour].visited) {
-					Board.grid[below][neighbour].visited = true;
+				if (neighbour >= 0 && neighbour < 9 && Board.cells[below][neighbour].tileType == Board.cells[row][col].tileType && Board.cells[below][neighbour].playable && !Board.cells[below][neighbour].visited) {
+					Board.cells[below][neighbour].visited = true;
 					++ReducingCandyMode.floodCount;
 					floodFill(below, neighbour);
 				}
@@ -180,7 +180,7 @@ public class ReducingCandyMode {
 	public static void drawBonusAnimation() {
 		final float delta = GameRenderer.currentFrameTime - GameRenderer.lastFrameTime;
 		final float ease = ReducingCandyMode.pulseTimer.ease(1200.0f, 1.0f, 0.0f, 1.0f, 1.0f, 11);
-		final PointF interpolatePoint = Board.interpolatePoint(ease, ReducingCandyMode.fromX, ReducingCandyMode.fromY, 160.0f, 240.0f, ReducingCandyMode.toX, ReducingCandyMode.toY + 80.0f, ReducingCandyMode.toX, ReducingCandyMode.toY);
+		final PointF interpolatePoint = Board.bezierPoint(ease, ReducingCandyMode.fromX, ReducingCandyMode.fromY, 160.0f, 240.0f, ReducingCandyMode.toX, ReducingCandyMode.toY + 80.0f, ReducingCandyMode.toX, ReducingCandyMode.toY);
 		ReducingCandyMode.spinAngle = (int) (ReducingCandyMode.spinAngle + delta * 0.12f);
 		// sin(180 * ease) is 0 at both ends of the flight and 1 midway. glowSize runs 26 to 58 to
 		// 26, and starSize runs 18 to 44 to 18.
@@ -255,15 +255,15 @@ public class ReducingCandyMode {
 
 	public static void drawSlotEffects(final int row, final int col) {
 		final float delta = GameRenderer.currentFrameTime - GameRenderer.lastFrameTime;
-		final int slotIndex = Board.grid[row][col].slotIndex;
-		if (Board.grid[row][col].slotIndex >= 0 && Board.grid[row][col].playable && ReducingCandyMode.slots[slotIndex].timer > 0 && !Board.grid[row][col].highlighted && !Board.grid[row][col].popping) {
+		final int slotIndex = Board.cells[row][col].slotIndex;
+		if (Board.cells[row][col].slotIndex >= 0 && Board.cells[row][col].playable && ReducingCandyMode.slots[slotIndex].timer > 0 && !Board.cells[row][col].highlighted && !Board.cells[row][col].popping) {
 			final ReduceSlot reduceSlot = ReducingCandyMode.slots[slotIndex];
 			reduceSlot.spin = (int) (reduceSlot.spin + delta * 0.12f);
 			if (ResultScreen.phase >= 3) {
-				SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "fruit_glow8.png", true, Board.grid[row][col].cellX + Board.cellWidth * 0.375f, Board.grid[row][col].cellY + Board.cellHeight * 0.28f, 26.0f, 26.0f, reduceSlot.glowAlpha, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "fruit_glow8.png", true, Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 26.0f, 26.0f, reduceSlot.glowAlpha, 0.5f, 0.5f);
 			} else {
-				SpriteRenderer2.beginScene(reduceSlot.spin, Board.grid[row][col].cellX + Board.cellWidth * 0.375f, Board.grid[row][col].cellY + Board.cellHeight * 0.28f, 0.0f, 0.0f, 0.0f, 1.0f);
-				SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "fruit_glow8.png", true, Board.grid[row][col].cellX + Board.cellWidth * 0.375f, Board.grid[row][col].cellY + Board.cellHeight * 0.28f, 26.0f, 26.0f, reduceSlot.glowAlpha, 0.5f, 0.5f);
+				SpriteRenderer2.beginScene(reduceSlot.spin, Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 0.0f, 0.0f, 0.0f, 1.0f);
+				SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "fruit_glow8.png", true, Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 26.0f, 26.0f, reduceSlot.glowAlpha, 0.5f, 0.5f);
 				SpriteRenderer2.endScene();
 			}
 			if (reduceSlot.timer >= 80) {
@@ -284,9 +284,9 @@ public class ReducingCandyMode {
 				final float stretch = (float)Math.sin(Math.toRadians(angle)) * (0.2f * fillHeight);
 				final float bounce = 0.07f * Board.cellHeight * (float)Math.sin(Math.toRadians(angle));
 				final float pulse = (float)Math.sin(Math.toRadians(angle)) * 0.1f;
-				SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { Board.grid[row][col].cellX + Board.cellWidth * 0.375f, Board.grid[row][col].cellY + Board.cellHeight * 0.28f, starSize, starSize, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
-				SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { Board.grid[row][col].cellX + Board.cellWidth * 0.375f, Board.grid[row][col].cellY + Board.cellHeight * 0.562f + bounce, starSize, fillHeight + stretch, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
-				FontStyles.mixedNumberScriptStyle.drawText(5, "2x", Board.grid[row][col].cellX + Board.cellWidth * 0.375f, Board.grid[row][col].cellY + Board.cellHeight * 0.28f, 200.0f, 100.0f, 0.3f + pulse, -4.0f, -1, 255.0f, 0);
+				SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, starSize, starSize, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
+				SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.562f + bounce, starSize, fillHeight + stretch, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
+				FontStyles.mixedNumberScriptStyle.drawText(5, "2x", Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 200.0f, 100.0f, 0.3f + pulse, -4.0f, -1, 255.0f, 0);
 			} else {
 				// Fill for the 1x tier: 70 gives 1.0, 10 gives 0.14. The pulse plays only at 10,
 				// the last step before expiry.
@@ -305,9 +305,9 @@ public class ReducingCandyMode {
 				final float pulse = 0.1f * (float)Math.sin(Math.toRadians(angle));
 				final float bounce = 0.07f * Board.cellHeight * (float)Math.sin(Math.toRadians(angle));
 				final float stretch = (float)Math.sin(Math.toRadians(angle)) * (0.2f * fillHeight);
-				SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { Board.grid[row][col].cellX + Board.cellWidth * 0.375f, Board.grid[row][col].cellY + Board.cellHeight * 0.28f, starSize, starSize, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
-				SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { Board.grid[row][col].cellX + Board.cellWidth * 0.375f, Board.grid[row][col].cellY + Board.cellHeight * 0.562f + bounce, starSize, fillHeight + stretch, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
-				FontStyles.mixedNumberScriptStyle.drawText(5, "1x", Board.grid[row][col].cellX + Board.cellWidth * 0.375f, Board.grid[row][col].cellY + Board.cellHeight * 0.28f, 200.0f, 100.0f, pulse + 0.3f, -4.0f, -1, 255.0f, 0);
+				SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, starSize, starSize, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
+				SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.562f + bounce, starSize, fillHeight + stretch, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
+				FontStyles.mixedNumberScriptStyle.drawText(5, "1x", Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 200.0f, 100.0f, pulse + 0.3f, -4.0f, -1, 255.0f, 0);
 			}
 		}
 	}
@@ -315,8 +315,8 @@ public class ReducingCandyMode {
 	public static void spawnInitialFruits() {
 		for (int i = 0; i < 9; ++i) {
 			for (int j = 0; j < 9; ++j) {
-				Board.grid[i][j].highlighted = false;
-				Board.grid[i][j].slotIndex = -1;
+				Board.cells[i][j].highlighted = false;
+				Board.cells[i][j].slotIndex = -1;
 			}
 		}
 		resetSlots();
@@ -328,11 +328,11 @@ public class ReducingCandyMode {
 		if (GameFlow.tappedMode) {
 			ReducingCandyMode.slots[0].row = 3;
 			ReducingCandyMode.slots[0].col = 4;
-			Board.grid[3][4].slotIndex = 0;
+			Board.cells[3][4].slotIndex = 0;
 		} else {
 			ReducingCandyMode.slots[0].row = randomEmptyCell.x;
 			ReducingCandyMode.slots[0].col = randomEmptyCell.y;
-			Board.grid[randomEmptyCell.x][randomEmptyCell.y].slotIndex = 0;
+			Board.cells[randomEmptyCell.x][randomEmptyCell.y].slotIndex = 0;
 		}
 		ReducingCandyMode.slots[0].glowAlpha = 1.0f;
 		// activeSlots is incremented from its current value. loadLevel zeroes it.
@@ -341,12 +341,12 @@ public class ReducingCandyMode {
 			Point secondCell;
 			do {
 				secondCell = randomEmptyCell();
-			} while (Board.grid[secondCell.x][secondCell.y].tileType == Board.grid[randomEmptyCell.x][randomEmptyCell.y].tileType);
+			} while (Board.cells[secondCell.x][secondCell.y].tileType == Board.cells[randomEmptyCell.x][randomEmptyCell.y].tileType);
 			ReducingCandyMode.slots[1].active = true;
 			ReducingCandyMode.slots[1].timer = 100;
 			ReducingCandyMode.slots[1].row = secondCell.x;
 			ReducingCandyMode.slots[1].col = secondCell.y;
-			Board.grid[secondCell.x][secondCell.y].slotIndex = 1;
+			Board.cells[secondCell.x][secondCell.y].slotIndex = 1;
 			ReducingCandyMode.slots[1].glowAlpha = 1.0f;
 			++ReducingCandyMode.activeSlots;
 		}
@@ -386,7 +386,7 @@ public class ReducingCandyMode {
 				ReducingCandyMode.slots[i].timer = 0;
 				// The cell must be cleared while row and col still hold the slot's position. They
 				// are set to -1 only after that.
-				Board.grid[ReducingCandyMode.slots[i].row][ReducingCandyMode.slots[i].col].slotIndex = -1;
+				Board.cells[ReducingCandyMode.slots[i].row][ReducingCandyMode.slots[i].col].slotIndex = -1;
 				ReducingCandyMode.slots[i].row = -1;
 				ReducingCandyMode.slots[i].col = -1;
 				--ReducingCandyMode.activeSlots;
@@ -403,7 +403,7 @@ public class ReducingCandyMode {
 				final int slotIndex = findFreeSlot();
 				final int row = ReducingCandyMode.spawnSlots[first][0];
 				final int col = ReducingCandyMode.spawnSlots[first][1];
-				Board.grid[row][col].slotIndex = slotIndex;
+				Board.cells[row][col].slotIndex = slotIndex;
 				ReducingCandyMode.slots[slotIndex].active = true;
 				ReducingCandyMode.slots[slotIndex].timer = 100;
 				ReducingCandyMode.slots[slotIndex].glowAlpha = 1.0f;
@@ -421,7 +421,7 @@ public class ReducingCandyMode {
 					final int secondRow = ReducingCandyMode.spawnSlots[second][0];
 					final int secondCol = ReducingCandyMode.spawnSlots[second][1];
 					final int secondSlot = findFreeSlot();
-					Board.grid[secondRow][secondCol].slotIndex = secondSlot;
+					Board.cells[secondRow][secondCol].slotIndex = secondSlot;
 					ReducingCandyMode.slots[secondSlot].active = true;
 					ReducingCandyMode.slots[secondSlot].timer = 100;
 					ReducingCandyMode.slots[secondSlot].glowAlpha = 1.0f;
@@ -436,7 +436,7 @@ public class ReducingCandyMode {
 					final int first = ReducingCandyMode.random.nextInt(ReducingCandyMode.fruitCount);
 					final int row = ReducingCandyMode.spawnSlots[first][0];
 					final int col = ReducingCandyMode.spawnSlots[first][1];
-					Board.grid[row][col].slotIndex = slotIndex;
+					Board.cells[row][col].slotIndex = slotIndex;
 					ReducingCandyMode.slots[slotIndex].active = true;
 					ReducingCandyMode.slots[slotIndex].timer = 100;
 					++ReducingCandyMode.activeSlots;
@@ -448,7 +448,7 @@ public class ReducingCandyMode {
 					final int first = ReducingCandyMode.random.nextInt(ReducingCandyMode.fruitCount);
 					final int row = ReducingCandyMode.spawnSlots[first][0];
 					final int col = ReducingCandyMode.spawnSlots[first][1];
-					Board.grid[row][col].slotIndex = slotIndex;
+					Board.cells[row][col].slotIndex = slotIndex;
 					ReducingCandyMode.slots[slotIndex].active = true;
 					ReducingCandyMode.slots[slotIndex].timer = 100;
 					++ReducingCandyMode.activeSlots;
@@ -466,7 +466,7 @@ public class ReducingCandyMode {
 						final int secondSlot = findFreeSlot();
 						final int secondRow = ReducingCandyMode.spawnSlots[second][0];
 						final int secondCol = ReducingCandyMode.spawnSlots[second][1];
-						Board.grid[secondRow][secondCol].slotIndex = secondSlot;
+						Board.cells[secondRow][secondCol].slotIndex = secondSlot;
 						ReducingCandyMode.slots[secondSlot].active = true;
 						ReducingCandyMode.slots[secondSlot].timer = 100;
 						ReducingCandyMode.slots[secondSlot].glowAlpha = 1.0f;
@@ -481,7 +481,7 @@ public class ReducingCandyMode {
 					final int first = ReducingCandyMode.random.nextInt(ReducingCandyMode.fruitCount);
 					final int row = ReducingCandyMode.spawnSlots[first][0];
 					final int col = ReducingCandyMode.spawnSlots[first][1];
-					Board.grid[row][col].slotIndex = slotIndex;
+					Board.cells[row][col].slotIndex = slotIndex;
 					ReducingCandyMode.slots[slotIndex].active = true;
 					ReducingCandyMode.slots[slotIndex].timer = 100;
 					ReducingCandyMode.slots[slotIndex].glowAlpha = 1.0f;
@@ -505,7 +505,7 @@ public class ReducingCandyMode {
 			if (row < 0 || col < 0) {
 				break;
 			}
-			if (Board.modeId != 11 || Board.grid[row][col].slotIndex < 0) {
+			if (Board.levelType != 11 || Board.cells[row][col].slotIndex < 0) {
 				continue;
 			}
 			// On paths longer than 2 the slot with the highest timer sets the bonus: timer 80..100
@@ -513,7 +513,7 @@ public class ReducingCandyMode {
 			// path over a slot at 90 gives bonusPoints 10 and "2x5". bonusPoints then caps how
 			// many cells spawnFallingStars refills.
 			if (Board.pathLength > 2) {
-				final int slotIndex = Board.grid[row][col].slotIndex;
+				final int slotIndex = Board.cells[row][col].slotIndex;
 				if (ReducingCandyMode.slots[slotIndex].timer > bestTimer) {
 					bestTimer = ReducingCandyMode.slots[slotIndex].timer;
 					ReducingCandyMode.bonusX = row;
@@ -537,13 +537,13 @@ public class ReducingCandyMode {
 				ReducingCandyMode.slots[slotIndex].timer = 0;
 				ReducingCandyMode.slots[slotIndex].row = -1;
 				ReducingCandyMode.slots[slotIndex].col = -1;
-				Board.grid[row][col].slotIndex = -1;
+				Board.cells[row][col].slotIndex = -1;
 				--ReducingCandyMode.activeSlots;
-			} else if (Board.pathLength == 2 && Board.grid[row][col].slotIndex >= 0) {
-				final int slotIndex = Board.grid[row][col].slotIndex;
+			} else if (Board.pathLength == 2 && Board.cells[row][col].slotIndex >= 0) {
+				final int slotIndex = Board.cells[row][col].slotIndex;
 				ReducingCandyMode.slots[slotIndex].active = false;
 				ReducingCandyMode.slots[slotIndex].timer = 0;
-				Board.grid[row][col].slotIndex = -1;
+				Board.cells[row][col].slotIndex = -1;
 				ReducingCandyMode.slots[slotIndex].row = -1;
 				ReducingCandyMode.slots[slotIndex].col = -1;
 				--ReducingCandyMode.activeSlots;
@@ -552,10 +552,10 @@ public class ReducingCandyMode {
 	}
 
 	public static void collectFruit(final int row, final int col) {
-		if (Board.modeId != 11 || Board.grid[row][col].slotIndex < 0) {
+		if (Board.levelType != 11 || Board.cells[row][col].slotIndex < 0) {
 			return;
 		}
-		final int slotIndex = Board.grid[row][col].slotIndex;
+		final int slotIndex = Board.cells[row][col].slotIndex;
 		if (ReducingCandyMode.slots[slotIndex].active) {
 			// maxBonus and bestSlot carry over between calls and are only raised here, so the
 			// bonus follows the best slot seen so far.
@@ -577,7 +577,7 @@ public class ReducingCandyMode {
 			// With Shooter.spawnEnabled the cell keeps its slotIndex even though that slot is
 			// deactivated below.
 			if (!Shooter.spawnEnabled) {
-				Board.grid[row][col].slotIndex = -1;
+				Board.cells[row][col].slotIndex = -1;
 			}
 			ReducingCandyMode.slots[slotIndex].active = false;
 			ReducingCandyMode.slots[slotIndex].timer = 0;
@@ -606,7 +606,7 @@ public class ReducingCandyMode {
 			point.x = ReducingCandyMode.random.nextInt(9);
 			point.y = ReducingCandyMode.random.nextInt(9);
 			++i;
-		} while (i < 200 && (!Board.grid[point.x][point.y].playable || Board.grid[point.x][point.y].slotIndex >= 0));
+		} while (i < 200 && (!Board.cells[point.x][point.y].playable || Board.cells[point.x][point.y].slotIndex >= 0));
 		return point;
 	}
 
@@ -614,7 +614,7 @@ public class ReducingCandyMode {
 		// Cell centre to screen position. Example: cellWidth 32, boardOffsetX 0, col 2 gives 64 +
 		// 16 + 0 + 12 = 92. The target 160, 80 is where drawBasketGlow draws the basket. Resetting
 		// pulseTimer restarts the flight.
-		ReducingCandyMode.fromX = col * Board.cellWidth + Board.cellWidth / 2 + Board.boardOffsetX + 12;
+		ReducingCandyMode.fromX = col * Board.cellWidth + Board.cellWidth / 2 + Board.boardLeft + 12;
 		ReducingCandyMode.fromY = row * Board.cellHeight + Board.cellHeight / 2 + 124 + 9;
 		ReducingCandyMode.toX = 160.0f;
 		ReducingCandyMode.toY = 80.0f;
@@ -632,10 +632,10 @@ public class ReducingCandyMode {
 					// once fruitCount reaches bonusPoints. Only the first star starts moving. Each
 					// later star begins its turn from the previous star's end angle, so the basket
 					// turns in one continuous chain.
-					if (ReducingCandyMode.fruitCount < ReducingCandyMode.bonusPoints && Board.grid[i][j].tileType < 0 && Board.grid[i][j].playable) {
-						Board.grid[i][j].highlighted = true;
-						Board.grid[i][j].flagShown = true;
-						final float degrees = (float)Math.toDegrees((float)Math.atan2(Board.grid[i][j].cellY - origin[1], Board.grid[i][j].cellX - origin[0]));
+					if (ReducingCandyMode.fruitCount < ReducingCandyMode.bonusPoints && Board.cells[i][j].tileType < 0 && Board.cells[i][j].playable) {
+						Board.cells[i][j].highlighted = true;
+						Board.cells[i][j].flagShown = true;
+						final float degrees = (float)Math.toDegrees((float)Math.atan2(Board.cells[i][j].cellY - origin[1], Board.cells[i][j].cellX - origin[0]));
 						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].row = i;
 						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].col = j;
 						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].moving = !started;
@@ -644,8 +644,8 @@ public class ReducingCandyMode {
 						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].startAngle = (started ? ReducingCandyMode.lastAngle : 0.0f);
 						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].endAngle = degrees;
 						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].startX = origin[0];
-						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].startY = Board.grid[i][j].cellY;
-						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].endX = Board.grid[i][j].cellX;
+						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].startY = Board.cells[i][j].cellY;
+						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].endX = Board.cells[i][j].cellX;
 						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].endY = origin[1];
 						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].travel = 0.0f;
 						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].arc = 45.0f;
@@ -660,23 +660,23 @@ public class ReducingCandyMode {
 							pick = 0;
 							int cumulative = 0;
 							for (; pick < 9; ++pick) {
-								cumulative += LevelTable.getCount(Board.spawnWeights, pick);
+								cumulative += LevelTable.getCount(Board.currentIndex, pick);
 								if (cumulative > roll) {
 									break;
 								}
 							}
 						}
-						Board.grid[i][j].tileType = Board.columnTypes[pick];
+						Board.cells[i][j].tileType = Board.activeColors[pick];
 						ReducingCandyMode.spawnSlots[ReducingCandyMode.fruitCount][0] = i;
 						ReducingCandyMode.spawnSlots[ReducingCandyMode.fruitCount][1] = j;
-						ReducingCandyMode.spawnSlots[ReducingCandyMode.fruitCount][2] = Board.grid[i][j].tileType;
+						ReducingCandyMode.spawnSlots[ReducingCandyMode.fruitCount][2] = Board.cells[i][j].tileType;
 						ReducingCandyMode.animating = true;
-						Board.grid[i][j].scale = 1.0f;
-						Board.grid[i][j].slotIndex = -1;
+						Board.cells[i][j].scale = 1.0f;
+						Board.cells[i][j].slotIndex = -1;
 						++ReducingCandyMode.fruitCount;
 						// Coins are spawned only for tile types 0..7, the same range
 						// updateFallingStars draws.
-						if (Board.grid[i][j].tileType >= 0 && Board.grid[i][j].tileType <= 7) {
+						if (Board.cells[i][j].tileType >= 0 && Board.cells[i][j].tileType <= 7) {
 							CoinManager.spawnCoin(i, j);
 						}
 						previousPick = pick;
@@ -719,10 +719,10 @@ public class ReducingCandyMode {
 				// travel grows by 1.5 per unit of frame time up to 180. On arrival the cell flags
 				// clear, fruitCount drops and the next star starts moving.
 				fallingStar.travel += 1.5f * delta;
-				final int tileType = Board.grid[ReducingCandyMode.fallingStars[i].row][ReducingCandyMode.fallingStars[i].col].tileType;
+				final int tileType = Board.cells[ReducingCandyMode.fallingStars[i].row][ReducingCandyMode.fallingStars[i].col].tileType;
 				if (ReducingCandyMode.fallingStars[i].travel >= 180.0f) {
-					Board.grid[ReducingCandyMode.fallingStars[i].row][ReducingCandyMode.fallingStars[i].col].flagShown = false;
-					Board.grid[ReducingCandyMode.fallingStars[i].row][ReducingCandyMode.fallingStars[i].col].highlighted = false;
+					Board.cells[ReducingCandyMode.fallingStars[i].row][ReducingCandyMode.fallingStars[i].col].flagShown = false;
+					Board.cells[ReducingCandyMode.fallingStars[i].row][ReducingCandyMode.fallingStars[i].col].highlighted = false;
 					ReducingCandyMode.fallingStars[i].travel = 180.0f;
 					ReducingCandyMode.fallingStars[i].landed = false;
 					--ReducingCandyMode.fruitCount;
@@ -734,16 +734,16 @@ public class ReducingCandyMode {
 				SpriteRenderer2.beginScene(ReducingCandyMode.fallingStars[i].endAngle - 90.0f, 160.0f, 80.0f, 0.0f, 0.0f, 0.0f, 1.0f);
 				SpriteRenderer2.drawTextureQuad(1442068117, true, new float[] { 160.0f, 80.0f, 30.0f, 30.0f, 0.875f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
 				SpriteRenderer2.endScene();
-				final PointF interpolatePoint = Board.interpolatePoint(ReducingCandyMode.fallingStars[i].travel, ReducingCandyMode.fallingStars[i].startX, ReducingCandyMode.fallingStars[i].startY, ReducingCandyMode.fallingStars[i].endY - ReducingCandyMode.fallingStars[i].startY, ReducingCandyMode.fallingStars[i].endX, ReducingCandyMode.fallingStars[i].arc, 0.18f);
+				final PointF interpolatePoint = Board.bezierPoint(ReducingCandyMode.fallingStars[i].travel, ReducingCandyMode.fallingStars[i].startX, ReducingCandyMode.fallingStars[i].startY, ReducingCandyMode.fallingStars[i].endY - ReducingCandyMode.fallingStars[i].startY, ReducingCandyMode.fallingStars[i].endX, ReducingCandyMode.fallingStars[i].arc, 0.18f);
 				// Tile grows during the first half of the flight and shrinks during the second.
 				float size;
 				// First half: size goes from 5 up to 30. Second half: it starts at 40 and ends at
-				// Board.bottomY. The spin sin(done * pi) * 360 is 0 at both ends and 360 at the
+				// Board.tileHeight. The spin sin(done * pi) * 360 is 0 at both ends and 360 at the
 				// midpoint.
 				if (done <= 0.5f) {
 					size = 5.0f + 25.0f * (float)Math.sin(done / 0.5f * 1.5707963267948966);
 				} else {
-					size = Board.bottomY + (40.0f - Board.bottomY) * (float)Math.sin((1.0f - done) / 0.5f * 1.5707963267948966);
+					size = Board.tileHeight + (40.0f - Board.tileHeight) * (float)Math.sin((1.0f - done) / 0.5f * 1.5707963267948966);
 				}
 				if (tileType >= 0 && tileType <= 7) {
 					SpriteRenderer2.beginScene((float)Math.sin(done * 3.141592653589793) * 360.0f, interpolatePoint.x, interpolatePoint.y, 1.0f, 0.0f, 0.0f, 1.0f);
@@ -756,7 +756,7 @@ public class ReducingCandyMode {
 		// spawned.
 		if (ReducingCandyMode.fruitCount <= 0) {
 			ReducingCandyMode.animating = false;
-			Board.finishRound();
+			Board.refreshBoard();
 			ReducingCandyMode.levelComplete = true;
 			ReducingCandyMode.bonusPoints = 0;
 			ReducingCandyMode.glowDone = false;
@@ -770,34 +770,34 @@ public class ReducingCandyMode {
 		boolean allDone = true;
 		for (int i = 0; i < 9; ++i) {
 			for (int j = 0; j < 9; ++j) {
-				if (Board.grid[i][j].popping) {
-					final float ease = Board.grid[i][j].popTween.ease(500.0f, 1.0f, Board.grid[i][j].popStart, Board.grid[i][j].popEnd, 1.0f, 0);
-					if (Board.grid[i][j].tileType >= 0) {
-						SpriteRenderer2.drawTexture(Board.textureIds[Board.grid[i][j].tileType], new float[] { ease, Board.grid[i][j].iconY, Board.iconWidth, Board.iconHeight, 0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f });
+				if (Board.cells[i][j].popping) {
+					final float ease = Board.cells[i][j].popTween.ease(500.0f, 1.0f, Board.cells[i][j].popStart, Board.cells[i][j].popEnd, 1.0f, 0);
+					if (Board.cells[i][j].tileType >= 0) {
+						SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType], new float[] { ease, Board.cells[i][j].iconY, Board.tileWidth, Board.tileHeight, 0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f });
 					}
-					if (Board.grid[i][j].slotIndex >= 0 && Board.grid[i][j].playable && ReducingCandyMode.slots[Board.grid[i][j].slotIndex].timer > 0 && !Board.grid[i][j].highlighted) {
+					if (Board.cells[i][j].slotIndex >= 0 && Board.cells[i][j].playable && ReducingCandyMode.slots[Board.cells[i][j].slotIndex].timer > 0 && !Board.cells[i][j].highlighted) {
 						float ratio;
-						if (ReducingCandyMode.slots[Board.grid[i][j].slotIndex].timer > 70) {
-							ratio = (ReducingCandyMode.slots[Board.grid[i][j].slotIndex].timer - 70.0f) / 30.0f;
+						if (ReducingCandyMode.slots[Board.cells[i][j].slotIndex].timer > 70) {
+							ratio = (ReducingCandyMode.slots[Board.cells[i][j].slotIndex].timer - 70.0f) / 30.0f;
 						}
 						else {
-							ratio = ReducingCandyMode.slots[Board.grid[i][j].slotIndex].timer / 70.0f;
+							ratio = ReducingCandyMode.slots[Board.cells[i][j].slotIndex].timer / 70.0f;
 						}
 						final float fill = ratio * 1.0f;
 						final float fillHeight = ratio * 18.0f;
-						SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "fruit_glow8.png", true, ease + Board.cellWidth * 0.375f, Board.grid[i][j].cellY + Board.cellHeight * 0.281f, 26.0f, 26.0f, ReducingCandyMode.slots[Board.grid[i][j].slotIndex].glowAlpha, 0.5f, 0.5f);
-						if (ReducingCandyMode.slots[Board.grid[i][j].slotIndex].timer >= 80) {
-							SpriteRenderer2.drawTexture(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.grid[i][j].cellY + Board.cellHeight * 0.281f, 18.0f, 18.0f, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
-							SpriteRenderer2.drawTexture(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.grid[i][j].cellY + Board.cellHeight * 0.562f, 18.0f, fillHeight, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
-							FontStyles.mixedNumberScriptStyle.drawText(5, "2x", ease + Board.cellWidth * 0.375f, Board.grid[i][j].cellY + Board.cellHeight * 0.25f, 200.0f, 100.0f, 0.3f, -4.0f, -1, 255.0f, 0);
+						SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "fruit_glow8.png", true, ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.281f, 26.0f, 26.0f, ReducingCandyMode.slots[Board.cells[i][j].slotIndex].glowAlpha, 0.5f, 0.5f);
+						if (ReducingCandyMode.slots[Board.cells[i][j].slotIndex].timer >= 80) {
+							SpriteRenderer2.drawTexture(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.281f, 18.0f, 18.0f, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
+							SpriteRenderer2.drawTexture(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.562f, 18.0f, fillHeight, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
+							FontStyles.mixedNumberScriptStyle.drawText(5, "2x", ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.25f, 200.0f, 100.0f, 0.3f, -4.0f, -1, 255.0f, 0);
 						} else {
-							SpriteRenderer2.drawTexture(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.grid[i][j].cellY + Board.cellHeight * 0.281f, 18.0f, 18.0f, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
-							SpriteRenderer2.drawTexture(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.grid[i][j].cellY + Board.cellHeight * 0.562f, 18.0f, fillHeight, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
-							FontStyles.mixedNumberScriptStyle.drawText(5, "1x", ease + Board.cellWidth * 0.375f, Board.grid[i][j].cellY + Board.cellHeight * 0.25f, 200.0f, 100.0f, 0.3f, -4.0f, -1, 255.0f, 0);
+							SpriteRenderer2.drawTexture(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.281f, 18.0f, 18.0f, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
+							SpriteRenderer2.drawTexture(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.562f, 18.0f, fillHeight, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
+							FontStyles.mixedNumberScriptStyle.drawText(5, "1x", ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.25f, 200.0f, 100.0f, 0.3f, -4.0f, -1, 255.0f, 0);
 						}
 					}
-					CoinManager.drawCoinAt(i, j, ease, Board.grid[i][j].cellY);
-					if (!Board.grid[i][j].popTween.isDone()) {
+					CoinManager.drawCoinAt(i, j, ease, Board.cells[i][j].cellY);
+					if (!Board.cells[i][j].popTween.isDone()) {
 						allDone = false;
 					}
 				}
@@ -808,8 +808,8 @@ public class ReducingCandyMode {
 		if (allDone) {
 			for (int k = 0; k < 9; ++k) {
 				for (int l = 0; l < 9; ++l) {
-					Board.grid[k][l].popping = false;
-					Board.grid[k][l].popTween.resetProgress();
+					Board.cells[k][l].popping = false;
+					Board.cells[k][l].popTween.resetProgress();
 				}
 			}
 			dropFruits();
@@ -823,7 +823,7 @@ public class ReducingCandyMode {
 				}
 			}
 			else {
-				Board.checkLevelCompletion();
+				Board.refreshBoard();
 			}
 			PowerManager2.targetRow = -1;
 			PowerManager2.targetCol = -1;
@@ -841,7 +841,7 @@ public class ReducingCandyMode {
 					j = 4;
 					break;
 				}
-				if (j >= 4 && Board.grid[i][j].tileType >= 0) {
+				if (j >= 4 && Board.cells[i][j].tileType >= 0) {
 					j = 3;
 					break;
 				}
@@ -851,27 +851,27 @@ public class ReducingCandyMode {
 				// Cells with a stackType are not filled, and the search stops at the first
 				// non-playable cell. slotIndex moves with the tile, and setSlotCell keeps the
 				// slot's row and col on the new cell.
-				if (Board.grid[i][j].tileType < 0 && Board.grid[i][j].stackType < 0 && Board.grid[i][j].playable) {
+				if (Board.cells[i][j].tileType < 0 && Board.cells[i][j].stackType < 0 && Board.cells[i][j].playable) {
 					for (int k = j; k >= 0; --k) {
-						if (Board.grid[i][k].tileType >= 0 && Board.grid[i][k].playable) {
-							Board.grid[i][j].tileType = Board.grid[i][k].tileType;
-							Board.grid[i][j].stackType = Board.grid[i][k].stackType;
-							Board.grid[i][j].markState = Board.grid[i][k].markState;
-							Board.grid[i][j].removed = false;
-							Board.grid[i][j].dropped = Board.grid[i][k].dropped;
-							Board.grid[i][j].prevValue = Board.grid[i][k].prevValue;
-							Board.grid[i][j].slotIndex = Board.grid[i][k].slotIndex;
+						if (Board.cells[i][k].tileType >= 0 && Board.cells[i][k].playable) {
+							Board.cells[i][j].tileType = Board.cells[i][k].tileType;
+							Board.cells[i][j].stackType = Board.cells[i][k].stackType;
+							Board.cells[i][j].markState = Board.cells[i][k].markState;
+							Board.cells[i][j].removed = false;
+							Board.cells[i][j].dropped = Board.cells[i][k].dropped;
+							Board.cells[i][j].prevValue = Board.cells[i][k].prevValue;
+							Board.cells[i][j].slotIndex = Board.cells[i][k].slotIndex;
 							setSlotCell(i, j);
-							Board.grid[i][k].tileType = -1;
-							Board.grid[i][k].stackType = -1;
-							Board.grid[i][k].markState = -1;
-							Board.grid[i][k].removed = true;
-							Board.grid[i][k].slotIndex = -1;
-							Board.grid[i][k].dropped = false;
-							Board.grid[i][k].prevValue = -1;
+							Board.cells[i][k].tileType = -1;
+							Board.cells[i][k].stackType = -1;
+							Board.cells[i][k].markState = -1;
+							Board.cells[i][k].removed = true;
+							Board.cells[i][k].slotIndex = -1;
+							Board.cells[i][k].dropped = false;
+							Board.cells[i][k].prevValue = -1;
 							break;
 						}
-						if (!Board.grid[i][k].playable) {
+						if (!Board.cells[i][k].playable) {
 							break;
 						}
 					}
@@ -879,27 +879,27 @@ public class ReducingCandyMode {
 				--j;
 			}
 			for (int lower = 4; lower < 9; ++lower) {
-				if (Board.grid[i][lower].tileType < 0 && Board.grid[i][lower].stackType < 0 && Board.grid[i][lower].playable) {
+				if (Board.cells[i][lower].tileType < 0 && Board.cells[i][lower].stackType < 0 && Board.cells[i][lower].playable) {
 					for (int l = lower; l < 9; ++l) {
-						if (Board.grid[i][l].tileType >= 0 && Board.grid[i][l].playable) {
-							Board.grid[i][lower].tileType = Board.grid[i][l].tileType;
-							Board.grid[i][lower].stackType = Board.grid[i][l].stackType;
-							Board.grid[i][lower].markState = Board.grid[i][l].markState;
-							Board.grid[i][lower].removed = false;
-							Board.grid[i][lower].slotIndex = Board.grid[i][l].slotIndex;
-							Board.grid[i][lower].dropped = Board.grid[i][l].dropped;
-							Board.grid[i][lower].prevValue = Board.grid[i][l].prevValue;
+						if (Board.cells[i][l].tileType >= 0 && Board.cells[i][l].playable) {
+							Board.cells[i][lower].tileType = Board.cells[i][l].tileType;
+							Board.cells[i][lower].stackType = Board.cells[i][l].stackType;
+							Board.cells[i][lower].markState = Board.cells[i][l].markState;
+							Board.cells[i][lower].removed = false;
+							Board.cells[i][lower].slotIndex = Board.cells[i][l].slotIndex;
+							Board.cells[i][lower].dropped = Board.cells[i][l].dropped;
+							Board.cells[i][lower].prevValue = Board.cells[i][l].prevValue;
 							setSlotCell(i, lower);
-							Board.grid[i][l].tileType = -1;
-							Board.grid[i][l].stackType = -1;
-							Board.grid[i][l].markState = -1;
-							Board.grid[i][l].removed = true;
-							Board.grid[i][l].slotIndex = -1;
-							Board.grid[i][l].dropped = false;
-							Board.grid[i][l].prevValue = -1;
+							Board.cells[i][l].tileType = -1;
+							Board.cells[i][l].stackType = -1;
+							Board.cells[i][l].markState = -1;
+							Board.cells[i][l].removed = true;
+							Board.cells[i][l].slotIndex = -1;
+							Board.cells[i][l].dropped = false;
+							Board.cells[i][l].prevValue = -1;
 							break;
 						}
-						if (!Board.grid[i][l].playable) {
+						if (!Board.cells[i][l].playable) {
 							break;
 						}
 					}
@@ -916,10 +916,10 @@ public class ReducingCandyMode {
 		for (int i = 0; i < 9; ++i) {
 			int gaps = 0;
 			for (int j = 8; j >= 0; --j) {
-				if (Board.grid[j][i].tileType < 0 && Board.grid[j][i].playable) {
+				if (Board.cells[j][i].tileType < 0 && Board.cells[j][i].playable) {
 					++gaps;
 				}
-				else if (gaps > 0 && Board.grid[j][i].tileType >= 0 && Board.grid[j][i].playable) {
+				else if (gaps > 0 && Board.cells[j][i].tileType >= 0 && Board.cells[j][i].playable) {
 					return true;
 				}
 			}
@@ -1024,12 +1024,12 @@ public class ReducingCandyMode {
 		ReducingCandyMode.clusterSize = 0;
 		ReducingCandyMode.smallSlotLimit = 2;
 		ReducingCandyMode.maxSlots = 4;
-		Board.initialMoves = Integer.parseInt(pointsParts[25]);
-		Board.movesLeft = Board.initialMoves;
+		Board.totalMoves = Integer.parseInt(pointsParts[25]);
+		Board.movesLeft = Board.totalMoves;
 		Board.levelNumber = Integer.parseInt(pointsParts[16]);
-		Board.levelTotal = LevelTable.getTotal(Board.spawnWeights);
-		Board.goalScore = Integer.parseInt(pointsParts[24]);
-		Board.goalScoreCopy = Board.goalScore;
+		Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
+		Board.targetScore = Integer.parseInt(pointsParts[24]);
+		Board.startTargetScore = Board.targetScore;
 		PowerManager2.setPowerType(Integer.parseInt(pointsParts[17]));
 		// powerType is forced to 0 after setPowerType.
 		PowerManager2.powerType = 0;
@@ -1040,27 +1040,27 @@ public class ReducingCandyMode {
 		for (int i = 0; i < split.length; i += 2) {
 			final int row = Integer.parseInt(split[i]);
 			final int col = Integer.parseInt(split[i + 1]);
-			Board.grid[row][col].markState = 1;
+			Board.cells[row][col].markState = 1;
 		}
 		for (int j = 0; j < 9; ++j) {
 			for (int k = 0; k < 9; ++k) {
-				Board.grid[j][k].visited = false;
-				if (Board.grid[j][k].markState == 1) {
-					Board.grid[j][k].markState = -1;
+				Board.cells[j][k].visited = false;
+				if (Board.cells[j][k].markState == 1) {
+					Board.cells[j][k].markState = -1;
 				}
 				else {
-					Board.grid[j][k].tileType = -1;
-					Board.grid[j][k].stackType = -1;
-					Board.grid[j][k].markState = -1;
-					Board.savedGrid[j][k].markState = -1;
-					Board.savedGrid[j][k].tileType = -1;
-					Board.savedGrid[j][k].stackType = -1;
-					Board.grid[j][k].removed = true;
-					Board.savedGrid[j][k].removed = true;
+					Board.cells[j][k].tileType = -1;
+					Board.cells[j][k].stackType = -1;
+					Board.cells[j][k].markState = -1;
+					Board.liveCells[j][k].markState = -1;
+					Board.liveCells[j][k].tileType = -1;
+					Board.liveCells[j][k].stackType = -1;
+					Board.cells[j][k].removed = true;
+					Board.liveCells[j][k].removed = true;
 				}
 			}
 		}
-		System.arraycopy(Board.levelLayout[0], 0, Board.columnTypes, 0, 8);
+		System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
 		Board.refreshBoard();
 		GameFlow.pendingLevel = -1;
 		GameFlow.prepareRound();
@@ -1071,21 +1071,21 @@ public class ReducingCandyMode {
 	}
 
 	public void updateLevelState() {
-		if (Board.timeLeft > 0) {
-			if (!ReducingCandyMode.levelComplete && IGT_GameActivity.preferences.getInt(99, 0, false) >= Board.goalScore && Board.hasAvailableMoves()) {
-				Board.resultState = 1;
+		if (Board.playState > 0) {
+			if (!ReducingCandyMode.levelComplete && IGT_GameActivity.preferences.getInt(99, 0, false) >= Board.targetScore && Board.isIdle()) {
+				Board.levelResult = 1;
 			} else {
-				Board.resultState = 0;
+				Board.levelResult = 0;
 			}
 		}
 		// Fail only while moves are available, the level is not complete and the score is below
 		// goalScore, and one of these holds: no group of two remains, no moves are left, or no
 		// playable tile remains.
-		if (Board.hasAvailableMoves() && (!ReducingCandyMode.levelComplete && !ReducingCandyMode.hasMatches && IGT_GameActivity.preferences.getInt(99, 0, false) < Board.goalScore
-				|| !ReducingCandyMode.levelComplete && Board.movesLeft <= 0 && IGT_GameActivity.preferences.getInt(99, 0, false) < Board.goalScore
-				|| !ReducingCandyMode.levelComplete && IGT_GameActivity.preferences.getInt(99, 0, false) < Board.goalScore && Board.movesLeft > 0 && !hasActiveFruit())) {
-			Board.timeLeft = 0;
-			Board.resultState = 2;
+		if (Board.isIdle() && (!ReducingCandyMode.levelComplete && !ReducingCandyMode.hasMatches && IGT_GameActivity.preferences.getInt(99, 0, false) < Board.targetScore
+				|| !ReducingCandyMode.levelComplete && Board.movesLeft <= 0 && IGT_GameActivity.preferences.getInt(99, 0, false) < Board.targetScore
+				|| !ReducingCandyMode.levelComplete && IGT_GameActivity.preferences.getInt(99, 0, false) < Board.targetScore && Board.movesLeft > 0 && !hasActiveFruit())) {
+			Board.playState = 0;
+			Board.levelResult = 2;
 		}
 	}
 

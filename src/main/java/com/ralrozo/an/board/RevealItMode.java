@@ -60,7 +60,7 @@ public class RevealItMode{
 	private static int startCol = 0;//fallback first column of the region
 	
 	/**
-	 * The 9 by 9 size matches Board.grid, which every loop here walks as 9 by 9.
+	 * The 9 by 9 size matches Board.cells, which every loop here walks as 9 by 9.
 	 */
 	public static final Counter tiles[][] = new Counter[9][9];
 	public static LevelInfo levels[];
@@ -295,30 +295,30 @@ public class RevealItMode{
 			for (int j = 0; j < 9; j++) {
 					tiles[i][j].reset();
 					
-				    Board.grid[i][j].maskTexture = -1;
-					Board.grid[i][j].glowTexture = -1;
+				    Board.cells[i][j].maskTexture = -1;
+					Board.cells[i][j].glowTexture = -1;
 					
-					Board.grid[i][j].revealProgress = 0;
-					Board.grid[i][j].masked = false;
-					Board.grid[i][j].maskX = 0;
-					Board.grid[i][j].maskY = 0;
-					Board.grid[i][j].uvLeft = 0;
-					Board.grid[i][j].uvTop = 0;
+					Board.cells[i][j].revealProgress = 0;
+					Board.cells[i][j].masked = false;
+					Board.cells[i][j].maskX = 0;
+					Board.cells[i][j].maskY = 0;
+					Board.cells[i][j].uvLeft = 0;
+					Board.cells[i][j].uvTop = 0;
 			
-					Board.grid[i][j].revealState = 0;
-					Board.grid[i][j].flipping = false;
+					Board.cells[i][j].revealState = 0;
+					Board.cells[i][j].flipping = false;
 			}
 		}
 		
 		regionTotal = 1;
 		
-		Board.goalCount = Integer.parseInt(parts[24]);
-		Board.remainingCount = Board.goalCount;	  						
+		Board.totalMoves = Integer.parseInt(parts[24]);
+		Board.movesLeft = Board.totalMoves;	  						
 		Board.levelNumber = Integer.parseInt(parts[16]);
 		
-		Board.prepareLevel();			
+		Board.resetBoard();			
 		
-		Board.tableTotal = LevelTable.getTotal(Board.tableData);
+		Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
 		
 		PowerManager2.powerType = Integer.parseInt(parts[17]);
 		
@@ -363,7 +363,7 @@ public class RevealItMode{
 		{
 			for (int j = 0; j < 9; j++) 
 			 {
-				if(Board.grid[i][j].maskTexture != -1){
+				if(Board.cells[i][j].maskTexture != -1){
 					unrevealedCount++;
 				}
 			 }
@@ -401,14 +401,14 @@ public class RevealItMode{
 		   cells[hh][ww].pointerId = -1;
 		   // Cells are centered on x 160 and y 0. boardOffsetY is added when they are drawn, so
 		   // moving the board needs no new layout.
-		   cells[hh][ww].x = 160 - (gridCols*w)/2 + (ww*w) + w/2;
-		   cells[hh][ww].y = 0 - (gridAreaHeight)/2 + (hh*h + h/2);
-		   cells[hh][ww].width = w;
-		   cells[hh][ww].height = h;
-		   cells[hh][ww].uvLeft = pivotX * uvw;
-		   cells[hh][ww].uvRight = (pivotX + 1.000f)*uvw;
-		   cells[hh][ww].uvTop = pivotY * uvh;
-		   cells[hh][ww].uvBottom = (pivotY + 1.000f)*uvh;
+		   cells[hh][ww].startX = 160 - (gridCols*w)/2 + (ww*w) + w/2;
+		   cells[hh][ww].startY = 0 - (gridAreaHeight)/2 + (hh*h + h/2);
+		   cells[hh][ww].lastX = w;
+		   cells[hh][ww].lastY = h;
+		   cells[hh][ww].prevX = pivotX * uvw;
+		   cells[hh][ww].velocityX = (pivotX + 1.000f)*uvw;
+		   cells[hh][ww].prevY = pivotY * uvh;
+		   cells[hh][ww].velocityY = (pivotY + 1.000f)*uvh;
 		   pivotX++;
 		  }
 		  pivotX = 0;
@@ -436,7 +436,7 @@ public class RevealItMode{
 		}
 		
 		// Both arrays must hold at least 8 values.
-		System.arraycopy(Board.presetValues[0], 0, Board.currentValues, 0, 8);
+		System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
 		
 		//other resets
 		waiting = false;
@@ -641,23 +641,23 @@ public class RevealItMode{
 		  {
 		    for (int b=0;b<9;b++)
 		    {
-		    	if(Board.grid[a][b].scoreFlying){		    		 
+		    	if(Board.cells[a][b].scoreFlying){		    		 
 		    		//moves the score label along a curve from the cell to the top of the screen
 		    		   x = (int)(
-		      				  (1-Board.grid[a][b].scoreProgress) * (1-Board.grid[a][b].scoreProgress)*Board.columnX(b) 
-		                       + 2*(1-Board.grid[a][b].scoreProgress) * Board.grid[a][b].scoreProgress*((Board.columnX(b)+5)*1.4f) 
-		                                                  + Board.grid[a][b].scoreProgress * Board.grid[a][b].scoreProgress*160); 
+		      				  (1-Board.cells[a][b].scoreProgress) * (1-Board.cells[a][b].scoreProgress)*Board.columnX(b) 
+		                       + 2*(1-Board.cells[a][b].scoreProgress) * Board.cells[a][b].scoreProgress*((Board.columnX(b)+5)*1.4f) 
+		                                                  + Board.cells[a][b].scoreProgress * Board.cells[a][b].scoreProgress*160); 
 		      	    
 		      	    y = (int)(
-		      				  (1-Board.grid[a][b].scoreProgress) * (1-Board.grid[a][b].scoreProgress)*Board.rowY(a) 
-		                       + 2*(1-Board.grid[a][b].scoreProgress) * Board.grid[a][b].scoreProgress*((Board.rowY(a)+30)*1.4f) 
-		                                                  + Board.grid[a][b].scoreProgress * Board.grid[a][b].scoreProgress*5);
+		      				  (1-Board.cells[a][b].scoreProgress) * (1-Board.cells[a][b].scoreProgress)*Board.rowY(a) 
+		                       + 2*(1-Board.cells[a][b].scoreProgress) * Board.cells[a][b].scoreProgress*((Board.rowY(a)+30)*1.4f) 
+		                                                  + Board.cells[a][b].scoreProgress * Board.cells[a][b].scoreProgress*5);
 
-		    		Board.grid[a][b].scoreProgress += delay;
-		    		if(Board.grid[a][b].scoreProgress >= 1)
+		    		Board.cells[a][b].scoreProgress += delay;
+		    		if(Board.cells[a][b].scoreProgress >= 1)
 		    		{
-		    		Board.grid[a][b].scoreProgress = 0;
-		    		Board.grid[a][b].scoreFlying = false;
+		    		Board.cells[a][b].scoreProgress = 0;
+		    		Board.cells[a][b].scoreFlying = false;
 		    		// The score and stars change only when a label lands. pendingScore is reset to
 		    		// 0 here, so isBusy stays true until then.
 		    		score += pendingScore;
@@ -686,20 +686,20 @@ public class RevealItMode{
 	    for (int j=0;j<9;j++)
 	    {
 	      
-		  if (Board.grid[a][j].masked)
+		  if (Board.cells[a][j].masked)
 	      { 
 	    	  // State 1 fades the glow in as revealProgress goes from 0 to 1, over 1000 frame-time
 	    	  // units.
-	    	  if (Board.grid[a][j].revealState == 1)
+	    	  if (Board.cells[a][j].revealState == 1)
 	    	  {
-	    		 if( Board.grid[a][j].revealProgress < 1.000f )
+	    		 if( Board.cells[a][j].revealProgress < 1.000f )
 	    		 { 
-	    			 Board.grid[a][j].revealProgress += 0.001f*delay;//growth speed		    			 
+	    			 Board.cells[a][j].revealProgress += 0.001f*delay;//growth speed		    			 
 	    			 tileAnimating = true;
 	    			 
-	    			 if(Board.grid[a][j].revealProgress >= 1.000f)
+	    			 if(Board.cells[a][j].revealProgress >= 1.000f)
 	    			 {
-	    				 Board.grid[a][j].revealProgress = 1.000f;	    				
+	    				 Board.cells[a][j].revealProgress = 1.000f;	    				
 	    				 tileAnimating = false;    		    
 	    				 reliefDone = true;
 	    			 }else{
@@ -708,33 +708,33 @@ public class RevealItMode{
 	    			 
 	    		 }
 	    		 
-	    		 SpriteRenderer2.drawBatchSpriteFull(Board.grid[a][j].glowTexture, Board.grid[a][j].maskX, Board.grid[a][j].maskY, Board.tileWidth, Board.tileHeight, Board.grid[a][j].uvLeft, Board.grid[a][j].uvTop, Board.grid[a][j].uvRight, Board.grid[a][j].uvBottom,Board.grid[a][j].revealProgress,  0.5f, 0.5f);
+	    		 SpriteRenderer2.drawBatchSpriteFull(Board.cells[a][j].glowTexture, Board.cells[a][j].maskX, Board.cells[a][j].maskY, Board.tileWidth, Board.tileHeight, Board.cells[a][j].uvLeft, Board.cells[a][j].uvTop, Board.cells[a][j].uvRight, Board.cells[a][j].uvBottom,Board.cells[a][j].revealProgress,  0.5f, 0.5f);
 	    		 
 	    		 y =1;    		
 	    	  }
-		      else if (Board.grid[a][j].revealState == 2)
+		      else if (Board.cells[a][j].revealState == 2)
 			    { 
 			    	// State 2 fades the glow out twice as fast, over 500 units. The mask image is
 			    	// drawn with revealProgress as its fade, so cells in state 3 are no longer
 			    	// drawn here.
-			    	if( Board.grid[a][j].revealProgress < 1.000f )
+			    	if( Board.cells[a][j].revealProgress < 1.000f )
 			   		 { 
-			   			 Board.grid[a][j].revealProgress += 0.002f*delay; //relief's shink speed
+			   			 Board.cells[a][j].revealProgress += 0.002f*delay; //relief's shink speed
 			   			 tileAnimating = true;
 			   			 
-			   			 if(Board.grid[a][j].revealProgress >= 1.000f)
+			   			 if(Board.cells[a][j].revealProgress >= 1.000f)
 			   			 {			   			
-				   			 Board.grid[a][j].revealProgress = 1.000f;
+				   			 Board.cells[a][j].revealProgress = 1.000f;
 				    		 tileAnimating = false;  				    		 
 				    		 reliefDone = true;
 			   			 }else{
-			   				 SpriteRenderer2.drawBatchSpriteFull(Board.grid[a][j].glowTexture, Board.grid[a][j].maskX, Board.grid[a][j].maskY, Board.tileWidth, Board.tileHeight, Board.grid[a][j].uvLeft, Board.grid[a][j].uvTop, Board.grid[a][j].uvRight, Board.grid[a][j].uvBottom, 1- Board.grid[a][j].revealProgress,  0.5f, 0.5f);				    		 
+			   				 SpriteRenderer2.drawBatchSpriteFull(Board.cells[a][j].glowTexture, Board.cells[a][j].maskX, Board.cells[a][j].maskY, Board.tileWidth, Board.tileHeight, Board.cells[a][j].uvLeft, Board.cells[a][j].uvTop, Board.cells[a][j].uvRight, Board.cells[a][j].uvBottom, 1- Board.cells[a][j].revealProgress,  0.5f, 0.5f);				    		 
 				    		 reliefDone = false;
 				    		 y = 1;
 			   			 }
 			   		 }
 			    	 
-			    	 SpriteRenderer2.drawBatchSpriteFull(Board.grid[a][j].maskTexture, Board.grid[a][j].maskX, Board.grid[a][j].maskY, Board.tileWidth, Board.tileHeight, Board.grid[a][j].uvLeft, Board.grid[a][j].uvTop, Board.grid[a][j].uvRight, Board.grid[a][j].uvBottom, Board.grid[a][j].revealProgress,  0.5f, 0.5f);
+			    	 SpriteRenderer2.drawBatchSpriteFull(Board.cells[a][j].maskTexture, Board.cells[a][j].maskX, Board.cells[a][j].maskY, Board.tileWidth, Board.tileHeight, Board.cells[a][j].uvLeft, Board.cells[a][j].uvTop, Board.cells[a][j].uvRight, Board.cells[a][j].uvBottom, Board.cells[a][j].revealProgress,  0.5f, 0.5f);
 			    	
 			    }
 	      }    
@@ -770,7 +770,7 @@ public class RevealItMode{
 			  {
 				for (int j = t2;j<c;j++)
 				{
-					 Board.grid[a][j].revealState =3;//total reveal state
+					 Board.cells[a][j].revealState =3;//total reveal state
 				}
 			  }
 		      	
@@ -886,32 +886,32 @@ public class RevealItMode{
 	           { 
 	             // Only masked cells that are still below state 2 and whose tileType is negative
 	             // advance. Each call moves every such cell forward by exactly one reveal state.
-	             if( Board.grid[a][j].maskTexture!=-1 && Board.grid[a][j].revealState<2 && Board.grid[a][j].tileType < 0) 
+	             if( Board.cells[a][j].maskTexture!=-1 && Board.cells[a][j].revealState<2 && Board.cells[a][j].tileType < 0) 
 	             {
 	             	revealCount3row++;   
 	             	       
-	             	Board.grid[a][j].revealProgress = 0.000f;
-	             	Board.grid[a][j].revealState++;
+	             	Board.cells[a][j].revealProgress = 0.000f;
+	             	Board.cells[a][j].revealState++;
 	             	
-	             	Board.grid[a][j].flipping = true;
-	             	Board.grid[a][j].flipProgress = 0;
-	             	Board.grid[a][j].flipAngle = 0;
-	             	Board.grid[a][j].controlX = -1;
-	             	Board.grid[a][j].controlY = -1;
+	             	Board.cells[a][j].flipping = true;
+	             	Board.cells[a][j].flipProgress = 0;
+	             	Board.cells[a][j].flipAngle = 0;
+	             	Board.cells[a][j].controlX = -1;
+	             	Board.cells[a][j].controlY = -1;
 	             	if(bonusReady){
 	          		 bonusReady = false;
 	          	}                
 	             	
-	             	if(Board.grid[a][j].revealState<=2){
+	             	if(Board.cells[a][j].revealState<=2){
 	             		revealedCount++;
 	         		   
 	         		   Layers.sharedLayer.refresh(true);//refresh progress bar
 	 	    			
 	         		// Several cells can advance in one call, but only the first one starts a score
 	         		// label. pendingScore is shared, so a single label carries the whole gain.
-	         		if(y == 0 && Board.grid[a][j].revealState >= 1){//only the first revealed cell carries the score label
-	                    Board.grid[a][j].scoreFlying = true;
-	                    Board.grid[a][j].scoreProgress = 0;                     
+	         		if(y == 0 && Board.cells[a][j].revealState >= 1){//only the first revealed cell carries the score label
+	                    Board.cells[a][j].scoreFlying = true;
+	                    Board.cells[a][j].scoreProgress = 0;                     
 	                    y = 1;
 	         		}
 	             }	    
@@ -970,7 +970,7 @@ public class RevealItMode{
 					  // A cell in flight skips settledCount through the continue below. Cells that
 					  // are not flipping count as settled, so the check after the loop passes only
 					  // when no cell of the region is still moving.
-					  if(Board.grid[i][j].flipping){
+					  if(Board.cells[i][j].flipping){
 						  
 						  int h = i - regionRows[y-1];//maps to cell row
 						  int q = j - regionCols[y-1];//maps to cell col
@@ -978,9 +978,9 @@ public class RevealItMode{
 						  // A control point of -1,-1 marks a flight that has not started.
 						  // revealTiles sets it, and it is replaced once here, so each flight
 						  // keeps one fixed arc.
-						  if(Board.grid[i][j].controlX == -1 && Board.grid[i][j].controlY == -1){
-							  float delta_x = Board.grid[i][j].centerX - cells[h][q].x;
-							  float delta_y = Board.grid[i][j].centerY - (cells[h][q].y + boardOffsetY);
+						  if(Board.cells[i][j].controlX == -1 && Board.cells[i][j].controlY == -1){
+							  float delta_x = Board.cells[i][j].centerX - cells[h][q].startX;
+							  float delta_y = Board.cells[i][j].centerY - (cells[h][q].startY + boardOffsetY);
 							  
 							  // The control point sits at half the distance, turned 45 degrees
 							  // either way from the line between target and cell. For a cell at
@@ -993,11 +993,11 @@ public class RevealItMode{
 	 												        
 						        //point that will produce a diagonal arc projection							
 								if(Board.random(2) == 0){
-									Board.grid[i][j].controlX = Board.grid[i][j].centerX + (float)Math.cos(Math.toRadians(angle + 45)) * distance;
-									Board.grid[i][j].controlY = Board.grid[i][j].centerY + distance * (float) Math.sin(Math.toRadians(angle + 45));									
+									Board.cells[i][j].controlX = Board.cells[i][j].centerX + (float)Math.cos(Math.toRadians(angle + 45)) * distance;
+									Board.cells[i][j].controlY = Board.cells[i][j].centerY + distance * (float) Math.sin(Math.toRadians(angle + 45));									
 								}else{
-									Board.grid[i][j].controlX = Board.grid[i][j].centerX + (float)Math.cos(Math.toRadians(angle - 45)) * distance;
-									Board.grid[i][j].controlY = Board.grid[i][j].centerY + distance * (float) Math.sin(Math.toRadians(angle - 45));	
+									Board.cells[i][j].controlX = Board.cells[i][j].centerX + (float)Math.cos(Math.toRadians(angle - 45)) * distance;
+									Board.cells[i][j].controlY = Board.cells[i][j].centerY + distance * (float) Math.sin(Math.toRadians(angle - 45));	
 								}								
 		
 						   }				            
@@ -1005,64 +1005,64 @@ public class RevealItMode{
 						          // At these rates both reach their limit after 800 frame-time
 						          // units (0.00125*800 = 1 and 0.45*800 = 360), so the spin ends
 						          // when the arc does.
-						          Board.grid[i][j].flipProgress+=0.00125f*delay;						          
-						          Board.grid[i][j].flipAngle+=0.45f*delay;						          
+						          Board.cells[i][j].flipProgress+=0.00125f*delay;						          
+						          Board.cells[i][j].flipAngle+=0.45f*delay;						          
 						         
-						        if(Board.grid[i][j].flipProgress>= 1)
+						        if(Board.cells[i][j].flipProgress>= 1)
 						          {
-						          Board.grid[i][j].flipProgress = 1;
+						          Board.cells[i][j].flipProgress = 1;
 						          }
-						        if(Board.grid[i][j].flipAngle >= 360){
-						          Board.grid[i][j].flipAngle = 360;	   
+						        if(Board.cells[i][j].flipAngle >= 360){
+						          Board.cells[i][j].flipAngle = 360;	   
 						        }
 						
-						point = Board.bezierPoint(Board.grid[i][j].flipProgress, Board.grid[i][j].centerX, Board.grid[i][j].centerY, Board.grid[i][j].controlX, Board.grid[i][j].controlY, cells[h][q].x, cells[h][q].y+boardOffsetY);
+						point = Board.bezierPoint(Board.cells[i][j].flipProgress, Board.cells[i][j].centerX, Board.cells[i][j].centerY, Board.cells[i][j].controlX, Board.cells[i][j].controlY, cells[h][q].startX, cells[h][q].startY+boardOffsetY);
 						
 						float sx = 0.000f,sy = 0.000f;
 						
 					      // The first half of the flight grows the sprite to 10 larger than a
 					      // board tile. The second half shrinks it to the target cell's size, so
 					      // it lands at exactly the cell size drawn by drawTiles.
-					      if (Board.grid[i][j].flipProgress <= 0.5f){		     	       
+					      if (Board.cells[i][j].flipProgress <= 0.5f){		     	       
 									     	         
-						    	 sx =  cells[h][q].growTweens[0].interpolate(1.000f, Board.tileWidth, Board.tileWidth+10, 0.5f, 0x000b);
-							     sy =  cells[h][q].growTweens[1].interpolate(1.000f, Board.tileHeight, Board.tileHeight+10, 0.5f, 0x000b);
+						    	 sx =  cells[h][q].strokeFrom[0].interpolate(1.000f, Board.tileWidth, Board.tileWidth+10, 0.5f, 0x000b);
+							     sy =  cells[h][q].strokeFrom[1].interpolate(1.000f, Board.tileHeight, Board.tileHeight+10, 0.5f, 0x000b);
 							   								       
 						  }
 							 
-						  else if (Board.grid[i][j].flipProgress > 0.5f){
+						  else if (Board.cells[i][j].flipProgress > 0.5f){
 						       	      
-				             		sx =  cells[h][q].shrinkTweens[0].interpolate(0.5f, Board.tileWidth+10, cells[h][q].width, 0.25f, 0x000b);
-							        sy =  cells[h][q].shrinkTweens[1].interpolate(0.5f, Board.tileHeight+10, cells[h][q].height, 0.25f, 0x000b);								     							          
+				             		sx =  cells[h][q].strokeTo[0].interpolate(0.5f, Board.tileWidth+10, cells[h][q].lastX, 0.25f, 0x000b);
+							        sy =  cells[h][q].strokeTo[1].interpolate(0.5f, Board.tileHeight+10, cells[h][q].lastY, 0.25f, 0x000b);								     							          
 						  }
 									
-						  if (Board.grid[i][j].revealState == 1){      
+						  if (Board.cells[i][j].revealState == 1){      
 						            	      	            	
-								 SpriteRenderer2.beginScene(Board.grid[i][j].flipAngle, point.x, point.y, 0, 0, 0, 1.000f); 
-						         SpriteRenderer2.drawTexture(glowTexture, new float[]{point.x , point.y, sx, sy, Board.grid[i][j].uvLeft, Board.grid[i][j].uvTop, Board.grid[i][j].uvRight, Board.grid[i][j].uvBottom, 0.5f, 0.5f});
+								 SpriteRenderer2.beginScene(Board.cells[i][j].flipAngle, point.x, point.y, 0, 0, 0, 1.000f); 
+						         SpriteRenderer2.drawTexture(glowTexture, new float[]{point.x , point.y, sx, sy, Board.cells[i][j].uvLeft, Board.cells[i][j].uvTop, Board.cells[i][j].uvRight, Board.cells[i][j].uvBottom, 0.5f, 0.5f});
 	                             SpriteRenderer2.endScene();							
 								
-	                     }else if (Board.grid[i][j].revealState >= 2)  {							                  
+	                     }else if (Board.cells[i][j].revealState >= 2)  {							                  
 	                        	
-							 SpriteRenderer2.beginScene(Board.grid[i][j].flipAngle, point.x, point.y, 0, 0, 0, 1.000f); 
-	                         SpriteRenderer2.drawTexture(hiddenTexture, new float[]{point.x, point.y, sx, sy, Board.grid[i][j].uvLeft, Board.grid[i][j].uvTop, Board.grid[i][j].uvRight, Board.grid[i][j].uvBottom, 0.5f, 0.5f});
+							 SpriteRenderer2.beginScene(Board.cells[i][j].flipAngle, point.x, point.y, 0, 0, 0, 1.000f); 
+	                         SpriteRenderer2.drawTexture(hiddenTexture, new float[]{point.x, point.y, sx, sy, Board.cells[i][j].uvLeft, Board.cells[i][j].uvTop, Board.cells[i][j].uvRight, Board.cells[i][j].uvBottom, 0.5f, 0.5f});
 	                         SpriteRenderer2.endScene();							
 			            }				 
 							  
-		                   if(!(Board.grid[i][j].flipProgress >= 1)){
+		                   if(!(Board.cells[i][j].flipProgress >= 1)){
 		                	   continue;//still in flight, not counted as settled
 		                   }
 		                   
 		                   //arc ends
-				           Board.grid[i][j].flipping = false;
-				           cells[h][q].shrinkTweens[0].resetProgress();
-				           cells[h][q].shrinkTweens[1].resetProgress();								   
-						   cells[h][q].growTweens[0].resetProgress();
-						   cells[h][q].growTweens[1].resetProgress();						   
+				           Board.cells[i][j].flipping = false;
+				           cells[h][q].strokeTo[0].resetProgress();
+				           cells[h][q].strokeTo[1].resetProgress();								   
+						   cells[h][q].strokeFrom[0].resetProgress();
+						   cells[h][q].strokeFrom[1].resetProgress();						   
 						   // The landed cell remembers the reveal state it arrived with. drawTiles
 						   // reads 1 as the glow image and 2 or more as the hidden image, and -1
 						   // as nothing landed yet.
-						   cells[h][q].pointerId = Board.grid[i][j].revealState;							   
+						   cells[h][q].pointerId = Board.cells[i][j].revealState;							   
 					  }
 					  settledCount++;
 				  }
@@ -1100,12 +1100,12 @@ public class RevealItMode{
 						{ 
 							if(cells[a][j].pointerId == 1)
 							{	
-								SpriteRenderer2.drawTexture(glowTexture, new float[]{cells[a][j].x, cells[a][j].y+boardOffsetY, cells[a][j].width, cells[a][j].height, cells[a][j].uvLeft, cells[a][j].uvTop, cells[a][j].uvRight, cells[a][j].uvBottom, 0.5f, 0.5f});						
+								SpriteRenderer2.drawTexture(glowTexture, new float[]{cells[a][j].startX, cells[a][j].startY+boardOffsetY, cells[a][j].lastX, cells[a][j].lastY, cells[a][j].prevX, cells[a][j].prevY, cells[a][j].velocityX, cells[a][j].velocityY, 0.5f, 0.5f});						
 							}
 							 
 							else if (cells[a][j].pointerId >= 2)
 							{									
-								 SpriteRenderer2.drawTexture(hiddenTexture, new float[]{cells[a][j].x, cells[a][j].y+boardOffsetY, cells[a][j].width, cells[a][j].height, cells[a][j].uvLeft, cells[a][j].uvTop, cells[a][j].uvRight, cells[a][j].uvBottom, 0.5f, 0.5f});								
+								 SpriteRenderer2.drawTexture(hiddenTexture, new float[]{cells[a][j].startX, cells[a][j].startY+boardOffsetY, cells[a][j].lastX, cells[a][j].lastY, cells[a][j].prevX, cells[a][j].prevY, cells[a][j].velocityX, cells[a][j].velocityY, 0.5f, 0.5f});								
 							}									
 						}
 				   
@@ -1136,7 +1136,7 @@ public class RevealItMode{
 							{
 								// Unmasked cells inside the region are ignored. The region counts
 								// as uncovered once every masked cell has reached state 2.
-								if(Board.grid[a][j].revealState < 2  && Board.grid[a][j].masked)//still hidden
+								if(Board.cells[a][j].revealState < 2  && Board.cells[a][j].masked)//still hidden
 								{  
 									freeCellsFound = true; 
 									break OUTLOOP;
@@ -1169,10 +1169,10 @@ public class RevealItMode{
 		 {
 		    for (int i=0;i<9;i++)
 			{
-			  Board.grid[j][i].masked = false;
-			  Board.grid[j][i].glowTexture = -1;
-		      Board.grid[j][i].maskTexture = -1;
-		      Board.grid[j][i].revealState = 0;//no relieve at the start of a level
+			  Board.cells[j][i].masked = false;
+			  Board.cells[j][i].glowTexture = -1;
+		      Board.cells[j][i].maskTexture = -1;
+		      Board.cells[j][i].revealState = 0;//no relieve at the start of a level
 			}	  
 		 } 	 
 				 
@@ -1207,8 +1207,8 @@ public class RevealItMode{
 		    float w = 1.000f/gcols;
 			float h = 1.000f/grows;	
 			
-			hiddenTexture = hiddenSprites.get(tableGroupId).textureId;
-			glowTexture = glowSprites.get(tableGroupId).textureId;			
+			hiddenTexture = hiddenSprites.get(tableGroupId).index;
+			glowTexture = glowSprites.get(tableGroupId).index;			
 		   
 			float fixedRow = 0;
 		   // Each cell covers its own slice of the image. In a 3 by 4 region, the cell at row 1,
@@ -1218,25 +1218,25 @@ public class RevealItMode{
 			     float fixedCol = 0;
 				 for (int j=y;j<y+gcols;j++)
 				 {  
-					 Board.grid[a][j].maskTexture = hiddenTexture;		  
-					 Board.grid[a][j].glowTexture = glowTexture;		 
+					 Board.cells[a][j].maskTexture = hiddenTexture;		  
+					 Board.cells[a][j].glowTexture = glowTexture;		 
 					 
-					 Board.grid[a][j].uvLeft = fixedCol*w;
+					 Board.cells[a][j].uvLeft = fixedCol*w;
 					 fixedCol++;
-					 Board.grid[a][j].uvRight = fixedCol*w;
+					 Board.cells[a][j].uvRight = fixedCol*w;
 					 
-					 Board.grid[a][j].uvTop = fixedRow*h;
-					 Board.grid[a][j].uvBottom = (fixedRow+1.000f)*h; 
+					 Board.cells[a][j].uvTop = fixedRow*h;
+					 Board.cells[a][j].uvBottom = (fixedRow+1.000f)*h; 
 					 
 					// A cell whose slice of the image shows no visible pixel is left unmasked and
 					// does not count toward totalTiles.
-					if(canShowOpaque(Board.grid[a][j].maskTexture, tableGroupId, Board.grid[a][j].uvLeft, Board.grid[a][j].uvTop, Board.grid[a][j].uvRight, Board.grid[a][j].uvBottom)){
-						Board.grid[a][j].masked = true;	
+					if(canShowOpaque(Board.cells[a][j].maskTexture, tableGroupId, Board.cells[a][j].uvLeft, Board.cells[a][j].uvTop, Board.cells[a][j].uvRight, Board.cells[a][j].uvBottom)){
+						Board.cells[a][j].masked = true;	
 						totalTiles++;
 					}else{
-						Board.grid[a][j].masked = false;	
-						Board.grid[a][j].maskTexture = -1;
-						Board.grid[a][j].glowTexture = -1;
+						Board.cells[a][j].masked = false;	
+						Board.cells[a][j].maskTexture = -1;
+						Board.cells[a][j].glowTexture = -1;
 					}		    				    
 					 
 				 }
@@ -1265,8 +1265,8 @@ public class RevealItMode{
    
 		   Board.random(1);
 		   
-		   hiddenTexture = hiddenSprites.get(tableGroupId).textureId;
-		   glowTexture = glowSprites.get(tableGroupId).textureId;
+		   hiddenTexture = hiddenSprites.get(tableGroupId).index;
+		   glowTexture = glowSprites.get(tableGroupId).index;
 			
 		   float fixedRow = 0;
 		   for (int a=row;a<row+grows;a++)
@@ -1274,21 +1274,21 @@ public class RevealItMode{
 			 float fixedCol = 0;
 			 for (int j=col;j<col+gcols;j++)
 			 {
-				 Board.grid[a][j].maskTexture = hiddenTexture;		  
-				 Board.grid[a][j].glowTexture = glowTexture;				 
-				 Board.grid[a][j].uvLeft = fixedCol*w;
+				 Board.cells[a][j].maskTexture = hiddenTexture;		  
+				 Board.cells[a][j].glowTexture = glowTexture;				 
+				 Board.cells[a][j].uvLeft = fixedCol*w;
 				 fixedCol++;
-				 Board.grid[a][j].uvRight = fixedCol*w;
-				 Board.grid[a][j].uvTop = fixedRow*h;
-				 Board.grid[a][j].uvBottom = (fixedRow+1.000f)*h;  
+				 Board.cells[a][j].uvRight = fixedCol*w;
+				 Board.cells[a][j].uvTop = fixedRow*h;
+				 Board.cells[a][j].uvBottom = (fixedRow+1.000f)*h;  
 				 
-				 if(canShowOpaque(Board.grid[a][j].maskTexture, tableGroupId, Board.grid[a][j].uvLeft, Board.grid[a][j].uvTop, Board.grid[a][j].uvRight, Board.grid[a][j].uvBottom)){
-					 Board.grid[a][j].masked = true;	
+				 if(canShowOpaque(Board.cells[a][j].maskTexture, tableGroupId, Board.cells[a][j].uvLeft, Board.cells[a][j].uvTop, Board.cells[a][j].uvRight, Board.cells[a][j].uvBottom)){
+					 Board.cells[a][j].masked = true;	
 					 totalTiles++;
 				 }else{
-					 Board.grid[a][j].masked = false;	
-					 Board.grid[a][j].maskTexture = -1;
-					 Board.grid[a][j].glowTexture = -1;
+					 Board.cells[a][j].masked = false;	
+					 Board.cells[a][j].maskTexture = -1;
+					 Board.cells[a][j].glowTexture = -1;
 					}
 			 }
 			 
@@ -1318,16 +1318,16 @@ public class RevealItMode{
 		  for (int j=startCol;j<startCol+columns;j++)
 		  {   		  
 		    // the region must stay on usable, still unmasked cells
-		    if (!Board.isValidCell(a,j))
+		    if (!Board.isInBounds(a,j))
 		    {      	
 		      return false;
 		    }
 		    else 
-		        if (!Board.grid[a][j].enabled)
+		        if (!Board.cells[a][j].enabled)
 		        {
 		          return false;
 		        }
-		        else if (Board.grid[a][j].masked)
+		        else if (Board.cells[a][j].masked)
 		        {
 		          return false;
 		        }
@@ -1413,7 +1413,7 @@ public class RevealItMode{
 			hit = hidden.height*size;			
 		}while(wid> (AlertLayouts.squareAlertMedium.width*0.23f) || hit >(AlertLayouts.squareAlertMedium.height*0.23f));		
 		
-		SpriteRenderer2.drawTextureQuad(hidden.textureId, true, 
+		SpriteRenderer2.drawTextureQuad(hidden.index, true, 
 				AlertLayouts.squareAlertMedium.toX(65), 
 				AlertLayouts.squareAlertMedium.toY(215), wid, hit, 0.5f, 0.5f);
 		
@@ -1496,20 +1496,20 @@ public class RevealItMode{
 	
 	public void updateLevelState(){
 		
-		if(Board.activeState > 0){
+		if(Board.playState > 0){
 			// Success needs both the finished reveal sweep and a score of at least 100.
 			if(levelComplete && score >= 100 && Board.isIdle()){//tile completion
-				Board.endState = 1;//level is scheduled to end
+				Board.levelResult = 1;//level is scheduled to end
 			}else{
-				Board.endState = 0;
+				Board.levelResult = 0;
 			}						
 		}
 		
 		// Failure is scheduled only when the level is not complete, the score is still below 100,
 		// and every animation has finished.
-		if((Board.remainingCount <= 0 || !Board.canUse(2)) && !levelComplete && score < 100 && !isBusy() && Board.isIdle()){
-			Board.activeState = 0; 						
-			Board.endState = 2;//level scheduled to halt
+		if((Board.movesLeft <= 0 || !Board.hasMoves(2)) && !levelComplete && score < 100 && !isBusy() && Board.isIdle()){
+			Board.playState = 0; 						
+			Board.levelResult = 2;//level scheduled to halt
 		}		
 	}
 	

@@ -177,7 +177,7 @@ public class ScoreAdjuster {
 	public static void updateByMode() {
 		// Modes 0, 5, 8, 9, 11 and any unlisted value leave currentIndex unchanged. Modes 1 and 13
 		// share a handler.
-		switch(Board.mode) {
+		switch(Board.levelType) {
 		case 0:
 			break;
 		case 1:

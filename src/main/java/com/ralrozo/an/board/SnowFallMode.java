@@ -6,18 +6,18 @@ import android.content.res.AssetManager;
 import com.ralrozo.an.animation.Particle;
 import com.ralrozo.an.animation.ParticleRegistry;
 import com.ralrozo.an.animation.Tween;
-import com.ralrozo.an.gameplay.LevelObjective;
-import com.ralrozo.an.gameplay.Powerups;
+import com.ralrozo.an.effects.NegativePowerMode;
+import com.ralrozo.an.effects.PowerManager2;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.an.bonus.DifficultyManager;
 import com.ralrozo.an.bonus.GameScreen;
-import com.ralrozo.an.map.LevelSelect;
+import com.ralrozo.an.bonus.GateRenderer;
 import com.ralrozo.an.bonus.MapPoint;
 import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.GameFlow;
 import com.ralrozo.tappedgeo.GameRenderer;
 import com.ralrozo.tappedgeo.IGT_GameActivity;
-import com.ralrozo.tappedgeo.LevelStore;
+import com.ralrozo.tappedgeo.GameProgress;
 import com.ralrozo.tappedgeo.MainMenuScreen;
 import com.ralrozo.tappedgeo.R;
 import com.ralrozo.tappedgeo.SoundPlayer;
@@ -371,7 +371,7 @@ public class SnowFallMode
 			snowflakes[i].startTime=System.currentTimeMillis()+(i*300);
 			snowflakes[i].startY=0f;
 		}
-		if ((Board.soundEnabled) && (Board.gameMode == 6)) {
+		if ((Board.soundEnabled) && (Board.levelType == 6)) {
 			if (MainMenuScreen.isSoundOn()) {
 				SoundPlayer.releaseSound(R.raw.ice_break_sud);
 				SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
@@ -395,7 +395,7 @@ public class SnowFallMode
 	           			 // exploding.
 	           			 if ((Board.cells[x][z].iceLevel == 3) && (Board.cells[x][z].powerType!=-1)) {
 		           			 //cube is "exploding"
-		           			 Powerups.markExploding(x, z);
+		           			 PowerManager2.markExploding(x, z);
 	           			 }
 	           		 }
 				} else {
@@ -403,17 +403,17 @@ public class SnowFallMode
 				}
 	        	//Will determine if the current cube is part of a row
 	        	//that touches the bottom
-	        	if (Board.inBounds(x+1, z) && Board.cells[x+1][z].iceLevel>=3) {
+	        	if (Board.isInBounds(x+1, z) && Board.cells[x+1][z].iceLevel>=3) {
 	        		Board.cells[x][z].iceConnected = true;
 	        	}
 		        //check adjacent cells when the cell below is empty
-	            if (Board.inBounds(x+1, z) && !Board.cells[x+1][z].active
+	            if (Board.isInBounds(x+1, z) && !Board.cells[x+1][z].active
 	            		&& !Board.cells[x][z].iceConnected && Board.cells[x][z].active) {
-                    if (Board.inBounds(x, z-1) && Board.cells[x][z-1].iceConnected) {
+                    if (Board.isInBounds(x, z-1) && Board.cells[x][z-1].iceConnected) {
                     	Board.cells[x][z].iceConnected = true;
-                    } else if (Board.inBounds(x, z+1) && Board.cells[x][z+1].iceConnected) {
+                    } else if (Board.isInBounds(x, z+1) && Board.cells[x][z+1].iceConnected) {
                     	Board.cells[x][z].iceConnected = true;
-                    } else if (Board.inBounds(x+1, z+1) && Board.cells[x+1][z+1].iceLevel>=3) {
+                    } else if (Board.isInBounds(x+1, z+1) && Board.cells[x+1][z+1].iceLevel>=3) {
                     	Board.cells[x][z].iceConnected = true;
                     }
 	            } else {
@@ -430,13 +430,13 @@ public class SnowFallMode
 			for (int z = 8; z >= 0; z--) {
 				if (Board.cells[x][z].iceLevel<3) {
 		        	//check adjacent cells when the cell below is empty
-		        	if (Board.inBounds(x+1, z) && !Board.cells[x+1][z].active) {
+		        	if (Board.isInBounds(x+1, z) && !Board.cells[x+1][z].active) {
 		                if (!Board.cells[x][z].iceConnected && Board.cells[x][z].active) {
-		                    if (Board.inBounds(x, z-1) && Board.cells[x][z-1].iceConnected) {
+		                    if (Board.isInBounds(x, z-1) && Board.cells[x][z-1].iceConnected) {
 		                    	Board.cells[x][z].iceConnected = true;
-		                    } else if (Board.inBounds(x, z+1) && Board.cells[x][z+1].iceConnected) {
+		                    } else if (Board.isInBounds(x, z+1) && Board.cells[x][z+1].iceConnected) {
 		                    	Board.cells[x][z].iceConnected = true;
-		                    } else if (Board.inBounds(x+1, z+1) && Board.cells[x+1][z+1].iceLevel>=3) {
+		                    } else if (Board.isInBounds(x+1, z+1) && Board.cells[x+1][z+1].iceLevel>=3) {
 		                    	Board.cells[x][z].iceConnected = true;
 		                    }
 		                }
@@ -459,8 +459,8 @@ public class SnowFallMode
 	public static void drawIceCube(int rowIndex, int colIndex) {
 		if ((Board.cells[rowIndex][colIndex].iceConnected) && (Board.cells[rowIndex][colIndex].active))
 		{
-    		final float targetCenterX = Board.cellCenterX(colIndex);
-    		final float targetCenterY = Board.cellCenterY(rowIndex);
+    		final float targetCenterX = Board.columnX(colIndex);
+    		final float targetCenterY = Board.rowY(rowIndex);
 			// The atlas is split into quarter-width strips: level 1 draws u 0 to 0.25 and level 3
 			// draws u 0.5 to 0.75. The atlas id is the same one breakCube uses for its effect.
 			SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "icecube_8f_withsnow.png", false, 
@@ -491,7 +491,7 @@ public class SnowFallMode
 	 */
 	public static void breakCube(int rowIndex, int colIndex)
 	{
-		if (!Board.inBounds(rowIndex, colIndex))
+		if (!Board.isInBounds(rowIndex, colIndex))
         {
             return;
         }
@@ -499,19 +499,19 @@ public class SnowFallMode
         {
         	return;
         }
-        if ((Board.gameMode == 6))
+        if ((Board.levelType == 6))
         {
-        	if ((Board.cells[rowIndex][colIndex].iceConnected) || (Board.iceLayer[rowIndex][colIndex].iceConnected)) {
+        	if ((Board.cells[rowIndex][colIndex].iceConnected) || (Board.liveCells[rowIndex][colIndex].iceConnected)) {
         		Board.cells[rowIndex][colIndex].iceConnected=false;
-        		Board.iceLayer[rowIndex][colIndex].iceConnected=false;
+        		Board.liveCells[rowIndex][colIndex].iceConnected=false;
         		
         		// The shatter effect only shows when the cell actually had ice.
         		if (Board.cells[rowIndex][colIndex].iceLevel>0) {
-        			Board.spawnEffect(-1770283475, "ice_destroy_hd.png", Board.cellCenterX(colIndex), Board.cellCenterY(rowIndex), 0, 1f);
+        			Board.spawnEffect(-1770283475, "ice_destroy_hd.png", Board.columnX(colIndex), Board.rowY(rowIndex), 0, 1f);
         		}
 	            Board.cells[rowIndex][colIndex].broken = true;
 	    		Board.cells[rowIndex][colIndex].iceLevel=0;
-	    		Board.iceLayer[rowIndex][colIndex].iceLevel=0;
+	    		Board.liveCells[rowIndex][colIndex].iceLevel=0;
 	    		Board.cells[rowIndex][colIndex].dirty = true;
 	    		Board.cells[rowIndex][colIndex].breakProgress = 0.0f;
 
@@ -597,11 +597,11 @@ public class SnowFallMode
     		for (int p = 0; p < 21; p++) {
     			String pointDef = "0~0~0~6~" + (p+1) + "~false~false~false~0~0~false~-1~-1~0~";
     			pointDef = pointDef+buildLevelString(0, p+1);
-    			LevelStore.putPreGen(6, p+1, pointDef, false);
-    			LevelStore.putDefLevel(6, p+1, pointDef, false);
+    			GameProgress.putPreGen(6, p+1, pointDef, false);
+    			GameProgress.putDefLevel(6, p+1, pointDef, false);
     		}
     		IGT_GameActivity.preferences.setBoolean("DefModes6", true, true);
-            LevelStore.commitLevels();
+            GameProgress.commitLevels();
 	    }
 	  }
 	  
@@ -616,8 +616,8 @@ public class SnowFallMode
 				}
 			}
 
-		  int levelId = LevelSelect.getVersion();
-		  String[] levelMeta = LevelStore.getPointsParts(levelId);
+		  int levelId = GateRenderer.getVersion();
+		  String[] levelMeta = GameProgress.getPointsParts(levelId);
 		  
 		  GameFlow.flowIndex=-1;
 		  GameFlow.refresh();
@@ -660,15 +660,15 @@ public class SnowFallMode
 			  scrollsLeft = false;
 		  }
 		  
-		  Board.targetCount = Integer.parseInt(levelMeta[16]);
-		  Board.gridLayout = LevelTable.getTotal(Board.layoutId);
+		  Board.levelNumber = Integer.parseInt(levelMeta[16]);
+		  Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
 		  
-		  Board.goalScore = Integer.parseInt(levelMeta[24]);
-		  Powerups.powerType = Integer.parseInt(levelMeta[17]);
+		  Board.targetScore = Integer.parseInt(levelMeta[24]);
+		  PowerManager2.powerType = Integer.parseInt(levelMeta[17]);
 		  
-		  Board.movesTotal = Integer.parseInt(levelMeta[25]);
-		  Board.goalScoreLeft = Board.goalScore;
-		  Board.movesLeft = Board.movesTotal;
+		  Board.totalMoves = Integer.parseInt(levelMeta[25]);
+		  Board.startTargetScore = Board.targetScore;
+		  Board.movesLeft = Board.totalMoves;
 		  
 		  // Delays the first wind by 11 s and restarts the staggered snowfall.
 		  ParticleRegistry.lastTick=System.currentTimeMillis()+8000;
@@ -677,26 +677,26 @@ public class SnowFallMode
 			  snowflakes[i].startY=0f;
 		  }
 		  
-		  LevelObjective.mode = -1;
-		  LevelObjective.active2 = false;
+		  NegativePowerMode.mode = -1;
+		  NegativePowerMode.active2 = false;
 		  if (Integer.parseInt(levelMeta[14])==1) {
-			  LevelObjective.active2=true;
-			  LevelObjective.mode = Integer.parseInt(levelMeta[15]);
-			  LevelObjective.start(Integer.parseInt(levelMeta[14]), Integer.parseInt(levelMeta[15]));
+			  NegativePowerMode.active2=true;
+			  NegativePowerMode.mode = Integer.parseInt(levelMeta[15]);
+			  NegativePowerMode.start(Integer.parseInt(levelMeta[14]), Integer.parseInt(levelMeta[15]));
 		  }
 		  	
 		  //Read the first row into the buffer
-		  System.arraycopy(Board.startRows[0], 0, Board.rowBuffer, 0, 8);
+		  System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
 		  
 	  }
 	  
 	public void updateGameStatus()
 	{
 		boolean bottomRowReady = SnowFallMode.hasReadyCell();
-		if (Board.lives > 0)
+		if (Board.playState > 0)
 		{
-			if ((IGT_GameActivity.preferences.getInt(99, 0, false) < Board.goalScore) 
-					|| (!Board.isGoalMet()))
+			if ((IGT_GameActivity.preferences.getInt(99, 0, false) < Board.targetScore) 
+					|| (!Board.isIdle()))
 			{
 				// In play, no result yet
 				Board.levelResult = 0;
@@ -709,10 +709,10 @@ public class SnowFallMode
 		// Result 2 is set only while the stored score is still below goalScore and isGoalMet
 		// holds.
 		if (((Board.movesLeft <= 0) || (bottomRowReady) || (!SnowFallMode.hasAvailableMove())) && 
-				(IGT_GameActivity.preferences.getInt(99, 0, false) < Board.goalScore) && (Board.isGoalMet()))
+				(IGT_GameActivity.preferences.getInt(99, 0, false) < Board.targetScore) && (Board.isIdle()))
 		{
 			// Out of moves, bottom row frozen or no move left
-			Board.lives = 0;
+			Board.playState = 0;
 			Board.levelResult = 2;
 		}
 	}
@@ -733,13 +733,13 @@ public class SnowFallMode
 				levels[lvl-1].defaultId + "~" + levels[lvl-1].extraA + "~" + 
 				levels[lvl-1].extraB;
 		if (packNum != 0) {
-			MapPoint mapPoint = LevelStore.getLevel(packNum);
+			MapPoint mapPoint = GameProgress.getLevel(packNum);
 			mapPoint.mapIndex = levels[lvl-1].moveLimit;
 			mapPoint.sortKey = levels[lvl-1].targetScore;
 			mapPoint.colorIndex = 0;
 			mapPoint.moveCount = 0;
 			mapPoint.lastScore=0;
-			LevelStore.putLevel(packNum, mapPoint);
+			GameProgress.putLevel(packNum, mapPoint);
 		}
 		return levelMeta;
 	}
@@ -751,7 +751,7 @@ public class SnowFallMode
 	 */
 	public String buildSavedLevel(int packNum, MapPoint mapPoint) {
 		//Build pregenerated level
-		String[] levelMeta = LevelStore.getDefLevel(6, packNum);
+		String[] levelMeta = GameProgress.getDefLevel(6, packNum);
 		boolean hasReward = (Integer.parseInt(levelMeta[14])>=1?true:false);
 		int rewardiable = (Integer.parseInt(levelMeta[15]));
 

@@ -360,10 +360,10 @@ public class SpiderMode {
 		if (GameFlow.fixedLayout) {
 			placing = true;
 			tween.resetProgress();
-			startX = Board.cellX(2);
+			startX = Board.columnX(2);
 			lineY = -1f;
 			targetX = startX;
-			targetY = Board.cellY(5);
+			targetY = Board.rowY(5);
 			placeRow = 5;
 			placeCol = 2;
 			points[1][0] = 80f * 2f;
@@ -401,7 +401,7 @@ public class SpiderMode {
 
 		// Target is 1-based because seen is incremented before the comparison, so the match lands
 		// on the target-th free cell in row-major order.
-		int target = Board.randomBelow(freeCells) + 1;
+		int target = Board.randomInt(freeCells) + 1;
 
 
 
@@ -429,10 +429,10 @@ public class SpiderMode {
 
 					placing = true;
 					tween.resetProgress();
-					startX = Board.cellX(col);
+					startX = Board.columnX(col);
 					lineY = -1f;
 					targetX = startX;
-					targetY = Board.cellY(row);
+					targetY = Board.rowY(row);
 					placeRow = row;
 					placeCol = col;
 					points[1][0] = 80f * 2f;
@@ -471,7 +471,7 @@ public class SpiderMode {
 							1, 11);
 
 			final PointF point = new PointF();
-			point.set(Board.quadraticBezier(t, points[0][0], points[0][1], points[1][0],
+			point.set(Board.bezierPoint(t, points[0][0], points[0][1], points[1][0],
 					points[1][1], points[2][0], points[2][1]));
 
 			// Swells the sprite over the drop. sin(t * 180 degrees) * 30 is 0 at both ends and 30
@@ -668,14 +668,14 @@ public class SpiderMode {
 			pieces[row][col].posY += Math.sin(pieces[row][col].spinPhase) * pieces[row][col].velocityY;
 
 			// Clamps the wobble to plus or minus 10 around the cell centre.
-			if (pieces[row][col].posX >= Board.cellX(col) + 10)
-				pieces[row][col].posX = Board.cellX(col) + 10;
-			if (pieces[row][col].posX <= Board.cellX(col) - 10)
-				pieces[row][col].posX = Board.cellX(col) - 10;
-			if (pieces[row][col].posY >= Board.cellY(row) + 10)
-				pieces[row][col].posY = Board.cellY(row) + 10;
-			if (pieces[row][col].posY <= Board.cellY(row) - 10)
-				pieces[row][col].posY = Board.cellY(row) - 10;
+			if (pieces[row][col].posX >= Board.columnX(col) + 10)
+				pieces[row][col].posX = Board.columnX(col) + 10;
+			if (pieces[row][col].posX <= Board.columnX(col) - 10)
+				pieces[row][col].posX = Board.columnX(col) - 10;
+			if (pieces[row][col].posY >= Board.rowY(row) + 10)
+				pieces[row][col].posY = Board.rowY(row) + 10;
+			if (pieces[row][col].posY <= Board.rowY(row) - 10)
+				pieces[row][col].posY = Board.rowY(row) - 10;
 			pieces[row][col].frame = (float) Math.floor(pieces[row][col].spinPhase);
 
 			if (pieces[row][col].frame < 5) {
@@ -697,8 +697,8 @@ public class SpiderMode {
 				// newX and newY each come from randomBelow(3) - 1. The table treats negative y as
 				// up, toward row 0: 0 up, 90 right, 180 down, 270 left, diagonals between. No
 				// drift keeps angle 0.
-				final float newX = (int) Math.ceil(Board.randomBelow(3) + 1 - 2);
-				final float newY = (int) Math.ceil(Board.randomBelow(3) + 1 - 2);
+				final float newX = (int) Math.ceil(Board.randomInt(3) + 1 - 2);
+				final float newY = (int) Math.ceil(Board.randomInt(3) + 1 - 2);
 				if (newX == 0f && newY == 0f) {
 					pieces[row][col].angle = 0;
 				}
@@ -1062,8 +1062,8 @@ public class SpiderMode {
 							// Any direction outside 0..7, which here is the -1 from
 							// chooseDirection, is a jump to an arbitrary free cell. The piece's
 							// own tweens ease it there from its cell centre over 1000 ms.
-							final float x2 = Board.cellX(col);
-							final float y2 = Board.cellY(row);
+							final float x2 = Board.columnX(col);
+							final float y2 = Board.rowY(row);
 
 							pieces[row][col].posX = pieces[row][col].xTween.ease(
 									1000, 1, x2, pieces[row][col].targetX, 1, 30);
@@ -1072,7 +1072,7 @@ public class SpiderMode {
 
 
 							float yDiff = pieces[row][col].targetY - y2;
-							float xDiff = pieces[row][col].targetX - Board.cellX(col);
+							float xDiff = pieces[row][col].targetX - Board.columnX(col);
 
 							// Converts to degrees and adds 90 so 0 means up, matching the table in
 							// animatePiece. A target straight above gives atan2(-h, 0) = -90,
@@ -1358,7 +1358,7 @@ public class SpiderMode {
 
 									if (freeCells > 0) {
 
-										final int selectedCell = Board.randomBelow(freeCells)
+										final int selectedCell = Board.randomInt(freeCells)
 												+ 1;
 										int count = 0;
 
@@ -1727,7 +1727,7 @@ public class SpiderMode {
 		// Acts only on webbed or sealed cells. The web is always cleared; a spider on the cell
 		// also starts bursting and sets dropPending.
 		if (Board.cells[r][c].occupancy >= 1) {
-			Board.playCellDestruction(r, c);
+			Board.onCellCleared(r, c);
 			Board.cells[r][c].occupancy = 0;
 			if (pieces[r][c].placed) {
 				pieces[r][c].placed = false;
@@ -1884,14 +1884,14 @@ public class SpiderMode {
 			GameFlow.setPhase(0);
 		}
 
-		Board.bonusCount2 = Integer.parseInt(parts[25]);
-		Board.bonusCount = Board.bonusCount2;
+		Board.totalMoves = Integer.parseInt(parts[25]);
+		Board.movesLeft = Board.totalMoves;
 
 
-		Board.comboCount = Integer.parseInt(parts[16]);
-		Board.columnCount = LevelTable.getTotal(Board.comboCount5);
+		Board.levelNumber = Integer.parseInt(parts[16]);
+		Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
 
-		Board.currentLevel2 = Integer.parseInt(parts[24]);
+		Board.targetScore = Integer.parseInt(parts[24]);
 
 		PowerManager2.powerType = Integer.parseInt(parts[17]);
 
@@ -1899,7 +1899,7 @@ public class SpiderMode {
 		// levelCap bounds the upper drop band in advanceTurn.
 		levelCap = 6;
 
-		Board.comboCount2 = Board.currentLevel2;
+		Board.startTargetScore = Board.targetScore;
 
 		NegativePowerMode.mode = -1;
 		NegativePowerMode.active2 = false;
@@ -1936,7 +1936,7 @@ public class SpiderMode {
 			}
 		}
 
-		System.arraycopy(Board.levelLinks[0], 0, Board.emptyCellType, 0, 8);
+		System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
 
 
 	}
@@ -1955,16 +1955,16 @@ public class SpiderMode {
 		// Sets pendingAction to 1 while the bonus timer runs and saved progress (preference 99)
 		// already reaches currentLevel2. Sets it to 2, ending play, when bonus moves run out or no
 		// move or group of 2 remains, but only while progress is below currentLevel2.
-		if (Board.bonusTimer > 0) {
+		if (Board.playState > 0) {
 			if (IGT_GameActivity.preferences.getInt(99, 0,
-					false) >= Board.currentLevel2
-					&& Board.canShowAds()
+					false) >= Board.targetScore
+					&& Board.isIdle()
 					&& !PowerManager2.powersDirty
 					&& isIdle()
 			) {
-				Board.pendingAction = 1;
+				Board.levelResult = 1;
 			} else {
-				Board.pendingAction = 0;
+				Board.levelResult = 0;
 			}
 		}
 
@@ -1972,16 +1972,16 @@ public class SpiderMode {
 
 		// The || short-circuits, so hasPlayableMove, which rewrites every visited flag, runs only
 		// while bonusCount is positive.
-		if ((Board.bonusCount <= 0
+		if ((Board.movesLeft <= 0
 
-				|| !hasPlayableMove() || !Board.hasLargeGroup(2))
+				|| !hasPlayableMove() || !Board.hasMoves(2))
 				&& IGT_GameActivity.preferences.getInt(99, 0,
-				false) < Board.currentLevel2
-				&& Board.canShowAds()
+				false) < Board.targetScore
+				&& Board.isIdle()
 				&& isIdle()
 		) {
-			Board.bonusTimer = 0;
-			Board.pendingAction = 2;
+			Board.playState = 0;
+			Board.levelResult = 2;
 		}
 
 	}

@@ -200,7 +200,7 @@ public class WordManiaGame {
 			if(i < wordLength){
 				if(letterTiles[i].selected){
 					animating=true;
-					PointF coords=Board.interpolatePoint(letterTiles[i].offset, letterTiles[i].startX , letterTiles[i].startY, 160, 260, 160, 220, letterTiles[i].scale, letterTiles[i].alpha);
+					PointF coords=Board.bezierPoint(letterTiles[i].offset, letterTiles[i].startX , letterTiles[i].startY, 160, 260, 160, 220, letterTiles[i].scale, letterTiles[i].alpha);
 					FontStyles.blankMerkinStyle.drawTextBlock(5, ""+letterTiles[i].label, coords.x, coords.y, 50, 50, fontScale, -2, Color.rgb(253, 238, 95), 255, 2);
 					// With a frame gap of 16, offset grows by 0.008 * 16 * 0.1 = 0.0128 per frame,
 					// so a flight lasts about 79 frames. The radius grows by 1.28 per frame until
@@ -228,7 +228,7 @@ public class WordManiaGame {
 					if(offsetPointX > 100){
 						offsetPointX =100;
 					}
-					PointF coords=Board.interpolatePoint(letterTiles[i].offset, letterTiles[i].startX , letterTiles[i].startY, 160, 260, 160, 240-offsetPointX, letterTiles[i].startX, 480 );
+					PointF coords=Board.bezierPoint(letterTiles[i].offset, letterTiles[i].startX , letterTiles[i].startY, 160, 260, 160, 240-offsetPointX, letterTiles[i].startX, 480 );
 					FontStyles.blankMerkinStyle.drawTextBlock(5, ""+letterTiles[i].label, coords.x, coords.y, 32, 32, .6f, -2, -1, 255, 0);
 					letterTiles[i].offset+=velocity*diff*0.1f;
 					if(letterTiles[i].offset < 0.5f){
@@ -308,7 +308,7 @@ public class WordManiaGame {
 	private static boolean matchBottomRow(){
 		boolean found=false;
 		for(int i=0; i<9; i++){
-			int rowIndex = Board.columnRows[i];
+			int rowIndex = Board.laneRow[i];
 			if(rowIndex >= 0 && rowIndex < 9){
 				if(Board.cells[rowIndex][i].letterSlot.letter!=' '){
 					found=true;
@@ -558,30 +558,30 @@ public class WordManiaGame {
 	 */
 	public void checkLevelState(){
 		boolean win = allWordsFound();
-		if(Board.timeLeft > 0){
-			if(win && Board.isRunning() && !animating ){
+		if(Board.playState > 0){
+			if(win && Board.isIdle() && !animating ){
 				
 				if(!bonusTriggered){
 					updateCells();
 					bonusTriggered=true;
 				}
 				if(!Board.timedOut && bonusTriggered){
-					Board.resultState = 1;
+					Board.levelResult = 1;
 				}
 			}else{
-				Board.resultState=0;
+				Board.levelResult=0;
 			}		
 		}
 		// A loss is declared only when neither a timeout nor the bonus step has happened. After
 		// the bonus step has started without a timeout, step 7 is triggered instead.
-		if((Board.livesLeft <= 0 || !Board.hasBonus(2)) && !win && Board.isRunning() && !animating){
+		if((Board.movesLeft <= 0 || !Board.hasMoves(2)) && !win && Board.isIdle() && !animating){
 			if(Board.timedOut || bonusTriggered){
 				if(!Board.timedOut && bonusTriggered){
-					Board.triggerStep(7);
+					Board.setMode(7);
 				}
 			}else{
-				Board.timeLeft=0;
-				Board.resultState = 2;
+				Board.playState=0;
+				Board.levelResult = 2;
 			}
 		}
 	}
@@ -603,13 +603,13 @@ public class WordManiaGame {
   		
   		WordManiaGame.animating=false;
   		bonusIndex =-1;
-  		Board.maxLives= Integer.parseInt(levelData[27]);
-  		Board.livesLeft = Board.maxLives;
+  		Board.totalMoves= Integer.parseInt(levelData[27]);
+  		Board.movesLeft = Board.totalMoves;
 		// levelNumber must be set before placeStartingLetters, which reads levelStrings at
 		// levelNumber - 1.
 		Board.levelNumber = Integer.parseInt(levelData[16]);
   		Board.resetBoard();
-  		Board.totalCount = LevelTable.getTotal(Board.levelSeed);
+  		Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
     	 PowerManager2.powerType = Integer.parseInt(levelData[17]);
     	 NegativePowerMode.mode=-1;
     	 NegativePowerMode.active2=false;
@@ -679,7 +679,7 @@ public class WordManiaGame {
 			advance+=(FontStyles.blankMerkinStyle.measureText(""+letters[i], WordManiaGame.fontScale, -2, 2)+spacing);
 		}
 		placeStartingLetters();
-		System.arraycopy(Board.initialRows[0], 0, Board.activeRows, 0, 8);		
+		System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);		
 		WordManiaGame.needsRefresh=false;
   	}
   	private static void setDifficulty(int index){
@@ -738,10 +738,10 @@ public class WordManiaGame {
   			// The level string holds row and column numbers joined by "-" and is read two numbers
   			// at a time. An odd count throws when reading the partner number.
   			int[][] pairs = new int[162][2];
-  			String [] subsets =Board.levelStrings.get(Board.levelNumber -1).split("-");  	
+  			String [] subsets =Board.cellLayouts.get(Board.levelNumber -1).split("-");  	
   			// The cap is 18% of totalTarget, truncated: a target of 50 allows 9 cells. Cells that
   			// already hold or await a letter count toward it.
-  			int maxTickVal = (int) (0.18f * Board.totalTarget);
+  			int maxTickVal = (int) (0.18f * Board.playableCellCount);
   			for(int i=0; i<subsets.length; i+=2){
   				pairs[i][0] = Integer.parseInt(subsets[i]);
   				pairs[i][1] = Integer.parseInt(subsets[i+1]);
@@ -801,8 +801,8 @@ public class WordManiaGame {
 		// Also leaves lastCellPos on the first cell that holds a needed letter, or unchanged if
 		// there is none.
 		findHintCell();
-		Board.refreshLayout();
-		Board.updateLayout();
+		Board.refreshBoard();
+		Board.resetGrid();
 		
   	}
     	private static boolean findHintCell(){

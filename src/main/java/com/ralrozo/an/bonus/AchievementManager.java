@@ -10,7 +10,7 @@ import com.ralrozo.an.effects.NegativePowerMode;
 import com.ralrozo.an.effects.PowerManager2;
 import com.ralrozo.an.effects.SpellPowers;
 import com.ralrozo.facebook.FacebookManager;
-import com.ralrozo.an.gllibrary.anim.Easing;
+import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.tappedgeo.AppContext;
 import com.ralrozo.tappedgeo.CoinManager;

@@ -85,7 +85,7 @@ public class LevelMap {
 		for (int i = start; i < start + count; i++) {
 			MapPoint point = new MapPoint();
 			point.checksum = 0;
-			point.category = Region.regionValues[category];
+			point.category = RegionPainter.regionValues[category];
 			point.pointId = DialogController.makeId(category + 1, i + 1);
 			point.modeId = category + 1;
 			point.childCount = 1;
@@ -202,11 +202,11 @@ public class LevelMap {
 		// The first 6 data lines are region rectangles of 5 integers each.
 		for (int i = 0; i < 6; i++) {
 			values = mapLines.get (i).split ("~");
-			Region.regionCoords[i][0] = Integer.parseInt (values[0]);
-			Region.regionCoords[i][1] = Integer.parseInt (values[1]);
-			Region.regionCoords[i][2] = Integer.parseInt (values[2]);
-			Region.regionCoords[i][3] = Integer.parseInt (values[3]);
-			Region.regionCoords[i][4] = Integer.parseInt (values[4]);
+			RegionPainter.regionCoords[i][0] = Integer.parseInt (values[0]);
+			RegionPainter.regionCoords[i][1] = Integer.parseInt (values[1]);
+			RegionPainter.regionCoords[i][2] = Integer.parseInt (values[2]);
+			RegionPainter.regionCoords[i][3] = Integer.parseInt (values[3]);
+			RegionPainter.regionCoords[i][4] = Integer.parseInt (values[4]);
 		}
 		for (int i = 6; i < 516; i++) {
 			// Layout is category, id, x, y, mode, rewardType, stars, childCount, the child ids,
@@ -537,12 +537,12 @@ public class LevelMap {
 
 			level.completed = true;
 
-			if (level.bestValue <= Board.levelValue)
-				level.bestValue = Board.levelValue;
+			if (level.bestValue <= Board.starCount)
+				level.bestValue = Board.starCount;
 
 			if (level.kind == 101) {
 				// bonus point
-				Board.bonusTracker.setCollected(true);
+				GiftBox.collected = true;
 			} else if (level.kind == 102) {
 				bonusUnlocked = true;
 			}

@@ -387,11 +387,11 @@ public class LevelSlotManager implements GestureListener {
 				
 				if (videoReady == false)
 				{				    			   
-					AdControl.rewardAd.setReady(false);				
+					AdControl.rewardButton.setVisible(false);				
 				}
 				else
 				{
-					AdControl.rewardAd.setReady(true);				
+					AdControl.rewardButton.setVisible(true);				
 				}
 				AdControl.elapsed = 0f;
 			}

@@ -11,7 +11,7 @@ import com.ralrozo.an.animation.Particle;
 import com.ralrozo.an.animation.Tween;
 import com.ralrozo.an.effects.ResultScreen;
 import com.ralrozo.an.effects.SpellPowers;
-import com.ralrozo.an.gllibrary.easing.Easing;
+import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.tappedgeo.AppContext;
 import com.ralrozo.tappedgeo.Board;
@@ -319,7 +319,7 @@ public class LuckyWheel {
 
             if (handProgress >= 1)
                 handProgress = 0;
-            PointF lS = Board.quadBezier(handProgress, sx, sy,
+            PointF lS = Board.bezierPoint(handProgress, sx, sy,
                     ex, ey,
                     x, y
             );
@@ -491,7 +491,7 @@ public class LuckyWheel {
 
         // The icon shrinks from 80 units at the start to 40 at the end, about 51.7 halfway.
         float size = 80 - (float) Math.sin(Math.toRadians(giftProgress * 90)) * 40;
-        PointF s = Board.cubicBezier(giftProgress, 160, 240,
+        PointF s = Board.bezierPoint(giftProgress, 160, 240,
                 80, 260,
                 180, 400,
                 290, 23

@@ -93,8 +93,8 @@ public class WheelAnimator {
 			phase3Time += 6.666667e-05f*elapsed;
 			if (phase3Time > 1){
 				phase2Time = 0;
-				// Phase 4 runs when Board.pickIndex(2) returns 0.
-				if (Board.pickIndex(2)+1 == 1)
+				// Phase 4 runs when Board.randomInt(2) returns 0.
+				if (Board.randomInt(2)+1 == 1)
 					phase = 4;
 				else 
 				phase = 1;

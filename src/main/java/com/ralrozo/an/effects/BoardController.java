@@ -116,11 +116,11 @@ public class BoardController {
 
 		for (int r = 0; r < 9; r++) {
 			for (int c = 0; c < 9; c++) {
-				Board.grid[r][c].visited = false;
-				Board.grid[r][c].inRegion = false;
+				Board.cells[r][c].visited = false;
+				Board.cells[r][c].inRegion = false;
 
 				for (int j = 0; j < 8; j++) {
-					if (Board.grid[r][c].colorIndex == j)
+					if (Board.cells[r][c].colorIndex == j)
 						colorCounts[j]++;
 				}
 			}
@@ -151,7 +151,7 @@ public class BoardController {
 		if (roll < 7) {
 			for (int r = 0; r < 9; r++) {
 				for (int c = 0; c < 9; c++) {
-					if (Board.grid[r][c].colorIndex >= 0 && Board.grid[r][c].active && !Board.grid[r][c].visited) {
+					if (Board.cells[r][c].colorIndex >= 0 && Board.cells[r][c].active && !Board.cells[r][c].visited) {
 						floodCount = 0;
 						groupSize = countGroup(r, c);
 						// Strict comparison keeps the first group found in row-major order on
@@ -161,7 +161,7 @@ public class BoardController {
 							// scans every flagged cell.
 							for (int cr = 0; cr < 9; cr++) {
 								for (int cc = 0; cc < 9; cc++) {
-									Board.grid[cr][cc].inRegion = false;
+									Board.cells[cr][cc].inRegion = false;
 								}
 							}
 							markGroup(r, c);
@@ -179,10 +179,10 @@ public class BoardController {
 		// The AI target is kept only if it is usable; otherwise a random cell is tried. If that
 		// cell is rejected too, bestMove keeps whatever it already held.
 		if (roll < 7) {
-			if (Board.grid[bestMove[3]][bestMove[4]].colorIndex <= 7
-					&& Board.grid[bestMove[3]][bestMove[4]].cooldown <= 0
-					&& !Board.grid[bestMove[3]][bestMove[4]].occupied
-					&& (Board.mode != 4 || !Board.grid[bestMove[3]][bestMove[4]].marked)) {
+			if (Board.cells[bestMove[3]][bestMove[4]].colorIndex <= 7
+					&& Board.cells[bestMove[3]][bestMove[4]].cooldown <= 0
+					&& !Board.cells[bestMove[3]][bestMove[4]].occupied
+					&& (Board.levelType != 4 || !Board.cells[bestMove[3]][bestMove[4]].marked)) {
 				return;
 			}
 		}
@@ -191,8 +191,8 @@ public class BoardController {
 		int px = p.x;
 		int py = p.y;
 
-		if (Board.grid[px][py].colorIndex < 0 || Board.grid[px][py].colorIndex > 7 || !Board.grid[px][py].active
-				|| Board.grid[px][py].visited)
+		if (Board.cells[px][py].colorIndex < 0 || Board.cells[px][py].colorIndex > 7 || !Board.cells[px][py].active
+				|| Board.cells[px][py].visited)
 			return;
 
 		bestMove[0] = px;
@@ -210,10 +210,10 @@ public class BoardController {
 	private static int countGroup(int row, int col) {
 		if (row - 1 >= 0 && row - 1 < 9) {
 			for (int n = -1; n <= 1; n++) {
-				if (col + n >= 0 && col + n < 9 && Board.grid[row - 1][col + n].colorIndex == Board.grid[row][col].colorIndex
-						&& Board.grid[row - 1][col + n].active && !Board.grid[row - 1][col + n].visited
-						&& !Board.grid[row - 1][col + n].occupied) {
-					Board.grid[row - 1][col + n].visited = true;
+				if (col + n >= 0 && col + n < 9 && Board.cells[row - 1][col + n].colorIndex == Board.cells[row][col].colorIndex
+						&& Board.cells[row - 1][col + n].active && !Board.cells[row - 1][col + n].visited
+						&& !Board.cells[row - 1][col + n].occupied) {
+					Board.cells[row - 1][col + n].visited = true;
 					floodCount++;
 					countGroup(row - 1, col + n);
 				}
@@ -224,10 +224,10 @@ public class BoardController {
 			for (int n = -1; n <= 1; n++) {
 				// With n = 0 this includes the cell itself, so the seed is counted and marked when
 				// it is active and unoccupied. A lone cell gives 1.
-				if (col + n >= 0 && col + n < 9 && Board.grid[row][col + n].colorIndex == Board.grid[row][col].colorIndex
-						&& Board.grid[row][col + n].active && !Board.grid[row][col + n].visited
-						&& !Board.grid[row][col + n].occupied) {
-					Board.grid[row][col + n].visited = true;
+				if (col + n >= 0 && col + n < 9 && Board.cells[row][col + n].colorIndex == Board.cells[row][col].colorIndex
+						&& Board.cells[row][col + n].active && !Board.cells[row][col + n].visited
+						&& !Board.cells[row][col + n].occupied) {
+					Board.cells[row][col + n].visited = true;
 					floodCount++;
 					countGroup(row, col + n);
 				}
@@ -236,10 +236,10 @@ public class BoardController {
 
 		if (row + 1 >= 0 && row + 1 < 9) {
 			for (int n = -1; n <= 1; n++) {
-				if (col + n >= 0 && col + n < 9 && Board.grid[row + 1][col + n].colorIndex == Board.grid[row][col].colorIndex
-						&& Board.grid[row + 1][col + n].active && !Board.grid[row + 1][col + n].visited
-						&& !Board.grid[row + 1][col + n].occupied) {
-					Board.grid[row + 1][col + n].visited = true;
+				if (col + n >= 0 && col + n < 9 && Board.cells[row + 1][col + n].colorIndex == Board.cells[row][col].colorIndex
+						&& Board.cells[row + 1][col + n].active && !Board.cells[row + 1][col + n].visited
+						&& !Board.cells[row + 1][col + n].occupied) {
+					Board.cells[row + 1][col + n].visited = true;
 					floodCount++;
 					countGroup(row + 1, col + n);
 				}
@@ -258,10 +258,10 @@ public class BoardController {
 	private static void markGroup(int row, int col) {
 		if (row - 1 >= 0 && row - 1 < 9) {
 			for (int n = -1; n <= 1; n++) {
-				if (col + n >= 0 && col + n < 9 && Board.grid[row - 1][col + n].colorIndex == Board.grid[row][col].colorIndex
-						&& Board.grid[row - 1][col + n].active && !Board.grid[row - 1][col + n].inRegion
-						&& !Board.grid[row - 1][col + n].occupied) {
-					Board.grid[row - 1][col + n].inRegion = true;
+				if (col + n >= 0 && col + n < 9 && Board.cells[row - 1][col + n].colorIndex == Board.cells[row][col].colorIndex
+						&& Board.cells[row - 1][col + n].active && !Board.cells[row - 1][col + n].inRegion
+						&& !Board.cells[row - 1][col + n].occupied) {
+					Board.cells[row - 1][col + n].inRegion = true;
 					markGroup(row - 1, col + n);
 				}
 			}
@@ -269,10 +269,10 @@ public class BoardController {
 
 		if (row >= 0 && row < 9) {
 			for (int n = -1; n <= 1; n++) {
-				if (col + n >= 0 && col + n < 9 && Board.grid[row][col + n].colorIndex == Board.grid[row][col].colorIndex
-						&& Board.grid[row][col + n].active && !Board.grid[row][col + n].inRegion
-						&& !Board.grid[row][col + n].occupied) {
-					Board.grid[row][col + n].inRegion = true;
+				if (col + n >= 0 && col + n < 9 && Board.cells[row][col + n].colorIndex == Board.cells[row][col].colorIndex
+						&& Board.cells[row][col + n].active && !Board.cells[row][col + n].inRegion
+						&& !Board.cells[row][col + n].occupied) {
+					Board.cells[row][col + n].inRegion = true;
 					markGroup(row, col + n);
 				}
 			}
@@ -280,10 +280,10 @@ public class BoardController {
 
 		if (row + 1 >= 0 && row + 1 < 9) {
 			for (int n = -1; n <= 1; n++) {
-				if (col + n >= 0 && col + n < 9 && Board.grid[row + 1][col + n].colorIndex == Board.grid[row][col].colorIndex
-						&& Board.grid[row + 1][col + n].active && !Board.grid[row + 1][col + n].inRegion
-						&& !Board.grid[row + 1][col + n].occupied) {
-					Board.grid[row + 1][col + n].inRegion = true;
+				if (col + n >= 0 && col + n < 9 && Board.cells[row + 1][col + n].colorIndex == Board.cells[row][col].colorIndex
+						&& Board.cells[row + 1][col + n].active && !Board.cells[row + 1][col + n].inRegion
+						&& !Board.cells[row + 1][col + n].occupied) {
+					Board.cells[row + 1][col + n].inRegion = true;
 					markGroup(row + 1, col + n);
 				}
 			}
@@ -305,13 +305,13 @@ public class BoardController {
 
 		for (int r = 0; r < 9; r++) {
 			for (int c = 0; c < 9; c++) {
-				Board.grid[r][c].visited = false;
+				Board.cells[r][c].visited = false;
 			}
 		}
 
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
-				if (!Board.grid[i][j].inRegion)
+				if (!Board.cells[i][j].inRegion)
 					continue;
 
 				if (!moveStarted) {
@@ -323,7 +323,7 @@ public class BoardController {
 				}
 
 				floodCount = 0;
-				Board.grid[i][j].visited = true;
+				Board.cells[i][j].visited = true;
 				// Each region cell is blocked in turn by marking it visited, then the group is
 				// re-flooded from the fixed seed. The count from the seed's side is folded to the
 				// smaller side, so ratios near one half win.
@@ -350,7 +350,7 @@ public class BoardController {
 				// grid.
 				for (int r = 0; r < 9; r++) {
 					for (int c = 0; c < 9; c++) {
-						Board.grid[r][c].visited = false;
+						Board.cells[r][c].visited = false;
 					}
 				}
 
@@ -358,10 +358,10 @@ public class BoardController {
 			}
 		}
 
-		if (Board.grid[bestMove[3]][bestMove[4]].colorIndex != minColor
-				&& !Board.grid[bestMove[3]][bestMove[4]].frozen
-				&& !Board.grid[bestMove[3]][bestMove[4]].occupied
-				&& !Board.grid[bestMove[3]][bestMove[4]].locked) {
+		if (Board.cells[bestMove[3]][bestMove[4]].colorIndex != minColor
+				&& !Board.cells[bestMove[3]][bestMove[4]].frozen
+				&& !Board.cells[bestMove[3]][bestMove[4]].occupied
+				&& !Board.cells[bestMove[3]][bestMove[4]].locked) {
 			return;
 		}
 
@@ -373,21 +373,21 @@ public class BoardController {
 			ax = Board.nextRandom() % 9;
 			ay = Board.nextRandom() % 9;
 		} while (++attempts < 100
-				&& (!Board.grid[ax][ay].active
-						|| Board.grid[ax][ay].locked
-						|| Board.grid[ax][ay].occupied
-						|| Board.grid[ax][ay].frozen
-						|| Board.grid[ax][ay].colorIndex == minColor));
+				&& (!Board.cells[ax][ay].active
+						|| Board.cells[ax][ay].locked
+						|| Board.cells[ax][ay].occupied
+						|| Board.cells[ax][ay].frozen
+						|| Board.cells[ax][ay].colorIndex == minColor));
 
 		if (attempts >= 100) {
 			// Takes the first usable cell of the last row that has one
 			for (int r = 0; r < 9; r++) {
 				for (int c = 0; c < 9; c++) {
-					if (Board.grid[r][c].active && !Board.grid[r][c].locked
-							&& !Board.grid[r][c].occupied
-							&& !Board.grid[r][c].frozen
-							&& Board.grid[r][c].colorIndex >= 0
-							&& Board.grid[r][c].colorIndex < 8) {
+					if (Board.cells[r][c].active && !Board.cells[r][c].locked
+							&& !Board.cells[r][c].occupied
+							&& !Board.cells[r][c].frozen
+							&& Board.cells[r][c].colorIndex >= 0
+							&& Board.cells[r][c].colorIndex < 8) {
 						ax = r;
 						ay = c;
 						break;
@@ -398,7 +398,7 @@ public class BoardController {
 
 		// When this returns, bestMove[3..4] still holds the rejected target, and chooseMove
 		// validates it again.
-		if (Board.grid[ax][ay].colorIndex < 0 || !Board.grid[ax][ay].active || Board.grid[ax][ay].visited)
+		if (Board.cells[ax][ay].colorIndex < 0 || !Board.cells[ax][ay].active || Board.cells[ax][ay].visited)
 			return;
 
 		bestMove[0] = ax;
@@ -506,10 +506,10 @@ public class BoardController {
 			if (cursorSprite.getFrame() <= 4.0f) {
 				pos = NegativePowerMode.evaluateCurve(NegativePowerMode.arcPointsA, 0.0f);
 			} else {
-				float aT = Board.grid[gr][gc].animators[0].evaluate(4.0f, 0.0f, 100.0f, 4.0f, 28);
+				float aT = Board.cells[gr][gc].animators[0].evaluate(4.0f, 0.0f, 100.0f, 4.0f, 28);
 
 				curveA = NegativePowerMode.evaluateCurve(NegativePowerMode.arcPointsB, aT);
-				SpriteRenderer2.drawTexture(Board.pieceSprites[Board.grid[gr][gc].colorIndex],
+				SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[gr][gc].colorIndex],
 					new float[]{curveA.x, curveA.y, Board.cellWidth, Board.cellHeight, 0, 0, 0.125f, 1, 0.5f, 0.5f});
 
 				aT = launchers[idx].bodySprites[0].evaluate(4.0f, 0.0f, 100.0f, 4.0f, 28);
@@ -527,8 +527,8 @@ public class BoardController {
 
 			// Copies the carried piece's color onto the cell being released before placePiece
 			// frees it.
-			Board.grid[launchers[idx].tileRow][launchers[idx].tileCol].colorIndex =
-					Board.grid[gr][gc].colorIndex;
+			Board.cells[launchers[idx].tileRow][launchers[idx].tileCol].colorIndex =
+					Board.cells[gr][gc].colorIndex;
 
 			// Re-places the launcher on the same cell and releases the tile cell. placePiece
 			// clears jumping, so this branch runs once per jump.
@@ -561,8 +561,8 @@ public class BoardController {
 			// allDone only holds if no launcher was still captured at the start of this tick. A
 			// marker that finishes now moves to phase 5 on the next tick.
 			allDone = false;
-			startX = Board.cellX(launchers[i].gridCol);
-			startY = Board.cellY(launchers[i].gridRow);
+			startX = Board.columnX(launchers[i].gridCol);
+			startY = Board.rowY(launchers[i].gridRow);
 
 			SpriteRenderer2.drawTextureQuad(-952759878, true,
 				new float[]{
@@ -689,26 +689,26 @@ public class BoardController {
 		launchers[launcherIndex].tileRow = tileRow;
 		launchers[launcherIndex].tileCol = tileCol;
 
-		Board.grid[gridRow][gridCol].occupied = true;
-		Board.grid[gridRow][gridCol].occupantIndex = launcherIndex;
+		Board.cells[gridRow][gridCol].occupied = true;
+		Board.cells[gridRow][gridCol].occupantIndex = launcherIndex;
 
 		// -1 marks a fresh launch with no previous cell to release.
 		if (tileRow != -1 && tileCol != -1) {
-			Board.grid[tileRow][tileCol].occupied = false;
-			Board.grid[tileRow][tileCol].occupantIndex = -1;
+			Board.cells[tileRow][tileCol].occupied = false;
+			Board.cells[tileRow][tileCol].occupantIndex = -1;
 			// Copied before the mode-9 reset below, so the released cell gets the value the target
 			// held before it was set to 1.
-			Board.grid[tileRow][tileCol].value =
-					Board.grid[gridRow][gridCol].value;
+			Board.cells[tileRow][tileCol].value =
+					Board.cells[gridRow][gridCol].value;
 		}
 
-		if (Board.mode == 9) {
-			Board.grid[gridRow][gridCol].value = 1;
+		if (Board.levelType == 9) {
+			Board.cells[gridRow][gridCol].value = 1;
 		}
 
 		animating = false;
-		Board.grid[gridRow][gridCol].animators[0].restart();
-		Board.grid[gridRow][gridCol].animators[1].restart();
+		Board.cells[gridRow][gridCol].animators[0].restart();
+		Board.cells[gridRow][gridCol].animators[1].restart();
 		launchers[launcherIndex].bodySprites[0].restart();
 		launchers[launcherIndex].bodySprites[1].restart();
 		cursorSprite.reset();

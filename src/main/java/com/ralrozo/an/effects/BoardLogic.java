@@ -239,12 +239,12 @@ public class BoardLogic {
 
 			if (Board.cells[r][c].tileType >= 0) {
 				SpriteRenderer2.drawTexture(
-						Board.tileSprites[Board.cells[r][c].tileType],
+						Board.textureIds[Board.cells[r][c].tileType],
 						new float[]{
 								anchor.x,
 								anchor.y,
-								Board.bottomX,
-								Board.bottomY,
+								Board.tileWidth,
+								Board.tileHeight,
 								0.0f,
 								0.0f,
 								0.125f,
@@ -636,7 +636,7 @@ public class BoardLogic {
 				Board.cells[cr][cc].startY = Board.cells[pathNeighbors[path][next][0]][pathNeighbors[path][next][1]].targetY;
 				// The sprite starts at its own cell centre and updateFrame moves it toward
 				// startX/startY, the next ring cell's target. The last cell wraps to entry 0.
-				Board.cells[cr][cc].posX = Board.cellWidth * cc + Board.originX + Board.cellWidth / 2;
+				Board.cells[cr][cc].posX = Board.cellWidth * cc + Board.boardLeft + Board.cellWidth / 2;
 				Board.cells[cr][cc].posY = Board.cellHeight * cr + 124 + Board.cellHeight / 2;
 
 				float sx = Board.cells[cr][cc].startX;
@@ -654,7 +654,7 @@ public class BoardLogic {
 				Board.refreshCell(cr, cc, Board.cells);
 				Board.cells[cr][cc].startX = Board.cells[pathNeighbors[path][0][0]][pathNeighbors[path][0][1]].targetX;
 				Board.cells[cr][cc].startY = Board.cells[pathNeighbors[path][0][0]][pathNeighbors[path][0][1]].targetY;
-				Board.cells[cr][cc].posX = Board.cellWidth * cc + Board.originX + Board.cellWidth / 2;
+				Board.cells[cr][cc].posX = Board.cellWidth * cc + Board.boardLeft + Board.cellWidth / 2;
 				Board.cells[cr][cc].posY = Board.cellHeight * cr + 124 + Board.cellHeight / 2;
 
 				float sx = Board.cells[cr][cc].startX;
@@ -703,8 +703,8 @@ public class BoardLogic {
 				// Non-positive projection means the cell has reached or passed its start point
 				float dprod = (dx * (sx - ex)) + (dy * (sy - ey));
 				if (dprod <= 0.0f) {
-					Board.cells[r][c].sinkX = Board.bottomX;
-					Board.cells[r][c].sinkY = Board.bottomY;
+					Board.cells[r][c].sinkX = Board.tileWidth;
+					Board.cells[r][c].sinkY = Board.tileHeight;
 					Board.cells[r][c].moving = false;
 					Board.cells[r][c].settled = true;
 
@@ -724,12 +724,12 @@ public class BoardLogic {
 					WordManiaGame.drawCellLabel(r, c, Board.cells[r][c].letterSlot.letter, Board.cells[r][c].letterSlot.number);
 				} else if (Board.cells[r][c].tileType >= 0 && Board.cells[r][c].tileType <= 7) {
 					SpriteRenderer2.drawTexture(
-							Board.tileSprites[Board.cells[r][c].tileType],
+							Board.textureIds[Board.cells[r][c].tileType],
 							new float[]{
 									Board.cells[r][c].posX,
 									Board.cells[r][c].posY,
-									Board.bottomX,
-									Board.bottomY,
+									Board.tileWidth,
+									Board.tileHeight,
 									0.0f,
 									0.0f,
 									0.125f,
@@ -740,12 +740,12 @@ public class BoardLogic {
 					);
 				} else if (Board.cells[r][c].tileType >= 8 && Board.cells[r][c].tileType <= 12) {
 					SpriteRenderer2.drawTexture(
-							Board.tileSprites[Board.cells[r][c].tileType],
+							Board.textureIds[Board.cells[r][c].tileType],
 							new float[]{
 									Board.cells[r][c].posX,
 									Board.cells[r][c].posY,
-									Board.bottomX,
-									Board.bottomY,
+									Board.tileWidth,
+									Board.tileHeight,
 									0.5f,
 									0.5f
 							}
@@ -817,10 +817,10 @@ public class BoardLogic {
 							int col = bc + i;
 							boolean found = false;
 							for (int row = 0; row < 9; row++) {
-								// Board.inBounds filters columns beside the grid edge, so found is
+								// Board.isInBounds filters columns beside the grid edge, so found is
 								// only true for an in-range column. The else branch checks the
 								// range itself before indexing used.
-								if (Board.inBounds(row, col) && Board.cells[row][col].filled && Board.cells[row][col].tileType >= 8 && Board.cells[row][col].tileType <= 12) {
+								if (Board.isInBounds(row, col) && Board.cells[row][col].filled && Board.cells[row][col].tileType >= 8 && Board.cells[row][col].tileType <= 12) {
 									found = true;
 								}
 							}
@@ -839,8 +839,8 @@ public class BoardLogic {
 					// cell.y.
 					fruits[NegativePowerMode.lastPlacedSlot].gridRow = cell.x;
 					fruits[NegativePowerMode.lastPlacedSlot].gridCol = cell.y;
-					fruits[NegativePowerMode.lastPlacedSlot].screenX = Board.toScreenX(cell.y);
-					fruits[NegativePowerMode.lastPlacedSlot].screenY = Board.toScreenY(cell.x);
+					fruits[NegativePowerMode.lastPlacedSlot].screenX = Board.columnX(cell.y);
+					fruits[NegativePowerMode.lastPlacedSlot].screenY = Board.rowY(cell.x);
 					fruits[NegativePowerMode.lastPlacedSlot].jumping = true;
 					// Arc A carries the piece from its world position to the new cell and arc B
 					// carries the tile back the other way. updatePieces runs both while jumping is
@@ -852,7 +852,7 @@ public class BoardLogic {
 				animating = true;
 				solutionReady = false;
 				solved = false;
-				Board.refreshBoardState();
+				Board.refreshBoard();
 
 				if (Board.levelType == 4) {
 					if (!WordManiaGame.allWordsFound()) {

@@ -46,8 +46,8 @@ public class CellSpreadEffect {
     public void initialize(int column, int row) {
         idle = false;
         particles = new SpriteAnimator(false);
-        Board.rowCenter(row);
-        Board.columnCenter(column);
+        Board.rowY(row);
+        Board.columnX(column);
 
         progress = new Tween();
     }
@@ -57,8 +57,8 @@ public class CellSpreadEffect {
      * height. Cells with a negative type are treated as empty and skipped.
      */
     public void drawCell(int column, int row) {
-        if ((LifeCounter.unlimited && Board.cells[column][row].active
-                && LifeCounter.count < 13)
+        if ((WaterEffects.running && Board.cells[column][row].active
+                && WaterEffects.progress < 13)
                 || (!Board.cells[column][row].active && !Board.cells[column][row].locked)) {
             if (Board.cells[column][row].type < 0) {
                 return;
@@ -66,10 +66,10 @@ public class CellSpreadEffect {
             particles.drawSpreadFrames(
                     -2019162713,
                     true,
-                    Board.cells[column][row].screenX + Board.iconWidth
+                    Board.cells[column][row].screenX + Board.tileWidth
                             * .3f,
                     Board.cells[column][row].screenY
-                            + Board.iconHeight * .52f, 40, 40,
+                            + Board.tileHeight * .52f, 40, 40,
                     1, .5f, 1, 8);
 
         }
@@ -89,8 +89,8 @@ public class CellSpreadEffect {
             SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
         }
         PowerManager2.onCellTapped(column, row);
-        originX = Board.rowCenter(row);
-        originY = Board.columnCenter(column);
+        originX = Board.rowY(row);
+        originY = Board.columnX(column);
         // Rewinds the burst and the slice tween so a retrigger starts from frame zero, not where
         // the last run stopped.
         particles.reset();
@@ -174,7 +174,7 @@ public class CellSpreadEffect {
         long currentTime = GameRenderer.currentFrameTime;
         long timeSinceSwap = currentTime - GameRenderer.lastFrameTime;
         if (!progress.isDone()) {
-            float sliceOffset = Board.iconWidth * .3f;
+            float sliceOffset = Board.tileWidth * .3f;
 
             // xCurrent drives the quad. The x offset shrinks as the size grows. With iconWidth
             // 100, sliceOffset is 30. At xCurrent 0 the quad sits 30 right of origin at size 32.
@@ -183,7 +183,7 @@ public class CellSpreadEffect {
                     1, 1);
             float[] verts = new float[] {
                     originX + (sliceOffset - xCurrent / 32 * sliceOffset),
-                    originY + (Board.iconHeight * .52f),
+                    originY + (Board.tileHeight * .52f),
                     xCurrent + 32,
                     xCurrent + 32,
                     0, 0,
@@ -196,7 +196,7 @@ public class CellSpreadEffect {
             maxRadius = 64;
             boolean isDone = particles.stepFifteenFramesRewind(
                     -856811702, true, originX, originY
-                            + (Board.iconHeight * .52f), maxRadius, maxRadius, 1, .5f,
+                            + (Board.tileHeight * .52f), maxRadius, maxRadius, 1, .5f,
                     1, 16);
             int frame = (int) particles.getFrame();
             if (frame % 4 == 0 && !isDone) {
@@ -229,7 +229,7 @@ public class CellSpreadEffect {
                                     || Board.levelType != 3) {
                                 if (Board.cells[column][row].type >= 0
                                         && !Board.cells[column][row].hasSparkle) {
-                                    Board.spawnSlice(
+                                    Board.spawnEffect(
                                             R.drawable.fruit_slice,
                                             Board.cells[column][row].type,
                                             Board.cells[column][row].screenX, Board.cells[column][row].screenY, 0, 1);
@@ -255,7 +255,7 @@ public class CellSpreadEffect {
                                     || Board.levelType != 3)) {
                                 stripIsDone = Board.cells[column][row].animator
                                         .stripStepReturningActive(
-                                                Board.tileColors[Board.cells[column][row].type],
+                                                Board.textureIds[Board.cells[column][row].type],
                                                 Board.cells[column][row].screenX,
                                                 Board.cells[column][row].screenY,
                                                 Board.cellWidth, Board.cellHeight, 8, 1);

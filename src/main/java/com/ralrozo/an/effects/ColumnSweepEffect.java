@@ -57,14 +57,14 @@ public class ColumnSweepEffect {
             SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
         }
         PowerManager2.onCellTapped(column, row);
-        topEdge = Board.rowCenter(row);
-        bottomEdge = Board.columnCenter(column);
-        leftEdge = Board.rowCenter(row);
-        rightEdge = Board.columnCenter(column);
+        topEdge = Board.rowY(row);
+        bottomEdge = Board.columnX(column);
+        leftEdge = Board.rowY(row);
+        rightEdge = Board.columnX(column);
         // Both limits lie half an icon beyond the centers of the end cells, so the moving edges
         // pass fully over those cells before they stop.
-        bottomLimit = Board.columnCenter(Board.rowTops[row]) - Board.iconHeight / 2.0f;
-        topLimit = Board.columnCenter(Board.rowBottoms[row]) + Board.iconHeight / 2.0f;
+        bottomLimit = Board.columnX(Board.rangeStart[row]) - Board.tileHeight / 2.0f;
+        topLimit = Board.columnX(Board.rangeEnd[row]) + Board.tileHeight / 2.0f;
         // The trails are recreated on each trigger, so the two sides never share frame state with
         // an earlier sweep.
         topTrail = new SpriteAnimator(true);
@@ -79,8 +79,8 @@ public class ColumnSweepEffect {
 
     public void draw(int column, int row) {
         // Hidden cells are not drawn.
-        if ((LifeCounter.unlimited && Board.cells[column][row].active
-                && LifeCounter.count < 13)
+        if ((WaterEffects.running && Board.cells[column][row].active
+                && WaterEffects.progress < 13)
                 || (!Board.cells[column][row].active && !Board.cells[column][row].locked
                 && !Board.cells[column][row].hidden)) {
             SpriteRenderer2.toDeviceX(Board.cells[column][row].screenX);
@@ -152,7 +152,7 @@ public class ColumnSweepEffect {
         }
         // The step scales with frame time. With iconHeight 90 and a gap of 30, it is 18, a fifth
         // of an icon. A gap over 150 makes the step larger than one icon.
-        float edgeIncrement = Board.iconHeight / 150.0f * timeSinceSwap;
+        float edgeIncrement = Board.tileHeight / 150.0f * timeSinceSwap;
         bottomEdge = bottomEdge - edgeIncrement;
         rightEdge = rightEdge + edgeIncrement;
         if (bottomEdge <= bottomLimit) {
@@ -175,7 +175,7 @@ public class ColumnSweepEffect {
             }
             // A step larger than one cell clears every cell between the edge
             // and the center index.
-            if (edgeIncrement > Board.iconHeight) {
+            if (edgeIncrement > Board.tileHeight) {
                 if (drawSide == 0) {
                     for (int y = column; y > centerIndex; y--) {
                         if (Board.isInBounds(y, row)

@@ -2,14 +2,14 @@ package com.ralrozo.an.effects;
 
 import static com.ralrozo.an.board.GemModeLogic.currentGemValue;
 import static com.ralrozo.an.board.GemModeLogic.trailSlots;
-import static com.ralrozo.tappedgeo.Board.candyLimit;
-import static com.ralrozo.tappedgeo.Board.gameMode;
+import static com.ralrozo.tappedgeo.Board.currentIndex;
+import static com.ralrozo.tappedgeo.Board.levelType;
 import static com.ralrozo.tappedgeo.Board.random;
 import static com.ralrozo.tappedgeo.Board.tileHeight;
 import static com.ralrozo.tappedgeo.Board.tileWidth;
-import static com.ralrozo.tappedgeo.Board.tileX;
-import static com.ralrozo.tappedgeo.Board.tileY;
-import static com.ralrozo.tappedgeo.Board.tiles;
+import static com.ralrozo.tappedgeo.Board.columnX;
+import static com.ralrozo.tappedgeo.Board.rowY;
+import static com.ralrozo.tappedgeo.Board.cells;
 
 import com.ralrozo.an.animation.AnimationPresets;
 import com.ralrozo.an.animation.Tween;
@@ -53,8 +53,8 @@ public class FloodFill {
                     // Marks must be cleared before every start cell, or tiles counted from an
                     // earlier start would hide this group.
                     for (int n = 0; n < 9; n++)
-                        if (tiles[k][n].active)
-                            tiles[k][n].visited = false;
+                        if (cells[k][n].active)
+                            cells[k][n].visited = false;
 
                 }
                 fillCount = 0;
@@ -70,7 +70,7 @@ public class FloodFill {
         // Clears every tile, not only active ones, so collectRegion begins with no marks.
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 9; col++)
-                tiles[row][col].visited = false;
+                cells[row][col].visited = false;
 
         }
 
@@ -105,8 +105,8 @@ public class FloodFill {
             for (int dc = -1; dc <= 1; dc++) {
                 int nc = j + dc;
                 if (nc >= 0 && nc < 9)
-                    if (tiles[k][nc].type == tiles[i][j].type && tiles[k][nc].active && !tiles[k][nc].visited && !tiles[k][nc].blocked) {
-                        tiles[k][nc].visited = true;
+                    if (cells[k][nc].type == cells[i][j].type && cells[k][nc].active && !cells[k][nc].visited && !cells[k][nc].blocked) {
+                        cells[k][nc].visited = true;
                         fillCount++;
                         countRegion(k, nc);
                     }
@@ -120,8 +120,8 @@ public class FloodFill {
             for (int dc = -1; dc <= 1; dc++) {
                 int nc = j + dc;
                 if (nc >= 0 && nc < 9)
-                    if (tiles[k][nc].type == tiles[i][j].type && tiles[k][nc].active && !tiles[k][nc].visited && !tiles[k][nc].blocked) {
-                        tiles[k][nc].visited = true;
+                    if (cells[k][nc].type == cells[i][j].type && cells[k][nc].active && !cells[k][nc].visited && !cells[k][nc].blocked) {
+                        cells[k][nc].visited = true;
                         fillCount++;
                         countRegion(k, nc);
                     }
@@ -133,8 +133,8 @@ public class FloodFill {
             for (int dc = -1; dc <= 1; dc++) {
                 int nc = j + dc;
                 if (nc >= 0 && nc < 9)
-                    if (tiles[k][nc].type == tiles[i][j].type && tiles[k][nc].active && !tiles[k][nc].visited && !tiles[k][nc].blocked) {
-                        tiles[k][nc].visited = true;
+                    if (cells[k][nc].type == cells[i][j].type && cells[k][nc].active && !cells[k][nc].visited && !cells[k][nc].blocked) {
+                        cells[k][nc].visited = true;
                         fillCount++;
                         countRegion(k, nc);
                     }
@@ -154,8 +154,8 @@ public class FloodFill {
             for (int dc = -1; dc <= 1; dc++) {
                 int nc = j + dc;
                 if (nc >= 0 && nc < 9) {
-                    if (tiles[k][nc].type == tiles[i][j].type && tiles[k][nc].active && !tiles[k][nc].visited && !tiles[k][nc].blocked) {
-                        tiles[k][nc].visited = true;
+                    if (cells[k][nc].type == cells[i][j].type && cells[k][nc].active && !cells[k][nc].visited && !cells[k][nc].blocked) {
+                        cells[k][nc].visited = true;
                         queue[queueLength][0] = k;
                         queue[queueLength][1] = nc;
                         queueLength++;
@@ -170,8 +170,8 @@ public class FloodFill {
             for (int dc = -1; dc <= 1; dc++) {
                 int nc = j + dc;
                 if (nc >= 0 && nc < 9) {
-                    if (tiles[k][nc].type == tiles[i][j].type && tiles[k][nc].active && !tiles[k][nc].visited && !tiles[k][nc].blocked) {
-                        tiles[k][nc].visited = true;
+                    if (cells[k][nc].type == cells[i][j].type && cells[k][nc].active && !cells[k][nc].visited && !cells[k][nc].blocked) {
+                        cells[k][nc].visited = true;
                         queue[queueLength][0] = k;
                         queue[queueLength][1] = nc;
                         queueLength++;
@@ -186,8 +186,8 @@ public class FloodFill {
             for (int dc = -1; dc <= 1; dc++) {
                 int nc = j + dc;
                 if (nc >= 0 && nc < 9) {
-                    if (tiles[k][nc].type == tiles[i][j].type && tiles[k][nc].active && !tiles[k][nc].visited && !tiles[k][nc].blocked) {
-                        tiles[k][nc].visited = true;
+                    if (cells[k][nc].type == cells[i][j].type && cells[k][nc].active && !cells[k][nc].visited && !cells[k][nc].blocked) {
+                        cells[k][nc].visited = true;
                         queue[queueLength][0] = k;
                         queue[queueLength][1] = nc;
                         queueLength++;
@@ -208,18 +208,18 @@ public class FloodFill {
                 // Tiles whose delay has not passed are skipped for now. For example, entry 3
                 // starts 300 ms after start().
                 if (System.currentTimeMillis() - startTime >= queue[i][2]) {
-                    float posY = animators[i].ease(500.0F, 12.0F, 63.0F, tileY(x), 5.0F, 18);
+                    float posY = animators[i].ease(500.0F, 12.0F, 63.0F, rowY(x), 5.0F, 18);
                     // x is the row and y is the column, so row drives tileY and column drives
                     // tileX. The glow starts at (234, 63) and grows from size 8 to 40 on its way
                     // to the tile.
-                    float posX = Easing.remap(63.0F, tileY(x), 234.0F, tileX(y), posY);
-                    float scale = Easing.remap(63.0F, tileY(x), 8.0F, 40.0F, posY);
+                    float posX = Easing.remap(63.0F, rowY(x), 234.0F, columnX(y), posY);
+                    float scale = Easing.remap(63.0F, rowY(x), 8.0F, 40.0F, posY);
                     SpriteRenderer2.drawTextureQuad(R.drawable.glow3, true, posX, posY, scale, scale, 0.5f, 0.5f);
                     if (animators[i].isDone()) {
                         // restart(true) sets up the shrink phase. The fading branch tells the two
                         // phases apart with isLooping().
                         fadeAnimators[i].restart(true);
-                        tiles[x][y].glowing = true;
+                        cells[x][y].glowing = true;
                         isDone = true;
                     } else {
                         isDone = false;
@@ -258,8 +258,8 @@ public class FloodFill {
                     if (fadeAnimators[i].isDone())
                         finished++;
                 }
-                tiles[x][y].drawWidth = width;
-                tiles[x][y].drawHeight = height;
+                cells[x][y].drawWidth = width;
+                cells[x][y].drawHeight = height;
             }
 
             // The popup layer is resumed and unbusied only after every tile in the group has
@@ -270,7 +270,7 @@ public class FloodFill {
                 Layers.popupLayer.setBusy(false);
                 for (int ix = 0; ix < 9; ix++) {
                     for (int j = 0; j < 9; j++)
-                        tiles[ix][j].glowing = false;
+                        cells[ix][j].glowing = false;
 
                 }
             }
@@ -285,33 +285,33 @@ public class FloodFill {
         GemModeLogic.updateTrails();
         int p = queue[i][0];
         int q = queue[i][1];
-        int maxProp = LevelTable.getTotal(candyLimit);
+        int maxProp = LevelTable.getTotal(currentIndex);
         int randVal = random(10000);
         // The new type falls in [0, getTotal(candyLimit)). A total of 0 would throw
         // ArithmeticException here.
         randVal %= maxProp;
-        if (gameMode == 4) {
-            if (tiles[p][q].type != 13) {
-                tiles[p][q].type = randVal;
+        if (levelType == 4) {
+            if (cells[p][q].type != 13) {
+                cells[p][q].type = randVal;
             }
         }
 
         // In mode 9 the type changes only when it matches a trail slot and the tile's gemValue is
         // not currentGemValue. In every other mode it is replaced without condition.
-        if (gameMode == 9) {
+        if (levelType == 9) {
             for (int index = 0; index < trailSlots.length; index++) {
-                if (trailSlots[index].type == tiles[p][q].type && tiles[p][q].gemValue != currentGemValue) {
-                    tiles[p][q].type = randVal;
+                if (trailSlots[index].type == cells[p][q].type && cells[p][q].gemValue != currentGemValue) {
+                    cells[p][q].type = randVal;
                 }
             }
         } else {
-            tiles[p][q].type = randVal;
+            cells[p][q].type = randVal;
         }
         // Mode 3 caps the tile at one layer instead of clearing its layers.
-        if (gameMode == 3 && tiles[p][q].layers >= 1)
-            tiles[p][q].layers = 1;
+        if (levelType == 3 && cells[p][q].layers >= 1)
+            cells[p][q].layers = 1;
 
-        if (SpiderMode.isPlaced(p, q) || tiles[p][q].webCount >= 1)
+        if (SpiderMode.isPlaced(p, q) || cells[p][q].webCount >= 1)
             SpiderMode.removePiece(p, q);
 
         // Without this restart the tile would stay in the shrink phase and never be counted as

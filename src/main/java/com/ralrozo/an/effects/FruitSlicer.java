@@ -152,7 +152,7 @@ public class FruitSlicer {
 			Board.cells[x][y].fruitMark = 100;
 			Board.cells[x][y].targeted = false;
 			// x is the row and y the column here, so baseX comes from y and baseY from x.
-			Board.cells[x][y].baseX = Board.gridLeft + Board.cellWidth
+			Board.cells[x][y].baseX = Board.boardLeft + Board.cellWidth
 					* y;
 			Board.cells[x][y].baseY = 124 + Board.cellHeight
 					* x;
@@ -298,7 +298,7 @@ public class FruitSlicer {
 			// so the blade moves on.
 			if (Board.cells[targetRow][targetCol].type >= 0) {
 
-                if (Board.gameMode == 6
+                if (Board.levelType == 6
 						&& Board.cells[targetRow][targetCol].iceLevel>0
                         && MainMenuScreen.isSoundOn()) {
                     SoundPlayer.releaseSound(R.raw.ice_break_sud);
@@ -307,7 +307,7 @@ public class FruitSlicer {
 
                 // Mode 11 releases the candy slot held by this cell and lowers the active slot
                 // count.
-                if(Board.gameMode == 11
+                if(Board.levelType == 11
                         && Board.cells[targetRow][targetCol].slotIndex >= 0){
                     int slot = Board.cells[targetRow][targetCol].slotIndex;
                     ReducingCandyMode.slots[slot].used = false;
@@ -341,8 +341,8 @@ public class FruitSlicer {
 				}
 
 				// Modes 3 and 9 collect the cell's coin; other modes pass the slice on as a tap.
-				if (Board.gameMode == 3 ||
-                        Board.gameMode == 9) {
+				if (Board.levelType == 3 ||
+                        Board.levelType == 9) {
 					if (Board.cells[targetRow][targetCol].hasCoin) {
 						CoinManager.collectCoin(targetRow, targetCol);
 						MainMenuScreen.computeTexCoords(1, 1);
@@ -438,7 +438,7 @@ public class FruitSlicer {
 						CoinManager.drawCoin(x, y);
 					}
 
-					if (Board.gameMode == 4
+					if (Board.levelType == 4
 							&& Board.cells[x][y].sliced
 							&& Board.cells[x][y].type == 13
 							&& Board.cells[x][y].enabled) {
@@ -519,7 +519,7 @@ public class FruitSlicer {
 							}
 						}
 					}
-				Board.settleBoard();
+				Board.refreshBoard();
 				ResultScreen.phase = 3;
 			} else {
 				startX = (int) bladeX;
@@ -611,7 +611,7 @@ public class FruitSlicer {
 			x = pt.x;
 			y = pt.y;
 
-			if (Board.isCellValid(x, y) && !Board.cells[x][y].targeted) {
+			if (Board.isInBounds(x, y) && !Board.cells[x][y].targeted) {
 				canPick = true;
 			}
 		}
@@ -622,8 +622,8 @@ public class FruitSlicer {
 	}
 
 	private static void setTarget(int row, int col) {
-		targetX = Board.columnToX(col);
-		targetY = Board.rowToY(row);
+		targetX = Board.columnX(col);
+		targetY = Board.rowY(row);
 		// Each leg starts where the blade is now, so the step direction in moveBlade is measured
 		// from here.
 		startX = (int) bladeX;

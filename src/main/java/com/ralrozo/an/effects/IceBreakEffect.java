@@ -168,9 +168,9 @@ public class IceBreakEffect
 		elapsed = 0;
 		
 		//Animate Shine
-		batch.switchTrack(2,0,(int)Board.grid[row][col].posX, (int)Board.grid[row][col].posY);
+		batch.switchTrack(2,0,(int)Board.cells[row][col].posX, (int)Board.cells[row][col].posY);
 		batch.configureKeyframe(33100414,1,16,true, 1, 8,false, false);
-		batch.start((int)Board.grid[row][col].posX, (int)Board.grid[row][col].posY);
+		batch.start((int)Board.cells[row][col].posX, (int)Board.cells[row][col].posY);
 		
 		
 		
@@ -181,15 +181,15 @@ public class IceBreakEffect
 		// Delays grow 20% per step: 400, 480, 576, so the burst spreads outward.
 		for(int i = col + 1; i < 9; i++)
 		{
-			Board.grid[row][i].burstDelay = delay;
-			Board.grid[row][i].wobbleAngle = (float)Board.randomInt(360);
+			Board.cells[row][i].burstDelay = delay;
+			Board.cells[row][i].wobbleAngle = (float)Board.randomInt(360);
 			delay += delay * .2f;
 			
 			// dif walks from column 8 back toward col, so the first filled cell found is the
 			// farthest one; offsets[0] only takes that first hit.
 			int dif = i - col;
 			dif = 9 - dif;
-			if(Board.grid[row][dif].filled)
+			if(Board.cells[row][dif].filled)
 			{
 				if(offsets[0] == 0)
 				{
@@ -201,14 +201,14 @@ public class IceBreakEffect
 		delay = 500;
 		for(int i = col - 1; i >= 0; i--)
 		{
-			Board.grid[row][i].burstDelay = delay;
-			Board.grid[row][i].wobbleAngle = (float)Board.randomInt(360);
+			Board.cells[row][i].burstDelay = delay;
+			Board.cells[row][i].wobbleAngle = (float)Board.randomInt(360);
 			delay += delay * .2f;
 			// dif walks from column 0 up toward col, so offsets[1] comes from the farthest filled
 			// cell on the left.
 			int dif = col - i;
 			dif = dif - 1;
-			if(Board.grid[row][dif].filled)
+			if(Board.cells[row][dif].filled)
 			{
 				if(offsets[1] == 0)
 				{
@@ -220,12 +220,12 @@ public class IceBreakEffect
 		delay = 500;
 		for(int i = row + 1; i < 9; i++)
 		{
-			Board.grid[i][col].burstDelay = delay;
-			Board.grid[i][col].wobbleAngle = (float)Board.randomInt(360);
+			Board.cells[i][col].burstDelay = delay;
+			Board.cells[i][col].wobbleAngle = (float)Board.randomInt(360);
 			delay += delay * .2f;
 			int dif = i - row;
 			dif = 9 - dif;
-			if(Board.grid[dif][col].filled)
+			if(Board.cells[dif][col].filled)
 			{
 				if(offsets[2] == 0)
 				{
@@ -237,12 +237,12 @@ public class IceBreakEffect
 		delay = 500;
 		for(int i = row-1; i >= 0; i--)
 		{
-			Board.grid[i][col].burstDelay = delay;
-			Board.grid[i][col].wobbleAngle = (float)Board.randomInt(360);
+			Board.cells[i][col].burstDelay = delay;
+			Board.cells[i][col].wobbleAngle = (float)Board.randomInt(360);
 			delay += delay * .2f;
 			int dif = row - i;
 			dif = dif - 1;
-			if(Board.grid[dif][col].filled)
+			if(Board.cells[dif][col].filled)
 			{
 				if(offsets[3] == 0)
 				{
@@ -252,8 +252,8 @@ public class IceBreakEffect
 			}
 		}
 		// An empty origin cell leaves clearedType unchanged.
-		if(Board.grid[row][col].type >= 0) 			
-			Board.grid[row][col].clearedType = Board.grid[row][col].type;
+		if(Board.cells[row][col].type >= 0) 			
+			Board.cells[row][col].clearedType = Board.cells[row][col].type;
 			
 		// First the whole row, then the whole column
 		for(int i = 0; i < 18;i++)
@@ -273,40 +273,40 @@ public class IceBreakEffect
 			p.x = j; 
 			p.y = k;
 			cells.add(p);
-			if(Board.grid[j][k].filled)
+			if(Board.cells[j][k].filled)
 			{
-				Board.grid[j][k].startX = originX;
-				Board.grid[j][k].startY = originY;
+				Board.cells[j][k].startX = originX;
+				Board.cells[j][k].startY = originY;
 				
 				
-				Board.grid[j][k].burstType = Board.grid[j][k].type;
-				Board.grid[j][k].matched = false;
-				Board.grid[j][k].moving = false;
-				Board.grid[j][k].bursting = true;
-				Board.grid[j][k].burstAngle = 0;
+				Board.cells[j][k].burstType = Board.cells[j][k].type;
+				Board.cells[j][k].matched = false;
+				Board.cells[j][k].moving = false;
+				Board.cells[j][k].bursting = true;
+				Board.cells[j][k].burstAngle = 0;
 				
 				
-				Board.refreshCell(j, k, Board.grid);
+				Board.refreshCell(j, k, Board.cells);
 								
-				Board.grid[j][k].drawX = Board.offsetX + (Board.cellWidth * k) + (Board.cellWidth/2);
-				Board.grid[j][k].drawY = (Board.cellHeight * j) + 124 + (Board.cellHeight/2);
+				Board.cells[j][k].drawX = Board.boardLeft + (Board.cellWidth * k) + (Board.cellWidth/2);
+				Board.cells[j][k].drawY = (Board.cellHeight * j) + 124 + (Board.cellHeight/2);
 				
-				float u = (float) Board.grid[j][k].startX;
-				float v =  (float) Board.grid[j][k].startY;
-				float u2 = (float) Board.grid[j][k].drawX;
-				float v2 = (float) Board.grid[j][k].drawY;
+				float u = (float) Board.cells[j][k].startX;
+				float v =  (float) Board.cells[j][k].startY;
+				float u2 = (float) Board.cells[j][k].drawX;
+				float v2 = (float) Board.cells[j][k].drawY;
 				// delta points from the origin to the cell's slot; update() scales it by
 				// cos(burstAngle).
-				Board.grid[j][k].deltaX = u2 - u;
-				Board.grid[j][k].deltaY = v2 - v;
+				Board.cells[j][k].deltaX = u2 - u;
+				Board.cells[j][k].deltaY = v2 - v;
 				
-				float len = (float) Math.sqrt((Board.grid[j][k].deltaX * Board.grid[j][k].deltaX) + (Board.grid[j][k].deltaY * Board.grid[j][k].deltaY));
-				Board.grid[j][k].distance = len;
-				Board.grid[j][k].scaleX = Board.tileWidth;
-				Board.grid[j][k].scaleY = Board.tileHeight;
+				float len = (float) Math.sqrt((Board.cells[j][k].deltaX * Board.cells[j][k].deltaX) + (Board.cells[j][k].deltaY * Board.cells[j][k].deltaY));
+				Board.cells[j][k].distance = len;
+				Board.cells[j][k].scaleX = Board.tileWidth;
+				Board.cells[j][k].scaleY = Board.tileHeight;
 				
-				if(Board.gameMode == 6)
-					if(Board.grid[j][k].iceLevel > 0)
+				if(Board.levelType == 6)
+					if(Board.cells[j][k].iceLevel > 0)
 					{
 						if(MainMenuScreen.isSoundOn())
 						{
@@ -334,11 +334,11 @@ public class IceBreakEffect
 		
 		// Draws on bursting cells only while the water effect is below step 13, and on cells that
 		// are neither bursting nor collecting.
-		if((WaterEffects.running && Board.grid[row][col].bursting && WaterEffects.progress < 13)  || (!Board.grid[row][col].bursting && !Board.grid[row][col].collecting))
+		if((WaterEffects.running && Board.cells[row][col].bursting && WaterEffects.progress < 13)  || (!Board.cells[row][col].bursting && !Board.cells[row][col].collecting))
 		{
-			if(Board.grid[row][col].type < 0) return;
+			if(Board.cells[row][col].type < 0) return;
 			
-			glowSprite.draw(-1512111141, true, Board.grid[row][col].posX + (Board.cellWidth * .375f), Board.grid[row][col].posY + (Board.cellHeight/2), 40,40, 1, .5f, 1, 8.0f);
+			glowSprite.draw(-1512111141, true, Board.cells[row][col].posX + (Board.cellWidth * .375f), Board.cells[row][col].posY + (Board.cellHeight/2), 40,40, 1, .5f, 1, 8.0f);
 						
 			
 		}
@@ -411,61 +411,61 @@ public class IceBreakEffect
 			if(z == 4)
 			{
 				
-				if(Board.grid[row][col].bursting && Board.grid[row][col].type >= 0 && Board.grid[row][col].type < 8 )
+				if(Board.cells[row][col].bursting && Board.cells[row][col].type >= 0 && Board.cells[row][col].type < 8 )
 				{
-					gap = (Board.grid[row][col].scaleX * .02f) + (Board.grid[row][col].distance * .05f);
+					gap = (Board.cells[row][col].scaleX * .02f) + (Board.cells[row][col].distance * .05f);
 					// burstAngle reaches 90 after burstDelay ms, so with delays of 500, 600, 720
 					// the farther cells arrive later.
-					Board.grid[row][col].burstAngle += (90f / Board.grid[row][col].burstDelay) * deltaTime;
+					Board.cells[row][col].burstAngle += (90f / Board.cells[row][col].burstDelay) * deltaTime;
 					
 					// sineq is not reset per cell, so a cell that skips this block uses the value
 					// left by the cell before it.
-					sineq = Board.grid[row][col].burstAngle * 2;
+					sineq = Board.cells[row][col].burstAngle * 2;
 					// drawX runs from the cell's own slot at angle 0 to the origin at 90, e.g.
 					// angle 60 gives cos 0.5, halfway there.
-					float cx = (Board.grid[row][col].deltaX) * (float) Math.cos(Math.toRadians(Board.grid[row][col].burstAngle));
-					float cy = (Board.grid[row][col].deltaY) * (float) Math.cos(Math.toRadians(Board.grid[row][col].burstAngle));
-					Board.grid[row][col].drawX = Board.grid[row][col].startX + cx;	
-					Board.grid[row][col].drawY = Board.grid[row][col].startY + cy;
+					float cx = (Board.cells[row][col].deltaX) * (float) Math.cos(Math.toRadians(Board.cells[row][col].burstAngle));
+					float cy = (Board.cells[row][col].deltaY) * (float) Math.cos(Math.toRadians(Board.cells[row][col].burstAngle));
+					Board.cells[row][col].drawX = Board.cells[row][col].startX + cx;	
+					Board.cells[row][col].drawY = Board.cells[row][col].startY + cy;
 					// powerUsed is set for every bursting cell, but only powerId 2 fires, and only
 					// once.
-					if(!Board.grid[row][col].powerUsed)
+					if(!Board.cells[row][col].powerUsed)
 					{
-						if(Board.grid[row][col].powerId == 2)
+						if(Board.cells[row][col].powerId == 2)
 						{
-							PowerManager2.usePower(Board.grid[row][col].powerId,row,col);
+							PowerManager2.usePower(Board.cells[row][col].powerId,row,col);
 						}
-						Board.grid[row][col].powerUsed = true;
+						Board.cells[row][col].powerUsed = true;
 					}
-					if(Board.grid[row][col].burstAngle >= 90)
+					if(Board.cells[row][col].burstAngle >= 90)
 					{
 						
 						
 						// Burst finished: take the tile off the board
 						PowerManager2.pendingClears++;
 						// In mode 4 a type 13 tile stays on the board after its burst.
-						if(Board.gameMode == 4)
+						if(Board.levelType == 4)
 						{
 							// In mode 4 a type 13 tile stays
-							if(Board.grid[row][col].type != 13) Board.grid[row][col].type = -1;
+							if(Board.cells[row][col].type != 13) Board.cells[row][col].type = -1;
 						}
 						else
-							Board.grid[row][col].type = -1;
+							Board.cells[row][col].type = -1;
 						
-						if(Board.gameMode == 3)
+						if(Board.levelType == 3)
 						{
-							if(Board.grid[row][col].covered)
-								Board.grid[row][col].covered = false;
+							if(Board.cells[row][col].covered)
+								Board.cells[row][col].covered = false;
 						}
 							
-						Board.grid[row][col].bursting = false;
-						Board.grid[row][col].burstDelay = 0;
-						Board.grid[row][col].drawWidth = 0;
-						Board.grid[row][col].drawHeight = 0;
-						Board.grid[row][col].distance = 0;
-						Board.grid[row][col].burstAngle = 0;
-						Board.grid[row][col].deltaX = 0;
-						Board.grid[row][col].deltaY = 0;
+						Board.cells[row][col].bursting = false;
+						Board.cells[row][col].burstDelay = 0;
+						Board.cells[row][col].drawWidth = 0;
+						Board.cells[row][col].drawHeight = 0;
+						Board.cells[row][col].distance = 0;
+						Board.cells[row][col].burstAngle = 0;
+						Board.cells[row][col].deltaX = 0;
+						Board.cells[row][col].deltaY = 0;
 						
 					}
 					nomove = false;
@@ -476,45 +476,45 @@ public class IceBreakEffect
 			// size at angle 90.
 			if(sineq <= 90)
 			{
-				Board.grid[row][col].drawWidth = Board.tileWidth + ((float) Math.sin(Math.toRadians(sineq)) * gap);
-				Board.grid[row][col].drawHeight = Board.tileHeight + ((float) Math.sin(Math.toRadians(sineq)) * gap);
+				Board.cells[row][col].drawWidth = Board.tileWidth + ((float) Math.sin(Math.toRadians(sineq)) * gap);
+				Board.cells[row][col].drawHeight = Board.tileHeight + ((float) Math.sin(Math.toRadians(sineq)) * gap);
 				
 				// 0.72 degrees per ms is one full wobble every 500 ms, tilting up to 30 degrees
 				// each way.
-				Board.grid[row][col].wobbleAngle += .72f * deltaTime;
-				if(Board.grid[row][col].wobbleAngle >= 360) Board.grid[row][col].wobbleAngle = 0;						
-				float wang = (float) Math.sin(Math.toRadians(Board.grid[row][col].wobbleAngle)) * 30;
-				if(Board.grid[row][col].bursting && Board.grid[row][col].type >= 0 && Board.grid[row][col].type < 8 && Board.grid[row][col].label.letter == ' ')
+				Board.cells[row][col].wobbleAngle += .72f * deltaTime;
+				if(Board.cells[row][col].wobbleAngle >= 360) Board.cells[row][col].wobbleAngle = 0;						
+				float wang = (float) Math.sin(Math.toRadians(Board.cells[row][col].wobbleAngle)) * 30;
+				if(Board.cells[row][col].bursting && Board.cells[row][col].type >= 0 && Board.cells[row][col].type < 8 && Board.cells[row][col].label.letter == ' ')
 				{
-					if(Board.gameMode == 3 && !Board.grid[row][col].covered || Board.gameMode != 3)
+					if(Board.levelType == 3 && !Board.cells[row][col].covered || Board.levelType != 3)
 					{
-						SpriteRenderer2.drawTextureFrame(Board.tileTextures[Board.grid[row][col].type],wang, false, new float []{Board.grid[row][col].drawX ,Board.grid[row][col].drawY, Board.grid[row][col].drawWidth,Board.grid[row][col].drawHeight,0,0,.125f,1,1,.5f,.5f });
+						SpriteRenderer2.drawTextureFrame(Board.textureIds[Board.cells[row][col].type],wang, false, new float []{Board.cells[row][col].drawX ,Board.cells[row][col].drawY, Board.cells[row][col].drawWidth,Board.cells[row][col].drawHeight,0,0,.125f,1,1,.5f,.5f });
 					}
 				}
-				if(Board.grid[row][col].powerId == 2)
+				if(Board.cells[row][col].powerId == 2)
 				{
-					glowSprite.draw(-1512111141, true, Board.grid[row][col].posX + (Board.cellWidth * .375f), Board.grid[row][col].posY + (Board.cellHeight/2), 40,40, 1, .5f, 1, 8.0f);					
+					glowSprite.draw(-1512111141, true, Board.cells[row][col].posX + (Board.cellWidth * .375f), Board.cells[row][col].posY + (Board.cellHeight/2), 40,40, 1, .5f, 1, 8.0f);					
 				}
-				if(Board.gameMode == 4 && Board.grid[row][col].type==13)
-					WordManiaGame.drawCellLabel(row, col, Board.grid[row][col].label.letter, Board.grid[row][col].label.score);
+				if(Board.levelType == 4 && Board.cells[row][col].type==13)
+					WordManiaGame.drawCellLabel(row, col, Board.cells[row][col].label.letter, Board.cells[row][col].label.score);
 			}
 			else 
 			{
-				float tsx = Board.grid[row][col].drawWidth * (float) Math.sin(Math.toRadians(sineq));
-				float tsy = Board.grid[row][col].drawHeight * (float) Math.sin(Math.toRadians(sineq));
-				if(Board.grid[row][col].bursting && Board.grid[row][col].type >= 0 && Board.grid[row][col].type < 8  && Board.grid[row][col].label.letter ==' ')
+				float tsx = Board.cells[row][col].drawWidth * (float) Math.sin(Math.toRadians(sineq));
+				float tsy = Board.cells[row][col].drawHeight * (float) Math.sin(Math.toRadians(sineq));
+				if(Board.cells[row][col].bursting && Board.cells[row][col].type >= 0 && Board.cells[row][col].type < 8  && Board.cells[row][col].label.letter ==' ')
 				{
-					if(Board.gameMode == 3 && !Board.grid[row][col].covered || Board.gameMode != 3)
+					if(Board.levelType == 3 && !Board.cells[row][col].covered || Board.levelType != 3)
 					{
-						SpriteRenderer2.drawTexture(Board.tileTextures[Board.grid[row][col].type],new float []{Board.grid[row][col].drawX ,Board.grid[row][col].drawY,  tsx,tsy,0,0,.125f,1, 0.5f,0.5f });
+						SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[row][col].type],new float []{Board.cells[row][col].drawX ,Board.cells[row][col].drawY,  tsx,tsy,0,0,.125f,1, 0.5f,0.5f });
 					}
 				}
-				else if(Board.grid[row][col].type >= 8 && Board.grid[row][col].type <= 12 )
+				else if(Board.cells[row][col].type >= 8 && Board.cells[row][col].type <= 12 )
 				{
-					SpriteRenderer2.drawTexture(Board.tileTextures[Board.grid[row][col].type], new float []{Board.grid[row][col].drawX ,Board.grid[row][col].posY,Board.cellWidth,Board.cellHeight,0,0,1,1,.5f,.5f });
+					SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[row][col].type], new float []{Board.cells[row][col].drawX ,Board.cells[row][col].posY,Board.cellWidth,Board.cellHeight,0,0,1,1,.5f,.5f });
 				}
-				if(Board.gameMode == 4 && Board.grid[row][col].type==13)
-					WordManiaGame.drawCellLabel(row, col, Board.grid[row][col].label.letter, Board.grid[row][col].label.score);
+				if(Board.levelType == 4 && Board.cells[row][col].type==13)
+					WordManiaGame.drawCellLabel(row, col, Board.cells[row][col].label.letter, Board.cells[row][col].label.score);
 			}
 			
 		}

@@ -3,7 +3,7 @@ package com.ralrozo.an.effects;
 import com.ralrozo.an.animation.SpriteAnimator;
 import com.ralrozo.an.board.WordManiaGame;
 import com.ralrozo.tappedgeo.GameRenderer;
-import com.ralrozo.tappedgeo.PuzzleBoardActivity;
+import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.R;
 import com.ralrozo.tappedgeo.Settings2;
 import com.ralrozo.tappedgeo.SoundPlayer;
@@ -44,15 +44,15 @@ public class IceBreakSweep {
 	 * fronts pass them.
 	 */
 	public void startSweep(int matchType, int row, int col) {
-		PuzzleBoardActivity.cells[row][col].lastType = PuzzleBoardActivity.cells[row][col].type;
+		Board.cells[row][col].lastType = Board.cells[row][col].type;
 		// Locked cells record lastType but are not set exploding.
-		if (!PuzzleBoardActivity.cells[row][col].locked) {
-			PuzzleBoardActivity.cells[row][col].exploding = true;
-			PuzzleBoardActivity.cells[row][col].explodeAnim.reset();
+		if (!Board.cells[row][col].locked) {
+			Board.cells[row][col].exploding = true;
+			Board.cells[row][col].explodeAnim.reset();
 		}
 
-		if (PuzzleBoardActivity.levelType == 6
-				&& PuzzleBoardActivity.cells[row][col].iceLevel > 0
+		if (Board.levelType == 6
+				&& Board.cells[row][col].iceLevel > 0
 				&& Settings2.isSoundOn()) {
 			SoundPlayer.releaseSound(R.raw.ice_break_sud);
 			SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
@@ -62,15 +62,15 @@ public class IceBreakSweep {
 		// The left front starts at the tapped cell and moves toward higher x, up to half a cell
 		// past the row's last column. The right front moves toward lower x, down to half a cell
 		// before the row's first column.
-		leftSweep = PuzzleBoardActivity.columnToX(col);
+		leftSweep = Board.columnX(col);
 		// These hold pixel y, not a row; update converts them back with yToRow.
-		leftIndex = PuzzleBoardActivity.rowToY(row);
-		rightSweep = PuzzleBoardActivity.columnToX(col);
-		rightIndex = PuzzleBoardActivity.rowToY(row);
-		rightLimit = PuzzleBoardActivity.columnToX(PuzzleBoardActivity.rowFirstColumn[row])
-				- PuzzleBoardActivity.cellSize / 2;
-		leftLimit = PuzzleBoardActivity.columnToX(PuzzleBoardActivity.rowLastColumn[row])
-				+ PuzzleBoardActivity.cellSize / 2;
+		leftIndex = Board.rowY(row);
+		rightSweep = Board.columnX(col);
+		rightIndex = Board.rowY(row);
+		rightLimit = Board.columnX(Board.rangeStart[row])
+				- Board.cellWidth / 2;
+		leftLimit = Board.columnX(Board.rangeEnd[row])
+				+ Board.cellWidth / 2;
 
 		rightEmitter = new SpriteAnimator(true);
 		leftEmitter = new SpriteAnimator(true);
@@ -86,23 +86,23 @@ public class IceBreakSweep {
 		// Returns for exploding, linked or burrowed cells, except an exploding cell while the
 		// water effect runs and its progress is below 13.
 		if (!(WaterEffects.running
-				&& PuzzleBoardActivity.cells[row][col].exploding && WaterEffects.progress < 13)
-				&& (PuzzleBoardActivity.cells[row][col].exploding
-						|| PuzzleBoardActivity.cells[row][col].linked || PuzzleBoardActivity.cells[row][col].burrowed))
+				&& Board.cells[row][col].exploding && WaterEffects.progress < 13)
+				&& (Board.cells[row][col].exploding
+						|| Board.cells[row][col].linked || Board.cells[row][col].burrowed))
 			return;
 
 		// The glow covers 1.5 tiles each way and the sparks cover 2.5 tiles.
-		float emitWidth = PuzzleBoardActivity.tileWidth + PuzzleBoardActivity.tileWidth
+		float emitWidth = Board.tileWidth + Board.tileWidth
 				* 0.5f;
-		float emitHeight = PuzzleBoardActivity.tileHeight + PuzzleBoardActivity.tileHeight
+		float emitHeight = Board.tileHeight + Board.tileHeight
 				* 0.5f;
-		float sparkWidth = 2.5f * PuzzleBoardActivity.tileWidth;
-		float sparkHeight = 2.5f * PuzzleBoardActivity.tileHeight;
-		glowEmitter.drawEightFrameShort(R.drawable.cell_effects, PuzzleBoardActivity.cells[row][col].drawX,
-				PuzzleBoardActivity.cells[row][col].drawY, emitWidth, emitHeight, 8f);
+		float sparkWidth = 2.5f * Board.tileWidth;
+		float sparkHeight = 2.5f * Board.tileHeight;
+		glowEmitter.drawEightFrameShort(R.drawable.cell_effects, Board.cells[row][col].drawX,
+				Board.cells[row][col].drawY, emitWidth, emitHeight, 8f);
 		sparkEmitter.stepFifteenFramesRewind(R.drawable.effects_15frames_a,
-				true, PuzzleBoardActivity.cells[row][col].drawX,
-				PuzzleBoardActivity.cells[row][col].drawY, sparkWidth, sparkHeight,
+				true, Board.cells[row][col].drawX,
+				Board.cells[row][col].drawY, sparkWidth, sparkHeight,
 				1f, 0.5f, 0.5f, 10f);
 
 	}
@@ -119,31 +119,31 @@ public class IceBreakSweep {
 		for (int row = 0; row < 9; row++) {
 			for (int col = 0; col < 9; col++) {
 
-				if (PuzzleBoardActivity.cells[row][col].exploding
-						&& PuzzleBoardActivity.cells[row][col].type >= 0 && PuzzleBoardActivity.cells[row][col].type < 8) {
+				if (Board.cells[row][col].exploding
+						&& Board.cells[row][col].type >= 0 && Board.cells[row][col].type < 8) {
 
 					// When the explosion strip ends, the cell is emptied: type and powerType
 					// become -1 and the animation is reset.
-					if (PuzzleBoardActivity.cells[row][col].explodeAnim.drawStripReportingEnd(
+					if (Board.cells[row][col].explodeAnim.drawStripReportingEnd(
 							R.drawable.explode_blue, true,
-							PuzzleBoardActivity.cells[row][col].drawX, PuzzleBoardActivity.cells[row][col].drawY,
+							Board.cells[row][col].drawX, Board.cells[row][col].drawY,
 							40f, 40f, 12f, 8)) {
-						PuzzleBoardActivity.cells[row][col].type = -1;
-						PuzzleBoardActivity.cells[row][col].powerType = -1;
-						PuzzleBoardActivity.cells[row][col].exploding = false;
-						PuzzleBoardActivity.cells[row][col].explodeAnim.reset();
+						Board.cells[row][col].type = -1;
+						Board.cells[row][col].powerType = -1;
+						Board.cells[row][col].exploding = false;
+						Board.cells[row][col].explodeAnim.reset();
 					}
 
 					sparkling = true;
 				}
 
 				// Level type 4: draw the goodie of type-13 cells
-				if (PuzzleBoardActivity.levelType == 4
-						&& PuzzleBoardActivity.cells[row][col].active
-						&& PuzzleBoardActivity.cells[row][col].type == 13) {
+				if (Board.levelType == 4
+						&& Board.cells[row][col].active
+						&& Board.cells[row][col].type == 13) {
 					WordManiaGame.drawCellLabel(row, col,
-							PuzzleBoardActivity.cells[row][col].goodie.x,
-							PuzzleBoardActivity.cells[row][col].goodie.y);
+							Board.cells[row][col].goodie.x,
+							Board.cells[row][col].goodie.y);
 				}
 
 			}
@@ -160,7 +160,7 @@ public class IceBreakSweep {
 
 		// Each front moves one cell width per 150 units of frame time: with cellSize 60 and a
 		// 16-unit frame, it moves 6.4 pixels.
-		float HORIZ_SPEED = PuzzleBoardActivity.cellSize / 150f * delta;
+		float HORIZ_SPEED = Board.cellWidth / 150f * delta;
 		leftSweep += HORIZ_SPEED;
 		rightSweep -= HORIZ_SPEED;
 		// Clamping makes both fronts end exactly at their limits, so the strict checks below turn
@@ -174,42 +174,42 @@ public class IceBreakSweep {
 		for (int k = 0; k < 2; k++) {
 			int x, y, check;
 			if (k == 0) {
-				x = PuzzleBoardActivity.xToColumn(leftSweep);
-				y = PuzzleBoardActivity.yToRow(leftIndex);
+				x = Board.columnAt(leftSweep);
+				y = Board.rowAt(leftIndex);
 			} else {
-				x = PuzzleBoardActivity.xToColumn(rightSweep);
-				y = PuzzleBoardActivity.yToRow(rightIndex);
+				x = Board.columnAt(rightSweep);
+				y = Board.rowAt(rightIndex);
 			}
 
 			// A step of a whole cell or more may skip cells, so walk back to the pivot
-			if (HORIZ_SPEED >= PuzzleBoardActivity.cellSize) {
+			if (HORIZ_SPEED >= Board.cellWidth) {
 
 				if (k == 0) {
 					check = x;
 					while (check > pivotIndex) {
-						if (PuzzleBoardActivity.isValidCell(y, check)) {
-							if (PuzzleBoardActivity.cells[y][check].active
-									&& PuzzleBoardActivity.cells[y][check].type >= 0 && PuzzleBoardActivity.cells[y][check].type < 8) {
+						if (Board.isInBounds(y, check)) {
+							if (Board.cells[y][check].active
+									&& Board.cells[y][check].type >= 0 && Board.cells[y][check].type < 8) {
 
 								// Only the first hit on a cell counts toward pendingClears; the
 								// tapped-cell call and ice sound below still run each frame the
 								// front covers it.
-								if (!PuzzleBoardActivity.cells[y][check].exploding) {
+								if (!Board.cells[y][check].exploding) {
 									PowerManager2.pendingClears++;
-									PuzzleBoardActivity.cells[y][check].exploding = true;
-									if (PuzzleBoardActivity.cells[y][check].type >= 0)
-										PuzzleBoardActivity.cells[y][check].lastType = PuzzleBoardActivity.cells[y][check].type;
-									if (PuzzleBoardActivity.cells[y][check].powerType != -1) {
+									Board.cells[y][check].exploding = true;
+									if (Board.cells[y][check].type >= 0)
+										Board.cells[y][check].lastType = Board.cells[y][check].type;
+									if (Board.cells[y][check].powerType != -1) {
 										PowerManager2.markExploding(y, check);
 									}
 									// Quick-exploding cells start their explosion strip at frame 8
 									// instead of the beginning.
-									if (PuzzleBoardActivity.cells[y][check].quickExplode)
-										PuzzleBoardActivity.cells[y][check].explodeAnim.frame = 8;
+									if (Board.cells[y][check].quickExplode)
+										Board.cells[y][check].explodeAnim.frame = 8;
 								}
 
-								if (PuzzleBoardActivity.levelType == 6
-										&& PuzzleBoardActivity.cells[y][check].iceLevel > 0
+								if (Board.levelType == 6
+										&& Board.cells[y][check].iceLevel > 0
 										&& Settings2.isSoundOn()) {
 									SoundPlayer
 											.releaseSound(R.raw.ice_break_sud);
@@ -224,24 +224,24 @@ public class IceBreakSweep {
 				} else {
 					check = x;
 					while (check < pivotIndex) {
-						if (PuzzleBoardActivity.isValidCell(y, check)) {
-							if (PuzzleBoardActivity.cells[y][check].active
-									&& PuzzleBoardActivity.cells[y][check].type >= 0 && PuzzleBoardActivity.cells[y][check].type < 8) {
+						if (Board.isInBounds(y, check)) {
+							if (Board.cells[y][check].active
+									&& Board.cells[y][check].type >= 0 && Board.cells[y][check].type < 8) {
 
-								if (!PuzzleBoardActivity.cells[y][check].exploding) {
+								if (!Board.cells[y][check].exploding) {
 									PowerManager2.pendingClears++;
-									PuzzleBoardActivity.cells[y][check].exploding = true;
-									if (PuzzleBoardActivity.cells[y][check].type >= 0)
-										PuzzleBoardActivity.cells[y][check].lastType = PuzzleBoardActivity.cells[y][check].type;
-									if (PuzzleBoardActivity.cells[y][check].powerType != -1) {
+									Board.cells[y][check].exploding = true;
+									if (Board.cells[y][check].type >= 0)
+										Board.cells[y][check].lastType = Board.cells[y][check].type;
+									if (Board.cells[y][check].powerType != -1) {
 										PowerManager2.markExploding(y, check);
 									}
-									if (PuzzleBoardActivity.cells[y][check].quickExplode)
-										PuzzleBoardActivity.cells[y][check].explodeAnim.frame = 8;
+									if (Board.cells[y][check].quickExplode)
+										Board.cells[y][check].explodeAnim.frame = 8;
 								}
 
-								if (PuzzleBoardActivity.levelType == 6
-										&& PuzzleBoardActivity.cells[y][check].iceLevel > 0
+								if (Board.levelType == 6
+										&& Board.cells[y][check].iceLevel > 0
 										&& Settings2.isSoundOn()) {
 									SoundPlayer
 											.releaseSound(R.raw.ice_break_sud);
@@ -257,26 +257,26 @@ public class IceBreakSweep {
 				}
 
 			} else {
-				if (PuzzleBoardActivity.isValidCell(y, x)) {
-					if (PuzzleBoardActivity.cells[y][x].active
-							&& PuzzleBoardActivity.cells[y][x].exploding == false
-							&& PuzzleBoardActivity.cells[y][x].type >= 0 && PuzzleBoardActivity.cells[y][x].type < 8) {
+				if (Board.isInBounds(y, x)) {
+					if (Board.cells[y][x].active
+							&& Board.cells[y][x].exploding == false
+							&& Board.cells[y][x].type >= 0 && Board.cells[y][x].type < 8) {
 						
-						if (!PuzzleBoardActivity.cells[y][x].exploding) {
+						if (!Board.cells[y][x].exploding) {
 							PowerManager2.pendingClears++;
-							PuzzleBoardActivity.cells[y][x].exploding = true;
-							if (PuzzleBoardActivity.cells[y][x].type >= 0)
-								PuzzleBoardActivity.cells[y][x].lastType = PuzzleBoardActivity.cells[y][x].type;
-							if (PuzzleBoardActivity.cells[y][x].powerType != -1) {
+							Board.cells[y][x].exploding = true;
+							if (Board.cells[y][x].type >= 0)
+								Board.cells[y][x].lastType = Board.cells[y][x].type;
+							if (Board.cells[y][x].powerType != -1) {
 								PowerManager2.markExploding(y, x);
 							}
 							
-							if (PuzzleBoardActivity.cells[y][x].quickExplode)
-								PuzzleBoardActivity.cells[y][x].explodeAnim.frame = 8;
+							if (Board.cells[y][x].quickExplode)
+								Board.cells[y][x].explodeAnim.frame = 8;
 						}
 		
-						if (PuzzleBoardActivity.levelType == 6
-								&& PuzzleBoardActivity.cells[y][x].iceLevel > 0
+						if (Board.levelType == 6
+								&& Board.cells[y][x].iceLevel > 0
 								&& Settings2.isSoundOn()) {
 							SoundPlayer.releaseSound(R.raw.ice_break_sud);
 							SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);

@@ -61,8 +61,8 @@ public class KnifeTrail {
             tryCut(row, col);
             // In mode 12 a flag cell under the trail is claimed even when tryCut does not act on
             // it.
-            if (Board.gameMode == 12) {
-                if (Board.isValidCell(row, col) && Board.cells[row][col].hasFlag) {
+            if (Board.levelType == 12) {
+                if (Board.isInBounds(row, col) && Board.cells[row][col].hasFlag) {
                     CatchTheFlagMode.claimCell(row, col);
                 }
             }
@@ -85,12 +85,12 @@ public class KnifeTrail {
         SpriteRenderer2.drawBatchTexture(1003, 486993211, 1);
         SpriteRenderer2.drawBatchTexture(1002,  R.drawable.knife_cut_32x32, 1);
         // In mode 9 the cursor quad is hidden once spawnCounter reaches 15.
-        if (Board.gameMode == 9 && GemModeLogic.spawnCounter >= 15  ) {
+        if (Board.levelType == 9 && GemModeLogic.spawnCounter >= 15  ) {
             
         } else {
             float keyLevel = 64;
             float[] keyQuad = new float[10];
-            keyQuad[0] = Board.cursorX; keyQuad[1] = Board.cursorY+32; keyQuad[2] = keyLevel;
+            keyQuad[0] = Board.touchX; keyQuad[1] = Board.touchY+32; keyQuad[2] = keyLevel;
             keyQuad[3] = keyLevel; keyQuad[4] = 0; keyQuad[5] = 0;
             keyQuad[6] = 0.125f; keyQuad[7] = 0.5f;
             keyQuad[8] = 0.08f; keyQuad[9] = 0.76f;
@@ -100,7 +100,7 @@ public class KnifeTrail {
         // A slice ends 3750 ms after lastSpawnTime, and mode 9 never times out here.
         if(GameRenderer.currentFrameTime - lastSpawnTime >= 3750) {
             //Time Running Out!            
-            if (Board.gameMode != 9) {
+            if (Board.levelType != 9) {
                 if (GameFlow.tutorialActive) {
                     // Finishing with fewer than 3 slashes during the tutorial repeats the current
                     // step.
@@ -112,7 +112,7 @@ public class KnifeTrail {
                     if (GameFlow.tutorialActive) {
                         if (GameFlow.tutorialPower == 103) {
                             if (SpellPowers.slashCount >= 3) {                                
-                                SpellPowers.removePowerCount(103, 1);
+                                SpellPowers.consumePower(103, 1);
                                 GameFlow.nextTutorialStep(1);
                             }
                         }
@@ -125,11 +125,11 @@ public class KnifeTrail {
 
     /** Try to cut piece at tapped cell */
     public static boolean tryCut(int row, int col) {
-        if (Board.isValidCell(row, col)) {
+        if (Board.isInBounds(row, col)) {
             // Skips empty cells, types 8 through 12 and cells already sliced in this trail. The
             // return value is true when the cell passed this filter.
             if (!(Board.cells[row][col].pieceType<0) && !((Board.cells[row][col].pieceType>=8) && (Board.cells[row][col].pieceType<=12)) && !Board.cells[row][col].sliced) {
-                if (Board.gameMode == 9) {
+                if (Board.levelType == 9) {
                     if (Board.cells[row][col].blocked == true) {
                         if (Board.cells[row][col].blocked) {
                             // Blocked cells in mode 9 are removed through NegativePowerMode unless
@@ -212,7 +212,7 @@ public class KnifeTrail {
                                     // reset to 1 here and in savedCells. Reversing the order would
                                     // lose the count.
                                     Board.cells[GemModeLogic.trailSlots[i].row][GemModeLogic.trailSlots[i].col].stackCount += Board.cells[row][col].stackCount;
-                                    Board.savedCells[row][col].stackCount = 1;
+                                    Board.liveCells[row][col].stackCount = 1;
                                     Board.cells[row][col].stackCount = 1;
                                 }
                                 if (Board.cells[row][col].hasCoin) {
@@ -240,15 +240,15 @@ public class KnifeTrail {
                     boolean isGoal = false;
                     // In mode 3 a piece is a goal when its type matches the first entry of any
                     // goal row.
-                    if (Board.gameMode == 3) {
-                        for (int i = 0; i < GemManiaModes.goalCount; i++) {
-                            if (Board.cells[row][col].pieceType == GemManiaModes.goals[i][0]) {
+                    if (Board.levelType == 3) {
+                        for (int i = 0; i < GemManiaModes.slotCount; i++) {
+                            if (Board.cells[row][col].pieceType == GemManiaModes.slots[i][0]) {
                                 isGoal = true;
                             }
                         }
                     }
                     // in mode 3 only pieces that are not goals get the slice effect
-                    if (!Board.cells[row][col].blocked && ((Board.gameMode != 3 && Board.cells[row][col].pieceType >= 0 && Board.cells[row][col].pieceType <= 7) || (Board.gameMode == 3 && !isGoal))) {
+                    if (!Board.cells[row][col].blocked && ((Board.levelType != 3 && Board.cells[row][col].pieceType >= 0 && Board.cells[row][col].pieceType <= 7) || (Board.levelType == 3 && !isGoal))) {
                         SliceEffect.spawn(R.drawable.fruit_slice, Board.cells[row][col].pieceType, Board.cells[row][col].drawX, Board.cells[row][col].drawY);
                     }
                     if (Board.cells[row][col].powerType != -1) {
@@ -260,7 +260,7 @@ public class KnifeTrail {
                         if (!Board.cells[row][col].blocked) {    
                             SpellPowers.slashCount++;
                         }
-                        if (Board.gameMode == 3) {
+                        if (Board.levelType == 3) {
                             // Mode 3 reports the tap before the piece and its power are cleared.
                             // Other modes report it afterwards, for every cell that passed the
                             // filter.
@@ -278,7 +278,7 @@ public class KnifeTrail {
                             Board.nextCutSoundTime = System.currentTimeMillis() + 100;
                         }
                     }
-                    if (Board.gameMode != 3) {
+                    if (Board.levelType != 3) {
                         PowerManager2.onCellTapped(row, col);                            
                     }
                 }
@@ -294,9 +294,9 @@ public class KnifeTrail {
         if (!GameFlow.tutorialActive || SpellPowers.slashCount >= 3) {
             // Skipped in the tutorial until 3 slashes. Mode 9 applies the burst count, mode 12
             // applies nothing, and other modes cap at 15, so 22 slashes apply 15.
-            if (Board.gameMode == 9) {
+            if (Board.levelType == 9) {
                 Board.applySliceCount(GemModeLogic.spawnCounter);
-            } else if (Board.gameMode != 12) {
+            } else if (Board.levelType != 12) {
                 if (SpellPowers.slashCount >= 15) {
                     SpellPowers.slashCount = 15;
                 }            
@@ -315,20 +315,20 @@ public class KnifeTrail {
         for (int r = 0; r < 9; r++) {
             for (int c = 0; c < 9; c++) {
                 if (Board.cells[r][c].sliced) {
-                    if (Board.gameMode == 11) {
+                    if (Board.levelType == 11) {
                         ReducingCandyMode.collectFruit(r, c);                    
                     }
                     Board.cells[r][c].sliced = false;
                 } 
             }
         }
-        if (Board.gameMode == 11) {
+        if (Board.levelType == 11) {
             if (ReducingCandyMode.bonusPoints > 0) {
                 ReducingCandyMode.setTextPosition(ReducingCandyMode.bonusX, ReducingCandyMode.bonusY);
                 ReducingCandyMode.bonusActive = true;
             }
         }
-        Board.settleBoard();
+        Board.refreshBoard();
         // Reset only after applySliceCount and the used-count check, because both read it.
         SpellPowers.slashCount = 0;
         cutting = false;

@@ -108,8 +108,8 @@ public class MonsterSweep {
 			tweenY.resetProgress();
 			for (int row = 0; row < 9; row++) {
 				for (int column = 0; column < 9; column++) {
-					Board.cells[row][column].drawWidth = Board.pieceWidth;
-					Board.cells[row][column].drawHeight = Board.pieceHeight;
+					Board.cells[row][column].drawWidth = Board.tileWidth;
+					Board.cells[row][column].drawHeight = Board.tileHeight;
 					Board.cells[row][column].popAngle = 0;
 				}
 			}
@@ -157,7 +157,7 @@ public class MonsterSweep {
 						Board.cells[rowMon][colMon].pieceType = -1;
 						Board.cells[rowMon][colMon].powerUp = -1;
 						Board.cells[rowMon][colMon].drawHeight = Board.cellHeight;
-						if (Board.gameMode == 13) {
+						if (Board.levelType == 13) {
 							SpiderMode.removePiece(rowMon, colMon);
 						}
 						Board.onCellCleared();
@@ -170,7 +170,7 @@ public class MonsterSweep {
 				Board.cells[theRow][theColumn].pieceType = -1;
 				Board.cells[theRow][theColumn].powerUp = -1;
 				Board.cells[theRow][theColumn].drawHeight = Board.cellHeight;
-				if (Board.gameMode == 13) {
+				if (Board.levelType == 13) {
 					SpiderMode.removePiece(theRow, theColumn);
 				}
 				Board.onCellCleared();
@@ -181,7 +181,7 @@ public class MonsterSweep {
 	// only plain pieces without any special state can be picked
 	private static boolean isClearable(int x, int y) {
 		boolean result = false;
-		if (Board.isValidCell(x, y) && Board.cells[x][y].occupied) {
+		if (Board.isInBounds(x, y) && Board.cells[x][y].occupied) {
 			if (Board.cells[x][y].special.symbol != ' ')
 				result = false;
 			else if (Board.cells[x][y].layerCount > 1)
@@ -261,10 +261,10 @@ public class MonsterSweep {
 				if (Board.cells[row][selectedColumn].popAngle >= 90)
 					Board.cells[row][selectedColumn].popAngle = 90;
 				float drawOffset = (float) (Math.sin(Math.toRadians(Board.cells[row][selectedColumn].popAngle)) * 10);
-				Board.cells[row][selectedColumn].drawWidth = Math.round(Board.pieceWidth + drawOffset);
-				Board.cells[row][selectedColumn].drawHeight = Math.round(Board.pieceHeight + drawOffset);
+				Board.cells[row][selectedColumn].drawWidth = Math.round(Board.tileWidth + drawOffset);
+				Board.cells[row][selectedColumn].drawHeight = Math.round(Board.tileHeight + drawOffset);
 				SpriteRenderer2.drawTexture(
-						Board.pieceTextures[Board.cells[row][selectedColumn].pieceType],
+						Board.textureIds[Board.cells[row][selectedColumn].pieceType],
 						new float[] { Board.cells[row][selectedColumn].posX, Board.cells[row][selectedColumn].posY,
 								Board.cells[row][selectedColumn].drawWidth, Board.cells[row][selectedColumn].drawHeight,
 								0f, 0f, 1f / 8f, 1f, 0.5f, 0.5f });

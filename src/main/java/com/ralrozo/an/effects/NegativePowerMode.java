@@ -7,7 +7,7 @@ import com.ralrozo.an.animation.AnimationPresets;
 import com.ralrozo.an.animation.SpriteAnimator;
 import com.ralrozo.an.animation.Tween;
 import com.ralrozo.an.board.GemModeLogic;
-import com.ralrozo.an.gllibrary.GlSprites;
+import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.GameRenderer;
 import com.ralrozo.tappedgeo.IGT_GameActivity;
@@ -229,7 +229,7 @@ public class NegativePowerMode {
                      // Stages 0..3 show the bounce sprite. At stage 3 the slide and fade tweens
                      // are reset just before stages 4 and 5 start drawing them.
                      if (BoardLogic.fruits[slot].stage <= 3) {
-                        BoardLogic.bounceTween.drawLabeledBurst(-2013236292, "", true, Board.cells[row][col].drawX, Board.cells[row][col].drawY + Board.cellSize * 0.2F, 35.0F, 35.0F, 0.5F, 0.7F, 4.0F);
+                        BoardLogic.bounceTween.drawLabeledBurst(-2013236292, "", true, Board.cells[row][col].drawX, Board.cells[row][col].drawY + Board.cellHeight * 0.2F, 35.0F, 35.0F, 0.5F, 0.7F, 4.0F);
                         if (BoardLogic.fruits[slot].stage == 3) {
                            BoardLogic.slideTween.reset();
                            BoardLogic.fadeTween.reset();
@@ -246,7 +246,7 @@ public class NegativePowerMode {
                         }
 
                         if (height > 0.0F) {
-                           BoardLogic.slideTween.drawEightFrameTinted(-2013236292, Board.cells[row][col].drawX, Board.cells[row][col].drawY + Board.cellSize * 0.2F + height - 24.5F, 35.0F, height, 0.0F, alpha, 0.5F, 1.0F, 4.0F);
+                           BoardLogic.slideTween.drawEightFrameTinted(-2013236292, Board.cells[row][col].drawX, Board.cells[row][col].drawY + Board.cellHeight * 0.2F + height - 24.5F, 35.0F, height, 0.0F, alpha, 0.5F, 1.0F, 4.0F);
                         }
                      }
                   }
@@ -263,7 +263,7 @@ public class NegativePowerMode {
                      float fade = 1.0F - step / 2.0F;
                      float alpha = fade <= 0.0F ? 0.0F : fade;
                      float offset = 35.0F - height;
-                     BoardLogic.fadeTween.drawEightFrameTinted(-1755688838, Board.cells[row][col].drawX, Board.cells[row][col].drawY + Board.cellSize * 0.2F + offset - 24.5F, 35.0F, height, alpha, 1.0F, 0.5F, 0.0F, 4.0F);
+                     BoardLogic.fadeTween.drawEightFrameTinted(-1755688838, Board.cells[row][col].drawX, Board.cells[row][col].drawY + Board.cellHeight * 0.2F + offset - 24.5F, 35.0F, height, alpha, 1.0F, 0.5F, 0.0F, 4.0F);
                   }
                }
             }
@@ -345,16 +345,16 @@ public class NegativePowerMode {
       if (mode == 1) {
          int tries = 0;
          do {
-            row = Board.random() % 9;
-            col = Board.random() % 9;
-         } while (++tries < 100 && (!Board.cells[row][col].playable || Board.cells[row][col].gemType > 7 || Board.cells[row][col].hasNegativePiece || Board.cells[row][col].locked || Board.cells[row][col].gemType > 7 || Board.cells[row][col].frozen || Board.cells[row][col].letterTile.letter != ' ' || Board.cells[row][col].blockerCount > 0) || Board.gameMode == 10 && Board.cells[row][col].marked);
+            row = Board.nextRandom() % 9;
+            col = Board.nextRandom() % 9;
+         } while (++tries < 100 && (!Board.cells[row][col].playable || Board.cells[row][col].gemType > 7 || Board.cells[row][col].hasNegativePiece || Board.cells[row][col].locked || Board.cells[row][col].gemType > 7 || Board.cells[row][col].frozen || Board.cells[row][col].letterTile.letter != ' ' || Board.cells[row][col].blockerCount > 0) || Board.levelType == 10 && Board.cells[row][col].marked);
 
          // Random search failed: take the first suitable cell in scan order
          if (tries >= 100) {
             boolean found = false;
             for (int r = 0; r < 9; ++r) {
                for (int c = 0; c < 9; ++c) {
-                  if (Board.cells[r][c].playable && Board.cells[r][c].gemType >= 0 && Board.cells[r][c].gemType <= 7 && !Board.cells[r][c].hasNegativePiece && Board.cells[r][c].gemType <= 7 && !Board.cells[r][c].frozen && Board.cells[r][c].letterTile.letter == ' ' && Board.cells[r][c].blockerCount == 0 && !Board.cells[r][c].locked && (Board.gameMode != 10 || Board.gameMode == 10 && !Board.cells[r][c].marked)) {
+                  if (Board.cells[r][c].playable && Board.cells[r][c].gemType >= 0 && Board.cells[r][c].gemType <= 7 && !Board.cells[r][c].hasNegativePiece && Board.cells[r][c].gemType <= 7 && !Board.cells[r][c].frozen && Board.cells[r][c].letterTile.letter == ' ' && Board.cells[r][c].blockerCount == 0 && !Board.cells[r][c].locked && (Board.levelType != 10 || Board.levelType == 10 && !Board.cells[r][c].marked)) {
                      row = r;
                      col = c;
                      found = true;
@@ -370,18 +370,18 @@ public class NegativePowerMode {
       } else if (mode == 4) {
          int tries = 0;
          do {
-            row = Board.random() % 9;
+            row = Board.nextRandom() % 9;
             // Mode 4 also rejects cells within one step, diagonals included, of either fruit's
             // stored grid position, whether that fruit is active or not.
-            col = Board.random() % 9;
-         } while (++tries < 100 && (!Board.cells[row][col].playable || Board.cells[row][col].gemType > 7 || isAdjacentToPiece(row, col) || Board.cells[row][col].hasNegativePiece || Board.cells[row][col].locked || Board.cells[row][col].gemType > 7 || Board.cells[row][col].frozen || Board.cells[row][col].letterTile.letter != ' ' || Board.cells[row][col].blockerCount > 0 || Board.gameMode == 10 && Board.cells[row][col].marked));
+            col = Board.nextRandom() % 9;
+         } while (++tries < 100 && (!Board.cells[row][col].playable || Board.cells[row][col].gemType > 7 || isAdjacentToPiece(row, col) || Board.cells[row][col].hasNegativePiece || Board.cells[row][col].locked || Board.cells[row][col].gemType > 7 || Board.cells[row][col].frozen || Board.cells[row][col].letterTile.letter != ' ' || Board.cells[row][col].blockerCount > 0 || Board.levelType == 10 && Board.cells[row][col].marked));
 
          // Random search failed: take the last suitable cell of the first row that has one
          if (tries >= 100) {
             boolean found = false;
             for (int r = 0; r < 9; ++r) {
                for (int c = 0; c < 9; ++c) {
-                  if (Board.cells[r][c].playable && !isAdjacentToPiece(r, c) && !Board.cells[r][c].hasNegativePiece && Board.cells[r][c].gemType >= 0 && Board.cells[r][c].gemType <= 7 && !Board.cells[r][c].frozen && !Board.cells[r][c].locked && Board.cells[r][c].letterTile.letter == ' ' && Board.cells[r][c].blockerCount == 0 && (Board.gameMode != 10 || Board.gameMode == 10 && !Board.cells[r][c].marked)) {
+                  if (Board.cells[r][c].playable && !isAdjacentToPiece(r, c) && !Board.cells[r][c].hasNegativePiece && Board.cells[r][c].gemType >= 0 && Board.cells[r][c].gemType <= 7 && !Board.cells[r][c].frozen && !Board.cells[r][c].locked && Board.cells[r][c].letterTile.letter == ' ' && Board.cells[r][c].blockerCount == 0 && (Board.levelType != 10 || Board.levelType == 10 && !Board.cells[r][c].marked)) {
                      row = r;
                      col = c;
                      found = true;
@@ -431,10 +431,10 @@ public class NegativePowerMode {
             int kind = pendingSlots[slot];
             if (kind != 1) {
                if (kind == 4) {
-                  GlSprites.SpriteRenderer2.drawTexture(-143799173, new float[]{x, baseY - slotTimers[slot], 64.0F, 64.0F, alpha, 0.5F, 0.5F});
+                  SpriteRenderer2.drawTexture(-143799173, new float[]{x, baseY - slotTimers[slot], 64.0F, 64.0F, alpha, 0.5F, 0.5F});
                }
             } else {
-               GlSprites.SpriteRenderer2.drawBatchSprite(-1529694100, true, x, baseY - slotTimers[slot], 32.0F, 32.0F, 0.0F, 0.0F, 0.125F, 1.0F, alpha, 0.5F, 0.5F);
+               SpriteRenderer2.drawBatchSprite(-1529694100, true, x, baseY - slotTimers[slot], 32.0F, 32.0F, 0.0F, 0.0F, 0.125F, 1.0F, alpha, 0.5F, 0.5F);
             }
 
             if (slotTimers[slot] >= 80.0F) {
@@ -447,7 +447,7 @@ public class NegativePowerMode {
 
       // The slice finishes only after all removal animations are done and 3750 time units have
       // passed since the last spawn in mode 9.
-      if (!animating && Board.gameMode == 9 && KnifeTrail.cutting && !GemModeLogic.needsReset && GameRenderer.currentFrameTime - KnifeTrail.lastSpawnTime >= 3750L) {
+      if (!animating && Board.levelType == 9 && KnifeTrail.cutting && !GemModeLogic.needsReset && GameRenderer.currentFrameTime - KnifeTrail.lastSpawnTime >= 3750L) {
          KnifeTrail.finishSlice();
       }
 
@@ -616,7 +616,7 @@ public class NegativePowerMode {
             }
 
             addClearedCount(1);
-            if (Board.gameMode == 9) {
+            if (Board.levelType == 9) {
                Board.cells[row][col].overlayState = 0;
             }
 
@@ -658,7 +658,7 @@ public class NegativePowerMode {
          }
 
          addClearedCount(1);
-         if (Board.gameMode == 9) {
+         if (Board.levelType == 9) {
             Board.cells[row][col].overlayState = 0;
          }
 

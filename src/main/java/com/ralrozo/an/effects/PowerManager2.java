@@ -239,9 +239,9 @@ public class PowerManager2
 				{
 					if(Board.levelType == 4 && Board.cells[y][x].occupied && Board.cells[y][x].type == 13)
 					{
-						WordManiaGame.restoreLetter(y, x, Board.cells[y][x].label.letter, Board.cells[y][x].label.value);
+						WordManiaGame.drawCellLabel(y, x, Board.cells[y][x].label.letter, Board.cells[y][x].label.value);
 					}
-					if(SpiderMode.hasSpider(y, x) || Board.cells[y][x].webCount >= 1)
+					if(SpiderMode.isPlaced(y, x) || Board.cells[y][x].webCount >= 1)
 					{
 						SpiderMode.removePiece(y, x);
 					}
@@ -275,7 +275,7 @@ public class PowerManager2
 		// The board is refreshed before the clears are applied. pendingClears is zeroed
 		// afterwards, so each batch is applied once. In levelType 12 the batch is only zeroed, not
 		// applied.
-		Board.refresh();
+		Board.refreshBoard();
 		if(Board.levelType == 12)
 		{
 			if(CatchTheFlagMode.turnPhase == 1)
@@ -285,7 +285,7 @@ public class PowerManager2
 		}
 		else
 		{
-			Board.applyClears(pendingClears, 1);
+			Board.applySliceCount(pendingClears);
 		}
 		pendingClears = 0;
 	}
@@ -453,9 +453,9 @@ public class PowerManager2
 	 */
 	public static boolean hasTargetAt(int x, int y)
 	{
-		for(int i = 0; i < Board.markerCount; i++)
+		for(int i = 0; i < Board.pathLength; i++)
 		{
-			if(x == Board.markers[i][0] && y == Board.markers[i][1])
+			if(x == Board.pathCells[i][0] && y == Board.pathCells[i][1])
 			{
 				return Board.levelType != 5 || Board.cells[x][y].pieceCount < 1;
 			}
@@ -654,7 +654,7 @@ public class PowerManager2
 	private static void activatePower(int x, int y)
 	{
 		int slot;
-		if(!Board.isTappable(x, y))
+		if(!Board.canClear(x, y))
 		{
 			return;
 		}
@@ -674,9 +674,9 @@ public class PowerManager2
 				else
 				{
 					// shadowCells mirrors cells so both hold the same kind and slot.
-					Board.shadowCells[x][y].powerKind = powerType;
+					Board.liveCells[x][y].powerKind = powerType;
 					Board.cells[x][y].powerKind = powerType;
-					Board.shadowCells[x][y].powerIndex = slot;
+					Board.liveCells[x][y].powerIndex = slot;
 					Board.cells[x][y].powerIndex = slot;
 					if(GameFlow.hintsEnabled)
 					{
@@ -718,9 +718,9 @@ public class PowerManager2
 				}
 				else
 				{
-					Board.shadowCells[x][y].powerKind = powerType;
+					Board.liveCells[x][y].powerKind = powerType;
 					Board.cells[x][y].powerKind = powerType;
-					Board.shadowCells[x][y].powerIndex = slot;
+					Board.liveCells[x][y].powerIndex = slot;
 					Board.cells[x][y].powerIndex = slot;
 				}
 				break;
@@ -733,9 +733,9 @@ public class PowerManager2
 				}
 				else
 				{
-					Board.shadowCells[x][y].powerKind = powerType;
+					Board.liveCells[x][y].powerKind = powerType;
 					Board.cells[x][y].powerKind = powerType;
-					Board.shadowCells[x][y].powerIndex = slot;
+					Board.liveCells[x][y].powerIndex = slot;
 					Board.cells[x][y].powerIndex = slot;
 				}
 				break;
@@ -748,9 +748,9 @@ public class PowerManager2
 				}
 				else
 				{
-					Board.shadowCells[x][y].powerKind = powerType;
+					Board.liveCells[x][y].powerKind = powerType;
 					Board.cells[x][y].powerKind = powerType;
-					Board.shadowCells[x][y].powerIndex = slot;
+					Board.liveCells[x][y].powerIndex = slot;
 					Board.cells[x][y].powerIndex = slot;
 				}
 				break;
@@ -763,16 +763,16 @@ public class PowerManager2
 				}
 				else
 				{
-					Board.shadowCells[x][y].powerKind = powerType;
+					Board.liveCells[x][y].powerKind = powerType;
 					Board.cells[x][y].powerKind = powerType;
-					Board.shadowCells[x][y].powerIndex = slot;
+					Board.liveCells[x][y].powerIndex = slot;
 					Board.cells[x][y].powerIndex = slot;
 				}
 				break;
 		}
 		// These lines run even when no case matched, for a powerType above 5.
-		Board.shadowCells[x][y].visualState = 3;
-		Board.shadowCells[x][y].label.setLabel(' ', 0, false);
+		Board.liveCells[x][y].visualState = 3;
+		Board.liveCells[x][y].label.setLabel(' ', 0, false);
 		Board.cells[x][y].visualState = 3;
 		Board.cells[x][y].label.setLabel(' ', 0, false);
 		if(!GameFlow.hintsEnabled)

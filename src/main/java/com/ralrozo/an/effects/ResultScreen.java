@@ -138,22 +138,22 @@ public class ResultScreen {
     }
 
     public static void drawTimerHud() {
-        if (Board.lives > 0) {
+        if (Board.movesLeft > 0) {
             float elapsed = GameRenderer.currentFrameTime - GameRenderer.lastFrameTime;
             // Eases 0–90 degrees, so sin gives a radius growing from 0 to 50.
             float phase = burstTimer.ease(400.0f, 1.0f, 0.0f, 90.0f, 1.0f, 30);
             float radius = (float)Math.sin(Math.toRadians((double)phase)) * 50.0f;
             // 0.72 degrees per ms is one full turn every 500 ms. The wrap drops any overshoot past
             // 360.
-            FruitSlicer.displayedAngle += elapsed * 0.72f;
-            if (FruitSlicer.displayedAngle >= 360.0f) {
-                FruitSlicer.displayedAngle = 0.0f;
+            FruitSlicer.bladeAngle += elapsed * 0.72f;
+            if (FruitSlicer.bladeAngle >= 360.0f) {
+                FruitSlicer.bladeAngle = 0.0f;
             }
-            float rotation = 360.0f - FruitSlicer.displayedAngle;
+            float rotation = 360.0f - FruitSlicer.bladeAngle;
             SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow.png", rotation, true, 15.0f, 15.0f, radius - 10.0f, radius - 10.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.5f, 0.5f);
-            SpriteRenderer2.drawAtlasFrame(-1770283475, "blade_normal.png", 360.0f - FruitSlicer.displayedAngle, true, 15.0f, 15.0f, radius, radius, 0.0f, 0.0f, 0.125f, 1.0f, 1.0f, 0.5f, 0.5f);
+            SpriteRenderer2.drawAtlasFrame(-1770283475, "blade_normal.png", 360.0f - FruitSlicer.bladeAngle, true, 15.0f, 15.0f, radius, radius, 0.0f, 0.0f, 0.125f, 1.0f, 1.0f, 0.5f, 0.5f);
             Math.sin(Math.toRadians((double)(phase * 2.0f)));
-            FontStyles.titanDigitStyle.drawDigits(5, "" + Board.lives, 15.0f, 13.0f, 100.0f, 100.0f, 0.5f, 0.0f, Color.rgb(255, 255, 128), 255.0f, 0);
+            FontStyles.titanDigitStyle.drawDigits(5, "" + Board.movesLeft, 15.0f, 13.0f, 100.0f, 100.0f, 0.5f, 0.0f, Color.rgb(255, 255, 128), 255.0f, 0);
         }
     }
 
@@ -178,17 +178,17 @@ public class ResultScreen {
                         scale = oscillation * 25.0f + 50.0f;
                     }
                     // 0.6 degrees per ms is one turn every 600 ms.
-                    FruitSlicer.displayedAngle += elapsed * 0.6f;
-                    if (FruitSlicer.displayedAngle >= 360.0f) {
-                        FruitSlicer.displayedAngle = 0.0f;
+                    FruitSlicer.bladeAngle += elapsed * 0.6f;
+                    if (FruitSlicer.bladeAngle >= 360.0f) {
+                        FruitSlicer.bladeAngle = 0.0f;
                     }
                 } else {
                     width = 15.0f;
                     height = 15.0f;
                 }
-                float angle = 360.0f - FruitSlicer.displayedAngle;
+                float angle = 360.0f - FruitSlicer.bladeAngle;
                 SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow.png", angle, true, width, height, scale - 15.0f, scale - 15.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.5f, 0.5f);
-                SpriteRenderer2.drawAtlasFrame(-1770283475, "blade_normal.png", 360.0f - FruitSlicer.displayedAngle, true, width, height, scale, scale, 0.0f, 0.0f, 0.125f, 1.0f, 1.0f, 0.5f, 0.5f);
+                SpriteRenderer2.drawAtlasFrame(-1770283475, "blade_normal.png", 360.0f - FruitSlicer.bladeAngle, true, width, height, scale, scale, 0.0f, 0.0f, 0.125f, 1.0f, 1.0f, 0.5f, 0.5f);
             }
             switch (phase) {
             	case 0: {
@@ -244,41 +244,41 @@ public class ResultScreen {
 	                if (!Board.paused && !Board.transitioning) {
 	                    SpriteRenderer2.clearFramebuffer(3);
 	                    Board.setLevelSeed(FruitLayout.seedValue);
-	                    if (Board.gameMode == 12) {
-	                        Board.clearBoardState();
+	                    if (Board.levelType == 12) {
+	                        Board.clearSelection();
 	                    }
-	                    if (Board.gameMode == 10 && !WordManiaGame.levelComplete) { 
-	                    	WordManiaGame.updateTiles(); 
+	                    if (Board.levelType == 10 && !RevealItMode.levelComplete) { 
+	                    	RevealItMode.updateTiles(); 
 	                    }
 	                    
-	                    Board.refreshBoard();
-	                    if (Board.gameMode == 7) {
+	                    Board.drawBoard();
+	                    if (Board.levelType == 7) {
 	                        FreezingCandyMode.drawAllIceCubes();
 	                    }
-	                    if (Board.gameMode == 13) {
+	                    if (Board.levelType == 13) {
 	                        SpiderMode.drawPieces();
 	                        SpiderMode.drawPlacedPieces();
 	                    }
-	                    if (Board.gameMode == 5) {
+	                    if (Board.levelType == 5) {
 	                        MiningGems.drawAllGems();
 	                    }
-	                    if (Board.gameMode == 11) {
+	                    if (Board.levelType == 11) {
 	                        ReducingCandyMode.drawSlots();
 	                    }
-	                    if (Board.gameMode == 4) {
-	                        RevealItMode.flashPending(); 
+	                    if (Board.levelType == 4) {
+	                        WordManiaGame.flashPending(); 
 	                    }
 	                    
-	                    if (Board.gameMode == 6) {
+	                    if (Board.levelType == 6) {
 	                        SnowFallMode.refreshAllCubes();
 	                    }
-	                    if (Board.gameMode == 2) {
+	                    if (Board.levelType == 2) {
 	                        ButterflyMode.updateAnimations();
 	                    }
-	                    if (Board.gameMode == 9) {
+	                    if (Board.levelType == 9) {
 	                        GemModeLogic.updateCells();
 	                    }
-	                    if (Board.gameMode == 3) {
+	                    if (Board.levelType == 3) {
 	                        GemManiaModes.drawCounters();
 	                    }
 	                    
@@ -305,42 +305,42 @@ public class ResultScreen {
 	                if (!endSequenceStarted) {
 	                    SpriteRenderer2.clearFramebuffer(3);
 	                    Board.setLevelSeed(FruitLayout.seedValue);
-	                    if (Board.gameMode == 12) {
-	                    	Board.clearBoardState(); 
+	                    if (Board.levelType == 12) {
+	                    	Board.clearSelection(); 
 	                    }
 	                    endSequenceStarted = true;
-	                    if (Board.gameMode == 10 && !WordManiaGame.levelComplete) {
-	                    	WordManiaGame.updateTiles(); 
+	                    if (Board.levelType == 10 && !RevealItMode.levelComplete) {
+	                    	RevealItMode.updateTiles(); 
 	                    } 
-	                    Board.refreshBoard();
-	                    if (Board.gameMode == 7) {
+	                    Board.drawBoard();
+	                    if (Board.levelType == 7) {
 	                        FreezingCandyMode.drawAllIceCubes();
 	                    }
 	                    
-	                    if (Board.gameMode == 13) {
+	                    if (Board.levelType == 13) {
 	                        SpiderMode.drawPieces();
 	                        SpiderMode.drawPlacedPieces();
 	                    }
-	                    if (Board.gameMode == 5) {
+	                    if (Board.levelType == 5) {
 	                        MiningGems.drawAllGems();
 	                    }
-	                    if (Board.gameMode == 9) {
+	                    if (Board.levelType == 9) {
 	                        GemModeLogic.updateCells();
 	                    }
-	                    if (Board.gameMode == 11) {
+	                    if (Board.levelType == 11) {
 	                        ReducingCandyMode.drawSlots();
 	                    }
-	                    if (Board.gameMode == 4) {
-	                        RevealItMode.flashPending();
+	                    if (Board.levelType == 4) {
+	                        WordManiaGame.flashPending();
 	                    }
 	                    
-	                    if (Board.gameMode == 6) {
+	                    if (Board.levelType == 6) {
 	                        SnowFallMode.refreshAllCubes();
 	                    }
-	                    if (Board.gameMode == 2) {
+	                    if (Board.levelType == 2) {
 	                        ButterflyMode.updateAnimations();
 	                    }
-	                    if (Board.gameMode == 3) {
+	                    if (Board.levelType == 3) {
 	                        GemManiaModes.drawCounters();
 	                    }
                         
@@ -415,7 +415,7 @@ public class ResultScreen {
 	                        if (!shared && !shouldRate) {
 	                            IGT_GameActivity.showInterstitialIfDue();
 	                        }
-	                        GameScreen.random.restart();
+	                        GameScreen.burstEffects.reset();
 	                        // Win starts the animation pair 14/8. Loss starts 7, played reversed.
 	                        if (Board.levelResult == 1) {
 	                            popupState = 14;
@@ -425,7 +425,7 @@ public class ResultScreen {
 	                            }
 	                        } else if (Board.levelResult == 2) {
 	                            popupState = 7;
-	                            GameScreen.random.setReversed(true);
+	                            GameScreen.burstEffects.setForward(false);
 	                            if (MainMenuScreen.isSoundOn()) {
 	                                SoundPlayer.playSound(R.raw.gm_ovr_sud);
 	                            }
@@ -496,7 +496,7 @@ public class ResultScreen {
         } 
         // Star fill is updated only in phase 6 and only on a win.
         if (phase == 6 && Board.levelResult == 1) {
-            StarManager.active = StarManager.updateStars(Board.starTotal);
+            StarManager.active = StarManager.updateStars(Board.starCount);
         }
         float[] translate = SpriteRenderer2.drawAtlasFrameRotated(-96305483, "playalert_base.png", false, AlertLayouts.posterPanel.xAt(325.0f), AlertLayouts.posterPanel.yAt(430.0f), AlertLayouts.posterPanel.scaledWidthFor(78.0f), AlertLayouts.posterPanel.scaledHeightFor(40.0f), 0.5f, 0.5f);
         if (Board.levelResult == 1) {
@@ -639,17 +639,17 @@ public class ResultScreen {
     private static void drawRewardScreenTaps(float taps1, float taps2) {
         int exclaim = -1;
         if (popupState == 14) {
-            if (GameScreen.random.drawAnimation(936035740, false, taps1, taps2, AlertLayouts.posterPanel.scaledWidthFor(60.0f), AlertLayouts.posterPanel.scaledHeightFor(60.0f), 1.0f, 0.5f, 1.0f, 12.0f)) {
+            if (GameScreen.burstEffects.drawSixteenFrameOnce(936035740, false, taps1, taps2, AlertLayouts.posterPanel.scaledWidthFor(60.0f), AlertLayouts.posterPanel.scaledHeightFor(60.0f), 1.0f, 0.5f, 1.0f, 12.0f)) {
                 exclaim = Board.randomInt(2);
-                GameScreen.random.restart();
+                GameScreen.burstEffects.reset();
             } 
             if (exclaim == 1) {
                 popupState = 8;
             }
         } else if (popupState == 8) {
-            if (GameScreen.random.drawAnimation(641911462, false, taps1, taps2, AlertLayouts.posterPanel.scaledWidthFor(60.0f), AlertLayouts.posterPanel.scaledHeightFor(60.0f), 1.0f, 0.5f, 1.0f, 12.0f)) {
+            if (GameScreen.burstEffects.drawSixteenFrameOnce(641911462, false, taps1, taps2, AlertLayouts.posterPanel.scaledWidthFor(60.0f), AlertLayouts.posterPanel.scaledHeightFor(60.0f), 1.0f, 0.5f, 1.0f, 12.0f)) {
                 exclaim = Board.randomInt(2);
-                GameScreen.random.restart();
+                GameScreen.burstEffects.reset();
             } 
             if (exclaim == 1) {
                 popupState = 14;
@@ -665,11 +665,11 @@ public class ResultScreen {
     private static void drawPopupTaps(float taps1, float taps2) {
         if (popupState == 7) {
         	int exclaim = -1;
-            boolean clicked = GameScreen.random.drawAnimationFrames(-86567778, "", taps1, taps2, AlertLayouts.posterPanel.scaledWidthFor(60.0f), AlertLayouts.posterPanel.scaledHeightFor(60.0f), 0.5f, 1.0f, 4.0f, 6);
-            if (GameScreen.random.reversed && !clicked) {
-                GameScreen.random.setReversed(false);
-            } else if (!GameScreen.random.reversed && !clicked) {
-                GameScreen.random.setReversed(true);
+            boolean clicked = GameScreen.burstEffects.drawLabeledPingPong(-86567778, "", taps1, taps2, AlertLayouts.posterPanel.scaledWidthFor(60.0f), AlertLayouts.posterPanel.scaledHeightFor(60.0f), 0.5f, 1.0f, 4.0f, 6);
+            if (!GameScreen.burstEffects.forward && !clicked) {
+                GameScreen.burstEffects.setForward(true);
+            } else if (GameScreen.burstEffects.forward && !clicked) {
+                GameScreen.burstEffects.setForward(false);
                 exclaim = Board.randomInt(2);
             } 
             if (exclaim == 1) {
@@ -687,8 +687,8 @@ public class ResultScreen {
                 int rand = Board.randomInt(2);
                 if (rand == 1) {
                     popupState = 7;
-                    GameScreen.random.restart();
-                    GameScreen.random.setReversed(true);
+                    GameScreen.burstEffects.reset();
+                    GameScreen.burstEffects.setForward(false);
                 } else {
                     IGT_GameActivity.preferences.setLong("boysadtimeingameover", System.currentTimeMillis() + 1200L, true);
                 } 
@@ -710,10 +710,10 @@ public class ResultScreen {
     public static void start() {
         active = true;
         
-        // Consumes a pending spell state. rewardAmount is set to 100 whenever it was enabled.
+        // Consumes a pending spell state. selectedItem is set to 100 (none) whenever it was enabled.
         if (SpellPowers.enabled) {
             SpellPowers.enabled = false;
-            AdControl.rewardAmount = 100;
+            AdControl.selectedItem = 100;
             SpellPowers.spellTween.resetProgress();
             Layers.scoreLayer.reset();
             GemLayer.panelTween.resetProgress();
@@ -722,7 +722,7 @@ public class ResultScreen {
         boolean hasFruit = true;
         // Mode 11 counts as having fruit only if some occupied cell in the 9x9 grid holds a value
         // from 0 to 7.
-        if (Board.gameMode == 11) {
+        if (Board.levelType == 11) {
             hasFruit = false;
             for (int row = 0; row < 9; ++row) {
                 for (int col = 0; col < 9; ++col) {
@@ -736,11 +736,11 @@ public class ResultScreen {
         // Skips the intro and goes straight to phase 4 on a loss, with no lives left, in mode 11
         // with no fruit left, or at stage 7. Clearing endSequenceStarted makes phase 4 capture the
         // board once.
-        if (Board.levelResult == 2 || Board.lives <= 0 || Board.gameMode == 11 && !hasFruit || Board.getStage() == 7) {
+        if (Board.levelResult == 2 || Board.movesLeft <= 0 || Board.levelType == 11 && !hasFruit || Board.getMode() == 7) {
             endSequenceStarted = false;
             phase = 4;
             // A win with no lives sets banner mode 2, so the board does not slide in phase 4.
-            if (Board.levelResult == 1 && Board.lives <= 0) {
+            if (Board.levelResult == 1 && Board.movesLeft <= 0) {
         		LevelBanner.mode = 2;
         		LevelBanner.resetPosition();
             }

@@ -28,7 +28,8 @@ public class Shooter {
 	private static int matchCount, targetRow, targetCol;
 	private static float pulsePhase;
 	private static boolean retreating, canAim;
-	private static float posX, posY, spriteFrame;
+	private static float posX, posY;
+	public static float spriteFrame;
 	private static int targetX, targetY, startX, startY, angle;
 
 	
@@ -80,7 +81,7 @@ public class Shooter {
 						&& !Board.cells[row][col].blocked) {
 					matchCount++;
 					Board.cells[row][col].targeted = false;
-					Board.cells[row][col].drawX = Board.originX + Board.cellWidth * col;
+					Board.cells[row][col].drawX = Board.boardLeft + Board.cellWidth * col;
 					Board.cells[row][col].drawY = Board.cellHeight * row + 124;
 				}
 			}
@@ -138,7 +139,7 @@ public class Shooter {
 		// The board starts 124 pixels down. With cellHeight 80, posY 300 gives row (300-124)/80 =
 		// 2.
 		row = (int) ((posY - 124.0F) / Board.cellHeight);
-		col = (int) ((posX - Board.originX) / Board.cellWidth);
+		col = (int) ((posX - Board.boardLeft) / Board.cellWidth);
 		for (searchStep = 0; searchStep < 9; searchStep++) {
 			for (int j = 0; j < 9; j++) {
 				checkRow = row + searchStep;
@@ -202,7 +203,7 @@ public class Shooter {
 	private static void aimAt(int row, int col) {
 		targetRow = row;
 		targetCol = col;
-		targetX = Board.originX + Board.cellWidth * col + Board.cellWidth / 2;
+		targetX = Board.boardLeft + Board.cellWidth * col + Board.cellWidth / 2;
 		targetY = Board.cellHeight * row + 124 + Board.cellHeight / 2;
 		startX = (int) posX;
 		startY = (int) posY;
@@ -225,7 +226,7 @@ public class Shooter {
 		spriteFrame = 0;
 		SpellPowers.slashCount = 0;
 		shooting = true;
-		posX = Board.originX + Board.cellWidth * col + Board.cellWidth / 2;
+		posX = Board.boardLeft + Board.cellWidth * col + Board.cellWidth / 2;
 		posY = Board.cellHeight * row + 124 + Board.cellHeight / 2;
 		if (shooting) {
 			spriteFrame = 0;
@@ -374,8 +375,8 @@ public class Shooter {
 				Board.cells[targetRow][targetCol].clearedFlag = 1;
 				Board.cells[targetRow][targetCol].shotIndex = -1;
 				Board.cells[targetRow][targetCol].shotSlot = -1;
-				Board.cells[targetRow][targetCol].speedX = Board.iconWidth;
-				Board.cells[targetRow][targetCol].speedY = Board.iconHeight;
+				Board.cells[targetRow][targetCol].speedX = Board.tileWidth;
+				Board.cells[targetRow][targetCol].speedY = Board.tileHeight;
 				Board.cells[targetRow][targetCol].inFlight = true;
 				Board.cells[targetRow][targetCol].armed = true;
 				matchCount--;
@@ -577,8 +578,8 @@ public class Shooter {
 		fadeScale = fadeTween.easeFixed(1, fadeScale, 0, 1, 1);
 
 		if (Board.levelType == 9) {
-			SpriteRenderer2.drawTexture(Board.textures[targetColor], new float[] {Board.cells[sourceRow][sourceCol].centerX, Board.cells[sourceRow][sourceCol].centerY,
-					Board.iconWidth + fadeScale, Board.iconHeight + fadeScale, 0, 0, 0.125f, 1, 0.5f, 0.5f });
+			SpriteRenderer2.drawTexture(Board.textureIds[targetColor], new float[] {Board.cells[sourceRow][sourceCol].centerX, Board.cells[sourceRow][sourceCol].centerY,
+					Board.tileWidth + fadeScale, Board.tileHeight + fadeScale, 0, 0, 0.125f, 1, 0.5f, 0.5f });
 			
 			FontStyles.scoreDigitStyle.drawText(5, Board.cells[sourceRow][sourceCol].points + "", Board.cells[sourceRow][sourceCol].centerX, Board
 					.cells[sourceRow][sourceCol].centerY,Board.cellWidth,Board.cellHeight, 0.3f, -4,-1, 255f, 0);
@@ -590,14 +591,14 @@ public class Shooter {
 					shots[i].scale -= (Board.startScale / 5000f) * frameTime;
 					dx = shots[i].tweenX.easeFixed(shots[i].speed, shots[i].x, shots[i].endX, 5, 0);
 					dy = shots[i].tweenY.easeFixed(shots[i].speed, shots[i].y, shots[i].endY, 5, 0);
-					SpriteRenderer2.drawTextureQuad(Board.textures[targetColor], true, dx, dy, shots[i].scale, shots[i].scale, 0, 0,0.125f,1,1, 0.5f, 0.5f);
+					SpriteRenderer2.drawTextureQuad(Board.textureIds[targetColor], true, dx, dy, shots[i].scale, shots[i].scale, 0, 0,0.125f,1,1, 0.5f, 0.5f);
 					if (shooting) {
 						FontStyles.scoreDigitStyle.drawText(5, Board.cells[sourceRow][sourceCol].points + "",
 								Board.cells[sourceRow][sourceCol].centerX, Board.cells[sourceRow][sourceCol].centerY,Board.cellWidth,Board.cellHeight, 0.3f, -4,-1, 255f, 0);
 					}
 				} else {
 					scale = shots[i].tweenY.easeFixed(shots[i].speed, shots[i].scale, 0, 5, 0);
-					SpriteRenderer2.drawTextureQuad(Board.textures[targetColor], true, shots[i].x, shots[i].y, scale, scale, 0, 0, 0.125f,1,1, 0.5f, 0.5f);
+					SpriteRenderer2.drawTextureQuad(Board.textureIds[targetColor], true, shots[i].x, shots[i].y, scale, scale, 0, 0, 0.125f,1,1, 0.5f, 0.5f);
 				}
 				// Mode 9 shots travel, so both the position and the scale tweens must finish.
 				// Other shots only shrink in place, so tweenY alone decides.
@@ -638,14 +639,14 @@ public class Shooter {
 				SpellPowers.slashCount = 0;
 			}
 			if (Board.levelType != 12) {
-				Board.onLevelEnd(SpellPowers.slashCount);
+				Board.applySliceCount(SpellPowers.slashCount);
 			}
 			spawnEnabled = false;
 			particles.clear();
 			particleCount = 0;
 			// Setting targetColor to -1 makes the next selectTarget choose a fresh colour.
 			targetColor = -1;
-			Board.clearLevel();
+			Board.refreshBoard();
 			if (Board.levelType == 9) {
 				GemModeLogic.selectNextCell();
 			}

@@ -9,7 +9,7 @@ import com.ralrozo.an.board.GemManiaModes;
 import com.ralrozo.an.board.GemModeLogic;
 import com.ralrozo.an.board.LevelBanner;
 import com.ralrozo.an.board.ReducingCandyMode;
-import com.ralrozo.an.gllibrary.anim.Easing;
+import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.CoinManager;
@@ -299,19 +299,19 @@ public class SpellPowers {
 		        if(Board.cells[i][j].pairIndex!=-1) PowerManager2.markExploding(i,j);
 		        Shooter.targetColor = Board.cells[i][j].type; //target color
 		        Board.cells[i][j].marked = true;
-		        Shooter.frameIndex = 0;
+		        Shooter.spriteFrame = 0;
 		        if(Board.cells[i][j].hasCoin){
 		        	CoinManager.collectCoin(i,j);
 		        	MainMenuScreen.grantReward(1,1);
 		        }
 
-		        if(Board.levelType == 10) PowerManager2.particleCount = 0;
+		        if(Board.levelType == 10) PowerManager2.targetFrames = 0;
 		        Shooter.sourceRow = i;
 		        Shooter.sourceCol = j;    
 		        
 		        // These tallies are cleared before firing, so counts from an earlier cast do not
 		        // carry over.
-		        ReducingCandyMode.pendingObjects = 0;
+		        ReducingCandyMode.bonusPoints = 0;
 		        ReducingCandyMode.fruitCount = 0;
 		        ReducingCandyMode.maxBonus = 0;
 		        ReducingCandyMode.bestSlot = -1;
@@ -414,7 +414,7 @@ public class SpellPowers {
 		    
 		    if(Board.levelType==9 && KnifeTrail.flushPending && GemModeLogic.needsReset) return;
 		    //first tap: start trail if needed
-		    if(!KnifeTrail.cutting && Board.isPlayable(i,j) && Board.cells[i][j].tappable && Board.cells[i][j].type>=0) {
+		    if(!KnifeTrail.cutting && Board.canClear(i,j) && Board.cells[i][j].tappable && Board.cells[i][j].type>=0) {
 		        //start slice
 		    	  if((Board.levelType==6) && (Board.cells[i][j].iceHealth > 0)){
 		        	 
@@ -425,7 +425,7 @@ public class SpellPowers {
 		               
 		          }
 		          
-		        ReducingCandyMode.pendingObjects = 0;
+		        ReducingCandyMode.bonusPoints = 0;
 		        ReducingCandyMode.fruitCount = 0;
 		        ReducingCandyMode.maxBonus = 0;
 		        ReducingCandyMode.bestSlot = -1;                

@@ -47,7 +47,7 @@ public class SpreadAnimator {
 		if (Board.cells[row][col].tileType >= 0)
 			Board.cells[row][col].tappedType = Board.cells[row][col].tileType;
 
-		if (Board.modeId == 6 && Board.cells[row][col].iceLevel > 0
+		if (Board.levelType == 6 && Board.cells[row][col].iceLevel > 0
 				&& MainMenuScreen.isSoundOn()) {
 			SoundPlayer.releaseSound(R.raw.ice_break_sud);
 			SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
@@ -63,16 +63,16 @@ public class SpreadAnimator {
 			for (int c = col - 1; c <= col + 1; c++) {
 				if (r < 0 || r > 8 || c < 0 || c > 8)
 					continue;
-				if (Board.modeId == 4 && Board.cells[r][c].tileType > 7)
+				if (Board.levelType == 4 && Board.cells[r][c].tileType > 7)
 					continue;
 
 				// This runs before the filters below, so movable cells that are skipped later
 				// still get onCellTapped.
 				if (!Board.cells[r][c].immovable && !Board.cells[r][c].locked
-						&& Board.modeId != 13 && !Board.cells[r][c].pinned)
+						&& Board.levelType != 13 && !Board.cells[r][c].pinned)
 					PowerManager2.onCellTapped(r, c);
 
-				if (Board.modeId == 8 && Board.cells[r][c].tileType >= 8
+				if (Board.levelType == 8 && Board.cells[r][c].tileType >= 8
 						&& Board.cells[r][c].tileType <= 12)
 					continue;
 
@@ -96,7 +96,7 @@ public class SpreadAnimator {
 
 				// The start point is the cell centre. With a cellWidth of 60 and c = 2, that is
 				// originX + 150.
-				Board.cells[r][c].drawX = (float) (Board.originX + Board.cellWidth
+				Board.cells[r][c].drawX = (float) (Board.boardLeft + Board.cellWidth
 						* c + Board.cellWidth / 2);
 				Board.cells[r][c].drawY = (float) (Board.cellHeight * r
 						+ 124 + Board.cellHeight / 2);
@@ -125,8 +125,8 @@ public class SpreadAnimator {
 		// radius phase starts.
 		progress += (0.002f * dt);
 
-		float w = Board.boardWidth;
-		float sz = Board.boardHeight;
+		float w = Board.tileWidth;
+		float sz = Board.tileHeight;
 		boolean soundNeeded = false;
 		boolean done = true;
 
@@ -141,33 +141,33 @@ public class SpreadAnimator {
 
 				if (Board.cells[r][c].drawable && !Board.cells[r][c].immovable) {
 
-					if (Board.modeId == 8 && Board.cells[r][c].tileType >= 8
+					if (Board.levelType == 8 && Board.cells[r][c].tileType >= 8
 							&& Board.cells[r][c].tileType <= 12
 							&& Board.cells[r][c].drawable) {
 						SpriteRenderer2
 								.drawTexture(
-										Board.tileTextures[Board.cells[r][c].tileType],
+										Board.textureIds[Board.cells[r][c].tileType],
 										new float[] { Board.cells[r][c].posX,
-												Board.cells[r][c].posY, Board.boardWidth,
-												Board.boardHeight, 0.5f, 0.5f });
+												Board.cells[r][c].posY, Board.tileWidth,
+												Board.tileHeight, 0.5f, 0.5f });
 					} else if (Board.cells[r][c].tileType >= 0
 							&& Board.cells[r][c].tileType <= 7 && radius <= 7.0) {
 
-						if (Board.modeId != 3 || Board.cells[r][c].covered == false) {
+						if (Board.levelType != 3 || Board.cells[r][c].covered == false) {
 							SpriteRenderer2
 									.drawTexture(
-											Board.tileTextures[Board.cells[r][c].tileType],
+											Board.textureIds[Board.cells[r][c].tileType],
 											new float[] { Board.cells[r][c].drawX,
 													Board.cells[r][c].drawY,
-													Board.boardWidth,
-													Board.boardHeight, 0.0f, 0.0f,
+													Board.tileWidth,
+													Board.tileHeight, 0.0f, 0.0f,
 													0.125f, 1f, 0.5f, 0.5f });
 						}
 
 						soundNeeded = true;
 					}
 
-					if (Board.modeId == 13) {
+					if (Board.levelType == 13) {
 						SpiderMode.drawCell(r, c);
 
 						if (SpiderMode.pieces[r][c].placed) {
@@ -175,19 +175,19 @@ public class SpreadAnimator {
 						}
 					}
 
-					if (Board.modeId == 7 && Board.cells[r][c].locked && Board.cells[r][c].drawable) {
+					if (Board.levelType == 7 && Board.cells[r][c].locked && Board.cells[r][c].drawable) {
 
 						FreezingCandyMode.drawIceCube(r, c);
 					}
 
-					if (Board.modeId == 5) {
+					if (Board.levelType == 5) {
 						MiningGems.drawGem(r, c);
 
 					}
 
 					CoinManager.drawCoin(r, c);
 
-					if (Board.modeId == 6) {
+					if (Board.levelType == 6) {
 
 						SnowFallMode.drawIceCube(r,c);
 					}
@@ -203,7 +203,7 @@ public class SpreadAnimator {
 				done = false;
 			}
 
-			if (Board.cells[r][c].occupied && Board.modeId == 4) {
+			if (Board.cells[r][c].occupied && Board.levelType == 4) {
 				if (Board.cells[r][c].drawable) {
 					if (Board.cells[r][c].tileType == 13) {
 
@@ -289,11 +289,11 @@ public class SpreadAnimator {
 				sz = sz * (float) Math.sin(Math.toRadians(wm));
 				w = w * (float) Math.sin(Math.toRadians(angle));
 			}
-			if (w <= Board.boardWidth * 0.25f) {
-				w = Board.boardWidth * 0.25f;
+			if (w <= Board.tileWidth * 0.25f) {
+				w = Board.tileWidth * 0.25f;
 			}
-			if (sz <= Board.boardHeight * 0.25f) {
-				sz = Board.boardHeight * 0.25f;
+			if (sz <= Board.tileHeight * 0.25f) {
+				sz = Board.tileHeight * 0.25f;
 			}
 			boolean fxSoundGoal = false;
 			for (int i = 0; i < 9; i++) {
@@ -319,10 +319,10 @@ public class SpreadAnimator {
 				done = false;
 
 				if (Board.cells[r][c].immovable
-						|| (Board.modeId == 13 && Board.cells[r][c].chainLength > 0)
+						|| (Board.levelType == 13 && Board.cells[r][c].chainLength > 0)
 						|| Board.cells[r][c].locked
 						|| Board.cells[r][c].pinned) {
-					if (Board.modeId == 6 && Board.cells[r][c].iceLevel > 0) {
+					if (Board.levelType == 6 && Board.cells[r][c].iceLevel > 0) {
 						fxSoundGoal = true;
 
 					}
@@ -341,10 +341,10 @@ public class SpreadAnimator {
 				if (Board.cells[r][c].drawable
 						&& !(Board.cells[r][c].tileType < 0 || Board.cells[r][c].tileType > 7)
 						&& !Board.cells[r][c].immovable) {
-					if (Board.modeId != 3 || Board.cells[r][c].covered == false)
+					if (Board.levelType != 3 || Board.cells[r][c].covered == false)
 						SpriteRenderer2
 								.drawTexture(
-										Board.tileTextures[Board.cells[r][c].tileType],
+										Board.textureIds[Board.cells[r][c].tileType],
 										new float[] { Board.cells[r][c].drawX,
 												Board.cells[r][c].drawY, w, sz,
 												0.0f, 0.0f, 0.125f, 1f, 0.5f,
@@ -370,7 +370,7 @@ public class SpreadAnimator {
 					// which is what lets done become true.
 					Board.cells[r][c].tileType = -1;
 					Board.cells[r][c].occupied = false;
-					if (Board.modeId == 3
+					if (Board.levelType == 3
 							&& Board.cells[r][c].covered == true)
 						Board.cells[r][c].covered = false;
 
@@ -379,7 +379,7 @@ public class SpreadAnimator {
 			}
 			if (fxSoundGoal == true
 					&& Board.breakSoundPending == true) {
-				if (Board.modeId == 6 && MainMenuScreen.isSoundOn()) {
+				if (Board.levelType == 6 && MainMenuScreen.isSoundOn()) {
 					SoundPlayer.releaseSound(R.raw.ice_break_sud);
 					SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
 				}

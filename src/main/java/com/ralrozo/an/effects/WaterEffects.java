@@ -14,9 +14,9 @@ import com.ralrozo.an.board.ReducingCandyMode;
 import com.ralrozo.an.board.SnowFallMode;
 import com.ralrozo.an.board.SpiderMode;
 import com.ralrozo.an.board.WordManiaGame;
-import com.ralrozo.an.gllibrary.GlSprites;
+import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.tappedgeo.Board;
-import com.ralrozo.tappedgeo.CellDecorations;
+import com.ralrozo.tappedgeo.CoinManager;
 import com.ralrozo.tappedgeo.FontStyles;
 import com.ralrozo.tappedgeo.FruitLayout;
 import com.ralrozo.tappedgeo.GameRenderer;
@@ -74,8 +74,8 @@ public class WaterEffects {
 	 * direction offsets for the wave-collapse visual.
 	 */
 	public static void startRound(int triggerRow, int triggerCol) {
-		centerX = Board.cellX(triggerCol);
-		centerY = Board.cellY(triggerRow);
+		centerX = Board.columnX(triggerCol);
+		centerY = Board.rowY(triggerRow);
 
 		ReducingCandyMode.bonusPoints = 0;
 		ReducingCandyMode.fruitCount = 0;
@@ -93,7 +93,7 @@ public class WaterEffects {
 
 		for (int r = triggerRow - 1; r <= triggerRow + 1; r++) {
 			for (int c = triggerCol - 1; c <= triggerCol + 1; c++) {
-				if (Board.isValidCell(r, c)) {
+				if (Board.isInBounds(r, c)) {
 					Board.cells[r][c].slideOffset[0] = 0;
 					Board.cells[r][c].slideOffset[1] = 0;
 				}
@@ -102,7 +102,7 @@ public class WaterEffects {
 				// offset stays zero.
 				directionIndex++;
 
-				if (!Board.isValidCell(r, c)) continue;
+				if (!Board.isInBounds(r, c)) continue;
 				if (!Board.cells[r][c].occupied) continue;
 				if (Board.cells[r][c].tileType < 0 || Board.cells[r][c].tileType >= 8) continue;
 				// In level type 9 the target cell receives the merged stacks and stays out of the
@@ -126,13 +126,13 @@ public class WaterEffects {
 				setDirection(r, c, directionIndex, 5);
 				affectedCount++;
 
-				// slashCount goes to Board.addDestroyedTiles when the explosion ends; it is not
+				// slashCount goes to Board.applySliceCount when the explosion ends; it is not
 				// reset here.
 				if (Board.cells[r][c].tileType >= 0) SpellPowers.slashCount++;
 
 				Board.cells[r][c].matched = true;
-				Board.cells[r][c].homeX = Board.boardOriginX;
-				Board.cells[r][c].homeY = Board.boardOriginY;
+				Board.cells[r][c].homeX = Board.tileWidth;
+				Board.cells[r][c].homeY = Board.tileHeight;
 
 				// Restarting these tweens makes the wobble and, in level type 9, the slide to the
 				// target start with the explosion.
@@ -166,7 +166,7 @@ public class WaterEffects {
 		// Blocking is on only during setup and is off again when this method returns.
 		Layers.menuLayer.setBlocking(true);
 
-		SpellPowers.removePowerCount(102, 1);
+		SpellPowers.consumePower(102, 1);
 
 		// The used count for power 102 stops growing at 2.
 		if (SpellPowers.getUsedCount(102) < 2) {
@@ -238,10 +238,10 @@ public class WaterEffects {
 	 * 14, its peak push in pixels in updateAndDraw.
 	 */
 	private static float distanceScale(int row, int col) {
-		float srcX = Board.cellX(PowerManager2.targetCol);
-		float srcY = Board.cellY(PowerManager2.targetRow);
-		float dstX = Board.cellX(col);
-		float dstY = Board.cellY(row);
+		float srcX = Board.columnX(PowerManager2.targetCol);
+		float srcY = Board.rowY(PowerManager2.targetRow);
+		float dstX = Board.columnX(col);
+		float dstY = Board.rowY(row);
 		float dx = dstX - srcX;
 		float dy = dstY - srcY;
 		return (float) (Math.sqrt(dy * dy + dx * dx) / Board.cellHeight) * 7.0f;
@@ -253,8 +253,8 @@ public class WaterEffects {
 	 * run out.
 	 */
 	private static void spawnDroplets(int row, int col) {
-		float centerX = Board.cellX(col);
-		float centerY = Board.cellY(row);
+		float centerX = Board.columnX(col);
+		float centerY = Board.rowY(row);
 		int targetCount = Board.randomInt(5) + 10;
 		int spawned = 0;
 
@@ -321,7 +321,7 @@ public class WaterEffects {
 			float rotation = (float) Math.toDegrees((float) Math.atan2(pos.y - droplets[i].startY, pos.x - droplets[i].startX));
 
 			// Draw rotated droplet at the trajectory position
-			GlSprites.SpriteRenderer2.drawAtlasFrame(-1770283475, "droplet.png", rotation, true, pos.x, pos.y, size,
+			SpriteRenderer2.drawAtlasFrame(-1770283475, "droplet.png", rotation, true, pos.x, pos.y, size,
 					size, droplets[i].angle, droplets[i].width, droplets[i].scale, droplets[i].height, 1.0f, 0.5f, 0.5f);
 
 			allDone = false;
@@ -378,10 +378,10 @@ public class WaterEffects {
 	 */
 	private static PointF unitDirection(int row, int col) {
 		PointF result = new PointF();
-		float srcX = Board.cellX(PowerManager2.targetCol);
-		float srcY = Board.cellY(PowerManager2.targetRow);
-		float dstX = Board.cellX(col);
-		float dstY = Board.cellY(row);
+		float srcX = Board.columnX(PowerManager2.targetCol);
+		float srcY = Board.rowY(PowerManager2.targetRow);
+		float dstX = Board.columnX(col);
+		float dstY = Board.rowY(row);
 		float dx = dstX - srcX;
 		float dy = dstY - srcY;
 		float length = (float) Math.sqrt(dy * dy + dx * dx);
@@ -549,19 +549,19 @@ public class WaterEffects {
 											1.0f, Board.cells[i][j].drawY,
 											Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].drawY,
 											1.0f, 11);
-									GlSprites.SpriteRenderer2.beginScene(
+									SpriteRenderer2.beginScene(
 											Board.cells[i][j].spinAngle,
 											lx, ly, 0, 0, 0, 1.0f);
 
 									// Selected Gem
-									GlSprites.SpriteRenderer2.drawAtlasFrameRotated(
+									SpriteRenderer2.drawAtlasFrameRotated(
 											-1770283475, "splash.png", false, lx, ly,
 											Board.cellWidth + wobbleX, Board.cellHeight
 													+ wobbleY, splashATLx,
 											splashATLy, splashATLsx, splashATLsy,
 											Board.cells[i][j].alpha, 0.5f, 0.5f);
 
-									GlSprites.SpriteRenderer2.endScene();
+									SpriteRenderer2.endScene();
 								} else {
 
 									if (Board.levelType == 3) {
@@ -575,7 +575,7 @@ public class WaterEffects {
 										if (!isLvlGfx) {
 											// Draw the splash/magic wand effect
 											// over tile
-											GlSprites.SpriteRenderer2
+											SpriteRenderer2
 													.drawAtlasFrameRotated(-1770283475,
 															"splash.png", false,
 															Board.cells[i][j].drawX,
@@ -592,7 +592,7 @@ public class WaterEffects {
 									} else {
 										// Draw the splash/magic wand effect over
 										// tile
-										GlSprites.SpriteRenderer2
+										SpriteRenderer2
 												.drawAtlasFrameRotated(-1770283475,
 														"splash.png", false,
 														Board.cells[i][j].drawX,
@@ -630,7 +630,7 @@ public class WaterEffects {
 			if (Board.levelType == 9) {
 				// Draw target cell.
 				if (progress >= 13 && waveEase.isDone()
-						&& Board.isValidCell(PowerManager2.targetRow, PowerManager2.targetCol)
+						&& Board.isInBounds(PowerManager2.targetRow, PowerManager2.targetCol)
 
 						&& Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType >= 0) {
 					float z = 0f;
@@ -644,7 +644,7 @@ public class WaterEffects {
 
 					cursor.drawPingPong(Board.textureIds[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType],
 							Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].drawX, Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].drawY,
-							Board.boardOriginX + z, Board.boardOriginY + z, 8);
+							Board.tileWidth + z, Board.tileHeight + z, 8);
 
 					if (Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].stackCount > 1)
 						FontStyles.scoreDigitStyle.drawText(
@@ -656,17 +656,17 @@ public class WaterEffects {
 								+ (Board.cellHeight * 0.312f) + 0, 200,
 								100, 0.3f, -4, -1, 255, 0);
 
-				} else if (Board.isValidCell(PowerManager2.targetRow, PowerManager2.targetCol)
+				} else if (Board.isInBounds(PowerManager2.targetRow, PowerManager2.targetCol)
 						&& Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType >= 0) {
 
 					// Static frame at U 0.5 to 0.625 until waveEase finishes.
-					GlSprites.SpriteRenderer2.drawTexture(
+					SpriteRenderer2.drawTexture(
 							Board.textureIds[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType],
 							new float[]{
 									Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].drawX,
 									Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].drawY,
-									Board.boardOriginX,
-									Board.boardOriginY,
+									Board.tileWidth,
+									Board.tileHeight,
 									0.5f, // ATLx
 									0.0f, // ATLy
 									0.5625f + 0.0625f, // ATLx (sx)
@@ -704,9 +704,9 @@ public class WaterEffects {
 					// unpushed.
 					if (Board.levelType == 9 && Board.cells[i][j].tileType >= 0
 							&& progress < 13 && i == PowerManager2.targetRow && j == PowerManager2.targetCol) {
-						GlSprites.SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
+						SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
 								new float[]{Board.cells[i][j].drawX, Board.cells[i][j].drawY,
-										Board.boardOriginX, Board.boardOriginY,
+										Board.tileWidth, Board.tileHeight,
 										0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f});
 						if (Board.levelType == 9 && Board.cells[i][j].stackCount > 1) {
 							FontStyles.scoreDigitStyle.drawText(5, "" + Board.cells[i][j].stackCount,
@@ -724,27 +724,27 @@ public class WaterEffects {
 						if (!Board.cells[i][j].trapped && Board.cells[i][j].lockTimer <= 0
 								&& !Board.cells[i][j].chained && !Board.cells[i][j].covered) {
 							if (Board.cells[i][j].tileType < 8) {
-								GlSprites.SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
+								SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
 										new float[]{Board.cells[i][j].drawX + pushX, Board.cells[i][j].drawY + pushY,
-												Board.boardOriginX + grow, Board.boardOriginY + grow,
+												Board.tileWidth + grow, Board.tileHeight + grow,
 												0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f});
 							}
 						} else {
 							if (Board.levelType == 4) {
-								WordManiaGame.drawCellBackground(i, j);
+								WordManiaGame.drawPaperTile(i, j);
 								if (Board.cells[i][j].tileType == 13 && Board.cells[i][j].occupied) {
 									WordManiaGame.drawCellLabel(i, j, Board.cells[i][j].anchor.labelChar,
 											Board.cells[i][j].anchor.labelSize);
 								}
 							}
-							GlSprites.SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
+							SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
 									new float[]{Board.cells[i][j].drawX, Board.cells[i][j].drawY,
-											Board.boardOriginX, Board.boardOriginY,
+											Board.tileWidth, Board.tileHeight,
 											0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f});
 							if (Board.levelType == 5) {
-								MiningGems.drawCellOverlay(i, j);
+								MiningGems.drawGem(i, j);
 							} else if (Board.levelType == 6) {
-								GlSprites.SpriteRenderer2.drawAtlasFrameRotated(-1770283475,
+								SpriteRenderer2.drawAtlasFrameRotated(-1770283475,
 										"icecube_8f_withsnow.png", false,
 										Board.cells[i][j].drawX - Board.cellWidth / 2,
 										Board.cells[i][j].drawY - Board.cellHeight / 2,
@@ -754,7 +754,7 @@ public class WaterEffects {
 							}
 						}
 
-						CellDecorations.draw(i, j);
+						CoinManager.drawCoin(i, j);
 
 						if (Board.levelType == 9 && Board.cells[i][j].stackCount > 1) {
 							FontStyles.scoreDigitStyle.drawText(5, "" + Board.cells[i][j].stackCount,
@@ -764,26 +764,26 @@ public class WaterEffects {
 						}
 						if (Board.levelType == 3 && Board.cells[i][j].multiplier > 1) {
 							FontStyles.scoreDigitStyle.drawText(5, "" + Board.cells[i][j].multiplier,
-									Board.cells[i][j].drawX + (Board.boardOriginX * 0.32f) + pushX,
+									Board.cells[i][j].drawX + (Board.tileWidth * 0.32f) + pushX,
 									Board.cells[i][j].drawY + (Board.cellHeight * 0.31f) + pushY,
 									200, 100, 0.3f, -4, -1, 255, 0);
 						}
 						if (Board.levelType == 13) {
-							SnowFallMode.drawCell(i, j);
-							if (SnowFallMode.cells[i][j].active) {
-								SnowFallMode.drawActiveCell(i, j);
+							SpiderMode.drawCell(i, j);
+							if (SpiderMode.pieces[i][j].placed) {
+								SpiderMode.drawPieceAt(i, j);
 							}
 						}
 						if (Board.levelType == 11) {
 							ReducingCandyMode.drawSlotEffects(i, j);
 						}
 						if (Board.levelType == 7 && Board.cells[i][j].trapped && Board.cells[i][j].occupied) {
-							SpiderMode.drawWeb(i, j);
+							FreezingCandyMode.drawIceCube(i, j);
 						}
 					} else if (Board.cells[i][j].tileType >= 0 && progress < 13 && Board.cells[i][j].matched) {
 						if (Board.levelType == 4) {
 							if (Board.levelType == 4) {
-								WordManiaGame.drawCellBackground(i, j);
+								WordManiaGame.drawPaperTile(i, j);
 							}
 							if (Board.cells[i][j].tileType == 13 && Board.cells[i][j].occupied) {
 								WordManiaGame.drawCellLabel(i, j, Board.cells[i][j].anchor.labelChar,
@@ -792,17 +792,17 @@ public class WaterEffects {
 						}
 						if (Board.levelType == 8 && Board.cells[i][j].tileType >= 8
 								&& Board.cells[i][j].tileType <= 12) {
-							GlSprites.SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
+							SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
 									new float[]{Board.cells[i][j].drawX, Board.cells[i][j].drawY,
-											Board.boardOriginX, Board.boardOriginY, 0.5f, 0.5f});
+											Board.tileWidth, Board.tileHeight, 0.5f, 0.5f});
 						} else {
-							GlSprites.SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
+							SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
 									new float[]{Board.cells[i][j].drawX, Board.cells[i][j].drawY,
-											Board.boardOriginX, Board.boardOriginY,
+											Board.tileWidth, Board.tileHeight,
 											0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f});
 						}
 						if (Board.levelType == 5) {
-							MiningGems.drawCellOverlay(i, j);
+							MiningGems.drawGem(i, j);
 						}
 						if (Board.levelType == 9 && Board.cells[i][j].stackCount > 1) {
 							FontStyles.scoreDigitStyle.drawText(5, "" + Board.cells[i][j].stackCount,
@@ -812,36 +812,36 @@ public class WaterEffects {
 						}
 						if (Board.levelType == 3 && Board.cells[i][j].multiplier > 1) {
 							FontStyles.scoreDigitStyle.drawText(5, "" + Board.cells[i][j].multiplier,
-									Board.cells[i][j].drawX + (Board.boardOriginX * 0.32f),
+									Board.cells[i][j].drawX + (Board.tileWidth * 0.32f),
 									Board.cells[i][j].drawY + (Board.cellHeight * 0.31f),
 									200, 100, 0.3f, -4, -1, 255, 0);
 						}
 
-						CellDecorations.draw(i, j);
+						CoinManager.drawCoin(i, j);
 
-						if (Board.levelType == 2 && ButterflyMode.markers[i][j].visible) {
-							GlSprites.SpriteRenderer2.drawTexture(1103368431,
-									new float[]{ButterflyMode.markers[i][j].x, ButterflyMode.markers[i][j].y,
+						if (Board.levelType == 2 && ButterflyMode.bees[i][j].visible) {
+							SpriteRenderer2.drawTexture(1103368431,
+									new float[]{ButterflyMode.bees[i][j].x, ButterflyMode.bees[i][j].y,
 											20.0f, 20.0f, 0.0f, 0.0f, 0.25f, 1.0f, 0.5f, 0.5f});
 							FontStyles.labelStyle.drawText(5, "" + Board.cells[i][j].markerCount,
-									ButterflyMode.markers[i][j].x + (Board.cellWidth * 0.156f),
-									ButterflyMode.markers[i][j].y + (Board.cellHeight * 0.312f),
+									ButterflyMode.bees[i][j].x + (Board.cellWidth * 0.156f),
+									ButterflyMode.bees[i][j].y + (Board.cellHeight * 0.312f),
 									30, 30, 0.35f, 0, -256, 255, 2);
 						}
 						if (Board.levelType == 13) {
-							SnowFallMode.drawCell(i, j);
-							if (SnowFallMode.cells[i][j].active) {
-								SnowFallMode.drawActiveCell(i, j);
+							SpiderMode.drawCell(i, j);
+							if (SpiderMode.pieces[i][j].placed) {
+								SpiderMode.drawPieceAt(i, j);
 							}
 						}
 						if (Board.levelType == 11) {
 							ReducingCandyMode.drawSlotEffects(i, j);
 						}
 						if (Board.levelType == 7 && Board.cells[i][j].trapped && Board.cells[i][j].occupied) {
-							SpiderMode.drawWeb(i, j);
+							FreezingCandyMode.drawIceCube(i, j);
 						}
 						if (Board.levelType == 6) {
-							FreezingCandyMode.drawCellOverlay(i, j);
+							SnowFallMode.drawIceCube(i, j);
 						}
 					}
 
@@ -855,8 +855,8 @@ public class WaterEffects {
 		// Explosion finished: commit the results
 		if (fillComplete) {
 			if (Board.levelType == 11 && ReducingCandyMode.bonusPoints > 0) {
-				ReducingCandyMode.showBonus(ReducingCandyMode.bonusRow, ReducingCandyMode.bonusCol);
-				ReducingCandyMode.bonusShown = true;
+				ReducingCandyMode.setTextPosition(ReducingCandyMode.bonusX, ReducingCandyMode.bonusY);
+				ReducingCandyMode.bonusActive = true;
 			}
 			running = false;
 			// 16 makes this and later calls return before drawing the burst.
@@ -864,13 +864,13 @@ public class WaterEffects {
 			// Level type 12 adds no destroyed tiles, and slashCount is reset only for level type
 			// 10.
 			if (Board.levelType != 12) {
-				Board.addDestroyedTiles(SpellPowers.slashCount);
+				Board.applySliceCount(SpellPowers.slashCount);
 			}
 			if (Board.levelType == 9) {
-				GemModeLogic.onMergeFinished();
+				GemModeLogic.selectNextCell();
 				Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].occupied = false;
 			}
-			Board.settleBoard();
+			Board.refreshBoard();
 			if (SpellPowers.slashCount > 0 && Board.levelType == 10) {
 				SpellPowers.slashCount = 0;
 			}
@@ -910,7 +910,7 @@ public class WaterEffects {
 		quad[7] = frameV + 0.5f;
 		quad[8] = 0.5f;
 		quad[9] = 0.8f;
-		GlSprites.SpriteRenderer2.drawTextureQuad(1198572069, false, quad);
+		SpriteRenderer2.drawTextureQuad(1198572069, false, quad);
 		// Advanced after drawing, so each frame shows the previous frame's value.
 		progress = pulseEase.ease(600.0f, 1.0f, 0.0f, 16.0f, 1.0f, 20);
 		if (offset >= 100000.0f) {
@@ -952,7 +952,7 @@ public class WaterEffects {
 		for (int i = 0; i < 100; i++) {
 			if (bubbles[i].visible) {
 				// Draw scaled in position
-				GlSprites.SpriteRenderer2.drawTextureAt(
+				SpriteRenderer2.drawTextureAt(
 						bubbles[i].index,
 						bubbles[i].position[0],
 						bubbles[i].position[1],
@@ -1028,7 +1028,7 @@ public class WaterEffects {
 						particles[i].timeScale = 0;
 					}
 				}
-				GlSprites.SpriteRenderer2.drawTextureFrame(
+				SpriteRenderer2.drawTextureFrame(
 						particles[i].index,
 						particles[i].posX,
 						true, // Scale.

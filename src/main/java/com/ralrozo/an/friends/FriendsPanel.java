@@ -2,23 +2,23 @@ package com.ralrozo.an.friends;
 
 import static com.ralrozo.an.animation.AlertLayouts.fbAlertTall;
 import static com.ralrozo.an.animation.AlertLayouts.squareAlertLarge;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.beginScene;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.disableScissor;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.drawAtlasFrame;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.drawAtlasFrameRect;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.drawAtlasFrameRotated;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.drawAtlasFrameScaled;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.drawAtlasFrameTinted;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.drawBitmap;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.drawTexture;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.drawTextureQuad;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.enableScissor;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.endScene;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.setRectScaled;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.toVirtualX;
-import static com.ralrozo.an.gllibrary.graphics.GLGraphics.toWorldPoint;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.beginScene;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.disableScissor;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawAtlasFrame;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawAtlasFrameRect;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawAtlasFrameRotated;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawAtlasFrameScaled;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawAtlasFrameTinted;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawBitmap;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawTexture;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawTextureQuad;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.enableScissor;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.endScene;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.setRectScaled;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.toVirtualX;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.toWorldPoint;
 import static com.ralrozo.an.gllibrary.math.Easing.remap;
-import static com.ralrozo.an.gllibrary.text.CustomFontRenderer.drawText2;
+import static com.ralrozo.an.gllibrary.text.TextRenderer.drawText2;
 import static com.ralrozo.tappedgeo.FontStyles.alphabetScriptStyle;
 import static com.ralrozo.tappedgeo.FontStyles.blankCarterStyle;
 import static com.ralrozo.tappedgeo.FontStyles.blankLemonStyle;
@@ -49,7 +49,7 @@ import com.ralrozo.an.bonus.LevelSlotManager;
 import com.ralrozo.an.bonus.ScreenLoader;
 import com.ralrozo.an.bonus.ScreenTransition;
 import com.ralrozo.an.bonus.WheelScroller;
-import com.ralrozo.an.facebook.BitmapUtils;
+import com.ralrozo.facebook.ProfilePicCache;
 import com.ralrozo.facebook.FacebookManager;
 import com.ralrozo.facebook.Friend;
 import com.ralrozo.facebook.Invitee;
@@ -151,7 +151,7 @@ public class FriendsPanel implements SpriteListener {
 		// The leading 1f forces float division. Without it the two int dp values would divide to
 		// 0. The corner radius is 15% of the avatar width: a 100 px avatar gives 15.
 		float fbWidth = 1f * FacebookManager.dpToPxWidth(15) / FacebookManager.dpToPxWidth(100) * defaultAvatar.getWidth();
-		defaultAvatar = BitmapUtils.roundCorners(defaultAvatar, fbWidth);
+		defaultAvatar = ProfilePicCache.roundCorners(defaultAvatar, fbWidth);
 		friendsList = new WheelScroller(context, (int) squareAlertLarge.screenH, 37f, 110f, 0.0f);
 		scroller = new Scroller(context);
 		isDragging = false;
@@ -647,11 +647,11 @@ public class FriendsPanel implements SpriteListener {
 	 * or any other dialog is showing.
 	 */
 	private static void dispatchTouch(float px, float py, int action) {
-		if (IGT_GameActivity.dialogState.type == 2) {
+		if (IGT_GameActivity.mainMenu.state == 2) {
 			return;
 		}
 		AppContext.getActivity();
-		if (IGT_GameActivity.dialogState.isShowing) {
+		if (IGT_GameActivity.mainMenu.skipDialogShown) {
 			return;
 		}
 		fMenuButton.onTouch(px, py, action);
@@ -2427,7 +2427,7 @@ public class FriendsPanel implements SpriteListener {
 				String storedId = LeaderboardSync.resolveFbId();
 
 				if(FacebookManager.getCurrentUserOrDefault()!=null) {
-					GameProgress.namePrefsEditor.putString("playerName", FacebookManager.getCurrentUserOrDefault().fullName);
+					GameProgress.namePrefsEditor.putString("playerName", FacebookManager.getCurrentUserOrDefault().name);
 					GameProgress.namePrefsEditor.commit();
 				}
 				// When no refresh is pending a CRC check is requested; otherwise the player is

@@ -28,6 +28,7 @@ public class Leaderboard {
 	public static final RectF leftPanelRect = new RectF(0, 270, 218, 480);
 	public static final RectF rightPanelRect = new RectF(225, 270, 320, 480);
 	public static boolean refreshNeeded, panelOpen, showInfoDock = false;
+	public static boolean leftPanelTouched, rightPanelTouched;
 	private static boolean showFriendsList, showRegionList;
 	private static int entryCount = 0;
 	private static Tween loadingAnimation;
@@ -673,12 +674,12 @@ public class Leaderboard {
 					AlertLayouts.ScreenScale.scaleHeight(100), AlertLayouts.ScreenScale.scaleFont(.38f), -6, Color.rgb(255, 255, 255), 255, 0);
 			FontStyles.connectStyle.draw(10, "Facebook", AlertLayouts.ScreenScale.scaleX(535), AlertLayouts.ScreenScale.scaleY(705), AlertLayouts.ScreenScale.scaleWidth(150),
 					AlertLayouts.ScreenScale.scaleHeight(100), AlertLayouts.ScreenScale.scaleFont(.38f), -6, Color.rgb(255, 255, 255), 255, 0);
-			FriendsPanel.connectButton.setPosition(AlertLayouts.ScreenScale.scaleX(535), AlertLayouts.ScreenScale.scaleY(775), AlertLayouts.ScreenScale.scaleWidth(70), AlertLayouts.ScreenScale.scaleHeight(28),
+			FriendsPanel.connectButton.placeAt(AlertLayouts.ScreenScale.scaleX(535), AlertLayouts.ScreenScale.scaleY(775), AlertLayouts.ScreenScale.scaleWidth(70), AlertLayouts.ScreenScale.scaleHeight(28),
 					0.5f, 0.5f);
-			FriendsPanel.connectButton.draw();
-			float [] p = {	FriendsPanel.connectButton.bounds[0], FriendsPanel.connectButton.bounds[1], FriendsPanel.connectButton.bounds[0] + FriendsPanel.connectButton.bounds[2],
-			                FriendsPanel.connectButton.bounds[1] + FriendsPanel.connectButton.bounds[3], FriendsPanel.connectButton.bounds[0] + FriendsPanel.connectButton.bounds[2],
-			                FriendsPanel.connectButton.bounds[1]};
+			FriendsPanel.connectButton.update();
+			float [] p = {	FriendsPanel.connectButton.vertices[0], FriendsPanel.connectButton.vertices[1], FriendsPanel.connectButton.vertices[0] + FriendsPanel.connectButton.vertices[2],
+			                FriendsPanel.connectButton.vertices[1] + FriendsPanel.connectButton.vertices[3], FriendsPanel.connectButton.vertices[0] + FriendsPanel.connectButton.vertices[2],
+			                FriendsPanel.connectButton.vertices[1]};
 			return;
 		}
 
@@ -751,9 +752,9 @@ public class Leaderboard {
 			
 			// counter equals the number of entries here, because skipped rows were counted too.
 			// The button therefore sits 40 below the slot after the last row.
-			FriendsPanel.inviteButton.place(false, AlertLayouts.ScreenScale.scaleX(535), AlertLayouts.ScreenScale.scaleY(top + (counter * 126) + 40), AlertLayouts.ScreenScale.scaleWidth(70), AlertLayouts.ScreenScale.scaleHeight(28),
+			FriendsPanel.inviteButton.placeFlipped(false, AlertLayouts.ScreenScale.scaleX(535), AlertLayouts.ScreenScale.scaleY(top + (counter * 126) + 40), AlertLayouts.ScreenScale.scaleWidth(70), AlertLayouts.ScreenScale.scaleHeight(28),
 					0.5f, 0.5f);
-			FriendsPanel.inviteButton.draw();
+			FriendsPanel.inviteButton.update();
 			}
 		SpriteRenderer2.disableScissor();
 		}

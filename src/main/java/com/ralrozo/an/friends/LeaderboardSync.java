@@ -488,8 +488,8 @@ public class LeaderboardSync {
             sortRegionRanking();
             Leaderboard.setShowFriendsList(true);
             Leaderboard.setShowRegionList(true);
-            Leaderboard.listScroller.resetEasing(240);
-            Leaderboard.listScroller.setupEasing(240, 0);
+            Leaderboard.listScroller.setScrollOffset(240);
+            Leaderboard.listScroller.animateTo(240, 0);
         }
     }
 
@@ -522,13 +522,13 @@ public class LeaderboardSync {
             // Scroll so the player's row stays visible when ranked below the fifth row
             if(currentRank > 5)
             {
-                Leaderboard.listScroller.resetEasing(240);
-                Leaderboard.listScroller.setupEasing(240, -((currentRank - 5) * 75));
+                Leaderboard.listScroller.setScrollOffset(240);
+                Leaderboard.listScroller.animateTo(240, -((currentRank - 5) * 75));
             }
             else
             {
-                Leaderboard.listScroller.resetEasing(240);
-                Leaderboard.listScroller.setupEasing(240, 0);
+                Leaderboard.listScroller.setScrollOffset(240);
+                Leaderboard.listScroller.animateTo(240, 0);
             }
         }
     }
@@ -1319,8 +1319,8 @@ public class LeaderboardSync {
                         parseRegionEntry(entry);
                     }
                     Leaderboard.setShowRegionList(true);
-                    Leaderboard.listScroller.resetEasing(240);
-                    Leaderboard.listScroller.setupEasing(240, 0);
+                    Leaderboard.listScroller.setScrollOffset(240);
+                    Leaderboard.listScroller.animateTo(240, 0);
                 }
                 Leaderboard.setShowFriendsList(true);
                 fetchFriendLevels();

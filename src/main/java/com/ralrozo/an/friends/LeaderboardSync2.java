@@ -193,17 +193,17 @@ public class LeaderboardSync2 {
 	
 	/** Recalculate number of levels played and completed in each mode */
 	private static void saveModeCounts() {
-		// point.mode is 1-based and must be 1..13, or the array index is out of range.
+		// point.modeId is 1-based and must be 1..13, or the array index is out of range.
 		int[] levelsBeaten = new int[13];
 		int[] levelsPlayed = new int[13];
 		
 		for (Map.Entry<Integer, MapPoint> mp : LevelMap.pointsById.entrySet()) {
 			MapPoint point = mp.getValue();
-			if (point.reached) {
-				levelsPlayed[point.mode-1]++;
+			if (point.locked) {
+				levelsPlayed[point.modeId-1]++;
 			}
 			if (point.completed) {
-				levelsBeaten[point.mode-1]++;
+				levelsBeaten[point.modeId-1]++;
 			}
 		}
 		
@@ -239,7 +239,7 @@ public class LeaderboardSync2 {
 				// set last played point
 				if (lastPlayed[i][0] != 0) {
 					MapPoint lastPlayedPoint = LevelMap.pointsById.get(lastPlayed[i][0]);
-					PlayHistory.setModeDifficulty(lastPlayedPoint.modeDifficulty, lastPlayedPoint.mode);
+					PlayHistory.setModeDifficulty(lastPlayedPoint.lockKeyA, lastPlayedPoint.modeId);
 				}
 				
 			}
@@ -257,7 +257,7 @@ public class LeaderboardSync2 {
 				MainMenuScreen.mainButtons.reset();
 				AppContext.getRenderer().renderState.setEnabled(false);
 				AppContext.resetScreen();
-				IGT_GameActivity.mainMenu.active = false;
+				IGT_GameActivity.mainMenu.enabled = false;
 			}
 			LevelMap.setCurrentLevel(playerPoint);
 			MainMenuScreen.levelsDirty = true;
@@ -286,35 +286,35 @@ public class LeaderboardSync2 {
 				int levelId = jTmp.getInt("point");
 				MapPoint point = GameProgress.getLevel(levelId);
 				// if point already have a qualified score, then do not replace with remote
-				if (point.score > 0) {
-					if (jTmp.getInt("score") == 0 || point.score > jTmp.getInt("score") || point.stars > jTmp.getInt("star")) {  // store local point from higher score or higher rank
-						levelsById.put(point.id, point);
+				if (point.bestScore > 0) {
+					if (jTmp.getInt("score") == 0 || point.bestScore > jTmp.getInt("score") || point.bestValue > jTmp.getInt("star")) {  // store local point from higher score or higher rank
+						levelsById.put(point.pointId, point);
 						return;
 					}
 				} 
 				// no local score: keep the local point if it has more attempts than the remote one
 				else {
 					if (jTmp.getInt("score") == 0 && point.attempts > jTmp.getInt("attempts")) {
-						levelsById.put(point.id, point);
+						levelsById.put(point.pointId, point);
 						return;
 					}
 				}
 					
 				changedList.put(levelId, levelId);
 				
-				point.id = jTmp.getInt("point");
-				point.level = jTmp.getInt("level");
-				point.mode = jTmp.getInt("mode");
+				point.pointId = jTmp.getInt("point");
+				point.rewardType = jTmp.getInt("level");
+				point.modeId = jTmp.getInt("mode");
 				point.unlocked = jTmp.getInt("unlock_status") < 1 ? false : true;
-				point.reached = jTmp.getInt("reach_status") < 1 ? false : true;
+				point.locked = jTmp.getInt("reach_status") < 1 ? false : true;
 				point.completed = jTmp.getInt("complete_status") < 1 ? false : true;
-				point.synced = true;
-				point.score = jTmp.getInt("score");
-				point.stars = jTmp.getInt("star");
-				point.pointProb = jTmp.getInt("pointprob");
+				point.newRecord = true;
+				point.bestScore = jTmp.getInt("score");
+				point.bestValue = jTmp.getInt("star");
+				point.lockKeyB = jTmp.getInt("pointprob");
 				point.attempts = jTmp.getInt("attempts");
 				
-				point.modeDifficulty = jTmp.getInt("modediff");
+				point.lockKeyA = jTmp.getInt("modediff");
 				
 				// Computed after every field is assigned, because the checksum covers them.
 				point.checksum = LeaderboardSync.computeLevelChecksum(point);
@@ -332,24 +332,24 @@ public class LeaderboardSync2 {
 	/** Save current level configuration */
 	public static void saveLevel(MapPoint point) {
 		if (point != null) {
-			String[] tmpParts = GameProgress.getPointsParts(point.id); 
+			String[] tmpParts = GameProgress.getPointsParts(point.pointId); 
 			if (tmpParts.length <= 1) {
 				tmpParts = GameProgress.defaultPointsParts();
 			}
 			if (tmpParts != null) {
 			  tmpParts[0] = point.checksum+"";
-			  tmpParts[1] = point.pointType +"";
-			  tmpParts[2] = point.id +"";
-			  tmpParts[3] = point.mode +"";
-			  tmpParts[4] = point.level +"";
+			  tmpParts[1] = point.category +"";
+			  tmpParts[2] = point.pointId +"";
+			  tmpParts[3] = point.modeId +"";
+			  tmpParts[4] = point.rewardType +"";
 			  tmpParts[5] = point.unlocked +"";
-			  tmpParts[6] = point.reached +"";
+			  tmpParts[6] = point.locked +"";
 			  tmpParts[7] = point.completed +"";
-			  tmpParts[8] = point.score +"";
-			  tmpParts[9] = point.stars +"";
-			  tmpParts[10] = point.synced +"";
-			  tmpParts[11] = point.modeDifficulty +"";
-			  tmpParts[12] = point.pointProb +"";
+			  tmpParts[8] = point.bestScore +"";
+			  tmpParts[9] = point.bestValue +"";
+			  tmpParts[10] = point.newRecord +"";
+			  tmpParts[11] = point.lockKeyA +"";
+			  tmpParts[12] = point.lockKeyB +"";
 			  tmpParts[13] = point.attempts +"";
 			}
 			  
@@ -365,7 +365,7 @@ public class LeaderboardSync2 {
 		  		}
 			  }
 			  
-			  GameProgress.putPointsString(point.id, sb.toString(), 2, false);
+			  GameProgress.putPointsString(point.pointId, sb.toString(), 2, false);
 		}
 	}
 	
@@ -376,7 +376,7 @@ public class LeaderboardSync2 {
 	  	
 		for (Map.Entry<String, ScoreEntry> entry : scoresById.entrySet()) {
 			ScoreEntry score = entry.getValue();	
-			if (score.playerId.equals(FacebookManager.getCurrentUserFromMap().id)){
+			if (score.playerId.equals(FacebookManager.getCurrentUserFromMap().userId)){
 				score.points = LevelMap.getCurrentLevel();
 				score.modeScores[0] = GameProgress.getRegionScore(1);
 				score.modeScores[1] = GameProgress.getRegionScore(2);
@@ -534,7 +534,7 @@ public class LeaderboardSync2 {
 			// The local player is matched by Facebook id when logged in, and by device id
 			// otherwise.
 			if (FacebookManager.isLoggedIn()) {
-				if (score.playerId.equals(FacebookManager.getCurrentUserFromMap().id)) {
+				if (score.playerId.equals(FacebookManager.getCurrentUserFromMap().userId)) {
 					GameProgress.setInviteFriendsFlag(i+1);
 					continue PlayerType;
 				}

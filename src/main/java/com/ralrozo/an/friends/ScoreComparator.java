@@ -16,6 +16,6 @@ class ScoreComparator implements Comparator
 	public int compareScores(ScoreEntry a, ScoreEntry b) {
 		
 		// Orders entries by ascending score for the chosen mode.
-		return Float.valueOf(a.modeScores[sortIndex]).compareTo(b.modeScores[sortIndex]);
+		return Long.compare(a.modeScores[sortIndex], b.modeScores[sortIndex]);
 	}
 }

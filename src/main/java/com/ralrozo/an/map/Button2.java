@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.ralrozo.an.gllibrary.anim.Animator;
-import com.ralrozo.an.gllibrary.anim.Easing;
+import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 
 /**

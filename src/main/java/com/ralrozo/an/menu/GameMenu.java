@@ -25,7 +25,7 @@ import com.ralrozo.an.effects.ResultScreen;
 import com.ralrozo.an.effects.SpellPowers;
 import com.ralrozo.facebook.FacebookManager;
 import com.ralrozo.an.friends.FriendsPanel;
-import com.ralrozo.an.gllibrary.anim.Easing;
+import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.gllibrary.music.MusicService;
 import com.ralrozo.gllibrary.music.MusicServiceConnection;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
@@ -208,7 +208,7 @@ public class GameMenu implements SpriteListener {
 	settingsButton.onTouch(x, y, action);
 
     // The pause button ignores touches while the level is busy or finished
-    if(Board.isOpen() && Board.screenMode==0 && !ResultScreen.active) {
+    if(Board.isOpen() && Board.state==0 && !ResultScreen.active) {
       if(Board.levelType==9 && (GemModeLogic.moving|| GemModeLogic.selectionMade || GemModeLogic.targetReached)) return;
       if(Board.levelType==8 && BringMeDownMode.animating) return;
 
@@ -222,8 +222,8 @@ public class GameMenu implements SpriteListener {
       if(Board.levelType==8 && BringMeDownMode.levelComplete) return;
       if(Board.levelType==3 && GemManiaModes.allMatched) return;
       // For these level types, pause is blocked once the stored preference at key 99 reaches
-      // Board.unlockLevel.
-      if((Board.levelType==1|| Board.levelType==11|| Board.levelType==13|| Board.levelType==6|| Board.levelType==7 || Board.levelType==2) && IGT_GameActivity.preferences.getInt(99,0,false)>=Board.unlockLevel) return;
+      // Board.targetScore.
+      if((Board.levelType==1|| Board.levelType==11|| Board.levelType==13|| Board.levelType==6|| Board.levelType==7 || Board.levelType==2) && IGT_GameActivity.preferences.getInt(99,0,false)>=Board.targetScore) return;
       if(LevelBanner.readyPhase!=0)return;
       if(LevelBanner.mode!=0)return;
 
@@ -381,7 +381,7 @@ public class GameMenu implements SpriteListener {
     }else if(GameRenderer.getGameState() == 2){
       // The pause button is shown once the level state reaches 2. Before result phase 6 it updates
       // normally. At phase 6 it is only put back at its corner spot without an update.
-      if(Board.getLevelState() >= 2 || Board.getLevelState() == 3){
+      if(Board.getMode() >= 2 || Board.getMode() == 3){
 		pauseButton.setVisible(true);
 		if(ResultScreen.phase < 6) pauseButton.update();
 		else if(ResultScreen.phase == 6){
@@ -499,9 +499,9 @@ public class GameMenu implements SpriteListener {
     if(MainMenuScreen.isSoundOn()) SoundPlayer.playSound(R.raw.button_sud);
     switch(sprite.getTextureId()){
       case 935328141: // intro video
-        AppContext.getActivity().mainMenu.visible=true;
-        AppContext.getActivity().mainMenu.prepare();
-        AppContext.getActivity().mainMenu.show();
+        AppContext.getActivity().mainMenu.enabled=true;
+        AppContext.getActivity().mainMenu.reset();
+        AppContext.getActivity().mainMenu.startVideo();
         if(MainMenuScreen.isMusicOn()) GameRenderer.playLevelMusic();
         break;
       case 533237214: // settings

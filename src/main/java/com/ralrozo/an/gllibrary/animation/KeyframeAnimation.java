@@ -228,7 +228,7 @@ class KeyframeAnimation {
         posY = scaleY;
 
         if (!useFloatArray)
-            SpriteRenderer2.drawTextureQuad(textureId, true, new float[]{scaleX, scaleY, currencyOrtWidth, currencyOrtHeight, uOffset, vOffset, uOffset + uScale, vOffset + vScale, width, height});
+            SpriteRenderer2.drawSpriteScaled(textureId, true, new float[]{scaleX, scaleY, currencyOrtWidth, currencyOrtHeight, uOffset, vOffset, uOffset + uScale, vOffset + vScale, width, height});
         else
             SpriteRenderer2.drawBatchSpriteFull(textureId, (float) scaleX, (float) scaleY, currencyOrtWidth, currencyOrtHeight, uOffset, vOffset, uOffset + uScale, vOffset + vScale, width, height);
         if (finished) {
@@ -280,7 +280,7 @@ class KeyframeAnimation {
         posY = (scaleY + posY * directionY);
 
         if (!useFloatArray)
-            SpriteRenderer2.drawTextureQuad(textureId, true, new float[]{posX, posY, currencyOrthowidth, currencyOrthoHeight, uOffset, vOffset, uOffset + uScale, vOffset + vScale, width, height});
+            SpriteRenderer2.drawSpriteScaled(textureId, true, new float[]{posX, posY, currencyOrthowidth, currencyOrthoHeight, uOffset, vOffset, uOffset + uScale, vOffset + vScale, width, height});
         else
             SpriteRenderer2.drawBatchSpriteFull(textureId, (float) posX, (float) posY, currencyOrthowidth, currencyOrthoHeight, uOffset, vOffset, uOffset + uScale, vOffset + vScale, width, height);
 

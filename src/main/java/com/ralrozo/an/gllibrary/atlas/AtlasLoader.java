@@ -40,12 +40,12 @@ public class AtlasLoader {
 	              
 	                // "frame" is the rectangle within the atlas. "spriteSourceSize" is the trimmed
 	                // offset and size, and "sourceSize" is the untrimmed size.
-	                ss.frameX = frame.getInt("x");
-	                ss.frameY = frame.getInt("y");
-	                ss.frameWidth = frame.getInt("w");
-	                ss.frameHeight = frame.getInt("h");
-	                ss.trimOffsetX = spriteSourceSize.getInt("x");
-	                ss.trimOffsetY = spriteSourceSize.getInt("y");
+	                ss.x = frame.getInt("x");
+	                ss.y = frame.getInt("y");
+	                ss.width = frame.getInt("w");
+	                ss.height = frame.getInt("h");
+	                ss.offsetX = spriteSourceSize.getInt("x");
+	                ss.offsetY = spriteSourceSize.getInt("y");
 	                ss.trimWidth = spriteSourceSize.getInt("w");
 	                ss.trimHeight = spriteSourceSize.getInt("h");
 	                

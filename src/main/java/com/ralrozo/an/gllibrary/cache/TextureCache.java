@@ -120,7 +120,7 @@ public class TextureCache {
 		frameA = texturesById.get(secondFrame);
 		frameB = texturesById.get(thirdFrame);
 		if (  sourceFrame != null  ) {
-			drawState.drawQuad(sourceFrame.glHandleId, targetFrame.glHandleId, frameA.glHandleId, frameB.glHandleId, scaleX(x), scaleY(y), scaleX(width), scaleY(height), p1, p2, p3, p4, alpha, frameMix, darkenLevel);
+			drawState.drawQuad(sourceFrame.textureId, targetFrame.textureId, frameA.textureId, frameB.textureId, scaleX(x), scaleY(y), scaleX(width), scaleY(height), p1, p2, p3, p4, alpha, frameMix, darkenLevel);
 		}
 	}
 	

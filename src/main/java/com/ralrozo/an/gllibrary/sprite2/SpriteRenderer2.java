@@ -10,7 +10,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 
-import com.ralrozo.an.gllibrary.util.Easing;
+import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.an.gllibrary.atlas.AtlasFrame;
 import com.ralrozo.an.gllibrary.atlas.AtlasLoader;
 import com.ralrozo.an.gllibrary.text.QuadShader;
@@ -430,7 +430,7 @@ public class SpriteRenderer2 {
 			params[3] = toDeviceY(params[3]);
 		}
 		// Only the 11-value form draws; other lengths still pass through the scene conversion.
-		// drawQuadAlphaTransformed gets the UV span, while drawQuadTransformed gets the end
+		// drawMaskedRotatedQuad gets the UV span, while drawRotatedQuad gets the end
 		// coordinates u1, v1.
 		if (length == 11 && texture != null) {
 			params[0] -= params[9]*params[2];
@@ -438,9 +438,9 @@ public class SpriteRenderer2 {
 			float uvw = params[6]-params[4];
 			float uvh = params[7]-params[5];
 			if (texture.hasAlpha) {
-				batch.drawQuadAlphaTransformed(texture.textureId, angle, scaled, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, params[8]);
+				batch.drawMaskedRotatedQuad(texture.textureId, angle, scaled, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, params[8]);
 			} else {
-				batch.drawQuadTransformed(texture.textureId, angle, scaled, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8]);
+				batch.drawRotatedQuad(texture.textureId, angle, scaled, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8]);
 			}
 		}
 		if (flipped) {
@@ -474,7 +474,7 @@ public class SpriteRenderer2 {
 			case 4:
 				if (texture != null) {
 					if (texture.hasAlpha) {
-						batch.drawQuadAlpha(texture.textureId, params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, 1f);
+						batch.drawMaskedQuad(texture.textureId, params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, 1f);
 					} else {
 						batch.drawQuad(texture.textureId, params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, 1f);
 					}
@@ -483,7 +483,7 @@ public class SpriteRenderer2 {
 			case 5:
 				if (texture != null) {
 					if (texture.hasAlpha) {
-						batch.drawQuadAlpha(texture.textureId, params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, params[4]);
+						batch.drawMaskedQuad(texture.textureId, params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, params[4]);
 					} else {
 						batch.drawQuad(texture.textureId, params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, params[4]);
 					}
@@ -494,7 +494,7 @@ public class SpriteRenderer2 {
 					params[0] -= params[4]*params[2];
 					params[1] -= params[5]*params[3];
 					if (texture.hasAlpha) {
-						batch.drawQuadAlpha(texture.textureId, params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, 1f);
+						batch.drawMaskedQuad(texture.textureId, params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, 1f);
 					} else {
 						batch.drawQuad(texture.textureId, params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, 1f);
 					}
@@ -505,7 +505,7 @@ public class SpriteRenderer2 {
 					params[0] -= params[5]*params[2];
 					params[1] -= params[6]*params[3];
 					if (texture.hasAlpha) {
-						batch.drawQuadAlpha(texture.textureId, params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, params[4]);
+						batch.drawMaskedQuad(texture.textureId, params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, params[4]);
 					} else {
 						batch.drawQuad(texture.textureId, params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, params[4]);
 					}
@@ -519,7 +519,7 @@ public class SpriteRenderer2 {
 					float uvw = params[6]-texture.scaleX-(params[4]+texture.scaleX);
 					float uvh = params[7]-texture.scaleY-(params[5]+texture.scaleY);
 					if (texture.hasAlpha) {
-						batch.drawQuadAlpha(texture.textureId, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, 1f);
+						batch.drawMaskedQuad(texture.textureId, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, 1f);
 					} else {
 						batch.drawQuad(texture.textureId, params[0], params[1], params[2]+texture.scaleX, params[3]+texture.scaleY,
 								params[4]+texture.scaleX, params[5]+texture.scaleY, uvw-texture.scaleX, uvh-texture.scaleY, 1f);
@@ -531,7 +531,7 @@ public class SpriteRenderer2 {
 					float uvw = params[6]-params[4];
 					float uvh = params[7]-params[5];
 					if (texture.hasAlpha) {
-						batch.drawQuadAlpha(texture.textureId, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, params[8]);
+						batch.drawMaskedQuad(texture.textureId, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, params[8]);
 					} else {
 						batch.drawQuad(texture.textureId, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, params[8]);
 					}
@@ -544,7 +544,7 @@ public class SpriteRenderer2 {
 					float uvw = params[6]-params[4];
 					float uvh = params[7]-params[5];
 					if (texture.hasAlpha) {
-						batch.drawQuadAlpha(texture.textureId, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, 1f);
+						batch.drawMaskedQuad(texture.textureId, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, 1f);
 					} else {
 						batch.drawQuad(texture.textureId, params[0], params[1], params[2], params[3], params[4]+texture.scaleX,
 								params[5]+texture.scaleY, uvw-texture.scaleX, uvh-texture.scaleY, 1f);
@@ -558,7 +558,7 @@ public class SpriteRenderer2 {
 					float uvw = params[6]-params[4];
 					float uvh = params[7]-params[5];
 					if (texture.hasAlpha) {
-						batch.drawQuadAlpha(texture.textureId, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, params[8]);
+						batch.drawMaskedQuad(texture.textureId, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, params[8]);
 					} else {
 						batch.drawQuad(texture.textureId, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, params[8]);
 					}
@@ -590,35 +590,35 @@ public class SpriteRenderer2 {
 		switch (length) {
 			case 4:
 				if (fb != null) {
-					fb.drawFramebuffer(params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, 1f);
+					fb.drawFramebufferQuadAlpha(params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, 1f);
 				}
 				break;
 			case 5:
 				if (fb != null) {
-					fb.drawFramebuffer(params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, params[4]);
+					fb.drawFramebufferQuadAlpha(params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, params[4]);
 				}
 				break;
 			case 6:
 				if (fb != null) {
 					params[0] -= params[4]*params[2];
 					params[1] -= params[5]*params[3];
-					fb.drawFramebuffer(params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, 1f);
+					fb.drawFramebufferQuadAlpha(params[0], params[1], params[2], params[3], 0f, 0f, 1f, 1f, 1f);
 				}
 				break;
 			case 7:
 				if (fb != null) {
 					params[0] -= params[5]*params[2];
 					params[1] -= params[6]*params[3];
-					// The 7-value form goes through drawFramebufferRect with alpha from index 4,
+					// The 7-value form goes through drawFramebufferQuad with alpha from index 4,
 					// and no UVs are passed.
-					fb.drawFramebufferRect(params[0], params[1], params[2], params[3], params[4]);
+					fb.drawFramebufferQuad(params[0], params[1], params[2], params[3], params[4]);
 				}
 				break;
 			case 8:
 				if (fb != null) {
 					float uvw = params[6]-params[4];
 					float uvh = params[7]-params[5];
-					fb.drawFramebuffer(params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, 1f);
+					fb.drawFramebufferQuadAlpha(params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, 1f);
 				}
 				break;
 			case 9:
@@ -626,7 +626,7 @@ public class SpriteRenderer2 {
 					// This form has its own order: x, y, w, h, u0, v0, alpha, u1, v1.
 					float uvw = params[7]-params[4];
 					float uvh = params[8]-params[5];
-					fb.drawFramebuffer(params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, params[6]);
+					fb.drawFramebufferQuadAlpha(params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, params[6]);
 				}
 				break;
 			case 10:
@@ -635,7 +635,7 @@ public class SpriteRenderer2 {
 					params[1] -= params[9]*params[3];
 					float uvw = params[6]-params[4];
 					float uvh = params[7]-params[5];
-					fb.drawFramebuffer(params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, 1f);
+					fb.drawFramebufferQuadAlpha(params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, 1f);
 				}
 				break;
 			case 11:
@@ -644,7 +644,7 @@ public class SpriteRenderer2 {
 					params[1] -= params[10]*params[3];
 					float uvw = params[6]-params[4];
 					float uvh = params[7]-params[5];
-					fb.drawFramebuffer(params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, params[8]);
+					fb.drawFramebufferQuadAlpha(params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, params[8]);
 				}
 				break;
 			default:
@@ -697,7 +697,7 @@ public class SpriteRenderer2 {
 		// Throws if the atlas id or frame name is unknown, and leaves atlasFrames pointing at this
 		// atlas.
 		AtlasFrame frame = (atlasFrames = atlases.get(resId)).get(name);
-		return new float[] { frame.frameWidth, frame.frameHeight };
+		return new float[] { frame.width, frame.height };
 	}
 
 	public static float[] getFrameUV(int resId, String name) {

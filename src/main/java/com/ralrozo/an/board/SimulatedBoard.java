@@ -10,7 +10,7 @@ import java.util.List;
  * Simulates moves on a 9x9 copy of com.ralrozo.tappedgeo.Board.cells; backupGrid is scratch
  * space for collapsing, savedGrid keeps tile types across candidate moves.
  */
-class Board {
+class SimulatedBoard {
 	public static int threat = 0;
 	/**
 	 * Static, so shared by every Board instance.
@@ -34,7 +34,7 @@ class Board {
 	/**
 	 * Cells stay null until initGrid runs.
 	 */
-	public Board() {
+	public SimulatedBoard() {
 		grid = new Cell[9][9];
 		backupGrid = new Cell[9][9];
 		savedGrid = new Cell[9][9];
@@ -71,7 +71,7 @@ class Board {
 		if (counts[2] >= CatchTheFlagMode.flagsToWin) {
 			return true;
 		}
-		this.refillBoard(Board.seed);
+		this.refillBoard(SimulatedBoard.seed);
 		return false;
 	}
 
@@ -335,7 +335,7 @@ class Board {
 						}
 
 					}
-					backupGrid[i][k].tileType = com.ralrozo.tappedgeo.Board.tileValues[j];
+					backupGrid[i][k].tileType = com.ralrozo.tappedgeo.Board.activeColors[j];
 					prevRand = j;
 				}
 		}
@@ -347,7 +347,7 @@ class Board {
 	 * gives maxVariety - 4, then clamped to 8..39.
 	 */
 	private int tileVariety() {
-		int tileVariety = com.ralrozo.tappedgeo.Board.maxVariety;
+		int tileVariety = com.ralrozo.tappedgeo.Board.baseIndex;
 		float threitAverage = threat;
 		if (threitAverage > 10.0F) {
 			tileVariety--;
@@ -457,7 +457,7 @@ class Board {
 	 * - counts[1]; replies 4, -2, 7 give 7.
 	 */
 	private int scoreCurrentPlan() {
-		refillBoard(Board.seed + 1);
+		refillBoard(SimulatedBoard.seed + 1);
 		regionSize = 0;
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
@@ -530,7 +530,7 @@ class Board {
 						&& grid[above][neighbourCol].value <= 5) {
 					hasSpecialTile = true;
 				}
-				if (com.ralrozo.tappedgeo.Board.gameMode == 12) {
+				if (com.ralrozo.tappedgeo.Board.levelType == 12) {
 					if (grid[above][neighbourCol].owner == 2) {
 						playerTwoCount++;
 					}
@@ -559,7 +559,7 @@ class Board {
 					&& grid[row][neighbourCol].value <= 5) {
 				hasSpecialTile = true;
 			}
-			if (com.ralrozo.tappedgeo.Board.gameMode == 12) {
+			if (com.ralrozo.tappedgeo.Board.levelType == 12) {
 				if (grid[row][neighbourCol].owner == 2) {
 					playerTwoCount++;
 				}
@@ -586,7 +586,7 @@ class Board {
 							&& grid[below][neighbourCol].value <= 5) {
 						hasSpecialTile = true;
 					}
-					if (com.ralrozo.tappedgeo.Board.gameMode == 12) {
+					if (com.ralrozo.tappedgeo.Board.levelType == 12) {
 						if (grid[below][neighbourCol].owner == 2) {
 							playerTwoCount++;
 						}

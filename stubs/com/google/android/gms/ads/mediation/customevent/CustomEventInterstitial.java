@@ -1,0 +1,22 @@
+// Stands in for Google Mobile Ads' CustomEventInterstitial: an interstitial served by the app itself.
+package com.google.android.gms.ads.mediation.customevent;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+
+public interface CustomEventInterstitial {
+
+    void requestInterstitialAd(Context context, CustomEventInterstitialListener listener,
+                               String serverParameter, MediationAdRequest mediationAdRequest,
+                               Bundle customEventExtras);
+
+    void showInterstitial();
+
+    void onDestroy();
+
+    void onPause();
+
+    void onResume();
+}
