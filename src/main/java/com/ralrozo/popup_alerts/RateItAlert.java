@@ -284,7 +284,7 @@ public class RateItAlert {
 				AlertLayouts.rateItAlert.yAt(3), AlertLayouts.rateItAlert.scaledWidthFor(170),
 				AlertLayouts.rateItAlert.scaledHeightFor(46), 0.5f, 0.5f);
 
-		FontStyles.alphabetScriptStyle.drawTextCapped(15, "Rate Game",
+		FontStyles.alphabetScriptStyle.drawTextBlock(15, "Rate Game",
 				AlertLayouts.rateItAlert.xAt(125),
 				AlertLayouts.rateItAlert.yAt(-6),
 				AlertLayouts.rateItAlert.width * 0.65f,
@@ -306,12 +306,12 @@ public class RateItAlert {
 			stars[i].update();
 		}
 
-        FontStyles.blankCarterStyle.drawTextCapped(40, "" + "How would you like to",
+        FontStyles.blankCarterStyle.drawTextBlock(40, "" + "How would you like to",
                 AlertLayouts.rateItAlert.xAt(125),
                 AlertLayouts.rateItAlert.yAt(45),
                 AlertLayouts.rateItAlert.width,
                 AlertLayouts.rateItAlert.height, 0.43f, -4, Color.WHITE, 255, 0);
-		FontStyles.blankCarterStyle.drawTextCapped(40, "" + "rate your experience?",
+		FontStyles.blankCarterStyle.drawTextBlock(40, "" + "rate your experience?",
                 AlertLayouts.rateItAlert.xAt(125),
                 AlertLayouts.rateItAlert.yAt(65),
                 AlertLayouts.rateItAlert.width,

@@ -149,13 +149,13 @@ class RatePopup {
 		closeButton.placeFlipped(false, AlertLayouts.fbAlertBanner.xAt(315), AlertLayouts.fbAlertBanner.yAt(-1), AlertLayouts.fbAlertBanner.scaledWidthFor(30), AlertLayouts.fbAlertBanner.scaledHeightFor(30), 1, 0);
 		closeButton.update();
 
-		FontStyles.blankCarterStyle.drawTextCapped(40, "Enjoying Tapped Geo?", AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(27), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.getScaleFactor(0.43f), -4, Color.WHITE, 255, 0);
+		FontStyles.blankCarterStyle.drawTextBlock(40, "Enjoying Tapped Geo?", AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(27), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.getScaleFactor(0.43f), -4, Color.WHITE, 255, 0);
 
-		FontStyles.carterAlphabetStyle.drawTextCapped(40, "" + "We appreciate your Reviews", AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(71), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.getScaleFactor(0.35f),
+		FontStyles.carterAlphabetStyle.drawTextBlock(40, "" + "We appreciate your Reviews", AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(71), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.getScaleFactor(0.35f),
 				-6.5f, Color.rgb(255, 255, 255), 255, 0);
-		FontStyles.carterAlphabetStyle.drawTextCapped(40, "" + "and Ratings. It will help us in", AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(91), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.getScaleFactor(0.35f), -6.5f,
+		FontStyles.carterAlphabetStyle.drawTextBlock(40, "" + "and Ratings. It will help us in", AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(91), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.getScaleFactor(0.35f), -6.5f,
 				Color.rgb(255, 255, 255), 255, 0);
-		FontStyles.carterAlphabetStyle.drawTextCapped(40, "" + "improving this game", AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(111), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.getScaleFactor(0.35f), -6.5f,
+		FontStyles.carterAlphabetStyle.drawTextBlock(40, "" + "improving this game", AlertLayouts.fbAlertBanner.xAt(160), AlertLayouts.fbAlertBanner.yAt(111), AlertLayouts.fbAlertBanner.width, AlertLayouts.fbAlertBanner.height, AlertLayouts.fbAlertBanner.getScaleFactor(0.35f), -6.5f,
 				Color.rgb(255, 255, 255), 255, 0);
 
 		// Positions are relative to the banner, so the button moves with the slide.

@@ -107,7 +107,7 @@ public class StorePopup {
               
               // Showing the layer makes draw() take the slide-in branch starting on the first
               // frame.
-              Layers.hudLayer.setShowing(true);
+              Layers.hudLayer.restart(true);
               int i = 0;
               coinButtons = new Sprite[3];
               purchaseButtons = new Sprite[3];
@@ -165,7 +165,7 @@ public class StorePopup {
                                    SoundPlayer.playSound(R.raw.button_sud);
                             // Closing only changes the layer state; draw() then runs the slide-out
                             // branch.
-                            Layers.hudLayer.setShowing(false);
+                            Layers.hudLayer.restart(false);
                      }
               });
 
@@ -208,16 +208,16 @@ public class StorePopup {
                                                         // five. The segment count and the loop bound must
                                                         // stay equal.
                                                         LuckyWheel.setRewardType(1);
-                                                        LuckyWheel.wheelActive = true;
-                                                        LuckyWheel.segmentCount = 5;
+                                                        LuckyWheel.rewardAnimating = true;
+                                                        LuckyWheel.rewardCount = 5;
                                                         MainMenuScreen.pendingReward = AdControl.offerTable[0][0];
                                                         GiftBox.collected = false;
                                                         GiftBox.mode = 501;
                                                         // posx is the button centre shifted 10 to the left,
                                                         // and the curve starts 40 above the button.
-                                                        LuckyWheel.setCurve(posx, posy - 40, posx + 50, posy + 50, 160, 50, 135, 35);
+                                                        LuckyWheel.setRewardPath(posx, posy - 40, posx + 50, posy + 50, 160, 50, 135, 35);
                                                         for (int k = 0; k < 5; k++)
-                                                               LuckyWheel.coinProgress[k] = 0;
+                                                               LuckyWheel.rewardProgress[k] = 0;
 
                                                  } else {
                                                         // Without enough coins, nothing is bought; the store
@@ -248,14 +248,14 @@ public class StorePopup {
                                                         MainMenuScreen.addReward(2, AdControl.offerTable[1][0]);
 
                                                         LuckyWheel.setRewardType(1);
-                                                        LuckyWheel.wheelActive = true;
-                                                        LuckyWheel.segmentCount = 5;
+                                                        LuckyWheel.rewardAnimating = true;
+                                                        LuckyWheel.rewardCount = 5;
                                                         MainMenuScreen.pendingReward = AdControl.offerTable[1][0];
                                                         GiftBox.collected = false;
                                                         GiftBox.mode = 501;
-                                                        LuckyWheel.setCurve(posx, posy - 40, posx + 50, posy + 50, 160, 50, 135, 35);
+                                                        LuckyWheel.setRewardPath(posx, posy - 40, posx + 50, posy + 50, 160, 50, 135, 35);
                                                         for (int k = 0; k < 5; k++)
-                                                               LuckyWheel.coinProgress[k] = 0;
+                                                               LuckyWheel.rewardProgress[k] = 0;
 
                                                  } else {
                                                         AdControl.scrollTarget = 160;
@@ -279,18 +279,18 @@ public class StorePopup {
                                                         MainMenuScreen.addReward(2, AdControl.offerTable[2][0]);
 
                                                         LuckyWheel.setRewardType(1);
-                                                        LuckyWheel.wheelActive = true;
-                                                        LuckyWheel.segmentCount = 5;
+                                                        LuckyWheel.rewardAnimating = true;
+                                                        LuckyWheel.rewardCount = 5;
                                                         MainMenuScreen.pendingReward = AdControl.offerTable[2][0];
                                                         GiftBox.collected = false;
                                                         GiftBox.mode = 501;
                                                         // Unlike buttons 0 and 1, the second curve point for
                                                         // the rightmost button lies 50 to its left rather
                                                         // than to its right.
-                                                        LuckyWheel.setCurve(posx, posy - 40, posx - 50, posy + 50, 160, 50, 135, 35);
+                                                        LuckyWheel.setRewardPath(posx, posy - 40, posx - 50, posy + 50, 160, 50, 135, 35);
 
                                                         for (int k = 0; k < 5; k++) {
-                                                               LuckyWheel.coinProgress[k] = 0.0f;
+                                                               LuckyWheel.rewardProgress[k] = 0.0f;
                                                         }
                                                  } else {
                                                         AdControl.scrollTarget = 160;
@@ -420,7 +420,7 @@ public class StorePopup {
 
               if(AdControl.isBusy())
                      return true;
-              if(!Layers.hudLayer.isVisible())
+              if(!Layers.hudLayer.isDone())
                      return true;
 
               float ax = x, ay = y;
@@ -496,22 +496,22 @@ public class StorePopup {
        public void draw() {
               float y = 240;
               float tint;
-              if (Layers.hudLayer.isShowing()) {
+              if (Layers.hudLayer.isLooping()) {
                      // Slides the panel in from 480 + height/2, where it is fully past y = 480, to
                      // the centre at 240. The tint rises from 0 to 100 along the same path. For
                      // example, a height of 175 starts the panel at 567.5.
                      y = Layers.hudLayer.animate(5, 480 + AlertLayouts.placeholderAlert.height / 2f, 240, 3, 1);
-                     tint = Easing.remap(480 + AlertLayouts.placeholderAlert.height / 2f, 240, 0, 100, y);
+                     tint = Easing.interpolate(480 + AlertLayouts.placeholderAlert.height / 2f, 240, 0, 100, y);
 
               } else {
                      // Slides the panel out from 240 to -height/2 while the tint fades from 100 to
                      // 0.
                      y = Layers.hudLayer.animate(5, 240, -(AlertLayouts.placeholderAlert.height / 2f), 3, 0);
-                     tint = Easing.remap(240, -(AlertLayouts.placeholderAlert.height / 2f), 100, 0, y);
+                     tint = Easing.interpolate(240, -(AlertLayouts.placeholderAlert.height / 2f), 100, 0, y);
 
                      // The flag is cleared while the panel is still sliding out, so it drops as
                      // soon as closing begins.
-                     if(Layers.hudLayer.isVisible())
+                     if(Layers.hudLayer.isDone())
                             shouldShowAlert=false;
               }
               GameRenderer.drawTint(tint, 0.6f);
@@ -522,36 +522,36 @@ public class StorePopup {
 
               switch (getVariant()) {
               case 0:
-                  SpriteRenderer2.drawAtlasFrameRotated(AlertLayouts.placeholderAlert.index, AlertLayouts.placeholderAlert.spriteName, false,
+                  SpriteRenderer2.drawAtlasFrame(AlertLayouts.placeholderAlert.index, AlertLayouts.placeholderAlert.spriteName, false,
                          AlertLayouts.placeholderAlert.posX, AlertLayouts.placeholderAlert.posY, AlertLayouts.placeholderAlert.width, AlertLayouts.placeholderAlert.height, 0.5f, 0.5f);
-                  SpriteRenderer2.drawAtlasFrameRotated(-96305483, "levelup_banner.png", false, AlertLayouts.placeholderAlert.xAt(140),
+                  SpriteRenderer2.drawAtlasFrame(-96305483, "levelup_banner.png", false, AlertLayouts.placeholderAlert.xAt(140),
                          AlertLayouts.placeholderAlert.yAt(5), AlertLayouts.placeholderAlert.scaledWidthFor(190), AlertLayouts.placeholderAlert.scaledHeightFor(52), 0.5f, 0.5f);
                   
-                  FontStyles.alphabetScriptStyle.drawText(15, "FB Connect", 
+                  FontStyles.alphabetScriptStyle.drawTextBlock(15, "FB Connect", 
                          AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.yAt(-4), AlertLayouts.placeholderAlert.width * 0.65f, 
                          AlertLayouts.placeholderAlert.height * 0.2f, AlertLayouts.placeholderAlert.getScaleFactor(0.42f), -5.5f, 
                          Color.rgb(250, 234, 61), 255, 0);
-                  SpriteRenderer2.drawAtlasFrameRotated(-96305483, "inapp_combo_bg.png", false, AlertLayouts.placeholderAlert.xAt(AlertLayouts.placeholderAlert.pivotWidth * 0.5f),
+                  SpriteRenderer2.drawAtlasFrame(-96305483, "inapp_combo_bg.png", false, AlertLayouts.placeholderAlert.xAt(AlertLayouts.placeholderAlert.pivotWidth * 0.5f),
                          AlertLayouts.placeholderAlert.yAt(90), AlertLayouts.placeholderAlert.scaledWidthFor(250), AlertLayouts.placeholderAlert.scaledHeightFor(140), 0.5f, .5f);
-                  SpriteRenderer2.drawAtlasFrameRotated(-95381962, "s5.png", false, AlertLayouts.placeholderAlert.xAt(48), AlertLayouts.placeholderAlert.yAt(55), AlertLayouts.placeholderAlert.scaledWidthFor(15),
+                  SpriteRenderer2.drawAtlasFrame(-95381962, "s5.png", false, AlertLayouts.placeholderAlert.xAt(48), AlertLayouts.placeholderAlert.yAt(55), AlertLayouts.placeholderAlert.scaledWidthFor(15),
                          AlertLayouts.placeholderAlert.scaledHeightFor(15), 0.5f, .5f);
-                  SpriteRenderer2.drawAtlasFrameRotated(-95381962, "s4.png", false, AlertLayouts.placeholderAlert.xAt(48), AlertLayouts.placeholderAlert.yAt(77), AlertLayouts.placeholderAlert.scaledWidthFor(15),
+                  SpriteRenderer2.drawAtlasFrame(-95381962, "s4.png", false, AlertLayouts.placeholderAlert.xAt(48), AlertLayouts.placeholderAlert.yAt(77), AlertLayouts.placeholderAlert.scaledWidthFor(15),
                          AlertLayouts.placeholderAlert.scaledHeightFor(15), 0.5f, .5f);
-                  SpriteRenderer2.drawAtlasFrameRotated(-95381962, "s2.png", false, AlertLayouts.placeholderAlert.xAt(48), AlertLayouts.placeholderAlert.yAt(99), AlertLayouts.placeholderAlert.scaledWidthFor(15),
+                  SpriteRenderer2.drawAtlasFrame(-95381962, "s2.png", false, AlertLayouts.placeholderAlert.xAt(48), AlertLayouts.placeholderAlert.yAt(99), AlertLayouts.placeholderAlert.scaledWidthFor(15),
                          AlertLayouts.placeholderAlert.scaledHeightFor(15), 0.5f, .5f);
-                  SpriteRenderer2.drawAtlasFrameRotated(-95381962, "s1.png", false, AlertLayouts.placeholderAlert.xAt(48), AlertLayouts.placeholderAlert.yAt(120), AlertLayouts.placeholderAlert.scaledWidthFor(15),
+                  SpriteRenderer2.drawAtlasFrame(-95381962, "s1.png", false, AlertLayouts.placeholderAlert.xAt(48), AlertLayouts.placeholderAlert.yAt(120), AlertLayouts.placeholderAlert.scaledWidthFor(15),
                          AlertLayouts.placeholderAlert.scaledHeightFor(15), 0.5f, .5f);
 
-                  FontStyles.carterAlphabetStyle.drawBoxText(40, "Store your game progress", AlertLayouts.placeholderAlert.xAt(60), 
+                  FontStyles.carterAlphabetStyle.drawTextBlock(40, "Store your game progress", AlertLayouts.placeholderAlert.xAt(60), 
                          AlertLayouts.placeholderAlert.yAt(55), AlertLayouts.placeholderAlert.scaledWidthFor(250), AlertLayouts.placeholderAlert.scaledHeightFor(100), 
                          AlertLayouts.placeholderAlert.getScaleFactor(0.35f), -6.8f, Color.rgb(255, 255, 255), 255, 2);
-                  FontStyles.carterAlphabetStyle.drawBoxText(40, "Play across multiple devices", AlertLayouts.placeholderAlert.xAt(60), 
+                  FontStyles.carterAlphabetStyle.drawTextBlock(40, "Play across multiple devices", AlertLayouts.placeholderAlert.xAt(60), 
                          AlertLayouts.placeholderAlert.yAt(77), AlertLayouts.placeholderAlert.scaledWidthFor(250), AlertLayouts.placeholderAlert.scaledHeightFor(100), 
                          AlertLayouts.placeholderAlert.getScaleFactor(0.35f), -6.8f, Color.rgb(255, 255, 255), 255, 2);
-                  FontStyles.carterAlphabetStyle.drawBoxText(40, "Get Free Lives from your friends", AlertLayouts.placeholderAlert.xAt(60), 
+                  FontStyles.carterAlphabetStyle.drawTextBlock(40, "Get Free Lives from your friends", AlertLayouts.placeholderAlert.xAt(60), 
                          AlertLayouts.placeholderAlert.yAt(99), AlertLayouts.placeholderAlert.scaledWidthFor(250), AlertLayouts.placeholderAlert.scaledHeightFor(100), 
                          AlertLayouts.placeholderAlert.getScaleFactor(0.35f), -6.8f, Color.rgb(255, 255, 255), 255, 2);
-                  FontStyles.carterAlphabetStyle.drawBoxText(40, "See your friends progress", AlertLayouts.placeholderAlert.xAt(60), 
+                  FontStyles.carterAlphabetStyle.drawTextBlock(40, "See your friends progress", AlertLayouts.placeholderAlert.xAt(60), 
                          AlertLayouts.placeholderAlert.yAt(120), AlertLayouts.placeholderAlert.scaledWidthFor(250), AlertLayouts.placeholderAlert.scaledHeightFor(100), 
                          AlertLayouts.placeholderAlert.getScaleFactor(0.35f), -6.8f, Color.rgb(255, 255, 255), 255, 2);
                   
@@ -568,16 +568,16 @@ public class StorePopup {
                  break;
                  
               case 1:
-                     SpriteRenderer2.drawAtlasFrameRotated(AlertLayouts.placeholderAlert.index, AlertLayouts.placeholderAlert.spriteName, false,
+                     SpriteRenderer2.drawAtlasFrame(AlertLayouts.placeholderAlert.index, AlertLayouts.placeholderAlert.spriteName, false,
                             AlertLayouts.placeholderAlert.xAt(AlertLayouts.placeholderAlert.pivotWidth * 0.5f), AlertLayouts.placeholderAlert.yAt(AlertLayouts.placeholderAlert.pivotHeight * 0.5f), 
                             AlertLayouts.placeholderAlert.width, AlertLayouts.placeholderAlert.height, 0.5f, 0.5f);
-                     SpriteRenderer2.drawAtlasFrameRotated(-96305483, "levelup_banner.png", false, AlertLayouts.placeholderAlert.xAt(140), 
+                     SpriteRenderer2.drawAtlasFrame(-96305483, "levelup_banner.png", false, AlertLayouts.placeholderAlert.xAt(140), 
                             AlertLayouts.placeholderAlert.yAt(5), AlertLayouts.placeholderAlert.scaledWidthFor(190), AlertLayouts.placeholderAlert.scaledHeightFor(52), 
                             0.5f, 0.5f);
-                     FontStyles.alphabetScriptStyle.drawText(10, "Offers!", AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.yAt(-4), 
+                     FontStyles.alphabetScriptStyle.drawTextBlock(10, "Offers!", AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.yAt(-4), 
                             AlertLayouts.placeholderAlert.width * 0.65f, AlertLayouts.placeholderAlert.height * 0.2f, AlertLayouts.placeholderAlert.getScaleFactor(0.42f), 
                             -5.5f, Color.rgb(250, 234, 61), 255, 0);
-                     SpriteRenderer2.drawAtlasFrameRotated(-96305483, "life_purchase_bg.png", false, 
+                     SpriteRenderer2.drawAtlasFrame(-96305483, "life_purchase_bg.png", false, 
                             AlertLayouts.placeholderAlert.xAt(AlertLayouts.placeholderAlert.pivotWidth * 0.5f), AlertLayouts.placeholderAlert.yAt(82), 
                             AlertLayouts.placeholderAlert.width * 0.892f, AlertLayouts.placeholderAlert.height * 0.57f, 0.5f, .5f);
 
@@ -588,10 +588,10 @@ public class StorePopup {
                      // and these labels have to be changed together.
                      String[] lifeCounts = { "5", "20", "100" };
                      for (int i = 0; i < coinButtons.length; i++) {
-                            SpriteRenderer2.drawAtlasFrameRotated(-100154333, "heart_2.png", false, 
+                            SpriteRenderer2.drawAtlasFrame(-100154333, "heart_2.png", false, 
                                    AlertLayouts.placeholderAlert.xAt(defParams[i][0]), AlertLayouts.placeholderAlert.yAt(defParams[i][1]), AlertLayouts.placeholderAlert.scaledWidthFor(38), 
                                    AlertLayouts.placeholderAlert.scaledHeightFor(38), 0.5f, 0.5f);
-                            FontStyles.lifeCountStyle.drawBoxText(5, lifeCounts[i], AlertLayouts.placeholderAlert.xAt(defParams[i][0]), 
+                            FontStyles.merkinNumberStyle.drawTextBlock(5, lifeCounts[i], AlertLayouts.placeholderAlert.xAt(defParams[i][0]), 
                                    AlertLayouts.placeholderAlert.yAt(defParams[i][1]), 100, 50, 
                                    AlertLayouts.placeholderAlert.getScaleFactor(0.4f), -6, Color.WHITE, 255, 0);
                             coinButtons[i].placeAt(AlertLayouts.placeholderAlert.xAt(defParams[i][0]), AlertLayouts.placeholderAlert.yAt(defParams[i][2]),
@@ -607,32 +607,32 @@ public class StorePopup {
                             float buttonHeight = coinButtons[i].vertices[3];
                             float coinX = coinButtons[i].vertices[2] * 0.22f + buttonX;
                             float priceX = buttonX + coinButtons[i].vertices[2] * 0.61f;
-                            SpriteRenderer2.drawAtlasFrameRotated(-100154333, "coin.png", false, coinX, 
+                            SpriteRenderer2.drawAtlasFrame(-100154333, "coin.png", false, coinX, 
                                    AlertLayouts.placeholderAlert.yAt(defParams[i][2]), AlertLayouts.placeholderAlert.scaledWidthFor(18), 
                                    AlertLayouts.placeholderAlert.scaledHeightFor(18), 0.5f, 0.5f);
-                            FontStyles.coinPriceStyle.drawBoxText(5, "" + (int) defParams[i][3], priceX, AlertLayouts.placeholderAlert.yAt(defParams[i][2]), 
+                            FontStyles.mixedNumberScriptStyle.drawTextBlock(5, "" + (int) defParams[i][3], priceX, AlertLayouts.placeholderAlert.yAt(defParams[i][2]), 
                                    buttonWidth * 0.9f, buttonHeight * 0.9f, AlertLayouts.placeholderAlert.getScaleFactor(0.37f), -4, Color.YELLOW, 255, 0);
                             if (i == 1) {
 
-                                   SpriteRenderer2.drawTexture(R.drawable.tag_type2, new float[] { AlertLayouts.placeholderAlert.xAt(168), AlertLayouts.placeholderAlert.yAt(90), 
+                                   SpriteRenderer2.drawSprite(R.drawable.tag_type2, new float[] { AlertLayouts.placeholderAlert.xAt(168), AlertLayouts.placeholderAlert.yAt(90), 
                                           AlertLayouts.placeholderAlert.scaledWidthFor(30), AlertLayouts.placeholderAlert.scaledHeightFor(30), 0.5f, .5f });
                                    // Rotates by 45+270 = 315 degrees around the tag centre so the
                                    // discount text follows the tag. Every beginScene is closed by
                                    // endScene before the next draw call.
                                    SpriteRenderer2.beginScene(45f + 270f, AlertLayouts.placeholderAlert.xAt(168), AlertLayouts.placeholderAlert.yAt(90), 0, 0, 0, 1);
 
-                                   FontStyles.mixedNumberScriptStyle.drawBoxText(5, "-16%", AlertLayouts.placeholderAlert.xAt(168), AlertLayouts.placeholderAlert.yAt(90), 
+                                   FontStyles.mixedNumberScriptStyle.drawTextBlock(5, "-16%", AlertLayouts.placeholderAlert.xAt(168), AlertLayouts.placeholderAlert.yAt(90), 
                                           AlertLayouts.placeholderAlert.scaledWidthFor(30), AlertLayouts.placeholderAlert.scaledHeightFor(30), 
                                           AlertLayouts.placeholderAlert.getScaleFactor(0.26f), -8, Color.rgb(255, 255, 255), 255, 0);
                                    SpriteRenderer2.endScene();
                             }
 
                             if (i == 2) {
-                                   SpriteRenderer2.drawTexture(R.drawable.tag_type2, new float[] { AlertLayouts.placeholderAlert.xAt(245), AlertLayouts.placeholderAlert.yAt(90), 
+                                   SpriteRenderer2.drawSprite(R.drawable.tag_type2, new float[] { AlertLayouts.placeholderAlert.xAt(245), AlertLayouts.placeholderAlert.yAt(90), 
                                           AlertLayouts.placeholderAlert.scaledWidthFor(30), AlertLayouts.placeholderAlert.scaledHeightFor(30), 0.5f, .5f });
                                    SpriteRenderer2.beginScene(45f + 270f, AlertLayouts.placeholderAlert.xAt(245), AlertLayouts.placeholderAlert.yAt(90), 0, 0, 0, 1);
 
-                                   FontStyles.mixedNumberScriptStyle.drawBoxText(5, "-20%", AlertLayouts.placeholderAlert.xAt(245), AlertLayouts.placeholderAlert.yAt(90), 
+                                   FontStyles.mixedNumberScriptStyle.drawTextBlock(5, "-20%", AlertLayouts.placeholderAlert.xAt(245), AlertLayouts.placeholderAlert.yAt(90), 
                                           AlertLayouts.placeholderAlert.scaledWidthFor(30), AlertLayouts.placeholderAlert.scaledHeightFor(30), 
                                           AlertLayouts.placeholderAlert.getScaleFactor(0.26f), -8, Color.rgb(255, 255, 255), 255, 0);
                                    SpriteRenderer2.endScene();
@@ -649,11 +649,11 @@ public class StorePopup {
                      float x = storeButton.vertices[0] + storeButton.vertices[2] * 0.49f;
                      AlertLayouts.placeholderAlert.getScaleFactor(0.48f);
                      AlertLayouts.placeholderAlert.scaledWidthFor(70);
-                     FontStyles.storeyUpdateStyle.drawText(10, "STORE", x, storeButton.vertices[1] + storeButton.vertices[3] * 0.48f, 
+                     FontStyles.storeyUpdateStyle.drawTextBlock(10, "STORE", x, storeButton.vertices[1] + storeButton.vertices[3] * 0.48f, 
                             AlertLayouts.placeholderAlert.scaledWidthFor(70), AlertLayouts.placeholderAlert.scaledHeightFor(30), 
                             AlertLayouts.placeholderAlert.getScaleFactor(0.4f), -6, Color.rgb(255, 255, 255), 255, 0);
 
-                     FontStyles.blankStyle.drawText(20, "For More Offers", AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.drawY + 
+                     FontStyles.blankStyle.drawTextBlock(20, "For More Offers", AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.drawY + 
                             AlertLayouts.placeholderAlert.height * 0.81f, AlertLayouts.placeholderAlert.height * 0.9f, AlertLayouts.placeholderAlert.height * 0.3f, 
                             AlertLayouts.placeholderAlert.getScaleFactor(0.37f), -6, Color.rgb(255, 255, 255), 255, 0);
 
@@ -664,16 +664,16 @@ public class StorePopup {
                      break;
 
               case 2:
-                     SpriteRenderer2.drawAtlasFrameRotated(AlertLayouts.placeholderAlert.index, AlertLayouts.placeholderAlert.spriteName, false,
+                     SpriteRenderer2.drawAtlasFrame(AlertLayouts.placeholderAlert.index, AlertLayouts.placeholderAlert.spriteName, false,
                             AlertLayouts.placeholderAlert.xAt(AlertLayouts.placeholderAlert.pivotWidth * 0.5f), AlertLayouts.placeholderAlert.yAt(AlertLayouts.placeholderAlert.pivotHeight * 0.5f), 
                             AlertLayouts.placeholderAlert.width, AlertLayouts.placeholderAlert.height, 0.5f, 0.5f);
-                     SpriteRenderer2.drawAtlasFrameRotated(-96305483, "levelup_banner.png", false, AlertLayouts.placeholderAlert.xAt(140), 
+                     SpriteRenderer2.drawAtlasFrame(-96305483, "levelup_banner.png", false, AlertLayouts.placeholderAlert.xAt(140), 
                             AlertLayouts.placeholderAlert.yAt(5), AlertLayouts.placeholderAlert.scaledWidthFor(190), AlertLayouts.placeholderAlert.scaledHeightFor(52), 
                             0.5f, 0.5f);
-                     FontStyles.alphabetScriptStyle.drawText(10, "Offers!", AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.yAt(-4), 
+                     FontStyles.alphabetScriptStyle.drawTextBlock(10, "Offers!", AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.yAt(-4), 
                             AlertLayouts.placeholderAlert.width * 0.65f, AlertLayouts.placeholderAlert.height * 0.2f, AlertLayouts.placeholderAlert.getScaleFactor(0.42f), 
                             -5.5f, Color.rgb(250, 234, 61), 255, 0);
-                     SpriteRenderer2.drawAtlasFrameRotated(-96305483, "life_purchase_bg.png", false, 
+                     SpriteRenderer2.drawAtlasFrame(-96305483, "life_purchase_bg.png", false, 
                             AlertLayouts.placeholderAlert.xAt(AlertLayouts.placeholderAlert.pivotWidth * 0.5f), AlertLayouts.placeholderAlert.yAt(82), 
                             AlertLayouts.placeholderAlert.width * 0.892f, AlertLayouts.placeholderAlert.height * 0.57f, 0.5f, .5f);
 
@@ -686,11 +686,11 @@ public class StorePopup {
                      // x, icon y, button y, label y, coin amount
                      defParams = new float[][] { { 62, 63, 106, 86, 500 }, { 140, 63, 106, 86, 1250 }, { 217, 63, 106, 86, 2000 } };
                      for (int i = 0; i < purchaseButtons.length; i++) {
-                            SpriteRenderer2.drawAtlasFrameRotated(-1498971145, coinDrawTex[i], false, 
+                            SpriteRenderer2.drawAtlasFrame(-1498971145, coinDrawTex[i], false, 
                                    AlertLayouts.placeholderAlert.xAt(defParams[i][0]), AlertLayouts.placeholderAlert.yAt(defParams[i][1]), AlertLayouts.placeholderAlert.scaledWidthFor(48), 
                                    AlertLayouts.placeholderAlert.scaledHeightFor(48), 0.5f, 0.5f);
 
-                            FontStyles.mixedNumberScriptStyle.drawText(10, "" + (int) defParams[i][4], AlertLayouts.placeholderAlert.xAt(defParams[i][0]), 
+                            FontStyles.mixedNumberScriptStyle.drawTextBlock(10, "" + (int) defParams[i][4], AlertLayouts.placeholderAlert.xAt(defParams[i][0]), 
                                    AlertLayouts.placeholderAlert.yAt(defParams[i][3]), AlertLayouts.placeholderAlert.scaledWidthFor(48), AlertLayouts.placeholderAlert.scaledHeightFor(30), 
                                    AlertLayouts.placeholderAlert.getScaleFactor(0.32f), -6, Color.WHITE, 255, 0);
                             purchaseButtons[i].placeAt(AlertLayouts.placeholderAlert.xAt(defParams[i][0]), AlertLayouts.placeholderAlert.yAt(defParams[i][2]), 
@@ -714,22 +714,22 @@ public class StorePopup {
                              }
                             if (i == 1) {
 
-                                   SpriteRenderer2.drawTexture(R.drawable.tag_type2, new float[] { AlertLayouts.placeholderAlert.xAt(173), AlertLayouts.placeholderAlert.yAt(90), 
+                                   SpriteRenderer2.drawSprite(R.drawable.tag_type2, new float[] { AlertLayouts.placeholderAlert.xAt(173), AlertLayouts.placeholderAlert.yAt(90), 
                                           AlertLayouts.placeholderAlert.scaledWidthFor(30), AlertLayouts.placeholderAlert.scaledHeightFor(30), 0.5f, .5f });
                                    SpriteRenderer2.beginScene(45f + 270f, AlertLayouts.placeholderAlert.xAt(173), AlertLayouts.placeholderAlert.yAt(90), 0, 0, 0, 1);
 
-                                   FontStyles.mixedNumberScriptStyle.drawBoxText(5, "-16%", AlertLayouts.placeholderAlert.xAt(173), AlertLayouts.placeholderAlert.yAt(90), 
+                                   FontStyles.mixedNumberScriptStyle.drawTextBlock(5, "-16%", AlertLayouts.placeholderAlert.xAt(173), AlertLayouts.placeholderAlert.yAt(90), 
                                           AlertLayouts.placeholderAlert.scaledWidthFor(30), AlertLayouts.placeholderAlert.scaledHeightFor(30), 
                                           AlertLayouts.placeholderAlert.getScaleFactor(0.26f), -8, Color.rgb(255, 255, 255), 255, 0);
                                    SpriteRenderer2.endScene();
                             }
 
                             if (i == 2) {
-                                   SpriteRenderer2.drawTexture(R.drawable.tag_type2, new float[] { AlertLayouts.placeholderAlert.xAt(250), AlertLayouts.placeholderAlert.yAt(90), 
+                                   SpriteRenderer2.drawSprite(R.drawable.tag_type2, new float[] { AlertLayouts.placeholderAlert.xAt(250), AlertLayouts.placeholderAlert.yAt(90), 
                                           AlertLayouts.placeholderAlert.scaledWidthFor(30), AlertLayouts.placeholderAlert.scaledHeightFor(30), 0.5f, .5f });
                                    SpriteRenderer2.beginScene(45f + 270f, AlertLayouts.placeholderAlert.xAt(250), AlertLayouts.placeholderAlert.yAt(90), 0, 0, 0, 1);
 
-                                   FontStyles.mixedNumberScriptStyle.drawBoxText(5, "-20%", AlertLayouts.placeholderAlert.xAt(250), AlertLayouts.placeholderAlert.yAt(90), 
+                                   FontStyles.mixedNumberScriptStyle.drawTextBlock(5, "-20%", AlertLayouts.placeholderAlert.xAt(250), AlertLayouts.placeholderAlert.yAt(90), 
                                           AlertLayouts.placeholderAlert.scaledWidthFor(30), AlertLayouts.placeholderAlert.scaledHeightFor(30), 
                                           AlertLayouts.placeholderAlert.getScaleFactor(0.26f), -8, Color.rgb(255, 255, 255), 255, 0);
                                    SpriteRenderer2.endScene();
@@ -744,11 +744,11 @@ public class StorePopup {
                      x = storeButton.vertices[0] + storeButton.vertices[2] * 0.49f;
                      AlertLayouts.placeholderAlert.getScaleFactor(0.48f);
                      AlertLayouts.placeholderAlert.scaledWidthFor(70);
-                     FontStyles.storeyUpdateStyle.drawText(10, "STORE", x, storeButton.vertices[1] + storeButton.vertices[3] * 0.48f, 
+                     FontStyles.storeyUpdateStyle.drawTextBlock(10, "STORE", x, storeButton.vertices[1] + storeButton.vertices[3] * 0.48f, 
                             AlertLayouts.placeholderAlert.scaledWidthFor(72), AlertLayouts.placeholderAlert.scaledHeightFor(30), 
                             AlertLayouts.placeholderAlert.getScaleFactor(0.4f), -6, Color.rgb(255, 255, 255), 255, 0);
 
-                     FontStyles.blankStyle.drawText(20, "For More Offers", AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.drawY + 
+                     FontStyles.blankStyle.drawTextBlock(20, "For More Offers", AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.drawY + 
                             AlertLayouts.placeholderAlert.height * 0.81f, AlertLayouts.placeholderAlert.height * 0.9f, AlertLayouts.placeholderAlert.height * 0.3f, 
                             AlertLayouts.placeholderAlert.getScaleFactor(0.37f), -6, Color.rgb(255, 255, 255), 255, 0);
 
@@ -759,16 +759,16 @@ public class StorePopup {
                      break;
 
               case 3:
-                     SpriteRenderer2.drawAtlasFrameRotated(AlertLayouts.placeholderAlert.index, AlertLayouts.placeholderAlert.spriteName, false,
+                     SpriteRenderer2.drawAtlasFrame(AlertLayouts.placeholderAlert.index, AlertLayouts.placeholderAlert.spriteName, false,
                             AlertLayouts.placeholderAlert.xAt(AlertLayouts.placeholderAlert.pivotWidth * 0.5f), AlertLayouts.placeholderAlert.yAt(AlertLayouts.placeholderAlert.pivotHeight * 0.5f), 
                             AlertLayouts.placeholderAlert.width, AlertLayouts.placeholderAlert.height, 0.5f, 0.5f);
-                     SpriteRenderer2.drawAtlasFrameRotated(-96305483, "levelup_banner.png", false, AlertLayouts.placeholderAlert.xAt(140), 
+                     SpriteRenderer2.drawAtlasFrame(-96305483, "levelup_banner.png", false, AlertLayouts.placeholderAlert.xAt(140), 
                             AlertLayouts.placeholderAlert.yAt(5), AlertLayouts.placeholderAlert.scaledWidthFor(190), AlertLayouts.placeholderAlert.scaledHeightFor(52), 
                             0.5f, 0.5f);
-                     FontStyles.alphabetScriptStyle.drawText(15, "Combo Offer", AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.yAt(-4), 
+                     FontStyles.alphabetScriptStyle.drawTextBlock(15, "Combo Offer", AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.yAt(-4), 
                             AlertLayouts.placeholderAlert.width * 0.65f, AlertLayouts.placeholderAlert.height * 0.2f, 
                             AlertLayouts.placeholderAlert.getScaleFactor(0.43f), -5.5f, Color.rgb(250, 234, 61), 255, 0);
-                     SpriteRenderer2.drawAtlasFrameRotated(-96305483, "inapp_combo_bg.png", false, 
+                     SpriteRenderer2.drawAtlasFrame(-96305483, "inapp_combo_bg.png", false, 
                             AlertLayouts.placeholderAlert.xAt(AlertLayouts.placeholderAlert.pivotWidth * 0.5f), AlertLayouts.placeholderAlert.yAt(80), 
                             AlertLayouts.placeholderAlert.scaledWidthFor(235), AlertLayouts.placeholderAlert.scaledHeightFor(119), 0.5f, .5f);
                      AlertLayouts.placeholderAlert.yAt(125);
@@ -786,13 +786,13 @@ public class StorePopup {
                      float[][] fontsArray = new float[][] { { 69, 86 }, { 140, 86 }, { 211, 86 } };
 
                      for (int j = 0; j < 5; j++) {
-                            SpriteRenderer2.drawAtlasFrameRotated(rectForLife[j][0], lifeTex[j], false, 
+                            SpriteRenderer2.drawAtlasFrame(rectForLife[j][0], lifeTex[j], false, 
                                    AlertLayouts.placeholderAlert.xAt(rectForLife[j][1]), AlertLayouts.placeholderAlert.yAt(rectForLife[j][2]), 
                                    AlertLayouts.placeholderAlert.scaledWidthFor(rectForLife[j][3]), AlertLayouts.placeholderAlert.scaledHeightFor(rectForLife[j][4]), 0.5f, 0.5f);
                      }
 
                      for (int i = 0; i < 3; i++) {
-                            FontStyles.mixedNumberScriptStyle.drawLabel(10, "" + priceStrings[i], AlertLayouts.placeholderAlert.xAt(fontsArray[i][0]), 
+                            FontStyles.mixedNumberScriptStyle.drawTextBlock(10, "" + priceStrings[i], AlertLayouts.placeholderAlert.xAt(fontsArray[i][0]), 
                                    AlertLayouts.placeholderAlert.yAt(fontsArray[i][1]), AlertLayouts.placeholderAlert.width * 0.4f, AlertLayouts.placeholderAlert.height * 0.3f, 
                                    AlertLayouts.placeholderAlert.getScaleFactor(0.35f), -6, Color.WHITE, 255, 0);
                      }
@@ -817,11 +817,11 @@ public class StorePopup {
                      x = storeButton.vertices[0] + storeButton.vertices[2] * 0.49f;
                      AlertLayouts.placeholderAlert.getScaleFactor(0.48f);
                      AlertLayouts.placeholderAlert.scaledWidthFor(70);
-                     FontStyles.storeyUpdateStyle.drawText(10, "STORE", x, storeButton.vertices[1] + storeButton.vertices[3] * 0.48f, 
+                     FontStyles.storeyUpdateStyle.drawTextBlock(10, "STORE", x, storeButton.vertices[1] + storeButton.vertices[3] * 0.48f, 
                             AlertLayouts.placeholderAlert.scaledWidthFor(70), AlertLayouts.placeholderAlert.scaledHeightFor(30), 
                             AlertLayouts.placeholderAlert.getScaleFactor(0.4f), -6, Color.rgb(255, 255, 255), 255, 0);
 
-                     FontStyles.blankStyle.drawText(20, "For More Offers", AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.drawY + 
+                     FontStyles.blankStyle.drawTextBlock(20, "For More Offers", AlertLayouts.placeholderAlert.xAt(140), AlertLayouts.placeholderAlert.drawY + 
                             AlertLayouts.placeholderAlert.height * 0.82f, AlertLayouts.placeholderAlert.height * 0.9f, 
                             AlertLayouts.placeholderAlert.height * 0.3f, AlertLayouts.placeholderAlert.getScaleFactor(0.37f), -6, Color.rgb(255, 255, 255), 255, 0);
 

@@ -2,10 +2,12 @@ package com.ralrozo.tappedgeo;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import com.ralrozo.an.adlibrary2.IGT_Ad_RewardVideoAdManager;
 import com.ralrozo.an.animation.AlertLayouts;
 import com.ralrozo.an.animation.AnimatedSprite;
+import com.ralrozo.an.effects.SpellPowers;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.an.menu.Sprite;
 import com.ralrozo.an.menu.SpriteListener;
@@ -17,8 +19,9 @@ import com.ralrozo.an.menu.SpriteListener;
  * a reward video, 1 sells coin packs and 3 the combo pack through billing. Without coins for a
  * life offer it turns to the coin packs.
  * <p>
- * It also keeps the server time ServerTimeTask fetches while the overlay is shown (adFlag), by
- * which unlimited lives are timed.
+ * It takes the touches of the spell purchase panel as well (SpellPowers draws it for
+ * selectedItem), and keeps the server time ServerTimeTask fetches while the overlay is shown
+ * (adFlag), by which unlimited lives are timed.
  */
 public class AdControl {
 
@@ -43,7 +46,7 @@ public class AdControl {
 	/** When each offer button starts to pop in: three rows, then the two tabs. */
 	public static final long[] offerStartTimes = new long[5];
 	public static Sprite[] offerButtons;
-	/** Watch a video for a life; visible only while a video is ready. */
+	/** Watch a video for a life; visible (else dulled, not touchable) while a video is ready. */
 	public static Sprite rewardButton;
 	private static Sprite closeButton;
 
@@ -200,9 +203,13 @@ public class AdControl {
 	}
 
 	/**
-	 * Touches go to the open spell panel, or to the overlay once it is open.
+	 * Touches go to the overlay once it is open, or else to the open spell panel.
 	 */
 	public void onTouch(float x, float y, int action) {
+		if (!isBusy() && SpellPowers.enabled) {
+			onSpellPanelTouch(x, y, action);
+			return;
+		}
 		if (!open) {
 			return;
 		}
@@ -216,6 +223,50 @@ public class AdControl {
 		if (offerMode == 0) {
 			rewardButton.onTouch(x, y, action);
 		}
+	}
+
+	/**
+	 * The spell panel SpellPowers draws for selectedItem: its buttons press and sound as ever (the
+	 * plus opens the coin offers); here a release on close shuts the panel and one on a buy row
+	 * buys that row's count of the spell for its price in coins, or turns to the coin offers.
+	 */
+	private static void onSpellPanelTouch(float x, float y, int action) {
+		Sprite close = MainMenuScreen.closeButtons2[3];
+		boolean closeHit = action == MotionEvent.ACTION_UP && close.pressed && hits(close, x, y);
+		int boughtRow = -1;
+		for (int i = 0; i < MainMenuScreen.buyButtons.length; i++) {
+			Sprite buy = MainMenuScreen.buyButtons[i];
+			if (action == MotionEvent.ACTION_UP && buy.pressed && hits(buy, x, y)) {
+				boughtRow = i;
+			}
+			buy.onTouch(x, y, action);
+		}
+		close.onTouch(x, y, action);
+		MainMenuScreen.tapPlusButtons[1].onTouch(x, y, action);
+
+		SpellPowers.Spell spell = SpellPowers.spellsById.get(selectedItem);
+		if (boughtRow >= 0 && spell != null) {
+			int count = spell.levels[boughtRow][0];
+			int price = spell.levels[boughtRow][1];
+			if (CoinManager.getCoins() >= price) {
+				CoinManager.spendCoins(price);
+				SpellPowers.addPower(selectedItem, count);
+				closeHit = true;
+			} else {
+				show(1);
+			}
+		}
+		if (closeHit) {
+			SpellPowers.enabled = false;
+			selectedItem = 100;
+			SpellPowers.spellTween.resetProgress();
+		}
+	}
+
+	/** Inside the rectangle the button was last drawn in. */
+	private static boolean hits(Sprite button, float x, float y) {
+		float[] rect = button.vertices;
+		return x >= rect[0] && x <= rect[0] + rect[2] && y >= rect[1] && y <= rect[1] + rect[3];
 	}
 
 	private static int rowCount() {
@@ -296,7 +347,8 @@ public class AdControl {
 		if (placeButton(offerButtons[4], 4, 190, TAB_Y, 90, 32, now)) {
 			drawLabel("Coins", 190, TAB_Y, 80, 0.32f);
 		}
-		if (offerMode == 0 && rewardButton.isVisible()) {
+		// Without a video ready the button stays, dulled and deaf.
+		if (offerMode == 0) {
 			rewardButton.placeAt(panel.xAt(140), panel.yAt(REWARD_Y), panel.scaledWidthFor(170), panel.scaledHeightFor(36), 0.5f, 0.5f);
 			rewardButton.update();
 			drawLabel("Watch video: +1 Life", 140, REWARD_Y, 160, 0.32f);

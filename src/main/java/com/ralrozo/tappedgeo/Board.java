@@ -69,8 +69,9 @@ public class Board {
 	/** Board shapes, "row-col-row-col..." of the cells on the board, indexed by levelNumber - 1. */
 	public static final List<String> cellLayouts = new ArrayList<String>();
 
-	public static float cellWidth = 34f, cellHeight = 34f, tileWidth = 32f, tileHeight = 32f;
-	public static float boardLeft = 7f;
+	/** Cell pitch, drawn tile size and board left edge, in the 320x480 reference space. */
+	public static int cellWidth = 34, cellHeight = 34, tileWidth = 32, tileHeight = 32;
+	public static int boardLeft = 7;
 	public static float spriteHalfWidth = 17f, spriteHalfHeight = 17f;
 	public static float startScale = 32f, boardScale = 30f, burstAmplitude = 6f;
 
@@ -190,8 +191,8 @@ public class Board {
 	}
 
 	/**
-	 * Clears the last level, lets the selected mode load its level (which sets the targets and
-	 * moves and builds the board through resetBoard) and starts the Ready/Go banner.
+	 * Clears the last level, builds the board of the level's shape, lets the selected mode load its
+	 * level (targets, moves, its own cell state) and starts the Ready/Go banner.
 	 */
 	public void startLevel(boolean direct) {
 		IGT_GameActivity.preferences.setInt(99, 0, false);
@@ -205,6 +206,9 @@ public class Board {
 		PowerManager2.enableAllPowers();
 		LevelBanner.reset();
 		LevelBanner.hideScore();
+		String[] parts = GameProgress.getPointsParts(GateRenderer.getVersion());
+		levelNumber = Integer.parseInt(parts[16]);
+		resetBoard();
 		switch (levelType) {
 		case 1: mode1.loadCurrentLevel(); break;
 		case 2: mode2.startLevel(); ButterflyMode.spawnNewCells(); break;
@@ -220,9 +224,11 @@ public class Board {
 		case 12: mode12.startGame(); break;
 		case 13: mode13.startLevel(); break;
 		}
+		// Some modes clear the board flags while they load; the level's shape is laid again.
+		applyLayout();
+		refill(false);
 		PowerManager2.loadPowerTextures();
-		String[] parts = GameProgress.getPointsParts(GateRenderer.getVersion());
-		maxScore = parts.length > 27 ? Integer.parseInt(parts[27]) : targetScore;
+		maxScore = Integer.parseInt(parts[27]);
 		maxValue = maxScore;
 		maxLevel = maxHeight = totalMoves;
 		minLevel = movesLeft;
@@ -270,7 +276,10 @@ public class Board {
 		SpellPowers.drawPowerBar(screen == 0);
 		LevelBanner.updateScore();
 		LevelBanner.updateGoal();
-		LevelBanner.draw();
+		// The result screen draws the banner itself while it is up.
+		if (!ResultScreen.active) {
+			LevelBanner.draw();
+		}
 		switch (screen) {
 		case 1:
 			// The banner drops its mode to 0 once "Go..." has faded.
@@ -298,9 +307,6 @@ public class Board {
 
 	/** Runs the mode's end check and turns a result into the result banner. */
 	private static void checkResult() {
-		if (!isIdle()) {
-			return;
-		}
 		switch (levelType) {
 		case 1: mode1.updateUnlockState(); break;
 		case 2: mode2.checkLevelStatus(); break;
@@ -339,7 +345,13 @@ public class Board {
 		case 7: FreezingCandyMode.updateFreezing(); break;
 		case 8: BringMeDownMode.updateEffects(); break;
 		case 9: GemModeLogic.animateMove(); GemModeLogic.animateSelectedGem(); break;
-		case 10: RevealItMode.updateRegions(); RevealItMode.updateFlipping(); RevealItMode.animateRevealSweep(); break;
+		case 10:
+			RevealItMode.updateScores();
+			RevealItMode.updateTiles();
+			RevealItMode.updateRegions();
+			RevealItMode.updateFlipping();
+			RevealItMode.animateRevealSweep();
+			break;
 		case 11: ReducingCandyMode.updateSlots(); ReducingCandyMode.updateBoard(); ReducingCandyMode.updateFallingStars(); ReducingCandyMode.updateBonusTarget(); break;
 		case 12: CatchTheFlagMode.updateGame(); CatchTheFlagMode.updateCellPulses(); break;
 		case 13: SpiderMode.update(); SpiderMode.updatePieces(); SpiderMode.movePieces(); break;
@@ -394,7 +406,8 @@ public class Board {
 			return;
 		}
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
-		if (SpellPowers.getSelectedSpell() >= 0) {
+		// Spell 100 is "none".
+		if (SpellPowers.getSelectedSpell() != 100) {
 			PowerManager2.targetRow = row;
 			PowerManager2.targetCol = col;
 			PowerManager2.tapPosition.set(x, y);
@@ -406,7 +419,7 @@ public class Board {
 		if (action != MotionEvent.ACTION_UP || inputLocked || !isIdle()) {
 			return;
 		}
-		int power = cells[row][col].selectedIndex;
+		int power = cells[row][col].kind;
 		if (power >= 1 && power <= 5 && cells[row][col].enabled) {
 			PowerManager2.usePower(power, row, col);
 			return;
@@ -421,6 +434,19 @@ public class Board {
 	 * filled by LevelTable's weights of currentIndex, the row and column ranges recounted.
 	 */
 	public static void resetBoard() {
+		System.arraycopy(colorSets[0], 0, activeColors, 0, 8);
+		for (int i = 0; i < 9; i++) {
+			for (int j = 0; j < 9; j++) {
+				refreshCell(i, j, cells);
+				refreshCell(i, j, liveCells);
+			}
+		}
+		applyLayout();
+		refill(false);
+	}
+
+	/** Marks the cells of layout levelNumber as board cells and recounts the ranges. */
+	private static void applyLayout() {
 		String layout = levelNumber >= 1 && levelNumber <= cellLayouts.size()
 				? cellLayouts.get(levelNumber - 1) : null;
 		boolean[][] onBoard = new boolean[9][9];
@@ -436,12 +462,9 @@ public class Board {
 				onBoard[Integer.parseInt(split[i])][Integer.parseInt(split[i + 1])] = true;
 			}
 		}
-		System.arraycopy(colorSets[0], 0, activeColors, 0, 8);
 		playableCellCount = 0;
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
-				refreshCell(i, j, cells);
-				refreshCell(i, j, liveCells);
 				cells[i][j].enabled = liveCells[i][j].enabled = onBoard[i][j];
 				if (onBoard[i][j]) {
 					playableCellCount++;
@@ -462,7 +485,6 @@ public class Board {
 				}
 			}
 		}
-		refill(false);
 	}
 
 	/** Puts every cell back at its place on the board and stops its fall. */
@@ -487,8 +509,10 @@ public class Board {
 		grid[row][col].reset();
 		grid[row][col].enabled = onBoard;
 		grid[row][col].tileType = -1;
-		grid[row][col].selectedIndex = -1;
-		grid[row][col].isChained = false;
+		grid[row][col].kind = -1;
+		grid[row][col].powerIndex = -1;
+		grid[row][col].occupied = false;
+		grid[row][col].visited = false;
 		grid[row][col].hasCoin = false;
 		placeCell(grid[row][col], row, col);
 	}
@@ -513,19 +537,33 @@ public class Board {
 		}
 		refill(true);
 		clearSelection();
+		for (int i = 0; i < 9; i++) {
+			for (int j = 0; j < 9; j++) {
+				liveCells[i][j].tileType = cells[i][j].tileType;
+				liveCells[i][j].kind = cells[i][j].kind;
+				liveCells[i][j].powerIndex = cells[i][j].powerIndex;
+				liveCells[i][j].occupied = cells[i][j].occupied;
+			}
+		}
 	}
 
 	private static void moveTile(int from, int to, int col) {
 		GameState src = cells[from][col], dst = cells[to][col];
 		dst.tileType = src.tileType;
-		dst.selectedIndex = src.selectedIndex;
+		dst.kind = src.kind;
+		dst.powerIndex = src.powerIndex;
+		dst.value = src.value;
 		dst.hasCoin = src.hasCoin;
 		dst.coinIndex = src.coinIndex;
+		dst.occupied = src.occupied;
 		dst.drawY = src.drawY;
 		dst.isDropping = true;
 		src.tileType = -1;
-		src.selectedIndex = -1;
+		src.kind = -1;
+		src.powerIndex = -1;
+		src.value = -1;
 		src.hasCoin = false;
+		src.occupied = false;
 	}
 
 	/**
@@ -545,7 +583,8 @@ public class Board {
 				int slot = pickSlot(variety, previous);
 				previous = slot;
 				cells[i][j].tileType = activeColors[slot];
-				cells[i][j].selectedIndex = -1;
+				cells[i][j].kind = -1;
+				cells[i][j].occupied = true;
 				liveCells[i][j].tileType = cells[i][j].tileType;
 				if (drop) {
 					fresh++;
@@ -673,7 +712,8 @@ public class Board {
 	/** A board cell holding a plain tile. */
 	public static boolean canClear(int row, int col) {
 		return isInBounds(row, col) && cells[row][col].enabled && cells[row][col].tileType >= 0
-				&& cells[row][col].tileType < 8 && !cells[row][col].isLocked;
+				&& cells[row][col].tileType < 8 && !cells[row][col].isLocked
+				&& !cells[row][col].isBlocked;
 	}
 
 	/**
@@ -721,6 +761,7 @@ public class Board {
 			}
 			onCellCleared(r, c);
 			cells[r][c].tileType = -1;
+			cells[r][c].occupied = false;
 			liveCells[r][c].tileType = -1;
 		}
 		if (levelType == 3) {
@@ -736,6 +777,10 @@ public class Board {
 		case 8: BringMeDownMode.clearMatches(); break;
 		case 10: RevealItMode.revealTiles(); RevealItMode.checkBonus(); break;
 		case 13: SpiderMode.advanceTurn(); break;
+		}
+		if (levelType == 12) {
+			// The red side's share of the flags it needs, read as the threat on the player.
+			completion = CatchTheFlagMode.teamCounts[2] * 100 / Math.max(1, CatchTheFlagMode.flagsToWin);
 		}
 		StarRatings.updateStarRating();
 		ScoreAdjuster.updateByMode();
@@ -758,13 +803,10 @@ public class Board {
 		}
 	}
 
-	/** Hub part of a cell taken by a tap, for the modes that route it through the board. */
+	/** Board part of a tapped cell in the modes that route it here: a taken tile thaws its neighbours. */
 	public static void tapCell(int row, int col) {
 		if (levelType == 7) {
 			FreezingCandyMode.thawNeighbors(row, col);
-		}
-		if (cells[row][col].hasCoin) {
-			cells[row][col].hasCoin = false;
 		}
 	}
 
@@ -794,9 +836,10 @@ public class Board {
 	public static void clearSelection() {
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
-				cells[i][j].isChained = false;
+				cells[i][j].visited = false;
 				cells[i][j].isSelected = false;
 				cells[i][j].showHint = false;
+				cells[i][j].hintShown = false;
 			}
 		}
 	}
@@ -859,12 +902,12 @@ public class Board {
 
 	/** Screen x of the centre of column col. */
 	public static int columnX(int col) {
-		return (int) (boardLeft + col * cellWidth + cellWidth / 2);
+		return boardLeft + col * cellWidth + cellWidth / 2;
 	}
 
 	/** Screen y of the centre of row row. */
 	public static int rowY(int row) {
-		return (int) (BOARD_TOP + row * cellHeight + cellHeight / 2);
+		return (int) BOARD_TOP + row * cellHeight + cellHeight / 2;
 	}
 
 	/** Column under screen x; -1 or 9 off the board. */

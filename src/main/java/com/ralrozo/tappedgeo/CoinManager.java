@@ -3,7 +3,7 @@ package com.ralrozo.tappedgeo;
 import com.ralrozo.an.animation.Tween;
 import com.ralrozo.an.bonus.AchievementManager;
 import com.ralrozo.an.bonus.GiftBox;
-import com.ralrozo.an.gllibrary.sprite.SpriteRenderer;
+import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 
 public class CoinManager
 {
@@ -36,14 +36,14 @@ public class CoinManager
 			int cIndex = Board.cells[i][j].coinIndex;
 			if(((Board.levelType == 6 &&	Board.cells[i][j].bonusCount > 0) || (Board.levelType == 5 &&	Board.cells[i][j].scoreMult > 0)||(Board.levelType == 7 &&	Board.cells[i][j].scoreMult > 0)) && Board.cells[i][j].isRare)
 			{
-				SpriteRenderer.drawAtlasFrameRotated(-1770283475, "coinframe.png", true, Board.cells[i][j].cellX - Board.cellWidth * 0.25f, Board.cells[i][j].cellY+Board.cellHeight * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(-1770283475, "coinframe.png", true, Board.cells[i][j].cellX - Board.cellWidth * 0.25f, Board.cells[i][j].cellY+Board.cellHeight * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
 			}
 			else if(Board.levelType == 13 && Board.cells[i][j].bonusCoins > 0)
 			{
-				SpriteRenderer.drawAtlasFrameRotated(-1770283475, "coinframe.png", true, Board.cells[i][j].cellX - Board.cellWidth * 0.25f, Board.cells[i][j].cellY+Board.cellHeight * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(-1770283475, "coinframe.png", true, Board.cells[i][j].cellX - Board.cellWidth * 0.25f, Board.cells[i][j].cellY+Board.cellHeight * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
 			}
 			else
-				coins[cIndex].tween.drawLabeledEightFramesChecked(-1770283475, "coinframe.png", true, Board.cells[i][j].cellX-8f, Board.cells[i][j].cellY+9f, 12, 12, 0.5f, 0.5f,8);
+				coins[cIndex].tween.drawLabeledEightFramesCycle(-1770283475, "coinframe.png", true, Board.cells[i][j].cellX-8f, Board.cells[i][j].cellY+9f, 12, 12, 0.5f, 0.5f,8);
 		}
 	}
 	public static void drawCoinAt(int i, int j, float x, float y)
@@ -54,14 +54,14 @@ public class CoinManager
 
 			if(((Board.levelType == 6 &&	Board.cells[i][j].bonusCount > 0) || (Board.levelType == 5 &&	Board.cells[i][j].scoreMult > 0)||(Board.levelType == 7 &&	Board.cells[i][j].scoreMult > 0)) && Board.cells[i][j].isRare)
 			{
-				SpriteRenderer.drawAtlasFrameRotated(-1770283475, "coinframe.png", true, x- Board.cellWidth * 0.25f, y+Board.cellHeight * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(-1770283475, "coinframe.png", true, x- Board.cellWidth * 0.25f, y+Board.cellHeight * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
 			}
 			else if(Board.levelType == 13 && Board.cells[i][j].bonusCoins > 0)
 			{
-				SpriteRenderer.drawAtlasFrameRotated(-1770283475, "coinframe.png", true, x - Board.cellWidth * 0.25f, y+Board.cellHeight * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(-1770283475, "coinframe.png", true, x - Board.cellWidth * 0.25f, y+Board.cellHeight * 0.28f, 12, 12, 0, 0f, 0.125f, 1f, 0.50f, 0.5f);
 			}
 			else
-				coins[cIndex].tween.drawLabeledEightFramesChecked(-1770283475, "coinframe.png", true, x - Board.cellWidth * 0.25f, y+Board.cellHeight * 0.28f, 12, 12, 0.5f, 0.5f,8);
+				coins[cIndex].tween.drawLabeledEightFramesCycle(-1770283475, "coinframe.png", true, x - Board.cellWidth * 0.25f, y+Board.cellHeight * 0.28f, 12, 12, 0.5f, 0.5f,8);
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class CoinManager
 				float x = Tween.easeLinear(coins[i].speed, coins[i].positionX, 135, 7);
 				float y = Tween.easeLinear(coins[i].speed, coins[i].positionY, 40, 7);
 				float s = Tween.easeLinear(coins[i].speed, 25, 5, 7);
-				SpriteRenderer.drawAtlasFrame(-100154333, "coin.png", true, x, y, s, s, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(-100154333, "coin.png", true, x, y, s, s, 0.5f, 0.5f);
 				// Each frame adds elapsed/100, so the flight ends once elapsed time totals more
 				// than 700.
 				coins[i].speed += GameRenderer.getElapsedTime()/100f;
@@ -112,8 +112,8 @@ public class CoinManager
 					coins[i].speed = 0;
 					// The coin is credited only when its flight ends, not when it is collected.
 					CoinManager.addCoins(1);
-					Layers.dialogLayer.refresh();
-					Layers.buttonLayer.setUpdated(true);
+					Layers.dialogLayer.resetProgress();
+					Layers.buttonLayer.restart(true);
 					String id = AppContext.getContext().getString(R.string.achievement_200_coins_collector);
 					// The board-coin counter advances only while this achievement is incomplete.
 					if (!AchievementManager.isCompleted(id)) {

@@ -64,45 +64,45 @@ public class FruitLayout {
 
 		SpriteRenderer2.loadAtlas(1416733338, "Game/Fruits/fruits.png", "Game/Fruits/fruitsJson.json");
 		squashSprites[0] = new NamedValues(1565391106, "squash_s1.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s1.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s1.png"));
 		squashSprites[1] = new NamedValues(1566314627, "squash_s2.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s2.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s2.png"));
 		squashSprites[2] = new NamedValues(1567238148, "squash_s3.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s3.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s3.png"));
 		squashSprites[3] = new NamedValues(1568161669, "squash_s4.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s4.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s4.png"));
 		squashSprites[4] = new NamedValues(1569085190, "squash_s5.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s5.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s5.png"));
 		squashSprites[5] = new NamedValues(1570008711, "squash_s6.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s6.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s6.png"));
 		squashSprites[6] = new NamedValues(1570932232, "squash_s7.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s7.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s7.png"));
 		squashSprites[7] = new NamedValues(1571855753, "squash_s8.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s8.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s8.png"));
 		squashSprites[8] = new NamedValues(1572779274, "squash_s9.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s9.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s9.png"));
 		squashSprites[9] = new NamedValues(1282369718, "squash_s10.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s10.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s10.png"));
 		squashSprites[10] = new NamedValues(1283293239, "squash_s11.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s11.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s11.png"));
 		squashSprites[11] = new NamedValues(1284216760, "squash_s12.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s12.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s12.png"));
 		squashSprites[12] = new NamedValues(1285140281, "squash_s13.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s13.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s13.png"));
 		squashSprites[13] = new NamedValues(1286063802, "squash_s14.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "squash_s14.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "squash_s14.png"));
 		squashSprites[14] = new NamedValues(-1309121069, "special1.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "special1.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "special1.png"));
 		squashSprites[15] = new NamedValues(-1308197548, "special2.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "special2.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "special2.png"));
 		squashSprites[16] = new NamedValues(-1307274027, "special3.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "special3.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "special3.png"));
 		squashSprites[17] = new NamedValues(-1306350506, "special4.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "special4.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "special4.png"));
 		squashSprites[18] = new NamedValues(-1305426985, "special5.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "special5.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "special5.png"));
 		squashSprites[19] = new NamedValues(-1658715076, "paper_tile.png",
-				SpriteRenderer2.atlasFrameUV(1416733338, "paper_tile.png"));
+				SpriteRenderer2.getFrameUV(1416733338, "paper_tile.png"));
 
 		// Keyed by id, so a later entry with a repeated id would replace the earlier one.
 		for (int i = 0; i < squashSprites.length; i++) {

@@ -181,67 +181,67 @@ public class GameProgress {
 		switch (y) {
 		case 1:
 			putPointsString(x, prefString
-					+ Board.mode1.getSaveData(x, z), val7, sync);
+					+ Board.mode1.serializeLevel(x, z), val7, sync);
 			break;
 
 		case 2:
 			putPointsString(x, prefString
-					+ Board.mode2.getSaveData(x, z), val7, sync);
+					+ Board.mode2.buildLevelString(x, z), val7, sync);
 			break;
 
 		case 3:
 			putPointsString(x, prefString
-					+ Board.mode3.getSaveData(x, z),val7,sync);
+					+ Board.mode3.serializeLevel(x, z),val7,sync);
 			break;
 
 		case 4:
 			putPointsString(x, prefString
-					+ Board.mode4.getSaveData(x, z), val7, sync);
+					+ Board.mode4.serializeLevel(x, z), val7, sync);
 			break;
 
 		case 5:
 			putPointsString(x, prefString
-					+ Board.mode5.getSaveData(x, z), val7, sync);
+					+ Board.mode5.levelToString(x, z), val7, sync);
 			break;
 
 		case 6:
 			putPointsString(x, prefString
-					+ Board.mode6.getSaveData(x, z),val7,sync);
+					+ Board.mode6.buildLevelString(x, z),val7,sync);
 			break;
 
 		case 7:
 			putPointsString(x, prefString
-					+ Board.mode7.getSaveData(x, z), val7, sync);
+					+ Board.mode7.encodeLevel(x, z), val7, sync);
 			break;
 
 		case 8:
 			putPointsString(x, prefString
-					+ Board.mode8.getSaveData(x, z), val7, sync);
+					+ Board.mode8.formatLevel(x, z), val7, sync);
 			break;
 
 		case 9:
 			putPointsString(x, prefString
-					+ Board.mode9.getSaveData(x, z), val7, sync);
+					+ Board.mode9.encodeLevel(x, z), val7, sync);
 			break;
 
 		case 10:
 			putPointsString(x, prefString
-					+ Board.mode10.getSaveData(x, z), val7, sync);
+					+ Board.mode10.levelToString(x, z), val7, sync);
 			break;
 
 		case 11:
 			putPointsString(x, prefString
-					+ Board.mode11.getSaveData(x, z),val7,sync);
+					+ Board.mode11.buildLevelString(x, z),val7,sync);
 			break;
 
 		case 12:
 			putPointsString(x, prefString
-					+ Board.mode12.getSaveData(x, z), val7, sync);
+					+ Board.mode12.buildLevelSaveString(x, z), val7, sync);
 			break;
 
 		case 13:
 			putPointsString(x, prefString
-					+ Board.mode13.getSaveData(x, z),val7,sync);
+					+ Board.mode13.exportLevel(x, z),val7,sync);
 			break;
 
 		default:
@@ -789,7 +789,7 @@ public class GameProgress {
 		}
 		pointsPrefs.commitEditor();
 
-		com.ralrozo.an.bonus.GameScreen.effectSystem.reset();
+		com.ralrozo.an.bonus.GameScreen.effectSystem.resetGates();
 		
 		resetModeScores();
 		resetRegionScores();

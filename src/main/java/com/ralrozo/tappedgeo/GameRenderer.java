@@ -200,7 +200,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {	
 		// GL context is ready here; safe to create shaders and textures.
-		int[] MAX_SIZE = new int[]{1002, 8000, 1003, 2000, 1001, 1000, SliceEffect.batchSize};
+		int[] MAX_SIZE = new int[]{1002, 8000, 1003, 2000, 1001, 1000, SliceEffect.drawLayer};
 		// Both renderers must be set up before createBatches and before any texture is loaded.
 		SpriteRenderer2.init(context, gameActivity.glView, IGT_GameActivity.measuredWidth, IGT_GameActivity.measuredHeight);
 		TextureCache.init(context, gameActivity.glView, IGT_GameActivity.measuredWidth, IGT_GameActivity.measuredHeight);
@@ -299,7 +299,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				if (Board.getMode() != 5 
 						&& !Board.animating2 
 						&& !Board.animating3) {
-					MainMenuScreen.levelHud.draw();
+					MainMenuScreen.levelHud.update();
 				}
 				
 				LifeManager.regenerateLives();
@@ -345,7 +345,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			FriendsPanel.drawAlertDialog();
 		}
 		if (SpellPowers.enabled) {
-			SpellPowers.drawSpellBar(AdControl.selectedItem);
+			SpellPowers.drawPowerPanel(AdControl.selectedItem);
 		}
 		if (AdControl.isTransitioning()) {
 			AdControl.updateTransition();
@@ -354,7 +354,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			overlayController.drawPanel();
 		}
 		
-		if (MainMenuScreen.chainTabVisible) {
+		if (GameFlow.chainActive) {
 			MainMenuScreen.drawChainTab();
 		}
 		CoinManager.updateCoins();
@@ -362,11 +362,11 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			GiftBox.update();
 		}
 		if (GiftBox.finished) {
-			GiftBox.particles.update(currentFrameTime - lastFrameTime);
+			GiftBox.particles.update();
 		}
 		if (LevelBanner.showRetry) {
 			float p = currentFrameTime - lastFrameTime;
-			LevelBanner.particles.update(p);
+			LevelBanner.particles.update();
 		}
 		
 		FriendsPanel.drawLoadingScreen();
@@ -390,7 +390,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			|| gameState == GAME_STATE_LEVEL_RUNNING) {
 			LuckyWheel.checkFreeSpin();
 		}
-		if (LuckyWheel.wheelActive) {
+		if (LuckyWheel.rewardAnimating) {
 			LuckyWheel.drawRewardCoins();
 		}
 
@@ -416,7 +416,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 	 */
 	private static void showLevelUpBanner() {
 		float y, alpha;
-		if (Layers.hudLayer.isEntering()) {
+		if (Layers.hudLayer.isLooping()) {
 			y = Layers.hudLayer.animate(5, AlertLayouts.fbAlertSlim.height/2f + 480f, 240f, 3, 1);
 			alpha = Easing.interpolate(AlertLayouts.fbAlertSlim.height/2f + 480f, 240f, 0, 100, y);
 		} else {
@@ -430,39 +430,39 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		drawTint(alpha, 0.6f);		 	
 		AlertLayouts.fbAlertSlim.setPosition(160f, y, 0.5f, 0.5f);
 		
-		SpriteRenderer2.drawAtlasFrameRotated(AlertLayouts.fbAlertSlim.atlasId,  
-			AlertLayouts.fbAlertSlim.frameName, 
+		SpriteRenderer2.drawAtlasFrame(AlertLayouts.fbAlertSlim.index,  
+			AlertLayouts.fbAlertSlim.spriteName, 
 			false, 
-			AlertLayouts.fbAlertSlim.toScreenX(AlertLayouts.fbAlertSlim.baseWidth * 0.5f),
-			AlertLayouts.fbAlertSlim.toScreenY(AlertLayouts.fbAlertSlim.baseHeight * 0.5f),
+			AlertLayouts.fbAlertSlim.xAt(AlertLayouts.fbAlertSlim.pivotWidth * 0.5f),
+			AlertLayouts.fbAlertSlim.yAt(AlertLayouts.fbAlertSlim.pivotHeight * 0.5f),
 			AlertLayouts.fbAlertSlim.width,
 			AlertLayouts.fbAlertSlim.height,
 			0.5f, 
 			0.5f);
 		
-		SpriteRenderer2.drawAtlasFrameRotated(-96305483, 
+		SpriteRenderer2.drawAtlasFrame(-96305483, 
 			"levelup_banner.png", 
 			false, 
-			AlertLayouts.fbAlertSlim.toScreenX(120f),
-			AlertLayouts.fbAlertSlim.toScreenY(5f),
-			AlertLayouts.fbAlertSlim.scaleX(171f),
-			AlertLayouts.fbAlertSlim.scaleY(47f),
+			AlertLayouts.fbAlertSlim.xAt(120f),
+			AlertLayouts.fbAlertSlim.yAt(5f),
+			AlertLayouts.fbAlertSlim.scaledWidthFor(171f),
+			AlertLayouts.fbAlertSlim.scaledHeightFor(47f),
 			0.5f, 
 			0.5f);
 		
-		FontStyles.alphabetScriptStyle.drawText(R.string.txt_Title, AppContext.getContext().getString(R.string.txt_Title), 
-			AlertLayouts.fbAlertSlim.toScreenX(120f), AlertLayouts.fbAlertSlim.toScreenY(-5f),
+		FontStyles.alphabetScriptStyle.drawTextAligned(R.string.txt_Title, AppContext.getContext().getString(R.string.txt_Title), 
+			AlertLayouts.fbAlertSlim.xAt(120f), AlertLayouts.fbAlertSlim.yAt(-5f),
 			AlertLayouts.fbAlertSlim.width * 0.9f, AlertLayouts.fbAlertSlim.height * 0.3f,
-			AlertLayouts.fbAlertSlim.scaleFont(0.4f), -6f, Color.rgb(239, 255, 105), 255f, 0);
-		FontStyles.blankCarterStyle.drawTextWrapped(R.string.txt_Exit, AppContext.getContext().getString(R.string.txt_Exit), 
-			AlertLayouts.fbAlertSlim.toScreenX(120f), AlertLayouts.fbAlertSlim.toScreenY(60f),
+			AlertLayouts.fbAlertSlim.getScaleFactor(0.4f), -6f, Color.rgb(239, 255, 105), 255f, 0);
+		FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_Exit, AppContext.getContext().getString(R.string.txt_Exit), 
+			AlertLayouts.fbAlertSlim.xAt(120f), AlertLayouts.fbAlertSlim.yAt(60f),
 			AlertLayouts.fbAlertSlim.width * 0.9f, AlertLayouts.fbAlertSlim.height * 0.3f,
-			AlertLayouts.fbAlertSlim.scaleFont(0.4f), -5f, Color.rgb(255, 255, 255), 255f, 0);
+			AlertLayouts.fbAlertSlim.getScaleFactor(0.4f), -5f, Color.rgb(255, 255, 255), 255f, 0);
 
-		MainMenuScreen.buyYesButton.setBounds(AlertLayouts.fbAlertSlim.toScreenX(70f), 
-			AlertLayouts.fbAlertSlim.toScreenY(100f), 
-			AlertLayouts.fbAlertSlim.scaleX(72f), 
-			AlertLayouts.fbAlertSlim.scaleY(30f),
+		MainMenuScreen.buyYesButton.setBounds(AlertLayouts.fbAlertSlim.xAt(70f), 
+			AlertLayouts.fbAlertSlim.yAt(100f), 
+			AlertLayouts.fbAlertSlim.scaledWidthFor(72f), 
+			AlertLayouts.fbAlertSlim.scaledHeightFor(30f),
 			0.5f,
 			0.5f);
 		
@@ -471,15 +471,15 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		float x = MainMenuScreen.buyYesButton.bounds[0] + MainMenuScreen.buyYesButton.bounds[2] * 0.5f;
 		float y2= MainMenuScreen.buyYesButton.bounds[1] + MainMenuScreen.buyYesButton.bounds[3] * 0.5f;
 		
-		FontStyles.storeyUpdateStyle.drawText(R.string.txt_Yes, AppContext.getContext().getString(R.string.txt_Yes), 
+		FontStyles.storeyUpdateStyle.drawTextAligned(R.string.txt_Yes, AppContext.getContext().getString(R.string.txt_Yes), 
 			x, y2,
-			AlertLayouts.fbAlertSlim.scaleX(70f), AlertLayouts.fbAlertSlim.scaleY(30f),
-			AlertLayouts.fbAlertSlim.scaleFont(0.45f), -6f, Color.rgb(255, 255, 255), 255f, 0);
+			AlertLayouts.fbAlertSlim.scaledWidthFor(70f), AlertLayouts.fbAlertSlim.scaledHeightFor(30f),
+			AlertLayouts.fbAlertSlim.getScaleFactor(0.45f), -6f, Color.rgb(255, 255, 255), 255f, 0);
 		
-		MainMenuScreen.buyNoButton.setBounds(AlertLayouts.fbAlertSlim.toScreenX(170f), 
-			AlertLayouts.fbAlertSlim.toScreenY(100f), 
-			AlertLayouts.fbAlertSlim.scaleX(72f), 
-			AlertLayouts.fbAlertSlim.scaleY(30f),
+		MainMenuScreen.buyNoButton.setBounds(AlertLayouts.fbAlertSlim.xAt(170f), 
+			AlertLayouts.fbAlertSlim.yAt(100f), 
+			AlertLayouts.fbAlertSlim.scaledWidthFor(72f), 
+			AlertLayouts.fbAlertSlim.scaledHeightFor(30f),
 			0.5f,
 			0.5f);
 
@@ -487,17 +487,17 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		x = MainMenuScreen.buyNoButton.bounds[0] + MainMenuScreen.buyNoButton.bounds[2] * 0.5f;
 		y2= MainMenuScreen.buyNoButton.bounds[1] + MainMenuScreen.buyNoButton.bounds[3] * 0.5f;
 		
-		FontStyles.storeyLevelStyle.drawText(R.string.txt_No, AppContext.getContext().getString(R.string.txt_No), 
+		FontStyles.storeyLevelStyle.drawTextAligned(R.string.txt_No, AppContext.getContext().getString(R.string.txt_No), 
 			x, y2,
-			AlertLayouts.fbAlertSlim.scaleX(70f), AlertLayouts.fbAlertSlim.scaleY(30f),
-			AlertLayouts.fbAlertSlim.scaleFont(0.45f), -6f, Color.rgb(255, 255, 255), 255f, 0);
+			AlertLayouts.fbAlertSlim.scaledWidthFor(70f), AlertLayouts.fbAlertSlim.scaledHeightFor(30f),
+			AlertLayouts.fbAlertSlim.getScaleFactor(0.45f), -6f, Color.rgb(255, 255, 255), 255f, 0);
 	}
 	
 	public static void drawUpdateBanner() {
 		// The store alert is held off on every frame while this banner is shown.
 		StorePopup.shouldShowAlert = false;
 		float y, alpha;
-		if (Layers.pauseLayer.isEntering()) {
+		if (Layers.pauseLayer.isLooping()) {
 			y = Layers.pauseLayer.animate(10, 10 - AlertLayouts.fbAlertBold.height/2f, 250f, 5, 1);
 			alpha = Easing.interpolate(10 - AlertLayouts.fbAlertBold.height/2f, 250f, 0, 100, y);
 			// updateAlertPending makes the shown time get saved only once, when the entry tween
@@ -516,69 +516,69 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		drawBlackTint(alpha, 0.75f);		 	
 		AlertLayouts.fbAlertBold.setPosition(160f, y, 0.5f, 0.5f);
 		
-		SpriteRenderer2.drawAtlasFrameRotated(AlertLayouts.fbAlertBold.atlasId,  
-			AlertLayouts.fbAlertBold.frameName, 
+		SpriteRenderer2.drawAtlasFrame(AlertLayouts.fbAlertBold.index,  
+			AlertLayouts.fbAlertBold.spriteName, 
 			false, 
-			AlertLayouts.fbAlertBold.centerX,
-			AlertLayouts.fbAlertBold.centerY,
+			AlertLayouts.fbAlertBold.posX,
+			AlertLayouts.fbAlertBold.posY,
 			AlertLayouts.fbAlertBold.width,
 			AlertLayouts.fbAlertBold.height,
 			0.5f, 
 			0.5f);
 		
-		SpriteRenderer2.drawAtlasFrameRotated(-96305483, 
+		SpriteRenderer2.drawAtlasFrame(-96305483, 
 			"levelup_banner.png", 
 			false, 
-			AlertLayouts.fbAlertBold.toScreenX(140f),
-			AlertLayouts.fbAlertBold.toScreenY(5f),
-			AlertLayouts.fbAlertBold.scaleX(190f),
-			AlertLayouts.fbAlertBold.scaleY(52f),
+			AlertLayouts.fbAlertBold.xAt(140f),
+			AlertLayouts.fbAlertBold.yAt(5f),
+			AlertLayouts.fbAlertBold.scaledWidthFor(190f),
+			AlertLayouts.fbAlertBold.scaledHeightFor(52f),
 			0.5f, 
 			0.5f);
 		
-		FontStyles.alphabetScriptStyle.drawText(R.string.txt_Update_Title, AppContext.getContext().getString(R.string.txt_Update_Title), 
-			AlertLayouts.fbAlertBold.toScreenX(140f), AlertLayouts.fbAlertBold.toScreenY(-4f),
+		FontStyles.alphabetScriptStyle.drawTextAligned(R.string.txt_Update_Title, AppContext.getContext().getString(R.string.txt_Update_Title), 
+			AlertLayouts.fbAlertBold.xAt(140f), AlertLayouts.fbAlertBold.yAt(-4f),
 			AlertLayouts.fbAlertBold.width * 0.65f, AlertLayouts.fbAlertBold.height * 0.2f,
-			AlertLayouts.fbAlertBold.scaleFont(0.44f), -5.8f, Color.rgb(250, 234, 61), 255f, 0);
+			AlertLayouts.fbAlertBold.getScaleFactor(0.44f), -5.8f, Color.rgb(250, 234, 61), 255f, 0);
 
-		SpriteRenderer2.drawAtlasFrameRotated(-96305483, 
+		SpriteRenderer2.drawAtlasFrame(-96305483, 
 			"inapp_combo_bg.png", 
 			false, 
-			AlertLayouts.fbAlertBold.toScreenX(AlertLayouts.fbAlertBold.baseWidth * 0.500f),
-			AlertLayouts.fbAlertBold.toScreenY(90f),
-			AlertLayouts.fbAlertBold.scaleX(211f),
-			AlertLayouts.fbAlertBold.scaleY(118f),
+			AlertLayouts.fbAlertBold.xAt(AlertLayouts.fbAlertBold.pivotWidth * 0.500f),
+			AlertLayouts.fbAlertBold.yAt(90f),
+			AlertLayouts.fbAlertBold.scaledWidthFor(211f),
+			AlertLayouts.fbAlertBold.scaledHeightFor(118f),
 			0.5f, 
 			0.5f);
 
-		FontStyles.carterAlphabetStyle.drawTextWrapped(R.string.txt_Update1, AppContext.getContext().getString(R.string.txt_Update1), 
-			AlertLayouts.fbAlertBold.toScreenX(45f), AlertLayouts.fbAlertBold.toScreenY(55f),
-			AlertLayouts.fbAlertBold.scaleX(250f), AlertLayouts.fbAlertBold.scaleY(100f),
-			AlertLayouts.fbAlertBold.scaleFont(0.4f), -6.5f, Color.rgb(255, 255, 255), 255f, 2);
-		FontStyles.carterAlphabetStyle.drawTextWrapped(R.string.txt_Update2, AppContext.getContext().getString(R.string.txt_Update2), 
-			AlertLayouts.fbAlertBold.toScreenX(45f), AlertLayouts.fbAlertBold.toScreenY(80f),
-			AlertLayouts.fbAlertBold.scaleX(250f), AlertLayouts.fbAlertBold.scaleY(100f),
-			AlertLayouts.fbAlertBold.scaleFont(0.43f), -6.5f, Color.rgb(255, 255, 255), 255f, 2);
-		FontStyles.carterAlphabetStyle.drawTextWrapped(R.string.txt_Update3, AppContext.getContext().getString(R.string.txt_Update3), 
-			AlertLayouts.fbAlertBold.toScreenX(58f), AlertLayouts.fbAlertBold.toScreenY(97f),
-			AlertLayouts.fbAlertBold.scaleX(250f), AlertLayouts.fbAlertBold.scaleY(100f),
-			AlertLayouts.fbAlertBold.scaleFont(0.4f), -6.5f, Color.rgb(255, 255, 255), 255f, 2);
-		FontStyles.carterAlphabetStyle.drawTextWrapped(R.string.txt_Update4, AppContext.getContext().getString(R.string.txt_Update4), 
-			AlertLayouts.fbAlertBold.toScreenX(45f), AlertLayouts.fbAlertBold.toScreenY(122f),
-			AlertLayouts.fbAlertBold.scaleX(250f), AlertLayouts.fbAlertBold.scaleY(100f),
-			AlertLayouts.fbAlertBold.scaleFont(0.4f), -6.5f, Color.rgb(255, 255, 255), 255f, 2);
+		FontStyles.carterAlphabetStyle.drawTextAligned(R.string.txt_Update1, AppContext.getContext().getString(R.string.txt_Update1), 
+			AlertLayouts.fbAlertBold.xAt(45f), AlertLayouts.fbAlertBold.yAt(55f),
+			AlertLayouts.fbAlertBold.scaledWidthFor(250f), AlertLayouts.fbAlertBold.scaledHeightFor(100f),
+			AlertLayouts.fbAlertBold.getScaleFactor(0.4f), -6.5f, Color.rgb(255, 255, 255), 255f, 2);
+		FontStyles.carterAlphabetStyle.drawTextAligned(R.string.txt_Update2, AppContext.getContext().getString(R.string.txt_Update2), 
+			AlertLayouts.fbAlertBold.xAt(45f), AlertLayouts.fbAlertBold.yAt(80f),
+			AlertLayouts.fbAlertBold.scaledWidthFor(250f), AlertLayouts.fbAlertBold.scaledHeightFor(100f),
+			AlertLayouts.fbAlertBold.getScaleFactor(0.43f), -6.5f, Color.rgb(255, 255, 255), 255f, 2);
+		FontStyles.carterAlphabetStyle.drawTextAligned(R.string.txt_Update3, AppContext.getContext().getString(R.string.txt_Update3), 
+			AlertLayouts.fbAlertBold.xAt(58f), AlertLayouts.fbAlertBold.yAt(97f),
+			AlertLayouts.fbAlertBold.scaledWidthFor(250f), AlertLayouts.fbAlertBold.scaledHeightFor(100f),
+			AlertLayouts.fbAlertBold.getScaleFactor(0.4f), -6.5f, Color.rgb(255, 255, 255), 255f, 2);
+		FontStyles.carterAlphabetStyle.drawTextAligned(R.string.txt_Update4, AppContext.getContext().getString(R.string.txt_Update4), 
+			AlertLayouts.fbAlertBold.xAt(45f), AlertLayouts.fbAlertBold.yAt(122f),
+			AlertLayouts.fbAlertBold.scaledWidthFor(250f), AlertLayouts.fbAlertBold.scaledHeightFor(100f),
+			AlertLayouts.fbAlertBold.getScaleFactor(0.4f), -6.5f, Color.rgb(255, 255, 255), 255f, 2);
 		
-		SpriteRenderer2.drawTextureQuad(R.drawable.holding_boy, false, 
-				AlertLayouts.fbAlertBold.toScreenX(140f), 
-				AlertLayouts.fbAlertBold.toScreenY(0f) - AlertLayouts.fbAlertBold.scaleY(19f), 
-				AlertLayouts.fbAlertBold.scaleX(100f), 
-				AlertLayouts.fbAlertBold.scaleY(100f), 
+		SpriteRenderer2.drawSpriteScaled(R.drawable.holding_boy, false, 
+				AlertLayouts.fbAlertBold.xAt(140f), 
+				AlertLayouts.fbAlertBold.yAt(0f) - AlertLayouts.fbAlertBold.scaledHeightFor(19f), 
+				AlertLayouts.fbAlertBold.scaledWidthFor(100f), 
+				AlertLayouts.fbAlertBold.scaledHeightFor(100f), 
 				0.5f, 0.92f);
 
-		MainMenuScreen.buyYesButton.setBounds(AlertLayouts.fbAlertBold.toScreenX(190f), 
-				AlertLayouts.fbAlertBold.toScreenY(175f), 
-				AlertLayouts.fbAlertBold.scaleX(72f), 
-				AlertLayouts.fbAlertBold.scaleY(30f),
+		MainMenuScreen.buyYesButton.setBounds(AlertLayouts.fbAlertBold.xAt(190f), 
+				AlertLayouts.fbAlertBold.yAt(175f), 
+				AlertLayouts.fbAlertBold.scaledWidthFor(72f), 
+				AlertLayouts.fbAlertBold.scaledHeightFor(30f),
 				0.5f,
 				0.5f);
 		
@@ -587,15 +587,15 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		float x = MainMenuScreen.buyYesButton.bounds[0] + MainMenuScreen.buyYesButton.bounds[2] * 0.480f;
 		float y2= MainMenuScreen.buyYesButton.bounds[1] + MainMenuScreen.buyYesButton.bounds[3] * 0.5f;
 		
-		FontStyles.storeyUpdateStyle.drawTextWrapped(R.string.txt_Update, AppContext.getContext().getString(R.string.txt_Update), 
+		FontStyles.storeyUpdateStyle.drawTextAligned(R.string.txt_Update, AppContext.getContext().getString(R.string.txt_Update), 
 			x, y2,
-			AlertLayouts.fbAlertBold.scaleX(70f), AlertLayouts.fbAlertBold.scaleY(30f),
-			AlertLayouts.fbAlertBold.scaleFont(0.4f), -7f, Color.rgb(255, 255, 255), 255f, 0);
+			AlertLayouts.fbAlertBold.scaledWidthFor(70f), AlertLayouts.fbAlertBold.scaledHeightFor(30f),
+			AlertLayouts.fbAlertBold.getScaleFactor(0.4f), -7f, Color.rgb(255, 255, 255), 255f, 0);
 		
-		MainMenuScreen.buyNoButton.setBounds(AlertLayouts.fbAlertBold.toScreenX(90f), 
-			AlertLayouts.fbAlertBold.toScreenY(175f), 
-			AlertLayouts.fbAlertBold.scaleX(72f), 
-			AlertLayouts.fbAlertBold.scaleY(30f),
+		MainMenuScreen.buyNoButton.setBounds(AlertLayouts.fbAlertBold.xAt(90f), 
+			AlertLayouts.fbAlertBold.yAt(175f), 
+			AlertLayouts.fbAlertBold.scaledWidthFor(72f), 
+			AlertLayouts.fbAlertBold.scaledHeightFor(30f),
 			0.5f,
 			0.5f);
 
@@ -603,10 +603,10 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		x = MainMenuScreen.buyNoButton.bounds[0] + MainMenuScreen.buyNoButton.bounds[2] * 0.480f;
 		y2= MainMenuScreen.buyNoButton.bounds[1] + MainMenuScreen.buyNoButton.bounds[3] * 0.5f;
 		
-		FontStyles.storeyLevelStyle.drawTextWrapped(R.string.txt_Later, AppContext.getContext().getString(R.string.txt_Later), 
+		FontStyles.storeyLevelStyle.drawTextAligned(R.string.txt_Later, AppContext.getContext().getString(R.string.txt_Later), 
 			x, y2,
-			AlertLayouts.fbAlertBold.scaleX(80f), AlertLayouts.fbAlertBold.scaleY(30f),
-			AlertLayouts.fbAlertBold.scaleFont(0.4f), -7f, Color.rgb(255, 255, 255), 255f, 0);
+			AlertLayouts.fbAlertBold.scaledWidthFor(80f), AlertLayouts.fbAlertBold.scaledHeightFor(30f),
+			AlertLayouts.fbAlertBold.getScaleFactor(0.4f), -7f, Color.rgb(255, 255, 255), 255f, 0);
 	}
 	
 	/**
@@ -614,15 +614,15 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 	 * gives 0.3.
 	 */
 	public static void drawTint(float alpha, float tint) {
-		SpriteRenderer2.drawTexture(R.drawable.tint, 
+		SpriteRenderer2.drawSprite(R.drawable.tint, 
 			0, 0, REFERENCE_WIDTH, REFERENCE_HEIGHT, 
-			MainMenuScreen.texLeft, MainMenuScreen.texTop, MainMenuScreen.texRight, MainMenuScreen.texBottom, (alpha/100f) * tint);
+			MainMenuScreen.regionU, MainMenuScreen.regionV, MainMenuScreen.regionW, MainMenuScreen.regionH, (alpha/100f) * tint);
 	}
 	
 	public static void drawBlackTint(float alpha, float tint) {
-		SpriteRenderer2.drawTexture(R.drawable.tint_black, 
+		SpriteRenderer2.drawSprite(R.drawable.tint_black, 
 			0, 0, REFERENCE_WIDTH, REFERENCE_HEIGHT, 
-			MainMenuScreen.texLeft, MainMenuScreen.texTop, MainMenuScreen.texRight, MainMenuScreen.texBottom, (alpha/100f) * tint);
+			MainMenuScreen.regionU, MainMenuScreen.regionV, MainMenuScreen.regionW, MainMenuScreen.regionH, (alpha/100f) * tint);
 	}
 		
 	public static void drawFadeOverlay(float x, float y, float width, float height, float ratioX, float ratioY, float tween) {
@@ -632,11 +632,11 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		// built on an earlier call is applied again unchanged.
 		if (tween != 100) { 
 			SpriteRenderer2.clearFramebuffer(4);
-			SpriteRenderer2.drawTexture(R.drawable.tint, 
+			SpriteRenderer2.drawSprite(R.drawable.tint, 
 				0, 0, REFERENCE_WIDTH, REFERENCE_HEIGHT,  
-				MainMenuScreen.texLeft, MainMenuScreen.texTop, MainMenuScreen.texRight, MainMenuScreen.texBottom, 
+				MainMenuScreen.regionU, MainMenuScreen.regionV, MainMenuScreen.regionW, MainMenuScreen.regionH, 
 				ftint);
-			SpriteRenderer2.drawTextureQuad(R.drawable.cr, true, x, y, width, height, ratioX, ratioY);
+			SpriteRenderer2.drawSpriteScaled(R.drawable.cr, true, x, y, width, height, ratioX, ratioY);
 			SpriteRenderer2.unbindTexture();
 		}
 		GLES20.glEnable(GLES20.GL_BLEND);
@@ -645,14 +645,14 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		// restore the one/one-minus-source-alpha blend, or every later draw would multiply instead
 		// of cover.
 		GLES20.glBlendFunc(GLES20.GL_ZERO, GLES20.GL_SRC_ALPHA);
-		SpriteRenderer2.drawBatchQuad(4, 0, 0, REFERENCE_WIDTH, REFERENCE_HEIGHT);
+		SpriteRenderer2.drawFramebufferSprite(4, 0, 0, REFERENCE_WIDTH, REFERENCE_HEIGHT);
 		GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 	}
 	
 	public static void drawDarkTint(float width, float height, float alpha, float scale) {
-		SpriteRenderer2.drawTexture(R.drawable.tint_black, 
+		SpriteRenderer2.drawSprite(R.drawable.tint_black, 
 			0, 0, REFERENCE_WIDTH, REFERENCE_HEIGHT,  
-			MainMenuScreen.texLeft, MainMenuScreen.texTop, MainMenuScreen.texRight, MainMenuScreen.texBottom, 
+			MainMenuScreen.regionU, MainMenuScreen.regionV, MainMenuScreen.regionW, MainMenuScreen.regionH, 
 			(alpha/100f) * scale);
 	}
 	
@@ -782,14 +782,14 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 	    	// mean of currentFps since counting began.
 	    	GateRenderer.offsetX += currentFps;
 	    	GateRenderer.offsetY += 1;
-	    	GateRenderer.scale = GateRenderer.offsetX/GateRenderer.offsetY;
+	    	GateRenderer.sc = GateRenderer.offsetX/GateRenderer.offsetY;
 	    }
 	    if (GateRenderer.frameIndex == 2) {
 			// Moving to 3 makes this decision happen once. Visibility is off when the mean FPS is
 			// below 50.
 			GateRenderer.frameIndex = 3;
 			
-			if (GateRenderer.scale < 50) {
+			if (GateRenderer.sc < 50) {
 				GateRenderer.visible = false;
 			} else {
 				GateRenderer.visible = true;
@@ -870,7 +870,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				}
 				
 				if (MainMenuScreen.getState() == 1 && gameState == GAME_STATE_RUNNING) {
-					if (MainMenuScreen.unlockDialog.active) {
+					if (MainMenuScreen.unlockDialog.canUnlock) {
 						MainMenuScreen.unlockDialog.onTouch(event);
 						return;
 					}
@@ -884,7 +884,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				IGT_GameActivity.gameSettings.handleTouch(touch.x, touch.y, event.getAction());
 				// Settings has already seen the touch. A ready free spin on menu state 1 blocks
 				// everything after it.
-				if (LuckyWheel.freeSpinReady && MainMenuScreen.getState() == 1 && gameState == GAME_STATE_RUNNING) {
+				if (LuckyWheel.freeSpinAlertVisible && MainMenuScreen.getState() == 1 && gameState == GAME_STATE_RUNNING) {
 					return;
 				}
 				if (MainMenuScreen.getState() == 1 && gameState == GAME_STATE_RUNNING) {
@@ -910,7 +910,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 						 && !dialogController.needsRefresh
 						 && !GameScreen.isLevelWon
 						 && FriendsPanel.panelState == 0
-						 && !GameMenu.open) {
+						 && !GameMenu.menuOpen) {
 
 					// wait until the current frame has finished drawing
 					while (drawing) {
@@ -942,7 +942,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 						}
 					}
 					
-					if (!MainMenuScreen.touchLocked && MapView.gestureIdle) {
+					if (!MainMenuScreen.shown && MapView.gestureIdle) {
 						// This is given raw pixel coordinates, not the 320x480 virtual ones in
 						// touch.
 						inputHandler.onTouch(event.getX(), event.getY(), event.getAction());						
@@ -957,11 +957,11 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 						// Touches right of x 440 on the poster panel drive the info scroller, and
 						// touches to the left drive the list scroller. A release on the opposite
 						// side ends the other scroller's drag.
-						if (touch.x > AlertLayouts.posterPanel.toScreenX(440f)) {
+						if (touch.x > AlertLayouts.posterPanel.xAt(440f)) {
 							if (Leaderboard.leftPanelTouched 
 								&& event.getAction() == MotionEvent.ACTION_UP 
-								&& !Leaderboard.listScroller.locked) {
-								Leaderboard.listScroller.update();
+								&& !Leaderboard.listScroller.isLocked) {
+								Leaderboard.listScroller.snapToBounds();
 								Leaderboard.leftPanelTouched = false;
 							}
 							if (Leaderboard.rightPanelRect.contains(touch.x, touch.y)) {
@@ -977,14 +977,14 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 							}
 							
 							if (Leaderboard.rightPanelTouched) {
-								Leaderboard.infoScroller.onTouch(touch.x, touch.y, event);
-								Leaderboard.infoScroller.update();
+								Leaderboard.infoScroller.handleTouch(touch.x, touch.y, event);
+								Leaderboard.infoScroller.snapToBounds();
 							}
 							
 						} else {
 							if (Leaderboard.rightPanelTouched 
 								&& event.getAction() == MotionEvent.ACTION_UP) {
-								Leaderboard.infoScroller.update();
+								Leaderboard.infoScroller.snapToBounds();
 								Leaderboard.rightPanelTouched = false;
 							}
 							
@@ -997,9 +997,9 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 									Leaderboard.leftPanelTouched = false;
 								}
 							}
-							if (Leaderboard.leftPanelTouched && !Leaderboard.listScroller.locked) {
-								Leaderboard.listScroller.onTouch(touch.x, touch.y, event);
-								Leaderboard.listScroller.update();
+							if (Leaderboard.leftPanelTouched && !Leaderboard.listScroller.isLocked) {
+								Leaderboard.listScroller.handleTouch(touch.x, touch.y, event);
+								Leaderboard.listScroller.snapToBounds();
 							}
 						}
 						
@@ -1018,8 +1018,8 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 						// touchReleased is cleared on a press unless a GameFlow is in progress and
 						// the board has finished animating or is cleared. touchDown is never
 						// cleared here.
-						if (!GameFlow.inProgress
-								|| GameFlow.inProgress && (!Board.animationDone 
+						if (!GameFlow.challengeActive
+								|| GameFlow.challengeActive && (!Board.animationDone 
 								&& !Board.boardCleared)) {
 							touchReleased = false;
 						}
@@ -1034,22 +1034,22 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 	private void drawLoading() {
 		float elapsed = (currentFrameTime - lastFrameTime)/1000f;
 		float speed = 15f*elapsed;
-		SpriteRenderer2.drawTexture(R.drawable.bg_loading6, 
+		SpriteRenderer2.drawSprite(R.drawable.bg_loading6, 
 				0, 0, 
 				REFERENCE_WIDTH, REFERENCE_HEIGHT, 
-				MainMenuScreen.texLeft, MainMenuScreen.texTop, MainMenuScreen.texRight, MainMenuScreen.texBottom);
+				MainMenuScreen.regionU, MainMenuScreen.regionV, MainMenuScreen.regionW, MainMenuScreen.regionH);
 		
 		AlertLayouts.squareAlert.setPosition(REFERENCE_WIDTH / 2f, REFERENCE_HEIGHT / 2f, 0.5f, 0.5f);
 		switch (loadingStage) {
 			case 0:
 				loadLogoTextures();
 				loadingStage = 1;
-				SpriteRenderer2.drawTexture(1563879923, 
+				SpriteRenderer2.drawSprite(1563879923, 
 						new float[]{
-							AlertLayouts.squareAlert.toScreenX(130f), 
-							AlertLayouts.squareAlert.toScreenY(90f), 
-							AlertLayouts.squareAlert.scaleX(160f), 
-							AlertLayouts.squareAlert.scaleY(105f),
+							AlertLayouts.squareAlert.xAt(130f), 
+							AlertLayouts.squareAlert.yAt(90f), 
+							AlertLayouts.squareAlert.scaledWidthFor(160f), 
+							AlertLayouts.squareAlert.scaledHeightFor(105f),
 							0.0f, 0.0f, 1.0f, 1.0f,
 							0.5f, 0.5f
 						});
@@ -1070,29 +1070,29 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 					loadingStage = 2;
 				}
 				
-				float[] dstRect = SpriteRenderer2.drawTextureQuad(488198588, false, 
+				float[] dstRect = SpriteRenderer2.drawSpriteScaled(488198588, false, 
 					new float[]{
-						AlertLayouts.squareAlert.toScreenX(130f), 
-						AlertLayouts.squareAlert.toScreenY(90f),
-						AlertLayouts.squareAlert.scaleX(160f), 
-						AlertLayouts.squareAlert.scaleY(105f),
+						AlertLayouts.squareAlert.xAt(130f), 
+						AlertLayouts.squareAlert.yAt(90f),
+						AlertLayouts.squareAlert.scaledWidthFor(160f), 
+						AlertLayouts.squareAlert.scaledHeightFor(105f),
 						0f, 0f,
 						1f, 1f,
 						0.5f, 0.5f});
 	    		
 				// The dot sits at the logo's rect and is lifted by the bounce offset f. Its anchor
 				// is its bottom centre.
-				SpriteRenderer2.drawTextureQuad(1842500612, true, 
+				SpriteRenderer2.drawSpriteScaled(1842500612, true, 
 						dstRect[0]+dstRect[2]*0.068f, 
 						dstRect[1]+dstRect[3]*0.4f-f, 
 						12, 
 						12,
 						0.5f, 1.0f);
-				SpriteRenderer2.drawTextureQuad(-1550123563, false, 
-						AlertLayouts.squareAlert.toScreenX(130f), 
+				SpriteRenderer2.drawSpriteScaled(-1550123563, false, 
+						AlertLayouts.squareAlert.xAt(130f), 
 						dstRect[1]+dstRect[3]*0.9f, 
-						AlertLayouts.squareAlert.scaleX(160f), 
-						AlertLayouts.squareAlert.scaleY(16f),
+						AlertLayouts.squareAlert.scaledWidthFor(160f), 
+						AlertLayouts.squareAlert.scaledHeightFor(16f),
 						0.0f, 0.0f, 
 						1.0f, 1.0f, 
 						loadingProgress, 
@@ -1160,7 +1160,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				// first. No level is started on this path.
 				gestureHandler.startPanTo(SpriteRenderer2.toPixelX(REFERENCE_WIDTH / 2f), SpriteRenderer2.toPixelY(REFERENCE_HEIGHT / 2f));
 			} else {
-				MapPoint mp = GameProgress.getMapPoint(GateRenderer.getVersion());
+				MapPoint mp = GameProgress.getLevel(GateRenderer.getVersion());
 				LevelMap.setPointState(GateRenderer.getVersion(), 8, true);
 				// setScreen must run before startLevel so the level starts in the map point's
 				// mode.
@@ -1177,7 +1177,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 	 * The flag received here is showLevel's lastToday, and it is stored in Board.menuOpen.
 	 */
 	private static void showLevelDirect(boolean directLoad) {
-		MapPoint mp = GameProgress.getMapPoint(GateRenderer.getVersion());
+		MapPoint mp = GameProgress.getLevel(GateRenderer.getVersion());
 		setGameState(GAME_STATE_LEVEL_RUNNING);
 		levelScreen.setScreen(EndpointMapScreen.currentWorld);
 		levelScreen.startLevel(true);
@@ -1200,7 +1200,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		}  	
 	}
 	@Override
-	public void rewardForVideoAd(com.google.android.gms.ads.e.a rewardItem) {
+	public void rewardForVideoAd(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
 		// A reward during the result screen's bonus, with pendingAction 1 or 2, opens the claim
 		// panel. Otherwise it applies to the open ad control.
 		if (ResultScreen.active 
@@ -1246,15 +1246,15 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			// rewardType is 1 only if rewardForVideoAd ran for this ad, so a video closed without
 			// a reward starts no coin animation.
 			if (LuckyWheel.rewardType == 1) {
-				MainMenuScreen.changeScreen(2, 1);
-				LuckyWheel.wheelActive = true;
-				LuckyWheel.segmentCount = 1;
+				MainMenuScreen.addReward(2, 1);
+				LuckyWheel.rewardAnimating = true;
+				LuckyWheel.rewardCount = 1;
 				GiftBox.collected = false;
-				LuckyWheel.setCurve((int)AdControl.rewardButton.posX, (int)AdControl.rewardButton.posY - 40, 
+				LuckyWheel.setRewardPath((int)AdControl.rewardButton.posX, (int)AdControl.rewardButton.posY - 40, 
 						(int)AdControl.rewardButton.posX + 50, (int)AdControl.rewardButton.posY + 50, 
 						160, 50, 135, 40);
 				for (int i = 0; i < 1; i++) {
-					LuckyWheel.coinProgress[i] = 0;
+					LuckyWheel.rewardProgress[i] = 0;
 				}
 			}
 		}

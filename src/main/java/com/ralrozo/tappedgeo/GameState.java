@@ -149,6 +149,33 @@ public class GameState {
         phase = 0;
         slotA = new TouchSlot();
         slotB = new TouchSlot();
+        // The board roles below start each round empty.
+        visited = occupied = exploding = filled = hasNegativePiece = marked = covered =
+                clearing = sliced = targeted = dirty = armed = inFlight = hasBee = claimed =
+                flagged = flying = collected = collecting = counted = dropped = removed =
+                reserved = revealing = settled = skipRender = fixedTile = flagShown = hasFlag =
+                hasSparkle = hitByPower = iceConnected = labelHidden = linked = burrowed =
+                masked = pinned = popping = popupActive = powerFired = powerUsed = quickExplode =
+                scoreFlying = broken = chained = false;
+        iceLevel = iceStage = occupancy = stackCount = team = gemLevel = beeValue =
+                blockerCount = bounceCount = burstType = clearedFlag = cooldown = effectFlag =
+                fadeKind = flag = flyingGem = fruitMark = group = growDirection = height =
+                lastTeam = layerCount = layers = lockCount = lockTimer = markerCount =
+                multiplier = overlayState = pendingBonus = pendingStatus = pendingTeam =
+                pieceCount = points = powerState = regionSize = removeState = revealState =
+                scoreProgress = spreadType = spriteIndex = state = tapCount = variant =
+                visualState = 0;
+        value = powerIndex = slotIndex = bonusType = stackType = markState = tapIndex = groupId =
+                linkId = shotIndex = shotSlot = glowTexture = maskTexture = matchGroup =
+                matchIndex = cellMark = highlight = -1;
+        posX = posY = centerX = centerY = controlX = controlY = drawWidth = drawHeight = gemX =
+                gemY = baseX = baseY = labelX = labelY = maskX = maskY = flyX = flyY = scaleX =
+                scaleY = speedX = speedY = uvLeft = uvTop = uvRight = uvBottom = iconY = fallY =
+                fallDelay = animBase = progress = jitter = distance = burstDelay = burstAngle =
+                flipAngle = popAngle = flipProgress = flyProgress = fillProgress = fadeProgress =
+                popupProgress = revealProgress = breakProgress = freezeLevel = hitTimer =
+                pulseTime = spinTimer = travelLength = phaseStart = phaseEnd = popStart =
+                popEnd = speedFactor = glowColor = shadeColor = 0;
     }
 
     public float drawX;
@@ -407,4 +434,38 @@ public class GameState {
     public boolean isMoving;
     public boolean isActive;
     public boolean isPaused;
+
+    /*
+     * Roles the board modes and effects give a cell and the fields above have no place for; each
+     * keeps the name its callers use. -1 means none where the callers test for it.
+     */
+    public boolean visited, occupied, exploding, filled, hasNegativePiece, marked, covered, clearing,
+            sliced, targeted, dirty, armed, inFlight, hasBee, claimed, flagged, flying, collected,
+            collecting, counted, dropped, removed, reserved, revealing, settled, skipRender, fixedTile,
+            flagShown, hasFlag, hasSparkle, hitByPower, iceConnected, labelHidden, linked, burrowed,
+            masked, pinned, popping, popupActive, powerFired, powerUsed, quickExplode, scoreFlying,
+            broken, chained;
+    public int iceLevel, iceStage, occupancy, stackCount, team, gemLevel, beeValue, blockerCount,
+            bounceCount, burstType, clearedFlag, cooldown, effectFlag, fadeKind, flag,
+            flyingGem, fruitMark, group, growDirection, height, lastTeam, layerCount, layers,
+            lockCount, lockTimer, markerCount, multiplier, overlayState, pendingBonus, pendingStatus,
+            pendingTeam, pieceCount, points, powerState, regionSize, removeState, revealState,
+            scoreProgress, spreadType, spriteIndex, state, tapCount, variant, visualState;
+    public int value = -1, powerIndex = -1, slotIndex = -1, bonusType = -1, stackType = -1,
+            markState = -1, tapIndex = -1, groupId = -1, linkId = -1, shotIndex = -1, shotSlot = -1,
+            glowTexture = -1, maskTexture = -1, matchGroup = -1, matchIndex = -1, cellMark = -1,
+            highlight = -1;
+    public float posX, posY, centerX, centerY, controlX, controlY, drawWidth, drawHeight, gemX, gemY,
+            baseX, baseY, labelX, labelY, maskX, maskY, flyX, flyY, scaleX, scaleY, speedX, speedY,
+            uvLeft, uvTop, uvRight, uvBottom, iconY, fallY, fallDelay, animBase, progress, jitter,
+            distance, burstDelay, burstAngle, flipAngle, popAngle, flipProgress, flyProgress, fillProgress,
+            fadeProgress, popupProgress, revealProgress, breakProgress, freezeLevel, hitTimer,
+            pulseTime, spinTimer, travelLength, phaseStart, phaseEnd, popStart, popEnd, speedFactor,
+            glowColor, shadeColor;
+    public final Tween bounceTween = new Tween(), shakeTween = new Tween(), flyTween = new Tween(),
+            easer = new Tween(), popTween = new Tween(), popupTween = new Tween(),
+            pulseTween = new Tween(), swingX = new Tween(), swingY = new Tween(), moveX = new Tween(),
+            moveY = new Tween();
+    public final Tween[] animators = {new Tween(), new Tween()}, moveTweens = {new Tween(), new Tween()};
+    public final float[] slideOffset = new float[2];
 }

@@ -57,7 +57,7 @@ public class InviteFriendsScreen implements ShareListener {
 			
 			@Override
 			public void onSpriteTapped(Sprite sprite) {
-				if(Settings2.isSoundOn())
+				if(MainMenuScreen.isSoundOn())
 					SoundPlayer.playSound(R.raw.button_sud);
 				
 				// drawPanel hides the panel only in its non-looping branch, which clears
@@ -70,7 +70,7 @@ public class InviteFriendsScreen implements ShareListener {
 			
 			@Override
 			public void onSpriteTapped(Sprite sprite) {
-				if(Settings2.isSoundOn())
+				if(MainMenuScreen.isSoundOn())
 					SoundPlayer.playSound(R.raw.button_sud);
 				
 				if(IGT_GameActivity.shareDialog!=null)
@@ -84,7 +84,7 @@ public class InviteFriendsScreen implements ShareListener {
 			
 			@Override
 			public void onSpriteTapped(Sprite sprite) {
-				if(Settings2.isSoundOn())
+				if(MainMenuScreen.isSoundOn())
 					SoundPlayer.playSound(R.raw.button_sud);
 				
 				if(IGT_GameActivity.shareDialog!=null)
@@ -98,7 +98,7 @@ public class InviteFriendsScreen implements ShareListener {
 			
 			@Override
 			public void onSpriteTapped(Sprite sprite) {
-				if(Settings2.isSoundOn())
+				if(MainMenuScreen.isSoundOn())
 					SoundPlayer.playSound(R.raw.button_sud);
 				
 				if(IGT_GameActivity.shareDialog!=null)
@@ -112,7 +112,7 @@ public class InviteFriendsScreen implements ShareListener {
 			
 			@Override
 			public void onSpriteTapped(Sprite sprite) {
-				if(Settings2.isSoundOn())
+				if(MainMenuScreen.isSoundOn())
 					SoundPlayer.playSound(R.raw.button_sud);
 				
 				if(IGT_GameActivity.shareDialog!=null)
@@ -125,7 +125,7 @@ public class InviteFriendsScreen implements ShareListener {
 			
 			@Override
 			public void onSpriteTapped(Sprite sprite) {
-				if(Settings2.isSoundOn())
+				if(MainMenuScreen.isSoundOn())
 					SoundPlayer.playSound(R.raw.button_sud);
 				
 				if(IGT_GameActivity.shareDialog!=null)
@@ -145,21 +145,21 @@ public class InviteFriendsScreen implements ShareListener {
 		if(panelAnimator.isLooping()){
 			
 			// Opening slide: panelY travels from -hiddenOffset down to the resting centre at 240.
-			panelY = panelAnimator.easeFixed(10, 0-AlertLayouts.fbAlertNarrow.hiddenOffset,
+			panelY = panelAnimator.easeFixed(10, 0-AlertLayouts.fbAlertNarrow.height,
 					240.0f, 10, 1);
 					
 			
 			// Tint follows position, from 0 at the start of the slide to 100 at 240. For example,
 			// with hiddenOffset 0, panelY 120 gives a tint of 50.
-			panelAlpha = Easing.lerp(0-AlertLayouts.fbAlertNarrow.hiddenOffset, 240.0f, 0, 100, panelY);
+			panelAlpha = Easing.interpolate(0-AlertLayouts.fbAlertNarrow.height, 240.0f, 0, 100, panelY);
 		}
 		else{
 			// Closing slide: from 240 on past hiddenOffset + 480, while the tint fades from 100
 			// back to 0.
 			panelY = panelAnimator.easeFixed(10, 240.0f, 
-					AlertLayouts.fbAlertNarrow.hiddenOffset + 480.0f, 10, 0);
+					AlertLayouts.fbAlertNarrow.height + 480.0f, 10, 0);
 			
-			panelAlpha = Easing.lerp(240.0f, AlertLayouts.fbAlertNarrow.hiddenOffset + 480.0f, 100, 0, panelY);
+			panelAlpha = Easing.interpolate(240.0f, AlertLayouts.fbAlertNarrow.height + 480.0f, 100, 0, panelY);
 			
 			// inviteVisible stays true until the slide-out finishes, so the caller keeps drawing
 			// the panel while it leaves.
@@ -168,18 +168,18 @@ public class InviteFriendsScreen implements ShareListener {
 			}
 		}
 		
-		Overlay.setTint(panelAlpha, 0.6f);
+		GameRenderer.drawTint(panelAlpha, 0.6f);
 		
 		// All later toX/toY/toWidth/toHeight calls are relative to this centre, so it must be set
 		// before anything is placed.
-		AlertLayouts.fbAlertNarrow.setCenter(160.0f, panelY, 0.5f, 0.5f);
+		AlertLayouts.fbAlertNarrow.setPosition(160.0f, panelY, 0.5f, 0.5f);
 		
-		SpriteRenderer2.drawRect(AlertLayouts.fbAlertNarrow.originX,
-				AlertLayouts.fbAlertNarrow.originY,
-				false, AlertLayouts.fbAlertNarrow.sceneWidth,
-				AlertLayouts.fbAlertNarrow.sceneHeight,
-				AlertLayouts.fbAlertNarrow.sceneX,
-				AlertLayouts.fbAlertNarrow.hiddenOffset,
+		SpriteRenderer2.drawAtlasFrame(AlertLayouts.fbAlertNarrow.index,
+				AlertLayouts.fbAlertNarrow.spriteName,
+				false, AlertLayouts.fbAlertNarrow.posX,
+				AlertLayouts.fbAlertNarrow.posY,
+				AlertLayouts.fbAlertNarrow.width,
+				AlertLayouts.fbAlertNarrow.height,
 				0.5f, 0.5f);
 		
 		closeButton.placeAt(AlertLayouts.fbAlertNarrow.toX(180),
@@ -187,7 +187,7 @@ public class InviteFriendsScreen implements ShareListener {
 				AlertLayouts.fbAlertNarrow.toHeight(25), 0.5f, 0.5f);
 		closeButton.update();
 		
-		float[] headerRect = SpriteRenderer2.drawAtlasFrameRotated(-96305483, 
+		float[] headerRect = SpriteRenderer2.drawAtlasFrame(-96305483, 
 				"alert_header.png", true, 
 				AlertLayouts.fbAlertNarrow.toX(95),
 				AlertLayouts.fbAlertNarrow.toY(2), 
@@ -197,12 +197,12 @@ public class InviteFriendsScreen implements ShareListener {
 		
 		// The title is sized and offset from the returned header rect, so it follows the header
 		// frame's size.
-		TextRenderer.blankStyle.drawTitle(15,
+		FontStyles.blankStyle.drawTextBlock(15,
 				"Invite Friends",  
 				AlertLayouts.fbAlertNarrow.toX(95),
-				AlertLayouts.fbAlertNarrow.titleY-headerRect[3]*0.32f, 
+				AlertLayouts.fbAlertNarrow.drawY-headerRect[3]*0.32f, 
 				headerRect[2]*1.2f, headerRect[3]*1.2f, 
-				AlertLayouts.fbAlertNarrow.fontScale(0.43f), 
+				AlertLayouts.fbAlertNarrow.getScaleFactor(0.43f), 
 				-6.0f, -1, 255, 0);
 		
 		// Panel-space centres: two columns at x 55 and 135, with the fifth button centred at 95.
@@ -242,7 +242,7 @@ public class InviteFriendsScreen implements ShareListener {
 			// Facebook and Others always show a fixed label. Only indices 1 to 3 show share
 			// status.
 			if(i==0){
-				float rect[] = SpriteRenderer2.drawTextureQuad(R.drawable.share_getlife, false, new float[]{
+				float rect[] = SpriteRenderer2.drawSpriteScaled(R.drawable.share_getlife, false, new float[]{
 						AlertLayouts.fbAlertNarrow.toX(positionArray[i][0]),
 						AlertLayouts.fbAlertNarrow.toY(positionArray[i][1]+23),
 						AlertLayouts.fbAlertNarrow.toWidth(69),
@@ -253,11 +253,11 @@ public class InviteFriendsScreen implements ShareListener {
 				float textX = rect[0]+(rect[2]*0.48f);
 				float textY = rect[1]+(rect[3]*0.5f);
 				
-				TextRenderer.poetsenAlphabetStyle.draw(10, 
+				FontStyles.poetsenAlphabetStyle.drawTextBlock(10, 
 						"FB Share", textX, 
 						textY, AlertLayouts.fbAlertNarrow.toWidth(69),
 						AlertLayouts.fbAlertNarrow.toHeight(20),
-						AlertLayouts.fbAlertNarrow.fontScale(0.3f), -3.0f, 
+						AlertLayouts.fbAlertNarrow.getScaleFactor(0.3f), -3.0f, 
 						-1, 255, 0);
 			} else if(i>0 && i<4){
 				
@@ -270,7 +270,7 @@ public class InviteFriendsScreen implements ShareListener {
 				// 0.33 to 0.66 for a claimable reward, 0.66 to 1 for Added.
 				default:
 					
-					float rect[] = SpriteRenderer2.drawTextureQuad(R.drawable.share_getlife, false, new float[]{
+					float rect[] = SpriteRenderer2.drawSpriteScaled(R.drawable.share_getlife, false, new float[]{
 							AlertLayouts.fbAlertNarrow.toX(positionArray[i][0]),
 							AlertLayouts.fbAlertNarrow.toY(positionArray[i][1]+23),
 							AlertLayouts.fbAlertNarrow.toWidth(69),
@@ -281,16 +281,16 @@ public class InviteFriendsScreen implements ShareListener {
 					float textX = rect[0]+(rect[2]*0.6f);
 					float textY = rect[1]+(rect[3]*0.5f);
 					
-					TextRenderer.poetsenAlphabetStyle.draw(10, 
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(10, 
 							"Added", textX, 
 							textY, AlertLayouts.fbAlertNarrow.toWidth(69),
 							AlertLayouts.fbAlertNarrow.toHeight(20),
-							AlertLayouts.fbAlertNarrow.fontScale(0.3f), -3.0f, 
+							AlertLayouts.fbAlertNarrow.getScaleFactor(0.3f), -3.0f, 
 							-1, 255, 0);
 					break;
 				case 2:
 					
-					float rect2[] = SpriteRenderer2.drawTextureQuad(R.drawable.share_getlife, false, new float[]{
+					float rect2[] = SpriteRenderer2.drawSpriteScaled(R.drawable.share_getlife, false, new float[]{
 							AlertLayouts.fbAlertNarrow.toX(positionArray[i][0]),
 							AlertLayouts.fbAlertNarrow.toY(positionArray[i][1]+23),
 							AlertLayouts.fbAlertNarrow.toWidth(69),
@@ -301,15 +301,15 @@ public class InviteFriendsScreen implements ShareListener {
 					textX = rect2[0]+(rect2[2]*0.48f);
 					textY = rect2[1]+(rect2[3]*0.5f);
 					
-					TextRenderer.poetsenAlphabetStyle.draw(15, 
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(15, 
 							"Processing", textX, 
 							textY, AlertLayouts.fbAlertNarrow.toWidth(69),
 							AlertLayouts.fbAlertNarrow.toHeight(20),
-							AlertLayouts.fbAlertNarrow.fontScale(0.3f), -3.0f, 
+							AlertLayouts.fbAlertNarrow.getScaleFactor(0.3f), -3.0f, 
 							-1, 255, 0);
 					break;
 				case 1:
-					float rect3[] = SpriteRenderer2.drawTextureQuad(R.drawable.share_getlife, false, new float[]{
+					float rect3[] = SpriteRenderer2.drawSpriteScaled(R.drawable.share_getlife, false, new float[]{
 							AlertLayouts.fbAlertNarrow.toX(positionArray[i][0]),
 							AlertLayouts.fbAlertNarrow.toY(positionArray[i][1]+23),
 							AlertLayouts.fbAlertNarrow.toWidth(69),
@@ -325,31 +325,31 @@ public class InviteFriendsScreen implements ShareListener {
 					// width. On a 69-wide badge that is about 15, 33 and 52 from its left edge.
 					float textX2 = rect3[0]+(rect3[2]*0.22f);
 					float textX3 = rect3[0]+(rect3[2]*0.75f);
-					TextRenderer.poetsenAlphabetStyle.draw(5, 
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(5, 
 							"Get", textX2, 
 							textY, AlertLayouts.fbAlertNarrow.toWidth(20),
 							AlertLayouts.fbAlertNarrow.toHeight(20),
-							AlertLayouts.fbAlertNarrow.fontScale(0.3f), -3.0f, 
+							AlertLayouts.fbAlertNarrow.getScaleFactor(0.3f), -3.0f, 
 							-1, 255, 0);
 					
-					TextRenderer.poetsenAlphabetStyle.draw(10, 
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(10, 
 							IGT_GameActivity.shareDialog.getThreshold(shareSource[i])+"", textX, 
 							textY, AlertLayouts.fbAlertNarrow.toWidth(20),
 							AlertLayouts.fbAlertNarrow.toHeight(20),
-							AlertLayouts.fbAlertNarrow.fontScale(0.33f), -5.0f, 
+							AlertLayouts.fbAlertNarrow.getScaleFactor(0.33f), -5.0f, 
 							-1, 255, 0);
 					
-					TextRenderer.poetsenAlphabetStyle.draw(5, 
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(5, 
 							"Life", textX3, 
 							textY, AlertLayouts.fbAlertNarrow.toWidth(20),
 							AlertLayouts.fbAlertNarrow.toHeight(20),
-							AlertLayouts.fbAlertNarrow.fontScale(0.3f), -3.0f, 
+							AlertLayouts.fbAlertNarrow.getScaleFactor(0.3f), -3.0f, 
 							-1, 255, 0);
 					break;
 				}
 				
 			} else{
-				float rect[] = SpriteRenderer2.drawTextureQuad(R.drawable.share_getlife, false, new float[]{
+				float rect[] = SpriteRenderer2.drawSpriteScaled(R.drawable.share_getlife, false, new float[]{
 						AlertLayouts.fbAlertNarrow.toX(positionArray[i][0]),
 						AlertLayouts.fbAlertNarrow.toY(positionArray[i][1]+23),
 						AlertLayouts.fbAlertNarrow.toWidth(69),
@@ -360,11 +360,11 @@ public class InviteFriendsScreen implements ShareListener {
 				float textX = rect[0]+(rect[2]*0.48f);
 				float textY = rect[1]+(rect[3]*0.5f);
 				
-				TextRenderer.poetsenAlphabetStyle.draw(10, 
+				FontStyles.poetsenAlphabetStyle.drawTextBlock(10, 
 						"Share", textX, 
 						textY, AlertLayouts.fbAlertNarrow.toWidth(69),
 						AlertLayouts.fbAlertNarrow.toHeight(20),
-						AlertLayouts.fbAlertNarrow.fontScale(0.3f), -3.0f, 
+						AlertLayouts.fbAlertNarrow.getScaleFactor(0.3f), -3.0f, 
 						-1, 255, 0);
 			}
 		}
@@ -391,6 +391,6 @@ public class InviteFriendsScreen implements ShareListener {
 	@Override
 	public void onReward(int amount) {
 		// Lives are raised by the reported amount with no cap here.
-		LifeCounter.setLives(LifeCounter.getLives()+amount);
+		LifeManager.setLives(LifeManager.getLives()+amount);
 	}
 }

@@ -24,8 +24,8 @@ public class LifeManager {
 		}		
 		float yPos = 240 - 60* heartProgress;
 		float scale = 50 - 10*heartProgress;
-		SpriteRenderer2.drawAtlasFrameRotated(-100154333, "heart_2.png", true, 160,yPos, scale,scale, 1-heartProgress, .5f,.5f);
-		FontStyles.merkinNumberStyle.drawText(5, "-1", 158, yPos, 200,100, .45f, 0f, Color.WHITE, 255, 0);
+		SpriteRenderer2.drawAtlasFrame(-100154333, "heart_2.png", true, 160,yPos, scale,scale, 1-heartProgress, .5f,.5f);
+		FontStyles.merkinNumberStyle.drawTextBlock(5, "-1", 158, yPos, 200,100, .45f, 0f, Color.WHITE, 255, 0);
 		// The flag clears only after the frame drawn at full progress.
 		if(heartProgress >=1f){
 			heartVisible = false;

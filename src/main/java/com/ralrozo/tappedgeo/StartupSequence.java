@@ -94,7 +94,7 @@ public class StartupSequence {
 				layout = new AlertLayouts();
 				layout.initAlerts();
 				Layers.createLayers();
-				((IGT_GameActivity) context).gameState.initialize();
+				((IGT_GameActivity) context).gameState.initGame();
 				stepIndex++;
 				break;
 			case valueFive:
@@ -130,7 +130,7 @@ public class StartupSequence {
 			case valueEleven:
 				Sprite.initStatics();
 				IGT_GameActivity.gameSettings.load(context);
-				AppContext.getRenderer().overlayController.init();
+				AppContext.getRenderer().overlayController.createButtons();
 				stepIndex++;
 				break;	
 			case valueTwelve:
@@ -166,7 +166,7 @@ public class StartupSequence {
 				GameRenderer.levelScreen.init(context);
 				StarRatings.initMeters();
 				StarRatings.initStarSprites();
-				SpellPowers.initSpells();
+				SpellPowers.loadSpells();
 				StarManager.init();
 				GameRenderer.popupManager = new PopupManager(context);
 				stepIndex++;
@@ -195,12 +195,12 @@ public class StartupSequence {
 				progress = 100;
 			}
 		}
-		float[] progressSettings = SpriteRenderer2.drawTextureQuad(
+		float[] progressSettings = SpriteRenderer2.drawSpriteScaled(
 			488198588,
 					false,
 					new float[] {
-						AlertLayouts.squareAlert.scaleX(130),
-						AlertLayouts.squareAlert.scaleY(90),
+						AlertLayouts.squareAlert.xAt(130),
+						AlertLayouts.squareAlert.yAt(90),
 						AlertLayouts.squareAlert.scaleWidth(160),
 						AlertLayouts.squareAlert.scaleHeight(105),
 						0f,
@@ -216,7 +216,7 @@ public class StartupSequence {
 		float progressYOffset = progressSettings[1] + (progressSettings[3] * 0.40f);
 		float progressYBarTextOffset = progressSettings[1] + (progressSettings[3] * 0.90f);
 		float progressBarController = progressSettings[1] + (progressSettings[3] * 1.5f) + AlertLayouts.squareAlert.scaleHeight(85);
-		SpriteRenderer2.drawTextureQuad(
+		SpriteRenderer2.drawSpriteScaled(
 			1842500612,
 					true,
 					progressXOffset,
@@ -225,10 +225,10 @@ public class StartupSequence {
 					12,
 					0.5f,
 	                1f);
-		SpriteRenderer2.drawTextureQuad(
+		SpriteRenderer2.drawSpriteScaled(
 				-1550123563,
 						false,
-						AlertLayouts.squareAlert.scaleX(130),
+						AlertLayouts.squareAlert.xAt(130),
 						progressYBarTextOffset,
 						AlertLayouts.squareAlert.scaleWidth(160),
 						AlertLayouts.squareAlert.scaleHeight(16),
@@ -246,9 +246,9 @@ public class StartupSequence {
 		float mark = (85f * (float) progress) / 100f;
 		// At 100 the full texture is drawn whole instead of as a partial fill.
 		if (progress == 100) {
-			SpriteRenderer2.drawTexture(562694763,
+			SpriteRenderer2.drawSprite(562694763,
 	                new float[] {
-						AlertLayouts.squareAlert.scaleX(130),
+						AlertLayouts.squareAlert.xAt(130),
 						progressBarController,
 	                    AlertLayouts.squareAlert.scaleWidth(85),
 	                    AlertLayouts.squareAlert.scaleHeight(85),
@@ -258,9 +258,9 @@ public class StartupSequence {
 			});
 			MainMenuScreen.getState();
 		} else {
-			SpriteRenderer2.drawTexture(1222169649,
+			SpriteRenderer2.drawSprite(1222169649,
 	                new float[] {
-						AlertLayouts.squareAlert.scaleX(130),
+						AlertLayouts.squareAlert.xAt(130),
 						progressBarController,
 	                    AlertLayouts.squareAlert.scaleWidth(85),
 	                    AlertLayouts.squareAlert.scaleHeight(85),
@@ -268,8 +268,8 @@ public class StartupSequence {
 						0.5f,
 	                    1f
 			});
-			SpriteRenderer2.drawTexture(562694763,
-					AlertLayouts.squareAlert.scaleX(130),
+			SpriteRenderer2.drawSprite(562694763,
+					AlertLayouts.squareAlert.xAt(130),
 					progressBarController,
                     AlertLayouts.squareAlert.scaleWidth(85),
                     AlertLayouts.squareAlert.scaleHeight(mark),
@@ -334,14 +334,14 @@ public class StartupSequence {
 					boolean privacyFound = 
 							IGT_GameActivity.preferences.getBoolean("privacypolicy", false, false);
 					if (privacyFound) {
-						GameScreen.rewardTween.value = true;
+						GameScreen.rewardTween.finished = true;
 					} else {
 						// A level run and the reward tween start only when this stored value is
 						// exactly 1.
 						int recordCount = IGT_GameActivity.preferences.getInt(0, 0, false);
 						if (recordCount == 1) {
 							GameRenderer.levelRunning = true;
-							GameScreen.rewardTween.show(true);
+							GameScreen.rewardTween.restart(true);
 						}
 					}
 					// The counter is held at 5 so the block keeps running on each call while the

@@ -112,14 +112,14 @@ public class AnimatedMessage
 			float textScale = .2f + .3f*(float)Math.sin( msg.angle );
 			float glowAlpha = (float)Math.cos( msg.fadeAngle );
 			float msgY = msg.y + msg.amplitude*(float)Math.sin( msg.phase );
-	 		SpriteRenderer2.drawTexture( R.drawable.glow3, new float[]{
+	 		SpriteRenderer2.drawSprite( R.drawable.glow3, new float[]{
 	 				msg.x,
 	 				msgY,
 	        		200,
 	        		200,
 	        		glowAlpha, .5f, .5f} );
 			
-			FontStyles.colorVariantStyles[msg.spriteIndex].draw( 20, "" + msg.title,  msg.x, msgY, 300, 360, textScale, msg.scale, Color.WHITE, 255, 0  );
+			FontStyles.colorVariantStyles[msg.spriteIndex].drawTextBlock( 20, "" + msg.title,  msg.x, msgY, 300, 360, textScale, msg.scale, Color.WHITE, 255, 0  );
 
 			
 			
@@ -166,7 +166,7 @@ public class AnimatedMessage
 				// msgY fills the argument slot that type 4 uses for its text scale, not the y
 				// position.
 				float msgY = msg.timer.ease( 500, 10, .2f, .5f, 5, 19 );
-				FontStyles.colorVariantStyles[msg.spriteIndex].draw( 20, "" + msg.title, msg.x, msg.y, 300, 360, msgY, msg.scale, Color.WHITE, 255, 0  );
+				FontStyles.colorVariantStyles[msg.spriteIndex].drawTextBlock( 20, "" + msg.title, msg.x, msg.y, 300, 360, msgY, msg.scale, Color.WHITE, 255, 0  );
 
 				if( msg.timer.isDone() )
 				{
@@ -183,7 +183,7 @@ public class AnimatedMessage
 					
 					float msgY = msg.timer.ease( 600, 10, .50f, .20f, 5, 18 );
 					float textAlpha = Easing.interpolate( .50f, .20f, 255, 0, msgY );
-					FontStyles.colorVariantStyles[msg.spriteIndex].draw( 20, "" + msg.title, msg.x, msg.y, 300, 360, msgY, msg.scale, Color.WHITE, textAlpha, 0  );
+					FontStyles.colorVariantStyles[msg.spriteIndex].drawTextBlock( 20, "" + msg.title, msg.x, msg.y, 300, 360, msgY, msg.scale, Color.WHITE, textAlpha, 0  );
 					
 					if( msg.timer.isDone() )
 					{
@@ -192,7 +192,7 @@ public class AnimatedMessage
 				}
 				else
 				{
-					FontStyles.colorVariantStyles[msg.spriteIndex].draw( 20, "" + msg.title, msg.x, msg.y, 300, 360, .5f, msg.scale, Color.WHITE, 255, 0  );
+					FontStyles.colorVariantStyles[msg.spriteIndex].drawTextBlock( 20, "" + msg.title, msg.x, msg.y, 300, 360, .5f, msg.scale, Color.WHITE, 255, 0  );
 					
 				}
 			}
@@ -208,7 +208,7 @@ public class AnimatedMessage
 				// The exit follows after a 400 ms hold.
 				float msgY = msg.timer.ease( 1000, 10, 150, 150+90, 8, 1 );
 				final float textAlpha = Easing.interpolate( 150, 150+90, 50, 255, msgY );
-				FontStyles.colorVariantStyles[msg.spriteIndex].draw( 20, "" + msg.title, msg.x, msgY, 300, 360, .5f, msg.scale, Color.WHITE, textAlpha, 0  );
+				FontStyles.colorVariantStyles[msg.spriteIndex].drawTextBlock( 20, "" + msg.title, msg.x, msgY, 300, 360, .5f, msg.scale, Color.WHITE, textAlpha, 0  );
 				
 				if( msg.timer.isDone() )
 				{
@@ -224,7 +224,7 @@ public class AnimatedMessage
 					
 					float msgY = msg.timer.ease( 500, 10, .50f, .20f, 5, 29 );
 					float textAlpha = Easing.interpolate( .50f, .20f, 255, 0, msgY );
-					FontStyles.colorVariantStyles[msg.spriteIndex].draw( 20, "" + msg.title, msg.x, msg.y, 300, 360, msgY, msg.scale, Color.WHITE, textAlpha, 0  );
+					FontStyles.colorVariantStyles[msg.spriteIndex].drawTextBlock( 20, "" + msg.title, msg.x, msg.y, 300, 360, msgY, msg.scale, Color.WHITE, textAlpha, 0  );
 					
 					
 					if( msg.timer.isDone() )
@@ -234,7 +234,7 @@ public class AnimatedMessage
 				}
 				else
 				{
-					FontStyles.colorVariantStyles[msg.spriteIndex].draw( 20, "" + msg.title, msg.x, msg.y, 300, 360, .5f, msg.scale, Color.WHITE, 255, 0  );
+					FontStyles.colorVariantStyles[msg.spriteIndex].drawTextBlock( 20, "" + msg.title, msg.x, msg.y, 300, 360, .5f, msg.scale, Color.WHITE, 255, 0  );
 					
 				}
 			}
@@ -249,8 +249,8 @@ public class AnimatedMessage
 			{
 				float msgY = msg.timer.ease( 1000, 10, 150, 240, 8, 1 );
 				float textAlpha = Easing.interpolate( 150, 240,50, 255, msgY );
-				FontStyles.bannerStyle.draw( 20, "" + msg.title,  msg.x, msgY, 300, 360, msg.textWidth, msg.scale, Color.YELLOW, textAlpha, 0  );
-				FontStyles.bannerStyle.draw( 40, "" + msg.subtitle,  msg.x, msgY+20, 300, 360, msg.subtitleWidth, msg.scale, Color.YELLOW, textAlpha, 0  );
+				FontStyles.blankStyle.drawTextBlock( 20, "" + msg.title,  msg.x, msgY, 300, 360, msg.textWidth, msg.scale, Color.YELLOW, textAlpha, 0  );
+				FontStyles.blankStyle.drawTextBlock( 40, "" + msg.subtitle,  msg.x, msgY+20, 300, 360, msg.subtitleWidth, msg.scale, Color.YELLOW, textAlpha, 0  );
 				
 				if( msg.timer.isDone() )
 				{
@@ -269,8 +269,8 @@ public class AnimatedMessage
 					float msgAlpha = Easing.interpolate( msg.textWidth, .2f,msg.subtitleWidth, .15f, msgY );
 					
 					float textAlpha = Easing.interpolate( msg.textWidth, .2f, 255, 0, msgY );
-					FontStyles.bannerStyle.draw( 20, "" + msg.title,  msg.x, msg.y, 300, 360, msgY, msg.scale, Color.YELLOW, textAlpha, 0  );
-					FontStyles.bannerStyle.draw( 40, "" + msg.subtitle,  msg.x, msg.y+20, 300, 360, msgAlpha, msg.scale, Color.YELLOW, textAlpha, 0  );
+					FontStyles.blankStyle.drawTextBlock( 20, "" + msg.title,  msg.x, msg.y, 300, 360, msgY, msg.scale, Color.YELLOW, textAlpha, 0  );
+					FontStyles.blankStyle.drawTextBlock( 40, "" + msg.subtitle,  msg.x, msg.y+20, 300, 360, msgAlpha, msg.scale, Color.YELLOW, textAlpha, 0  );
 					
 					if( msg.timer.isDone() )
 					{
@@ -292,13 +292,13 @@ public class AnimatedMessage
 							Point firstPoint = RegionFinder.regionPoints.get( 1 );
 							RegionFinder.scratchPoint.x = firstPoint.y;
 							RegionFinder.scratchPoint.y = firstPoint.x;
-							Board.cells[firstPoint.x][firstPoint.y].chainHead = true;
+							Board.cells[firstPoint.x][firstPoint.y].hintShown = true;
 							
 							
 							for(int i=0; i < RegionFinder.regionPoints.size(); i++ )
 							{
 								Point p0 = RegionFinder.regionPoints.get( i );
-								Board.cells[p0.x][p0.y].inChain = true;
+								Board.cells[p0.x][p0.y].showHint = true;
 							}
 							msg.active = false;
 							GameFlow.messageLine1 = "Tap a fruit in longest chain";
@@ -314,7 +314,7 @@ public class AnimatedMessage
 							
 							// Unlike goal 7, goals 9 and 10 reset the timer layer only when it is
 							// active.
-							if( Layers.timerLayer.isActive() )
+							if( Layers.timerLayer.isLooping() )
 							{
 								Layers.timerLayer.reset();
 							}
@@ -329,19 +329,19 @@ public class AnimatedMessage
 							Point firstPoint = RegionFinder.regionPoints.get( 1 );
 							RegionFinder.scratchPoint.x = firstPoint.y;
 							RegionFinder.scratchPoint.y = firstPoint.x;
-							Board.cells[firstPoint.x][firstPoint.y].chainHead = true;
+							Board.cells[firstPoint.x][firstPoint.y].hintShown = true;
 							
 							
 							for(int i=0; i < RegionFinder.regionPoints.size(); i++ )
 							{
 								Point p0 = RegionFinder.regionPoints.get( i );
-								Board.cells[p0.x][p0.y].inChain = true;
+								Board.cells[p0.x][p0.y].showHint = true;
 							}
 						}
 						else if( LevelBanner.goalIndex == 10 )
 						{
 							
-							if( Layers.timerLayer.isActive() )
+							if( Layers.timerLayer.isLooping() )
 							{
 								Layers.timerLayer.reset();
 							}
@@ -356,8 +356,8 @@ public class AnimatedMessage
 				}
 				else
 				{
-					FontStyles.bannerStyle.draw( 20, "" + msg.title, msg.x, msg.y, 300, 360, msg.textWidth, msg.scale, Color.YELLOW, 255, 0  );
-					FontStyles.bannerStyle.draw( 40, "" + msg.subtitle, msg.x, msg.y+20, 300, 360, msg.subtitleWidth, msg.scale, Color.YELLOW, 255, 0  );
+					FontStyles.blankStyle.drawTextBlock( 20, "" + msg.title, msg.x, msg.y, 300, 360, msg.textWidth, msg.scale, Color.YELLOW, 255, 0  );
+					FontStyles.blankStyle.drawTextBlock( 40, "" + msg.subtitle, msg.x, msg.y+20, 300, 360, msg.subtitleWidth, msg.scale, Color.YELLOW, 255, 0  );
 					
 				}
 			}
@@ -371,7 +371,7 @@ public class AnimatedMessage
 			if( !msg.started )
 			{
 				float msgY = msg.timer.ease( 500, 10, .2f, msg.textWidth, 5, 19 );
-				FontStyles.colorVariantStyles[msg.spriteIndex].draw( 20, "" + msg.title,  msg.x, msg.y, 300, 360, msgY, msg.scale, Color.WHITE, 255, 0  );
+				FontStyles.colorVariantStyles[msg.spriteIndex].drawTextBlock( 20, "" + msg.title,  msg.x, msg.y, 300, 360, msgY, msg.scale, Color.WHITE, 255, 0  );
 				
 				if( msg.timer.isDone() )
 				{
@@ -390,7 +390,7 @@ public class AnimatedMessage
 					// short of the rise's end.
 					float msgY = msg.timer.ease( 1000, 10, 240, 240-60, 13, 28 );
 					float textAlpha = Easing.interpolate( 240, 240-50, 255, 0, msgY );
-					FontStyles.colorVariantStyles[msg.spriteIndex].draw( 20, "" + msg.title, msg.x, msgY, 300, 360, msg.textWidth, msg.scale, Color.WHITE, textAlpha, 0  );
+					FontStyles.colorVariantStyles[msg.spriteIndex].drawTextBlock( 20, "" + msg.title, msg.x, msgY, 300, 360, msg.textWidth, msg.scale, Color.WHITE, textAlpha, 0  );
 					
 					if( msg.timer.isDone() )
 					{
@@ -400,7 +400,7 @@ public class AnimatedMessage
 				}
 				else
 				{
-					FontStyles.colorVariantStyles[msg.spriteIndex].draw( 20, "" + msg.title, msg.x, msg.y, 300, 360, msg.textWidth, msg.scale, Color.WHITE, 255, 0  );
+					FontStyles.colorVariantStyles[msg.spriteIndex].drawTextBlock( 20, "" + msg.title, msg.x, msg.y, 300, 360, msg.textWidth, msg.scale, Color.WHITE, 255, 0  );
 					
 				}
 			}

@@ -25,9 +25,9 @@ public class AnimationPresets {
       trackIds = new int[]{0, 11, 13, 14};
       animator.allocateTracks(trackIds);
       animator = attackFrames;
-      // attackFrames takes its ids through setTrackIndices, not allocateTracks. No keyframe is
-      // added for its track 11 here.
-      animator.setTrackIndices(0, 11, 10, 8, 9);
+      // attackFrames takes its ids directly through allocateTracks. No keyframe is added for its
+      // track 11 here.
+      animator.allocateTracks(0, 11, 10, 8, 9);
       animator = hurtFrames;
       trackIds = new int[]{0, 11, 12, 13};
       animator.allocateTracks(trackIds);

@@ -94,14 +94,14 @@ public class BeeSwarm {
 		
 		// Position is read before the step index changes, so the new animation starts where the
 		// old one stood.
-		float saveX=CharacterAnimator.animations[CharacterAnimator.stepIndex].getX();
-		float saveY=CharacterAnimator.animations[CharacterAnimator.stepIndex].getY();
+		float saveX=CharacterAnimator.animations[CharacterAnimator.stepIndex].getPosX();
+		float saveY=CharacterAnimator.animations[CharacterAnimator.stepIndex].getPosY();
 		
 		CharacterAnimator.stepIndex=6;
 		
 		
-		CharacterAnimator.animations[CharacterAnimator.stepIndex].setPosition(saveX, saveY);
-		CharacterAnimator.animations[CharacterAnimator.stepIndex].start();
+		CharacterAnimator.animations[CharacterAnimator.stepIndex].setScale(saveX, saveY);
+		CharacterAnimator.animations[CharacterAnimator.stepIndex].reset();
 		clearArrived();
 	}
 	
@@ -248,13 +248,13 @@ public class BeeSwarm {
 			    		// Only the last slot switches the character to step 23, keeping its
 			    		// position.
 			    		if(i==2){
-			    			float saveX=CharacterAnimator.animations[CharacterAnimator.stepIndex].getX();
-			    			float saveY=CharacterAnimator.animations[CharacterAnimator.stepIndex].getY();
+			    			float saveX=CharacterAnimator.animations[CharacterAnimator.stepIndex].getPosX();
+			    			float saveY=CharacterAnimator.animations[CharacterAnimator.stepIndex].getPosY();
 			    			
 			    			CharacterAnimator.stepIndex=23;
 			    			
-			    			CharacterAnimator.animations[CharacterAnimator.stepIndex].setPosition(saveX, saveY);
-			    			CharacterAnimator.animations[CharacterAnimator.stepIndex].start();
+			    			CharacterAnimator.animations[CharacterAnimator.stepIndex].setScale(saveX, saveY);
+			    			CharacterAnimator.animations[CharacterAnimator.stepIndex].reset();
 			    		}
 			    	}
 	    			break;
@@ -290,10 +290,10 @@ public class BeeSwarm {
 			float u1=u0+1.0f/(float)bees[i].frameCount;
 			
 			if(bees[i].path==1){
-				SpriteRenderer2.drawFrameAnchored(1219814563, x, y, 32, 32, u0, 0.0f, u1, 1.0f, 0.0f, 0.0f);
+				SpriteRenderer2.drawSprite(1219814563, x, y, 32, 32, u0, 0.0f, u1, 1.0f, 0.0f, 0.0f);
 			}
 			else{
-				SpriteRenderer2.drawFrame(1219814563, x, y, 32, 32, u0, 0.0f, u1, 1.0f);
+				SpriteRenderer2.drawSprite(1219814563, x, y, 32, 32, u0, 0.0f, u1, 1.0f);
 			}
 			// Advances with elapsed time and wraps at frameCount.
 			bees[i].frame += time/500;

@@ -26,6 +26,9 @@ class BodyState {
    public float weight = 0.0F;
    public float elapsed = 0.0F;
    public float friction;
+   public float drag;
+   public float pathX, pathY;
+   public float delay, duration;
    public int typeIndex = 0;
    public int flags;
    public float scale;

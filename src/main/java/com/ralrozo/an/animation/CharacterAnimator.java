@@ -404,7 +404,7 @@ public class CharacterAnimator {
 	 * first, because animations is null before it.
 	 */
 	public static void update() {
-		if (GameFlow.pending) {
+		if (GameFlow.challengeActive) {
 			// On these calls stepIndex keeps whatever value it had.
 			GameFlow.handlePending();
 		} else {
@@ -469,7 +469,7 @@ public class CharacterAnimator {
 				progress = trails[1].ease(500, 7, 5, 13, 15, 28);
 				// The bounds 5 and 13 here match those passed to trails[1].ease, so this converts
 				// only the second stage's progress into the curve position.
-				float eased = Easing.map(5, 13, 0, 1, progress);
+				float eased = Easing.interpolate(5, 13, 0, 1, progress);
 				if (trails[1].isDone()) {
 					// In the third stage curvePosition keeps its initial 1, so the point stays put
 					// on the curve while only progress changes.

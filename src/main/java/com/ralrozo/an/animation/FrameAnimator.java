@@ -172,7 +172,7 @@ class FrameAnimator {
          v = 0.5F;
       }
 
-      SpriteRenderer2.drawTextureQuad(this.drawId, true, new float[]{drawPosX, drawPosY, this.scaleX, this.scaleY, u - 0.125F, v, u, v + 1.0F, this.tintR, this.tintG});
+      SpriteRenderer2.drawSpriteScaled(this.drawId, true, new float[]{drawPosX, drawPosY, this.scaleX, this.scaleY, u - 0.125F, v, u, v + 1.0F, this.tintR, this.tintG});
    }
 
    public void updateAndDraw(boolean batched, float x, float y) {
@@ -188,13 +188,13 @@ class FrameAnimator {
          float u = (float)((int)(current % columns)) / columns;
          float v = (float)((int)(current / columns)) / this.frameHeight;
          if(this.totalFrames == 1.0F) {
-            SpriteRenderer2.drawTextureQuad(this.drawId, true, new float[]{drawPosX, drawPosY, this.scaleX, this.scaleY, 0.0F, 0.0F, 1.0F, 1.0F, this.tintR, this.tintG});
+            SpriteRenderer2.drawSpriteScaled(this.drawId, true, new float[]{drawPosX, drawPosY, this.scaleX, this.scaleY, 0.0F, 0.0F, 1.0F, 1.0F, this.tintR, this.tintG});
          } else if(this.tiled) {
-            SpriteRenderer2.drawTextureFrame(this.drawId, this.frameIndex, true, new float[]{drawPosX, drawPosY, this.scaleX, this.scaleY, u, v, u + this.invFrameWidth, v + this.invFrameHeight, this.tintR, this.tintG});
+            SpriteRenderer2.drawSpriteTransformed(this.drawId, this.frameIndex, true, new float[]{drawPosX, drawPosY, this.scaleX, this.scaleY, u, v, u + this.invFrameWidth, v + this.invFrameHeight, this.tintR, this.tintG});
          } else if(batched) {
             SpriteRenderer2.drawBatchSpriteFull(this.drawId, drawPosX, drawPosY, this.scaleX, this.scaleY, u, v, u + this.invFrameWidth, v + this.invFrameHeight, this.tintR, this.tintG);
          } else {
-            SpriteRenderer2.drawTextureQuad(this.drawId, true, new float[]{this.drawX, this.drawY, this.scaleX, this.scaleY, u, v, u + this.invFrameWidth, v + this.invFrameHeight, this.tintR, this.tintG});
+            SpriteRenderer2.drawSpriteScaled(this.drawId, true, new float[]{this.drawX, this.drawY, this.scaleX, this.scaleY, u, v, u + this.invFrameWidth, v + this.invFrameHeight, this.tintR, this.tintG});
          }
 
          this.position += step;
@@ -213,11 +213,11 @@ class FrameAnimator {
          float u = (float)((int)(current % columns)) / columns;
          float v = (float)((int)(current / columns)) / this.frameHeight;
          if(this.tiled) {
-            SpriteRenderer2.drawTextureFrame(this.drawId, this.frameIndex, true, new float[]{this.drawX, this.drawY, this.scaleX, this.scaleY, u, v, u + this.invFrameWidth, v + this.invFrameHeight, this.tintR, this.tintG});
+            SpriteRenderer2.drawSpriteTransformed(this.drawId, this.frameIndex, true, new float[]{this.drawX, this.drawY, this.scaleX, this.scaleY, u, v, u + this.invFrameWidth, v + this.invFrameHeight, this.tintR, this.tintG});
          } else if(batched) {
             SpriteRenderer2.drawBatchSpriteFull(this.drawId, this.drawX, this.drawY, this.scaleX, this.scaleY, u, v, u + this.invFrameWidth, v + this.invFrameHeight, this.tintR, this.tintG);
          } else {
-            SpriteRenderer2.drawTextureQuad(this.drawId, true, new float[]{this.drawX, this.drawY, this.scaleX, this.scaleY, u, v, u + this.invFrameWidth, v + this.invFrameHeight, this.tintR, this.tintG});
+            SpriteRenderer2.drawSpriteScaled(this.drawId, true, new float[]{this.drawX, this.drawY, this.scaleX, this.scaleY, u, v, u + this.invFrameWidth, v + this.invFrameHeight, this.tintR, this.tintG});
          }
 
          // When playingBackward is set (endValue below limit), position rises. Otherwise it falls

@@ -94,33 +94,33 @@ public class GateUnlockDialog implements SpriteListener{
 		
 		// Every later element is positioned through this alert's xAt/yAt/scaled*For, so it must be
 		// placed first each frame.
-		AlertLayouts.fbAlertLight.placeAt(160.0f, 240.0f, 0.5f, 0.5f);
-		SpriteRenderer2.drawTexture(AlertLayouts.fbAlertLight.index, AlertLayouts.fbAlertLight.spriteName, false, 
-				AlertLayouts.fbAlertLight.xAt(AlertLayouts.fbAlertLight.baseWidth * 0.5f),
-				AlertLayouts.fbAlertLight.yAt(AlertLayouts.fbAlertLight.baseHeight * 0.5f), 
+		AlertLayouts.fbAlertLight.setPosition(160.0f, 240.0f, 0.5f, 0.5f);
+		SpriteRenderer2.drawAtlasFrame(AlertLayouts.fbAlertLight.index, AlertLayouts.fbAlertLight.spriteName, false, 
+				AlertLayouts.fbAlertLight.xAt(AlertLayouts.fbAlertLight.pivotWidth * 0.5f),
+				AlertLayouts.fbAlertLight.yAt(AlertLayouts.fbAlertLight.pivotHeight * 0.5f), 
 				AlertLayouts.fbAlertLight.width, 
 				AlertLayouts.fbAlertLight.height, 0.5f, 0.5f);
 		
-		SpriteRenderer2.drawTexture(-96305483, "levelup_banner.png", false, 
+		SpriteRenderer2.drawAtlasFrame(-96305483, "levelup_banner.png", false, 
 				AlertLayouts.fbAlertLight.xAt(125),
 				AlertLayouts.fbAlertLight.yAt(5),
 				AlertLayouts.fbAlertLight.scaledWidthFor(190), 
 				AlertLayouts.fbAlertLight.scaledHeightFor(52), 0.5f, 0.5f);
-		FontStyles.alphabetScriptStyle.drawText(0x0F, "Unlock Gate", AlertLayouts.fbAlertLight.xAt(125), AlertLayouts.fbAlertLight.yAt(-5), AlertLayouts.fbAlertLight.width * 0.9f, AlertLayouts.fbAlertLight.height * 0.3f, AlertLayouts.fbAlertLight.getScaleFactor(0.45f), -6, Color.rgb(239, 255, 105), (float)0xFF, 0);;
+		FontStyles.alphabetScriptStyle.drawTextAligned(0x0F, "Unlock Gate", AlertLayouts.fbAlertLight.xAt(125), AlertLayouts.fbAlertLight.yAt(-5), AlertLayouts.fbAlertLight.width * 0.9f, AlertLayouts.fbAlertLight.height * 0.3f, AlertLayouts.fbAlertLight.getScaleFactor(0.45f), -6, Color.rgb(239, 255, 105), (float)0xFF, 0);;
 		
 		// draw decorative points
-		SpriteRenderer2.drawTexture(17827667, "alert_point.png", false, 
+		SpriteRenderer2.drawAtlasFrame(17827667, "alert_point.png", false, 
 				AlertLayouts.fbAlertLight.xAt(55),
 				AlertLayouts.fbAlertLight.yAt(78),
 				AlertLayouts.fbAlertLight.scaledWidthFor(20), 
 				AlertLayouts.fbAlertLight.scaledHeightFor(20), 0.5f, 0.5f);
-		SpriteRenderer2.drawTexture(17827667, "alert_point.png", false, 
+		SpriteRenderer2.drawAtlasFrame(17827667, "alert_point.png", false, 
 				AlertLayouts.fbAlertLight.xAt(194),
 				AlertLayouts.fbAlertLight.yAt(37),
 				AlertLayouts.fbAlertLight.scaledWidthFor(20), 
 				AlertLayouts.fbAlertLight.scaledHeightFor(20), 0.5f, 0.5f);
 		
-		FontStyles.blankStyle.drawText(
+		FontStyles.blankStyle.drawTextBlock(
 				0x28, 
 				"Spend "+coinCost+" coins to unlock gate", 
 				AlertLayouts.fbAlertLight.xAt(125), 
@@ -141,7 +141,7 @@ public class GateUnlockDialog implements SpriteListener{
 		// 100 and 72 give 136.
 		float x = yesButton.vertices[0]+yesButton.vertices[2] * 0.5f;
 		float y = yesButton.vertices[1]+yesButton.vertices[3] * 0.5f;
-		FontStyles.storeyUpdateStyle.drawText(
+		FontStyles.storeyUpdateStyle.drawTextBlock(
 				5, 
 				"YES", 
 				x,
@@ -157,7 +157,7 @@ public class GateUnlockDialog implements SpriteListener{
 		noButton.update();
 		x = noButton.vertices[0]+noButton.vertices[2] * 0.5f;
 		y = noButton.vertices[1]+noButton.vertices[3] * 0.5f;
-		FontStyles.storeyLevelStyle.drawText(
+		FontStyles.storeyLevelStyle.drawTextBlock(
 				5, 
 				"NO", 
 				x,
@@ -186,7 +186,7 @@ public class GateUnlockDialog implements SpriteListener{
 								// The result is divided by 100 below, so this tween works on a
 								// 0–100 alpha scale.
 								float alpha = subPointAnims[i].ease(300.0f, 1.0f, 0.0f, 100.0f, 1.0f, 28);
-								SpriteRenderer2.drawTextureParams(17827667, "alert_subpoints.png", false, 
+								SpriteRenderer2.drawAtlasFrame(17827667, "alert_subpoints.png", false, 
 										AlertLayouts.fbAlertLight.xAt(pointPositions[i][0]), 
 										AlertLayouts.fbAlertLight.yAt(pointPositions[i][1]), 
 										AlertLayouts.fbAlertLight.scaledWidthFor(12), 
@@ -208,7 +208,7 @@ public class GateUnlockDialog implements SpriteListener{
 							pulseAnim.resetProgress();
 						}
 						for( int i = 0 ; i < 6 ; i ++ ){
-							SpriteRenderer2.drawTextureParams(17827667, "alert_subpoints.png", false, 
+							SpriteRenderer2.drawAtlasFrame(17827667, "alert_subpoints.png", false, 
 									AlertLayouts.fbAlertLight.xAt(pointPositions[i][0]), 
 									AlertLayouts.fbAlertLight.yAt(pointPositions[i][1]), 
 									AlertLayouts.fbAlertLight.scaledWidthFor(12), 
@@ -242,8 +242,8 @@ public class GateUnlockDialog implements SpriteListener{
 	 * Touches are converted to game coordinates. Both buttons see every event.
 	 */
 	public void onTouch(MotionEvent event){
-		float x = SpriteRenderer2.toGameX(event.getX());
-		float y = SpriteRenderer2.toGameY(event.getY());
+		float x = SpriteRenderer2.toVirtualX(event.getX());
+		float y = SpriteRenderer2.toVirtualY(event.getY());
 		noButton.onTouch(x, y, event.getAction());
 		yesButton.onTouch(x, y, event.getAction());
 	}
@@ -259,7 +259,7 @@ public class GateUnlockDialog implements SpriteListener{
 			}
 			
 			// Setting up with canUnlock false closes the dialog.
-			MainMenuScreen.gateUnlockDialog.setup(-1,0, false);
+			MainMenuScreen.unlockDialog.setup(-1,0, false);
 			break;
 		}
 		case R.drawable.btn_buy_yes:{
@@ -274,7 +274,7 @@ public class GateUnlockDialog implements SpriteListener{
 				GateManager.unlockGate(gateId);
 				// Closes the dialog while keeping gateId and cost. The new balance uses the count
 				// read before the unlock.
-				MainMenuScreen.gateUnlockDialog.setup(gateId,coinCost, false);
+				MainMenuScreen.unlockDialog.setup(gateId,coinCost, false);
 				CoinManager.setCoins(currentCoins - coinCost);
 			}
 			else{

@@ -159,7 +159,7 @@ public class IntroScreen {
             // Alpha comes from passing the eased offset through Easing.map onto a 0..100 scale,
             // divided by 100 when drawn.
             float easedFlipY = transition.easeFixed(10f,240f,0f,15f,28);
-            float easedFlipA = Easing.map(0f,240f,100f,0f,easedFlipY);
+            float easedFlipA = Easing.interpolate(0f,240f,100f,0f,easedFlipY);
             // Ends once the offset reaches 15, without waiting for the tween to finish.
             if(easedFlipY <= 15f || transition.isDone()){
                 IGT_GameActivity.messageHandler.sendEmptyMessage(8);
@@ -173,7 +173,7 @@ public class IntroScreen {
 
             }
 
-            SpriteRenderer2.drawTexture(R.drawable.bg_loading6,
+            SpriteRenderer2.drawSprite(R.drawable.bg_loading6,
                     160f,240f,
                     320f,480f,
                     MainMenuScreen.regionU,MainMenuScreen.regionV,MainMenuScreen.regionW,MainMenuScreen.regionH,
@@ -182,7 +182,7 @@ public class IntroScreen {
 
             // The two backdrop halves move apart by the eased offset and share one alpha.
             float easedFlipY = transition.easeFixed(10f, 0f, 240f, 10f, 28);
-            float easedFlipA = Easing.map(0f, 240f, 100f, 0f, easedFlipY);
+            float easedFlipA = Easing.interpolate(0f, 240f, 100f, 0f, easedFlipY);
             if (transition.isDone()) {
                 if (!ControlState.levelReady) {
 
@@ -190,7 +190,7 @@ public class IntroScreen {
                     // off and disable the main menu.
                     if (LevelMap.getCurrentLevel() != 1) {
                         GameScreen.showTutorial = false;
-                        MainMenuScreen.levelTween.resetProgress();
+                        MainMenuScreen.hudAnimation.resetProgress();
                         AppContext.getRenderer().gestureHandler.setActive(false);
                         AppContext.getActivity();
                         IGT_GameActivity.mainMenu.enabled = false;
@@ -226,11 +226,11 @@ public class IntroScreen {
             float alpha = topHalf[8] = easedFlipA/100f;
             topHalf[9] = 0.5f;
             topHalf[10] = 1f;
-            SpriteRenderer2.drawTexture(R.drawable.bg_loading6, topHalf);
+            SpriteRenderer2.drawSprite(R.drawable.bg_loading6, topHalf);
 
             // The bottom half samples from the middle of the region and moves down as the top half
             // moves up.
-            SpriteRenderer2.drawTexture(R.drawable.bg_loading6,
+            SpriteRenderer2.drawSprite(R.drawable.bg_loading6,
                     160f, easedFlipY + 240f,
                     320f,480f,
                     MainMenuScreen.regionU,MainMenuScreen.regionV+MainMenuScreen.regionH*0.5f,
@@ -239,13 +239,13 @@ public class IntroScreen {
         }else if (state ==2) { //draw intro
 
             // Both halves meet at the centre while the intro runs.
-            SpriteRenderer2.drawTexture(R.drawable.bg_loading6,
+            SpriteRenderer2.drawSprite(R.drawable.bg_loading6,
                     160f, 240f,
                     320f, 480f,
                     MainMenuScreen.regionU, MainMenuScreen.regionV, MainMenuScreen.regionW,
                     MainMenuScreen.regionH * 0.5f, 1f,0.5f,1f);
 
-            SpriteRenderer2.drawTexture(R.drawable.bg_loading6,
+            SpriteRenderer2.drawSprite(R.drawable.bg_loading6,
                     160f, 240f,
                     320f, 480f,
                     MainMenuScreen.regionU, MainMenuScreen.regionV + MainMenuScreen.regionH * 0.5f,
@@ -253,13 +253,13 @@ public class IntroScreen {
                 drawTitleFade();
 
         }else if(state ==3){
-            SpriteRenderer2.drawTexture(R.drawable.bg_loading6,
+            SpriteRenderer2.drawSprite(R.drawable.bg_loading6,
                     160f, 240f,
                     320f, 480f,
                     MainMenuScreen.regionU, MainMenuScreen.regionV, MainMenuScreen.regionW,
                     MainMenuScreen.regionH * 0.5f, 1f,0.5f,1f);
 
-            SpriteRenderer2.drawTexture(R.drawable.bg_loading6,
+            SpriteRenderer2.drawSprite(R.drawable.bg_loading6,
                     160f, 240f,
                     320f, 480f,
                     MainMenuScreen.regionU, MainMenuScreen.regionV + MainMenuScreen.regionH * 0.5f,
@@ -289,12 +289,12 @@ public class IntroScreen {
         if(!introDone) {
 
             if(currentScene >=5) {
-                FontStyles.SmallTextRenderer.drawText(40,""+ sceneHolder[currentScene].title,
+                FontStyles.blankCarterStyle.drawTextBlock(40,""+ sceneHolder[currentScene].title,
                         160f, textY, 320f, 100f, 0.5f, -3f, 0xFFFFFFFF, titleAlpha, 0);
-                FontStyles.SmallTextRenderer.drawText(40,""+ sceneHolder[currentScene].subtitle,
+                FontStyles.blankCarterStyle.drawTextBlock(40,""+ sceneHolder[currentScene].subtitle,
                         160f, textY+20f, 320f, 100f, 0.5f, -3f, 0xFFFFFFFF, titleAlpha, 0);
             }else {
-                FontStyles.SmallTextRenderer.drawText(40,""+ sceneHolder[currentScene].title,
+                FontStyles.blankCarterStyle.drawTextBlock(40,""+ sceneHolder[currentScene].title,
                         160f, textY, 320f, 100f, 0.5f, -3f, 0xFFFFFFFF, titleAlpha, 0);
             }
 
@@ -311,12 +311,12 @@ public class IntroScreen {
             // delay has passed for the fade out, and swap back when the scene changes.
             titleAlpha = sceneHolder[currentScene].tween.ease(1000f, 10f, textAlpha, imageAlpha, 8f, 27);
             if(currentScene >=5) {
-                FontStyles.SmallTextRenderer.drawText(40,""+ sceneHolder[currentScene].title,
+                FontStyles.blankCarterStyle.drawTextBlock(40,""+ sceneHolder[currentScene].title,
                         160f, textY, 320f, 100f, 0.5f, -3f, 0xFFFFFFFF, titleAlpha, 0);
-                FontStyles.SmallTextRenderer.drawText(40,""+ sceneHolder[currentScene].subtitle,
+                FontStyles.blankCarterStyle.drawTextBlock(40,""+ sceneHolder[currentScene].subtitle,
                         160f, textY+20f, 320f, 100f, 0.5f, -3f, 0xFFFFFFFF, titleAlpha, 0);
             }else {
-                FontStyles.SmallTextRenderer.drawText(40,""+ sceneHolder[currentScene].title,
+                FontStyles.blankCarterStyle.drawTextBlock(40,""+ sceneHolder[currentScene].title,
                         160f, textY, 320f, 100f, 0.5f, -3f, 0xFFFFFFFF, titleAlpha, 0);
             }
 
@@ -362,7 +362,7 @@ public class IntroScreen {
             float _titleY=textY;
             if(_titleAlpha<=30) {
                 _titleY = textFader.ease(2000f, 10f, _titleY, 260f, 10f, 19);
-                textSize = Easing.map(textY, 260f, 0.5f, 0.55f, _titleY);
+                textSize = Easing.interpolate(textY, 260f, 0.5f, 0.55f, _titleY);
                 if(textSize >=0.55f){textSize=0.55f;}
 
                 if((System.currentTimeMillis()-sceneHolder[currentScene].fadeStartAt)>= 3000){
@@ -373,17 +373,17 @@ public class IntroScreen {
 
             // Alpha is the inverse of the caption fade: 0 while the caption is at 255, and 1 once
             // it reaches 0.
-            SpriteRenderer2.drawSprite(-1712082339, true,
+            SpriteRenderer2.drawSpriteScaled(-1712082339, true,
                     160f,240f, 90f, 90f,
                   0f, 0f, 0.125f, 1f, ((255f - _titleAlpha) / 255f),0.5f,1f);
 
             if(currentScene >=5) {
-                FontStyles.SmallTextRenderer.drawText(40,""+ sceneHolder[currentScene].title,
+                FontStyles.blankCarterStyle.drawTextBlock(40,""+ sceneHolder[currentScene].title,
                         160f, _titleY, 320f, 100f, textSize, -3f, 0xFFFFFFFF, 255f, 0);
-                FontStyles.SmallTextRenderer.drawText(40,""+ sceneHolder[currentScene].subtitle,
+                FontStyles.blankCarterStyle.drawTextBlock(40,""+ sceneHolder[currentScene].subtitle,
                         160f, _titleY+20f, 320f, 100f, textSize, -3f, 0xFFFFFFFF, 255f, 0);
             }else {
-                FontStyles.SmallTextRenderer.drawText(40, "" + sceneHolder[currentScene].title,
+                FontStyles.blankCarterStyle.drawTextBlock(40, "" + sceneHolder[currentScene].title,
                         160f, _titleY, 320f, 100f, textSize, -3f, 0xFFFFFFFF, 255f, 0);
             }
 

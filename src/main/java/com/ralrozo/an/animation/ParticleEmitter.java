@@ -130,14 +130,14 @@ public class ParticleEmitter {
 					particles[i].targetX = 0;
 				}
 				if(particles[i].label=="")
-					SpriteRenderer2.drawTextureFrame( particles[i].frameIndex, particles[i].targetX, true,
+					SpriteRenderer2.drawSpriteTransformed( particles[i].frameIndex, particles[i].targetX, true,
 						new float[]{particles[i].startColor[0], particles[i].startColor[1],
 						particles[i].fadeStart, particles[i].fadeStart,
 						particles[i].slideEnd, particles[i].lastX,
 						particles[i].speed, particles[i].lastY,
 						particles[i].pivotY, 0.5f, 0.5f});
 				else
-					SpriteRenderer2.drawAtlasFrame( particles[i].frameIndex,particles[i].label, particles[i].targetX, true,
+					SpriteRenderer2.drawAtlasFrameTransformed( particles[i].frameIndex,particles[i].label, particles[i].targetX, true,
 						particles[i].startColor[0], particles[i].startColor[1],
 						particles[i].fadeStart, particles[i].fadeStart,
 						particles[i].slideEnd, particles[i].lastX,
@@ -294,7 +294,7 @@ public class ParticleEmitter {
 				}
 				if (particles[i].pressed) {
 					
-						SpriteRenderer2.drawTexture(particles[i].layer,
+						SpriteRenderer2.drawSprite(particles[i].layer,
 								new float[]{particles[i].startColor[0], particles[i].startColor[1],
 			particles[i].offsetX, particles[i].offsetY, particles[i].slideEnd,
 			particles[i].lastX, particles[i].speed,
@@ -304,13 +304,13 @@ public class ParticleEmitter {
 				} 
 				else {
 					if(particles[i].label=="")
-					SpriteRenderer2.drawTextureFrame( particles[i].frameIndex, particles[i].targetX, true,
+					SpriteRenderer2.drawSpriteTransformed( particles[i].frameIndex, particles[i].targetX, true,
 							new float[]{particles[i].startColor[0]-ret, particles[i].startColor[1],
 							particles[i].fadeEnd, particles[i].slideStart,
 							0, 0,
 							1f, 1f, 1f, 0.5f, 0.5f});
 					else
-						SpriteRenderer2.drawAtlasFrame( particles[i].frameIndex,particles[i].label, particles[i].targetX, true,
+						SpriteRenderer2.drawAtlasFrameTransformed( particles[i].frameIndex,particles[i].label, particles[i].targetX, true,
 								particles[i].startColor[0]-ret, particles[i].startColor[1],
 								particles[i].fadeEnd, particles[i].slideStart,
 								0, 0,

@@ -14,6 +14,7 @@ class RenderState {
     int layer;
     
     float lastX, lastY, targetX, targetY;
+    float speed, depth;
     boolean animating;
 	
     /**

@@ -20,7 +20,7 @@ public class SeaLife {
 	
 	/**
 	 * Static initializers run in textual order when SeaLife is first loaded, and scaleX/scaleY
-	 * read MainMenuScreen's scale fields at that moment. Those fields must be set before this
+	 * read MainMenuScreen's region fields at that moment. Those fields must be set before this
 	 * class is first touched, or every path point is built from their values at that time.
 	 */
 	private static final float[][] fishPath1={{scaleX(240),scaleY(675)},{scaleX(418),scaleY(725)},{scaleX(562),scaleY(730)},{scaleX(790),scaleY(680)}};//left to right	
@@ -42,11 +42,11 @@ public class SeaLife {
 	private static float scaleX(float maxWidth){
 		// Coordinates are on a 1024 design grid, so the fraction is maxWidth/1024. For example,
 		// 512 gives 0.5f.
-		return(Easing.interpolate(MainMenuScreen.scaleXStart, MainMenuScreen.scaleXEnd,0f,320f,maxWidth/1024f));
+		return(Easing.interpolate(MainMenuScreen.regionU, MainMenuScreen.regionW,0f,320f,maxWidth/1024f));
 	}
 	
 	private static float scaleY(float maxHeight){
-		return(Easing.interpolate(MainMenuScreen.scaleYStart, MainMenuScreen.scaleYEnd,0f,480f,maxHeight/1024f));
+		return(Easing.interpolate(MainMenuScreen.regionV, MainMenuScreen.regionH,0f,480f,maxHeight/1024f));
 	}
 	
 	private static final float lastRipple[]=new float[2];	
@@ -216,7 +216,7 @@ private static final Projector routeMotion=new Projector();
 			// The last argument rises with progress in the first half and then falls as
 			// 1-progress. At 0.75 it gives 0.25, so it peaks at 0.5 mid-path.
 			if((fish[i].angle<0.5f)&&fish[i].active){
-				fish[i].interpolator.drawGridTinted(
+				fish[i].interpolator.drawGridAlpha(
 					R.drawable.blackfishswim, 
 					fish[i].position.x, 
 					fish[i].position.y,
@@ -230,7 +230,7 @@ private static final Projector routeMotion=new Projector();
 					fish[i].angle);				
 			}else if(fish[i].active){
 				float a=1f-fish[i].angle;
-				fish[i].interpolator.drawGridTinted(
+				fish[i].interpolator.drawGridAlpha(
 					R.drawable.blackfishswim, 
 					fish[i].position.x, 
 					fish[i].position.y,
@@ -295,7 +295,7 @@ private static final Projector routeMotion=new Projector();
 			dolphins[i].pivotX=(float)Math.toDegrees((float)Math.atan2(dolphins[i].position.y-dolphins[i].lastY,dolphins[i].position.x-dolphins[i].lastX));
 		
 			if((dolphins[i].angle<0.5f)&&dolphins[i].active){
-				dolphins[i].interpolator.drawGridTinted(
+				dolphins[i].interpolator.drawGridAlpha(
 					R.drawable.blackfishswim, 
 					dolphins[i].position.x, 
 					dolphins[i].position.y,
@@ -308,7 +308,7 @@ private static final Projector routeMotion=new Projector();
 					dolphins[i].pivotX+90f,
 					dolphins[i].angle);				
 			}else if(dolphins[i].active){
-				dolphins[i].interpolator.drawGridTinted(
+				dolphins[i].interpolator.drawGridAlpha(
 					R.drawable.blackfishswim, 
 					dolphins[i].position.x, 
 					dolphins[i].position.y,
@@ -349,7 +349,7 @@ private static final Projector routeMotion=new Projector();
 		}
 		float rotateAngle=(float)Math.toDegrees((float)Math.atan2(dolphinPos.y-prevPos.y,dolphinPos.x-prevPos.x));
 		if(facingLeft)dolphinSprite.drawLabeledEightFramesFlag(-95381962,"dolphin_100.png",dolphinPos.x,dolphinPos.y,28f,28f,0.5f,0.5f,4f,true);
-		else dolphinSprite.drawLabeledEightFramesChecked(-95381962,"dolphin_100.png",true,dolphinPos.x,dolphinPos.y,28f,28f,0.5f,0.5f,4f);
+		else dolphinSprite.drawLabeledEightFramesCycle(-95381962,"dolphin_100.png",true,dolphinPos.x,dolphinPos.y,28f,28f,0.5f,0.5f,4f);
 		prevPos.x=dolphinPos.x;
 		prevPos.y=dolphinPos.y;
 		// Clearing active ends the leap. Nothing here resets it, so resetLeap must run before the

@@ -61,7 +61,7 @@ public class SpriteAnimator {
 	        texw=texoffset + timePerFrame;
 	        texh=1.0f;
 	        
-	        SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+	        SpriteRenderer2.drawSpriteScaled(tex, cropable, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh,
 					0.5f, 0.5f});
@@ -102,7 +102,7 @@ public class SpriteAnimator {
 	        texw=texoffset + timePerFrame;
 	        texh=1.0f;
 	        
-	        SpriteRenderer2.drawBatchSpriteFull(tex, true, size1, size2, offset1, offset2,
+	        SpriteRenderer2.drawSpriteScaled(tex, true, size1, size2, offset1, offset2,
 				texoffset, 0.0f,
 				texw, texh, scale, texoffx, texoffy);
 	    }
@@ -139,7 +139,7 @@ public class SpriteAnimator {
 			texw=texoffset + timePerFrame;
 			texh=1.0f;
 
-			SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSpriteScaled(tex, cropable, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh,
 					texoffx, texoffy});
@@ -174,7 +174,7 @@ public class SpriteAnimator {
 			texw=texoffset + timePerFrame;
 			texh=1.0f;
 
-			SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSpriteScaled(tex, cropable, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh,
 					texoffx, texoffy});
@@ -211,7 +211,7 @@ public class SpriteAnimator {
 			texw=texoffset + timePerFrame;
 			texh=1.0f;
 
-			SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSpriteScaled(tex, cropable, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh,
 					0.5f, 0.5f});
@@ -253,11 +253,11 @@ public class SpriteAnimator {
 	        texh=1.0f;
 	        
 	        if(label == "")  {
-	        	SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawSpriteScaled(tex, cropable, size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh, texoffx, texoffy, interval);
 	        } else {
-	        	SpriteRenderer2.drawAtlasFrameFull(tex, label, cropable, size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawAtlasFrame(tex, label, cropable, size1, size2, offset1, offset2,
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy, interval);
 	        }
@@ -299,7 +299,7 @@ public class SpriteAnimator {
 			texw=texoffset + timePerFrame;
 			texh=1.0f;
 
-			SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSprite(tex, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh,
 					0.5f, 0.5f});
@@ -337,11 +337,11 @@ public class SpriteAnimator {
 			texh=1.0f;
 
 			if(label == "")  {
-				SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
+				SpriteRenderer2.drawSpriteScaled(tex, cropable, size1, size2, offset1, offset2,
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy, interval);
 			} else {
-				SpriteRenderer2.drawAtlasFrameFull(tex, label, cropable, size1, size2, offset1, offset2,
+				SpriteRenderer2.drawAtlasFrame(tex, label, cropable, size1, size2, offset1, offset2,
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy, interval);
 			}
@@ -376,7 +376,7 @@ public class SpriteAnimator {
 			texh=1.0f;
 
 			if(label == "")  {
-				SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+				SpriteRenderer2.drawSpriteScaled(tex, cropable, new float[] {size1, size2, offset1, offset2,
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy});
 			} else {
@@ -426,7 +426,7 @@ public class SpriteAnimator {
 						texoffset, 0.0f,
 						texw, texh, texoffx, texoffy);
 	        } else {
-	        	SpriteRenderer2.drawAtlasQuad(tex, label, false, new float[] {offset1, offset2, size1, size2,
+	        	SpriteRenderer2.drawAtlasFrame(tex, label, false, new float[] {offset1, offset2, size1, size2,
 	        			texoffset, 0.0f,
 	        			texw, texh, texoffx, texoffy});
 	        }
@@ -457,7 +457,7 @@ public class SpriteAnimator {
 			// as given.
 			texoffset = (float) Math.round(currentFrame + 0.5f) / 8.0f;
 
-			SpriteRenderer2.drawTextureQuad(tex, true, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSpriteScaled(tex, true, new float[] {size1, size2, offset1, offset2,
 					texoffset, texTop,
 					0.125f + texoffset, texBottom,
 					texoffx, texoffy});
@@ -489,7 +489,7 @@ public class SpriteAnimator {
 			float texoffset;
 			texoffset = (float) Math.round(currentFrame + 0.5f) / 8.0f;
 
-			SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSprite(tex, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					0.125f + texoffset, 1.0f,
 					0.5f, 0.5f});
@@ -525,7 +525,7 @@ public class SpriteAnimator {
 			float texoffset;
 			texoffset = (float) Math.round(currentFrame + 0.5f) / 8.0f;
 
-			SpriteRenderer2.drawTextureQuad(tex, true, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSpriteScaled(tex, true, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					0.125f + texoffset, 1.0f,
 					0.5f, 0.5f});
@@ -567,7 +567,7 @@ public class SpriteAnimator {
 	        texh=1.0f;
 	        
 	        if(label == "")  {
-	        	SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawSprite(tex, new float[] {size1, size2, offset1, offset2,
 	        			texoffset, 0.0f,
 	        			texw, texh, texoffx, texoffy});
 	        } else  {
@@ -623,7 +623,7 @@ public class SpriteAnimator {
 	        texh=0.5f;
 	        
 	        if(label == "")  {
-	        	SpriteRenderer2.drawTextureQuad(tex, false, new float[] {size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawSpriteScaled(tex, false, new float[] {size1, size2, offset1, offset2,
 	        			texoffset, 0.0f,
 	        			texw, texh, texoffx, texoffy});
 	        } else  {
@@ -642,7 +642,7 @@ public class SpriteAnimator {
 	    	texh=1.0f;
 		        
 		    if(label == "")  {
-		    	SpriteRenderer2.drawTextureQuad(tex, false, new float[] {size1, size2, offset1, offset2,
+		    	SpriteRenderer2.drawSpriteScaled(tex, false, new float[] {size1, size2, offset1, offset2,
 		    			texoffset, 0.5f,
 		    			texw, texh, texoffx, texoffy});
 		    } else  {
@@ -693,7 +693,7 @@ public class SpriteAnimator {
 	        ptexh = ptexoffset + ptimePerFrame;
 	        
 	        if(label == "")  {
-	        	SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawSpriteScaled(tex, cropable, new float[] {size1, size2, offset1, offset2,
 	        			texoffset, ptexoffset,
 	        			texw, ptexh, texoffx, texoffy});
 	        } else  {
@@ -749,7 +749,7 @@ public class SpriteAnimator {
 	        ptexoffset = currow * ptimePerFrame;
 	        ptexh = ptexoffset + ptimePerFrame;
 	        
-	        	SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+	        	SpriteRenderer2.drawSpriteScaled(tex, cropable, new float[] {size1, size2, offset1, offset2,
 	        			texoffset, ptexoffset,
 	        			texw, ptexh, texoffx, texoffy});
 	    }
@@ -785,7 +785,7 @@ public class SpriteAnimator {
 			texoffset = (float) Math.round(currentFrame - 0.5f - currow*frames) /
 					(frames * 1.0f);
 
-			SpriteRenderer2.drawTextureQuad(tex, cropable, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSpriteScaled(tex, cropable, new float[] {size1, size2, offset1, offset2,
 					texoffset, currow * 1.0f,
 					texoffset + timePerFrame, 1.0f, texoffx, texoffy});
 		}
@@ -825,7 +825,7 @@ public class SpriteAnimator {
 
 			// Alpha and scale are forwarded to the renderer. Frame layout is the same as
 			// drawGridLabeledFlagged.
-			SpriteRenderer2.drawTextureQuadAlpha(tex, alpha, true, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSpriteTransformed(tex, alpha, true, new float[] {size1, size2, offset1, offset2,
 					texoffset, ptexoffset,
 					texw, ptexh, scale, texoffx, texoffy});
 		}
@@ -857,7 +857,7 @@ public class SpriteAnimator {
 	        texw=texoffset + timePerFrame;
 	        texh=1.0f;
 	        
-	        SpriteRenderer2.drawTextureQuad(tex, true, new float[] {size1, size2, offset1, offset2,
+	        SpriteRenderer2.drawSpriteScaled(tex, true, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texw, texh,
 					0.5f, 0.5f});
@@ -928,7 +928,7 @@ public class SpriteAnimator {
 			// First row uses floor, so frame 3.9 draws column 3 with v running 0 to 0.5.
 			texoffset = (float) Math.round(currentFrame - 0.5f) / 8.0f;
 
-			SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSpriteScaled(tex, cropable, size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texoffset + 0.125f, 0.5f, texoffx, texoffy, interval);
 		} else if(currentFrame >= 8.0f  &&  currentFrame < 16.0f)  {
@@ -936,7 +936,7 @@ public class SpriteAnimator {
 			// Second row uses round-to-nearest. Frame 8.6 gives round(0.6) = 1, so u = 0.125.
 			texoffset = (float) Math.round(currentFrame - 8.0f) / 8.0f;
 
-			SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSpriteScaled(tex, cropable, size1, size2, offset1, offset2,
 					texoffset, 0.5f,
 					texoffset + 0.125f, 1.0f, texoffx, texoffy, interval);
 		}
@@ -965,14 +965,14 @@ public class SpriteAnimator {
 			float texoffset;
 			texoffset = (float) Math.round(currentFrame - 0.5f) / 8.0f;
 
-			SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSpriteScaled(tex, cropable, size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					texoffset + 0.125f, 0.5f, texoffx, texoffy, interval);
 		} else if(currentFrame >= 8.0f  &&  currentFrame < 16.0f)  {
 			float texoffset;
 			texoffset = (float) Math.round(currentFrame - 8.0f) / 8.0f;
 
-			SpriteRenderer2.drawBatchSpriteFull(tex, cropable, size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSpriteScaled(tex, cropable, size1, size2, offset1, offset2,
 					texoffset, 0.5f,
 					texoffset + 0.125f, 1.0f, texoffx, texoffy, interval);
 		}
@@ -1005,7 +1005,7 @@ public class SpriteAnimator {
 			texoffset = (float) Math.round(currentFrame - 0.5f) / 8.0f;
 			elapsed += step;
 
-			SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSprite(tex, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					0.125f + texoffset, 0.5f, texoffx, texoffy});
 		} else if(currentFrame >= 8.0f  &&  currentFrame < 16.0f)  {
@@ -1013,7 +1013,7 @@ public class SpriteAnimator {
 			texoffset = (float) Math.round(currentFrame - 8.0f) / 8.0f;
 			elapsed += step;
 
-			SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSprite(tex, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.5f,
 					0.125f + texoffset, 1.0f, texoffx, texoffy});
 		}
@@ -1041,7 +1041,7 @@ public class SpriteAnimator {
 			float texoffset;
 			texoffset = (float) Math.round(currentFrame - 0.5f) / 8.0f;
 
-			SpriteRenderer2.drawQuad(tex, new float[] {size1, size2, offset1, offset2,
+			SpriteRenderer2.drawSprite(tex, new float[] {size1, size2, offset1, offset2,
 					texoffset, 0.0f,
 					0.125f + texoffset, 1.0f,
 					0.5f, 0.5f});
@@ -1075,7 +1075,7 @@ public class SpriteAnimator {
 	       texw=texoffset + 0.125f;
 	       texh=1.0f/2;
 	   
-	       SpriteRenderer2.drawTextureQuad(tex, false, new float[] {size1, size2, offset1, offset2,
+	       SpriteRenderer2.drawSpriteScaled(tex, false, new float[] {size1, size2, offset1, offset2,
 				texoffset, 0.0f,
 				texw, texh, texoffx, texoffy});
 		     
@@ -1086,7 +1086,7 @@ public class SpriteAnimator {
 	       texw=texoffset + 0.125f;
 	       texh=1.0f;
 	   
-	       SpriteRenderer2.drawTextureQuad(tex, false, new float[] {size1, size2, offset1, offset2,
+	       SpriteRenderer2.drawSpriteScaled(tex, false, new float[] {size1, size2, offset1, offset2,
 	    		    texoffset, 0.5f,
 	    		    texw, texh, texoffx, texoffy});
 	   }

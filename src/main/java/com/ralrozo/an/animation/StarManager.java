@@ -13,11 +13,11 @@ public class StarManager {
 		boolean animating = false;
 		for (int i = 0; i < earnedStarCount; i++) {
 			if (starStates[i] >= 1) {
-				EffectPool.progressBars[i].update();
+				StarRatings.progressBars[i].update();
 			}
 			if (starStates[i] > 1 && starStates[i] <= 2) {
 				// A bursting star settles once its emitter has no visible particles left.
-				if (!EffectPool.progressBars[i].redrawNeeded) {
+				if (!StarRatings.progressBars[i].redrawNeeded) {
 					starStates[i] = 3;
 				}
 			}
@@ -30,19 +30,19 @@ public class StarManager {
 						starAlpha[i]);
 				
 				
-				SpriteRenderer2.drawTexture(R.drawable.glow3,new float[] {
-						ScreenScale.layout.xAt(starX[i]), ScreenScale.layout.yAt(starY[i]),ScreenScale.layout.scaledWidthFor(starAlpha[i]*1.5f),ScreenScale.layout.scaledHeightFor(starAlpha[i]*1.5f), 0,0,1,1, 0.5f, 0.5f});
-				SpriteRenderer2.drawAtlasFrame(-1770283475, "star.png", starScales[i], true,
-						ScreenScale.layout.xAt(starX[i]), ScreenScale.layout.yAt(starY[i]), starAlpha[i], starAlpha[i], 0, 0, 1f, 1, 1, .5f, .5f);
+				SpriteRenderer2.drawSprite(R.drawable.glow3,new float[] {
+						AlertLayouts.posterPanel.xAt(starX[i]), AlertLayouts.posterPanel.yAt(starY[i]),AlertLayouts.posterPanel.scaledWidthFor(starAlpha[i]*1.5f),AlertLayouts.posterPanel.scaledHeightFor(starAlpha[i]*1.5f), 0,0,1,1, 0.5f, 0.5f});
+				SpriteRenderer2.drawAtlasFrameTransformed(-1770283475, "star.png", starScales[i], true,
+						AlertLayouts.posterPanel.xAt(starX[i]), AlertLayouts.posterPanel.yAt(starY[i]), starAlpha[i], starAlpha[i], 0, 0, 1f, 1, 1, .5f, .5f);
 				// The next star starts once this one passes progress 4.5, so the flights overlap.
 				// The last star has no successor.
 				if (stars[i].progress > 4.5f && i < earnedStarCount - 1) {
 					starStates[i + 1] = 1;
 				}
 				if (stars[i].isDone()) {
-					EffectPool.progressBars[i].deactivateAll();
-					EffectPool.progressBars[i].spawn(-1770283475, "star_3.png",
-							ScreenScale.layout.xAt(starPositions[i][0]), ScreenScale.layout.yAt(starPositions[i][1]),
+					StarRatings.progressBars[i].deactivateAll();
+					StarRatings.progressBars[i].spawn(-1770283475, "star_3.png",
+							AlertLayouts.posterPanel.xAt(starPositions[i][0]), AlertLayouts.posterPanel.yAt(starPositions[i][1]),
 							i, 3, 2, 3, 60, 25, 16, 8);
 					starStates[i] = 2;
 
@@ -51,8 +51,8 @@ public class StarManager {
 
 			} 
 			else if(starStates[i]>=2){
-			SpriteRenderer2.drawAtlasFrame(-1770283475, "star.png", starScales[i], true,
-					ScreenScale.layout.xAt(starX[i]), ScreenScale.layout.yAt(starY[i]), starAlpha[i],
+			SpriteRenderer2.drawAtlasFrameTransformed(-1770283475, "star.png", starScales[i], true,
+					AlertLayouts.posterPanel.xAt(starX[i]), AlertLayouts.posterPanel.yAt(starY[i]), starAlpha[i],
 					starAlpha[i], 0, 0, 1f, 1, 1, .5f, .5f);}
 		}
 

@@ -177,7 +177,7 @@ public class Tween {
 			this.range = range;
 			angle = 0;
 		}
-		SpriteRenderer2.drawTexture(
+		SpriteRenderer2.drawSprite(
 				textureId, 
 				new float[]{
 						x,y-movementX,width,height, 

@@ -135,9 +135,9 @@ public class BringMeDownMode
 
         levels[levelOffset].weight = Integer.parseInt(lvlSettings[13]);
         levels[levelOffset].special = Integer.parseInt(lvlSettings[14]);
-        levels[levelOffset].bonusFlag = Integer.parseInt(lvlSettings[15]);
-        if (levels[levelOffset].bonusFlag == 1)
-          levels[levelOffset].bonusValue = Integer.parseInt(lvlSettings[16]);
+        levels[levelOffset].rewardId = Integer.parseInt(lvlSettings[15]);
+        if (levels[levelOffset].rewardId == 1)
+          levels[levelOffset].rewardAmount = Integer.parseInt(lvlSettings[16]);
 
         levels[levelOffset].baseNumber = levels[levelOffset].number;
 
@@ -186,7 +186,7 @@ public class BringMeDownMode
     if (pRow == 8 && Board.cells[pRow][pCol].state >= 8 && Board.cells[pRow][pCol].state <= 12)
     {
       pRow -= 1;
-      while (!Board.cells[pRow][pCol].filled)
+      while (!Board.cells[pRow][pCol].occupied)
       {
         pRow -= 1;
       }
@@ -202,12 +202,12 @@ public class BringMeDownMode
       // and a downward one wins ties.
       while (count < 9)
       {
-        if (Board.cells[pRow + count][pCol].filled)
+        if (Board.cells[pRow + count][pCol].occupied)
         {
           pRow += count;
           break;
         }
-        else if (Board.cells[pRow - count][pCol].filled)
+        else if (Board.cells[pRow - count][pCol].occupied)
         {
           pRow -= count;
           break;
@@ -250,7 +250,7 @@ public class BringMeDownMode
     // && binds tighter than ||, so a piece is placed either when fewer than 3 are on the board,
     // quota remains, the random column is free, filled at pSaved and equals pCol, or whenever none
     // are on the board and quota remains.
-    if (placedCount < 3 && remaining > 0 && !used[col] && Board.cells[pSaved][col].filled && col == pCol || placedCount == 0 && remaining > 0)
+    if (placedCount < 3 && remaining > 0 && !used[col] && Board.cells[pSaved][col].occupied && col == pCol || placedCount == 0 && remaining > 0)
     {
       // With no special pieces on the board, the piece goes in pCol if pCol is in the pattern;
       // otherwise it keeps the random column.
@@ -314,7 +314,7 @@ public class BringMeDownMode
     int randomIndex = Board.randomInt(slotCount);
     int highlightMode = slots[randomIndex][0];
     // In test mode a piece is always put at row 2, column 4 without checking quota or the pattern.
-    if (GameFlow.testMode)
+    if (GameFlow.tutorialMode)
     {
       Board.cells[2][4].state = highlightMode;
       placedCount += 1;
@@ -329,7 +329,7 @@ public class BringMeDownMode
       int col = Integer.parseInt(number[randomCol]);
       // Only one piece per turn, above row 6, and only when the random pattern column matches the
       // column just played.
-      if (Board.cells[pLastRow][col].filled && !used[col] && pLastRow < 6 && !placedThisTurn && pColumn == col)
+      if (Board.cells[pLastRow][col].occupied && !used[col] && pLastRow < 6 && !placedThisTurn && pColumn == col)
       {
         if (placed[randomIndex][0] < slots[randomIndex][1])
         {
@@ -363,14 +363,14 @@ public class BringMeDownMode
       if (!animators[i].isDone())
       {
         float size = 26 + 10 * expFactor;
-         SpriteRenderer2.drawTexture(-646044808, new float[]{tickX[i] + TICK_OFFSET + .5f, pY + 2 - yVar, size, size, .5f, .5f});
+         SpriteRenderer2.drawSprite(-646044808, new float[]{tickX[i] + TICK_OFFSET + .5f, pY + 2 - yVar, size, size, .5f, .5f});
       }
-       SpriteRenderer2.drawTextureQuad(Board.textureIds[type], true, new float[]{tickX[i] + TICK_OFFSET + .5f, pY - yVar, 16 + 5 * expFactor, 16 + 5 * expFactor, .5f, .5f});
-      FontStyles.merkinNumberStyle.drawText(5, " " + scores, tickX[i] + TICK_OFFSET + 17, pY - yVar, 200, 100, .34f + expFactor * .1f, -2f, -256, 255f, 0);
+       SpriteRenderer2.drawSpriteScaled(Board.textureIds[type], true, new float[]{tickX[i] + TICK_OFFSET + .5f, pY - yVar, 16 + 5 * expFactor, 16 + 5 * expFactor, .5f, .5f});
+      FontStyles.merkinNumberStyle.drawTextBlock(5, " " + scores, tickX[i] + TICK_OFFSET + 17, pY - yVar, 200, 100, .34f + expFactor * .1f, -2f, -256, 255f, 0);
 
       if (scores <= 0)
       {
-         SpriteRenderer2.drawAtlasFrameRotated(-1053373691, "tick.png", false, new float[]{tickX[i] + TICK_OFFSET + .5f, pY - yVar, 25 + 5 * expFactor, 25 + 5 * expFactor, .5f, .5f});
+         SpriteRenderer2.drawAtlasFrame(-1053373691, "tick.png", false, new float[]{tickX[i] + TICK_OFFSET + .5f, pY - yVar, 25 + 5 * expFactor, 25 + 5 * expFactor, .5f, .5f});
       }
 
     }
@@ -408,7 +408,7 @@ public class BringMeDownMode
     for (int j = 0; j < 9; j++)
     {
       // Only the cell at each lane's laneRow is checked, one per column.
-      if (Board.cells[Board.laneRow[j]][j].filled && Board.cells[Board.laneRow[j]][j].state >= 8 && Board.cells[Board.laneRow[j]][j].state <= 12)
+      if (Board.cells[Board.laneRow[j]][j].occupied && Board.cells[Board.laneRow[j]][j].state >= 8 && Board.cells[Board.laneRow[j]][j].state <= 12)
       {
         // group keeps the mode after state is cleared, so the flight and the slot credit can still
         // find it.
@@ -456,13 +456,13 @@ public class BringMeDownMode
     for (int j = 0; j < 9; j++)
     {
       int i = Board.laneRow[j];
-      if (Board.cells[i][j].clearing && Board.cells[i][j].filled)
+      if (Board.cells[i][j].clearing && Board.cells[i][j].occupied)
       {
         // Quadratic bezier from the cell to its tick, bending through (100, 100)
         float x = ((1 - Board.cells[i][j].fadeProgress) * (1 - Board.cells[i][j].fadeProgress) * Board.cells[i][j].startScale) +
           (2 * (1 - Board.cells[i][j].fadeProgress) * Board.cells[i][j].fadeProgress * (10f * 10f)) +
           (Board.cells[i][j].fadeProgress * Board.cells[i][j].fadeProgress * Board.cells[i][j].centerX);
-        float y = ((1 - Board.cells[i][j].fadeProgress) * (1 - Board.cells[i][j].fadeProgress) * Board.cells[i][j].endScale) +
+        float y = ((1 - Board.cells[i][j].fadeProgress) * (1 - Board.cells[i][j].fadeProgress) * Board.cells[i][j].targetScale) +
           (2 * (1 - Board.cells[i][j].fadeProgress) * Board.cells[i][j].fadeProgress * (10f * 10f)) +
           (Board.cells[i][j].fadeProgress * Board.cells[i][j].fadeProgress * (14f));
         // The size grows by up to 30 at the middle of the flight, then switches to a smaller
@@ -476,7 +476,7 @@ public class BringMeDownMode
           yVar = time;
         }
 
-         SpriteRenderer2.drawTextureQuad(Board.textureIds[Board.cells[i][j].group], true, new float[]{x, y, 16 + yVar, 16 + yVar, .5f, .5f});
+         SpriteRenderer2.drawSpriteScaled(Board.textureIds[Board.cells[i][j].group], true, new float[]{x, y, 16 + yVar, 16 + yVar, .5f, .5f});
 
         Board.cells[i][j].fadeProgress = Board.cells[i][j].fadeTween.ease(1000, 1, 0, 1.0f, 1.0f, 30);
         // The slot's cleared count grows only once both tweens have finished, and its tick
@@ -521,11 +521,11 @@ public class BringMeDownMode
         // No highlights while the board is busy or animating.
         if (Board.cells[i][j].state >= 8 && Board.cells[i][j].state <= 12 && !Board.busy && !Board.animating)
         {
-          if (!Board.cells[i][j].locked)
+          if (!Board.cells[i][j].isLocked)
           {
             int x = Board.columnX(j);
             int y = Board.rowY(i);
-            Board.cells[i][j].highlighted = true;
+            Board.cells[i][j].isHighlighted = true;
             effects[counter].drawWave(Board.textureIds[Board.cells[i][j].state],
               x,
               y,
@@ -590,7 +590,7 @@ public class BringMeDownMode
     quotas[1] = targetQuota2;
     quotas[2] = targetQuota3;
     // Each difficulty step raises one quota in turn; a quota at the cap hands the raise to the next one with room
-    for (int difficultyCount = 0; difficultyCount < DifficultyManager.pageIndex + 1; difficultyCount++)
+    for (int difficultyCount = 0; difficultyCount < DifficultyManager.currentPage + 1; difficultyCount++)
     {
       for (int steppy = difficultyCount; steppy < difficultyCount + 1; steppy++)
       {
@@ -671,7 +671,7 @@ public class BringMeDownMode
   }
 
   /**
-   * Order matters: GameFlow.init runs with currentLevel -1 before the level is set, and setupBoard
+   * Order matters: GameFlow.refresh runs with modeIndex -1 before the level is set, and setupBoard
    * runs before the level total and saved row are read.
    */
   public void resetGame()
@@ -708,14 +708,14 @@ public class BringMeDownMode
       timesB[i] = 0;
     }
 
-    GameFlow.currentLevel = -1;
+    GameFlow.modeIndex = -1;
 
-    GameFlow.init();
+    GameFlow.refresh();
 
-    if (GameFlow.testMode)
+    if (GameFlow.tutorialMode)
     {
-      GameFlow.currentLevel = 0;
-      GameFlow.setLevel(GameFlow.currentLevel);
+      GameFlow.modeIndex = 0;
+      GameFlow.showStep(GameFlow.modeIndex);
     }
 
     stage = Integer.parseInt(pointsParts[3]);
@@ -848,7 +848,7 @@ public class BringMeDownMode
   {
 
     int i = pIndex - 1;
-    String levelSettings = "" + levels[i].bonusFlag + "~" + levels[i].bonusValue + "~" + levels[i].mode + "~" + levels[i].difficulty + "~"
+    String levelSettings = "" + levels[i].rewardId + "~" + levels[i].rewardAmount + "~" + levels[i].mode + "~" + levels[i].difficulty + "~"
                            + levels[i].slotCounts[0] + "~" + levels[i].slotCounts[1] + "~" + levels[i].slotCounts[2] + "~"
                            + levels[i].slotCounts[3] + "~" + levels[i].slotCounts[4] + "~" + levels[i].slotCounts[5] + "~"
                            + levels[i].layout + "~" + levels[i].quotas[0] + "~" + levels[i].quotas[1] + "~" + levels[i].quotas[2] + "~"
@@ -892,12 +892,12 @@ public class BringMeDownMode
       {
         quotaX = 33 + 32 * i;
       }
-      float tX = AlertLayouts.Scaler.scaleX(quotaX);
-      float tY = AlertLayouts.Scaler.scaleY(210);
-      float tWidth = AlertLayouts.Scaler.scaleWidth((20 + LevelBanner.stage));
-      float tHeight = AlertLayouts.Scaler.scaleHeight((20 + LevelBanner.stage));
+      float tX = AlertLayouts.squareAlertMedium.xAt(quotaX);
+      float tY = AlertLayouts.squareAlertMedium.yAt(210);
+      float tWidth = AlertLayouts.squareAlertMedium.scaleWidth((20 + LevelBanner.stage));
+      float tHeight = AlertLayouts.squareAlertMedium.scaleHeight((20 + LevelBanner.stage));
 
-      float[] locs = SpriteRenderer2.drawTextureQuad(Board.textureIds[chosenModes[i]], false, new float[]{tX, tY, tWidth, tHeight, 0, 0, 1, 1, .5f, .5f});
+      float[] locs = SpriteRenderer2.drawSpriteScaled(Board.textureIds[chosenModes[i]], false, new float[]{tX, tY, tWidth, tHeight, 0, 0, 1, 1, .5f, .5f});
 
       float bkX = locs[0];
       float bkY = locs[1];
@@ -905,8 +905,8 @@ public class BringMeDownMode
 
       int quotaVal = Integer.parseInt(pLevelInfo[i + 25]);
 
-       SpriteRenderer2.drawTextureQuad(-646044808, true, bkX + bkSize, bkY, 30 + LevelBanner.stage, 30 + LevelBanner.stage, .5f, .5f);
-      FontStyles.blankMerkinStyle.drawText(5, quotaVal + "", bkX + bkSize, bkY, 32, 32, GameScreen.alertShake + .29f, 1, -256, 255f, 0);
+       SpriteRenderer2.drawSpriteScaled(-646044808, true, bkX + bkSize, bkY, 30 + LevelBanner.stage, 30 + LevelBanner.stage, .5f, .5f);
+      FontStyles.blankMerkinStyle.drawTextBlock(5, quotaVal + "", bkX + bkSize, bkY, 32, 32, GameScreen.alertShake + .29f, 1, -256, 255f, 0);
     }
 
     GameScreen.drawAlertBanner(8, numColors, movesLeft, Integer.parseInt(pLevelInfo[17]), Integer.parseInt(pLevelInfo[14]), Integer.parseInt(pLevelInfo[15]), null);

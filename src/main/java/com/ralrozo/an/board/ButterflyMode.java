@@ -85,7 +85,7 @@ public class ButterflyMode {
 
             for (int col = 0; col < 9; col++) {
                 if (col < Board.rangeStart[row] || col > Board.rangeEnd[row]) continue;
-                if (!Board.cells[col][row].playable) {
+                if (!Board.cells[col][row].enabled) {
                     freeCount++;
                 } else {
                     blockedCount++;
@@ -122,7 +122,7 @@ public class ButterflyMode {
             for (int col = 0; col < 9; col++) {
                 // Bees spawn only on the cell at rangeEnd of each column, and only on a playable
                 // cell.
-                if (row == Board.rangeEnd[col] && Board.cells[row][col].playable && columnLimits[col] >= 1 && Board.randomInt(100) <= spawnChance) {
+                if (row == Board.rangeEnd[col] && Board.cells[row][col].enabled && columnLimits[col] >= 1 && Board.randomInt(100) <= spawnChance) {
                     int beeValue = 0;
                     int totalWeight = weightOne + weightTwo + weightThree;
                     if (totalWeight > 0) {
@@ -201,7 +201,7 @@ public class ButterflyMode {
         container[4] = 0.5F;
         container[5] = 1.0F;
 
-        float[] heartBounds = SpriteRenderer2.drawTextureQuad(853979937, true, container);
+        float[] heartBounds = SpriteRenderer2.drawSpriteScaled(853979937, true, container);
         float[] fillQuad = new float[10];
         fillQuad[0] = 185.0F;
         fillQuad[1] = 27.0F;
@@ -213,8 +213,8 @@ public class ButterflyMode {
         fillQuad[7] = 1.0F;
         fillQuad[8] = 0.5F;
         fillQuad[9] = 1.0F;
-        SpriteRenderer2.drawTextureQuad(1719040866, true, fillQuad);
-        FontStyles.SmallTextRenderer.drawText(5, "" + lives, heartBounds[0] + (0.5F * heartBounds[2]), heartBounds[1] + (0.5F * heartBounds[3]), heartBounds[2], heartBounds[3], 0.5F, -2.0F, Color.YELLOW, 255.0F, 0);
+        SpriteRenderer2.drawSpriteScaled(1719040866, true, fillQuad);
+        FontStyles.SmallTextRenderer.drawTextBlock(5, "" + lives, heartBounds[0] + (0.5F * heartBounds[2]), heartBounds[1] + (0.5F * heartBounds[3]), heartBounds[2], heartBounds[3], 0.5F, -2.0F, Color.YELLOW, 255.0F, 0);
     }
     public static void updateAnimations() {
         float workingHeight;
@@ -276,10 +276,10 @@ public class ButterflyMode {
                         continue;
                     }
                     if (bees[i][j].falling || bees[i][j].returning) {
-                        SpriteRenderer2.drawTexture(1103368431, new float[]{bees[i][j].targetX, bees[i][j].currentY, 20.0F, 20.0F, 0.0F, 0.0F, 0.25F, 1.0F, 0.5F, 0.5F});
+                        SpriteRenderer2.drawSprite(1103368431, new float[]{bees[i][j].targetX, bees[i][j].currentY, 20.0F, 20.0F, 0.0F, 0.0F, 0.25F, 1.0F, 0.5F, 0.5F});
                         float badgeX = bees[i][j].targetX + (Board.cellWidth * 0.156F);
                         float badgeY = bees[i][j].currentY + (Board.cellHeight * 0.312F);
-                        FontStyles.SmallTextRenderer.drawText(5, "" + Board.cells[i][j].beeValue, badgeX, badgeY, 30.0F, 30.0F, 0.35F, 0f, Color.YELLOW, 255f, 2);
+                        FontStyles.SmallTextRenderer.drawTextBlock(5, "" + Board.cells[i][j].beeValue, badgeX, badgeY, 30.0F, 30.0F, 0.35F, 0f, Color.YELLOW, 255f, 2);
                     } else {
                         // The first three bees from the top of a column's range use the 600, 800
                         // and 750 ms timers, and all the others share the 1000 ms one. This keeps
@@ -296,10 +296,10 @@ public class ButterflyMode {
                             } else {
                                 texCoordOffset = timers[0].fraction;
                             }
-                            SpriteRenderer2.drawTexture(1103368431, new float[]{bees[i][j].x, bees[i][j].y, 20.0F, 20.0F, texCoordOffset, 0.0F, texCoordOffset + 0.25F, 1.0F, 0.5F, 0.5F});
+                            SpriteRenderer2.drawSprite(1103368431, new float[]{bees[i][j].x, bees[i][j].y, 20.0F, 20.0F, texCoordOffset, 0.0F, texCoordOffset + 0.25F, 1.0F, 0.5F, 0.5F});
                             float badgeX = bees[i][j].x + (Board.cellWidth * 0.156F);
                             float badgeY = bees[i][j].y + (Board.cellHeight * 0.312F);
-                            FontStyles.SmallTextRenderer.drawText(5, "" + Board.cells[i][j].beeValue, badgeX, badgeY, 30.0F, 30.0F, 0.35F, 0f, Color.YELLOW, 255f, 2);
+                            FontStyles.SmallTextRenderer.drawTextBlock(5, "" + Board.cells[i][j].beeValue, badgeX, badgeY, 30.0F, 30.0F, 0.35F, 0f, Color.YELLOW, 255f, 2);
                         }
                     }
                 }
@@ -319,7 +319,7 @@ public class ButterflyMode {
                     params[7] = 1.0f;
                     params[8] = 0.5F;
                     params[9] = 0.5F;
-                    SpriteRenderer2.drawTextureQuad(1103368431, true, params);
+                    SpriteRenderer2.drawSpriteScaled(1103368431, true, params);
                     SpriteRenderer2.endScene();
                 }
             }
@@ -418,7 +418,7 @@ public class ButterflyMode {
                         // Only tiles 0..14 that are playable and not locked can take the bee. Each
                         // rejected cell moves the search one row lower.
                         if (Board.cells[targetRow][col].tileType < 0 || Board.cells[targetRow][col].tileType >= 15
-                                || !Board.cells[targetRow][col].playable || Board.cells[targetRow][col].locked) {
+                                || !Board.cells[targetRow][col].enabled || Board.cells[targetRow][col].isLocked) {
                             targetRow--;
                             continue;
                         }
@@ -460,13 +460,13 @@ public class ButterflyMode {
                     }
                 }
 
-                if (!GameFlow.scripted && row == Board.rangeEnd[col]) {
+                if (!GameFlow.tutorialMode && row == Board.rangeEnd[col]) {
                     // Scripted play never spawns bees here. A cell that already holds a bee is
                     // left unchanged.
                     if (columnLimits[col] >= 1 && Board.cells[row][col].tileType < 15 && Board.randomInt(100) <= spawnChance) {
                         boolean isMatch = false;
                         if (!Board.cells[row][col].hasBee) {
-                            if (Board.cells[row][col].tileType >= 0 && Board.cells[row][col].tileType < 15 && Board.cells[row][col].playable) {
+                            if (Board.cells[row][col].tileType >= 0 && Board.cells[row][col].tileType < 15 && Board.cells[row][col].enabled) {
                                 isMatch = true;
                             }
                         }
@@ -539,11 +539,11 @@ public class ButterflyMode {
                 levels[counter].settings[5] = Integer.parseInt(parts[8]);
                 levels[counter].targetScore = Integer.parseInt(parts[9]);
                 levels[counter].maxTargetScore = Integer.parseInt(parts[10]);
-                levels[counter].negativePower = Integer.parseInt(parts[11]);
+                levels[counter].rewardId = Integer.parseInt(parts[11]);
                 // Field 12 is read only when field 11 is exactly 1, so lines without a negative
                 // power may stop at 12 fields.
-                if (levels[counter].negativePower == 1) {
-                    levels[counter].negativePowerMode = Integer.parseInt(parts[12]);
+                if (levels[counter].rewardId == 1) {
+                    levels[counter].rewardAmount = Integer.parseInt(parts[12]);
                 }
 
                 levels[counter].currentValue = levels[counter].initialValue;
@@ -591,7 +591,7 @@ public class ButterflyMode {
         weightOne = 0;
         weightTwo = 0;
         weightThree = 0;
-        GameFlow.resetSteps();
+        GameFlow.refresh();
 
         // Every column starts at a limit of 2, and every bee and heart is cleared before the grid
         // is rebuilt.
@@ -638,10 +638,10 @@ public class ButterflyMode {
 
         System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
 
-        GameFlow.step = -1;
-        if (GameFlow.scripted) {
-            GameFlow.step = 0;
-            GameFlow.showStep(GameFlow.step);
+        GameFlow.modeIndex = -1;
+        if (GameFlow.tutorialMode) {
+            GameFlow.modeIndex = 0;
+            GameFlow.showStep(GameFlow.modeIndex);
         }
     }
 
@@ -673,8 +673,8 @@ public class ButterflyMode {
      */
     public String buildLevelString(int mode, int index1) {
         String tempStr;
-        tempStr = levels[index1 - 1].negativePower + "~";
-        tempStr = tempStr + levels[index1 - 1].negativePowerMode + "~";
+        tempStr = levels[index1 - 1].rewardId + "~";
+        tempStr = tempStr + levels[index1 - 1].rewardAmount + "~";
         tempStr = tempStr + levels[index1 - 1].layout + "~";
         tempStr = tempStr + levels[index1 - 1].powerType + "~";
         tempStr = tempStr + levels[index1 - 1].settings[0] + "~";
@@ -717,7 +717,7 @@ public class ButterflyMode {
         // The stored target is raised by 1000 per page and capped at the maximum target. For
         // example, 5000 on page index 1 becomes 7000, which is capped to 6500 when field 25 is
         // 6500.
-        tmpScore += (DifficultyManager.pageIndex + 1) * 1000;
+        tmpScore += (DifficultyManager.currentPage + 1) * 1000;
         if (tmpScore >= tmpScore2) tmpScore = tmpScore2;
         lPoint.mapIndex = 0;
         lPoint.sortKey = tmpScore;

@@ -120,7 +120,7 @@ public class CatchTheFlagMode {
     }
 
     public static void drawHandHint(){
-        if (!GameFlow.tutorial.isActive()){
+        if (!GameFlow.challengeActive){
             // The hand is shown only in phase 2, while the hint flag is set and no tutorial is
             // active.
             if (turnPhase==2 && showHandHint){
@@ -200,9 +200,9 @@ public class CatchTheFlagMode {
         // team. The best counts keep the highest value seen since startGame.
         for (int col=0;col<9;col++)
             for (int row=0;row<9;row++) {
-                if (Board.cells[col][row].team ==1 && Board.cells[col][row].active )teamCounts[1] =teamCounts[1] +1;
-                else if (Board.cells[col][row].team ==2 && Board.cells[col][row].active)teamCounts[2] =teamCounts[2] +1;
-                else if (Board.cells[col][row].team ==0 && Board.cells[col][row].active)teamCounts[0] =teamCounts[0] +1;
+                if (Board.cells[col][row].team ==1 && Board.cells[col][row].enabled )teamCounts[1] =teamCounts[1] +1;
+                else if (Board.cells[col][row].team ==2 && Board.cells[col][row].enabled)teamCounts[2] =teamCounts[2] +1;
+                else if (Board.cells[col][row].team ==0 && Board.cells[col][row].enabled)teamCounts[0] =teamCounts[0] +1;
             }
         if (bestBlueCount<=teamCounts[1])bestBlueCount =teamCounts[1];
         if (bestRedCount <=teamCounts[2] )bestRedCount =teamCounts[2] ;
@@ -275,7 +275,7 @@ public class CatchTheFlagMode {
 
     public static void updateGame(){
         float deltaTime= GameRenderer.currentFrameTime - GameRenderer.lastFrameTime;				
-        if (GameFlow.flagEnabled)
+        if (GameFlow.tutorialMode)
         {
             SpriteRenderer2.drawAtlasFrame(-1770283475, "flag.png", false, 167, 41, 25, 25, 0.5f, 0.5f);
 
@@ -326,8 +326,8 @@ public class CatchTheFlagMode {
                     redFlagMover.arrived =true;}}}
 
 
-        AnimationPresets.idleFrames.setVisible(false);
-        AnimationPresets.walkFrames.setVisible(false);
+        AnimationPresets.idleFrames.updateTrack(false);
+        AnimationPresets.walkFrames.updateTrack(false);
         drawBlueBar();
         drawRedBar();						
     }
@@ -343,8 +343,8 @@ public class CatchTheFlagMode {
             else if (!bannerExpanding  ){							
                 ypos=bannerAnim.easeFixed(5,100,20,3,0);
                 if (bannerAnim.isDone() ){bannerAnim.resetProgress();  bannerShowing = false;}	}
-            SpriteRenderer2.drawTexture(R.drawable.glow3, new float[]{160.0f, ypos, 204.0f, 52.0f, 0.5f, 0.5f});
-            FontStyles.colorVariantStyles[3].drawText(R.string.txt_YourTurn, AppContext.getContext().getString(R.string.txt_YourTurn), 160.0f,ypos, 150.0f,  80.0f, 0.4f,-3.0f, -1, 255, 0);                     
+            SpriteRenderer2.drawSprite(R.drawable.glow3, new float[]{160.0f, ypos, 204.0f, 52.0f, 0.5f, 0.5f});
+            FontStyles.colorVariantStyles[3].drawTextAligned(R.string.txt_YourTurn, AppContext.getContext().getString(R.string.txt_YourTurn), 160.0f,ypos, 150.0f,  80.0f, 0.4f,-3.0f, -1, 255, 0);                     
         }
 
         // In phase 2 the tween is advanced only to time the expand and collapse flags. Nothing is
@@ -362,7 +362,7 @@ public class CatchTheFlagMode {
     }
 
     private static void moveBlueFlag()  {
-        int flagFrame0 = AnimationPresets.idleFrames.getFrame();
+        int flagFrame0 = AnimationPresets.idleFrames.getTrackType();
         float deltaTime= GameRenderer.currentFrameTime - GameRenderer.lastFrameTime;						
         // The move advances only while the idle animation sits on frame 14, the frame
         // spawnBlueCaptureFx starts it on. Progress grows by deltaTime*0.01, so a full move takes
@@ -374,13 +374,13 @@ public class CatchTheFlagMode {
                 blueFlagMover.progress = blueFlagMover.progress + deltaTime*0.01f;
                 if (blueFlagMover.progress >= 1.0f) blueFlagMover.progress = 1.0f;    
                 PointF thisPoint=Board.bezierPoint(blueFlagMover.progress, blueFlagMover.startX, blueFlagMover.startY, blueFlagMover.controlX, blueFlagMover.controlY, blueFlagMover.endX, blueFlagMover.endY);
-                AnimationPresets.idleFrames.setPosition(thisPoint.x, thisPoint.y);   	
+                AnimationPresets.idleFrames.setValues(thisPoint.x, thisPoint.y);   	
             }
             else
             {                
                 float x1=blueCellCoords[newBlueLevel][0] +32;
                 float y1=blueCellCoords[newBlueLevel][1] +40;
-                AnimationPresets.idleFrames.setPosition(x1, y1);               
+                AnimationPresets.idleFrames.setValues(x1, y1);               
                 shownBlueLevel=newBlueLevel;
                 // This hands the turn to the red flag, and the jump below starts it if red still
                 // has to move. Without both steps a red level change would never be shown.
@@ -393,20 +393,20 @@ public class CatchTheFlagMode {
 
     private static void moveRedFlag()  {
         float deltaTime= GameRenderer.currentFrameTime - GameRenderer.lastFrameTime;		
-        int flagFrame1 = AnimationPresets.walkFrames.getFrame();
+        int flagFrame1 = AnimationPresets.walkFrames.getTrackType();
         if(flagFrame1 ==14)
         {	
             if (redFlagMover.progress <1.0f)	{				
                 redFlagMover.progress = redFlagMover.progress + deltaTime*0.01f;				                    
                 if (redFlagMover.progress >= 1.0f) redFlagMover.progress = 1.0f;
                 PointF thisPoint=Board.bezierPoint(redFlagMover.progress, redFlagMover.startX, redFlagMover.startY, redFlagMover.controlX, redFlagMover.controlY, redFlagMover.endX, redFlagMover.endY);
-                AnimationPresets.walkFrames.setPosition(thisPoint.x, thisPoint.y);
+                AnimationPresets.walkFrames.setValues(thisPoint.x, thisPoint.y);
             }
             else
             {
                 float x1=redCellCoords[newRedLevel][0] +32;
                 float y1=redCellCoords[newRedLevel][1] +40;
-                AnimationPresets.walkFrames.setPosition(x1,y1);  	
+                AnimationPresets.walkFrames.setValues(x1,y1);  	
                 shownRedLevel=newRedLevel;
                 // This mirrors moveBlueFlag: control passes back to blue, and blue is restarted if
                 // its level changed while red was moving.
@@ -422,20 +422,20 @@ public class CatchTheFlagMode {
         // background strip is drawn only while the bar is not full.
         float rawProgress= (float) teamCounts[1] *1/ (1.00f *flagsToWin);
         float scaledWidth = rawProgress * 20;
-        if (scaledWidth<20)SpriteRenderer2.drawAtlasRegion(-1770283475, "character_pbar_green_80x20.png",false, AnimationPresets.idleFrames.getX() -10, AnimationPresets.idleFrames.getY() -45,  20, 6, 0, 0, 1, 0.5f, 0, 0);
+        if (scaledWidth<20)SpriteRenderer2.drawAtlasFrame(-1770283475, "character_pbar_green_80x20.png",false, AnimationPresets.idleFrames.getValue() -10, AnimationPresets.idleFrames.getSecondaryValue() -45,  20, 6, 0, 0, 1, 0.5f, 0, 0);
         if (scaledWidth >=20)scaledWidth =20;
-        SpriteRenderer2.drawAtlasRegion(-1770283475, "character_pbar_green_80x20.png",false, AnimationPresets.idleFrames.getX() -10, AnimationPresets.idleFrames.getY() -45,  scaledWidth , 6, 0, 0.5f, 1, 1, 0, 0);
-        FontStyles.merkinNumberStyle.draw( 5, teamCounts[1] + "", AnimationPresets.idleFrames.getX() -13, AnimationPresets.idleFrames.getY() -44, 200,100 , 0.28f, -3.0f, -1, 255,  1);
+        SpriteRenderer2.drawAtlasFrame(-1770283475, "character_pbar_green_80x20.png",false, AnimationPresets.idleFrames.getValue() -10, AnimationPresets.idleFrames.getSecondaryValue() -45,  scaledWidth , 6, 0, 0.5f, 1, 1, 0, 0);
+        FontStyles.merkinNumberStyle.drawTextBlock( 5, teamCounts[1] + "", AnimationPresets.idleFrames.getValue() -13, AnimationPresets.idleFrames.getSecondaryValue() -44, 200,100 , 0.28f, -3.0f, -1, 255,  1);
 
     }
 
     public static void drawRedBar(){
         float rawProgress= (float) teamCounts[2] *1/ (1.00f *flagsToWin);
         float scaledWidth = rawProgress * 20;
-        if (scaledWidth<20)SpriteRenderer2.drawAtlasRegion(-1770283475, "character_pbar_red_80x20.png",false, AnimationPresets.walkFrames.getX() -10, AnimationPresets.walkFrames.getY() -45,  20, 6, 0, 0, 1, 0.5f, 0, 0);
+        if (scaledWidth<20)SpriteRenderer2.drawAtlasFrame(-1770283475, "character_pbar_red_80x20.png",false, AnimationPresets.walkFrames.getValue() -10, AnimationPresets.walkFrames.getSecondaryValue() -45,  20, 6, 0, 0, 1, 0.5f, 0, 0);
         if (scaledWidth >=20)scaledWidth =20;
-        SpriteRenderer2.drawAtlasRegion(-1770283475, "character_pbar_red_80x20.png",false, AnimationPresets.walkFrames.getX() -10, AnimationPresets.walkFrames.getY() -45,  scaledWidth , 6, 0, 0.5f, 1, 1, 0, 0);
-        FontStyles.merkinNumberStyle.draw( 5, teamCounts[2]+"", AnimationPresets.walkFrames.getX() -13, AnimationPresets.walkFrames.getY() -44, 200,100 , 0.28f, -3.0f, -1, 255,  1);
+        SpriteRenderer2.drawAtlasFrame(-1770283475, "character_pbar_red_80x20.png",false, AnimationPresets.walkFrames.getValue() -10, AnimationPresets.walkFrames.getSecondaryValue() -45,  scaledWidth , 6, 0, 0.5f, 1, 1, 0, 0);
+        FontStyles.merkinNumberStyle.drawTextBlock( 5, teamCounts[2]+"", AnimationPresets.walkFrames.getValue() -13, AnimationPresets.walkFrames.getSecondaryValue() -44, 200,100 , 0.28f, -3.0f, -1, 255,  1);
     }
 
     public static int blueToRedPercent() {
@@ -445,66 +445,66 @@ public class CatchTheFlagMode {
 
     private void drawBlueMarker(float x0, float y0) {
         // blue character idle animation (boy_ideal)
-        AnimationPresets.idleFrames.setRegion(0, 3, 40, 40);
-        AnimationPresets.idleFrames.setFrame(0);
-        AnimationPresets.idleFrames.setPosition(x0, y0);
-        AnimationPresets.idleFrames.startAnimation(-1712082339, 1, 8, true, -1, 8, false, false);
+        AnimationPresets.idleFrames.switchTrack(0, 3, 40, 40);
+        AnimationPresets.idleFrames.startKeyframe(0);
+        AnimationPresets.idleFrames.setValues(x0, y0);
+        AnimationPresets.idleFrames.configureKeyframe(-1712082339, 1, 8, true, -1, 8, false, false);
     }
 
     private void drawRedMarker(float x0, float y0) {
         // red character idle animation (goblin_ideal)
-        AnimationPresets.walkFrames.setRegion(0, 3, 280, 280);
-        AnimationPresets.walkFrames.setFrame(0);
-        AnimationPresets.walkFrames.setPosition(x0, y0);
-        AnimationPresets.walkFrames.startAnimation(-2013236292, 1, 8, true, -1, 8, false, false);
+        AnimationPresets.walkFrames.switchTrack(0, 3, 280, 280);
+        AnimationPresets.walkFrames.startKeyframe(0);
+        AnimationPresets.walkFrames.setValues(x0, y0);
+        AnimationPresets.walkFrames.configureKeyframe(-2013236292, 1, 8, true, -1, 8, false, false);
     }
 
     private static void spawnBlueFlagFx(float x0, float y0) {
         // blue character joy animation (boy_joy)
-        AnimationPresets.idleFrames.setRegion(11, 3, 40, 40);
-        AnimationPresets.idleFrames.setFrame(11);
-        AnimationPresets.idleFrames.setPosition(x0, y0);
-        AnimationPresets.idleFrames.startAnimation(936035740, 1, 16, true, -1, 10, false, false);
+        AnimationPresets.idleFrames.switchTrack(11, 3, 40, 40);
+        AnimationPresets.idleFrames.startKeyframe(11);
+        AnimationPresets.idleFrames.setValues(x0, y0);
+        AnimationPresets.idleFrames.configureKeyframe(936035740, 1, 16, true, -1, 10, false, false);
     }
 
     private static void spawnBlueCaptureFx(float x0, float y0) {
         // blue character jump animation (boy_jump)
-        AnimationPresets.idleFrames.setRegion(14, 3, 40, 40);
-        AnimationPresets.idleFrames.setFrame(14);
-        AnimationPresets.idleFrames.setPosition(x0, y0);
-        AnimationPresets.idleFrames.startAnimation(-302169732, 1, 16, true, -1, 32, false, false);
+        AnimationPresets.idleFrames.switchTrack(14, 3, 40, 40);
+        AnimationPresets.idleFrames.startKeyframe(14);
+        AnimationPresets.idleFrames.setValues(x0, y0);
+        AnimationPresets.idleFrames.configureKeyframe(-302169732, 1, 16, true, -1, 32, false, false);
     }
 
     private static void spawnRedFlagFx(float x0, float y0) {
         // blue character sad animation (boy_sad)
-        AnimationPresets.idleFrames.setRegion(13, 3, 40, 40);
-        AnimationPresets.idleFrames.setFrame(13);
-        AnimationPresets.idleFrames.setPosition(x0, y0);
-        AnimationPresets.idleFrames.startAnimation(-86567778, 1, 6, true, -1, 4, false, false);
+        AnimationPresets.idleFrames.switchTrack(13, 3, 40, 40);
+        AnimationPresets.idleFrames.startKeyframe(13);
+        AnimationPresets.idleFrames.setValues(x0, y0);
+        AnimationPresets.idleFrames.configureKeyframe(-86567778, 1, 6, true, -1, 4, false, false);
     }
 
     private static void spawnRedCaptureFx(float x0, float y0) {
         // red character spell animation (goblin_spell)
-        AnimationPresets.walkFrames.setRegion(13, 3, 40, 40);
-        AnimationPresets.walkFrames.setFrame(13);
-        AnimationPresets.walkFrames.setPosition(x0, y0);
-        AnimationPresets.walkFrames.startAnimation(-1264954993, 1, 8, true, -1, 8, false, false);
+        AnimationPresets.walkFrames.switchTrack(13, 3, 40, 40);
+        AnimationPresets.walkFrames.startKeyframe(13);
+        AnimationPresets.walkFrames.setValues(x0, y0);
+        AnimationPresets.walkFrames.configureKeyframe(-1264954993, 1, 8, true, -1, 8, false, false);
     }
 
     private static void spawnRedTrailFx(float x0, float y0) {
         // red character joy animation (goblin_joy)
-        AnimationPresets.walkFrames.setRegion(11, 3, 40, 40);
-        AnimationPresets.walkFrames.setFrame(11);
-        AnimationPresets.walkFrames.setPosition(x0, y0);
-        AnimationPresets.walkFrames.startAnimation(870057531, 1, 8, true, -1, 8, false, false);
+        AnimationPresets.walkFrames.switchTrack(11, 3, 40, 40);
+        AnimationPresets.walkFrames.startKeyframe(11);
+        AnimationPresets.walkFrames.setValues(x0, y0);
+        AnimationPresets.walkFrames.configureKeyframe(870057531, 1, 8, true, -1, 8, false, false);
     }
 
     private static void spawnRedMoveFx(float x0, float y0) {
         // red character jump animation (goblin_jump)
-        AnimationPresets.walkFrames.setRegion(14, 3, 40, 40);
-        AnimationPresets.walkFrames.setFrame(14);
-        AnimationPresets.walkFrames.setPosition(x0, y0);
-        AnimationPresets.walkFrames.startAnimation(-862248859, 1, 16, true, -1, 16, false, false);
+        AnimationPresets.walkFrames.switchTrack(14, 3, 40, 40);
+        AnimationPresets.walkFrames.startKeyframe(14);
+        AnimationPresets.walkFrames.setValues(x0, y0);
+        AnimationPresets.walkFrames.configureKeyframe(-862248859, 1, 16, true, -1, 16, false, false);
     }
 
 
@@ -547,8 +547,8 @@ public class CatchTheFlagMode {
                     levels[index].thresholds[5] = Integer.parseInt(tokens[8]);
                     levels[index].bonusSlot = Integer.parseInt(tokens[9]);
                     levels[index].displayId = levels[index].levelId;
-                    levels[index].bestA = 0;
-                    levels[index].bestB = 0;
+                    levels[index].rewardId = 0;
+                    levels[index].rewardAmount = 0;
                     index++;
                 }
             } while (line != null);
@@ -605,8 +605,8 @@ public class CatchTheFlagMode {
 
         for (int col = 0; col < 9; col++) {
             for (int row = 0; row < 9; row++) {
-                Board.cells[col][row].active = false;
-                Board.cells[col][row].selected = false;
+                Board.cells[col][row].enabled = false;
+                Board.cells[col][row].isSelected = false;
                 Board.cells[col][row].tapCount = 0;
                 Board.cells[col][row].lastTeam =0;
                 Board.cells[col][row].pendingTeam =0;
@@ -664,11 +664,11 @@ public class CatchTheFlagMode {
         randomDelay=100+ Board.nextRandom(1000);
         System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
         mElapsed =0;
-        GameFlow.pendingState=-1;
+        GameFlow.modeIndex=-1;
         GameFlow.refresh();
-        if (GameFlow.flagEnabled)	 {		
-            GameFlow.pendingState=0;
-            GameFlow.setPhase(0);        
+        if (GameFlow.tutorialMode)	 {		
+            GameFlow.modeIndex=0;
+            GameFlow.showStep(0);        
         }                      
     }
 
@@ -682,16 +682,16 @@ public class CatchTheFlagMode {
         float dstHH_base=Board.spriteHalfHeight/1.0f;
         for (int col=0;col<9;col++) {
             for (int row = 0; row < 9; row++) {          	 
-                if (Board.cells[col][row].pulsing && Board.cells[col][row].spriteIndex >= 0) {
+                if (Board.cells[col][row].isPulsing && Board.cells[col][row].spriteIndex >= 0) {
                     Board.cells[col][row].pulseTime += elapsedTime * 1.0f/400.0f;
                     // At pulseTime 6 the cell becomes blue, and its fill restarts from 0.
                     // pulseTime grows by elapsed/400, so a pulse lasts 2400 units. sin(t*PI)
                     // completes 3 full cycles over that time, scaling the sprite by up to ±15%.
-                    if (Board.cells[col][row].pulseTime >=maxTime){Board.cells[col][row].team=1;Board.cells[col][row].pulseTime =0;Board.cells[col][row].fillProgress=0;Board.cells[col][row].pulsing =false;Board.cells[col][row].animated =false;}                    
+                    if (Board.cells[col][row].pulseTime >=maxTime){Board.cells[col][row].team=1;Board.cells[col][row].pulseTime =0;Board.cells[col][row].fillProgress=0;Board.cells[col][row].isPulsing =false;Board.cells[col][row].isAnimating =false;}                    
                     float pulse = (float) Math.sin(Board.cells[col][row].pulseTime * Math.PI);
                     float dstHW =dstHW_base +dstHW_base*pulse*0.15f;
                     float dstHH =dstHH_base +pulse*dstHH_base*0.15f;
-                    SpriteRenderer2.drawTextureQuad(Board.textureIds[Board.cells[col][row].spriteIndex], true, new float[]{Board.cells[col][row].drawX, Board.cells[col][row].drawY,dstHW,dstHH, sxPos, syPos, 0.125f, 1.0f, 0.5f, 0.5f});	
+                    SpriteRenderer2.drawSpriteScaled(Board.textureIds[Board.cells[col][row].spriteIndex], true, new float[]{Board.cells[col][row].drawX, Board.cells[col][row].drawY,dstHW,dstHH, sxPos, syPos, 0.125f, 1.0f, 0.5f, 0.5f});	
                     fillComplete =false;
                 }                
             }        
@@ -713,17 +713,17 @@ public class CatchTheFlagMode {
         for (int i=0;i<9;i++)
             for (int j=0;j<9;j++)
             {
-                if (usedCells <keepCount && Board.cells[i][j].active && Board.cells[i][j].team==2  ){
+                if (usedCells <keepCount && Board.cells[i][j].enabled && Board.cells[i][j].team==2  ){
                     Board.cells[i][j].claimed =true;
-                    Board.cells[i][j].pulsing =true;
-                    Board.cells[i][j].animated =true;
+                    Board.cells[i][j].isPulsing =true;
+                    Board.cells[i][j].isAnimating =true;
                     usedCells++;
                 }            
-                if (Board.cells[i][j].team==2  && Board.cells[i][j].active && !Board.cells[i][j].pulsing )totalMoves++;
+                if (Board.cells[i][j].team==2  && Board.cells[i][j].enabled && !Board.cells[i][j].isPulsing )totalMoves++;
                 // A cell is cleared as soon as the count of non-pulsing red cells reaches
                 // flagsToWin, so at most flagsToWin-1 of them stay red. For example, with
                 // flagsToWin 10 the 10th such cell and every later red cell are emptied.
-                if (     totalMoves   >= flagsToWin  && Board.cells[i][j].active && Board.cells[i][j].team==2 ){
+                if (     totalMoves   >= flagsToWin  && Board.cells[i][j].enabled && Board.cells[i][j].team==2 ){
                     Board.cells[i][j].team=0 ;
                     Board.cells[i][j].claimed=false;                
                     Board.cells[i][j].fillProgress=0;                
@@ -764,8 +764,8 @@ public class CatchTheFlagMode {
     }
 
     public String buildLevelSaveString(int modeId, int level) {
-        return levels[level - 1].bestA + "~"
-                + levels[level - 1].bestB + "~" + levels[level - 1].targetA + "~"
+        return levels[level - 1].rewardId + "~"
+                + levels[level - 1].rewardAmount + "~" + levels[level - 1].targetA + "~"
                 + levels[level - 1].targetB + "~" + levels[level - 1].thresholds[0] + "~"
                 + levels[level - 1].thresholds[1] + "~" + levels[level - 1].thresholds[2] + "~"
                 + levels[level - 1].thresholds[3] + "~" + levels[level - 1].thresholds[4] + "~"
@@ -812,7 +812,7 @@ public class CatchTheFlagMode {
         float elapsedTime= GameRenderer.currentFrameTime -  GameRenderer.lastFrameTime;	
         float x=0;
         float y=0;	    				
-        if (Board.cells[col][row].active){
+        if (Board.cells[col][row].enabled){
             if (Board.cells[col][row].team==1){
                 // The fill grows by 4/6000 per unit of frame delta, so it is full after 1500
                 // units. A delta of 16 adds about 0.0107 per frame. Here row drives x and col
@@ -821,14 +821,14 @@ public class CatchTheFlagMode {
                 if (Board.cells[col][row].fillProgress >=1.0f)Board.cells[col][row].fillProgress=1.0f;
                 x=Board.boardLeft +  Board.cellWidth * row  ;
                 y=Board.cellHeight * col  ;				    
-                SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "ctf_green2.jpg", false, x, y+124,   Board.cellWidth, Board.cellHeight, 0, 0, 1, 1, Board.cells[col][row].fillProgress, 0, 0);
+                SpriteRenderer2.drawAtlasFrame(-1770283475, "ctf_green2.jpg", false, x, y+124,   Board.cellWidth, Board.cellHeight, 0, 0, 1, 1, Board.cells[col][row].fillProgress, 0, 0);
             }	
             else if (Board.cells[col][row].team==2){ 
                 Board.cells[col][row].fillProgress +=elapsedTime*  4.0f / 6000.0f;
                 if (Board.cells[col][row].fillProgress >=1.0f)Board.cells[col][row].fillProgress=1.0f;
                 x=Board.boardLeft +  Board.cellWidth * row  ;
                 y=  Board.cellHeight * col;				    
-                SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "ctf_red2.jpg", false, x,y+124,   Board.cellWidth, Board.cellHeight, 0, 0, 1, 1, Board.cells[col][row].fillProgress, 0, 0);
+                SpriteRenderer2.drawAtlasFrame(-1770283475, "ctf_red2.jpg", false, x,y+124,   Board.cellWidth, Board.cellHeight, 0, 0, 1, 1, Board.cells[col][row].fillProgress, 0, 0);
             }
         }	
     }

@@ -68,8 +68,8 @@ public class ChainFinder {
 				// The start cell is not marked here. expandChain's neighbour scan includes the
 				// cell itself, so it is counted once like the rest, and an isolated cell gives
 				// chainSize 1.
-				if (Board.cells[firstRow][firstCol].color >= 0
-						&& Board.cells[firstRow][firstCol].active
+				if (Board.cells[firstRow][firstCol].tileType >= 0
+						&& Board.cells[firstRow][firstCol].enabled
 						&& !Board.cells[firstRow][firstCol].visited
 						&& Board.cells[firstRow][firstCol].stackCount < 2
 						&& Board.cells[firstRow][firstCol].height < 3) {
@@ -117,8 +117,8 @@ public class ChainFinder {
 	public static Point findBestTap() {
 		for (int firstRow = 0; firstRow < 9; firstRow++) {
 			for (int firstCol = 0; firstCol < 9; firstCol++) {
-				if (Board.cells[firstRow][firstCol].color >= 0
-						&& Board.cells[firstRow][firstCol].active
+				if (Board.cells[firstRow][firstCol].tileType >= 0
+						&& Board.cells[firstRow][firstCol].enabled
 						&& !Board.cells[firstRow][firstCol].visited
 						&& Board.cells[firstRow][firstCol].stackCount < 2
 						&& Board.cells[firstRow][firstCol].height < 3) {
@@ -172,8 +172,8 @@ public class ChainFinder {
 
 		for (int firstRow = 0; firstRow < 9; firstRow++) {
 			for (int firstCol = 0; firstCol < 9; firstCol++) {
-				if (Board.cells[firstRow][firstCol].active) {
-					int pp = Board.cells[firstRow][firstCol].owner;
+				if (Board.cells[firstRow][firstCol].enabled) {
+					int pp = Board.cells[firstRow][firstCol].team;
 				}
 			}
 		}
@@ -246,12 +246,12 @@ public class ChainFinder {
 
 				if (ir >= 0 && ir < 9) {
 
-					if (Board.cells[firstRow - 1][ir].color == Board.cells[firstRow][firstCol].color
-							&& Board.cells[firstRow - 1][ir].active
+					if (Board.cells[firstRow - 1][ir].tileType == Board.cells[firstRow][firstCol].tileType
+							&& Board.cells[firstRow - 1][ir].enabled
 							&& !Board.cells[firstRow - 1][ir].visited
 							&& Board.cells[firstRow - 1][ir].stackCount < 2
 							&& Board.cells[firstRow - 1][ir].height < 3) {
-						if (Board.cells[firstRow - 1][ir].active
+						if (Board.cells[firstRow - 1][ir].enabled
 								&& Board.cells[firstRow - 1][ir].value >= 1
 								&& Board.cells[firstRow - 1][ir].value <= 5) {
 							hasBonus = true;
@@ -272,12 +272,12 @@ public class ChainFinder {
 		if (firstRow >= 0 && firstRow < 9) {
 			for (int ic = firstCol - 1; ic <= firstCol + 1; ic++) {
 				if (ic >= 0 && ic < 9) {
-					if (Board.cells[firstRow][ic].color == Board.cells[firstRow][firstCol].color
-							&& Board.cells[firstRow][ic].active
+					if (Board.cells[firstRow][ic].tileType == Board.cells[firstRow][firstCol].tileType
+							&& Board.cells[firstRow][ic].enabled
 							&& !Board.cells[firstRow][ic].visited
 							&& Board.cells[firstRow][ic].stackCount < 2
 							&& Board.cells[firstRow][ic].height < 3) {
-						if (Board.cells[firstRow][ic].active
+						if (Board.cells[firstRow][ic].enabled
 								&& Board.cells[firstRow][ic].value >= 1
 								&& Board.cells[firstRow][ic].value <= 5) {
 							hasBonus = true;
@@ -299,12 +299,12 @@ public class ChainFinder {
 		if (firstRow + 1 >= 0 && firstRow + 1 < 9) {
 			for (int ir = firstCol - 1; ir <= firstCol + 1; ir++) {
 				if (ir >= 0 && ir < 9) {
-					if (Board.cells[firstRow + 1][ir].color == Board.cells[firstRow][firstCol].color
-							&& Board.cells[firstRow + 1][ir].active
+					if (Board.cells[firstRow + 1][ir].tileType == Board.cells[firstRow][firstCol].tileType
+							&& Board.cells[firstRow + 1][ir].enabled
 							&& !Board.cells[firstRow + 1][ir].visited
 							&& Board.cells[firstRow + 1][ir].stackCount < 2
 							&& Board.cells[firstRow + 1][ir].height < 3) {
-						if (Board.cells[firstRow + 1][ir].active
+						if (Board.cells[firstRow + 1][ir].enabled
 								&& Board.cells[firstRow + 1][ir].value >= 1
 								&& Board.cells[firstRow + 1][ir].value <= 5) {
 							hasBonus = true;
@@ -337,23 +337,23 @@ public class ChainFinder {
 
 				if (ir >= 0 && ir < 9) {
 
-					if (Board.cells[firstRow - 1][ir].color == Board.cells[firstRow][firstCol].color
-							&& Board.cells[firstRow - 1][ir].active
+					if (Board.cells[firstRow - 1][ir].tileType == Board.cells[firstRow][firstCol].tileType
+							&& Board.cells[firstRow - 1][ir].enabled
 							&& !Board.cells[firstRow - 1][ir].visited
 							&& Board.cells[firstRow - 1][ir].stackCount < 2
 							&& Board.cells[firstRow - 1][ir].height < 3) {
 
 						if (Board.levelType == 12) {
-							if (Board.cells[firstRow - 1][ir].active
+							if (Board.cells[firstRow - 1][ir].enabled
 									&& Board.cells[firstRow - 1][ir].value >= 1
 									&& Board.cells[firstRow - 1][ir].value <= 5) {
 								hasBonus = true;
 							}
-							if (Board.cells[firstRow - 1][ir].owner == 2)
+							if (Board.cells[firstRow - 1][ir].team == 2)
 								colorTwoCount++;
-							if (Board.cells[firstRow - 1][ir].owner == 1)
+							if (Board.cells[firstRow - 1][ir].team == 1)
 								colorOneCount++;
-							if (Board.cells[firstRow - 1][ir].owner == 0)
+							if (Board.cells[firstRow - 1][ir].team == 0)
 								colorZeroCount++;
 						}
 						Board.cells[firstRow - 1][ir].visited = true;
@@ -369,23 +369,23 @@ public class ChainFinder {
 		if (firstRow >= 0 && firstRow < 9) {
 			for (int ic = firstCol - 1; ic <= firstCol + 1; ic++) {
 				if (ic >= 0 && ic < 9) {
-					if (Board.cells[firstRow][ic].color == Board.cells[firstRow][firstCol].color
-							&& Board.cells[firstRow][ic].active
+					if (Board.cells[firstRow][ic].tileType == Board.cells[firstRow][firstCol].tileType
+							&& Board.cells[firstRow][ic].enabled
 							&& !Board.cells[firstRow][ic].visited
 							&& Board.cells[firstRow][ic].stackCount < 2
 							&& Board.cells[firstRow][ic].height < 3) {
 
 						if (Board.levelType == 12) {
-							if (Board.cells[firstRow][ic].active
+							if (Board.cells[firstRow][ic].enabled
 									&& Board.cells[firstRow][ic].value >= 1
 									&& Board.cells[firstRow][ic].value <= 5) {
 								hasBonus = true;
 							}
-							if (Board.cells[firstRow][ic].owner == 2)
+							if (Board.cells[firstRow][ic].team == 2)
 								colorTwoCount++;
-							if (Board.cells[firstRow][ic].owner == 1)
+							if (Board.cells[firstRow][ic].team == 1)
 								colorOneCount++;
-							if (Board.cells[firstRow][ic].owner == 0)
+							if (Board.cells[firstRow][ic].team == 0)
 								colorZeroCount++;
 						}
 						Board.cells[firstRow][ic].visited = true;
@@ -403,23 +403,23 @@ public class ChainFinder {
 		if (firstRow + 1 >= 0 && firstRow + 1 < 9) {
 			for (int ir = firstCol - 1; ir <= firstCol + 1; ir++) {
 				if (ir >= 0 && ir < 9) {
-					if (Board.cells[firstRow + 1][ir].color == Board.cells[firstRow][firstCol].color
-							&& Board.cells[firstRow + 1][ir].active
+					if (Board.cells[firstRow + 1][ir].tileType == Board.cells[firstRow][firstCol].tileType
+							&& Board.cells[firstRow + 1][ir].enabled
 							&& !Board.cells[firstRow + 1][ir].visited
 							&& Board.cells[firstRow + 1][ir].stackCount < 2
 							&& Board.cells[firstRow + 1][ir].height < 3) {
 
 						if (Board.levelType == 12) {
-							if (Board.cells[firstRow + 1][ir].active
+							if (Board.cells[firstRow + 1][ir].enabled
 									&& Board.cells[firstRow + 1][ir].value >= 1
 									&& Board.cells[firstRow + 1][ir].value <= 5) {
 								hasBonus = true;
 							}
-							if (Board.cells[firstRow + 1][ir].owner == 2)
+							if (Board.cells[firstRow + 1][ir].team == 2)
 								colorTwoCount++;
-							if (Board.cells[firstRow + 1][ir].owner == 1)
+							if (Board.cells[firstRow + 1][ir].team == 1)
 								colorOneCount++;
-							if (Board.cells[firstRow + 1][ir].owner == 0)
+							if (Board.cells[firstRow + 1][ir].team == 0)
 								colorZeroCount++;
 						}
 						Board.cells[firstRow + 1][ir].visited = true;

@@ -60,7 +60,7 @@ public class FreezingCandyMode {
          boolean firstInRow = true;
 
          for(int col = 0; col < 9; ++col) {
-            if(Board.cells[row][col].enabled && Board.cells[row][col].hasIce) {
+            if(Board.cells[row][col].enabled && Board.cells[row][col].isFrozen) {
                if(Board.cells[row][col].freezeLevel > 0.0F) {
                   if(firstInRow) {
                      ++rowsWithIce;
@@ -104,7 +104,7 @@ public class FreezingCandyMode {
             if(col < 9) {
                // Skips cells with no colour, disabled cells, cells already in a group, and cells
                // whose freeze has begun (any non-zero freezeLevel).
-               if(Board.cells[row][col].color < 0 || !Board.cells[row][col].enabled || Board.cells[row][col].visited || Board.cells[row][col].freezeLevel != 0.0F) {
+               if(Board.cells[row][col].tileType < 0 || !Board.cells[row][col].enabled || Board.cells[row][col].visited || Board.cells[row][col].freezeLevel != 0.0F) {
                   ++col;
                   continue;
                }
@@ -141,7 +141,7 @@ public class FreezingCandyMode {
 
             while(true) {
                if(col < 9) {
-                  if(Board.cells[row][col].color < 0 || !Board.cells[row][col].enabled || Board.cells[row][col].visited || Board.cells[row][col].iceStage >= 3) {
+                  if(Board.cells[row][col].tileType < 0 || !Board.cells[row][col].enabled || Board.cells[row][col].visited || Board.cells[row][col].iceStage >= 3) {
                      ++col;
                      continue;
                   }
@@ -179,7 +179,7 @@ public class FreezingCandyMode {
          for(offset = -1; offset <= 1; ++offset) {
             neighbourCol = col + offset;
             neighbourRow = row - 1;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.cells[neighbourRow][neighbourCol].color == Board.cells[row][col].color && Board.cells[neighbourRow][neighbourCol].enabled && !Board.cells[neighbourRow][neighbourCol].visited && Board.cells[neighbourRow][neighbourCol].iceStage < 3) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.cells[neighbourRow][neighbourCol].tileType == Board.cells[row][col].tileType && Board.cells[neighbourRow][neighbourCol].enabled && !Board.cells[neighbourRow][neighbourCol].visited && Board.cells[neighbourRow][neighbourCol].iceStage < 3) {
                Board.cells[neighbourRow][neighbourCol].visited = true;
                ++floodCount;
                floodGroupCells(neighbourRow, neighbourCol);
@@ -190,7 +190,7 @@ public class FreezingCandyMode {
       if(row >= 0 && row < 9) {
          for(offset = -1; offset <= 1; ++offset) {
             neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.cells[row][neighbourCol].color == Board.cells[row][col].color && Board.cells[row][neighbourCol].enabled && !Board.cells[row][neighbourCol].visited && Board.cells[row][neighbourCol].iceStage < 3) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.cells[row][neighbourCol].tileType == Board.cells[row][col].tileType && Board.cells[row][neighbourCol].enabled && !Board.cells[row][neighbourCol].visited && Board.cells[row][neighbourCol].iceStage < 3) {
                Board.cells[row][neighbourCol].visited = true;
                ++floodCount;
                floodGroupCells(row, neighbourCol);
@@ -202,7 +202,7 @@ public class FreezingCandyMode {
          for(offset = -1; offset <= 1; ++offset) {
             neighbourCol = col + offset;
             neighbourRow = row + 1;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.cells[neighbourRow][neighbourCol].color == Board.cells[row][col].color && Board.cells[neighbourRow][neighbourCol].enabled && !Board.cells[neighbourRow][neighbourCol].visited && Board.cells[neighbourRow][neighbourCol].iceStage < 3) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.cells[neighbourRow][neighbourCol].tileType == Board.cells[row][col].tileType && Board.cells[neighbourRow][neighbourCol].enabled && !Board.cells[neighbourRow][neighbourCol].visited && Board.cells[neighbourRow][neighbourCol].iceStage < 3) {
                Board.cells[neighbourRow][neighbourCol].visited = true;
                ++floodCount;
                floodGroupCells(neighbourRow, neighbourCol);
@@ -226,7 +226,7 @@ public class FreezingCandyMode {
          for(offset = -1; offset <= 1; ++offset) {
             neighbourCol = col + offset;
             neighbourRow = row - 1;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.cells[neighbourRow][neighbourCol].color == Board.cells[row][col].color && Board.cells[neighbourRow][neighbourCol].enabled && !Board.cells[neighbourRow][neighbourCol].visited && Board.cells[neighbourRow][neighbourCol].freezeLevel == 0.0F) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.cells[neighbourRow][neighbourCol].tileType == Board.cells[row][col].tileType && Board.cells[neighbourRow][neighbourCol].enabled && !Board.cells[neighbourRow][neighbourCol].visited && Board.cells[neighbourRow][neighbourCol].freezeLevel == 0.0F) {
                Board.cells[neighbourRow][neighbourCol].visited = true;
                ++floodCount;
                floodEmptyCells(neighbourRow, neighbourCol);
@@ -237,7 +237,7 @@ public class FreezingCandyMode {
       if(row >= 0 && row < 9) {
          for(offset = -1; offset <= 1; ++offset) {
             neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.cells[row][neighbourCol].color == Board.cells[row][col].color && Board.cells[row][neighbourCol].enabled && !Board.cells[row][neighbourCol].visited && Board.cells[row][neighbourCol].freezeLevel == 0.0F) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.cells[row][neighbourCol].tileType == Board.cells[row][col].tileType && Board.cells[row][neighbourCol].enabled && !Board.cells[row][neighbourCol].visited && Board.cells[row][neighbourCol].freezeLevel == 0.0F) {
                Board.cells[row][neighbourCol].visited = true;
                ++floodCount;
                floodEmptyCells(row, neighbourCol);
@@ -249,7 +249,7 @@ public class FreezingCandyMode {
          for(offset = -1; offset <= 1; ++offset) {
             neighbourCol = col + offset;
             neighbourRow = row + 1;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.cells[neighbourRow][neighbourCol].color == Board.cells[row][col].color && Board.cells[neighbourRow][neighbourCol].enabled && !Board.cells[neighbourRow][neighbourCol].visited && Board.cells[neighbourRow][neighbourCol].freezeLevel == 0.0F) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.cells[neighbourRow][neighbourCol].tileType == Board.cells[row][col].tileType && Board.cells[neighbourRow][neighbourCol].enabled && !Board.cells[neighbourRow][neighbourCol].visited && Board.cells[neighbourRow][neighbourCol].freezeLevel == 0.0F) {
                Board.cells[neighbourRow][neighbourCol].visited = true;
                ++floodCount;
                floodEmptyCells(neighbourRow, neighbourCol);
@@ -268,7 +268,7 @@ public class FreezingCandyMode {
       for(row = 0; row < 9; ++row) {
          for(int col = 0; col < 9; ++col) {
             // Only enabled cells holding a colour (color >= 0) count toward either total.
-            if(Board.cells[row][col].enabled && Board.cells[row][col].color >= 0) {
+            if(Board.cells[row][col].enabled && Board.cells[row][col].tileType >= 0) {
                ++cellCount;
                if(Board.cells[row][col].iceStage >= 3) {
                   ++frozenCount;
@@ -286,7 +286,7 @@ public class FreezingCandyMode {
          for(int col = 0; col < 9; ++col) {
             // Only landed ice is drawn here. Cubes still falling are drawn by drawWaterDrops,
             // which uses the opposite y test.
-            if(Board.cells[row][col].hasIce && Board.cells[row][col].y >= Board.cells[row][col].targetY) {
+            if(Board.cells[row][col].isFrozen && Board.cells[row][col].posY >= Board.cells[row][col].targetY) {
                drawIceCube(row, col);
             }
          }
@@ -295,13 +295,13 @@ public class FreezingCandyMode {
    }
 
    public static void drawIceCube(int row, int col) {
-      if(Board.cells[row][col].hasIce) {
+      if(Board.cells[row][col].isFrozen) {
          // Each stage uses a different quarter of the texture width: 0 to 0.25 while growing, 0.25
          // to 0.5 at stage 2, and 0.5 to 0.75 for the full cube.
          if(Board.cells[row][col].iceStage == 3) {
-            SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "icecube_hd.png", false, Board.cells[row][col].x, Board.cells[row][col].y, Board.cellWidth, Board.cellHeight, 0.5F, 0.0F, 0.75F, 1.0F, 0.5F, 0.5F);
+            SpriteRenderer2.drawAtlasFrame(-1770283475, "icecube_hd.png", false, Board.cells[row][col].posX, Board.cells[row][col].posY, Board.cellWidth, Board.cellHeight, 0.5F, 0.0F, 0.75F, 1.0F, 0.5F, 0.5F);
          } else if(Board.cells[row][col].iceStage == 2) {
-            SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "icecube_hd.png", false, Board.cells[row][col].x, Board.cells[row][col].y, Board.cellWidth, Board.cellHeight, 0.25F, 0.0F, 0.5F, 1.0F, 0.5F, 0.5F);
+            SpriteRenderer2.drawAtlasFrame(-1770283475, "icecube_hd.png", false, Board.cells[row][col].posX, Board.cells[row][col].posY, Board.cellWidth, Board.cellHeight, 0.25F, 0.0F, 0.5F, 1.0F, 0.5F, 0.5F);
          } else {
             // Partially grown ice is drawn from the edge it grows out of
             switch(Board.cells[row][col].growDirection) {
@@ -310,16 +310,16 @@ public class FreezingCandyMode {
             // source cell; the cell at col + 1 gets 1. The strip is freezeLevel percent of the
             // cell, so at 25 with a cellWidth of 80 it is 20 wide.
             case 1:
-               SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "icecube_hd.png", false, Board.cells[row][col].x - Board.cellWidth / 2, Board.cells[row][col].y, Board.cells[row][col].freezeLevel * (Board.cellWidth / 100.0F), Board.cellHeight, 0.0F, 0.0F, 0.25F, 1.0F, 0.0F, 0.5F);
+               SpriteRenderer2.drawAtlasFrame(-1770283475, "icecube_hd.png", false, Board.cells[row][col].posX - Board.cellWidth / 2, Board.cells[row][col].posY, Board.cells[row][col].freezeLevel * (Board.cellWidth / 100.0F), Board.cellHeight, 0.0F, 0.0F, 0.25F, 1.0F, 0.0F, 0.5F);
                break;
             case 2:
-               SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "icecube_hd.png", false, Board.cells[row][col].x + Board.cellWidth / 2 - Board.cells[row][col].freezeLevel * (Board.cellWidth / 100.0F), Board.cells[row][col].y, Board.cells[row][col].freezeLevel * (Board.cellWidth / 100.0F), Board.cellHeight, 0.0F, 0.0F, 0.25F, 1.0F, 0.0F, 0.5F);
+               SpriteRenderer2.drawAtlasFrame(-1770283475, "icecube_hd.png", false, Board.cells[row][col].posX + Board.cellWidth / 2 - Board.cells[row][col].freezeLevel * (Board.cellWidth / 100.0F), Board.cells[row][col].posY, Board.cells[row][col].freezeLevel * (Board.cellWidth / 100.0F), Board.cellHeight, 0.0F, 0.0F, 0.25F, 1.0F, 0.0F, 0.5F);
                break;
             case 3:
-               SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "icecube_hd.png", false, Board.cells[row][col].x, Board.cells[row][col].y - Board.cellHeight / 2, Board.cellWidth, Board.cells[row][col].freezeLevel * (Board.cellHeight / 100.0F), 0.0F, 0.0F, 0.25F, 1.0F, 0.5F, 0.0F);
+               SpriteRenderer2.drawAtlasFrame(-1770283475, "icecube_hd.png", false, Board.cells[row][col].posX, Board.cells[row][col].posY - Board.cellHeight / 2, Board.cellWidth, Board.cells[row][col].freezeLevel * (Board.cellHeight / 100.0F), 0.0F, 0.0F, 0.25F, 1.0F, 0.5F, 0.0F);
                break;
             case 4:
-               SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "icecube_hd.png", false, Board.cells[row][col].x, Board.cells[row][col].y + Board.cellHeight / 2 - Board.cells[row][col].freezeLevel * (Board.cellHeight / 100.0F), Board.cellWidth, Board.cells[row][col].freezeLevel * (Board.cellHeight / 100.0F), 0.0F, 0.0F, 0.25F, 1.0F, 0.5F, 0.0F);
+               SpriteRenderer2.drawAtlasFrame(-1770283475, "icecube_hd.png", false, Board.cells[row][col].posX, Board.cells[row][col].posY + Board.cellHeight / 2 - Board.cells[row][col].freezeLevel * (Board.cellHeight / 100.0F), Board.cellWidth, Board.cells[row][col].freezeLevel * (Board.cellHeight / 100.0F), 0.0F, 0.0F, 0.25F, 1.0F, 0.5F, 0.0F);
             }
          }
       }
@@ -333,7 +333,7 @@ public class FreezingCandyMode {
          int col;
          for(int row = 0; row < 9; ++row) {
             for(col = 0; col < 9; ++col) {
-               if(Board.cells[row][col].enabled && Board.cells[row][col].hasIce && Board.cells[row][col].iceStage == 3) {
+               if(Board.cells[row][col].enabled && Board.cells[row][col].isFrozen && Board.cells[row][col].iceStage == 3) {
                   ++fullIceCount;
                }
             }
@@ -358,11 +358,11 @@ public class FreezingCandyMode {
                   col = 4;
                }
 
-               if(!Board.cells[row][col].hasIce && Board.cells[row][col].enabled && !Board.cells[row][col].blocked && Board.cells[row][col].bonusType == -1) {
-                  Board.cells[row][col].hasIce = true;
+               if(!Board.cells[row][col].isFrozen && Board.cells[row][col].enabled && !Board.cells[row][col].isBlocked && Board.cells[row][col].bonusType == -1) {
+                  Board.cells[row][col].isFrozen = true;
                   // Starting at y -50 makes the cube fall. While y < targetY it is drawn as a
                   // water drop and ignored by updateFreezing.
-                  Board.cells[row][col].y = -50.0F;
+                  Board.cells[row][col].posY = -50.0F;
                   Board.cells[row][col].iceStage = 1;
                   Board.cells[row][col].growDirection = Board.nextRandom() % 4 + 1;
                   spawned = true;
@@ -381,44 +381,44 @@ public class FreezingCandyMode {
             for(int row = 0; row < 9; ++row) {
                for(col = 0; col < 9; ++col) {
                   float frameDelta = GameRenderer.currentFrameTime - GameRenderer.lastFrameTime;
-                  if(Board.cells[row][col].hasIce && Board.cells[row][col].y < Board.cells[row][col].targetY) {
+                  if(Board.cells[row][col].isFrozen && Board.cells[row][col].posY < Board.cells[row][col].targetY) {
                      // fallSpeed grows by 0.1 per unit of frame time and y by fallSpeed * 0.005
                      // per unit, so the drop accelerates.
-                     Board.cells[row][col].fallSpeed += frameDelta * 0.1F;
-                     Board.cells[row][col].y += frameDelta * Board.cells[row][col].fallSpeed * 0.005F;
-                     if(Board.cells[row][col].y >= Board.cells[row][col].targetY) {
-                        Board.cells[row][col].y = Board.cells[row][col].targetY;
+                     Board.cells[row][col].velocityY += frameDelta * 0.1F;
+                     Board.cells[row][col].posY += frameDelta * Board.cells[row][col].velocityY * 0.005F;
+                     if(Board.cells[row][col].posY >= Board.cells[row][col].targetY) {
+                        Board.cells[row][col].posY = Board.cells[row][col].targetY;
                         Board.cells[row][col].iceStage = 3;
                         Board.cells[row][col].freezeLevel = 150.0F;
                         // On landing the cube is full at once and seeds one neighbour, tried in
                         // the order right, left, below, above. In tutorial mode only the cell
                         // above can be seeded.
                         boolean spread = false;
-                        if(!GameFlow.tutorialMode && col + 1 < 9 && !Board.cells[row][col + 1].hasIce && Board.cells[row][col + 1].enabled && !Board.cells[row][col + 1].blocked) {
-                           Board.cells[row][col + 1].hasIce = true;
+                        if(!GameFlow.tutorialMode && col + 1 < 9 && !Board.cells[row][col + 1].isFrozen && Board.cells[row][col + 1].enabled && !Board.cells[row][col + 1].isBlocked) {
+                           Board.cells[row][col + 1].isFrozen = true;
                            Board.cells[row][col + 1].iceStage = 1;
                            Board.cells[row][col + 1].growDirection = 1;
                            spread = true;
                         }
 
                         if(!GameFlow.tutorialMode) {
-                           if(col - 1 >= 0 && !spread && !Board.cells[row][col - 1].hasIce && Board.cells[row][col - 1].enabled && !Board.cells[row][col - 1].blocked) {
-                              Board.cells[row][col - 1].hasIce = true;
+                           if(col - 1 >= 0 && !spread && !Board.cells[row][col - 1].isFrozen && Board.cells[row][col - 1].enabled && !Board.cells[row][col - 1].isBlocked) {
+                              Board.cells[row][col - 1].isFrozen = true;
                               Board.cells[row][col - 1].iceStage = 1;
                               Board.cells[row][col - 1].growDirection = 2;
                               spread = true;
                            }
 
-                           if(row + 1 < 9 && !spread && !Board.cells[row + 1][col].hasIce && Board.cells[row + 1][col].enabled && !Board.cells[row + 1][col].blocked) {
-                              Board.cells[row + 1][col].hasIce = true;
+                           if(row + 1 < 9 && !spread && !Board.cells[row + 1][col].isFrozen && Board.cells[row + 1][col].enabled && !Board.cells[row + 1][col].isBlocked) {
+                              Board.cells[row + 1][col].isFrozen = true;
                               Board.cells[row + 1][col].iceStage = 1;
                               Board.cells[row + 1][col].growDirection = 3;
                               spread = true;
                            }
                         }
 
-                        if(row - 1 >= 0 && !spread && !Board.cells[row - 1][col].hasIce && Board.cells[row - 1][col].enabled && !Board.cells[row - 1][col].blocked) {
-                           Board.cells[row - 1][col].hasIce = true;
+                        if(row - 1 >= 0 && !spread && !Board.cells[row - 1][col].isFrozen && Board.cells[row - 1][col].enabled && !Board.cells[row - 1][col].isBlocked) {
+                           Board.cells[row - 1][col].isFrozen = true;
                            Board.cells[row - 1][col].iceStage = 1;
                            Board.cells[row - 1][col].growDirection = 4;
                         }
@@ -444,23 +444,23 @@ public class FreezingCandyMode {
     * exactly 0. Neighbours with any progress keep their ice.
     */
    public static void thawNeighbors(int row, int col) {
-      if(Board.isInBounds(row - 1, col) && Board.cells[row - 1][col].hasIce && Board.cells[row - 1][col].freezeLevel == 0.0F) {
-         Board.cells[row - 1][col].hasIce = false;
+      if(Board.isInBounds(row - 1, col) && Board.cells[row - 1][col].isFrozen && Board.cells[row - 1][col].freezeLevel == 0.0F) {
+         Board.cells[row - 1][col].isFrozen = false;
          Board.cells[row - 1][col].iceStage = 0;
       }
 
-      if(Board.isInBounds(row, col - 1) && Board.cells[row][col - 1].hasIce && Board.cells[row][col - 1].freezeLevel == 0.0F) {
-         Board.cells[row][col - 1].hasIce = false;
+      if(Board.isInBounds(row, col - 1) && Board.cells[row][col - 1].isFrozen && Board.cells[row][col - 1].freezeLevel == 0.0F) {
+         Board.cells[row][col - 1].isFrozen = false;
          Board.cells[row][col - 1].iceStage = 0;
       }
 
-      if(Board.isInBounds(row, col + 1) && Board.cells[row][col + 1].hasIce && Board.cells[row][col + 1].freezeLevel == 0.0F) {
-         Board.cells[row][col + 1].hasIce = false;
+      if(Board.isInBounds(row, col + 1) && Board.cells[row][col + 1].isFrozen && Board.cells[row][col + 1].freezeLevel == 0.0F) {
+         Board.cells[row][col + 1].isFrozen = false;
          Board.cells[row][col + 1].iceStage = 0;
       }
 
-      if(Board.isInBounds(row + 1, col) && Board.cells[row + 1][col].hasIce && Board.cells[row + 1][col].freezeLevel == 0.0F) {
-         Board.cells[row + 1][col].hasIce = false;
+      if(Board.isInBounds(row + 1, col) && Board.cells[row + 1][col].isFrozen && Board.cells[row + 1][col].freezeLevel == 0.0F) {
+         Board.cells[row + 1][col].isFrozen = false;
          Board.cells[row + 1][col].iceStage = 0;
       }
 
@@ -474,7 +474,7 @@ public class FreezingCandyMode {
       int col;
       for(row = 0; row < 9; ++row) {
          for(col = 0; col < 9; ++col) {
-            if(Board.cells[row][col].y >= Board.cells[row][col].targetY && Board.cells[row][col].hasIce) {
+            if(Board.cells[row][col].posY >= Board.cells[row][col].targetY && Board.cells[row][col].isFrozen) {
                changed = true;
                if(Board.cells[row][col].freezeLevel < 150.0F) {
                   if(!urgent) {
@@ -508,32 +508,32 @@ public class FreezingCandyMode {
                         PowerManager2.hasExploding = true;
                         Board.cells[row][col].exploding = true;
                         Board.cells[row][col].pendingBonus = Board.cells[row][col].bonusType;
-                        Board.cells[row][col].explodeAnim.start();
-                        Board.cells[row][col].effectScale = 1.0F;
+                        Board.cells[row][col].animator.reset();
+                        Board.cells[row][col].sizeScale = 1.0F;
                      }
 
                      // A cube that has just reached 150 seeds one neighbour, tried in the order
                      // left, below, right, above. The first free, enabled, unblocked one wins.
                      boolean spread = false;
-                     if(col - 1 >= 0 && !Board.cells[row][col - 1].hasIce && Board.cells[row][col - 1].enabled && !Board.cells[row][col - 1].blocked) {
+                     if(col - 1 >= 0 && !Board.cells[row][col - 1].isFrozen && Board.cells[row][col - 1].enabled && !Board.cells[row][col - 1].isBlocked) {
                         Board.cells[row][col - 1].iceStage = 1;
                         Board.cells[row][col - 1].growDirection = 2;
                         spread = true;
                      }
 
-                     if(row + 1 < 9 && !spread && !Board.cells[row + 1][col].hasIce && Board.cells[row + 1][col].enabled && !Board.cells[row + 1][col].blocked) {
+                     if(row + 1 < 9 && !spread && !Board.cells[row + 1][col].isFrozen && Board.cells[row + 1][col].enabled && !Board.cells[row + 1][col].isBlocked) {
                         Board.cells[row + 1][col].iceStage = 1;
                         Board.cells[row + 1][col].growDirection = 3;
                         spread = true;
                      }
 
-                     if(col + 1 < 9 && !spread && !Board.cells[row][col + 1].hasIce && Board.cells[row][col + 1].enabled && !Board.cells[row][col + 1].blocked) {
+                     if(col + 1 < 9 && !spread && !Board.cells[row][col + 1].isFrozen && Board.cells[row][col + 1].enabled && !Board.cells[row][col + 1].isBlocked) {
                         Board.cells[row][col + 1].iceStage = 1;
                         Board.cells[row][col + 1].growDirection = 1;
                         spread = true;
                      }
 
-                     if(row - 1 >= 0 && !spread && !Board.cells[row - 1][col].hasIce && Board.cells[row - 1][col].enabled && !Board.cells[row - 1][col].blocked) {
+                     if(row - 1 >= 0 && !spread && !Board.cells[row - 1][col].isFrozen && Board.cells[row - 1][col].enabled && !Board.cells[row - 1][col].isBlocked) {
                         Board.cells[row - 1][col].iceStage = 1;
                         Board.cells[row - 1][col].growDirection = 4;
                      }
@@ -548,28 +548,28 @@ public class FreezingCandyMode {
                      for(int attempt = 0; attempt < 100 && !spread; ++attempt) {
                         switch(Board.nextRandom() % 4) {
                         case 0:
-                           if(row + 1 < 9 && !spread && !Board.cells[row + 1][col].hasIce && Board.cells[row + 1][col].enabled && !Board.cells[row + 1][col].blocked) {
+                           if(row + 1 < 9 && !spread && !Board.cells[row + 1][col].isFrozen && Board.cells[row + 1][col].enabled && !Board.cells[row + 1][col].isBlocked) {
                               Board.cells[row + 1][col].iceStage = 1;
                               Board.cells[row + 1][col].growDirection = 3;
                               spread = true;
                            }
                            break;
                         case 1:
-                           if(row - 1 >= 0 && !spread && !Board.cells[row - 1][col].hasIce && Board.cells[row - 1][col].enabled && !Board.cells[row - 1][col].blocked) {
+                           if(row - 1 >= 0 && !spread && !Board.cells[row - 1][col].isFrozen && Board.cells[row - 1][col].enabled && !Board.cells[row - 1][col].isBlocked) {
                               Board.cells[row - 1][col].iceStage = 1;
                               Board.cells[row - 1][col].growDirection = 4;
                               spread = true;
                            }
                            break;
                         case 2:
-                           if(col + 1 < 9 && !spread && !Board.cells[row][col + 1].hasIce && Board.cells[row][col + 1].enabled && !Board.cells[row][col + 1].blocked) {
+                           if(col + 1 < 9 && !spread && !Board.cells[row][col + 1].isFrozen && Board.cells[row][col + 1].enabled && !Board.cells[row][col + 1].isBlocked) {
                               Board.cells[row][col + 1].iceStage = 1;
                               Board.cells[row][col + 1].growDirection = 1;
                               spread = true;
                            }
                            break;
                         case 3:
-                           if(col - 1 >= 0 && !spread && !Board.cells[row][col - 1].hasIce && Board.cells[row][col - 1].enabled && !Board.cells[row][col - 1].blocked) {
+                           if(col - 1 >= 0 && !spread && !Board.cells[row][col - 1].isFrozen && Board.cells[row][col - 1].enabled && !Board.cells[row][col - 1].isBlocked) {
                               Board.cells[row][col - 1].iceStage = 1;
                               Board.cells[row][col - 1].growDirection = 2;
                               spread = true;
@@ -587,9 +587,9 @@ public class FreezingCandyMode {
       // in row-major order. Any enabled cell at stage 1 without ice is picked up here.
       for(row = 0; row < 9; ++row) {
          for(col = 0; col < 9; ++col) {
-            if(Board.cells[row][col].enabled && Board.cells[row][col].iceStage == 1 && !Board.cells[row][col].hasIce) {
+            if(Board.cells[row][col].enabled && Board.cells[row][col].iceStage == 1 && !Board.cells[row][col].isFrozen) {
                changed = true;
-               Board.cells[row][col].hasIce = true;
+               Board.cells[row][col].isFrozen = true;
             }
          }
       }
@@ -603,8 +603,8 @@ public class FreezingCandyMode {
    public static void drawWaterDrops() {
       for(int row = 0; row < 9; ++row) {
          for(int col = 0; col < 9; ++col) {
-            if(Board.cells[row][col].hasIce && Board.cells[row][col].enabled && Board.cells[row][col].y < Board.cells[row][col].targetY) {
-               SpriteRenderer2.drawImage(-1770283475, "waterdrop.png", false, Board.cells[row][col].x, Board.cells[row][col].y, 32.0F, 32.0F, 0.5F, 0.5F);
+            if(Board.cells[row][col].isFrozen && Board.cells[row][col].enabled && Board.cells[row][col].posY < Board.cells[row][col].targetY) {
+               SpriteRenderer2.drawAtlasFrame(-1770283475, "waterdrop.png", false, Board.cells[row][col].posX, Board.cells[row][col].posY, 32.0F, 32.0F, 0.5F, 0.5F);
             }
          }
       }
@@ -618,13 +618,13 @@ public class FreezingCandyMode {
     * total cannot reach 4.
     */
    private static boolean hasSpreadableNeighbour(int row, int col) {
-      if(col + 1 < 9 && Board.cells[row][col + 1].freezeLevel < 150.0F && Board.cells[row][col + 1].hasIce && Board.cells[row][col + 1].enabled) {
+      if(col + 1 < 9 && Board.cells[row][col + 1].freezeLevel < 150.0F && Board.cells[row][col + 1].isFrozen && Board.cells[row][col + 1].enabled) {
          return true;
-      } else if(col - 1 >= 0 && Board.cells[row][col - 1].freezeLevel < 150.0F && Board.cells[row][col - 1].hasIce && Board.cells[row][col - 1].enabled) {
+      } else if(col - 1 >= 0 && Board.cells[row][col - 1].freezeLevel < 150.0F && Board.cells[row][col - 1].isFrozen && Board.cells[row][col - 1].enabled) {
          return true;
-      } else if(row + 1 < 9 && Board.cells[row + 1][col].freezeLevel < 150.0F && Board.cells[row + 1][col].hasIce && Board.cells[row + 1][col].enabled) {
+      } else if(row + 1 < 9 && Board.cells[row + 1][col].freezeLevel < 150.0F && Board.cells[row + 1][col].isFrozen && Board.cells[row + 1][col].enabled) {
          return true;
-      } else if(row - 1 >= 0 && Board.cells[row - 1][col].freezeLevel < 150.0F && Board.cells[row - 1][col].hasIce && Board.cells[row - 1][col].enabled) {
+      } else if(row - 1 >= 0 && Board.cells[row - 1][col].freezeLevel < 150.0F && Board.cells[row - 1][col].isFrozen && Board.cells[row - 1][col].enabled) {
          return true;
       } else {
          int disabledCount = 0;
@@ -702,9 +702,9 @@ public class FreezingCandyMode {
                this.levels[index].moves = Integer.parseInt(parts[10]);
                this.levels[index].bonusValue = Integer.parseInt(parts[11]);
                this.levels[index].maxTargetScore = Integer.parseInt(parts[12]);
-               this.levels[index].negativePowerFlag = Integer.parseInt(parts[13]);
-               if(this.levels[index].negativePowerFlag == 1) {
-                  this.levels[index].negativePowerMode = Integer.parseInt(parts[14]);
+               this.levels[index].rewardId = Integer.parseInt(parts[13]);
+               if(this.levels[index].rewardId == 1) {
+                  this.levels[index].rewardAmount = Integer.parseInt(parts[14]);
                }
 
                this.levels[index].savedLevelId = this.levels[index].levelId;
@@ -748,7 +748,7 @@ public class FreezingCandyMode {
       int level = GateRenderer.getVersion();
       String[] parts = GameProgress.getPointsParts(level);
       stats.applyLevel(level, parts);
-      GameFlow.prepareLevel();
+      GameFlow.refresh();
       // parts follows the record layout built in loadLevelFile and encodeLevel.
       Board.levelNumber = Integer.parseInt(parts[16]);
       Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
@@ -768,21 +768,21 @@ public class FreezingCandyMode {
       for(int row = 0; row < 9; ++row) {
          for(int col = 0; col < 9; ++col) {
             Board.cells[row][col].visited = false;
-            Board.cells[row][col].hasIce = false;
+            Board.cells[row][col].isFrozen = false;
             Board.cells[row][col].iceStage = 0;
-            Board.cells[row][col].x = Board.boardLeft + Board.cellWidth * col + Board.cellWidth / 2;
+            Board.cells[row][col].posX = Board.boardLeft + Board.cellWidth * col + Board.cellWidth / 2;
             Board.cells[row][col].targetY = Board.cellHeight * row + 124 + Board.cellHeight / 2;
             // x is the column centre, and y starts at targetY so that no cell counts as falling.
-            Board.cells[row][col].y = Board.cells[row][col].targetY;
-            Board.cells[row][col].fallSpeed = 1.0F;
+            Board.cells[row][col].posY = Board.cells[row][col].targetY;
+            Board.cells[row][col].velocityY = 1.0F;
          }
       }
 
       System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
-      GameFlow.tutorialStep = -1;
+      GameFlow.modeIndex = -1;
       if(GameFlow.tutorialMode) {
-         GameFlow.tutorialStep = 0;
-         GameFlow.showTutorialStep(0);
+         GameFlow.modeIndex = 0;
+         GameFlow.showStep(0);
       }
 
    }
@@ -813,16 +813,16 @@ public class FreezingCandyMode {
       // counts, targetScore, moves, bonusValue, maxTargetScore, savedLevelId, unlocked, completed.
       // Behind the 14-field header these sit at indices 14 to 30, so targetScore is 24, moves 25
       // and maxTargetScore 27.
-      String record = this.levels[levelNumber - 1].negativePowerFlag + "~" + this.levels[levelNumber - 1].negativePowerMode + "~" + this.levels[levelNumber - 1].levelConfig + "~" + this.levels[levelNumber - 1].powerType + "~" + this.levels[levelNumber - 1].colorCounts[0] + "~" + this.levels[levelNumber - 1].colorCounts[1] + "~" + this.levels[levelNumber - 1].colorCounts[2] + "~" + this.levels[levelNumber - 1].colorCounts[3] + "~" + this.levels[levelNumber - 1].colorCounts[4] + "~" + this.levels[levelNumber - 1].colorCounts[5] + "~" + this.levels[levelNumber - 1].targetScore + "~" + this.levels[levelNumber - 1].moves + "~" + this.levels[levelNumber - 1].bonusValue + "~" + this.levels[levelNumber - 1].maxTargetScore + "~" + this.levels[levelNumber - 1].savedLevelId + "~" + this.levels[levelNumber - 1].unlocked + "~" + this.levels[levelNumber - 1].completed;
+      String record = this.levels[levelNumber - 1].rewardId + "~" + this.levels[levelNumber - 1].rewardAmount + "~" + this.levels[levelNumber - 1].levelConfig + "~" + this.levels[levelNumber - 1].powerType + "~" + this.levels[levelNumber - 1].colorCounts[0] + "~" + this.levels[levelNumber - 1].colorCounts[1] + "~" + this.levels[levelNumber - 1].colorCounts[2] + "~" + this.levels[levelNumber - 1].colorCounts[3] + "~" + this.levels[levelNumber - 1].colorCounts[4] + "~" + this.levels[levelNumber - 1].colorCounts[5] + "~" + this.levels[levelNumber - 1].targetScore + "~" + this.levels[levelNumber - 1].moves + "~" + this.levels[levelNumber - 1].bonusValue + "~" + this.levels[levelNumber - 1].maxTargetScore + "~" + this.levels[levelNumber - 1].savedLevelId + "~" + this.levels[levelNumber - 1].unlocked + "~" + this.levels[levelNumber - 1].completed;
       // Slot 0 only builds the string. Any other slot also resets that map point's score, stars
       // and play count, and copies in moves and target.
       if(slot != 0) {
          MapPoint point = GameProgress.getLevel(slot);
-         point.moves = this.levels[levelNumber - 1].moves;
-         point.targetScore = this.levels[levelNumber - 1].targetScore;
-         point.score = 0;
-         point.stars = 0;
-         point.playCount = 0;
+         point.mapIndex = this.levels[levelNumber - 1].moves;
+         point.sortKey = this.levels[levelNumber - 1].targetScore;
+         point.colorIndex = 0;
+         point.moveCount = 0;
+         point.lastScore = 0;
          GameProgress.putLevel(slot, point);
       }
 
@@ -857,12 +857,12 @@ public class FreezingCandyMode {
       }
 
       int negativeMode = Integer.parseInt(parts[15]);
-      point.hasNegativePower = false;
+      point.hasReward = false;
       if(hasNegativePower) {
-         point.hasNegativePower = true;
+         point.hasReward = true;
       }
 
-      point.negativePowerMode = negativeMode;
+      point.rewardValue = negativeMode;
       int moves = Integer.parseInt(parts[25]);
       int baseTarget = Integer.parseInt(parts[24]);
       int target = Integer.parseInt(parts[27]);
@@ -871,7 +871,7 @@ public class FreezingCandyMode {
       // target, and moves scale by the same ratio. Example: a base of 5000 with 20 moves on page 0
       // gives a target of at most 6000; if 6000 is used, moves become round(6000 / 5000 * 20) =
       // 24.
-      int pageTarget = (DifficultyManager.pageIndex + 1) * 1000 + baseTarget;
+      int pageTarget = (DifficultyManager.currentPage + 1) * 1000 + baseTarget;
       if(pageTarget < target) {
          target = pageTarget;
       }
@@ -879,11 +879,11 @@ public class FreezingCandyMode {
       float targetValue = (float)target;
       float baseTargetValue = (float)baseTarget;
       int scaledMoves = Math.round(targetValue / baseTargetValue * (float)moves);
-      point.moves = scaledMoves;
-      point.targetScore = target;
-      point.score = 0;
-      point.stars = 0;
-      point.playCount = 0;
+      point.mapIndex = scaledMoves;
+      point.sortKey = target;
+      point.colorIndex = 0;
+      point.moveCount = 0;
+      point.lastScore = 0;
 
       // Copies fields from index 14 on, substituting the new target and moves at 24 and 25. The
       // last field gets no trailing separator, and with 14 or fewer parts the result is empty.
@@ -905,8 +905,8 @@ public class FreezingCandyMode {
    }
 
    public static void startLevel(MapPoint point, String[] parts) {
-      if(GameScreen.bannerTween.isRunning()) {
-         Math.sin(Math.toRadians((double)GameScreen.introTween.evaluate(700.0F, 1.0F, 0.0F, 180.0F, 1.0F, 30)));
+      if(GameScreen.bannerTween.isLooping()) {
+         Math.sin(Math.toRadians((double)GameScreen.introTween.ease(700.0F, 1.0F, 0.0F, 180.0F, 1.0F, 30)));
       }
 
       GameScreen.drawAlertBanner(7, Integer.parseInt(parts[24]), Integer.parseInt(parts[25]), Integer.parseInt(parts[17]), Integer.parseInt(parts[14]), Integer.parseInt(parts[15]), null);

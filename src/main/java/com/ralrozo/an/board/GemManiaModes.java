@@ -53,12 +53,12 @@ public class GemManiaModes {
 	public static void drawCounters() {
 		for (int i=0;i<9;i++)
 			for (int j=0;j<9;j++) {
-				if (Board.cells[i][j].occupied && !Board.cells[i][j].hidden) {
-					if (!Board.cells[i][j].blocked && Board.cells[i][j].stackCount>1) {
+				if (Board.cells[i][j].occupied && !Board.cells[i][j].isHidden) {
+					if (!Board.cells[i][j].isBlocked && Board.cells[i][j].stackCount>1) {
 						// Stack labels are shown only for stacks above 1 and are hidden while
 						// water effects run.
 						if (!WaterEffects.running)
-							FontStyles.scoreDigitStyle.drawText(
+							FontStyles.scoreDigitStyle.drawTextBlock(
 								5,"" + Board.cells[i][j].stackCount, Board.cells[i][j].posX + Board.cellWidth*0.32f, Board.cells[i][j].posY
 									+ Board.cellHeight*0.31f, 200, 100, 0.3f, -4.0f, 
 									Color.WHITE,255.0f,0);
@@ -74,20 +74,20 @@ public class GemManiaModes {
 			// count while the slot's tween runs.
 			float t = (float) Math.sin(Math.toRadians(slotAnimators.get(i).ease(1000, 1.0f, 0.0f, direction, 1.0f, 4)));
 			if (!slotAnimators.get(i).isDone()) {
-				SpriteRenderer2.drawTextureQuad(-646044808,true,
+				SpriteRenderer2.drawSpriteScaled(-646044808,true,
 						new float[] {slotX[i] + 10.5f, y, 32 + t*5, 32+t*5 ,0.5f,0.5f});
 			}
 			int spriteId = Board.textureIds[slots[i][0]];
-			SpriteRenderer2.drawTextureQuad(spriteId,true,
+			SpriteRenderer2.drawSpriteScaled(spriteId,true,
 					new float[] {slotX[i] + 10.5f, y, 16 + t*5, 16 + t*5, 0.0f,0.0f,0.125f,1.0f,0.5f,0.5f});
 			
-			FontStyles.merkinNumberStyle.drawText(
+			FontStyles.merkinNumberStyle.drawTextBlock(
 					5," " + slots[i][2], slotX[i] + 27, y, 200, 100, 0.33f + t*0.1f, -2.0f, 
 					Color.YELLOW,255.0f,0);
 			
 			// A tick marks a slot whose remaining count has reached 0.
 			if (slots[i][2]<=0) {
-				SpriteRenderer2.drawAtlasFrameRotated(-1053373691,"tick.png",false,
+				SpriteRenderer2.drawAtlasFrame(-1053373691,"tick.png",false,
 					new float[] {slotX[i] + 10.5f, y, 25+t*5, 25+t*5 ,0.5f,0.5f});
 			}
 			
@@ -99,21 +99,21 @@ public class GemManiaModes {
 	 * Only the first slot with a matching gem type receives the cell. A blocked cell is ignored.
 	 */
 	public static void assignCell(int i, int j) {
-		if (Board.cells[i][j].blocked)
+		if (Board.cells[i][j].isBlocked)
 			return;
 		
 		for (int s = 0; s < slotCount ; s ++) {
-			if (Board.cells[i][j].gemType == slots[s][0]) {
-				Board.cells[i][j].flyingGem = Board.cells[i][j].gemType;
-				Board.cells[i][j].slotShares[s][0] = Board.cells[i][j].gemType;
-				Board.cells[i][j].slotShares[s][1] = Board.cells[i][j].stackCount;
+			if (Board.cells[i][j].tileType == slots[s][0]) {
+				Board.cells[i][j].flyingGem = Board.cells[i][j].tileType;
+				Board.cells[i][j].slotTable[s][0] = Board.cells[i][j].tileType;
+				Board.cells[i][j].slotTable[s][1] = Board.cells[i][j].stackCount;
                 Board.cells[i][j].flying = true;
 				Board.cells[i][j].collected = true;
 				Board.cells[i][j].flyTween.resetProgress();
 				Board.cells[i][j].targetX = slotX[s] + 10.5f;
 				Board.cells[i][j].flyProgress = 0.0f;
-				Board.cells[i][j].startX = Board.cells[i][j].posX;
-				Board.cells[i][j].startY = Board.cells[i][j].posY;
+				Board.cells[i][j].originX = Board.cells[i][j].posX;
+				Board.cells[i][j].originY = Board.cells[i][j].posY;
 				moving = true;
 				break;
 			}
@@ -136,11 +136,11 @@ public class GemManiaModes {
 					float y2 = 100.0f;
 
 					// quadratic bezier from the cell towards the slot
-					float p = Board.cells[i][j].startX * (1 - Board.cells[i][j].flyProgress) * (1 - Board.cells[i][j].flyProgress)
+					float p = Board.cells[i][j].originX * (1 - Board.cells[i][j].flyProgress) * (1 - Board.cells[i][j].flyProgress)
 						+ x2 * 2 * (1 - Board.cells[i][j].flyProgress) * Board.cells[i][j].flyProgress
                         + Board.cells[i][j].targetX * Board.cells[i][j].flyProgress * Board.cells[i][j].flyProgress;
 				
-					float q = Board.cells[i][j].startY * (1 - Board.cells[i][j].flyProgress) * (1 - Board.cells[i][j].flyProgress)
+					float q = Board.cells[i][j].originY * (1 - Board.cells[i][j].flyProgress) * (1 - Board.cells[i][j].flyProgress)
 						+ y2 * 2 * (1 - Board.cells[i][j].flyProgress) * Board.cells[i][j].flyProgress
 						+ r * Board.cells[i][j].flyProgress * Board.cells[i][j].flyProgress;
 
@@ -149,7 +149,7 @@ public class GemManiaModes {
 					int width = (int)( (1.0f - Board.cells[i][j].flyProgress) * (Board.cellWidth - 18) ) + 18;
 					int height = (int)( (1.0f - Board.cells[i][j].flyProgress) * (Board.cellHeight - 18) ) + 18;
 					
-					SpriteRenderer2.drawTextureQuad(Board.textureIds[Board.cells[i][j].flyingGem],false,new float[] {p,q,width,height,0.0f,0.0f,0.125f,1.0f,mid,mid});
+					SpriteRenderer2.drawSpriteScaled(Board.textureIds[Board.cells[i][j].flyingGem],false,new float[] {p,q,width,height,0.0f,0.0f,0.125f,1.0f,mid,mid});
 					
 					
 					
@@ -159,10 +159,10 @@ public class GemManiaModes {
 							// Each landing subtracts the stack recorded at launch. The share is
 							// then cleared so it is counted only once, and the slot's tween is
 							// restarted to pulse its icon.
-							if (Board.cells[i][j].slotShares[l][0] == slots[l][0]) {
-								slots[l][2] -= Board.cells[i][j].slotShares[l][1];
-								Board.cells[i][j].slotShares[l][0] = -1;
-								Board.cells[i][j].slotShares[l][1] = 0;
+							if (Board.cells[i][j].slotTable[l][0] == slots[l][0]) {
+								slots[l][2] -= Board.cells[i][j].slotTable[l][1];
+								Board.cells[i][j].slotTable[l][0] = -1;
+								Board.cells[i][j].slotTable[l][1] = 0;
 								slotAnimators.get(l).resetProgress();
 								if (slots[l][2]<=0) {
 									slots[l][2] = 0;
@@ -219,16 +219,16 @@ public class GemManiaModes {
 			for (int s=0;s<slotCount;s++) {
 				if (icon == slots[s][0]) {
 
-					Board.cells[r][c].slotShares[s][0]=icon;
+					Board.cells[r][c].slotTable[s][0]=icon;
 					// The share has to capture the stack before the stack is reset to 1 below, or
 					// a stacked cell would count as one.
-					Board.cells[r][c].slotShares[s][1] = Board.cells[r][c].stackCount;
+					Board.cells[r][c].slotTable[s][1] = Board.cells[r][c].stackCount;
 					Board.cells[r][c].flyingGem=icon;
                     Board.cells[r][c].flying = true;
                     Board.cells[r][c].targetX = slotX[s] + 10.5f;
 					Board.cells[r][c].flyProgress = 0.0f;
-					Board.cells[r][c].startX = Board.cells[r][c].posX;
-					Board.cells[r][c].startY = Board.cells[r][c].posY;
+					Board.cells[r][c].originX = Board.cells[r][c].posX;
+					Board.cells[r][c].originY = Board.cells[r][c].posY;
 					assigned = true;
 					moving = true;
 					break;
@@ -246,7 +246,7 @@ public class GemManiaModes {
 
 	public static void randomizeCount(int i, int j) {
 		for (int k = 0; k < slotCount ; k ++) {
-			if (Board.liveCells[i][j].gemType == slots[k][0]) {
+			if (Board.liveCells[i][j].tileType == slots[k][0]) {
 				// Extra stacks are given only when the residue is 0 to 15, that is 16 of the 100
 				// possible residues.
 				if (Board.randomInt(10000) % 100 <= 15) {
@@ -313,9 +313,9 @@ public class GemManiaModes {
 					 levels[i].maxSlotTargets[2] = Math.round(levels[i].slotTargets[2]*1.4f);
 					 levels[i].moves = Integer.parseInt(levelParts[13]);
 					 levels[i].optionValue = Integer.parseInt(levelParts[14]);
-					 levels[i].negativePower = Integer.parseInt(levelParts[15]);
-					 if (levels[i].negativePower==1) {
-						 levels[i].negativeMode = Integer.parseInt(levelParts[16]);
+					 levels[i].rewardId = Integer.parseInt(levelParts[15]);
+					 if (levels[i].rewardId==1) {
+						 levels[i].rewardAmount = Integer.parseInt(levelParts[16]);
 					 }
 					 levels[i].displayNumber = levels[i].levelNumber;
 					 i++;
@@ -375,10 +375,10 @@ public void release() {
 		// Slot i later takes activeGems[i], so the slots track the first gems of set 0 in order.
 		System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
 		
-		GameFlow.stepIndex = -1;
+		GameFlow.modeIndex = -1;
 		GameFlow.refresh();
-		if (GameFlow.enabled) {
-			GameFlow.stepIndex = 0;
+		if (GameFlow.tutorialMode) {
+			GameFlow.modeIndex = 0;
 			GameFlow.showStep(0);
 		}
 		
@@ -439,9 +439,9 @@ public void release() {
 					// gives some cells of a slot's gem type a random stack
 					if (Board.randomInt(20)<3) {
 						for (int s = 0; s < slotCount ; s ++) {
-							Board.cells[i][j].slotShares[s][0] = -1;
-							Board.cells[i][j].slotShares[s][1] = 0;
-							if (Board.cells[i][j].gemType == slots[s][0]) {
+							Board.cells[i][j].slotTable[s][0] = -1;
+							Board.cells[i][j].slotTable[s][1] = 0;
+							if (Board.cells[i][j].tileType == slots[s][0]) {
 								Board.cells[i][j].stackCount = 3 + Board.randomInt(4);
 								break;
 							}
@@ -503,7 +503,7 @@ public void release() {
 	 * same indices.
 	 */
 	public String serializeLevel(int level, int pos) {
-		String s = levels[pos-1].negativePower + "~" + levels[pos-1].negativeMode + "~" + levels[pos-1].limitValue + "~" +
+		String s = levels[pos-1].rewardId + "~" + levels[pos-1].rewardAmount + "~" + levels[pos-1].limitValue + "~" +
 		levels[pos-1].powerType + "~" + levels[pos-1].extraParams[0] + "~" +
 		levels[pos-1].extraParams[1] + "~" + levels[pos-1].extraParams[2] + "~" +
 		levels[pos-1].extraParams[3] + "~" + levels[pos-1].extraParams[4] + "~" +
@@ -526,7 +526,7 @@ public void release() {
 	}
 
 	/**
-	 * Raises the default slot targets once per page step up to DifficultyManager.pageIndex, then
+	 * Raises the default slot targets once per page step up to DifficultyManager.currentPage, then
 	 * scales the moves by the same ratio. Example: count 2, base {10,8}, cap 14, pageIndex 2 gives
 	 * {12,8}, then {12,10}, then slot 0 reaches 14, is clamped, and spills 2 to slot 1, giving
 	 * {14,12}. Moves of 20 become round(26/18*20) = 29.
@@ -568,7 +568,7 @@ public void release() {
 		
 		// raise the slot targets two at a time, spilling over to the next slot at the cap
 		
-		for (int j=0;j<DifficultyManager.pageIndex + 1;j++) {
+		for (int j=0;j<DifficultyManager.currentPage + 1;j++) {
 			for (int i=j;i<j+1;i++) {
 				int index = i % count;
 				levelSlots[index] += 2;
@@ -662,18 +662,18 @@ public void release() {
             }
             float t = (float) Math.sin(GameScreen.alertShake)*5;
             int spriteId = Board.textureIds[i];
-            float[] aiRect = SpriteRenderer2.drawTextureQuad(spriteId,false,
-                    new float[] {AlertLayouts.layout.xAt(sX),
-                            AlertLayouts.layout.yAt(210),
-                            AlertLayouts.layout.scaledWidthFor(20 + t),
-                            AlertLayouts.layout.scaledHeightFor(20 + t),
+            float[] aiRect = SpriteRenderer2.drawSpriteScaled(spriteId,false,
+                    new float[] {AlertLayouts.squareAlertMedium.xAt(sX),
+                            AlertLayouts.squareAlertMedium.yAt(210),
+                            AlertLayouts.squareAlertMedium.scaledWidthFor(20 + t),
+                            AlertLayouts.squareAlertMedium.scaledHeightFor(20 + t),
                             0.0f,0.0f,0.125f,1.0f,0.5f,0.5f});
 
             int targetAtSlot = Integer.parseInt(parts[25 + i]);
-            FontStyles.blankMerkinStyle.drawText(5,"" + targetAtSlot,aiRect[0] + aiRect[2] * 0.5f,AlertLayouts.layout.yAt(226),
-                    AlertLayouts.layout.scaledWidthFor(32),
-                    AlertLayouts.layout.scaledHeightFor(32)
-                    ,AlertLayouts.layout.getScaleFactor(GameScreen.alertShake + 0.33f),-3,  Color.WHITE, 255.0f,0);
+            FontStyles.blankMerkinStyle.drawTextBlock(5,"" + targetAtSlot,aiRect[0] + aiRect[2] * 0.5f,AlertLayouts.squareAlertMedium.yAt(226),
+                    AlertLayouts.squareAlertMedium.scaledWidthFor(32),
+                    AlertLayouts.squareAlertMedium.scaledHeightFor(32)
+                    ,AlertLayouts.squareAlertMedium.getScaleFactor(GameScreen.alertShake + 0.33f),-3,  Color.WHITE, 255.0f,0);
 
 
 

@@ -22,7 +22,7 @@ import com.ralrozo.tappedgeo.GameProgress;
 import com.ralrozo.tappedgeo.GameRenderer;
 import com.ralrozo.tappedgeo.IGT_GameActivity;
 import com.ralrozo.tappedgeo.R;
-import com.ralrozo.tappedgeo.Settings2;
+import com.ralrozo.tappedgeo.MainMenuScreen;
 import com.ralrozo.tappedgeo.SoundPlayer;
 
 import java.io.BufferedReader;
@@ -86,11 +86,11 @@ public class GemModeLogic
 			for(int col = 0; col < 9; col++)
 			{
 				// Draw the value on cells (only if not hard mode, or cells highlighted)
-				if(Board.cells[row][col].gemType >= 0
+				if(Board.cells[row][col].tileType >= 0
 						&& Board.cells[row][col].value > 1
-						&& (!GameFlow.hardMode
-							|| GameFlow.hardMode
-								&& (Board.allHighlighted && Board.cells[row][col].highlighted
+						&& (!GameFlow.tutorialMode
+							|| GameFlow.tutorialMode
+								&& (Board.allHighlighted && Board.cells[row][col].isHighlighted
 								|| Board.autoPlay)))
 				{
 					// During a move or spin the target cell gets its label at the label point
@@ -103,8 +103,8 @@ public class GemModeLogic
 							FontStyles.scoreDigitStyle.drawTextCapped(5, (""+Board.cells[row][col].value), Board.cells[row][col].labelX, Board.cells[row][col].labelY,
 							200f, 100f, 0.3f, -4f, -1, 255f, 0);
 					}
-					else if(!Board.cells[row][col].flyingAway
-							&& !Board.cells[row][col].moving
+					else if(!Board.cells[row][col].isLeaving
+							&& !Board.cells[row][col].isMoving
 							&& !WaterEffects.running
 							&& !Board.cells[row][col].labelHidden
 							&& (!Shooter.spawnEnabled
@@ -144,7 +144,7 @@ public class GemModeLogic
 		animationAngle = 0f;
 		sweepAngle = 0f;			// Secondary angle
 		pulseRadius = 0f;
-		int previousGemType = Board.cells[row][col].gemType;
+		int previousGemType = Board.cells[row][col].tileType;
 
 		// 2. Set up every cell of the chain
 		for(int i = 0; i < chainSize; ++i)
@@ -156,27 +156,27 @@ public class GemModeLogic
 			// every chain cell, the target included, stays put and is marked unoccupied.
 			if(Board.pathLength == 9 && (PowerManager2.targetRow != row || PowerManager2.targetCol != col))
 			{
-				Board.cells[row][col].homeX = Board.boardLeft + Board.cellWidth * col + Board.cellWidth /2;
-				Board.cells[row][col].homeY = Board.cellHeight * row + 124 + Board.cellHeight / 2;
-				Board.cells[row][col].startX = Board.boardLeft + Board.cellWidth * col + Board.cellWidth /2;
-				Board.cells[row][col].startY = Board.cellHeight * row + 124 + Board.cellHeight / 2;
-				Board.cells[row][col].moving = true;
+				Board.cells[row][col].cellX = Board.boardLeft + Board.cellWidth * col + Board.cellWidth /2;
+				Board.cells[row][col].cellY = Board.cellHeight * row + 124 + Board.cellHeight / 2;
+				Board.cells[row][col].originX = Board.boardLeft + Board.cellWidth * col + Board.cellWidth /2;
+				Board.cells[row][col].originY = Board.cellHeight * row + 124 + Board.cellHeight / 2;
+				Board.cells[row][col].isMoving = true;
 				Board.cells[row][col].targetX = cursorX;
 				Board.cells[row][col].targetY = cursorY;
 				Board.cells[row][col].drawWidth = Board.tileWidth;
 				Board.cells[row][col].drawHeight = Board.tileHeight;
 				Board.cells[row][col].progress = 0f;
-				Board.cells[row][col].angle = 0f;
+				Board.cells[row][col].rotation = 0f;
 				Board.cells[row][col].jitter = 0f;
 
 				// duration and control points based on length and angle
-				float deltaX		= Board.cells[row][col].targetX - Board.cells[row][col].startX;
-				float deltaY		= Board.cells[row][col].targetY - Board.cells[row][col].startY;
+				float deltaX		= Board.cells[row][col].targetX - Board.cells[row][col].originX;
+				float deltaY		= Board.cells[row][col].targetY - Board.cells[row][col].originY;
 				// The duration is 240 per 32 units of distance: a cell 64 away gets 480.
 				float Length		= (float)Math.sqrt(deltaX*deltaX + deltaY*deltaY);
 				Length /= 32f;
 				Length *= 240f;
-				Board.cells[row][col].duration = Length * 1f;
+				Board.cells[row][col].timeTotal = Length * 1f;
 				float angle		= (float)Math.atan2(deltaY, deltaX);
 
 				// atan2 splits by whether the target lies to the right (angle within +-1.57) or to
@@ -186,37 +186,37 @@ public class GemModeLogic
 				{
 					if(angle <= -1.57f)
 					{
-						Board.cells[row][col].controlX = Board.cells[row][col].startX + 50;
-						Board.cells[row][col].controlY = Board.cells[row][col].startY - 50;
+						Board.cells[row][col].controlX = Board.cells[row][col].originX + 50;
+						Board.cells[row][col].controlY = Board.cells[row][col].originY - 50;
 					}
 					else
 					{
-						Board.cells[row][col].controlX = Board.cells[row][col].startX - 50;
-						Board.cells[row][col].controlY = Board.cells[row][col].startY - 50;
+						Board.cells[row][col].controlX = Board.cells[row][col].originX - 50;
+						Board.cells[row][col].controlY = Board.cells[row][col].originY - 50;
 					}
 				}
 				else
 				{
 					if(angle <= 1.57f)
 					{
-						Board.cells[row][col].controlX = Board.cells[row][col].startX - 50;
-						Board.cells[row][col].controlY = Board.cells[row][col].startY - 50;
+						Board.cells[row][col].controlX = Board.cells[row][col].originX - 50;
+						Board.cells[row][col].controlY = Board.cells[row][col].originY - 50;
 					}
 					else
 					{
-						Board.cells[row][col].controlX = Board.cells[row][col].startX + 50;
-						Board.cells[row][col].controlY = Board.cells[row][col].startY - 50;
+						Board.cells[row][col].controlX = Board.cells[row][col].originX + 50;
+						Board.cells[row][col].controlY = Board.cells[row][col].originY - 50;
 					}
 				}
 			}
 			else // Cells stay at their original position
 			{
-				Board.cells[row][col].homeX = Board.boardLeft + Board.cellWidth * col + Board.cellWidth /2;
-				Board.cells[row][col].homeY = Board.cellHeight * row + 124 + Board.cellHeight / 2;
-				Board.cells[row][col].startX = Board.boardLeft + Board.cellWidth * col + Board.cellWidth /2;
-				Board.cells[row][col].startY = Board.cellHeight * row + 124 + Board.cellHeight / 2;
+				Board.cells[row][col].cellX = Board.boardLeft + Board.cellWidth * col + Board.cellWidth /2;
+				Board.cells[row][col].cellY = Board.cellHeight * row + 124 + Board.cellHeight / 2;
+				Board.cells[row][col].originX = Board.boardLeft + Board.cellWidth * col + Board.cellWidth /2;
+				Board.cells[row][col].originY = Board.cellHeight * row + 124 + Board.cellHeight / 2;
 				Board.cells[row][col].progress = 0f;
-				Board.cells[row][col].angle = 0f;
+				Board.cells[row][col].rotation = 0f;
 				Board.cells[row][col].occupied = false;
 			}
 		}
@@ -230,9 +230,9 @@ public class GemModeLogic
 		boolean isComplete = true;
 		if(PowerManager2.targetRow >= 0 && PowerManager2.targetCol >=0)
 		{
-			SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].gemType]
+			SpriteRenderer2.drawSprite(Board.textureIds[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType]
 								,new float[]{Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].labelX, Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].labelY, Board.tileWidth+12f, Board.tileHeight+12f, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
-			SpriteRenderer2.drawTexture(R.drawable.star_ice
+			SpriteRenderer2.drawSprite(R.drawable.star_ice
 									,new float[]{Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].labelX, Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].labelY, Board.tileWidth+60f, Board.tileHeight+60f, 0.5f, 0.5f});
 
 		}
@@ -241,20 +241,20 @@ public class GemModeLogic
 		{
 			for(int col = 0; col < 9; ++col)
 			{
-				if(Board.cells[row][col].moving)
+				if(Board.cells[row][col].isMoving)
 				{
 					isComplete = false;
 
-					Board.cells[row][col].progress += (float)(1f / Board.cells[row][col].duration) * frame;
+					Board.cells[row][col].progress += (float)(1f / Board.cells[row][col].timeTotal) * frame;
 
 					// Scale the cell while it flies
-					float eased = Board.cells[row][col].easer.ease(Board.cells[row][col].duration, 1f, 0f, 1f, 1f, 11);
+					float eased = Board.cells[row][col].easer.ease(Board.cells[row][col].timeTotal, 1f, 0f, 1f, 1f, 11);
 					Board.cells[row][col].drawWidth = Board.tileWidth + (float) ((30f) * Math.sin(eased * Math.PI));
 					Board.cells[row][col].drawHeight = Board.tileHeight + (float) ((30f) * Math.sin(eased * Math.PI));
 
 					// RENDER
-					SpriteRenderer2.drawTextureQuad(R.drawable.glow3, true, (scratchPoint = Board.bezierPoint(Board.cells[row][col].progress, Board.cells[row][col].startX, Board.cells[row][col].startY, Board.cells[row][col].controlX, Board.cells[row][col].controlY, Board.cells[row][col].targetX, Board.cells[row][col].targetY)).x, scratchPoint.y, ((float)(Board.cells[row][col].drawWidth)+30), ((float)(Board.cells[row][col].drawWidth)+30), 0.5f, 0.5f);
-					SpriteRenderer2.drawTextureQuad(Board.textureIds[Board.cells[row][col].gemType], true, scratchPoint.x, scratchPoint.y, Board.cells[row][col].drawWidth, Board.cells[row][col].drawHeight, 0f, 0f, 0.125f, 1.0f, 1f, 0.5f, 0.5f);
+					SpriteRenderer2.drawSpriteScaled(R.drawable.glow3, true, (scratchPoint = Board.bezierPoint(Board.cells[row][col].progress, Board.cells[row][col].originX, Board.cells[row][col].originY, Board.cells[row][col].controlX, Board.cells[row][col].controlY, Board.cells[row][col].targetX, Board.cells[row][col].targetY)).x, scratchPoint.y, ((float)(Board.cells[row][col].drawWidth)+30), ((float)(Board.cells[row][col].drawWidth)+30), 0.5f, 0.5f);
+					SpriteRenderer2.drawSpriteScaled(Board.textureIds[Board.cells[row][col].tileType], true, scratchPoint.x, scratchPoint.y, Board.cells[row][col].drawWidth, Board.cells[row][col].drawHeight, 0f, 0f, 0.125f, 1.0f, 1f, 0.5f, 0.5f);
 
 					// TEXT of numbers
 					if(Board.cells[row][col].value > 1)
@@ -263,16 +263,16 @@ public class GemModeLogic
 
 					if(Board.cells[row][col].progress >= 1f)
 					{
-						Board.cells[row][col].gemType = -1; // moved cells have -1 type
+						Board.cells[row][col].tileType = -1; // moved cells have -1 type
 						// The value is added to the target before this cell is reset to 1 below;
 						// reversing the order would add 1 instead.
 						Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].value += Board.cells[row][col].value; // add score
 						Board.cells[row][col].group = -1;
 						Board.cells[row][col].stage = 0;
 						Board.cells[row][col].progress = 0f;
-						Board.cells[row][col].moving = false;
-						Board.cells[row][col].angle = 0f;
-						Board.cells[row][col].duration = 0f;
+						Board.cells[row][col].isMoving = false;
+						Board.cells[row][col].rotation = 0f;
+						Board.cells[row][col].timeTotal = 0f;
 						Board.cells[row][col].value = 1;
 						Board.cells[row][col].easer.resetProgress();
 
@@ -283,7 +283,7 @@ public class GemModeLogic
 						if(Board.comboCount >= 4)
 							minInterval = Board.comboCount > 15 ? 220f : Board.comboCount > 10 ? 180f : 150f;
 
-						if(Settings2.isSoundOn() && System.currentTimeMillis() - Board.lastSoundTime >= minInterval)
+						if(MainMenuScreen.isSoundOn() && System.currentTimeMillis() - Board.lastSoundTime >= minInterval)
 						{
 							SoundPlayer.releaseSound(R.raw.sweet_juice_branchfull);
 							SoundPlayer.playSoundOn(R.raw.sweet_juice_branchfull, true);
@@ -311,14 +311,14 @@ public class GemModeLogic
 				selRow = PowerManager2.targetRow;
 				selCol = PowerManager2.targetCol;
 
-				activeGemType = Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].gemType;
+				activeGemType = Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType;
 				// If no orbiter has this type, orbitRadiusX/Y keep their previous values.
 				if(activeGemType != previousGemType) // fly to the orbiter of the same type
 				{
 					for(int i = 0; i < orbiterCount; i++)
 					{
 						Orbiter currentOrbiter = orbiters.get(i);
-						if(currentOrbiter.gemType == Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].gemType)
+						if(currentOrbiter.gemType == Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType)
 						{
 							orbitRadiusX = currentOrbiter.posX;
 							orbitRadiusY = currentOrbiter.posY;
@@ -362,7 +362,7 @@ public class GemModeLogic
 					if(Board.cells[j][k].occupied)
 					{
 						// 1. First entry of this color
-						if(trailSlots[i].index == Board.cells[j][k].gemType
+						if(trailSlots[i].index == Board.cells[j][k].tileType
 							&& trailSlots[i].count == 0)
 						{
 							trailSlots[i].count=1;
@@ -374,7 +374,7 @@ public class GemModeLogic
 						}
 
 						// 2. Largest entry of this color
-						if(trailSlots[i].index == Board.cells[j][k].gemType
+						if(trailSlots[i].index == Board.cells[j][k].tileType
 								&& Board.cells[j][k].value >= trailSlots[i].count )
 						{
 							trailSlots[i].count=Board.cells[j][k].value;
@@ -429,13 +429,13 @@ public class GemModeLogic
 					w = Board.tileWidth*colliX;
 					h = Board.tileHeight*colliX;
 				}
-				SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].gemType]
+				SpriteRenderer2.drawSprite(Board.textureIds[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType]
 											,new float[]{cursorX, cursorY, w, h, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
 			}
 
 			// 2. Star, only on selected cell
 			SpriteRenderer2.beginScene(sweepAngle, cursorX, cursorY, 0.0f, 0.0f, 0.0f, 1.0f);
-            SpriteRenderer2.drawTextureQuad(R.drawable.star_ice, true, cursorX, cursorY, pulseRadius, pulseRadius, 0.5f, 0.5f);
+            SpriteRenderer2.drawSpriteScaled(R.drawable.star_ice, true, cursorX, cursorY, pulseRadius, pulseRadius, 0.5f, 0.5f);
 			SpriteRenderer2.endScene();
 
 			if(animationAngle >= 270)
@@ -473,10 +473,10 @@ public class GemModeLogic
 			if(currentGemValue < Board.cells[selRow][selCol].value && Board.cells[selRow][selCol].value > 1) // move
 	        {
 				Board.cells[selRow][selCol].progress = 0f;
-				Board.cells[selRow][selCol].homeX = Board.columnX(selCol);
-				Board.cells[selRow][selCol].homeY = Board.rowY(selRow);
+				Board.cells[selRow][selCol].cellX = Board.columnX(selCol);
+				Board.cells[selRow][selCol].cellY = Board.rowY(selRow);
 
-				activeGemType = Board.cells[selRow][selCol].gemType;
+				activeGemType = Board.cells[selRow][selCol].tileType;
 
 				if(activeGemType != previousGemType) // fly to the orbiter of the same type
 				{
@@ -515,7 +515,7 @@ public class GemModeLogic
 			for(int k = 0; k < 9; k++)
 				if(Board.cells[j][k].occupied
 				&& Board.cells[j][k].value == currentGemValue
-				&& Board.cells[j][k].gemType == previousGemType)
+				&& Board.cells[j][k].tileType == previousGemType)
 				{
 					selRow = j;
 					selCol = k;
@@ -530,26 +530,26 @@ public class GemModeLogic
         // 270/700, so the spin reaches 270 exactly as progress reaches 1.
         Board.cells[selRow][selCol].progress += 0.0014285714f * frame;
 
-        Board.cells[selRow][selCol].angle += 0.3857143f * frame;
+        Board.cells[selRow][selCol].rotation += 0.3857143f * frame;
         
-        if(Board.cells[selRow][selCol].angle >= 270) Board.cells[selRow][selCol].angle = 270;
+        if(Board.cells[selRow][selCol].rotation >= 270) Board.cells[selRow][selCol].rotation = 270;
 
         if(Board.cells[selRow][selCol].progress >= 1f)
         	Board.cells[selRow][selCol].progress = 1f;
         
         // The glow size follows 20*sin(angle)+40: 40 at launch, 60 at 90 degrees, 20 on arrival.
-        float spread = (float)(Math.sin(Math.toRadians(Board.cells[selRow][selCol].angle)) * 20f)+40f;
+        float spread = (float)(Math.sin(Math.toRadians(Board.cells[selRow][selCol].rotation)) * 20f)+40f;
         scratchPoint = Board.bezierPoint(
         									Board.cells[selRow][selCol].progress,
-        									Board.cells[selRow][selCol].homeX, Board.cells[selRow][selCol].homeY,
+        									Board.cells[selRow][selCol].cellX, Board.cells[selRow][selCol].cellY,
         									160f, 240f, orbitRadiusX, orbitRadiusY);
 
 		// 1. Glow
-		SpriteRenderer2.drawTextureQuad(R.drawable.glow3, true, scratchPoint.x, scratchPoint.y, spread, spread, 0.5f, 0.5f);
+		SpriteRenderer2.drawSpriteScaled(R.drawable.glow3, true, scratchPoint.x, scratchPoint.y, spread, spread, 0.5f, 0.5f);
         
         // 2. Gem itself
         if(activeGemType >= 0)
-        SpriteRenderer2.drawTextureQuad(Board.textureIds[activeGemType], true, scratchPoint.x, scratchPoint.y, spread+15, spread+15, 0f, 0f, 0.125f, 1f, 0.5f,0.5f);
+        SpriteRenderer2.drawSpriteScaled(Board.textureIds[activeGemType], true, scratchPoint.x, scratchPoint.y, spread+15, spread+15, 0f, 0f, 0.125f, 1f, 0.5f,0.5f);
         
         if(Board.cells[selRow][selCol].progress >= 1f)
         {
@@ -576,7 +576,7 @@ public class GemModeLogic
         	
         	currentGemValue = (Board.cells[selRow][selCol].value);
 			Board.cells[selRow][selCol].progress = 0f;
-    		Board.cells[selRow][selCol].angle = 0;
+    		Board.cells[selRow][selCol].rotation = 0;
 
 			if(!Board.autoPlay)
 				NegativePowerMode.checkAutoAdvance();
@@ -655,8 +655,8 @@ public class GemModeLogic
         		PointF thatPoint = new PointF();
 				thatPoint = Board.bezierPoint(cb.progress, cb.sourceX, cb.sourceY, cb.controlX, cb.controlY, cb.destX, cb.destY);
 
-				SpriteRenderer2.drawTextureQuad(R.drawable.glow3, true, thatPoint.x, thatPoint.y, 60+size, 60+size, 0.5f, 0.5f);
-				SpriteRenderer2.drawTexture(Board.textureIds[cb.color]
+				SpriteRenderer2.drawSpriteScaled(R.drawable.glow3, true, thatPoint.x, thatPoint.y, 60+size, 60+size, 0.5f, 0.5f);
+				SpriteRenderer2.drawSprite(Board.textureIds[cb.color]
 											,new float[]{thatPoint.x, thatPoint.y, Board.tileWidth+size, Board.tileHeight+size, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
 
 				// +++ Reset if finished.
@@ -727,9 +727,9 @@ public class GemModeLogic
 				    levelRecords[index].threshold = Integer.parseInt(lineData[9]);
 				    levelRecords[index].timeLimit = Integer.parseInt(lineData[10]);
 
-				    levelRecords[index].rewardType = Integer.parseInt(lineData[11]);
-				    if(levelRecords[index].rewardType == 1)
-				      levelRecords[index].rewardValue = Integer.parseInt(lineData[12]);
+				    levelRecords[index].rewardId = Integer.parseInt(lineData[11]);
+				    if(levelRecords[index].rewardId == 1)
+				      levelRecords[index].rewardAmount = Integer.parseInt(lineData[12]);
 
 				    levelRecords[index].levelNumber = levelRecords[index].kindA;
 				    index++;
@@ -830,12 +830,12 @@ public class GemModeLogic
 	    resetBursts();
 
 	    GameFlow.modeIndex = -1;
-	    GameFlow.applySettings();
+	    GameFlow.refresh();
 
-	    if(GameFlow.hardMode)
+	    if(GameFlow.tutorialMode)
 	    {
 	      GameFlow.modeIndex = 0;
-	      GameFlow.selectMode(GameFlow.modeIndex);
+	      GameFlow.showStep(GameFlow.modeIndex);
 
 		  // Hard mode presets the 16 cells listed in initialGems, after resetBoard and
 		  // applySettings have run.
@@ -903,7 +903,7 @@ public class GemModeLogic
 		// save is 1-based and must lie in 1..21. num 0 only builds the string and leaves the
 		// stored map point untouched, which is how loadLevels calls it.
 		LevelInfo level = levelRecords[save - 1];
-		String vals = level.rewardType + "~" + level.rewardValue + "~" + level.kindB + "~" + level.kindC + "~";
+		String vals = level.rewardId + "~" + level.rewardAmount + "~" + level.kindB + "~" + level.kindC + "~";
 		vals += level.values[0] + "~" + level.values[1] + "~" + level.values[2] + "~" + level.values[3] + "~" +
 		level.values[4] + "~" + level.values[5] + "~";
 		vals += level.threshold + "~" + level.timeLimit + "~" + level.levelNumber + "~" + level.extraA + "~" + level.extraB;
@@ -937,7 +937,7 @@ public class GemModeLogic
     int maximumMistakesUsable = Integer.parseInt(args[23]);
 
     // MAXIMUM TAP LIMIT ---
-    int maximumGiftTaps = (DifficultyManager.pageIndex+1)*1;
+    int maximumGiftTaps = (DifficultyManager.currentPage+1)*1;
     int maxTaps = predefinedMaxTaps - maximumGiftTaps;
     if(maxTaps < predefinedGoalTaps)
       maxTaps = predefinedGoalTaps;
@@ -994,7 +994,7 @@ public class GemModeLogic
 
 		float cenR = 40f;
 		SpriteRenderer2.beginScene(spinAngle, panelRect[0] + panelRect[2] * 0.49f, panelRect[1] + panelRect[3] * 0.33f, 0.0f, 0.0f, 0.0f, 1.0f);
-	    SpriteRenderer2.drawAssetTextureQuad(-1770283475, "fruit_glow8.png", true, panelRect[0] + panelRect[2] * 0.49f, panelRect[1] + panelRect[3] * 0.33f, cenR, cenR, 0.5f, 0.5f);
+	    SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow8.png", true, panelRect[0] + panelRect[2] * 0.49f, panelRect[1] + panelRect[3] * 0.33f, cenR, cenR, 0.5f, 0.5f);
 		SpriteRenderer2.endScene();
 
 		if(previousGemType != -1 && !collecting)
@@ -1004,7 +1004,7 @@ public class GemModeLogic
 			float eased = thatTween.ease(500f, 1f, 0f, 10f, 1f, 4);
 			eased = thatTween.isDone() ? 0f : eased;
 
-	        SpriteRenderer2.drawTextureQuad(Board.textureIds[previousGemType], true
+	        SpriteRenderer2.drawSpriteScaled(Board.textureIds[previousGemType], true
 	        		, panelRect[0]+panelRect[2]*0.50f, panelRect[1]+panelRect[3]*0.32f, eased+23f, eased+23f, 0f, 0f, 0.125f, 1f, 0.5f,0.5f);
 		}
 
@@ -1025,7 +1025,7 @@ public class GemModeLogic
 				currentOrbiter.posX = panelRect[0]+panelRect[2]*0.500f + orbitRadii[0] * (float)Math.cos(Math.toRadians(degree));
 				currentOrbiter.posY = panelRect[1]+panelRect[3]*0.32f + orbitRadii[1] * (float)Math.sin(Math.toRadians(degree));
 
-				SpriteRenderer2.drawTextureQuad(Board.textureIds[currentOrbiter.gemType], true
+				SpriteRenderer2.drawSpriteScaled(Board.textureIds[currentOrbiter.gemType], true
 							, currentOrbiter.posX, currentOrbiter.posY, rot, rot, 0f, 0f, 0.125f, 1f, 0.5f,0.5f);
 
 			}
@@ -1038,14 +1038,14 @@ public class GemModeLogic
     			// carries the old centre gem out to the orbiter's spot, both over 700.
     			float transitionX1 = trailTweensX[0].ease(700f, 1f, currentOrbiter.posX, (panelRect[0]+panelRect[2]*0.490f), 1f, 30);
     			float transitionY1 = trailTweensY[0].ease(700f, 1f, currentOrbiter.posY, (panelRect[1]+panelRect[3]*0.33f), 1f, 30);
-    			SpriteRenderer2.drawTexture(Board.textureIds[activeGemType]
+    			SpriteRenderer2.drawSprite(Board.textureIds[activeGemType]
 					,new float[]{transitionX1, transitionY1, Board.tileWidth-5.0f, Board.tileHeight-5.0f, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
 
 				if(previousGemType != -1)
 				{
         			float transitionX2 = trailTweensX[1].ease(700f, 1f, (panelRect[0]+panelRect[2]*0.490f), currentOrbiter.posX, 1f, 30);
 	    			float transitionY2 = trailTweensY[1].ease(700f, 1f, (panelRect[1]+panelRect[3]*0.33f), currentOrbiter.posY, 1f, 30);
-        			SpriteRenderer2.drawTexture(Board.textureIds[previousGemType]
+        			SpriteRenderer2.drawSprite(Board.textureIds[previousGemType]
     					,new float[]{transitionX2, transitionY2, Board.tileWidth-5.0f, Board.tileHeight-5.0f, 0f, 0f, 0.125f, 1f, 0.5f,0.5f});
 				}
 

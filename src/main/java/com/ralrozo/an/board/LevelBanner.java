@@ -97,21 +97,21 @@ public class LevelBanner {
 	}
 
 	public static void updateScore() {
-		if (GameFlow.bonusVisible) {
+		if (GameFlow.challengeActive) {
 			drawBonus();
 			return;
 		}
 		float dt = (((GameRenderer.currentFrameTime) - (GameRenderer.lastFrameTime)) / 1.0F);
 		float y = scoreY + (float) Math.sin(floatPhase) * -300;
 		if (scoreDelta < 0) {
-			FontStyles.wrongDirectStyle.drawText(15, "" + scoreDelta, scoreX
+			FontStyles.wrongDirectStyle.drawTextBlock(15, "" + scoreDelta, scoreX
 					, y + .5f, 100.0f, 80.0f, 0.5f, -3.0f, -1, 255.0f, 0);
-			FontStyles.wrongDirectStyle.drawText(15, "" + scoreDelta, scoreX
+			FontStyles.wrongDirectStyle.drawTextBlock(15, "" + scoreDelta, scoreX
 					, y, 100.0f, 80.0f, 0.5f, -3.0f, -1, 255.0f, 0);
 		} else {
-			FontStyles.blankMerkinStyle.drawText(15, "+" + scoreDelta, scoreX
+			FontStyles.blankMerkinStyle.drawTextBlock(15, "+" + scoreDelta, scoreX
 					, y + .75f, 100.0f, 80.0f, 0.5f, -3.0f, -1, 255.0f, 0);
-			FontStyles.blankMerkinStyle.drawText(15, "+" + scoreDelta, scoreX
+			FontStyles.blankMerkinStyle.drawTextBlock(15, "+" + scoreDelta, scoreX
 					, y, 100.0f, 80.0f, 0.5f, -3.0f, -1, 255.0f, 0);
 		}
 		// Progress reaches 1.57 after slideDuration ms, then the popup hides; at 1000 ms and 16 ms
@@ -132,8 +132,8 @@ public class LevelBanner {
 
 	public static void drawBonus() {
 		float dt = (((GameRenderer.currentFrameTime) - (GameRenderer.lastFrameTime)) / 1.0f);
-		if (Layers.frontLayer.isActive()) {
-			PointF pos = Layers.frontLayer.computeTweenValue(1000.0F, 6.0F,
+		if (Layers.frontLayer.isLooping()) {
+			float pos = Layers.frontLayer.ease(1000.0F, 6.0F,
 					0.0F, 1.0F, 10.0F, 28);
 			float shrink = 360.0F;
 			float dx = 18.0F;
@@ -145,10 +145,10 @@ public class LevelBanner {
 				hideScore();
 			}
 			if (scoreDelta < 0) {
-				FontStyles.wrongDirectStyle.drawText(15, "" + scoreDelta, ctrl.x
+				FontStyles.wrongDirectStyle.drawTextBlock(15, "" + scoreDelta, ctrl.x
 						, ctrl.y, 100.0f, 80.0f, scale, -4.0f, -1, a, 0);
 			} else {
-				FontStyles.blankMerkinStyle.drawText(15, "+" + scoreDelta
+				FontStyles.blankMerkinStyle.drawTextBlock(15, "+" + scoreDelta
 						, ctrl.x, ctrl.y, 100.0f, 80.0f, scale, -4.0f, -1, a, 0);
 			}
 		}
@@ -160,7 +160,7 @@ public class LevelBanner {
 		floatPhase = 0.0F;
 		slideDuration = 1000.0F;
 		slideProgress = 0.0f;
-		Layers.frontLayer.setVisible(true);
+		Layers.frontLayer.restart(true);
 	}
 
 	public static void hideScore() {
@@ -171,7 +171,7 @@ public class LevelBanner {
 		slideProgress = 0;
 		finished = false;
 		scoreDelta = 0;
-		Layers.frontLayer.setVisible(false);
+		Layers.frontLayer.restart(false);
 	}
 
 	/**
@@ -339,7 +339,7 @@ public class LevelBanner {
 		float alpha = 255;
 		switch (readyPhase) {
 		case 1:
-			x = slideAnimator.update(600f, 2, -50f, 160f, 2f, 1);
+			x = slideAnimator.ease(600f, 2, -50f, 160f, 2f, 1);
 			if (slideAnimator.isDone()) {
 				// Here fadeTimer is an alpha; from 255 it reaches 0 after about 700 ms, while
 				// spinAngle turns about 230 degrees.
@@ -356,7 +356,7 @@ public class LevelBanner {
 					fadeTimer = 255;
 					spinAngle = 0;
 					if (MainMenuScreen.isSoundOn()) {
-						SoundPlayer.stopSound(R.raw.targetfinishkings);
+						SoundPlayer.releaseSound(R.raw.targetfinishkings);
 						SoundPlayer.playSound(R.raw.windowout_sud2);
 					}
 				}
@@ -364,7 +364,7 @@ public class LevelBanner {
 			label = "Ready...";
 			break;
 		case 2:
-			x = slideAnimator.update(600f, 2, -50f, 160f, 2f, 1);
+			x = slideAnimator.ease(600f, 2, -50f, 160f, 2f, 1);
 			if (slideAnimator.isDone()) {
 				fadeTimer -= GameRenderer.getElapsedTime() * 0.36363637f;
 				spinAngle += GameRenderer.getElapsedTime() * 0.3272727f;
@@ -383,7 +383,7 @@ public class LevelBanner {
 			label = "Go...";
 			break;
 		}
-		FontStyles.readyGoStyle.drawText(15, label, x, 240f, 300.0f, 360.0f, scale,
+		FontStyles.readyGoStyle.drawTextBlock(15, label, x, 240f, 300.0f, 360.0f, scale,
 				-4.0f, color, alpha, 0);
 	}
 
@@ -397,13 +397,13 @@ public class LevelBanner {
 			float ty = ((float) Math.cos(fadeTimer));
 			float y = (float) Math.sin(bobPhase);
 			float shifted = textY + bobAmplitude * y;
-			SpriteRenderer2.drawTexture(R.drawable.glow3, new float[] { textX,
+			SpriteRenderer2.drawSprite(R.drawable.glow3, new float[] { textX,
 					textY, 200f, 200f, ty, 0.5f, 0.5f });
 			if (tier != 5 && Board.state == 0) {
-				FontStyles.colorVariantStyles[0].drawText(10, "LEVEL UP", textX
+				FontStyles.colorVariantStyles[0].drawTextBlock(10, "LEVEL UP", textX
 						, shifted, 300.0F, 360.0F, scale, -5F, -1, 255F, 0);
 			} else if (tier >= 0) {
-				FontStyles.colorVariantStyles[0].drawText(15, "" + messages[tier]
+				FontStyles.colorVariantStyles[0].drawTextBlock(15, "" + messages[tier]
 						, textX, shifted, 300.0F, 360.0F, scale, -5F, -1, 255F, 0);
 			}
 			if (!slideDone) {

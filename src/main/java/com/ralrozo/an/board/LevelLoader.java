@@ -51,8 +51,8 @@ public class LevelLoader {
 		// built in loadLevelsFromAssets, they sit at indices 14 to 30, and buildLevelString,
 		// loadCurrentLevel and startLevel read them by index: 14 specialType, 15 specialValue, 16
 		// goalCount, 17 moveLimit, 24 targetScore, 25 mapIndex, 27 maxScore.
-		str.append(levels[levelNum].specialType).append("~");
-		str.append(levels[levelNum].specialValue).append("~");
+		str.append(levels[levelNum].rewardId).append("~");
+		str.append(levels[levelNum].rewardAmount).append("~");
 		str.append(levels[levelNum].goalCount).append("~");
 		str.append(levels[levelNum].moveLimit).append("~");
 		str.append(levels[levelNum].tileCounts[0]).append("~");
@@ -101,7 +101,7 @@ public class LevelLoader {
 		// Caps maxScore at (pageIndex+1)*1000 above the target, then scales the node count by
 		// maxScore/targ. For example, pageIndex 0, targ 5000 and maxScore 7000 give a cap of 6000,
 		// a ratio of 1.2, and 20 nodes become 24. targ must be nonzero.
-		int pageMax = (DifficultyManager.pageIndex+1)*1000 + targ;
+		int pageMax = (DifficultyManager.currentPage+1)*1000 + targ;
 		
 		if (pageMax < maxScore)
 			maxScore = pageMax;
@@ -187,11 +187,11 @@ public class LevelLoader {
 						levels[i].maxScore += (1000 - rOff);
 					}
 										
-					levels[i].specialType = Integer.parseInt(thisLine[13]);		
+					levels[i].rewardId = Integer.parseInt(thisLine[13]);		
 					
 					// specialValue is read only for type 1; otherwise it keeps its current value.
-					if (levels[i].specialType == 1) {
-						levels[i].specialValue = Integer.parseInt(thisLine[14]);
+					if (levels[i].rewardId == 1) {
+						levels[i].rewardAmount = Integer.parseInt(thisLine[14]);
 					}
 					
 					levels[i].initialValue = levels[i].startValue;
@@ -236,10 +236,10 @@ public class LevelLoader {
 			if (IGT_GameActivity.preferences.getInt(99, 0, false) >= Board.targetScore
 					&& Board.isIdle()) {
 				Board.levelResult = 1;
-				if (GameFlow.active) {
-					if (!GameFlow.locked) {
-						GameFlow.shown = false;
-						GameFlow.active = false;
+				if (GameFlow.challengeActive) {
+					if (!GameFlow.perfectMode) {
+						GameFlow.chainActive = false;
+						GameFlow.challengeActive = false;
 					}
 				}
 			} else {
@@ -255,10 +255,10 @@ public class LevelLoader {
 				&& Board.isIdle()) {
 			Board.playState = 0;
 			Board.levelResult = 2;
-			if (GameFlow.active) {
-				if (!GameFlow.locked) {
-					GameFlow.shown = false;
-					GameFlow.active = false;
+			if (GameFlow.challengeActive) {
+				if (!GameFlow.perfectMode) {
+					GameFlow.chainActive = false;
+					GameFlow.challengeActive = false;
 				}
 			}
 		}

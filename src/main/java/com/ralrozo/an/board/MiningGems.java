@@ -90,18 +90,18 @@ public class MiningGems {
 							// The level-to-texture values here must stay in step with drawGem and
 							// drawFalling: level 1 uses 0.5-0.75, level 2 uses 0.25-0.5, and level
 							// 3 uses 0.0-0.25.
-							SpriteRenderer2.drawTexture(782013884, new float[] { Board.cells[i][j].gemX,
+							SpriteRenderer2.drawSprite(782013884, new float[] { Board.cells[i][j].gemX,
 									Board.cells[i][j].fallY, Board.cellWidth,
 									Board.cellHeight, 0.5f, 0.0f, 0.75f, 1.0f, 0.5f, 0.5f });
 
 						} else if (Board.cells[i][j].gemLevel == 2) {
-							SpriteRenderer2.drawTexture(782013884, new float[] { Board.cells[i][j].gemX,
+							SpriteRenderer2.drawSprite(782013884, new float[] { Board.cells[i][j].gemX,
 									Board.cells[i][j].fallY, Board.cellWidth,
 									Board.cellHeight, 0.25f, 0.0f, 0.5f, 1.0f, 0.5f, 0.5f });
 
 						} else if (Board.cells[i][j].gemLevel == 3) {
 
-							SpriteRenderer2.drawTexture(782013884, new float[] { Board.cells[i][j].gemX,
+							SpriteRenderer2.drawSprite(782013884, new float[] { Board.cells[i][j].gemX,
 									Board.cells[i][j].fallY, Board.cellWidth,
 									Board.cellHeight, 0.0f, 0.0f, 0.25f, 1.0f, 0.5f, 0.5f });
 
@@ -114,8 +114,8 @@ public class MiningGems {
 						// Speed grows with elapsed time, and the step scales with both. With delta
 						// 16 and speed 1.0, speed becomes 2.6 and the gem moves 16 × 2.6 × 0.05 ≈
 						// 2.08 units.
-						Board.cells[i][j].fallSpeed += 0.1f * delta;
-						float step = (delta * Board.cells[i][j].fallSpeed * 0.05f);
+						Board.cells[i][j].velocityY += 0.1f * delta;
+						float step = (delta * Board.cells[i][j].velocityY * 0.05f);
 						Board.cells[i][j].fallY += step;
 						// Clamping to gemY stops overshoot, so the equality test above then counts
 						// the gem as landed.
@@ -136,17 +136,17 @@ public class MiningGems {
 	public static void drawGem(int i, int j) {
 		if (Board.cells[i][j].filled) {
 			if (Board.cells[i][j].gemLevel == 1) {
-				SpriteRenderer2.drawTexture(782013884, new float[] { Board.cells[i][j].gemX,
+				SpriteRenderer2.drawSprite(782013884, new float[] { Board.cells[i][j].gemX,
 						Board.cells[i][j].gemY, Board.cellWidth,
 						Board.cellHeight, 0.5f, 0.0f, 0.75f, 1.0f, 0.5f, 0.5f });
 
 			} else if (Board.cells[i][j].gemLevel == 2) {
-				SpriteRenderer2.drawTexture(782013884, new float[] { Board.cells[i][j].gemX,
+				SpriteRenderer2.drawSprite(782013884, new float[] { Board.cells[i][j].gemX,
 						Board.cells[i][j].gemY, Board.cellWidth,
 						Board.cellHeight, 0.25f, 0.0f, 0.5f, 1.0f, 0.5f, 0.5f });
 
 			} else if (Board.cells[i][j].gemLevel == 3) {
-				SpriteRenderer2.drawTexture(782013884, new float[] { Board.cells[i][j].gemX,
+				SpriteRenderer2.drawSprite(782013884, new float[] { Board.cells[i][j].gemX,
 						Board.cells[i][j].gemY, Board.cellWidth,
 						Board.cellHeight, 0.0f, 0.0f, 0.25f, 1.0f, 0.5f, 0.5f });
 
@@ -245,41 +245,41 @@ public class MiningGems {
 				if (Board.cells[br][bc].occupied) {
 					// Animation slot i uses the same texture strip as gem level i + 1. x tweens
 					// from animBase to animBase + 50, and y from rowY(br) to 480.
-					for (int i = 0; i < Board.cells[br][bc].animActive.length; i++) {
-						if (Board.cells[br][bc].animActive[i]) {
+					for (int i = 0; i < Board.cells[br][bc].slotUsed.length; i++) {
+						if (Board.cells[br][bc].slotUsed[i]) {
 							float destX = Board.rowY(br);
-							float x = Board.cells[br][bc].animTweens[i][0]
-									.interpolate(Board.cells[br][bc].animStarts[i],
+							float x = Board.cells[br][bc].tweenGrid[i][0]
+									.easeFixed(Board.cells[br][bc].slotTimes[i],
 											Board.cells[br][bc].animBase,
 											Board.cells[br][bc].animBase + 50.0f,
 											2.0F, 11);
-							float y = Board.cells[br][bc].animTweens[i][1]
-									.interpolate(Board.cells[br][bc].animStarts[i],
+							float y = Board.cells[br][bc].tweenGrid[i][1]
+									.easeFixed(Board.cells[br][bc].slotTimes[i],
 											destX, 480.0f, 2.0f,
 											30);
 							int tex = 782013884;
 							if (i == 2) {
-								SpriteRenderer2.drawTexture(tex, new float[] { x, y,
+								SpriteRenderer2.drawSprite(tex, new float[] { x, y,
 										Board.cellWidth, Board.cellHeight,
 										0.0f, 0.0f, 0.25f, 1.0f, 0.5f, 0.5f });
 							} else if (i == 1) {
-								SpriteRenderer2.drawTexture(tex, new float[] { x, y,
+								SpriteRenderer2.drawSprite(tex, new float[] { x, y,
 										Board.cellWidth, Board.cellHeight,
 										0.25f, 0.0f, 0.5f, 1.0f, 0.5f, 0.5f });
 							}
 							if (i == 0) {
-								SpriteRenderer2.drawTexture(tex, new float[] { x, y,
+								SpriteRenderer2.drawSprite(tex, new float[] { x, y,
 										Board.cellWidth, Board.cellHeight,
 										0.5f, 0.0f, 0.75f, 1.0f, 0.5f, 0.5f });
 							}
 							// A slot is reset and freed only when both its tweens are done, so it
 							// can be reused.
-							if (Board.cells[br][bc].animTweens[i][0].isDone()
-									&& Board.cells[br][bc].animTweens[i][1]
+							if (Board.cells[br][bc].tweenGrid[i][0].isDone()
+									&& Board.cells[br][bc].tweenGrid[i][1]
 											.isDone()) {
-								Board.cells[br][bc].animTweens[i][0].reset();
-								Board.cells[br][bc].animTweens[i][1].reset();
-								Board.cells[br][bc].animActive[i] = false;
+								Board.cells[br][bc].tweenGrid[i][0].reset();
+								Board.cells[br][bc].tweenGrid[i][1].reset();
+								Board.cells[br][bc].slotUsed[i] = false;
 							}
 						}
 					}
@@ -327,9 +327,9 @@ public class MiningGems {
 						levels[index].slotValues[5] = Integer.parseInt(parts[8]);
 						levels[index].targetCount = Integer.parseInt(parts[9]);
 						levels[index].extraCount = Integer.parseInt(parts[10]);
-						levels[index].hasSecond = Integer.parseInt(parts[11]);
-						if (levels[index].hasSecond == 1) {
-							levels[index].secondValue = Integer
+						levels[index].rewardId = Integer.parseInt(parts[11]);
+						if (levels[index].rewardId == 1) {
+							levels[index].rewardAmount = Integer
 									.parseInt(parts[12]);
 						}
 						levels[index].baseLevelId = levels[index].levelId;
@@ -390,11 +390,11 @@ public class MiningGems {
 		animating = false;
 		lastUpdate = 0;
 
-		GameFlow.flowState = -1;
-		GameFlow.reset();
-		if (GameFlow.flowActive) {
-			GameFlow.flowState = 0;
-			GameFlow.startFlow(0);
+		GameFlow.modeIndex = -1;
+		GameFlow.refresh();
+		if (GameFlow.tutorialMode) {
+			GameFlow.modeIndex = 0;
+			GameFlow.showStep(0);
 		}
 
 		// Per the default layout, field 4 is the sublevel, 24 is targetCount (used as lives), 16
@@ -448,8 +448,8 @@ public class MiningGems {
 	 * sublevel is 1-based, from 1 to 21.
 	 */
 	public String levelToString(int type, int sublevel) {
-		String levelInfo = levels[sublevel-1].hasSecond + "~"
-				+ levels[sublevel-1].secondValue + "~"
+		String levelInfo = levels[sublevel-1].rewardId + "~"
+				+ levels[sublevel-1].rewardAmount + "~"
 				+ levels[sublevel-1].colorCount + "~"
 				+ levels[sublevel-1].typeCount + "~"
 				+ levels[sublevel-1].slotValues[0] + "~"
@@ -494,7 +494,7 @@ public class MiningGems {
 		// Lives for this page are max(parts[25], parts[24] - (pageIndex + 1)), so parts[25] acts
 		// as a floor. With parts[24] = 20 and parts[25] = 12, page 2 gives 17, and page 10 gives
 		// 12.
-		int nextLives = maxLives - ((DifficultyManager.pageIndex + 1) * 1);
+		int nextLives = maxLives - ((DifficultyManager.currentPage + 1) * 1);
 		if (nextLives >= lives) {
 			lives = nextLives;
 		}
@@ -789,7 +789,7 @@ public class MiningGems {
 			Board.cells[8][3].gemY = 8 * Board.cellHeight + 124
 					+ (Board.cellHeight / 2);
 			Board.cells[8][3].fallY = -50.0f;
-			Board.cells[8][3].fallSpeed = 1.0f;
+			Board.cells[8][3].velocityY = 1.0f;
 			// A random delay from 0 to 499 staggers the start of each gem's fall from y -50.
 			Board.cells[8][3].fallDelay = (int) (Math.random() * 10000 % 500) + 0;
 
@@ -800,7 +800,7 @@ public class MiningGems {
 			Board.cells[8][4].gemY = 8 * Board.cellHeight + 124
 					+ (Board.cellHeight / 2);
 			Board.cells[8][4].fallY = -50.0f;
-			Board.cells[8][4].fallSpeed = 1.0f;
+			Board.cells[8][4].velocityY = 1.0f;
 			Board.cells[8][4].fallDelay = (int) (Math.random() * 10000 % 500) + 0;
 
 			Board.cells[8][5].filled = true;
@@ -810,7 +810,7 @@ public class MiningGems {
 			Board.cells[8][5].gemY = 8 * Board.cellHeight + 124
 					+ (Board.cellHeight / 2);
 			Board.cells[8][5].fallY = -50.0f;
-			Board.cells[8][5].fallSpeed = 1.0f;
+			Board.cells[8][5].velocityY = 1.0f;
 			Board.cells[8][5].fallDelay = (int) (Math.random() * 10000 % 500) + 0;
 
 			placedCount = 3;
@@ -849,7 +849,7 @@ public class MiningGems {
 					Board.cells[row][col].gemY = row * Board.cellHeight + 124
 							+ (Board.cellHeight / 2);
 					Board.cells[row][col].fallY = -50.0f;
-					Board.cells[row][col].fallSpeed = 1.0f;
+					Board.cells[row][col].velocityY = 1.0f;
 					Board.cells[row][col].fallDelay = (int) (Math.random() * 10000 % 500) + 0;
 				} else {
 					// A level of 0 in a triple clears that cell instead of placing a gem.

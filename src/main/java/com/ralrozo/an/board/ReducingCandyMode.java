@@ -113,7 +113,7 @@ public class ReducingCandyMode {
 		}
 		for (int k = 0; k < 9; k++) {
 			for (int l = 0; l < 9; l++) {
-				if (Board.cells[k][l].tileType >= 0 && Board.cells[k][l].playable && !Board.cells[k][l].visited) {
+				if (Board.cells[k][l].tileType >= 0 && Board.cells[k][l].enabled && !Board.cells[k][l].visited) {
 					ReducingCandyMode.floodCount = 0;
 					ReducingCandyMode.clusterSize = floodFill(k, l);
 				}
@@ -132,7 +132,7 @@ public class ReducingCandyMode {
 		boolean found = false;
 		for (int i = 0; i < 9; ++i) {
 			for (int j = 0; j < 9; ++j) {
-				if (Board.cells[i][j].playable && Board.cells[i][j].tileType >= 0) {
+				if (Board.cells[i][j].enabled && Board.cells[i][j].tileType >= 0) {
 					found = true;
 				}
 			}
@@ -146,7 +146,7 @@ public class ReducingCandyMode {
 		if (above >= 0 && above < 9) {
 			for (int offset = -1; offset <= 1; ++offset) {
 				final int neighbour = col + offset;
-				if (neighbour >= 0 && neighbour < 9 && Board.cells[above][neighbour].tileType == Board.cells[row][col].tileType && Board.cells[above][neighbour].playable && !Board.cells[above][neighbour].visited) {
+				if (neighbour >= 0 && neighbour < 9 && Board.cells[above][neighbour].tileType == Board.cells[row][col].tileType && Board.cells[above][neighbour].enabled && !Board.cells[above][neighbour].visited) {
 					Board.cells[above][neighbour].visited = true;
 					++ReducingCandyMode.floodCount;
 					floodFill(above, neighbour);
@@ -156,7 +156,7 @@ public class ReducingCandyMode {
 		if (row >= 0 && row < 9) {
 			for (int offset = -1; offset <= 1; ++offset) {
 				final int neighbour = col + offset;
-				if (neighbour >= 0 && neighbour < 9 && Board.cells[row][neighbour].tileType == Board.cells[row][col].tileType && Board.cells[row][neighbour].playable && !Board.cells[row][neighbour].visited) {
+				if (neighbour >= 0 && neighbour < 9 && Board.cells[row][neighbour].tileType == Board.cells[row][col].tileType && Board.cells[row][neighbour].enabled && !Board.cells[row][neighbour].visited) {
 					Board.cells[row][neighbour].visited = true;
 					++ReducingCandyMode.floodCount;
 					floodFill(row, neighbour);
@@ -167,7 +167,7 @@ public class ReducingCandyMode {
 		if (below >= 0 && below < 9) {
 			for (int offset = -1; offset <= 1; ++offset) {
 				final int neighbour = col + offset;
-				if (neighbour >= 0 && neighbour < 9 && Board.cells[below][neighbour].tileType == Board.cells[row][col].tileType && Board.cells[below][neighbour].playable && !Board.cells[below][neighbour].visited) {
+				if (neighbour >= 0 && neighbour < 9 && Board.cells[below][neighbour].tileType == Board.cells[row][col].tileType && Board.cells[below][neighbour].enabled && !Board.cells[below][neighbour].visited) {
 					Board.cells[below][neighbour].visited = true;
 					++ReducingCandyMode.floodCount;
 					floodFill(below, neighbour);
@@ -189,7 +189,7 @@ public class ReducingCandyMode {
 		final float textScale = 0.3f + 0.1f * (float)sin;
 		final float textLift = 0.0f + 3.0f * (float)sin;
 		SpriteRenderer2.beginScene(ReducingCandyMode.spinAngle, interpolatePoint.x, interpolatePoint.y, 0.0f, 0.0f, 0.0f, 1.0f);
-		SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "fruit_glow8.png", true, interpolatePoint.x, interpolatePoint.y, glowSize, glowSize, 0.5f, 0.5f);
+		SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow8.png", true, interpolatePoint.x, interpolatePoint.y, glowSize, glowSize, 0.5f, 0.5f);
 		SpriteRenderer2.endScene();
 		// Same two-tier fill as the board slots. Example: 90 gives (90 - 70) / 30 = 0.67, and 40
 		// gives 40 / 70 = 0.57.
@@ -206,9 +206,9 @@ public class ReducingCandyMode {
 		}
 		final float starSize = 18.0f + 26.0f * (float)sin;
 		final float fillHeight = starSize * fillRatio;
-		SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { interpolatePoint.x, interpolatePoint.y, starSize, starSize, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
-		SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { interpolatePoint.x, interpolatePoint.y + starSize / 2.0f, starSize, fillHeight, 0.0f, 1.0f - fillRatio, 0.5f, 1.0f, 0.5f, 1.0f });
-		FontStyles.mixedNumberScriptStyle.drawText(10, "" + ReducingCandyMode.bonusText, interpolatePoint.x, interpolatePoint.y - textLift, 200.0f, 100.0f, textScale, -4.0f, -1, 255.0f, 0);
+		SpriteRenderer2.drawSpriteScaled(979374249, true, new float[] { interpolatePoint.x, interpolatePoint.y, starSize, starSize, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
+		SpriteRenderer2.drawSpriteScaled(979374249, true, new float[] { interpolatePoint.x, interpolatePoint.y + starSize / 2.0f, starSize, fillHeight, 0.0f, 1.0f - fillRatio, 0.5f, 1.0f, 0.5f, 1.0f });
+		FontStyles.mixedNumberScriptStyle.drawTextBlock(10, "" + ReducingCandyMode.bonusText, interpolatePoint.x, interpolatePoint.y - textLift, 200.0f, 100.0f, textScale, -4.0f, -1, 255.0f, 0);
 		if (done >= 1.0f) {
 			ReducingCandyMode.bonusActive = false;
 			ReducingCandyMode.pulseTimer.resetProgress();
@@ -221,21 +221,21 @@ public class ReducingCandyMode {
 	public static void drawBasketGlow() {
 		// Together with the next check, the glow is drawn when hints are visible, at step 6, at
 		// step 19 or later, or in tapped mode from step 5 up.
-		if (!GameFlow.tappedMode && CharacterAnimator.stepIndex != 6 && CharacterAnimator.stepIndex < 19 && !Board.hintsVisible) {
+		if (!GameFlow.tutorialMode && CharacterAnimator.stepIndex != 6 && CharacterAnimator.stepIndex < 19 && !Board.hintsVisible) {
 			return;
 		}
 		if (CharacterAnimator.stepIndex != 6 && CharacterAnimator.stepIndex < 5 && !Board.hintsVisible) {
 			return;
 		}
-		SpriteRenderer2.drawTextureQuad(R.drawable.glow3, true, 160.0f, 80.0f, 100.0f, 100.0f, 0.5f, 0.5f);
+		SpriteRenderer2.drawSpriteScaled(R.drawable.glow3, true, 160.0f, 80.0f, 100.0f, 100.0f, 0.5f, 0.5f);
 		if (ReducingCandyMode.bonusShown) {
-			ReducingCandyMode.bonusEffect.stripStepReturningActive(416192673, 153.0f, 80.0f, 64.0f, 64.0f, 8.0f, 8);
-			if (!ReducingCandyMode.glowDone && ReducingCandyMode.glowEffect.stripStepReturningActive(1442068117, 160.0f, 80.0f, 30.0f, 30.0f, 8.0f, 8)) {
+			ReducingCandyMode.bonusEffect.drawStripHoldLast(416192673, 153.0f, 80.0f, 64.0f, 64.0f, 8.0f, 8);
+			if (!ReducingCandyMode.glowDone && ReducingCandyMode.glowEffect.drawStripHoldLast(1442068117, 160.0f, 80.0f, 30.0f, 30.0f, 8.0f, 8)) {
 				ReducingCandyMode.glowDone = true;
 			}
 		} else {
-			ReducingCandyMode.bonusEffect.drawStripTinted(-1325263543, true, 153.0f, 80.0f, 64.0f, 64.0f, 1.0f, 0.5f, 0.5f, 5.0f);
-			SpriteRenderer2.drawTexture(1442068117, new float[] { 160.0f, 80.0f, 30.0f, 30.0f, 0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f });
+			ReducingCandyMode.bonusEffect.drawSixteenFrameLoop(-1325263543, true, 153.0f, 80.0f, 64.0f, 64.0f, 1.0f, 0.5f, 0.5f, 5.0f);
+			SpriteRenderer2.drawSprite(1442068117, new float[] { 160.0f, 80.0f, 30.0f, 30.0f, 0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f });
 			if (ReducingCandyMode.animating) {
 				// The first animating frame switches to the collecting strip and restarts it from
 				// its first frame. glowDone then latches so the glow strip plays once.
@@ -256,14 +256,14 @@ public class ReducingCandyMode {
 	public static void drawSlotEffects(final int row, final int col) {
 		final float delta = GameRenderer.currentFrameTime - GameRenderer.lastFrameTime;
 		final int slotIndex = Board.cells[row][col].slotIndex;
-		if (Board.cells[row][col].slotIndex >= 0 && Board.cells[row][col].playable && ReducingCandyMode.slots[slotIndex].timer > 0 && !Board.cells[row][col].highlighted && !Board.cells[row][col].popping) {
+		if (Board.cells[row][col].slotIndex >= 0 && Board.cells[row][col].enabled && ReducingCandyMode.slots[slotIndex].timer > 0 && !Board.cells[row][col].isHighlighted && !Board.cells[row][col].popping) {
 			final ReduceSlot reduceSlot = ReducingCandyMode.slots[slotIndex];
 			reduceSlot.spin = (int) (reduceSlot.spin + delta * 0.12f);
 			if (ResultScreen.phase >= 3) {
-				SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "fruit_glow8.png", true, Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 26.0f, 26.0f, reduceSlot.glowAlpha, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow8.png", true, Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 26.0f, 26.0f, reduceSlot.glowAlpha, 0.5f, 0.5f);
 			} else {
 				SpriteRenderer2.beginScene(reduceSlot.spin, Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 0.0f, 0.0f, 0.0f, 1.0f);
-				SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "fruit_glow8.png", true, Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 26.0f, 26.0f, reduceSlot.glowAlpha, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow8.png", true, Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 26.0f, 26.0f, reduceSlot.glowAlpha, 0.5f, 0.5f);
 				SpriteRenderer2.endScene();
 			}
 			if (reduceSlot.timer >= 80) {
@@ -284,9 +284,9 @@ public class ReducingCandyMode {
 				final float stretch = (float)Math.sin(Math.toRadians(angle)) * (0.2f * fillHeight);
 				final float bounce = 0.07f * Board.cellHeight * (float)Math.sin(Math.toRadians(angle));
 				final float pulse = (float)Math.sin(Math.toRadians(angle)) * 0.1f;
-				SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, starSize, starSize, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
-				SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.562f + bounce, starSize, fillHeight + stretch, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
-				FontStyles.mixedNumberScriptStyle.drawText(5, "2x", Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 200.0f, 100.0f, 0.3f + pulse, -4.0f, -1, 255.0f, 0);
+				SpriteRenderer2.drawSpriteScaled(979374249, true, new float[] { Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, starSize, starSize, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
+				SpriteRenderer2.drawSpriteScaled(979374249, true, new float[] { Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.562f + bounce, starSize, fillHeight + stretch, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
+				FontStyles.mixedNumberScriptStyle.drawTextBlock(5, "2x", Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 200.0f, 100.0f, 0.3f + pulse, -4.0f, -1, 255.0f, 0);
 			} else {
 				// Fill for the 1x tier: 70 gives 1.0, 10 gives 0.14. The pulse plays only at 10,
 				// the last step before expiry.
@@ -305,9 +305,9 @@ public class ReducingCandyMode {
 				final float pulse = 0.1f * (float)Math.sin(Math.toRadians(angle));
 				final float bounce = 0.07f * Board.cellHeight * (float)Math.sin(Math.toRadians(angle));
 				final float stretch = (float)Math.sin(Math.toRadians(angle)) * (0.2f * fillHeight);
-				SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, starSize, starSize, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
-				SpriteRenderer2.drawTextureQuad(979374249, true, new float[] { Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.562f + bounce, starSize, fillHeight + stretch, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
-				FontStyles.mixedNumberScriptStyle.drawText(5, "1x", Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 200.0f, 100.0f, pulse + 0.3f, -4.0f, -1, 255.0f, 0);
+				SpriteRenderer2.drawSpriteScaled(979374249, true, new float[] { Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, starSize, starSize, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
+				SpriteRenderer2.drawSpriteScaled(979374249, true, new float[] { Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.562f + bounce, starSize, fillHeight + stretch, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
+				FontStyles.mixedNumberScriptStyle.drawTextBlock(5, "1x", Board.cells[row][col].cellX + Board.cellWidth * 0.375f, Board.cells[row][col].cellY + Board.cellHeight * 0.28f, 200.0f, 100.0f, pulse + 0.3f, -4.0f, -1, 255.0f, 0);
 			}
 		}
 	}
@@ -315,7 +315,7 @@ public class ReducingCandyMode {
 	public static void spawnInitialFruits() {
 		for (int i = 0; i < 9; ++i) {
 			for (int j = 0; j < 9; ++j) {
-				Board.cells[i][j].highlighted = false;
+				Board.cells[i][j].isHighlighted = false;
 				Board.cells[i][j].slotIndex = -1;
 			}
 		}
@@ -325,7 +325,7 @@ public class ReducingCandyMode {
 		final Point randomEmptyCell = randomEmptyCell();
 		ReducingCandyMode.slots[0].active = true;
 		ReducingCandyMode.slots[0].timer = 100;
-		if (GameFlow.tappedMode) {
+		if (GameFlow.tutorialMode) {
 			ReducingCandyMode.slots[0].row = 3;
 			ReducingCandyMode.slots[0].col = 4;
 			Board.cells[3][4].slotIndex = 0;
@@ -337,7 +337,7 @@ public class ReducingCandyMode {
 		ReducingCandyMode.slots[0].glowAlpha = 1.0f;
 		// activeSlots is incremented from its current value. loadLevel zeroes it.
 		++ReducingCandyMode.activeSlots;
-		if (!GameFlow.tappedMode) {
+		if (!GameFlow.tutorialMode) {
 			Point secondCell;
 			do {
 				secondCell = randomEmptyCell();
@@ -355,7 +355,7 @@ public class ReducingCandyMode {
 	public String buildLevelString(final int mapLevel, final int levelNumber) {
 		// 17 "~"-separated fields. A mapLevel of 0 only builds the string and leaves progress
 		// untouched.
-		final String record = ReducingCandyMode.levels[levelNumber - 1].kind + "~" + ReducingCandyMode.levels[levelNumber - 1].kindValue + "~" + ReducingCandyMode.levels[levelNumber - 1].moves + "~" + ReducingCandyMode.levels[levelNumber - 1].timeLimit + "~" + ReducingCandyMode.levels[levelNumber - 1].targets[0] + "~" + ReducingCandyMode.levels[levelNumber - 1].targets[1] + "~" + ReducingCandyMode.levels[levelNumber - 1].targets[2] + "~" + ReducingCandyMode.levels[levelNumber - 1].targets[3] + "~" + ReducingCandyMode.levels[levelNumber - 1].targets[4] + "~" + ReducingCandyMode.levels[levelNumber - 1].targets[5] + "~" + ReducingCandyMode.levels[levelNumber - 1].score + "~" + ReducingCandyMode.levels[levelNumber - 1].reward + "~" + ReducingCandyMode.levels[levelNumber - 1].bonusA + "~" + ReducingCandyMode.levels[levelNumber - 1].bonusB + "~" + ReducingCandyMode.levels[levelNumber - 1].originalId + "~" + ReducingCandyMode.levels[levelNumber - 1].extraA + "~" + ReducingCandyMode.levels[levelNumber - 1].extraB;
+		final String record = ReducingCandyMode.levels[levelNumber - 1].rewardId + "~" + ReducingCandyMode.levels[levelNumber - 1].rewardAmount + "~" + ReducingCandyMode.levels[levelNumber - 1].moves + "~" + ReducingCandyMode.levels[levelNumber - 1].timeLimit + "~" + ReducingCandyMode.levels[levelNumber - 1].targets[0] + "~" + ReducingCandyMode.levels[levelNumber - 1].targets[1] + "~" + ReducingCandyMode.levels[levelNumber - 1].targets[2] + "~" + ReducingCandyMode.levels[levelNumber - 1].targets[3] + "~" + ReducingCandyMode.levels[levelNumber - 1].targets[4] + "~" + ReducingCandyMode.levels[levelNumber - 1].targets[5] + "~" + ReducingCandyMode.levels[levelNumber - 1].score + "~" + ReducingCandyMode.levels[levelNumber - 1].reward + "~" + ReducingCandyMode.levels[levelNumber - 1].bonusA + "~" + ReducingCandyMode.levels[levelNumber - 1].bonusB + "~" + ReducingCandyMode.levels[levelNumber - 1].originalId + "~" + ReducingCandyMode.levels[levelNumber - 1].extraA + "~" + ReducingCandyMode.levels[levelNumber - 1].extraB;
 		if (mapLevel != 0) {
 			final MapPoint level = GameProgress.getLevel(mapLevel);
 			level.mapIndex = ReducingCandyMode.levels[levelNumber - 1].reward;
@@ -606,7 +606,7 @@ public class ReducingCandyMode {
 			point.x = ReducingCandyMode.random.nextInt(9);
 			point.y = ReducingCandyMode.random.nextInt(9);
 			++i;
-		} while (i < 200 && (!Board.cells[point.x][point.y].playable || Board.cells[point.x][point.y].slotIndex >= 0));
+		} while (i < 200 && (!Board.cells[point.x][point.y].enabled || Board.cells[point.x][point.y].slotIndex >= 0));
 		return point;
 	}
 
@@ -632,8 +632,8 @@ public class ReducingCandyMode {
 					// once fruitCount reaches bonusPoints. Only the first star starts moving. Each
 					// later star begins its turn from the previous star's end angle, so the basket
 					// turns in one continuous chain.
-					if (ReducingCandyMode.fruitCount < ReducingCandyMode.bonusPoints && Board.cells[i][j].tileType < 0 && Board.cells[i][j].playable) {
-						Board.cells[i][j].highlighted = true;
+					if (ReducingCandyMode.fruitCount < ReducingCandyMode.bonusPoints && Board.cells[i][j].tileType < 0 && Board.cells[i][j].enabled) {
+						Board.cells[i][j].isHighlighted = true;
 						Board.cells[i][j].flagShown = true;
 						final float degrees = (float)Math.toDegrees((float)Math.atan2(Board.cells[i][j].cellY - origin[1], Board.cells[i][j].cellX - origin[0]));
 						ReducingCandyMode.fallingStars[ReducingCandyMode.fruitCount].row = i;
@@ -671,7 +671,7 @@ public class ReducingCandyMode {
 						ReducingCandyMode.spawnSlots[ReducingCandyMode.fruitCount][1] = j;
 						ReducingCandyMode.spawnSlots[ReducingCandyMode.fruitCount][2] = Board.cells[i][j].tileType;
 						ReducingCandyMode.animating = true;
-						Board.cells[i][j].scale = 1.0f;
+						Board.cells[i][j].scaleFactor = 1.0f;
 						Board.cells[i][j].slotIndex = -1;
 						++ReducingCandyMode.fruitCount;
 						// Coins are spawned only for tile types 0..7, the same range
@@ -684,7 +684,7 @@ public class ReducingCandyMode {
 					}
 				}
 			}
-			if (!GameFlow.tappedMode) {
+			if (!GameFlow.tutorialMode) {
 				spawnFruit();
 			}
 		}
@@ -711,7 +711,7 @@ public class ReducingCandyMode {
 					ReducingCandyMode.starTimer.resetProgress();
 				}
 				SpriteRenderer2.beginScene(angle - 90.0f, 160.0f, 80.0f, 0.0f, 0.0f, 0.0f, 1.0f);
-				SpriteRenderer2.drawTextureQuad(1442068117, true, new float[] { 160.0f, 80.0f, 30.0f, 30.0f, 0.875f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
+				SpriteRenderer2.drawSpriteScaled(1442068117, true, new float[] { 160.0f, 80.0f, 30.0f, 30.0f, 0.875f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
 				SpriteRenderer2.endScene();
 			}
 			if (ReducingCandyMode.fallingStars[i].landed) {
@@ -722,7 +722,7 @@ public class ReducingCandyMode {
 				final int tileType = Board.cells[ReducingCandyMode.fallingStars[i].row][ReducingCandyMode.fallingStars[i].col].tileType;
 				if (ReducingCandyMode.fallingStars[i].travel >= 180.0f) {
 					Board.cells[ReducingCandyMode.fallingStars[i].row][ReducingCandyMode.fallingStars[i].col].flagShown = false;
-					Board.cells[ReducingCandyMode.fallingStars[i].row][ReducingCandyMode.fallingStars[i].col].highlighted = false;
+					Board.cells[ReducingCandyMode.fallingStars[i].row][ReducingCandyMode.fallingStars[i].col].isHighlighted = false;
 					ReducingCandyMode.fallingStars[i].travel = 180.0f;
 					ReducingCandyMode.fallingStars[i].landed = false;
 					--ReducingCandyMode.fruitCount;
@@ -732,7 +732,7 @@ public class ReducingCandyMode {
 				}
 				final float done = ReducingCandyMode.fallingStars[i].travel / 180.0f;
 				SpriteRenderer2.beginScene(ReducingCandyMode.fallingStars[i].endAngle - 90.0f, 160.0f, 80.0f, 0.0f, 0.0f, 0.0f, 1.0f);
-				SpriteRenderer2.drawTextureQuad(1442068117, true, new float[] { 160.0f, 80.0f, 30.0f, 30.0f, 0.875f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
+				SpriteRenderer2.drawSpriteScaled(1442068117, true, new float[] { 160.0f, 80.0f, 30.0f, 30.0f, 0.875f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
 				SpriteRenderer2.endScene();
 				final PointF interpolatePoint = Board.bezierPoint(ReducingCandyMode.fallingStars[i].travel, ReducingCandyMode.fallingStars[i].startX, ReducingCandyMode.fallingStars[i].startY, ReducingCandyMode.fallingStars[i].endY - ReducingCandyMode.fallingStars[i].startY, ReducingCandyMode.fallingStars[i].endX, ReducingCandyMode.fallingStars[i].arc, 0.18f);
 				// Tile grows during the first half of the flight and shrinks during the second.
@@ -747,7 +747,7 @@ public class ReducingCandyMode {
 				}
 				if (tileType >= 0 && tileType <= 7) {
 					SpriteRenderer2.beginScene((float)Math.sin(done * 3.141592653589793) * 360.0f, interpolatePoint.x, interpolatePoint.y, 1.0f, 0.0f, 0.0f, 1.0f);
-					SpriteRenderer2.drawTextureQuad(Board.textureIds[tileType], true, new float[] { interpolatePoint.x, interpolatePoint.y, size, size, 0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f });
+					SpriteRenderer2.drawSpriteScaled(Board.textureIds[tileType], true, new float[] { interpolatePoint.x, interpolatePoint.y, size, size, 0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f });
 					SpriteRenderer2.endScene();
 				}
 			}
@@ -773,9 +773,9 @@ public class ReducingCandyMode {
 				if (Board.cells[i][j].popping) {
 					final float ease = Board.cells[i][j].popTween.ease(500.0f, 1.0f, Board.cells[i][j].popStart, Board.cells[i][j].popEnd, 1.0f, 0);
 					if (Board.cells[i][j].tileType >= 0) {
-						SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType], new float[] { ease, Board.cells[i][j].iconY, Board.tileWidth, Board.tileHeight, 0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f });
+						SpriteRenderer2.drawSprite(Board.textureIds[Board.cells[i][j].tileType], new float[] { ease, Board.cells[i][j].iconY, Board.tileWidth, Board.tileHeight, 0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f });
 					}
-					if (Board.cells[i][j].slotIndex >= 0 && Board.cells[i][j].playable && ReducingCandyMode.slots[Board.cells[i][j].slotIndex].timer > 0 && !Board.cells[i][j].highlighted) {
+					if (Board.cells[i][j].slotIndex >= 0 && Board.cells[i][j].enabled && ReducingCandyMode.slots[Board.cells[i][j].slotIndex].timer > 0 && !Board.cells[i][j].isHighlighted) {
 						float ratio;
 						if (ReducingCandyMode.slots[Board.cells[i][j].slotIndex].timer > 70) {
 							ratio = (ReducingCandyMode.slots[Board.cells[i][j].slotIndex].timer - 70.0f) / 30.0f;
@@ -785,15 +785,15 @@ public class ReducingCandyMode {
 						}
 						final float fill = ratio * 1.0f;
 						final float fillHeight = ratio * 18.0f;
-						SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "fruit_glow8.png", true, ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.281f, 26.0f, 26.0f, ReducingCandyMode.slots[Board.cells[i][j].slotIndex].glowAlpha, 0.5f, 0.5f);
+						SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow8.png", true, ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.281f, 26.0f, 26.0f, ReducingCandyMode.slots[Board.cells[i][j].slotIndex].glowAlpha, 0.5f, 0.5f);
 						if (ReducingCandyMode.slots[Board.cells[i][j].slotIndex].timer >= 80) {
-							SpriteRenderer2.drawTexture(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.281f, 18.0f, 18.0f, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
-							SpriteRenderer2.drawTexture(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.562f, 18.0f, fillHeight, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
-							FontStyles.mixedNumberScriptStyle.drawText(5, "2x", ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.25f, 200.0f, 100.0f, 0.3f, -4.0f, -1, 255.0f, 0);
+							SpriteRenderer2.drawSprite(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.281f, 18.0f, 18.0f, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
+							SpriteRenderer2.drawSprite(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.562f, 18.0f, fillHeight, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
+							FontStyles.mixedNumberScriptStyle.drawTextBlock(5, "2x", ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.25f, 200.0f, 100.0f, 0.3f, -4.0f, -1, 255.0f, 0);
 						} else {
-							SpriteRenderer2.drawTexture(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.281f, 18.0f, 18.0f, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
-							SpriteRenderer2.drawTexture(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.562f, 18.0f, fillHeight, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
-							FontStyles.mixedNumberScriptStyle.drawText(5, "1x", ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.25f, 200.0f, 100.0f, 0.3f, -4.0f, -1, 255.0f, 0);
+							SpriteRenderer2.drawSprite(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.281f, 18.0f, 18.0f, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f });
+							SpriteRenderer2.drawSprite(979374249, new float[] { ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.562f, 18.0f, fillHeight, 0.0f, 1.0f - fill, 0.5f, 1.0f, 0.5f, 1.0f });
+							FontStyles.mixedNumberScriptStyle.drawTextBlock(5, "1x", ease + Board.cellWidth * 0.375f, Board.cells[i][j].cellY + Board.cellHeight * 0.25f, 200.0f, 100.0f, 0.3f, -4.0f, -1, 255.0f, 0);
 						}
 					}
 					CoinManager.drawCoinAt(i, j, ease, Board.cells[i][j].cellY);
@@ -851,15 +851,15 @@ public class ReducingCandyMode {
 				// Cells with a stackType are not filled, and the search stops at the first
 				// non-playable cell. slotIndex moves with the tile, and setSlotCell keeps the
 				// slot's row and col on the new cell.
-				if (Board.cells[i][j].tileType < 0 && Board.cells[i][j].stackType < 0 && Board.cells[i][j].playable) {
+				if (Board.cells[i][j].tileType < 0 && Board.cells[i][j].stackType < 0 && Board.cells[i][j].enabled) {
 					for (int k = j; k >= 0; --k) {
-						if (Board.cells[i][k].tileType >= 0 && Board.cells[i][k].playable) {
+						if (Board.cells[i][k].tileType >= 0 && Board.cells[i][k].enabled) {
 							Board.cells[i][j].tileType = Board.cells[i][k].tileType;
 							Board.cells[i][j].stackType = Board.cells[i][k].stackType;
 							Board.cells[i][j].markState = Board.cells[i][k].markState;
 							Board.cells[i][j].removed = false;
 							Board.cells[i][j].dropped = Board.cells[i][k].dropped;
-							Board.cells[i][j].prevValue = Board.cells[i][k].prevValue;
+							Board.cells[i][j].lastId = Board.cells[i][k].lastId;
 							Board.cells[i][j].slotIndex = Board.cells[i][k].slotIndex;
 							setSlotCell(i, j);
 							Board.cells[i][k].tileType = -1;
@@ -868,10 +868,10 @@ public class ReducingCandyMode {
 							Board.cells[i][k].removed = true;
 							Board.cells[i][k].slotIndex = -1;
 							Board.cells[i][k].dropped = false;
-							Board.cells[i][k].prevValue = -1;
+							Board.cells[i][k].lastId = -1;
 							break;
 						}
-						if (!Board.cells[i][k].playable) {
+						if (!Board.cells[i][k].enabled) {
 							break;
 						}
 					}
@@ -879,16 +879,16 @@ public class ReducingCandyMode {
 				--j;
 			}
 			for (int lower = 4; lower < 9; ++lower) {
-				if (Board.cells[i][lower].tileType < 0 && Board.cells[i][lower].stackType < 0 && Board.cells[i][lower].playable) {
+				if (Board.cells[i][lower].tileType < 0 && Board.cells[i][lower].stackType < 0 && Board.cells[i][lower].enabled) {
 					for (int l = lower; l < 9; ++l) {
-						if (Board.cells[i][l].tileType >= 0 && Board.cells[i][l].playable) {
+						if (Board.cells[i][l].tileType >= 0 && Board.cells[i][l].enabled) {
 							Board.cells[i][lower].tileType = Board.cells[i][l].tileType;
 							Board.cells[i][lower].stackType = Board.cells[i][l].stackType;
 							Board.cells[i][lower].markState = Board.cells[i][l].markState;
 							Board.cells[i][lower].removed = false;
 							Board.cells[i][lower].slotIndex = Board.cells[i][l].slotIndex;
 							Board.cells[i][lower].dropped = Board.cells[i][l].dropped;
-							Board.cells[i][lower].prevValue = Board.cells[i][l].prevValue;
+							Board.cells[i][lower].lastId = Board.cells[i][l].lastId;
 							setSlotCell(i, lower);
 							Board.cells[i][l].tileType = -1;
 							Board.cells[i][l].stackType = -1;
@@ -896,10 +896,10 @@ public class ReducingCandyMode {
 							Board.cells[i][l].removed = true;
 							Board.cells[i][l].slotIndex = -1;
 							Board.cells[i][l].dropped = false;
-							Board.cells[i][l].prevValue = -1;
+							Board.cells[i][l].lastId = -1;
 							break;
 						}
-						if (!Board.cells[i][l].playable) {
+						if (!Board.cells[i][l].enabled) {
 							break;
 						}
 					}
@@ -916,10 +916,10 @@ public class ReducingCandyMode {
 		for (int i = 0; i < 9; ++i) {
 			int gaps = 0;
 			for (int j = 8; j >= 0; --j) {
-				if (Board.cells[j][i].tileType < 0 && Board.cells[j][i].playable) {
+				if (Board.cells[j][i].tileType < 0 && Board.cells[j][i].enabled) {
 					++gaps;
 				}
-				else if (gaps > 0 && Board.cells[j][i].tileType >= 0 && Board.cells[j][i].playable) {
+				else if (gaps > 0 && Board.cells[j][i].tileType >= 0 && Board.cells[j][i].enabled) {
 					return true;
 				}
 			}
@@ -977,9 +977,9 @@ public class ReducingCandyMode {
 					ReducingCandyMode.levels[index].reward = Integer.parseInt(split[10]);
 					ReducingCandyMode.levels[index].bonusA = Integer.parseInt(split[11]);
 					ReducingCandyMode.levels[index].bonusB = Integer.parseInt(split[12]);
-					ReducingCandyMode.levels[index].kind = Integer.parseInt(split[13]);
-					if (ReducingCandyMode.levels[index].kind == 1) {
-						ReducingCandyMode.levels[index].kindValue = Integer.parseInt(split[14]);
+					ReducingCandyMode.levels[index].rewardId = Integer.parseInt(split[13]);
+					if (ReducingCandyMode.levels[index].rewardId == 1) {
+						ReducingCandyMode.levels[index].rewardAmount = Integer.parseInt(split[14]);
 					}
 					ReducingCandyMode.levels[index].originalId = ReducingCandyMode.levels[index].id;
 					++index;
@@ -1062,11 +1062,11 @@ public class ReducingCandyMode {
 		}
 		System.arraycopy(Board.colorSets[0], 0, Board.activeColors, 0, 8);
 		Board.refreshBoard();
-		GameFlow.pendingLevel = -1;
-		GameFlow.prepareRound();
-		if (GameFlow.tappedMode) {
-			GameFlow.pendingLevel = 0;
-			GameFlow.setRound(0);
+		GameFlow.modeIndex = -1;
+		GameFlow.refresh();
+		if (GameFlow.tutorialMode) {
+			GameFlow.modeIndex = 0;
+			GameFlow.showStep(0);
 		}
 	}
 
@@ -1103,7 +1103,7 @@ public class ReducingCandyMode {
 		// cap is the smaller of field 27 and (pageIndex + 1) * 1000 + target. Example: target
 		// 2000, moves 20, field 27 at 3500, pageIndex 0 gives cap 3000 and mapIndex round(3000 /
 		// 2000 * 20) = 30. A target of 0 makes this a float division by zero.
-		final int pageCap = (DifficultyManager.pageIndex + 1) * 1000 + target;
+		final int pageCap = (DifficultyManager.currentPage + 1) * 1000 + target;
 		if (pageCap < cap) {
 			cap = pageCap;
 		}

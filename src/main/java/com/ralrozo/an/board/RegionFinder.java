@@ -22,12 +22,12 @@ public class RegionFinder {
 		ChainFinder.reset();
 		for(int row=0;row<9;++row) {
 			for(int col=0;col<9;++col) {
-				Board.cells[row][col].hovered=false;
-				Board.cells[row][col].flagged=false;
-				Board.cells[row][col].marked=false;
+				Board.cells[row][col].isHovered=false;
+				Board.cells[row][col].hintShown=false;
+				Board.cells[row][col].showHint=false;
 				cells[row][col] = new Cell();
 				cells[row][col].tileType = Board.cells[row][col].tileType;
-				cells[row][col].active = Board.cells[row][col].active;
+				cells[row][col].active = Board.cells[row][col].enabled;
 				cells[row][col].visited = false;
 			}
 		}
@@ -40,12 +40,12 @@ public class RegionFinder {
 		ChainFinder.reset();
 		for(int row=0;row<9;++row) {
 			for(int col=0;col<9;++col) {
-				Board.cells[row][col].hovered=false;
-				Board.cells[row][col].flagged=false;
-				Board.cells[row][col].marked=false;
+				Board.cells[row][col].isHovered=false;
+				Board.cells[row][col].hintShown=false;
+				Board.cells[row][col].showHint=false;
 				cells[row][col] = new Cell();
 				cells[row][col].tileType = Board.cells[row][col].tileType;
-				cells[row][col].active = Board.cells[row][col].active;
+				cells[row][col].active = Board.cells[row][col].enabled;
 				cells[row][col].visited = false;
 			}
 		}
@@ -61,7 +61,7 @@ public class RegionFinder {
 	public static void addPoint(int r, int c) {
 		// Points hold row in x and column in y. The board cell is marked as well.
 		regionPoints.add(new Point(r,c));
-		Board.cells[r][c].marked=true;
+		Board.cells[r][c].showHint=true;
 	}	
 	// Collects all active cells of the same type connected to (row, col), including diagonals
 	private static void floodFill(int row, int col) {

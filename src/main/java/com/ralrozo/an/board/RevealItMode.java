@@ -24,7 +24,7 @@ import com.ralrozo.tappedgeo.FontStyles;
 import com.ralrozo.tappedgeo.GameFlow;
 import com.ralrozo.tappedgeo.GameProgress;
 import com.ralrozo.tappedgeo.GameRenderer;
-import com.ralrozo.tappedgeo.GameUtils;
+import com.ralrozo.tappedgeo.MainMenuScreen;
 import com.ralrozo.tappedgeo.IGT_GameActivity;
 import com.ralrozo.tappedgeo.Layers;
 import com.ralrozo.tappedgeo.R;
@@ -236,10 +236,10 @@ public class RevealItMode{
 						levels[point].extras = Integer.parseInt(splitter[13]);
 						levels[point].rewardBase = Integer.parseInt(splitter[14]);
 						levels[point].rewardType = Integer.parseInt(splitter[15]);
-						levels[point].overrideFlag = Integer.parseInt(splitter[16]);
+						levels[point].rewardId = Integer.parseInt(splitter[16]);
 						
-						if(levels[point].overrideFlag == 1){//an extra value follows only when the flag is set
-						levels[point].overrideId = Integer.parseInt(splitter[17]);							
+						if(levels[point].rewardId == 1){//an extra value follows only when the flag is set
+						levels[point].rewardAmount = Integer.parseInt(splitter[17]);							
 						}
 					
 						point++;
@@ -306,7 +306,7 @@ public class RevealItMode{
 					Board.cells[i][j].uvTop = 0;
 			
 					Board.cells[i][j].revealState = 0;
-					Board.cells[i][j].flipping = false;
+					Board.cells[i][j].isFlipping = false;
 			}
 		}
 		
@@ -345,14 +345,14 @@ public class RevealItMode{
 		
 		// The demo index is reset before the board is built and the demo starts only afterwards,
 		// so the demo always sees the finished board.
-		GameFlow.demoIndex = -1;
-		GameFlow.initDemo();
+		GameFlow.modeIndex = -1;
+		GameFlow.refresh();
 		
 		generateBoard(id);
 		
-		if(GameFlow.demoMode){
-			GameFlow.demoIndex = 0;
-			GameFlow.playDemo(0);
+		if(GameFlow.tutorialMode){
+			GameFlow.modeIndex = 0;
+			GameFlow.showStep(0);
 		}
 		
 		unrevealedCount = 0;
@@ -481,11 +481,11 @@ public class RevealItMode{
 			float by = bb + 122;
 
 			SpriteRenderer2.beginScene(angle, by2, 24, 0, 0, 0, 1.000f);			
-			SpriteRenderer2.drawTextureQuad(896163559, true, by2, 24, az, az,0.5f,0.5f);  
+			SpriteRenderer2.drawSpriteScaled(896163559, true, by2, 24, az, az,0.5f,0.5f);  
 			SpriteRenderer2.endScene();
 			
 			SpriteRenderer2.beginScene(angle, by, 85, 0, 0, 0, 1.000f);			
-			SpriteRenderer2.drawTextureQuad(896163559, true, by, 85, az, az,0.5f,0.5f);  
+			SpriteRenderer2.drawSpriteScaled(896163559, true, by, 85, az, az,0.5f,0.5f);  
 			SpriteRenderer2.endScene();
 			
 			if(timer.isDone()){
@@ -505,7 +505,7 @@ public class RevealItMode{
 			
 			float offsetY = ((float)Math.sin(Math.toRadians(angle)))*0.1f;
 			
-	    FontStyles.merkinNumberStyle.drawText(5, score+"%",162, labelY, 
+	    FontStyles.merkinNumberStyle.drawTextBlock(5, score+"%",162, labelY, 
 			200, 100, offsetY+0.34f, -3, Color.rgb(126, 253, 0), 255, 0);	   
 	}
 	
@@ -547,7 +547,7 @@ public class RevealItMode{
 				float wobble = (float)Math.sin(spinAngle)*10;
 				
 				SpriteRenderer2.beginScene(wobble, 160, boardOffsetY, 0, 0, 0, 1.000f);			
-				SpriteRenderer2.drawTextureQuad(-966404647, true, new float[]{160, boardOffsetY, 50, 50, 0, 0, 0.125f, 1.000f, 0.5f, 0.5f});  
+				SpriteRenderer2.drawSpriteScaled(-966404647, true, new float[]{160, boardOffsetY, 50, 50, 0, 0, 0.125f, 1.000f, 0.5f, 0.5f});  
 				SpriteRenderer2.endScene();	            
 	            
 			break;
@@ -583,7 +583,7 @@ public class RevealItMode{
 			    }	
 										    	
 				SpriteRenderer2.beginScene(0, 160, boardOffsetY, 0, 0, 0, 1.000f);			
-				SpriteRenderer2.drawTextureQuad(-966404647, true, new float[]{160, boardOffsetY - bm, 50, 50, 0, 0, 0.125f, 1.000f, 0.5f, 0.5f});  
+				SpriteRenderer2.drawSpriteScaled(-966404647, true, new float[]{160, boardOffsetY - bm, 50, 50, 0, 0, 0.125f, 1.000f, 0.5f, 0.5f});  
 				SpriteRenderer2.endScene();	
 				
 			break;
@@ -625,7 +625,7 @@ public class RevealItMode{
 			    }
 							   
 				SpriteRenderer2.beginScene(wWobble, 160, boardOffsetY, 0, 0, 0, 1.000f);			
-				SpriteRenderer2.drawTextureQuad(-966404647, true, new float[]{160, boardOffsetY - bz, 50, 50, 0, 0, 0.125f, 1.000f, 0.5f, 0.5f});  
+				SpriteRenderer2.drawSpriteScaled(-966404647, true, new float[]{160, boardOffsetY - bz, 50, 50, 0, 0, 0.125f, 1.000f, 0.5f, 0.5f});  
 				SpriteRenderer2.endScene();	           
 							
 			break;
@@ -661,13 +661,13 @@ public class RevealItMode{
 		    		// The score and stars change only when a label lands. pendingScore is reset to
 		    		// 0 here, so isBusy stays true until then.
 		    		score += pendingScore;
-		    		Layers.sharedLayer.refresh(true);//refresh progress bar
+		    		Layers.sharedLayer.restart(true);//refresh progress bar
 		    		Board.scoreTween.resetProgress();
 		    		pendingScore = 0;
 		    		StarRatings.updateStarRating();//paints new stars
 		    		}
 		    		
-		    		FontStyles.blankMerkinStyle.drawText(5, pendingScore+"%", x, y, 
+		    		FontStyles.blankMerkinStyle.drawTextBlock(5, pendingScore+"%", x, y, 
 		    				200, 100, 0.4f, -2, Color.WHITE, 255, 0);
 		    	}	
 		     
@@ -708,7 +708,7 @@ public class RevealItMode{
 	    			 
 	    		 }
 	    		 
-	    		 SpriteRenderer2.drawBatchSpriteFull(Board.cells[a][j].glowTexture, Board.cells[a][j].maskX, Board.cells[a][j].maskY, Board.tileWidth, Board.tileHeight, Board.cells[a][j].uvLeft, Board.cells[a][j].uvTop, Board.cells[a][j].uvRight, Board.cells[a][j].uvBottom,Board.cells[a][j].revealProgress,  0.5f, 0.5f);
+	    		 SpriteRenderer2.drawSprite(Board.cells[a][j].glowTexture, Board.cells[a][j].maskX, Board.cells[a][j].maskY, Board.tileWidth, Board.tileHeight, Board.cells[a][j].uvLeft, Board.cells[a][j].uvTop, Board.cells[a][j].uvRight, Board.cells[a][j].uvBottom,Board.cells[a][j].revealProgress,  0.5f, 0.5f);
 	    		 
 	    		 y =1;    		
 	    	  }
@@ -728,13 +728,13 @@ public class RevealItMode{
 				    		 tileAnimating = false;  				    		 
 				    		 reliefDone = true;
 			   			 }else{
-			   				 SpriteRenderer2.drawBatchSpriteFull(Board.cells[a][j].glowTexture, Board.cells[a][j].maskX, Board.cells[a][j].maskY, Board.tileWidth, Board.tileHeight, Board.cells[a][j].uvLeft, Board.cells[a][j].uvTop, Board.cells[a][j].uvRight, Board.cells[a][j].uvBottom, 1- Board.cells[a][j].revealProgress,  0.5f, 0.5f);				    		 
+			   				 SpriteRenderer2.drawSprite(Board.cells[a][j].glowTexture, Board.cells[a][j].maskX, Board.cells[a][j].maskY, Board.tileWidth, Board.tileHeight, Board.cells[a][j].uvLeft, Board.cells[a][j].uvTop, Board.cells[a][j].uvRight, Board.cells[a][j].uvBottom, 1- Board.cells[a][j].revealProgress,  0.5f, 0.5f);				    		 
 				    		 reliefDone = false;
 				    		 y = 1;
 			   			 }
 			   		 }
 			    	 
-			    	 SpriteRenderer2.drawBatchSpriteFull(Board.cells[a][j].maskTexture, Board.cells[a][j].maskX, Board.cells[a][j].maskY, Board.tileWidth, Board.tileHeight, Board.cells[a][j].uvLeft, Board.cells[a][j].uvTop, Board.cells[a][j].uvRight, Board.cells[a][j].uvBottom, Board.cells[a][j].revealProgress,  0.5f, 0.5f);
+			    	 SpriteRenderer2.drawSprite(Board.cells[a][j].maskTexture, Board.cells[a][j].maskX, Board.cells[a][j].maskY, Board.tileWidth, Board.tileHeight, Board.cells[a][j].uvLeft, Board.cells[a][j].uvTop, Board.cells[a][j].uvRight, Board.cells[a][j].uvBottom, Board.cells[a][j].revealProgress,  0.5f, 0.5f);
 			    	
 			    }
 	      }    
@@ -748,7 +748,7 @@ public class RevealItMode{
 	  {	    
 	 	   waiting = true;
 	 	       	   	     		     
-	 	    if(GameUtils.isSoundOn())
+	 	    if(MainMenuScreen.isSoundOn())
 		    {		    	
                 SoundPlayer.playSound(R.raw.rvl_objmove_sud);                
             }
@@ -778,7 +778,7 @@ public class RevealItMode{
 		 	
 		 	// cueDone stops the display sound from repeating on later frames. animateRevealSweep
 		 	// clears it again when the level ends.
-		 	if(GameUtils.isSoundOn() && !cueDone)
+		 	if(MainMenuScreen.isSoundOn() && !cueDone)
 		    {		    	
 	            SoundPlayer.playSound(R.raw.revealitdisplay_sud);
 	        }
@@ -833,11 +833,11 @@ public class RevealItMode{
 		  float circleDiameter = diameter + 20 * grow;		  
 		  
 		  SpriteRenderer2.beginScene(rotationAngle, editX, editY, 0, 0, 0, 1.000f);
-		  SpriteRenderer2.drawTextureQuad(978443008, true, editX , editY, circleDiameter,circleDiameter, 0.5f, 0.5f);		
+		  SpriteRenderer2.drawSpriteScaled(978443008, true, editX , editY, circleDiameter,circleDiameter, 0.5f, 0.5f);		
 		  SpriteRenderer2.endScene();
 		
 		  SpriteRenderer2.beginScene(push, editX, editY, 0, 0.5f, 0.5f, 1.000f);
-		  SpriteRenderer2.drawTexture(hiddenTexture, new float[]{editX , editY, widthPlus ,heightPlus, 0.5f, 0.5f});		  
+		  SpriteRenderer2.drawSprite(hiddenTexture, new float[]{editX , editY, widthPlus ,heightPlus, 0.5f, 0.5f});		  
 		  SpriteRenderer2.endScene();
 		  
 		  pulseScale = (pulseScale>=1)? 0:pulseScale;		
@@ -864,10 +864,10 @@ public class RevealItMode{
 		  float rotationAngle = pulseScale*360;
 		  
 		  SpriteRenderer2.beginScene(rotationAngle, editX, editY, 0, 0, 0, 1.000f);
-		  SpriteRenderer2.drawTextureQuad(978443008, true, new float[]{editX , editY, diameter+20,diameter+20, 0.5f, 0.5f});		
+		  SpriteRenderer2.drawSpriteScaled(978443008, true, new float[]{editX , editY, diameter+20,diameter+20, 0.5f, 0.5f});		
 		  SpriteRenderer2.endScene();
 		  
-		  SpriteRenderer2.drawTexture(hiddenTexture, new float[]{editX , editY, width+20,height+20, 0.5f, 0.5f});
+		  SpriteRenderer2.drawSprite(hiddenTexture, new float[]{editX , editY, width+20,height+20, 0.5f, 0.5f});
 		  
 		  pulseScale = (pulseScale>=1)? 0:pulseScale;		
 	  }	    
@@ -893,7 +893,7 @@ public class RevealItMode{
 	             	Board.cells[a][j].revealProgress = 0.000f;
 	             	Board.cells[a][j].revealState++;
 	             	
-	             	Board.cells[a][j].flipping = true;
+	             	Board.cells[a][j].isFlipping = true;
 	             	Board.cells[a][j].flipProgress = 0;
 	             	Board.cells[a][j].flipAngle = 0;
 	             	Board.cells[a][j].controlX = -1;
@@ -905,7 +905,7 @@ public class RevealItMode{
 	             	if(Board.cells[a][j].revealState<=2){
 	             		revealedCount++;
 	         		   
-	         		   Layers.sharedLayer.refresh(true);//refresh progress bar
+	         		   Layers.sharedLayer.restart(true);//refresh progress bar
 	 	    			
 	         		// Several cells can advance in one call, but only the first one starts a score
 	         		// label. pendingScore is shared, so a single label carries the whole gain.
@@ -927,7 +927,7 @@ public class RevealItMode{
 	    	 // flying label lands, so score rises once per label flight, not once per cell.
 	    	 pendingScore = calc - score;
 		
-	    	if(revealCount3row >= 3 && Board.reactionCount < 10 && GameUtils.isSoundOn()){
+	    	if(revealCount3row >= 3 && Board.reactionCount < 10 && MainMenuScreen.isSoundOn()){
 		    	LevelBanner.playReaction();
 	    	}		    	
 	}
@@ -970,7 +970,7 @@ public class RevealItMode{
 					  // A cell in flight skips settledCount through the continue below. Cells that
 					  // are not flipping count as settled, so the check after the loop passes only
 					  // when no cell of the region is still moving.
-					  if(Board.cells[i][j].flipping){
+					  if(Board.cells[i][j].isFlipping){
 						  
 						  int h = i - regionRows[y-1];//maps to cell row
 						  int q = j - regionCols[y-1];//maps to cell col
@@ -1025,27 +1025,27 @@ public class RevealItMode{
 					      // it lands at exactly the cell size drawn by drawTiles.
 					      if (Board.cells[i][j].flipProgress <= 0.5f){		     	       
 									     	         
-						    	 sx =  cells[h][q].strokeFrom[0].interpolate(1.000f, Board.tileWidth, Board.tileWidth+10, 0.5f, 0x000b);
-							     sy =  cells[h][q].strokeFrom[1].interpolate(1.000f, Board.tileHeight, Board.tileHeight+10, 0.5f, 0x000b);
+						    	 sx =  cells[h][q].strokeFrom[0].easeFixed(1.000f, Board.tileWidth, Board.tileWidth+10, 0.5f, 0x000b);
+							     sy =  cells[h][q].strokeFrom[1].easeFixed(1.000f, Board.tileHeight, Board.tileHeight+10, 0.5f, 0x000b);
 							   								       
 						  }
 							 
 						  else if (Board.cells[i][j].flipProgress > 0.5f){
 						       	      
-				             		sx =  cells[h][q].strokeTo[0].interpolate(0.5f, Board.tileWidth+10, cells[h][q].lastX, 0.25f, 0x000b);
-							        sy =  cells[h][q].strokeTo[1].interpolate(0.5f, Board.tileHeight+10, cells[h][q].lastY, 0.25f, 0x000b);								     							          
+				             		sx =  cells[h][q].strokeTo[0].easeFixed(0.5f, Board.tileWidth+10, cells[h][q].lastX, 0.25f, 0x000b);
+							        sy =  cells[h][q].strokeTo[1].easeFixed(0.5f, Board.tileHeight+10, cells[h][q].lastY, 0.25f, 0x000b);								     							          
 						  }
 									
 						  if (Board.cells[i][j].revealState == 1){      
 						            	      	            	
 								 SpriteRenderer2.beginScene(Board.cells[i][j].flipAngle, point.x, point.y, 0, 0, 0, 1.000f); 
-						         SpriteRenderer2.drawTexture(glowTexture, new float[]{point.x , point.y, sx, sy, Board.cells[i][j].uvLeft, Board.cells[i][j].uvTop, Board.cells[i][j].uvRight, Board.cells[i][j].uvBottom, 0.5f, 0.5f});
+						         SpriteRenderer2.drawSprite(glowTexture, new float[]{point.x , point.y, sx, sy, Board.cells[i][j].uvLeft, Board.cells[i][j].uvTop, Board.cells[i][j].uvRight, Board.cells[i][j].uvBottom, 0.5f, 0.5f});
 	                             SpriteRenderer2.endScene();							
 								
 	                     }else if (Board.cells[i][j].revealState >= 2)  {							                  
 	                        	
 							 SpriteRenderer2.beginScene(Board.cells[i][j].flipAngle, point.x, point.y, 0, 0, 0, 1.000f); 
-	                         SpriteRenderer2.drawTexture(hiddenTexture, new float[]{point.x, point.y, sx, sy, Board.cells[i][j].uvLeft, Board.cells[i][j].uvTop, Board.cells[i][j].uvRight, Board.cells[i][j].uvBottom, 0.5f, 0.5f});
+	                         SpriteRenderer2.drawSprite(hiddenTexture, new float[]{point.x, point.y, sx, sy, Board.cells[i][j].uvLeft, Board.cells[i][j].uvTop, Board.cells[i][j].uvRight, Board.cells[i][j].uvBottom, 0.5f, 0.5f});
 	                         SpriteRenderer2.endScene();							
 			            }				 
 							  
@@ -1054,7 +1054,7 @@ public class RevealItMode{
 		                   }
 		                   
 		                   //arc ends
-				           Board.cells[i][j].flipping = false;
+				           Board.cells[i][j].isFlipping = false;
 				           cells[h][q].strokeTo[0].resetProgress();
 				           cells[h][q].strokeTo[1].resetProgress();								   
 						   cells[h][q].strokeFrom[0].resetProgress();
@@ -1079,7 +1079,7 @@ public class RevealItMode{
 						sound.reset();	
 					}
 					
-					if(GameUtils.isSoundOn())
+					if(MainMenuScreen.isSoundOn())
 						SoundPlayer.playSound(R.raw.giftbox_sud);
 				}
 		   }
@@ -1100,12 +1100,12 @@ public class RevealItMode{
 						{ 
 							if(cells[a][j].pointerId == 1)
 							{	
-								SpriteRenderer2.drawTexture(glowTexture, new float[]{cells[a][j].startX, cells[a][j].startY+boardOffsetY, cells[a][j].lastX, cells[a][j].lastY, cells[a][j].prevX, cells[a][j].prevY, cells[a][j].velocityX, cells[a][j].velocityY, 0.5f, 0.5f});						
+								SpriteRenderer2.drawSprite(glowTexture, new float[]{cells[a][j].startX, cells[a][j].startY+boardOffsetY, cells[a][j].lastX, cells[a][j].lastY, cells[a][j].prevX, cells[a][j].prevY, cells[a][j].velocityX, cells[a][j].velocityY, 0.5f, 0.5f});						
 							}
 							 
 							else if (cells[a][j].pointerId >= 2)
 							{									
-								 SpriteRenderer2.drawTexture(hiddenTexture, new float[]{cells[a][j].startX, cells[a][j].startY+boardOffsetY, cells[a][j].lastX, cells[a][j].lastY, cells[a][j].prevX, cells[a][j].prevY, cells[a][j].velocityX, cells[a][j].velocityY, 0.5f, 0.5f});								
+								 SpriteRenderer2.drawSprite(hiddenTexture, new float[]{cells[a][j].startX, cells[a][j].startY+boardOffsetY, cells[a][j].lastX, cells[a][j].lastY, cells[a][j].prevX, cells[a][j].prevY, cells[a][j].velocityX, cells[a][j].velocityY, 0.5f, 0.5f});								
 							}									
 						}
 				   
@@ -1189,7 +1189,7 @@ public class RevealItMode{
 				x = Board.random(9);
 				y = Board.random(9);		
 				
-				if(GameFlow.demoMode){
+				if(GameFlow.tutorialMode){
 					x = 5;
 					y = 4;
 				}			
@@ -1339,7 +1339,7 @@ public class RevealItMode{
 	
 	private static Bitmap loadScaledTexture(int id){
 		
-		InputStream ins = GameUtils.openAsset(hiddenSprites.get(id).label);
+		InputStream ins = MainMenuScreen.openAsset(hiddenSprites.get(id).label);
 		
 		Bitmap bitmap = null;
 		
@@ -1413,7 +1413,7 @@ public class RevealItMode{
 			hit = hidden.height*size;			
 		}while(wid> (AlertLayouts.squareAlertMedium.width*0.23f) || hit >(AlertLayouts.squareAlertMedium.height*0.23f));		
 		
-		SpriteRenderer2.drawTextureQuad(hidden.index, true, 
+		SpriteRenderer2.drawSpriteScaled(hidden.index, true, 
 				AlertLayouts.squareAlertMedium.toX(65), 
 				AlertLayouts.squareAlertMedium.toY(215), wid, hit, 0.5f, 0.5f);
 		
@@ -1452,14 +1452,14 @@ public class RevealItMode{
 					rotation = (rotation >=360)? 0:rotation;
 				
 					SpriteRenderer2.beginScene(rotation, x, y, 0, 0, 0, 1.000f);				
-				    SpriteRenderer2.drawTextureQuad(5505980, true, new float[]{x , y, z ,z,0,0,0.25f,1.000f,0.5f,0.5f});
+				    SpriteRenderer2.drawSpriteScaled(5505980, true, new float[]{x , y, z ,z,0,0,0.25f,1.000f,0.5f,0.5f});
 					SpriteRenderer2.endScene();				
 				}else if (sparkles[d].index == 1){
-					SpriteRenderer2.drawTextureQuad(5505980, true, new float[]{x , y, z ,z,0.25f,0,0.5f,1.000f,0.5f,0.5f});				
+					SpriteRenderer2.drawSpriteScaled(5505980, true, new float[]{x , y, z ,z,0.25f,0,0.5f,1.000f,0.5f,0.5f});				
 				}else if (sparkles[d].index == 2){
-					SpriteRenderer2.drawTextureQuad(5505980, true, new float[]{x , y, z ,z,0.5f,0,0.75f,1.000f,0.5f,0.5f});				
+					SpriteRenderer2.drawSpriteScaled(5505980, true, new float[]{x , y, z ,z,0.5f,0,0.75f,1.000f,0.5f,0.5f});				
 				}else if (sparkles[d].index == 3){
-					SpriteRenderer2.drawTextureQuad(5505980, true, new float[]{x , y, z ,z,0.75f,0,1.000f,1.000f,0.5f,0.5f});				
+					SpriteRenderer2.drawSpriteScaled(5505980, true, new float[]{x , y, z ,z,0.75f,0,1.000f,1.000f,0.5f,0.5f});				
 				}				
 			}
 		}	
@@ -1518,7 +1518,7 @@ public class RevealItMode{
 		
 		// Fields are joined with "~" in a fixed order that readers split by index. Adding or
 		// moving one shifts every later field.
-		levelInput = levels[id-1].overrideFlag + "~" + levels[id-1].overrideId
+		levelInput = levels[id-1].rewardId + "~" + levels[id-1].rewardAmount
 		+ "~"+ levels[id-1].moveLimit + "~" + levels[id-1].blockCount
 		+ "~"+ levels[id-1].blocks[0] + "~"+ levels[id-1].blocks[1]+ "~" + levels[id-1].blocks[2]
 		+ "~"+ levels[id-1].blocks[3]+ "~"+ levels[id-1].blocks[4]+ "~" + levels[id-1].blocks[5]	
@@ -1566,7 +1566,7 @@ public class RevealItMode{
 		
 		// The points goal drops by one for each difficulty page but never below minObj. With obj
 		// 20, page index 2 and min 15, the result is 17.
-		int diffAdjust = 1 * (DifficultyManager.pageIndex + 1);			  
+		int diffAdjust = 1 * (DifficultyManager.currentPage + 1);			  
 		obj -= diffAdjust;
 		
 		obj = (obj > minObj)? obj:minObj;		  

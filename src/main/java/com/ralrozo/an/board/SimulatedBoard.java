@@ -59,8 +59,8 @@ class SimulatedBoard {
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
 				grid[i][j].tileType = com.ralrozo.tappedgeo.Board.cells[i][j].tileType;
-				grid[i][j].active = com.ralrozo.tappedgeo.Board.cells[i][j].active;
-				grid[i][j].owner = com.ralrozo.tappedgeo.Board.cells[i][j].owner;
+				grid[i][j].active = com.ralrozo.tappedgeo.Board.cells[i][j].enabled;
+				grid[i][j].owner = com.ralrozo.tappedgeo.Board.cells[i][j].team;
 				grid[i][j].value = com.ralrozo.tappedgeo.Board.cells[i][j].value;
 				// floodFill skips visited cells, so the flags are reset on every copy.
 				grid[i][j].visited = false;
@@ -106,7 +106,7 @@ class SimulatedBoard {
 				savedGrid[i][j] = new Cell();
 				grid[i][j].tileType = com.ralrozo.tappedgeo.Board.cells[i][j].tileType;
 				grid[i][j].value = com.ralrozo.tappedgeo.Board.cells[i][j].value;
-				grid[i][j].active = com.ralrozo.tappedgeo.Board.cells[i][j].active;
+				grid[i][j].active = com.ralrozo.tappedgeo.Board.cells[i][j].enabled;
 			}
 		}
 	}
@@ -119,8 +119,8 @@ class SimulatedBoard {
 		int i;
 		for (i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
-				grid[i][j].active = com.ralrozo.tappedgeo.Board.cells[i][j].active;
-				grid[i][j].owner = com.ralrozo.tappedgeo.Board.cells[i][j].owner;
+				grid[i][j].active = com.ralrozo.tappedgeo.Board.cells[i][j].enabled;
+				grid[i][j].owner = com.ralrozo.tappedgeo.Board.cells[i][j].team;
 				grid[i][j].visited = false;
 			}
 		}
@@ -138,8 +138,8 @@ class SimulatedBoard {
 		int i;
 		for (i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
-				grid[i][j].active = com.ralrozo.tappedgeo.Board.cells[i][j].active;
-				grid[i][j].owner = com.ralrozo.tappedgeo.Board.cells[i][j].owner;
+				grid[i][j].active = com.ralrozo.tappedgeo.Board.cells[i][j].enabled;
+				grid[i][j].owner = com.ralrozo.tappedgeo.Board.cells[i][j].team;
 				grid[i][j].visited = false;
 			}
 		}

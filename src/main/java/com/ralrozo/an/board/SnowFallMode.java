@@ -172,8 +172,8 @@ public class SnowFallMode
 			}
 			for (int innerRy = 0; innerRy < 9; innerRy++)
 			{
-				if ((Board.cells[innerRx][innerRy].color >= 0) && 
-						(Board.cells[innerRx][innerRy].active))
+				if ((Board.cells[innerRx][innerRy].tileType >= 0) && 
+						(Board.cells[innerRx][innerRy].enabled))
 				{
 					if ((!Board.cells[innerRx][innerRy].visited))
 					{
@@ -203,8 +203,8 @@ public class SnowFallMode
 			}
 			for (int rx = 0; rx < 9; rx++) {
 				for (int ry = 0; ry < 9; ry++) {
-					if ((Board.cells[rx][ry].color >= 0) && 
-							(Board.cells[rx][ry].active)) {
+					if ((Board.cells[rx][ry].tileType >= 0) && 
+							(Board.cells[rx][ry].enabled)) {
 						if ((!Board.cells[rx][ry].visited)) {
 							if (Board.cells[rx][ry].iceLevel<3) { 
 								floodCount = 0;
@@ -236,7 +236,7 @@ public class SnowFallMode
 				//Horizontal
 				int tx3 = ry + y3;
 				if ((tx3 >= 0) && (tx3 < 9)) {
-					if ((Board.cells[ty][tx3].color == Board.cells[rx][ry].color) && (Board.cells[ty][tx3].active)) {
+					if ((Board.cells[ty][tx3].tileType == Board.cells[rx][ry].tileType) && (Board.cells[ty][tx3].enabled)) {
 						if ((!Board.cells[ty][tx3].visited)) {
 							if (Board.cells[ty][tx3].iceLevel == 0) {								
 								Board.cells[ty][tx3].visited = true;
@@ -253,7 +253,7 @@ public class SnowFallMode
 				//Horizontal
 				int tx3 = ry + y3;
 				if ((tx3 >= 0) && (tx3 < 9)) {
-					if ((Board.cells[rx][tx3].color == Board.cells[rx][ry].color) && (Board.cells[rx][tx3].active)) {
+					if ((Board.cells[rx][tx3].tileType == Board.cells[rx][ry].tileType) && (Board.cells[rx][tx3].enabled)) {
 						if ((!Board.cells[rx][tx3].visited)) {
 							if (Board.cells[rx][tx3].iceLevel == 0) {								
 								Board.cells[rx][tx3].visited = true;
@@ -271,7 +271,7 @@ public class SnowFallMode
 				//Horizontal
 				int tx3 = ry + y3;
 				if ((tx3 >= 0) && (tx3 < 9)) {
-					if ((Board.cells[ty][tx3].color == Board.cells[rx][ry].color) && (Board.cells[ty][tx3].active)) {
+					if ((Board.cells[ty][tx3].tileType == Board.cells[rx][ry].tileType) && (Board.cells[ty][tx3].enabled)) {
 						if ((!Board.cells[ty][tx3].visited)) {
 							if (Board.cells[ty][tx3].iceLevel == 0) {								
 								Board.cells[ty][tx3].visited = true;
@@ -296,8 +296,8 @@ public class SnowFallMode
 				//Horizontal
 				int tx3 = ry + y3;
 				if ((tx3 >= 0) && (tx3 < 9)) {
-					if ((Board.cells[ty][tx3].color == Board.cells[rx][ry].color) && 
-							(Board.cells[ty][tx3].active)) {
+					if ((Board.cells[ty][tx3].tileType == Board.cells[rx][ry].tileType) && 
+							(Board.cells[ty][tx3].enabled)) {
 						if ((!Board.cells[ty][tx3].visited)) {
 							if ((Board.cells[ty][tx3].iceLevel) < 3) {								
 								Board.cells[ty][tx3].visited = true;
@@ -314,8 +314,8 @@ public class SnowFallMode
 				//Horizontal
 				int tx3 = ry + y3;
 				if ((tx3 >= 0) && (tx3 < 9)) {
-					if ((Board.cells[rx][tx3].color == Board.cells[rx][ry].color) && 
-							(Board.cells[rx][tx3].active)) {
+					if ((Board.cells[rx][tx3].tileType == Board.cells[rx][ry].tileType) && 
+							(Board.cells[rx][tx3].enabled)) {
 						if ((!Board.cells[rx][tx3].visited)) {
 							if ((Board.cells[rx][tx3].iceLevel) < 3) {								
 								Board.cells[rx][tx3].visited = true;
@@ -333,8 +333,8 @@ public class SnowFallMode
 				//Horizontal
 				int tx3 = ry + y3;
 				if ((tx3 >= 0) && (tx3 < 9)) {
-					if ((Board.cells[ty][tx3].color == Board.cells[rx][ry].color) && 
-							(Board.cells[ty][tx3].active)) {
+					if ((Board.cells[ty][tx3].tileType == Board.cells[rx][ry].tileType) && 
+							(Board.cells[ty][tx3].enabled)) {
 						if ((!Board.cells[ty][tx3].visited)) {
 							if ((Board.cells[ty][tx3].iceLevel) < 3) {
 								Board.cells[ty][tx3].visited = true;
@@ -360,7 +360,7 @@ public class SnowFallMode
 		for (int rx = SnowFallMode.currentLevel; layerCount < forRows; rx++) {
 			foundMatch = false;
 			for (int ry = 0; ry < 9; ry++) {
-				if (Board.cells[rx][ry].active) {
+				if (Board.cells[rx][ry].enabled) {
 					if (!foundMatch) foundMatch = true;
 					breakCube(rx, ry);
 				}
@@ -388,12 +388,12 @@ public class SnowFallMode
 		for(int x = bottomRow; x >= 0; x--) {
 			for (int z = 0; z < 9; z++) {
 				//Increment connected ice cube growth
-				if ((Board.cells[x][z].active) && (Board.cells[x][z].iceLevel<3)) {
+				if ((Board.cells[x][z].enabled) && (Board.cells[x][z].iceLevel<3)) {
 	           		 if ((Board.cells[x][z].iceConnected) && (Board.cells[x][z].iceLevel<3)) {
 	           			 Board.cells[x][z].iceLevel++;
 	           			 // At level 3, a cell holding a power-up is handed to Powerups as
 	           			 // exploding.
-	           			 if ((Board.cells[x][z].iceLevel == 3) && (Board.cells[x][z].powerType!=-1)) {
+	           			 if ((Board.cells[x][z].iceLevel == 3) && (Board.cells[x][z].kind!=-1)) {
 		           			 //cube is "exploding"
 		           			 PowerManager2.markExploding(x, z);
 	           			 }
@@ -407,8 +407,8 @@ public class SnowFallMode
 	        		Board.cells[x][z].iceConnected = true;
 	        	}
 		        //check adjacent cells when the cell below is empty
-	            if (Board.isInBounds(x+1, z) && !Board.cells[x+1][z].active
-	            		&& !Board.cells[x][z].iceConnected && Board.cells[x][z].active) {
+	            if (Board.isInBounds(x+1, z) && !Board.cells[x+1][z].enabled
+	            		&& !Board.cells[x][z].iceConnected && Board.cells[x][z].enabled) {
                     if (Board.isInBounds(x, z-1) && Board.cells[x][z-1].iceConnected) {
                     	Board.cells[x][z].iceConnected = true;
                     } else if (Board.isInBounds(x, z+1) && Board.cells[x][z+1].iceConnected) {
@@ -419,7 +419,7 @@ public class SnowFallMode
 	            } else {
 	            	// Seeds the bottom row: every active, unconnected bottom cell becomes
 	            	// connected, starting at level 1 unless instantIce is set.
-	            	if (!Board.cells[bottomRow][z].iceConnected && Board.cells[bottomRow][z].active) {
+	            	if (!Board.cells[bottomRow][z].iceConnected && Board.cells[bottomRow][z].enabled) {
 		            	Board.cells[bottomRow][z].iceConnected = true;
 		            	if (!Board.instantIce) Board.cells[bottomRow][z].iceLevel = 1;
 	                }
@@ -430,8 +430,8 @@ public class SnowFallMode
 			for (int z = 8; z >= 0; z--) {
 				if (Board.cells[x][z].iceLevel<3) {
 		        	//check adjacent cells when the cell below is empty
-		        	if (Board.isInBounds(x+1, z) && !Board.cells[x+1][z].active) {
-		                if (!Board.cells[x][z].iceConnected && Board.cells[x][z].active) {
+		        	if (Board.isInBounds(x+1, z) && !Board.cells[x+1][z].enabled) {
+		                if (!Board.cells[x][z].iceConnected && Board.cells[x][z].enabled) {
 		                    if (Board.isInBounds(x, z-1) && Board.cells[x][z-1].iceConnected) {
 		                    	Board.cells[x][z].iceConnected = true;
 		                    } else if (Board.isInBounds(x, z+1) && Board.cells[x][z+1].iceConnected) {
@@ -457,13 +457,13 @@ public class SnowFallMode
 	}
 	
 	public static void drawIceCube(int rowIndex, int colIndex) {
-		if ((Board.cells[rowIndex][colIndex].iceConnected) && (Board.cells[rowIndex][colIndex].active))
+		if ((Board.cells[rowIndex][colIndex].iceConnected) && (Board.cells[rowIndex][colIndex].enabled))
 		{
     		final float targetCenterX = Board.columnX(colIndex);
     		final float targetCenterY = Board.rowY(rowIndex);
 			// The atlas is split into quarter-width strips: level 1 draws u 0 to 0.25 and level 3
 			// draws u 0.5 to 0.75. The atlas id is the same one breakCube uses for its effect.
-			SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "icecube_8f_withsnow.png", false, 
+			SpriteRenderer2.drawAtlasFrame(-1770283475, "icecube_8f_withsnow.png", false, 
 					targetCenterX-Board.cellWidth/2, targetCenterY-Board.cellHeight/2, Board.cellWidth, Board.cellHeight,
 					(Board.cells[rowIndex][colIndex].iceLevel*0.25f)-0.25f, 0f, Board.cells[rowIndex][colIndex].iceLevel*0.25f, 1.0f, 
 					0, 0);
@@ -476,7 +476,7 @@ public class SnowFallMode
 
 		for (int r = 0; r < 9; r++) {
 			for (int c = 0; c < 9; c++) {
-				if ((Board.cells[r][c].active) && (Board.cells[r][c].color>=0)) {
+				if ((Board.cells[r][c].enabled) && (Board.cells[r][c].tileType>=0)) {
 					total++;
 					if (Board.cells[r][c].iceConnected) frozen++;
 				}
@@ -495,7 +495,7 @@ public class SnowFallMode
         {
             return;
         }
-        if (!Board.cells[rowIndex][colIndex].active)
+        if (!Board.cells[rowIndex][colIndex].enabled)
         {
         	return;
         }
@@ -574,10 +574,10 @@ public class SnowFallMode
 	        levels[pos].moveLimit = Integer.parseInt(parsemeta[10]);
 	        levels[pos].bonusA = Integer.parseInt(parsemeta[11]);
 	        levels[pos].bonusB = Integer.parseInt(parsemeta[12]);
-	        levels[pos].paramType = Integer.parseInt(parsemeta[13]);
+	        levels[pos].rewardId = Integer.parseInt(parsemeta[13]);
 	        
-	        if (levels[pos].paramType == 1) {
-	        	levels[pos].param = Integer.parseInt(parsemeta[14]);
+	        if (levels[pos].rewardId == 1) {
+	        	levels[pos].rewardAmount = Integer.parseInt(parsemeta[14]);
 	        }
 	        
 	        //Default meta will mirror the base meta
@@ -612,18 +612,18 @@ public class SnowFallMode
 				for (int ry = 0; ry < 9; ry++) {
 					Board.cells[rx][ry].iceConnected=false;
 					Board.cells[rx][ry].iceLevel=0;
-					Board.cells[rx][ry].active=false;
+					Board.cells[rx][ry].enabled=false;
 				}
 			}
 
 		  int levelId = GateRenderer.getVersion();
 		  String[] levelMeta = GameProgress.getPointsParts(levelId);
 		  
-		  GameFlow.flowIndex=-1;
+		  GameFlow.modeIndex=-1;
 		  GameFlow.refresh();
-		  if (GameFlow.hasNext) {
-			  GameFlow.flowIndex=0;
-			  GameFlow.enter(0);
+		  if (GameFlow.tutorialMode) {
+			  GameFlow.modeIndex=0;
+			  GameFlow.showStep(0);
 		  }
 		  
 		  loader.applyLevel(levelId, levelMeta);
@@ -723,7 +723,7 @@ public class SnowFallMode
 	 */
 	public  String buildLevelString(int packNum, int lvl)
 	{
-		String levelMeta = levels[lvl-1].paramType + "~" + levels[lvl-1].param + "~" + 
+		String levelMeta = levels[lvl-1].rewardId + "~" + levels[lvl-1].rewardAmount + "~" + 
 				levels[lvl-1].rows + "~" + levels[lvl-1].cols + "~" +
 				levels[lvl-1].slotValues[0] + "~" + levels[lvl-1].slotValues[1] + "~" +
 				levels[lvl-1].slotValues[2] + "~" + levels[lvl-1].slotValues[3] + "~" +
@@ -762,7 +762,7 @@ public class SnowFallMode
 		int tmpGoalScore = Integer.parseInt(levelMeta[24]);
 		//calculate record
 		int endScore = Integer.parseInt(levelMeta[27]);
-		int pack = (DifficultyManager.pageIndex+1) * 1000;
+		int pack = (DifficultyManager.currentPage+1) * 1000;
 		endScore = (tmpGoalScore + pack) < endScore ? tmpGoalScore + pack: endScore; //Set a limit to score
 		int endMoves = (int) Math.round(((float)endScore/(float)tmpGoalScore) * (float)tmpTotalMoves); 
 		mapPoint.mapIndex = endMoves;

@@ -137,7 +137,7 @@ public class SpiderMode {
 		for (int row = 0; row < 9; row++) {
 			boolean counted = false;
 			for (int col = 0; col < 9; col++) {
-				if (Board.cells[row][col].active) {
+				if (Board.cells[row][col].enabled) {
 					if (!counted) {
 						groups++;
 						counted = true;
@@ -169,7 +169,7 @@ public class SpiderMode {
 
 		for (int row = 0; row < 9; row++) {
 			for (int col = 0; col < 9; col++) {
-				if (Board.cells[row][col].colorId >= 0 && Board.cells[row][col].active
+				if (Board.cells[row][col].tileType >= 0 && Board.cells[row][col].enabled
 						&& !Board.cells[row][col].visited
 						&& Board.cells[row][col].occupancy == 0) {
 
@@ -203,7 +203,7 @@ public class SpiderMode {
 			for (int col = 0; col < 9; col++) {
 				// Only the start cell must be spider-free. Neighbours join on colour, activity and
 				// occupancy alone.
-				if (Board.cells[row][col].colorId >= 0 && Board.cells[row][col].active
+				if (Board.cells[row][col].tileType >= 0 && Board.cells[row][col].enabled
 						&& !Board.cells[row][col].visited
 						&& Board.cells[row][col].occupancy <= 1
 						&& !pieces[row][col].placed) {
@@ -234,8 +234,8 @@ public class SpiderMode {
 			for (int offset = -1; offset <= 1; offset++) {
 				final int nc = col + offset;
 				if (nc >= 0 && nc < 9) {
-					if (Board.cells[row - 1][nc].colorId == Board.cells[row][col].colorId
-							&& Board.cells[row - 1][nc].active
+					if (Board.cells[row - 1][nc].tileType == Board.cells[row][col].tileType
+							&& Board.cells[row - 1][nc].enabled
 							&& !Board.cells[row - 1][nc].visited
 							&& Board.cells[row - 1][nc].occupancy <= 1) {
 						Board.cells[row - 1][nc].visited = true;
@@ -251,8 +251,8 @@ public class SpiderMode {
 			for (int offset = -1; offset <= 1; offset++) {
 				final int nc = col + offset;
 				if (nc >= 0 && nc < 9) {
-					if (Board.cells[row][nc].colorId == Board.cells[row][col].colorId
-							&& Board.cells[row][nc].active
+					if (Board.cells[row][nc].tileType == Board.cells[row][col].tileType
+							&& Board.cells[row][nc].enabled
 							&& !Board.cells[row][nc].visited
 							&& Board.cells[row][nc].occupancy <= 1) {
 						Board.cells[row][nc].visited = true;
@@ -270,8 +270,8 @@ public class SpiderMode {
 
 				final int nc = col + offset;
 				if (nc >= 0 && nc < 9) {
-					if (Board.cells[row + 1][nc].colorId == Board.cells[row][col].colorId
-							&& Board.cells[row + 1][nc].active
+					if (Board.cells[row + 1][nc].tileType == Board.cells[row][col].tileType
+							&& Board.cells[row + 1][nc].enabled
 							&& !Board.cells[row + 1][nc].visited
 							&& Board.cells[row + 1][nc].occupancy <= 1) {
 						Board.cells[row + 1][nc].visited = true;
@@ -297,8 +297,8 @@ public class SpiderMode {
 			for (int offset = -1; offset <= 1; offset++) {
 				final int nc = col + offset;
 				if (nc >= 0 && nc < 9) {
-					if (Board.cells[row - 1][nc].colorId == Board.cells[row][col].colorId
-							&& Board.cells[row - 1][nc].active
+					if (Board.cells[row - 1][nc].tileType == Board.cells[row][col].tileType
+							&& Board.cells[row - 1][nc].enabled
 							&& !Board.cells[row - 1][nc].visited
 							&& Board.cells[row - 1][nc].occupancy == 0) {
 						Board.cells[row - 1][nc].visited = true;
@@ -314,8 +314,8 @@ public class SpiderMode {
 			for (int offset = -1; offset <= 1; offset++) {
 				final int nc = col + offset;
 				if (nc >= 0 && nc < 9) {
-					if (Board.cells[row][nc].colorId == Board.cells[row][col].colorId
-							&& Board.cells[row][nc].active
+					if (Board.cells[row][nc].tileType == Board.cells[row][col].tileType
+							&& Board.cells[row][nc].enabled
 							&& !Board.cells[row][nc].visited
 							&& Board.cells[row][nc].occupancy == 0) {
 						Board.cells[row][nc].visited = true;
@@ -335,8 +335,8 @@ public class SpiderMode {
 
 				final int nc = col + offset;
 				if (nc >= 0 && nc < 9) {
-					if (Board.cells[row + 1][nc].colorId == Board.cells[row][col].colorId
-							&& Board.cells[row + 1][nc].active
+					if (Board.cells[row + 1][nc].tileType == Board.cells[row][col].tileType
+							&& Board.cells[row + 1][nc].enabled
 							&& !Board.cells[row + 1][nc].visited
 							&& Board.cells[row + 1][nc].occupancy == 0) {
 						Board.cells[row + 1][nc].visited = true;
@@ -357,7 +357,7 @@ public class SpiderMode {
 		// Starts the drop animation toward one cell; update() marks the spider placed only when
 		// the drop finishes. The fixed layout always targets row 5, column 2 and pre-webs three
 		// cells of row 1, one of them already sealed.
-		if (GameFlow.fixedLayout) {
+		if (GameFlow.tutorialMode) {
 			placing = true;
 			tween.resetProgress();
 			startX = Board.columnX(2);
@@ -389,7 +389,7 @@ public class SpiderMode {
 			for (int col = 0; col < 9; col++) {
 				if (!reserved[row][col] && !pieces[row][col].placed
 						&& Board.cells[row][col].occupancy == 0
-						&& Board.cells[row][col].active) {
+						&& Board.cells[row][col].enabled) {
 					freeCells++;
 				}
 			}
@@ -405,7 +405,7 @@ public class SpiderMode {
 
 
 
-		if (GameFlow.fixedLayout) {
+		if (GameFlow.tutorialMode) {
 			target = 24;
 		}
 
@@ -415,7 +415,7 @@ public class SpiderMode {
 			for (int col = 0; col < 9; col++) {
 				if (!reserved[row][col] && !pieces[row][col].placed
 						&& Board.cells[row][col].occupancy == 0
-						&& Board.cells[row][col].active) {
+						&& Board.cells[row][col].enabled) {
 					seen++;
 				}
 				// seen changes only on free cells, so this first matches right after counting the
@@ -480,7 +480,7 @@ public class SpiderMode {
 
 
 
-			SpriteRenderer2.drawTextureQuad(-1027067837,
+			SpriteRenderer2.drawSpriteScaled(-1027067837,
 					true, new float[]{point.x, point.y, 24 + add, 24 + add, 0,
 							0, 0.166f, 1f, 0.5f, 0.5f});
 
@@ -509,12 +509,12 @@ public class SpiderMode {
 					.easeFixed(1, -1, 100, 0.5f, 30);
 
 
-			SpriteRenderer2.drawTexture(1187524911, new float[]{startX, val, 0.5f, val,
+			SpriteRenderer2.drawSprite(1187524911, new float[]{startX, val, 0.5f, val,
 					0, 0, 0.5f, 1, 0.5f, 1});
 
 
 
-			SpriteRenderer2.drawTextureQuad(-1027067837,
+			SpriteRenderer2.drawSpriteScaled(-1027067837,
 					true, new float[]{startX, val, 24, 24, 0, 0, 0.16f, 1f,
 							0.5f, 0.5f});
 
@@ -548,7 +548,7 @@ public class SpiderMode {
 			}
 
 
-			SpriteRenderer2.drawTexture(1187524911, points[0][0], lineY, 0.5f,
+			SpriteRenderer2.drawSprite(1187524911, points[0][0], lineY, 0.5f,
 					100, 0, 0, 0.5f, 1);
 
 
@@ -565,8 +565,8 @@ public class SpiderMode {
 				// skipRender cells never draw, and in the fixed layout fixedTile cells are skipped
 				// too.
 				if (!Board.cells[row][col].skipRender) {
-					if (!GameFlow.fixedLayout
-							|| (GameFlow.fixedLayout && !Board.cells[row][col].fixedTile)) {
+					if (!GameFlow.tutorialMode
+							|| (GameFlow.tutorialMode && !Board.cells[row][col].fixedTile)) {
 						drawCell(row, col);
 					}
 				}
@@ -582,9 +582,9 @@ public class SpiderMode {
 
 		// Occupancy 1 uses the left half of the web texture and a sealed cell the right half.
 		// Inactive cells draw nothing.
-		if (Board.cells[row][col].occupancy == 1 && Board.cells[row][col].active) {
+		if (Board.cells[row][col].occupancy == 1 && Board.cells[row][col].enabled) {
 
-			SpriteRenderer2.drawTexture(76956639, new float[]{Board.cells[row][col].centerX, Board.cells[row][col].centerY, Board.cellWidth,
+			SpriteRenderer2.drawSprite(76956639, new float[]{Board.cells[row][col].centerX, Board.cells[row][col].centerY, Board.cellWidth,
 					Board.cellHeight, 0.0f, 0.0f, 0.5f, 1.0f, 0.5f, 0.5f});
 
 
@@ -593,9 +593,9 @@ public class SpiderMode {
 		}
 
 
-		if (Board.cells[row][col].occupancy == 2 && Board.cells[row][col].active) {
+		if (Board.cells[row][col].occupancy == 2 && Board.cells[row][col].enabled) {
 
-			SpriteRenderer2.drawTexture(76956639, new float[]{Board.cells[row][col].centerX, Board.cells[row][col].centerY, Board.cellWidth,
+			SpriteRenderer2.drawSprite(76956639, new float[]{Board.cells[row][col].centerX, Board.cells[row][col].centerY, Board.cellWidth,
 					Board.cellHeight, 0.5f, 0.0f, 1.0f, 1.0f, 0.5f, 0.5f});
 
 
@@ -617,8 +617,8 @@ public class SpiderMode {
 				if (!pieces[row][col].moving) {
 					if (pieces[row][col].placed
 							&& !Board.cells[row][col].skipRender) {
-						if (!GameFlow.fixedLayout
-								|| (GameFlow.fixedLayout && !Board.cells[row][col].fixedTile)) {
+						if (!GameFlow.tutorialMode
+								|| (GameFlow.tutorialMode && !Board.cells[row][col].fixedTile)) {
 							drawPieceAt(row, col);
 						}
 					}
@@ -639,7 +639,7 @@ public class SpiderMode {
 
 		for (int row = 0; row < 9; row++) {
 			for (int col = 0; col < 9; col++) {
-				if (Board.cells[row][col].active) {
+				if (Board.cells[row][col].enabled) {
 					animatePiece(row, col);
 				}
 			}
@@ -733,8 +733,8 @@ public class SpiderMode {
 
 
 
-			SpriteRenderer2.drawTexture(pieces[row][col].angle, pieces[row][col].posX, pieces[row][col].posY, 0, 0, 0, 1);
-			SpriteRenderer2.drawTextureQuad(-1027067837, true, new float[]{pieces[row][col].posX, pieces[row][col].posY, 24, 24, pieces[row][col].uvLeft, pieces[row][col].uvTop, pieces[row][col].uvRight, pieces[row][col].uvBottom, 0.5f, 0.5f});
+			SpriteRenderer2.beginScene(pieces[row][col].angle, pieces[row][col].posX, pieces[row][col].posY, 0, 0, 0, 1);
+			SpriteRenderer2.drawSpriteScaled(-1027067837, true, new float[]{pieces[row][col].posX, pieces[row][col].posY, 24, 24, pieces[row][col].uvLeft, pieces[row][col].uvTop, pieces[row][col].uvRight, pieces[row][col].uvBottom, 0.5f, 0.5f});
 
 			SpriteRenderer2.endScene();
 
@@ -758,7 +758,7 @@ public class SpiderMode {
 
 
 
-			SpriteRenderer2.drawTextureQuad(-1027067837,
+			SpriteRenderer2.drawSpriteScaled(-1027067837,
 					true, new float[]{x, y, 24, 24, 0, 0, 0.16f, 1f, 0.5f, 0.5f});
 
 
@@ -766,8 +766,8 @@ public class SpiderMode {
 
 
 
-			SpriteRenderer2.drawTexture(pieces[row][col].angle, x, y, 0, 0, 0, 1);
-			SpriteRenderer2.drawTextureQuad(-1027067837,
+			SpriteRenderer2.beginScene(pieces[row][col].angle, x, y, 0, 0, 0, 1);
+			SpriteRenderer2.drawSpriteScaled(-1027067837,
 					true, new float[]{x, y, 24, 24, 0, 0, 0.16f, 1f, 0.5f, 0.5f});
 
 
@@ -1150,8 +1150,8 @@ public class SpiderMode {
 
 
 
-					SpriteRenderer2.drawTexture(pieces[row][col].angle, pieces[row][col].posX, pieces[row][col].posY, 0, 0, 0, 1);
-					SpriteRenderer2.drawTextureQuad(-1027067837, true, new float[]{pieces[row][col].posX, pieces[row][col].posY, myScale, myScaleY, 0, 0, 0.16f, 1f, 0.5f, 0.5f});
+					SpriteRenderer2.beginScene(pieces[row][col].angle, pieces[row][col].posX, pieces[row][col].posY, 0, 0, 0, 1);
+					SpriteRenderer2.drawSpriteScaled(-1027067837, true, new float[]{pieces[row][col].posX, pieces[row][col].posY, myScale, myScaleY, 0, 0, 0.16f, 1f, 0.5f, 0.5f});
 
 					SpriteRenderer2.endScene();
 
@@ -1193,7 +1193,7 @@ public class SpiderMode {
 
 							// The fixed layout always sends spiders up-right, even when that way
 							// is blocked. The case 2 check then leaves the spider where it is.
-							if (GameFlow.fixedLayout) {
+							if (GameFlow.tutorialMode) {
 								pieces[r][c].direction = 2;
 								lastRand = 2;
 							} else {
@@ -1205,7 +1205,7 @@ public class SpiderMode {
 
 									if (r - 1 >= 0 && c - 1 >= 0 && !pieces[r - 1][c - 1].placed
 											&& Board.cells[r - 1][c - 1].occupancy == 0
-											&& Board.cells[r - 1][c - 1].active
+											&& Board.cells[r - 1][c - 1].enabled
 											&& !reserved[r - 1][c - 1]) {
 										pieces[r][c].spinAngle = 0;
 										pieces[r][c].spinning = true;
@@ -1222,7 +1222,7 @@ public class SpiderMode {
 
 									if (r - 1 >= 0 && !pieces[r - 1][c].placed
 											&& Board.cells[r - 1][c].occupancy == 0
-											&& Board.cells[r - 1][c].active
+											&& Board.cells[r - 1][c].enabled
 											&& !reserved[r - 1][c]) {
 										pieces[r][c].spinAngle = 0;
 										pieces[r][c].spinning = true;
@@ -1240,7 +1240,7 @@ public class SpiderMode {
 									if (r - 1 >= 0 && c + 1 < 9
 											&& !pieces[r - 1][c + 1].placed
 											&& Board.cells[r - 1][c + 1].occupancy == 0
-											&& Board.cells[r - 1][c + 1].active
+											&& Board.cells[r - 1][c + 1].enabled
 											&& !reserved[r - 1][c + 1]) {
 										pieces[r][c].spinAngle = 0;
 										pieces[r][c].spinning = true;
@@ -1257,7 +1257,7 @@ public class SpiderMode {
 
 									if (c - 1 >= 0 && !pieces[r][c - 1].placed
 											&& Board.cells[r][c - 1].occupancy == 0
-											&& Board.cells[r][c - 1].active
+											&& Board.cells[r][c - 1].enabled
 											&& !reserved[r][c - 1]) {
 										pieces[r][c].spinAngle = 0;
 										pieces[r][c].spinning = true;
@@ -1274,7 +1274,7 @@ public class SpiderMode {
 
 									if (c + 1 < 9 && !pieces[r][c + 1].placed
 											&& Board.cells[r][c + 1].occupancy == 0
-											&& Board.cells[r][c + 1].active
+											&& Board.cells[r][c + 1].enabled
 											&& !reserved[r][c + 1]) {
 										pieces[r][c].spinAngle = 0;
 										pieces[r][c].spinning = true;
@@ -1292,7 +1292,7 @@ public class SpiderMode {
 									if (r + 1 < 9 && c - 1 >= 0
 											&& !pieces[r + 1][c - 1].placed
 											&& Board.cells[r + 1][c - 1].occupancy == 0
-											&& Board.cells[r + 1][c - 1].active
+											&& Board.cells[r + 1][c - 1].enabled
 											&& !reserved[r + 1][c - 1]) {
 										pieces[r][c].spinAngle = 0;
 										pieces[r][c].spinning = true;
@@ -1309,7 +1309,7 @@ public class SpiderMode {
 
 									if (r + 1 < 9 && !pieces[r + 1][c].placed
 											&& Board.cells[r + 1][c].occupancy == 0
-											&& Board.cells[r + 1][c].active && !reserved[r + 1][c]) {
+											&& Board.cells[r + 1][c].enabled && !reserved[r + 1][c]) {
 										pieces[r][c].spinAngle = 0;
 										pieces[r][c].spinning = true;
 										pieces[r][c].targetX = Board.cells[r + 1][c].centerX;
@@ -1326,7 +1326,7 @@ public class SpiderMode {
 									if (r + 1 < 9 && c + 1 < 9
 											&& !pieces[r + 1][c + 1].placed
 											&& Board.cells[r + 1][c + 1].occupancy == 0
-											&& Board.cells[r + 1][c + 1].active
+											&& Board.cells[r + 1][c + 1].enabled
 											&& !reserved[r + 1][c + 1]) {
 										pieces[r][c].spinAngle = 0;
 										pieces[r][c].spinning = true;
@@ -1350,7 +1350,7 @@ public class SpiderMode {
 										for (int j = 0; j < 9; j++) {
 											if (Board.cells[i][j].occupancy == 0 && !reserved[i][j]
 													&& !pieces[i][j].placed
-													&& Board.cells[i][j].active) {
+													&& Board.cells[i][j].enabled) {
 												freeCells++;
 											}
 										}
@@ -1367,7 +1367,7 @@ public class SpiderMode {
 												if (Board.cells[row2][col2].occupancy == 0
 														&& !reserved[row2][col2]
 														&& !pieces[row2][col2].placed
-														&& Board.cells[row2][col2].active) {
+														&& Board.cells[row2][col2].enabled) {
 													count++;
 												}
 												if (count == selectedCell) {
@@ -1412,7 +1412,7 @@ public class SpiderMode {
 
 		for (int row = 0; row < 9; row++) {
 			for (int col = 0; col < 9; col++) {
-				if (Board.cells[row][col].active) {
+				if (Board.cells[row][col].enabled) {
 					if (Board.cells[row][col].occupancy >= 1) {
 						envSpaces++;
 					}
@@ -1473,7 +1473,7 @@ public class SpiderMode {
 		int count = 0;
 		for (int row = 0; row < 9; row++) {
 			for (int col = 0; col < 9; col++) {
-				if (pieces[row][col].placed && Board.cells[row][col].active) {
+				if (pieces[row][col].placed && Board.cells[row][col].enabled) {
 
 					pieces[row][col].row = row;
 					pieces[row][col].col = col;
@@ -1508,7 +1508,7 @@ public class SpiderMode {
 					if (row - 1 >= 0 && col - 1 >= 0
 							&& !pieces[row - 1][col - 1].placed
 							&& Board.cells[row - 1][col - 1].occupancy == 0
-							&& Board.cells[row - 1][col - 1].active
+							&& Board.cells[row - 1][col - 1].enabled
 							&& !reserved[row - 1][col - 1]) {
 
 						return selectedRand;
@@ -1520,7 +1520,7 @@ public class SpiderMode {
 
 					if (row - 1 >= 0 && !pieces[row - 1][col].placed
 							&& Board.cells[row - 1][col].occupancy == 0
-							&& Board.cells[row - 1][col].active
+							&& Board.cells[row - 1][col].enabled
 							&& !reserved[row - 1][col]) {
 						return selectedRand;
 					}
@@ -1531,7 +1531,7 @@ public class SpiderMode {
 					if (row - 1 >= 0 && col + 1 < 9
 							&& !pieces[row - 1][col + 1].placed
 							&& Board.cells[row - 1][col + 1].occupancy == 0
-							&& Board.cells[row - 1][col + 1].active
+							&& Board.cells[row - 1][col + 1].enabled
 							&& !reserved[row - 1][col + 1]) {
 						return selectedRand;
 					}
@@ -1541,7 +1541,7 @@ public class SpiderMode {
 
 					if (col - 1 >= 0 && !pieces[row][col - 1].placed
 							&& Board.cells[row][col - 1].occupancy == 0
-							&& Board.cells[row][col - 1].active
+							&& Board.cells[row][col - 1].enabled
 							&& !reserved[row][col - 1]) {
 						return selectedRand;
 					}
@@ -1551,7 +1551,7 @@ public class SpiderMode {
 
 					if (col + 1 < 9 && !pieces[row][col + 1].placed
 							&& Board.cells[row][col + 1].occupancy == 0
-							&& Board.cells[row][col + 1].active
+							&& Board.cells[row][col + 1].enabled
 							&& !reserved[row][col + 1]) {
 						return selectedRand;
 					}
@@ -1562,7 +1562,7 @@ public class SpiderMode {
 					if (row + 1 < 9 && col - 1 >= 0
 							&& !pieces[row + 1][col - 1].placed
 							&& Board.cells[row + 1][col - 1].occupancy == 0
-							&& Board.cells[row + 1][col - 1].active
+							&& Board.cells[row + 1][col - 1].enabled
 							&& !reserved[row + 1][col - 1]) {
 						return selectedRand;
 					}
@@ -1572,7 +1572,7 @@ public class SpiderMode {
 
 					if (row + 1 < 9 && !pieces[row + 1][col].placed
 							&& Board.cells[row + 1][col].occupancy == 0
-							&& Board.cells[row + 1][col].active && !reserved[row + 1][col]) {
+							&& Board.cells[row + 1][col].enabled && !reserved[row + 1][col]) {
 						return selectedRand;
 					}
 
@@ -1582,7 +1582,7 @@ public class SpiderMode {
 					if (row + 1 < 9 && col + 1 < 9
 							&& !pieces[row + 1][col + 1].placed
 							&& Board.cells[row + 1][col + 1].occupancy == 0
-							&& Board.cells[row + 1][col + 1].active
+							&& Board.cells[row + 1][col + 1].enabled
 							&& !reserved[row + 1][col + 1]) {
 						return selectedRand;
 					}
@@ -1618,8 +1618,8 @@ public class SpiderMode {
 
 							if (r >= 0 && r < 9 && c >= 0 && c < 9
 									&& Board.cells[r][c].occupancy < 1
-									&& Board.cells[r][c].active
-									&& Board.cells[r][c].active
+									&& Board.cells[r][c].enabled
+									&& Board.cells[r][c].enabled
 									&& Board.cells[r][c].occupancy == 0) {
 								sealed = false;
 								break;
@@ -1670,7 +1670,7 @@ public class SpiderMode {
 						float elastic = Tween.easeOutBounce(pieces[row][col].burstTime, 0,
 								40, 1);
 
-						SpriteRenderer2.drawTextureQuad(-1027067837,
+						SpriteRenderer2.drawSpriteScaled(-1027067837,
 								true, new float[]{myX, myY, 10 + elastic, 10 + elastic,
 										0, 0, 0.16f, 1, 1, 0.5f, 0.5f});
 
@@ -1692,7 +1692,7 @@ public class SpiderMode {
 
 						pieces[row][col].burstTime += speedFactor;
 
-						SpriteRenderer2.drawTextureQuad(-1027067837,
+						SpriteRenderer2.drawSpriteScaled(-1027067837,
 								true, new float[]{pieces[row][col].screenX, pieces[row][col].screenY, 24f + 6f, 24f + 6f, 0, 0, 0.16f, 1f, 1f, 0.5f, 0.5f});
 
 
@@ -1809,10 +1809,10 @@ public class SpiderMode {
 				levels[i].limit = Integer.parseInt(parts[10]);
 				levels[i].slots = Integer.parseInt(parts[11]);
 				levels[i].startMode = Integer.parseInt(parts[12]);
-				levels[i].hasExtra = Integer.parseInt(parts[13]);
+				levels[i].rewardId = Integer.parseInt(parts[13]);
 
-				if (levels[i].hasExtra == 1) {
-					levels[i].extraValue = Integer.parseInt(parts[14]);
+				if (levels[i].rewardId == 1) {
+					levels[i].rewardAmount = Integer.parseInt(parts[14]);
 				}
 
 				levels[i].originalKind = levels[i].kind;
@@ -1874,14 +1874,14 @@ public class SpiderMode {
 		moving = false;
 		retracting = false;
 
-		GameFlow.pendingMode = -1;
-		GameFlow.resetFlow();
+		GameFlow.modeIndex = -1;
+		GameFlow.refresh();
 
 
 
-		if (GameFlow.fixedLayout) {
-			GameFlow.pendingMode = 0;
-			GameFlow.setPhase(0);
+		if (GameFlow.tutorialMode) {
+			GameFlow.modeIndex = 0;
+			GameFlow.showStep(0);
 		}
 
 		Board.totalMoves = Integer.parseInt(parts[25]);
@@ -1990,8 +1990,8 @@ public class SpiderMode {
 	public String exportLevel(final int saveSlot, final int levelNumber) {
 		// levelNumber is 1-based. Field order differs from the level file: hasExtra and extraValue
 		// come first, and originalKind, pinned and pinnedCount come last.
-		final String definition = levels[levelNumber - 1].hasExtra + "~"
-				+ levels[levelNumber - 1].extraValue + "~"
+		final String definition = levels[levelNumber - 1].rewardId + "~"
+				+ levels[levelNumber - 1].rewardAmount + "~"
 				+ levels[levelNumber - 1].group + "~"
 				+ levels[levelNumber - 1].variant + "~"
 				+ levels[levelNumber - 1].params[0] + "~"
@@ -2042,7 +2042,7 @@ public class SpiderMode {
 		// Caps the score at (pageIndex + 1) * 1000 + parts[24], then scales parts[25] by the same
 		// ratio. Example: parts[24] 2000, parts[25] 30, parts[27] 5000 and pageIndex 1 give a
 		// score of 4000 and a limit of round(4000 / 2000 * 30) = 60.
-		int computedBonusScore2 = (DifficultyManager.pageIndex + 1) * 1000
+		int computedBonusScore2 = (DifficultyManager.currentPage + 1) * 1000
 				+ resultLimit2;
 
 		if (computedBonusScore2 < computedBonusScore) {

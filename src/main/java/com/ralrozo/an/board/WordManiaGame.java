@@ -261,22 +261,22 @@ public class WordManiaGame {
 			redraw =false;
 			for(int i=0; i<9; i++){
 				for(int j=0; j<9; j++){
-					if(Board.cells[i][j].letterSlot.letter==' ' ||Board.cells[i][j].letterSlot.isNew){
+					if(Board.cells[i][j].slotA.key==' ' ||Board.cells[i][j].slotA.pressed){
 						//do nothing
 					}else{
 						if(WordManiaGame.ticking){
-							Board.cells[i][j].letterSlot.ticks-=1;
+							Board.cells[i][j].slotA.index-=1;
 						}
-						if(Board.cells[i][j].letterSlot.ticks<=0){
+						if(Board.cells[i][j].slotA.index<=0){
 							redraw=true;
-							Board.cells[i][j].cellState = -1;
+							Board.cells[i][j].tileType = -1;
 							Board.cells[i][j].cellMark = -1;
-							Board.cells[i][j].cleared=true;
-							Board.cells[i][j].letterSlot.set(' ', 0, false);
+							Board.cells[i][j].isCleared=true;
+							Board.cells[i][j].slotA.set(' ', 0, false);
 							
 							// pendingStatus 2 marks a cell whose next letter is still queued in
 							// pendingSlot; 0 marks it as having nothing left to show.
-							if(Board.cells[i][j].pendingSlot.letter != ' '){
+							if(Board.cells[i][j].slotB.key != ' '){
 								Board.cells[i][j].pendingStatus = 2;
 							}else{
 								Board.cells[i][j].pendingStatus = 0;
@@ -285,8 +285,8 @@ public class WordManiaGame {
 					}
 					// Clearing isNew after the tick check means a freshly revealed letter skips
 					// exactly one tick before it starts counting down.
-					if(Board.cells[i][j].letterSlot.isNew){
-						Board.cells[i][j].letterSlot.isNew=false;
+					if(Board.cells[i][j].slotA.pressed){
+						Board.cells[i][j].slotA.pressed=false;
 					}
 				}
 			}
@@ -310,13 +310,13 @@ public class WordManiaGame {
 		for(int i=0; i<9; i++){
 			int rowIndex = Board.laneRow[i];
 			if(rowIndex >= 0 && rowIndex < 9){
-				if(Board.cells[rowIndex][i].letterSlot.letter!=' '){
+				if(Board.cells[rowIndex][i].slotA.key!=' '){
 					found=true;
 					GameState cellBottom = Board.cells[rowIndex][i];
 					for(int j=0; j<letterTiles.length; j++){
 						if(j < wordLength){
 							char toFind = WordManiaGame.poolLetters.get(j);
-							if(toFind == cellBottom.letterSlot.letter&& !letterTiles[j].visible && !letterTiles[j].selected){
+							if(toFind == cellBottom.slotA.key&& !letterTiles[j].visible && !letterTiles[j].selected){
 								// Only one copy moves from remaining to used, so a doubled letter
 								// needs two collections before both copies count as used.
 								for(int k=0; k<remainingLetters.size(); k++){
@@ -327,17 +327,17 @@ public class WordManiaGame {
 									}
 								}
 								letterTiles[j].selected=true;
-								letterTiles[j].startX = cellBottom.screenX;
-								letterTiles[j].startY = cellBottom.screenY;
+								letterTiles[j].startX = cellBottom.cellX;
+								letterTiles[j].startY = cellBottom.cellY;
 								letterTiles[j].offset = 0;
 								animating=true;
 								break;
 							}
 						}else if(!letterTiles[j].selected){
-							letterTiles[j].label=cellBottom.letterSlot.letter;
+							letterTiles[j].label=cellBottom.slotA.key;
 							letterTiles[j].selected=true;
-							letterTiles[j].startX = cellBottom.screenX;
-							letterTiles[j].startY = cellBottom.screenY;
+							letterTiles[j].startX = cellBottom.cellX;
+							letterTiles[j].startY = cellBottom.cellY;
 							letterTiles[j].offset = 0;
 							animating=true;
 							break;
@@ -346,12 +346,12 @@ public class WordManiaGame {
 				
 					// The cell is emptied whether or not a tile took the letter. awaitingFill is
 					// cleared only when nothing is queued behind it.
-					cellBottom.cellState = -1;
+					cellBottom.tileType = -1;
 					cellBottom.cellMark = -1;
-					cellBottom.cleared=true;
-					cellBottom.letterSlot.set(' ', 0, false); 
-					if(cellBottom.pendingSlot.letter == ' '){
-						cellBottom.awaitingFill=false;
+					cellBottom.isCleared=true;
+					cellBottom.slotA.set(' ', 0, false); 
+					if(cellBottom.slotB.key == ' '){
+						cellBottom.isWaiting=false;
 					}
 						cellBottom.highlight=-1;
 				}
@@ -385,41 +385,41 @@ public class WordManiaGame {
 	public static void flashPending(){
 		for(int i=0; i<9; i++){
 			for(int j=0; j<9; j++){
-				if(GameFlow.tutorialMode && Board.cells[i][j].lockedCell && !Board.allowLocked){
+				if(GameFlow.tutorialMode && Board.cells[i][j].isLocked && !Board.allowLocked){
 					//locked cells are not drawn during the tutorial
-				}else if(Board.cells[i][j].playable && Board.cells[i][j].cellState == 13 && !Board.cells[i][j].disabled && !Board.cells[i][j].frozen){
-        			drawCellLabel(i,j,Board.cells[i][j].letterSlot.letter, Board.cells[i][j].letterSlot.ticks);
+				}else if(Board.cells[i][j].enabled && Board.cells[i][j].tileType == 13 && !Board.cells[i][j].isHidden && !Board.cells[i][j].isFrozen){
+        			drawCellLabel(i,j,Board.cells[i][j].slotA.key, Board.cells[i][j].slotA.index);
 				}
 			}
 		}
 	}
 	public static void drawCellLabel(int rowIndex, int colIndex, char c, int ticks){
-		FontStyles.blankMerkinStyle.drawTextBlock(5, ""+c, Board.cells[rowIndex][colIndex].screenX, 
-			Board.cells[rowIndex][colIndex].screenY, 32, 32, 0.6f , -2, 0xffffffff, 255, 0);
+		FontStyles.blankMerkinStyle.drawTextBlock(5, ""+c, Board.cells[rowIndex][colIndex].cellX, 
+			Board.cells[rowIndex][colIndex].cellY, 32, 32, 0.6f , -2, 0xffffffff, 255, 0);
 		// Three ticks or fewer are drawn in red as a warning; larger counts are white.
 		if(ticks <= 3){
-			FontStyles.blankMerkinStyle.drawTextBlock(5, ""+ticks, Board.cells[rowIndex][colIndex].screenX+(Board.cellWidth*0.35f), 
-				Board.cells[rowIndex][colIndex].screenY+(Board.cellHeight*0.3f), 32, 32, 0.4f , -2, Color.rgb(253, 0, 64), 255, 0 );
+			FontStyles.blankMerkinStyle.drawTextBlock(5, ""+ticks, Board.cells[rowIndex][colIndex].cellX+(Board.cellWidth*0.35f), 
+				Board.cells[rowIndex][colIndex].cellY+(Board.cellHeight*0.3f), 32, 32, 0.4f , -2, Color.rgb(253, 0, 64), 255, 0 );
 		}else{
-			FontStyles.blankMerkinStyle.drawTextBlock(5, ""+ticks, Board.cells[rowIndex][colIndex].screenX+(Board.cellWidth*0.35f), 
-				Board.cells[rowIndex][colIndex].screenY+(Board.cellHeight*0.3f), 32, 32, 0.4f , -2, 0xffffffff, 255, 0);
+			FontStyles.blankMerkinStyle.drawTextBlock(5, ""+ticks, Board.cells[rowIndex][colIndex].cellX+(Board.cellWidth*0.35f), 
+				Board.cells[rowIndex][colIndex].cellY+(Board.cellHeight*0.3f), 32, 32, 0.4f , -2, 0xffffffff, 255, 0);
 		}  	
 	}
 	public static void revealCell(int rowIndex, int colIndex){
 		// The queued letter moves into the visible slot flagged as new, so tickTiles skips its
 		// first tick. cellState 13 is the state flashPending draws.
-		if(Board.cells[rowIndex][colIndex].awaitingFill){
-			Board.cells[rowIndex][colIndex].awaitingFill=false;
-			Board.cells[rowIndex][colIndex].letterSlot.set(Board.cells[rowIndex][colIndex].pendingSlot.letter, Board.cells[rowIndex][colIndex].pendingSlot.ticks, true);
+		if(Board.cells[rowIndex][colIndex].isWaiting){
+			Board.cells[rowIndex][colIndex].isWaiting=false;
+			Board.cells[rowIndex][colIndex].slotA.set(Board.cells[rowIndex][colIndex].slotB.key, Board.cells[rowIndex][colIndex].slotB.index, true);
 			Board.cells[rowIndex][colIndex].pendingStatus=1;
-    		Board.cells[rowIndex][colIndex].pendingSlot.set(' ', 0, false);
-    		Board.cells[rowIndex][colIndex].cellState=13;
+    		Board.cells[rowIndex][colIndex].slotB.set(' ', 0, false);
+    		Board.cells[rowIndex][colIndex].tileType=13;
 		}
 	}
 	
 	public static void drawPaperTile(int rowIndex, int colIndex){
-		if(Board.cells[rowIndex][colIndex].awaitingFill){
-			SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "paper_tile.png", false, Board.boardLeft + colIndex*Board.cellWidth, 124+rowIndex *Board.cellHeight, Board.cellWidth, Board.cellHeight, 0, 0, 1, 1, 0, 0);
+		if(Board.cells[rowIndex][colIndex].isWaiting){
+			SpriteRenderer2.drawAtlasFrame(-1770283475, "paper_tile.png", false, Board.boardLeft + colIndex*Board.cellWidth, 124+rowIndex *Board.cellHeight, Board.cellWidth, Board.cellHeight, 0, 0, 1, 1, 0, 0);
 		}
 	}
 	
@@ -430,7 +430,7 @@ public class WordManiaGame {
 		needsRefresh=false;
         for(int i=0; i<9; i++){
         	for(int j=0; j<9; j++){
-        		if(Board.cells[i][j].playable && Board.cells[i][j].awaitingFill){
+        		if(Board.cells[i][j].enabled && Board.cells[i][j].isWaiting){
         			Board.pulseCell(i, j);
         		}
         	}
@@ -500,9 +500,9 @@ public class WordManiaGame {
 				levels[count].variant= Integer.parseInt(dataFields[10]);
 				levels[count].goal= Integer.parseInt(dataFields[11]);
 				levels[count].rewardIndex= Integer.parseInt(dataFields[12]);
-				levels[count].bonusType= Integer.parseInt(dataFields[13]);
-				if(levels[count].bonusType == 1){
-					levels[count].bonusParam= Integer.parseInt(dataFields[14]);
+				levels[count].rewardId= Integer.parseInt(dataFields[13]);
+				if(levels[count].rewardId == 1){
+					levels[count].rewardAmount= Integer.parseInt(dataFields[14]);
 				}
 				levels[count].remaining = levels[count].id;
 				// Categories 3..9 number their levels 0, 1, 2... in file order, so three
@@ -597,7 +597,7 @@ public class WordManiaGame {
   		// reusePercent must be set before placeStartingLetters runs, because pickLetter reads it
   		// while the first letters are queued.
   		setDifficulty(index);
-  		WordManiaGame.tween.resetAll();
+  		WordManiaGame.tween.resetState();
   		WordManiaGame.ticking =false;
   		WordManiaGame.bonusTriggered = false;
   		
@@ -619,11 +619,11 @@ public class WordManiaGame {
      		NegativePowerMode.start(Integer.parseInt(levelData[14]), Integer.parseInt(levelData[15]));
          }
   		GameFlow.modeIndex=-1;
-  		GameFlow.prepareMode();
+  		GameFlow.refresh();
   		
   		if(GameFlow.tutorialMode){
   			GameFlow.modeIndex=0;
-  			GameFlow.setMode(GameFlow.modeIndex);
+  			GameFlow.showStep(GameFlow.modeIndex);
   			wordLength = 3;
   			bonusIndex = 0;
   		}else{
@@ -715,24 +715,24 @@ public class WordManiaGame {
    			 }else{
    				targLetter = pickLetter(false);
    			 } 
-			Board.cells[rowIndex][colIndex].pendingSlot.set(targLetter, randTickVal, false);
+			Board.cells[rowIndex][colIndex].slotB.set(targLetter, randTickVal, false);
 			Board.cells[rowIndex][colIndex].pendingStatus = 2;
    		 }else{
    			targLetter = pickPoolLetter();
-   			Board.cells[rowIndex][colIndex].pendingSlot.set(targLetter, randTickVal, false);
+   			Board.cells[rowIndex][colIndex].slotB.set(targLetter, randTickVal, false);
    			Board.cells[rowIndex][colIndex].pendingStatus = 2;
    		 }
   	}
   	public static void placeStartingLetters(){
   		if(GameFlow.tutorialMode){
-        	Board.cells[5][3].awaitingFill=true;
-        	Board.cells[5][3].pendingSlot.set('S', 4, false);
+        	Board.cells[5][3].isWaiting=true;
+        	Board.cells[5][3].slotB.set('S', 4, false);
         	Board.cells[5][3].pendingStatus=2;
-        	Board.cells[4][5].awaitingFill=true;
-        	Board.cells[4][5].pendingSlot.set('U', 4, false);
+        	Board.cells[4][5].isWaiting=true;
+        	Board.cells[4][5].slotB.set('U', 4, false);
         	Board.cells[4][5].pendingStatus=2;
-        	Board.cells[5][6].awaitingFill=true;
-        	Board.cells[5][6].pendingSlot.set('M', 4, false);
+        	Board.cells[5][6].isWaiting=true;
+        	Board.cells[5][6].slotB.set('M', 4, false);
         	Board.cells[5][6].pendingStatus=2;
   		}else{
   			// The level string holds row and column numbers joined by "-" and is read two numbers
@@ -749,8 +749,8 @@ public class WordManiaGame {
   			int currentCount=0;
   			for(int i=0; i<9; i++){
   				for(int j=0; j<9; j++){
-  					if(Board.cells[i][j].playable ){
-  						if(Board.cells[i][j].letterSlot.letter !=' ' || Board.cells[i][j].awaitingFill){
+  					if(Board.cells[i][j].enabled ){
+  						if(Board.cells[i][j].slotA.key !=' ' || Board.cells[i][j].isWaiting){
   							currentCount+=1;
   						}
   					}
@@ -765,11 +765,11 @@ public class WordManiaGame {
   				int rowIndex = pairs[randIndex][0];
   				int colIndex = pairs[randIndex][1];
   				iterations+=1; //add safety mechanism
-  				if(!Board.cells[rowIndex][colIndex].playable){
+  				if(!Board.cells[rowIndex][colIndex].enabled){
   					//do nothing here	
   				}else{
-  					if(!Board.cells[rowIndex][colIndex].awaitingFill && Board.cells[rowIndex][colIndex].letterSlot.letter==' ' && !Board.cells[rowIndex][colIndex].reserved){
-  						Board.cells[rowIndex][colIndex].awaitingFill=true;
+  					if(!Board.cells[rowIndex][colIndex].isWaiting && Board.cells[rowIndex][colIndex].slotA.key==' ' && !Board.cells[rowIndex][colIndex].reserved){
+  						Board.cells[rowIndex][colIndex].isWaiting=true;
   						placeRandomLetter(maxTickVal, rowIndex, colIndex);
   						currentCount+=1;
   						if(currentCount >= maxTickVal){
@@ -786,8 +786,8 @@ public class WordManiaGame {
   				for(int[] pair : pairs){
   					int rowIndex = pair[0];
   					int colIndex = pair[1];
-  					if(Board.cells[rowIndex][colIndex].playable && !Board.cells[rowIndex][colIndex].awaitingFill && Board.cells[rowIndex][colIndex].letterSlot.letter==' ' && !Board.cells[rowIndex][colIndex].reserved){
-  						Board.cells[rowIndex][colIndex].awaitingFill=true;
+  					if(Board.cells[rowIndex][colIndex].enabled && !Board.cells[rowIndex][colIndex].isWaiting && Board.cells[rowIndex][colIndex].slotA.key==' ' && !Board.cells[rowIndex][colIndex].reserved){
+  						Board.cells[rowIndex][colIndex].isWaiting=true;
   						placeRandomLetter(maxTickVal, rowIndex, colIndex);
   						currentCount+=1;
   						if(currentCount >= maxTickVal){
@@ -808,14 +808,14 @@ public class WordManiaGame {
     	private static boolean findHintCell(){
 			for(int i=0; i<9; i++){
 				for(int j=0; j<9; j++){
-					if(Board.cells[i][j].playable && Board.cells[i][j].pendingStatus != 0){
+					if(Board.cells[i][j].enabled && Board.cells[i][j].pendingStatus != 0){
 						char toFind=' ';
 						// Status 2 means the cell's letter is still queued, so the queued letter
 						// is checked. Otherwise the letter already shown is used.
 						if(Board.cells[i][j].pendingStatus == 2){
-							toFind = Board.cells[i][j].pendingSlot.letter;
+							toFind = Board.cells[i][j].slotB.key;
 						}else{
-							toFind = Board.cells[i][j].letterSlot.letter;
+							toFind = Board.cells[i][j].slotA.key;
 						}
 						for(int k=0; k < letterTiles.length; k++){
 							if(k < wordLength){
@@ -950,7 +950,7 @@ public class WordManiaGame {
    * as they were.
    */
   public static void copyCell(GameState targA, GameState targB){
-  	 targB.letterSlot.set(targA.letterSlot.letter, targA.letterSlot.ticks, targA.letterSlot.isNew);
+  	 targB.slotA.set(targA.slotA.key, targA.slotA.index, targA.slotA.pressed);
   }
   
   /**
@@ -958,7 +958,7 @@ public class WordManiaGame {
    * category and word index into that mode's map point.
    */
   public String serializeLevel(int mode, int slot){
-  	String idList= ""+levels[slot-1].bonusType+"~"+levels[slot-1].bonusParam+"~"+levels[slot-1].difficulty+
+  	String idList= ""+levels[slot-1].rewardId+"~"+levels[slot-1].rewardAmount+"~"+levels[slot-1].difficulty+
   			"~"+levels[slot-1].moveLimit+"~"+levels[slot-1].thresholds[0]+"~"+levels[slot-1].thresholds[1]+"~"+levels[slot-1].thresholds[2]+"~"+levels[slot-1].thresholds[3]+"~"
   			+levels[slot-1].thresholds[4]+"~"+levels[slot-1].thresholds[5]+"~"+levels[slot-1].category+"~"+levels[slot-1].variant+"~"+levels[slot-1].wordIndex+"~"
   			+levels[slot-1].goal+"~"+levels[slot-1].completed+"~"+levels[slot-1].remaining+"~"

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 
-import com.ralrozo.an.animation.AlertLayouts.DisplayUtil;
+import com.ralrozo.an.animation.AlertLayouts;
 import com.ralrozo.an.animation.Tween;
 import com.ralrozo.an.effects.NegativePowerMode;
 import com.ralrozo.an.effects.PowerManager2;
@@ -102,14 +102,14 @@ public class AchievementManager {
 			AchievementManager.titles[i] = context.getString(AchievementManager.titleIds[i]);
 		}
 		
-		AchievementManager.scrollView=  new WheelScroller(context, (int)DisplayUtil.scrollerId, 50, 110, 0);
+		AchievementManager.scrollView=  new WheelScroller(context, (int)AlertLayouts.commonAlert.height, 50, 110, 0);
 		
 		// Every slot is filled before loadTitles writes into entries by position.
 		for(int i=0;i<entries.length;i++){
 			AchievementManager.entries[i] = new Achievement();
 		}
 		AchievementManager.loadTitles(context);
-		AchievementManager.scrollView.setRangeFromSize(DisplayUtil.scaleY(95f), DisplayUtil.scaleY(200f),5,AchievementManager.entries.length, 50);
+		AchievementManager.scrollView.setRangeFromSpacing(AlertLayouts.commonAlert.yAt(95f), AlertLayouts.commonAlert.yAt(200f),5,AchievementManager.entries.length, 50);
 	}
 
 	/**
@@ -223,23 +223,23 @@ public class AchievementManager {
 	public static float glowAngle = 0.0f;
 	public static float pulsePhase = 0.0f;
 	public static void draw(){
-		float delta = GameRenderer.frameTime - GameRenderer.lastFrameTime;
+		float delta = GameRenderer.currentFrameTime - GameRenderer.lastFrameTime;
 
 		
 		//Animate layers
 		float offsetX=0f;
 		float alpha = 0f;
-		if(Layers.iconLayer.isShown()){ //if shown, fly up
-			offsetX = Layers.iconLayer.animate(3.0f, -DisplayUtil.screenWidth/2, 160f, 3.0f, 1);
+		if(Layers.iconLayer.isLooping()){ //if shown, fly up
+			offsetX = Layers.iconLayer.animate(3.0f, -AlertLayouts.commonAlert.width/2, 160f, 3.0f, 1);
 			// Maps the current slide offset to a 0..100 tint, so the backdrop darkens as the panel
 			// arrives.
-			alpha =  Easing.interpolate(-DisplayUtil.screenWidth/2, 160f, 0f,100f,offsetX);
+			alpha =  Easing.interpolate(-AlertLayouts.commonAlert.width/2, 160f, 0f,100f,offsetX);
 		}else { //else fly down
-			offsetX = Layers.iconLayer.animate(3.0f, 160f, -DisplayUtil.screenWidth/2, 3.0f, 0);
-			alpha =  Easing.interpolate(160f, -DisplayUtil.screenWidth/2,100f, 0f,offsetX);
+			offsetX = Layers.iconLayer.animate(3.0f, 160f, -AlertLayouts.commonAlert.width/2, 3.0f, 0);
+			alpha =  Easing.interpolate(160f, -AlertLayouts.commonAlert.width/2,100f, 0f,offsetX);
 			
 			// Once the panel has fully slid away, control returns to the wheel screen state.
-			if(Layers.iconLayer.isReady()){
+			if(Layers.iconLayer.isDone()){
 				WheelScreen.setState(0,0);	
 			}
 		}
@@ -247,14 +247,14 @@ public class AchievementManager {
 		
 		GameRenderer.drawTint(alpha, .6f);
 		
-		DisplayUtil.setOffset(offsetX, 250.0f, 0.5f, 0.5f);
-		SpriteRenderer2.drawBackground(DisplayUtil.offsetX, DisplayUtil.offsetY, false, DisplayUtil.left, DisplayUtil.top, DisplayUtil.screenWidth, DisplayUtil.screenHeight, .5f,.5f);
+		AlertLayouts.commonAlert.setPosition(offsetX, 250.0f, 0.5f, 0.5f);
+		SpriteRenderer2.drawAtlasFrame(AlertLayouts.commonAlert.index, AlertLayouts.commonAlert.spriteName, false, AlertLayouts.commonAlert.posX, AlertLayouts.commonAlert.posY, AlertLayouts.commonAlert.width, AlertLayouts.commonAlert.height, .5f,.5f);
 
 
 		//Header
-	    float rect[] = SpriteRenderer2.drawAtlasFrameRotated(-96305483, "alert_header.png",true, DisplayUtil.scaleX(140.0f), DisplayUtil.centerY,138, 45, 0.5f, 0.85f);
+	    float rect[] = SpriteRenderer2.drawAtlasFrame(-96305483, "alert_header.png",true, AlertLayouts.commonAlert.xAt(140.0f), AlertLayouts.commonAlert.drawY,138, 45, 0.5f, 0.85f);
 		//Header Text
-		FontStyles.blankStyle.draw(R.string.txt_ACHIEVEMENTS, AppContext.getContext().getString(R.string.txt_ACHIEVEMENTS), DisplayUtil.scaleX(140.0f),DisplayUtil.centerY-rect[3]*.3f, rect[2]*1.2f, rect[3]*1.2f,  DisplayUtil.fontScale(.43f), -7f, -1, 255, 0);	
+		FontStyles.blankStyle.drawTextAligned(R.string.txt_ACHIEVEMENTS, AppContext.getContext().getString(R.string.txt_ACHIEVEMENTS), AlertLayouts.commonAlert.xAt(140.0f),AlertLayouts.commonAlert.drawY-rect[3]*.3f, rect[2]*1.2f, rect[3]*1.2f,  AlertLayouts.commonAlert.getScaleFactor(.43f), -7f, -1, 255, 0);	
 
 		
 		scrollView.updateScroll();
@@ -264,17 +264,17 @@ public class AchievementManager {
 		int visible = size>5?5:size;
 		// Rows are 54 scaled units tall and at most 5 are visible. With 45 rows, the scroll can
 		// move up by 40 row heights less 70.
-		scrollView.setRange(-((size - visible)*(int)DisplayUtil.scaleHeight(54f)-70),(int) (143f-DisplayUtil.scaleHeight(54f)/2f));
+		scrollView.setRange(-((size - visible)*(int)AlertLayouts.commonAlert.scaleHeight(54f)-70),(int) (143f-AlertLayouts.commonAlert.scaleHeight(54f)/2f));
 	 
-        SpriteRenderer2.enableScissor(DisplayUtil.scaleX(5f),DisplayUtil.scaleY(58f),DisplayUtil.scaleWidth(320f),DisplayUtil.scaleHeight(246f));
+        SpriteRenderer2.enableScissor(AlertLayouts.commonAlert.xAt(5f),AlertLayouts.commonAlert.yAt(58f),AlertLayouts.commonAlert.scaleWidth(320f),AlertLayouts.commonAlert.scaleHeight(246f));
 		
         float initX = scrollView.getItemPoint(0).y+58f;
         float y =0f;
         for(int i = 0;i<achievements.size();i++){
-        	y = initX+i*DisplayUtil.scaleHeight(54f);
+        	y = initX+i*AlertLayouts.commonAlert.scaleHeight(54f);
 			
 			//only draw those that are visible, speed boost
-        	if(y<DisplayUtil.scaleY(40f) || y>DisplayUtil.scaleY(350f)) {continue;}
+        	if(y<AlertLayouts.commonAlert.yAt(40f) || y>AlertLayouts.commonAlert.yAt(350f)) {continue;}
    
         	
 		    Achievement ach = achievements.get(i);
@@ -292,13 +292,13 @@ public class AchievementManager {
 			    
 		    	// pulsePhase stays in 0..180, so the sine and the alpha stay between 0 and 1.
 		    	float alphaGlow = 1*(float)Math.sin(Math.toRadians(pulsePhase));
-				SpriteRenderer2.drawAtlasFrameAlpha(-1053373691,  "achievementbar_glow.png",false,DisplayUtil.scaleX(140f),y , DisplayUtil.scaleWidth(245f),DisplayUtil.scaleHeight(60f),alphaGlow, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(-1053373691,  "achievementbar_glow.png",false,AlertLayouts.commonAlert.xAt(140f),y , AlertLayouts.commonAlert.scaleWidth(245f),AlertLayouts.commonAlert.scaleHeight(60f),alphaGlow, 0.5f, 0.5f);
 		    }
 		    
 
-		    pos = SpriteRenderer2.drawAtlasFrameRotated(-1053373691, "achievementbar2.png",false,DisplayUtil.scaleX(140f) , y,DisplayUtil.scaleWidth(230f),DisplayUtil.scaleHeight(50f), 0.5f, 0.5f);
+		    pos = SpriteRenderer2.drawAtlasFrame(-1053373691, "achievementbar2.png",false,AlertLayouts.commonAlert.xAt(140f) , y,AlertLayouts.commonAlert.scaleWidth(230f),AlertLayouts.commonAlert.scaleHeight(50f), 0.5f, 0.5f);
 
-		    SpriteRenderer2.drawAtlasFrameRotated(-1053373691,  ach.iconFile,false,pos[0] + pos[2]*.08f,y , DisplayUtil.scaleWidth(40f),DisplayUtil.scaleHeight(40f),.5f, 0.5f);
+		    SpriteRenderer2.drawAtlasFrame(-1053373691,  ach.iconFile,false,pos[0] + pos[2]*.08f,y , AlertLayouts.commonAlert.scaleWidth(40f),AlertLayouts.commonAlert.scaleHeight(40f),.5f, 0.5f);
 		    
 		    float scale;
 		    if(rewarded && !isNotUnlocked(key)){
@@ -313,27 +313,27 @@ public class AchievementManager {
 		    	if(pulsePhase>=180f){
 		    		pulsePhase = 0f;
 		    	}
-				scale=DisplayUtil.fontScale(0.2f)*(float)Math.sin(Math.toRadians(glowAngle));
+				scale=AlertLayouts.commonAlert.getScaleFactor(0.2f)*(float)Math.sin(Math.toRadians(glowAngle));
 				float w=(float)Math.sin(Math.toRadians(glowAngle))*30;
 				float h=(float)Math.sin(Math.toRadians(glowAngle))*10;
-				SpriteRenderer2.drawTexture(R.drawable.white_glow,new float[] {DisplayUtil.scaleX(140),y+2,DisplayUtil.scaleWidth(w+160),DisplayUtil.scaleHeight(h+30),0.5f,0.5f,.3f});
+				SpriteRenderer2.drawSprite(R.drawable.white_glow,new float[] {AlertLayouts.commonAlert.xAt(140),y+2,AlertLayouts.commonAlert.scaleWidth(w+160),AlertLayouts.commonAlert.scaleHeight(h+30),0.5f,0.5f,.3f});
 				
 		    }else{
 		    	scale = 0f;
 		    }
 		    
 			//Title
-			FontStyles.blankLemonStyle.drawText(40, ach.title,DisplayUtil.scaleX(140f) ,pos[1] + pos[3]*.26f, pos[2]*.9f , pos[3]*.9f,DisplayUtil.fontScale(0.3f+scale), -5f, -1, 255, 0);	
+			FontStyles.blankLemonStyle.drawTextBlock(40, ach.title,AlertLayouts.commonAlert.xAt(140f) ,pos[1] + pos[3]*.26f, pos[2]*.9f , pos[3]*.9f,AlertLayouts.commonAlert.getScaleFactor(0.3f+scale), -5f, -1, 255, 0);	
 
 			//Subtitle
-			FontStyles.poetsenAlphabetStyle.drawText(50,ach.subtitle, pos[0] + pos[2]*.17f,pos[1] + pos[3]*.56f, pos[2]*.65f , pos[3]*.4f,DisplayUtil.fontScale(0.3f), -4f, Color.rgb(247, 240, 9), 255, 2);
+			FontStyles.poetsenAlphabetStyle.drawTextBlock(50,ach.subtitle, pos[0] + pos[2]*.17f,pos[1] + pos[3]*.56f, pos[2]*.65f , pos[3]*.4f,AlertLayouts.commonAlert.getScaleFactor(0.3f), -4f, Color.rgb(247, 240, 9), 255, 2);
 
 			//Progress BAR BACKGROUND and FILL
-			float[] progressBar = SpriteRenderer2.drawAtlasFrameRotated(-1053373691,  "progressbar_grey.png",false, pos[0] + pos[2]*.17f,pos[1] + pos[3]*.82f, DisplayUtil.scaleWidth(100f),DisplayUtil.scaleHeight(8f),0f, 0.5f);
+			float[] progressBar = SpriteRenderer2.drawAtlasFrame(-1053373691,  "progressbar_grey.png",false, pos[0] + pos[2]*.17f,pos[1] + pos[3]*.82f, AlertLayouts.commonAlert.scaleWidth(100f),AlertLayouts.commonAlert.scaleHeight(8f),0f, 0.5f);
 			// The stored percent (0..100) is used directly as the fill width, matching the
 			// 100-wide grey bar.
 			float progress = getPercent(key)*1f;
-			if(progress>0) SpriteRenderer2.drawAtlasFrameRotated(-1053373691,  "progressbar_green.png",false, pos[0] + pos[2]*.17f,pos[1] + pos[3]*.82f, DisplayUtil.scaleWidth(progress),DisplayUtil.scaleHeight(8f),0f, 0.5f);
+			if(progress>0) SpriteRenderer2.drawAtlasFrame(-1053373691,  "progressbar_green.png",false, pos[0] + pos[2]*.17f,pos[1] + pos[3]*.82f, AlertLayouts.commonAlert.scaleWidth(progress),AlertLayouts.commonAlert.scaleHeight(8f),0f, 0.5f);
 			
 			
 			//goal/progress
@@ -342,12 +342,12 @@ public class AchievementManager {
 				long goal = ach.goal/1000;
 				if(progressLong>1000){
 					progressLong=progressLong/1000;
-					FontStyles.poetsenAlphabetStyle.drawText(20,progressLong+"K"+"/"+goal+"K", progressBar[0]+progressBar[2]*1.1f,pos[1] + pos[3]*.8f ,pos[2]*.3f,pos[3]*5f,DisplayUtil.fontScale(0.35f), -3f, -1, 255, 2);	
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(20,progressLong+"K"+"/"+goal+"K", progressBar[0]+progressBar[2]*1.1f,pos[1] + pos[3]*.8f ,pos[2]*.3f,pos[3]*5f,AlertLayouts.commonAlert.getScaleFactor(0.35f), -3f, -1, 255, 2);	
 				}else {
-					FontStyles.poetsenAlphabetStyle.drawText(20,progressLong+"/"+goal+"K", progressBar[0]+progressBar[2]*1.1f,pos[1] + pos[3]*.8f ,pos[2]*.3f,pos[3]*5f,DisplayUtil.fontScale(0.35f), -3f, -1, 255, 2);
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(20,progressLong+"/"+goal+"K", progressBar[0]+progressBar[2]*1.1f,pos[1] + pos[3]*.8f ,pos[2]*.3f,pos[3]*5f,AlertLayouts.commonAlert.getScaleFactor(0.35f), -3f, -1, 255, 2);
 				}
 			}else {
-				FontStyles.poetsenAlphabetStyle.drawText(20,status[4]+"/"+ach.goal, progressBar[0]+progressBar[2]*1.1f,pos[1] + pos[3]*.8f ,pos[2]*.3f,pos[3]*5f,DisplayUtil.fontScale(0.35f), -3f, -1, 255, 2);
+				FontStyles.poetsenAlphabetStyle.drawTextBlock(20,status[4]+"/"+ach.goal, progressBar[0]+progressBar[2]*1.1f,pos[1] + pos[3]*.8f ,pos[2]*.3f,pos[3]*5f,AlertLayouts.commonAlert.getScaleFactor(0.35f), -3f, -1, 255, 2);
 			}
 			
 			// Completed entries still queued in unlocked keep showing the coin reward until the
@@ -356,17 +356,17 @@ public class AchievementManager {
 
 				if(animating){
 					float tickSize = ach.animation.ease(500, 1.0f, 0f, 36f, 1f,4);
-					SpriteRenderer2.drawAtlasFrameRotated(-1053373691, "tick.png",false, DisplayUtil.scaleX(245),y, DisplayUtil.scaleWidth(tickSize),DisplayUtil.scaleHeight(tickSize), 0.5f, 0.5f);
+					SpriteRenderer2.drawAtlasFrame(-1053373691, "tick.png",false, AlertLayouts.commonAlert.xAt(245),y, AlertLayouts.commonAlert.scaleWidth(tickSize),AlertLayouts.commonAlert.scaleHeight(tickSize), 0.5f, 0.5f);
 					
 					// After the tick tween finishes, the tick is drawn at its fixed size of 36.
 					if(ach.animation.isDone()) ach.animating = false;
 				}else {
-					SpriteRenderer2.drawAtlasFrameRotated(-1053373691, "tick.png",false, DisplayUtil.scaleX(245),y, DisplayUtil.scaleWidth(36f),DisplayUtil.scaleHeight(36f), 0.5f, 0.5f);
+					SpriteRenderer2.drawAtlasFrame(-1053373691, "tick.png",false, AlertLayouts.commonAlert.xAt(245),y, AlertLayouts.commonAlert.scaleWidth(36f),AlertLayouts.commonAlert.scaleHeight(36f), 0.5f, 0.5f);
 				}
 			}else{
 				//coins reward
-				SpriteRenderer2.drawAtlasFrameRotated(-100154333, "coin.png",false, pos[0] + pos[2]*.85f,pos[1] + pos[3]*.5f, DisplayUtil.scaleWidth(16f),DisplayUtil.scaleHeight(16f), 0.5f, 0.5f);
-				FontStyles.poetsenAlphabetStyle.drawText(10,""+status[6], pos[0]+pos[2]*.89f,pos[1] + pos[3]*.5f ,pos[3]*.5f,pos[3]*.5f,DisplayUtil.fontScale(0.4f), -3f, Color.GREEN, 255, 2);
+				SpriteRenderer2.drawAtlasFrame(-100154333, "coin.png",false, pos[0] + pos[2]*.85f,pos[1] + pos[3]*.5f, AlertLayouts.commonAlert.scaleWidth(16f),AlertLayouts.commonAlert.scaleHeight(16f), 0.5f, 0.5f);
+				FontStyles.poetsenAlphabetStyle.drawTextBlock(10,""+status[6], pos[0]+pos[2]*.89f,pos[1] + pos[3]*.5f ,pos[3]*.5f,pos[3]*.5f,AlertLayouts.commonAlert.getScaleFactor(0.4f), -3f, Color.GREEN, 255, 2);
 			}
 
 		}
@@ -377,23 +377,23 @@ public class AchievementManager {
 		// Counts the in-memory completed flags, not the stored status used for the ticks.
 		int done = Achievement.countCompleted();
 		
-		FontStyles.connectStyle.draw(R.string.txt_Ach_Completed, AppContext.getContext().getString(R.string.txt_Ach_Completed), DisplayUtil.scaleX(110f),DisplayUtil.scaleY(35f), DisplayUtil.screenWidth, DisplayUtil.screenHeight*0.2f,DisplayUtil.fontScale(0.34f), -6f, Color.rgb(255, 255, 255), 255, 0);
-		FontStyles.connectStyle.drawLabel(10,  done+ " / "+achievements.size(), DisplayUtil.scaleX(220f),DisplayUtil.scaleY(35f), DisplayUtil.screenWidth, DisplayUtil.screenHeight*0.2f,DisplayUtil.fontScale(0.4f), -7f, -1, 255, 0);
+		FontStyles.connectStyle.drawTextAligned(R.string.txt_Ach_Completed, AppContext.getContext().getString(R.string.txt_Ach_Completed), AlertLayouts.commonAlert.xAt(110f),AlertLayouts.commonAlert.yAt(35f), AlertLayouts.commonAlert.width, AlertLayouts.commonAlert.height*0.2f,AlertLayouts.commonAlert.getScaleFactor(0.34f), -6f, Color.rgb(255, 255, 255), 255, 0);
+		FontStyles.connectStyle.drawTextBlock(10,  done+ " / "+achievements.size(), AlertLayouts.commonAlert.xAt(220f),AlertLayouts.commonAlert.yAt(35f), AlertLayouts.commonAlert.width, AlertLayouts.commonAlert.height*0.2f,AlertLayouts.commonAlert.getScaleFactor(0.4f), -7f, -1, 255, 0);
 
 	
-		if(LuckyWheel.wheelActive){
+		if(LuckyWheel.rewardAnimating){
 			LuckyWheel.drawRewardCoins();
 		}
 
 		// Rewards are handed out one at a time. This happens only after scrolling stops and the
 		// panel has finished sliding in, and never while a wheel is already running.
-		if(scrollView.scroller.isFinished() && pendingUnlock && Layers.iconLayer.isReady()){
-			if(!LuckyWheel.wheelActive){
+		if(scrollView.scroller.isFinished() && pendingUnlock && Layers.iconLayer.isDone()){
+			if(!LuckyWheel.rewardAnimating){
 				for(int i=0;i<unlocked.size();i++){
 					Achievement achievement = unlocked.get(i);
 					// unlockedCount pushes each successive reward start point down by one row
 					// height.
-					float py = initX + unlockedCount*DisplayUtil.scaleHeight(54f);
+					float py = initX + unlockedCount*AlertLayouts.commonAlert.scaleHeight(54f);
 					
 					//find the matching achievement by key
 					rewardFound:for(int j=0;j<achievements.size();j++){
@@ -403,17 +403,17 @@ public class AchievementManager {
 						// start.
 						if(achievement.key == achievements.get(j).key ){
 							scrollView.getItemPoint(j);
-						    LuckyWheel.setCurve((int)DisplayUtil.scaleX(240f),(int)py, 200, (int)(py-40f),160, 50, 135, 40);
+						    LuckyWheel.setRewardPath((int)AlertLayouts.commonAlert.xAt(240f),(int)py, 200, (int)(py-40f),160, 50, 135, 40);
 							rewardCoins = achievement.reward;
-							MainMenuScreen.showAchievementReward(1, achievement.reward);
+							MainMenuScreen.addReward(1, achievement.reward);
 						    LuckyWheel.setRewardType(0);
-						    LuckyWheel.wheelActive = true;
-						    LuckyWheel.segmentCount = 5;
+						    LuckyWheel.rewardAnimating = true;
+						    LuckyWheel.rewardCount = 5;
 							unlockedCount++;						
 							achievements.get(j).rewarded = true;//update achievement reward state
 							achievement.rewarded = true;
-						    for(int k=0;k<LuckyWheel.segmentCount;k++){
-						    	LuckyWheel.coinProgress[k] = 0;//clear all coins
+						    for(int k=0;k<LuckyWheel.rewardCount;k++){
+						    	LuckyWheel.rewardProgress[k] = 0;//clear all coins
 							}
 							
 						    if(MainMenuScreen.isSoundOn()) SoundPlayer.playSound(R.raw.coin_sud);
@@ -423,10 +423,10 @@ public class AchievementManager {
 					}
 					// Stop after the first match that started the wheel; later unlocked entries
 					// wait for following frames.
-					if(LuckyWheel.wheelActive) break;
+					if(LuckyWheel.rewardAnimating) break;
 				}						
 				// pendingUnlock is cleared only on a frame where no wheel was started.
-				if(!LuckyWheel.wheelActive) pendingUnlock = false;
+				if(!LuckyWheel.rewardAnimating) pendingUnlock = false;
 				
 			}
 		}
@@ -434,13 +434,13 @@ public class AchievementManager {
  
 		// Closing is blocked while a reward is showing or queued, or while the panel is still
 		// sliding in.
-		if(LuckyWheel.wheelActive || pendingUnlock || (Layers.iconLayer.isShown() && !Layers.iconLayer.isReady())){
-			MainMenuScreen.closeButtons[0].setEnabled(false);
+		if(LuckyWheel.rewardAnimating || pendingUnlock || (Layers.iconLayer.isLooping() && !Layers.iconLayer.isDone())){
+			MainMenuScreen.closeButtons[0].setVisible(false);
 		}else{
-			MainMenuScreen.closeButtons[0].setEnabled(true);			
+			MainMenuScreen.closeButtons[0].setVisible(true);			
 		}		
 		
-		MainMenuScreen.closeButtons[0].setRect(DisplayUtil.scaleX( 272f), DisplayUtil.scaleY( 6f), DisplayUtil.scaleWidth( 25f),DisplayUtil.scaleHeight( 25f), 0.5f, 0.5f);
+		MainMenuScreen.closeButtons[0].placeAt(AlertLayouts.commonAlert.xAt( 272f), AlertLayouts.commonAlert.yAt( 6f), AlertLayouts.commonAlert.scaleWidth( 25f),AlertLayouts.commonAlert.scaleHeight( 25f), 0.5f, 0.5f);
 		MainMenuScreen.closeButtons[0].draw();
 	}
 	public static void loadTextures(){
@@ -495,10 +495,10 @@ public class AchievementManager {
 			progress = NegativePowerMode.getClearedCount();
 		}
 		else if(key.equals(context.getString(R.string.achievement_100_coins_from_wheel))){
-			progress = LuckyWheel.getRewardCount(0);
+			progress = LuckyWheel.getPrize(0);
 		}
 		else if(key.equals(context.getString(R.string.achievement_50_lives_from_wheel))){
-			progress = LuckyWheel.getRewardCount(1);
+			progress = LuckyWheel.getPrize(1);
 		}
 		else if(key.equals(context.getString(R.string.achievement_3_stars_in_10_levels)) 
 		||  key.equals(context.getString(R.string.achievement_3_stars_in_50_levels)) 

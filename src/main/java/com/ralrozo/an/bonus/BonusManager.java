@@ -164,35 +164,35 @@ public class BonusManager {
 		float bgY = y;
 		
 		if (isSelected) {
-			SpriteRenderer2.drawAtlasFrameRotated(1833220346, "red_box_open.png", false, bgX, bgY, bgScaleX, bgScaleY, 0.5f, 0.5f);
-			sizeX = AlertLayouts.fbAlertShort.scaleX(20);
-			sizeY = AlertLayouts.fbAlertShort.scaleY(20);
+			SpriteRenderer2.drawAtlasFrame(1833220346, "red_box_open.png", false, bgX, bgY, bgScaleX, bgScaleY, 0.5f, 0.5f);
+			sizeX = AlertLayouts.fbAlertShort.scaledWidthFor(20);
+			sizeY = AlertLayouts.fbAlertShort.scaledHeightFor(20);
 
 			y -= 10;
 		}
 
 		if (slot == 2) { //show hearts to win
-			SpriteRenderer2.drawAtlasFrameRotated(1833220346, "heart.png", false, x, y, sizeX, sizeY, 0.5f, 0.5f);
+			SpriteRenderer2.drawAtlasFrame(1833220346, "heart.png", false, x, y, sizeX, sizeY, 0.5f, 0.5f);
 
 			// The count badge is hidden while the claim panel shows.
 			if (!GameScreen.showClaimPanel) {
-				SpriteRenderer2.drawAtlasFrameRotated(1833220346, "count_1.png", false, x + AlertLayouts.fbAlertShort.scaleX(20), AlertLayouts.fbAlertShort.offsetY(36), AlertLayouts.fbAlertShort.scaleX(20), AlertLayouts.fbAlertShort.scaleY(20), 0.5f, 0.5f);
-				FontStyles.poetsenDigitStyle.drawText(5, "" + heartCount, x + (AlertLayouts.fbAlertShort.scaleX(19)), AlertLayouts.fbAlertShort.offsetY(36), AlertLayouts.fbAlertShort.scaleX(200), sizeY, 0.35f, -4, 0xffffffff, 255, 0);
+				SpriteRenderer2.drawAtlasFrame(1833220346, "count_1.png", false, x + AlertLayouts.fbAlertShort.scaledWidthFor(20), AlertLayouts.fbAlertShort.yAt(36), AlertLayouts.fbAlertShort.scaledWidthFor(20), AlertLayouts.fbAlertShort.scaledHeightFor(20), 0.5f, 0.5f);
+				FontStyles.poetsenDigitStyle.drawTextBlock(5, "" + heartCount, x + (AlertLayouts.fbAlertShort.scaledWidthFor(19)), AlertLayouts.fbAlertShort.yAt(36), AlertLayouts.fbAlertShort.scaledWidthFor(200), sizeY, 0.35f, -4, 0xffffffff, 255, 0);
 			}
 
 		} else if (slot == 3) { //wheel spin
 			
 			// A value of 1 means a wheel; anything else is a coin count.
 			if (wheelValue == 1) {
-				SpriteRenderer2.drawAtlasFrameRotated(1833220346, "wheel_icon.png", false, x, y, sizeX, sizeY, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(1833220346, "wheel_icon.png", false, x, y, sizeX, sizeY, 0.5f, 0.5f);
 			} else {
 				drawCoinIcon(wheelValue, x, y, sizeX, sizeY);
 			}
 
 			if (!GameScreen.showClaimPanel) {
-				SpriteRenderer2.drawAtlasFrameRotated(1833220346, "count_1.png", false, x + AlertLayouts.fbAlertShort.scaleX(20), AlertLayouts.fbAlertShort.offsetY(36), AlertLayouts.fbAlertShort.scaleX(20), AlertLayouts.fbAlertShort.scaleY(20), 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(1833220346, "count_1.png", false, x + AlertLayouts.fbAlertShort.scaledWidthFor(20), AlertLayouts.fbAlertShort.yAt(36), AlertLayouts.fbAlertShort.scaledWidthFor(20), AlertLayouts.fbAlertShort.scaledHeightFor(20), 0.5f, 0.5f);
 
-				FontStyles.poetsenDigitStyle.drawText(10, "" + wheelValue, x + (AlertLayouts.fbAlertShort.scaleX(19)), AlertLayouts.fbAlertShort.offsetY(36), AlertLayouts.fbAlertShort.scaleX(200), sizeY, 0.35f, -4, 0xffffffff, 255, 0);
+				FontStyles.poetsenDigitStyle.drawTextBlock(10, "" + wheelValue, x + (AlertLayouts.fbAlertShort.scaledWidthFor(19)), AlertLayouts.fbAlertShort.yAt(36), AlertLayouts.fbAlertShort.scaledWidthFor(200), sizeY, 0.35f, -4, 0xffffffff, 255, 0);
 			}
 
 		} else if (slot == 1) // COIN
@@ -200,9 +200,9 @@ public class BonusManager {
 			drawCoinIcon(coinAmount, x, y, sizeX, sizeY);
 			
 			if (!GameScreen.showClaimPanel) {
-				SpriteRenderer2.drawAtlasFrameRotated(1833220346, "count_1.png", false, x + AlertLayouts.fbAlertShort.scaleX(20), AlertLayouts.fbAlertShort.offsetY(36), AlertLayouts.fbAlertShort.scaleX(20), AlertLayouts.fbAlertShort.scaleY(20), 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(1833220346, "count_1.png", false, x + AlertLayouts.fbAlertShort.scaledWidthFor(20), AlertLayouts.fbAlertShort.yAt(36), AlertLayouts.fbAlertShort.scaledWidthFor(20), AlertLayouts.fbAlertShort.scaledHeightFor(20), 0.5f, 0.5f);
 
-				FontStyles.poetsenDigitStyle.drawText(10, "" + coinAmount, x + (AlertLayouts.fbAlertShort.scaleX(19)), AlertLayouts.fbAlertShort.offsetY(36), AlertLayouts.fbAlertShort.scaleX(200), sizeY, 0.35f, -4, 0xffffffff, 255, 0);
+				FontStyles.poetsenDigitStyle.drawTextBlock(10, "" + coinAmount, x + (AlertLayouts.fbAlertShort.scaledWidthFor(19)), AlertLayouts.fbAlertShort.yAt(36), AlertLayouts.fbAlertShort.scaledWidthFor(200), sizeY, 0.35f, -4, 0xffffffff, 255, 0);
 			}
 
 		} else if (slot == 4) { // closed box: slides in, then pulses periodically
@@ -210,23 +210,23 @@ public class BonusManager {
 			// The pulse starts only once this option's entry tween has ended and nextShakeTime has
 			// passed; before that the angle stays 0.
 			if (option == 0) {
-				x = tweenX.moveTo(1.0f, 0.0f, x, 1.0f, 1);
+				x = tweenX.easeFixed(1.0f, 0.0f, x, 1.0f, 1);
 				if (tweenX.isFinished() && System.currentTimeMillis() >= nextShakeTime) {
-					shakeAngle = shakeTweenA.animateValue(1200.0f, 1.0f, 0.0f, 180.0f, 1.0f, 4);
+					shakeAngle = shakeTweenA.ease(1200.0f, 1.0f, 0.0f, 180.0f, 1.0f, 4);
 				} else {
 					shakeAngle = 0.0f;
 				}
 			} else if (option == 1) {
-				y = tweenY.moveTo(1.0f, 0.0f, y, 1.0f, 1);
+				y = tweenY.easeFixed(1.0f, 0.0f, y, 1.0f, 1);
 				if (tweenY.isFinished() && System.currentTimeMillis() >= nextShakeTime) {
-					shakeAngle = shakeTweenB.animateValue(1200.0f, 1.0f, 0.0f, 180.0f, 1.0f, 4);
+					shakeAngle = shakeTweenB.ease(1200.0f, 1.0f, 0.0f, 180.0f, 1.0f, 4);
 				} else {
 					shakeAngle = 0.0f;
 				}
 			} else {
-				x = tweenSpin.moveTo(1.0f, 480.0f, x, 1.0f, 1);
+				x = tweenSpin.easeFixed(1.0f, 480.0f, x, 1.0f, 1);
 				if (tweenSpin.isFinished() && System.currentTimeMillis() >= nextShakeTime) {
-					shakeAngle = shakeTweenC.animateValue(1200.0f, 1.0f, 0.0f, 180.0f, 1.0f, 4);
+					shakeAngle = shakeTweenC.ease(1200.0f, 1.0f, 0.0f, 180.0f, 1.0f, 4);
 				} else {
 					shakeAngle = 0.0f;
 				}
@@ -236,7 +236,7 @@ public class BonusManager {
 				// The angle runs from 0 to 180 degrees, so the box grows and shrinks back by up to
 				// 12 units; at 90 degrees it is 12 larger.
 				float pulse = (float) Math.sin(Math.toRadians(shakeAngle)) * 12.0f;
-				SpriteRenderer2.drawAtlasFrameRegion(1833220346, imageName, false, x, y, sizeX + pulse, sizeY + pulse, 0.0f, 0.0f, 1.0f, 1.0f, 0.6f, 0.6f);
+				SpriteRenderer2.drawAtlasFrame(1833220346, imageName, false, x, y, sizeX + pulse, sizeY + pulse, 0.0f, 0.0f, 1.0f, 1.0f, 0.6f, 0.6f);
 
 				// restart the pulse once all three have finished and the pause is over
 				if (shakeTweenA.isFinished() && shakeTweenB.isFinished() && shakeTweenC.isFinished() && System.currentTimeMillis() >= nextShakeTime) {
@@ -247,7 +247,7 @@ public class BonusManager {
 					shakeTweenC.resetProgress();
 				}
 			} else {
-				SpriteRenderer2.drawAtlasFrameRegion(1833220346, imageName, false, x, y, sizeX, sizeY, 0.0f, 0.0f, 1.0f, 1.0f, 0.6f, 0.6f);
+				SpriteRenderer2.drawAtlasFrame(1833220346, imageName, false, x, y, sizeX, sizeY, 0.0f, 0.0f, 1.0f, 1.0f, 0.6f, 0.6f);
 			}
 		}
 
@@ -307,19 +307,19 @@ public class BonusManager {
 
 		switch (coinValue) {
 			case 25:
-				SpriteRenderer2.drawAtlasFrameRotated(1833220346, "coin_more.png", false, x, y, scaleX, scaleY, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(1833220346, "coin_more.png", false, x, y, scaleX, scaleY, 0.5f, 0.5f);
 				break;
 			case 20:
-				SpriteRenderer2.drawAtlasFrameRotated(1833220346, "coin_more.png", false, x, y, scaleX, scaleY, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(1833220346, "coin_more.png", false, x, y, scaleX, scaleY, 0.5f, 0.5f);
 				break;
 			case 15:
-				SpriteRenderer2.drawAtlasFrameRotated(1833220346, "coin_more.png", false, x, y, scaleX, scaleY, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(1833220346, "coin_more.png", false, x, y, scaleX, scaleY, 0.5f, 0.5f);
 				break;
 			case 10:
-				SpriteRenderer2.drawAtlasFrameRotated(1833220346, "coin_less.png", false, x, y, scaleX, scaleY, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(1833220346, "coin_less.png", false, x, y, scaleX, scaleY, 0.5f, 0.5f);
 				break;
 			case 5:
-				SpriteRenderer2.drawAtlasFrameRotated(1833220346, "coin_less.png", false, x, y, scaleX, scaleY, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(1833220346, "coin_less.png", false, x, y, scaleX, scaleY, 0.5f, 0.5f);
 				break;
 		}
 

@@ -185,94 +185,94 @@ public class DifficultyManager {
 		switch (type) {
 		case 1:
 			if(addPoint){
-				title=Board.mode1.formatWithPoint(lockKey, point);
+				title=Board.mode1.buildLevelString(lockKey, point);
 			}else{
-				title=Board.mode1.formatPlain(point.pointId,lockKey);
+				title=Board.mode1.serializeLevel(point.pointId,lockKey);
 			}
 			break;
 		case 2:
 			if(addPoint){
-				title=Board.mode2.formatWithPoint(lockKey, point);
+				title=Board.mode2.readLevelString(lockKey, point);
 			}else{
-				title=Board.mode2.formatPlain(point.pointId, lockKey);
+				title=Board.mode2.buildLevelString(point.pointId, lockKey);
 			}
 			break;
 		case 3:
 			if(addPoint){
-				title=Board.mode3.formatWithPoint(lockKey, point);
+				title=Board.mode3.generateLevel(lockKey, point);
 			}else{
-				title=Board.mode3.formatPlain(point.pointId, lockKey);
+				title=Board.mode3.serializeLevel(point.pointId, lockKey);
 			}
 			break;
 		case 4:
 			if(addPoint){
-				title=Board.mode4.formatWithPoint(lockKey, point);
+				title=Board.mode4.buildLevelString(lockKey, point);
 			}else{
-				title=Board.mode4.formatPlain(point.pointId, lockKey);
+				title=Board.mode4.serializeLevel(point.pointId, lockKey);
 			}
 			break;
 		case 5:
 			if(addPoint){
-				title=Board.mode5.formatWithPoint(lockKey, point);
+				title=Board.mode5.buildLevelString(lockKey, point);
 			}else{
-				title=Board.mode5.formatPlain(point.pointId, lockKey);
+				title=Board.mode5.levelToString(point.pointId, lockKey);
 			}
 			break;
 		case 6:
 			if(addPoint){
-				title=Board.mode6.formatWithPoint(lockKey, point);
+				title=Board.mode6.buildSavedLevel(lockKey, point);
 			}else{
-				title=Board.mode6.formatPlain(point.pointId, lockKey);
+				title=Board.mode6.buildLevelString(point.pointId, lockKey);
 			}
 			break;
 		case 7:
 			if(addPoint){
-				title=Board.mode7.formatWithPoint(lockKey, point);
+				title=Board.mode7.buildRecordString(lockKey, point);
 			}else{
-				title=Board.mode7.formatPlain(point.pointId, lockKey);
+				title=Board.mode7.encodeLevel(point.pointId, lockKey);
 			}
 			break;
 		case 8:
 			if(addPoint){
-				title=Board.mode8.formatWithPoint(lockKey, point);
+				title=Board.mode8.buildLevelSettings(lockKey, point);
 			}else{
-				title=Board.mode8.formatPlain(point.pointId, lockKey);
+				title=Board.mode8.formatLevel(point.pointId, lockKey);
 			}
 			break;
 		case 9:
 			if(addPoint){
-				title=Board.mode9.formatWithPoint(lockKey, point);
+				title=Board.mode9.decodeLevel(lockKey, point);
 			}else{
-				title=Board.mode9.formatPlain(point.pointId, lockKey);
+				title=Board.mode9.encodeLevel(point.pointId, lockKey);
 			}
 			break;
 		case 10:
 			if(addPoint){
-				title=Board.mode10.formatWithPoint(lockKey, point);
+				title=Board.mode10.levelSettingsString(lockKey, point);
 			}else{
-				title=Board.mode10.formatPlain(point.pointId, lockKey);
+				title=Board.mode10.levelToString(point.pointId, lockKey);
 			}
 			break;
 		case 11:
 			if(addPoint){
-				title=Board.mode11.formatWithPoint(lockKey, point);
+				title=Board.mode11.prepareLevelRecord(lockKey, point);
 			}else{
-				title=Board.mode11.formatPlain(point.pointId, lockKey);
+				title=Board.mode11.buildLevelString(point.pointId, lockKey);
 			}
 			break;
 		case 12:
 			if(addPoint){
-				title=Board.mode12.formatWithPoint(lockKey, point);
+				title=Board.mode12.describeLevel(lockKey, point);
 			}else{
-				title=Board.mode12.formatPlain(point.pointId, lockKey);
+				title=Board.mode12.buildLevelSaveString(point.pointId, lockKey);
 			}
 			break;
 			
 		case 13:
 			if(addPoint){
-				title=Board.mode13.formatWithPoint(lockKey, point);
+				title=Board.mode13.prepareLevel(lockKey, point);
 			}else{
-				title=Board.mode13.formatPlain(point.pointId, lockKey);
+				title=Board.mode13.exportLevel(point.pointId, lockKey);
 			}
 			break;
 		}

@@ -29,7 +29,7 @@ public class DockSet {
 
     public void drawDocks()
     {
-        if (GameScreen.hintTimer.isRunning())
+        if (GameScreen.ready.isActive())
         {
             // Advances 0.45 degrees per frame, so a full cycle takes 800 frames whatever the frame
             // rate.
@@ -46,21 +46,21 @@ public class DockSet {
     				{
     					// Opened only for visible docks and always closed by the endScene below.
     					SpriteRenderer2.beginScene(rippleSize, bounds.outX, bounds.outY, 1.0f,0.0f, 0.0f, 1.0f);
-    				    docks[i].gesture.drawRipple(17827667 , "waterripple_dock.png", false, bounds.outX, bounds.outY,  bounds.outWidth, bounds.outHeight, 0.5f, 0.4f, 4.0f, 6, 1);
+    				    docks[i].gesture.drawGridLabeledFlagged(17827667 , "waterripple_dock.png", false, bounds.outX, bounds.outY,  bounds.outWidth, bounds.outHeight, 0.5f, 0.4f, 4.0f, 6, 1);
 
                         if (docks[i].index == 100)
                         {
-                            SpriteRenderer2.drawAtlasFrameAlpha(17827667, "dock.png", false, bounds.outX, bounds.outY, bounds.outWidth, bounds.outHeight, 1f, 0.5f, 0.7f);
+                            SpriteRenderer2.drawAtlasFrame(17827667, "dock.png", false, bounds.outX, bounds.outY, bounds.outWidth, bounds.outHeight, 1f, 0.5f, 0.7f);
                             // Puts the name board 0.35 of the height above outY; at height 128
                             // that is outY - 44.8.
                             float boardY = bounds.outY - (bounds.outHeight * 0.7f - bounds.outHeight * 0.35f);
                             // Dock i shows mode i+1, matching the modeId-1 dock index. At width
                             // 128 the text scale is 0.47.
-                            FontStyles.blankStyle.drawText(30, ""+ GameScreen.modeNames[i + 1], bounds.outX, boardY, bounds.outWidth * 0.7f, bounds.outHeight * 0.5f, bounds.outWidth * 0.47f/128.0f, -7, Color.rgb(255,255,255), 255 * GameScreen.hintTimer.getProgress(), 0);
+                            FontStyles.blankStyle.drawTextBlock(30, ""+ GameScreen.modeNames[i + 1], bounds.outX, boardY, bounds.outWidth * 0.7f, bounds.outHeight * 0.5f, bounds.outWidth * 0.47f/128.0f, -7, Color.rgb(255,255,255), 255 * GameScreen.ready.getValue(), 0);
                         }
                         else if (docks[i].index == 102)
                         {
-                            SpriteRenderer2.drawTextureQuad(R.drawable.finish_dock, false, bounds.outX, bounds.outY, bounds.outWidth, bounds.outHeight, 1f, 0.5f, 0.7f);
+                            SpriteRenderer2.drawSpriteScaled(R.drawable.finish_dock, false, bounds.outX, bounds.outY, bounds.outWidth, bounds.outHeight, 1f, 0.5f, 0.7f);
                         }
                         SpriteRenderer2.endScene();
                     }
@@ -76,10 +76,10 @@ public class DockSet {
 
                 if (GateRenderer.intersectsRect(bounds.outX, bounds.outY, bounds.outWidth, bounds.outHeight, 0.5f, 0.7f)) {
                     if (dock.index == 100) {
-                        SpriteRenderer2.drawAtlasFrameAlpha(17827667, "dock.png", false, bounds.outX, bounds.outY, bounds.outWidth, bounds.outHeight, 1f, 0.5f, 0.7f);
+                        SpriteRenderer2.drawAtlasFrame(17827667, "dock.png", false, bounds.outX, bounds.outY, bounds.outWidth, bounds.outHeight, 1f, 0.5f, 0.7f);
                     }
                     else if (dock.index == 102) {
-                        SpriteRenderer2.drawTextureQuad(R.drawable.finish_dock, false, bounds.outX, bounds.outY, bounds.outWidth, bounds.outHeight, 1f, 0.5f, 0.7f);
+                        SpriteRenderer2.drawSpriteScaled(R.drawable.finish_dock, false, bounds.outX, bounds.outY, bounds.outWidth, bounds.outHeight, 1f, 0.5f, 0.7f);
                     }
                 }
             }

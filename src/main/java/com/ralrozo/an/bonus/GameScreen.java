@@ -131,8 +131,8 @@ public class GameScreen implements Viewport.Callback
 			animTimer.forward = false;
 			blinkTimer.forward = false;
 		}
-		GiftBox.frameTimer.forward = Viewport.getScale() > AppContext.getRenderer().gestureHandler.toWorldX(0.7F);
-		LevelSlotManager.dockSet.update();
+		GiftBox.glow.forward = Viewport.getScale() > AppContext.getRenderer().gestureHandler.toWorldX(0.7F);
+		LevelSlotManager.dockSet.drawDocks();
 		updateTapEffects();
 		// The unlock and tween reset wait until the main menu is hidden and no dialog is open;
 		// pendingReset stays set until then.
@@ -185,10 +185,10 @@ public class GameScreen implements Viewport.Callback
 		}
 
 		for (int i = 0; i < 510; ++i) {
-			LevelSlot slot = LevelSlotManager.levelSlots[i];
+			MapPoint slot = LevelSlotManager.levelSlots[i];
 
 			// Skip inactive or locked items
-			if (!slot.active || slot.state == 100) {
+			if (!slot.dirty || slot.kind == 100) {
 				continue;
 			}
 
@@ -225,7 +225,7 @@ public class GameScreen implements Viewport.Callback
 							alpha
 					);
 					if (inView) {
-						level.stateArray[0].drawFramesTimed(
+						level.stateArray[0].drawSixteenFrameLoop(
 								-952759878,
 								false,
 								level.progressState.outX,
@@ -285,7 +285,7 @@ public class GameScreen implements Viewport.Callback
 							alpha
 					);
 					if (inView) {
-						level.stateArray[0].drawFramesTimed(
+						level.stateArray[0].drawSixteenFrameLoop(
 								-1032254056,
 								false,
 								level.progressState.outX,
@@ -311,7 +311,7 @@ public class GameScreen implements Viewport.Callback
 							alpha
 					);
 					if (inView) {
-						level.stateArray[0].drawFramesTimed(
+						level.stateArray[0].drawSixteenFrameLoop(
 								1992447242,
 								false,
 								level.progressState.outX,
@@ -367,7 +367,7 @@ public class GameScreen implements Viewport.Callback
 	 */
 	private void updateTrailEffects() {
 		EasedValue timer;
-		LevelSlot slot;
+		MapPoint slot;
 		int x;
 		int y;
 		MapPoint currentLevel;
@@ -376,8 +376,8 @@ public class GameScreen implements Viewport.Callback
 		if (timer.isActive()) {
 			for (int i = 0; i < 510; i++) {
 				slot = LevelSlotManager.levelSlots[i];
-				if (slot.active) {
-					if (slot.state != 100) {
+				if (slot.dirty) {
+					if (slot.kind != 100) {
 						x = slot.posX;
 						y = slot.posY;
 						currentLevel = GameProgress.getLevel(slot.pointId);
@@ -389,19 +389,19 @@ public class GameScreen implements Viewport.Callback
 								// 0.0–0.33. A value of 0 or above 3 draws nothing.
 								switch (currentLevel.bestValue) {
 									case 1:
-										SpriteRenderer2.drawAtlasFrameRotated(-100154333, "star_point.png", false, currentLevel.progressState.outX,
+										SpriteRenderer2.drawAtlasFrame(-100154333, "star_point.png", false, currentLevel.progressState.outX,
 												currentLevel.progressState.outY, currentLevel.progressState.outWidth, currentLevel.progressState.outHeight,
 												0.0F, 0.66F, 1.0F, 1.0F,
 												timer.getValue(), 0.5F, 1.5F);
 										break;
 									case 2:
-										SpriteRenderer2.drawAtlasFrameRotated(-100154333, "star_point.png", false, currentLevel.progressState.outX,
+										SpriteRenderer2.drawAtlasFrame(-100154333, "star_point.png", false, currentLevel.progressState.outX,
 												currentLevel.progressState.outY, currentLevel.progressState.outWidth, currentLevel.progressState.outHeight,
 												0.0F, 0.33F, 1.0F, 0.66F,
 												timer.getValue(), 0.5F, 1.5F);
 										break;
 									case 3:
-										SpriteRenderer2.drawAtlasFrameRotated(-100154333, "star_point.png", false, currentLevel.progressState.outX,
+										SpriteRenderer2.drawAtlasFrame(-100154333, "star_point.png", false, currentLevel.progressState.outX,
 												currentLevel.progressState.outY, currentLevel.progressState.outWidth, currentLevel.progressState.outHeight,
 												0.0F, 0.0F, 1.0F, 0.33F,
 												timer.getValue(), 0.5F, 1.5F);
@@ -453,14 +453,14 @@ public class GameScreen implements Viewport.Callback
 
 		// Draw banner background
 		AlertLayouts.fbAlertShort.setPosition(160.0F, bannerY, 0.5F, 0.5F);
-		SpriteRenderer2.drawAtlasFrameRotated(AlertLayouts.fbAlertShort.index, AlertLayouts.fbAlertShort.spriteName, false,
+		SpriteRenderer2.drawAtlasFrame(AlertLayouts.fbAlertShort.index, AlertLayouts.fbAlertShort.spriteName, false,
 				AlertLayouts.fbAlertShort.posX, AlertLayouts.fbAlertShort.posY, AlertLayouts.fbAlertShort.width, AlertLayouts.fbAlertShort.height,
 				0.5F, 0.5F);
 
 		// Draw title
-		float[] titlePos = SpriteRenderer2.drawAtlasFrameRotated(-96305483, "levelup_banner.png", true,
+		float[] titlePos = SpriteRenderer2.drawAtlasFrame(-96305483, "levelup_banner.png", true,
 				AlertLayouts.fbAlertShort.xAt(140.0F), AlertLayouts.fbAlertShort.drawY, 138.0F, 45.0F, 0.5F, 0.5F);
-		FontStyles.blankStyle.drawLocalized(R.string.txt_Rewards,
+		FontStyles.blankStyle.drawTextAligned(R.string.txt_Rewards,
 				AppContext.getContext().getString(R.string.txt_Rewards),
 				AlertLayouts.fbAlertShort.xAt(140.0F), AlertLayouts.fbAlertShort.drawY - 7.0F, titlePos[2], titlePos[3],
 				AlertLayouts.fbAlertShort.getScaleFactor(0.4F), -7.0F, -1, 255.0F, 0);
@@ -493,7 +493,7 @@ public class GameScreen implements Viewport.Callback
 			// Countdown text or call to action
 			if (!IGT_Ad_RewardVideoAdManager.getRewardVideoAdStatus()) {
 				// Show countdown
-				FontStyles.alphabetScriptStyle.drawTextCenter(10, "" + IGT_Ad_RewardVideoAdManager.getRemainingTime(),
+				FontStyles.alphabetScriptStyle.drawTextBlock(10, "" + IGT_Ad_RewardVideoAdManager.getRemainingTime(),
 						AlertLayouts.fbAlertShort.xAt(140.0F), AlertLayouts.fbAlertShort.yAt(149.0F),
 						AlertLayouts.fbAlertShort.scaledWidthFor(100.0F), AlertLayouts.fbAlertShort.scaledHeightFor(80.0F),
 						AlertLayouts.fbAlertShort.getScaleFactor(0.4F), -5.0F, -1, 255.0F, 0);
@@ -509,7 +509,7 @@ public class GameScreen implements Viewport.Callback
 					pulseValue = 0;
 					pulseStep = 4;
 				}
-				FontStyles.poetsenLowerStyle.drawLocalizedCenter(
+				FontStyles.poetsenLowerStyle.drawTextAligned(
 						R.string.txt_WatchClaimReward,
 						AppContext.getContext().getString(R.string.txt_WatchClaimReward),
 						AlertLayouts.fbAlertShort.xAt(140.0F), AlertLayouts.fbAlertShort.yAt(150.0F),
@@ -518,7 +518,7 @@ public class GameScreen implements Viewport.Callback
 			}
 			MainMenuScreen.watchVideoButton.update();
 			// Draw dock background
-			SpriteRenderer2.drawAtlasFrameRotated(1833220346, "giftdock.png", false,
+			SpriteRenderer2.drawAtlasFrame(1833220346, "giftdock.png", false,
 					AlertLayouts.fbAlertShort.xAt(20.0F), AlertLayouts.fbAlertShort.yAt(20.0F),
 					AlertLayouts.fbAlertShort.scaledWidthFor(240.0F), AlertLayouts.fbAlertShort.scaledHeightFor(70.0F));
 
@@ -534,13 +534,13 @@ public class GameScreen implements Viewport.Callback
 					AlertLayouts.fbAlertShort.scaledWidthFor(50.0F), AlertLayouts.fbAlertShort.scaledHeightFor(50.0F));
 
 			// Draw question mark slot
-			SpriteRenderer2.drawAtlasFrameRotated(1833220346, "ques.png", false,
+			SpriteRenderer2.drawAtlasFrame(1833220346, "ques.png", false,
 					AlertLayouts.fbAlertShort.xAt(220.0F), AlertLayouts.fbAlertShort.yAt(55.0F),
 					AlertLayouts.fbAlertShort.scaledWidthFor(50.0F), AlertLayouts.fbAlertShort.scaledHeightFor(50.0F),
 					0.5F, 0.5F);
 		} else {
 			// Claim mode - show the gift boxes to pick from
-			SpriteRenderer2.drawAtlasFrameRotated(1833220346, "giftdock.png", false,
+			SpriteRenderer2.drawAtlasFrame(1833220346, "giftdock.png", false,
 					AlertLayouts.fbAlertShort.xAt(20.0F), AlertLayouts.fbAlertShort.yAt(40.0F),
 					AlertLayouts.fbAlertShort.scaledWidthFor(240.0F), AlertLayouts.fbAlertShort.scaledHeightFor(70.0F));
 
@@ -562,7 +562,7 @@ public class GameScreen implements Viewport.Callback
 				}
 			} else {
 				// Draw call to action
-				FontStyles.blankCarterStyle.drawLocalized(R.string.txt_ClaimReward,
+				FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_ClaimReward,
 						AppContext.getContext().getString(R.string.txt_ClaimReward),
 						AlertLayouts.fbAlertShort.xAt(140.0F), AlertLayouts.fbAlertShort.yAt(135.0F),
 						180.0F, 45.0F, AlertLayouts.fbAlertShort.getScaleFactor(0.42F), -4.0F, -1, 255.0F, 0);
@@ -610,22 +610,22 @@ public class GameScreen implements Viewport.Callback
 	{
 		switch (rewardType) {
 			case 1:
-				FontStyles.blankCarterStyle.drawText(40, "Congrats you got " + BonusManager.coinAmount + " Coins",
+				FontStyles.blankCarterStyle.drawTextBlock(40, "Congrats you got " + BonusManager.coinAmount + " Coins",
 						AlertLayouts.fbAlertShort.xAt(140.0F), AlertLayouts.fbAlertShort.yAt(135.0F),
 						250.0F, 45.0F, AlertLayouts.fbAlertShort.getScaleFactor(0.42F), -4.0F, -1,255.0F, 0);
 				break;
 			case 2:
-				FontStyles.blankCarterStyle.drawText(40,  "Congrats you got " + BonusManager.heartCount + " Life",
+				FontStyles.blankCarterStyle.drawTextBlock(40,  "Congrats you got " + BonusManager.heartCount + " Life",
 						AlertLayouts.fbAlertShort.xAt(140.0F), AlertLayouts.fbAlertShort.yAt(135.0F),
 						250.0F, 45.0F, AlertLayouts.fbAlertShort.getScaleFactor(0.42F), -4.0F, -1, 255.0F, 0);
 				break;
 			case 3:
 				if (BonusManager.wheelValue == 1) {
-					FontStyles.blankCarterStyle.drawText(40,  "Congrats you got " + 1 + " LuckyWheel Spin",
+					FontStyles.blankCarterStyle.drawTextBlock(40,  "Congrats you got " + 1 + " LuckyWheel Spin",
 							AlertLayouts.fbAlertShort.xAt( 140.0F), AlertLayouts.fbAlertShort.yAt(135.0F),
 							250.0F, 45.0F, AlertLayouts.fbAlertShort.getScaleFactor(0.42F), -4.0F, -1, 255.0F, 0);
 				} else {
-					FontStyles.blankCarterStyle.drawText(40, "Congrats you got " + BonusManager.wheelValue + " Coins",
+					FontStyles.blankCarterStyle.drawTextBlock(40, "Congrats you got " + BonusManager.wheelValue + " Coins",
 							AlertLayouts.fbAlertShort.xAt(140.0F), AlertLayouts.fbAlertShort.yAt(135.0F),
 							250.0F, 45.0F, AlertLayouts.fbAlertShort.getScaleFactor(0.42F), -4.0F, -1,255.0F, 0);
 				}
@@ -693,17 +693,17 @@ public class GameScreen implements Viewport.Callback
 	{
 		LuckyWheel.setRewardType(LuckyWheelreward);
 		if (LuckyWheel.rewardType == LuckyWheelreward) {
-			MainMenuScreen.showPanel(panelX, panelY);
-			LuckyWheel.wheelActive = true;
-			LuckyWheel.segmentCount = 1;
+			MainMenuScreen.addReward(panelX, panelY);
+			LuckyWheel.rewardAnimating = true;
+			LuckyWheel.rewardCount = 1;
 			GiftBox.collected = false;
 			// The first four values are offsets of curveX and curveY (y - 40, then x + 50 and y +
 			// 50); the last four are fixed. Worked: curveX 100, curveY 200 gives 100, 160, 150,
 			// 250.
-			LuckyWheel.setCurve(curveX, curveY - 40, curveX + 50, curveY + 50, 160, 50, 135, 40);
+			LuckyWheel.setRewardPath(curveX, curveY - 40, curveX + 50, curveY + 50, 160, 50, 135, 40);
 			// segmentCount is 1, so only the first coinProgress entry is cleared.
 			for (int i = 0; i < 1; i++) {
-				LuckyWheel.coinProgress[i] = 0.0F;
+				LuckyWheel.rewardProgress[i] = 0.0F;
 			}
 		}
 	}
@@ -755,7 +755,7 @@ public class GameScreen implements Viewport.Callback
 					if (IGT_GameActivity.fpsCheckDue) {
 						IGT_GameActivity.logFpsMapEvent(GameRenderer.getAverageFps());
 					}
-					MainMenuScreen.setLevelLayout(true, false, 1, 2);
+					MainMenuScreen.openDialog(true, false, 1, 2);
 					MainMenuScreen.panelY = 80;
 					MainMenuScreen.panelX = 0;
 					MainMenuScreen.panelTarget = 0;
@@ -790,7 +790,7 @@ public class GameScreen implements Viewport.Callback
 		float barHeight = AlertLayouts.squareAlertMedium.getScaledWidth() * 80.0F / 280.0F;
 		// barY is passed as the bar's x, so the bar moves sideways. Its y is 230 plus 47% of the
 		// panel height.
-		float[] barPos = SpriteRenderer2.drawAtlasFrameRotated(-96305483, "bar.png", true,
+		float[] barPos = SpriteRenderer2.drawAtlasFrame(-96305483, "bar.png", true,
 				barY, AlertLayouts.squareAlertMedium.height * 0.47F + 230, barWidth, barHeight, 0.5F, 0.0F);
 
 		if (!FacebookManager.isLoggedIn()) {
@@ -823,10 +823,10 @@ public class GameScreen implements Viewport.Callback
 		MainMenuScreen.playMapButton.placeFlipped(false,
 				AlertLayouts.squareAlertMedium.xAt(130.0F), AlertLayouts.squareAlertMedium.yAt(220.0F),
 				AlertLayouts.squareAlertMedium.scaledWidthFor(shakeOffset + 40.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(shakeOffset + 40.0F), 0.5F, 0.5F);
-		SpriteRenderer2.drawAtlasFrameRotated(AlertLayouts.squareAlertMedium.index, AlertLayouts.squareAlertMedium.spriteName, false,
+		SpriteRenderer2.drawAtlasFrame(AlertLayouts.squareAlertMedium.index, AlertLayouts.squareAlertMedium.spriteName, false,
 				AlertLayouts.squareAlertMedium.posX, AlertLayouts.squareAlertMedium.posY, AlertLayouts.squareAlertMedium.width, AlertLayouts.squareAlertMedium.height,
 				0.5F, 0.5F);
-		SpriteRenderer2.drawAtlasFrameRotated(-96305483, "dock_bg.png", false,
+		SpriteRenderer2.drawAtlasFrame(-96305483, "dock_bg.png", false,
 				AlertLayouts.squareAlertMedium.xAt(131.0F), AlertLayouts.squareAlertMedium.yAt(207.0F),
 				AlertLayouts.squareAlertMedium.scaledWidthFor(230.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(80.0F), 0.5F, 0.5F);
 		// Passes 160 as the centre x and the banner's current y.
@@ -865,7 +865,7 @@ public class GameScreen implements Viewport.Callback
 				WordManiaGame.saveLevelResult(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
 				break;
 			case 5:
-				MiningGems.startLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				MiningGems.startModeLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
 				break;
 			case 6:
 				SnowFallMode.registerLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
@@ -874,7 +874,7 @@ public class GameScreen implements Viewport.Callback
 				FreezingCandyMode.startLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
 				break;
 			case 8:
-				BringMeDownMode.startLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				BringMeDownMode.applySettings(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
 				break;
 			case 9:
 				GemModeLogic.saveLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
@@ -928,7 +928,7 @@ public class GameScreen implements Viewport.Callback
 				alertShake = 0.0f;
 			}
 		}
-		float[] titlePos = SpriteRenderer2.drawAtlasFrameRotated(-96305483, "alert_header.png", true,
+		float[] titlePos = SpriteRenderer2.drawAtlasFrame(-96305483, "alert_header.png", true,
 				AlertLayouts.squareAlertMedium.xAt(130.0F), AlertLayouts.squareAlertMedium.drawY, 138.0F, 45.0F,
 				0.5F, 0.85F);
 		float scaleMultiplier = 0.9f;
@@ -936,97 +936,97 @@ public class GameScreen implements Viewport.Callback
 		if (alertShake != 0.0f) {
 			scaleMultiplier = 1.8f;
 		}
-		FontStyles.blankStyle.drawText(20, "" + modeNames[mode],
+		FontStyles.blankStyle.drawTextBlock(20, "" + modeNames[mode],
 				AlertLayouts.squareAlertMedium.xAt(130.0F), AlertLayouts.squareAlertMedium.drawY - titlePos[3] * 0.3f,
 				titlePos[2] * scaleMultiplier, titlePos[3] * scaleMultiplier,
 				AlertLayouts.squareAlertXl.getScaleFactor(alertScales[mode] + alertShake),
 				-7.0f, -1, 255.0f, 0);
 		switch (mode) {
 			case 1:
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Target, AppContext.getContext().getString(R.string.txt_Alert_Target),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Target, AppContext.getContext().getString(R.string.txt_Alert_Target),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[0][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + rewardAmount,
+				FontStyles.blankStyle.drawTextBlock(10, "" + rewardAmount,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[1][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[1][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[2][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + requiredActions,
+				FontStyles.blankStyle.drawTextBlock(10, "" + requiredActions,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[3][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[3][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
 				break;
 			case 2:
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Target, AppContext.getContext().getString(R.string.txt_Alert_Target),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Target, AppContext.getContext().getString(R.string.txt_Alert_Target),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[0][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + rewardAmount,
+				FontStyles.blankStyle.drawTextBlock(10, "" + rewardAmount,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[1][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[1][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Life, AppContext.getContext().getString(R.string.txt_Alert_Life),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Life, AppContext.getContext().getString(R.string.txt_Alert_Life),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[2][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
 				// Three life icons next to each other
 				for (int s = -1; s <= 1; s++) {
-					SpriteRenderer2.drawTextureQuad(1103368431, true,
+					SpriteRenderer2.drawSpriteScaled(1103368431, true,
 							new float[]{AlertLayouts.squareAlertMedium.xAt(iconPositions[3][0]) + s * 24,
 									AlertLayouts.squareAlertMedium.yAt(iconPositions[3][1] + 5), 24.0F, 24.0F, 0.0F, 0.0F, 0.25F, 1.0F, 0.5F, 0.5F});
 				}
 				break;
 			case 3:
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Target,  AppContext.getContext().getString(R.string.txt_Alert_Target),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Target,  AppContext.getContext().getString(R.string.txt_Alert_Target),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[0][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[2][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + requiredActions,
+				FontStyles.blankStyle.drawTextBlock(10, "" + requiredActions,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[3][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[3][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
 				break;
 			case 4:
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Collect,  AppContext.getContext().getString(R.string.txt_Alert_Collect),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Collect,  AppContext.getContext().getString(R.string.txt_Alert_Collect),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[0][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + positionInfo,
+				FontStyles.blankStyle.drawTextBlock(10, "" + positionInfo,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[1][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[1][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.5F), -3.0F, -1, 255.0F, 0);
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[2][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + requiredActions,
+				FontStyles.blankStyle.drawTextBlock(10, "" + requiredActions,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[3][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[3][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.5F), -6.0F, -1, 255.0F, 0);
 				break;
 			case 5:
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Find,  AppContext.getContext().getString(R.string.txt_Alert_Find),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Find,  AppContext.getContext().getString(R.string.txt_Alert_Find),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[0][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
 				// This second left label sits 20 lower, under the first.
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_HiddenFruits,  AppContext.getContext().getString(R.string.txt_Alert_HiddenFruits),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_HiddenFruits,  AppContext.getContext().getString(R.string.txt_Alert_HiddenFruits),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[0][1] + 20 + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Taps,  AppContext.getContext().getString(R.string.txt_Alert_Taps),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Taps,  AppContext.getContext().getString(R.string.txt_Alert_Taps),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[2][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + requiredActions,
+				FontStyles.blankStyle.drawTextBlock(10, "" + requiredActions,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[3][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[3][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.5F), -6.0F, -1, 255.0F, 0);
@@ -1034,70 +1034,70 @@ public class GameScreen implements Viewport.Callback
 			// Modes 6 and 7 share one layout.
 			case 6:
 			case 7:
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Target, AppContext.getContext().getString(R.string.txt_Alert_Target),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Target, AppContext.getContext().getString(R.string.txt_Alert_Target),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[0][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + rewardAmount,
+				FontStyles.blankStyle.drawTextBlock(10, "" + rewardAmount,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[1][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[1][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[2][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + requiredActions,
+				FontStyles.blankStyle.drawTextBlock(10, "" + requiredActions,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[3][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[3][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
 				break;
 			case 8:
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Target, AppContext.getContext().getString(R.string.txt_Alert_Target),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Target, AppContext.getContext().getString(R.string.txt_Alert_Target),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[0][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[2][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + requiredActions,
+				FontStyles.blankStyle.drawTextBlock(10, "" + requiredActions,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[3][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[3][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
 				break;
 			case 11:
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Target,  AppContext.getContext().getString(R.string.txt_Alert_Target),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Target,  AppContext.getContext().getString(R.string.txt_Alert_Target),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[0][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + rewardAmount,
+				FontStyles.blankStyle.drawTextBlock(10, "" + rewardAmount,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[1][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[1][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Taps,  AppContext.getContext().getString(R.string.txt_Alert_Taps),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Taps,  AppContext.getContext().getString(R.string.txt_Alert_Taps),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[2][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + requiredActions,
+				FontStyles.blankStyle.drawTextBlock(10, "" + requiredActions,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[3][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[3][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
 				break;
 			case 9:
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Target, AppContext.getContext().getString(R.string.txt_Alert_Target),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Target, AppContext.getContext().getString(R.string.txt_Alert_Target),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[0][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
 				// Mode 9 shows a fixed localized text in place of rewardAmount.
-				FontStyles.blankStyle.drawLocalized(R.string.txt_Alert_64, AppContext.getContext().getString(R.string.txt_Alert_64),
+				FontStyles.blankStyle.drawTextAligned(R.string.txt_Alert_64, AppContext.getContext().getString(R.string.txt_Alert_64),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[1][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[1][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[2][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + requiredActions,
+				FontStyles.blankStyle.drawTextBlock(10, "" + requiredActions,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[3][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[3][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
@@ -1105,46 +1105,46 @@ public class GameScreen implements Viewport.Callback
 			case 12:
 				// Mode 12 draws one line in three parts at x 123, 136 and 148, all at y 187,
 				// instead of the two-column grid.
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Capture,  AppContext.getContext().getString(R.string.txt_Alert_Capture),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Capture,  AppContext.getContext().getString(R.string.txt_Alert_Capture),
 						AlertLayouts.squareAlertMedium.xAt(123.0F), AlertLayouts.squareAlertMedium.yAt(187.0F),
 						AlertLayouts.squareAlertMedium.width * 0.8F, AlertLayouts.squareAlertMedium.height * 0.3F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 1);
-				FontStyles.blankStyle.drawText(10, "" + rewardAmount,
+				FontStyles.blankStyle.drawTextBlock(10, "" + rewardAmount,
 						AlertLayouts.squareAlertMedium.xAt(136.0F), AlertLayouts.squareAlertMedium.yAt(187.0F),
 						AlertLayouts.squareAlertMedium.width * 0.9F, AlertLayouts.squareAlertMedium.height * 0.9F, AlertLayouts.squareAlertMedium.getScaleFactor(0.5F), -6.0F, -1, 255.0F, 0);
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Tiles, AppContext.getContext().getString(R.string.txt_Alert_Tiles),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Tiles, AppContext.getContext().getString(R.string.txt_Alert_Tiles),
 						AlertLayouts.squareAlertMedium.xAt(148.0F), AlertLayouts.squareAlertMedium.yAt(187.0F),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 2);
 				break;
 			case 13:
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Target,  AppContext.getContext().getString(R.string.txt_Alert_Target),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Target,  AppContext.getContext().getString(R.string.txt_Alert_Target),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[0][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + rewardAmount,
+				FontStyles.blankStyle.drawTextBlock(10, "" + rewardAmount,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[1][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[1][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[2][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + requiredActions,
+				FontStyles.blankStyle.drawTextBlock(10, "" + requiredActions,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[3][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[3][1] + 5),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.45F), -6.0F, -1, 255.0F, 0);
 				break;
 			case 10:
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Target, AppContext.getContext().getString(R.string.txt_Alert_Target),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Target, AppContext.getContext().getString(R.string.txt_Alert_Target),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[0][1]),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.scoreTitleStyle.drawLocalized(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
+				FontStyles.scoreTitleStyle.drawTextAligned(R.string.txt_Alert_Taps, AppContext.getContext().getString(R.string.txt_Alert_Taps),
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[2][1]),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.43F), -4.0F, Color.rgb(168, 251, 94), 255.0F, 0);
-				FontStyles.blankStyle.drawText(10, "" + requiredActions,
+				FontStyles.blankStyle.drawTextBlock(10, "" + requiredActions,
 						AlertLayouts.squareAlertMedium.xAt(iconPositions[3][0]), AlertLayouts.squareAlertMedium.yAt(iconPositions[3][1]),
 						AlertLayouts.squareAlertMedium.width * 0.4F, AlertLayouts.squareAlertMedium.height * 0.2F,
 						AlertLayouts.squareAlertMedium.getScaleFactor(0.5F),-6.0F, -1, 255.0F, 0);
@@ -1168,7 +1168,7 @@ public class GameScreen implements Viewport.Callback
 
 		// With only one side creature, the two remaining bases are spread evenly
 		if (rightCreature != 0 && leftCreature != 0) {
-			SpriteRenderer2.drawAtlasFrameRotated(-96305483, "playalert_shadow.png", false,
+			SpriteRenderer2.drawAtlasFrame(-96305483, "playalert_shadow.png", false,
 					AlertLayouts.squareAlertMedium.xAt(130.0F), AlertLayouts.squareAlertMedium.yAt(135.0F + 50),
 					AlertLayouts.squareAlertMedium.scaledWidthFor(143 * 2),
 					AlertLayouts.squareAlertMedium.scaledHeightFor(60 * 2),
@@ -1205,24 +1205,24 @@ public class GameScreen implements Viewport.Callback
 			emitterAlphas[1] = 0.27F;
 		}
 		// The centre base is always drawn; with no side creatures it stays at its default x 130.
-		float[] basePos = SpriteRenderer2.drawAtlasFrameRotated(-96305483, "playalert_base.png", false,
+		float[] basePos = SpriteRenderer2.drawAtlasFrame(-96305483, "playalert_base.png", false,
 				AlertLayouts.squareAlertMedium.xAt(emitterPositions[1][0]), AlertLayouts.squareAlertMedium.yAt(emitterPositions[1][1]),
 				AlertLayouts.squareAlertMedium.scaledWidthFor(emitterSizes[1][0]), AlertLayouts.squareAlertMedium.scaledHeightFor(emitterSizes[1][1]), 0.5F, 0.5F);
 
 		// The label sits at 48% of the returned width and 76% of the returned height from the
 		// returned origin. emitterAlphas values are passed to getScaleFactor, so they set the
 		// label's text size.
-		FontStyles.scriptLetterStyle.drawLocalizedCenter(R.string.txt_Alert_Tom, AppContext.getContext().getString(R.string.txt_Alert_Tom),
+		FontStyles.scriptLetterStyle.drawTextAligned(R.string.txt_Alert_Tom, AppContext.getContext().getString(R.string.txt_Alert_Tom),
 				basePos[0] + basePos[2] * 0.48F, basePos[1] + basePos[3] * 0.76F,
 				AlertLayouts.squareAlertMedium.scaledWidthFor(97.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(50.0F),
 				AlertLayouts.squareAlertMedium.getScaleFactor(emitterAlphas[1]), -9.0F, -1, 255.0F, 0);
 
-		burstEffects.drawStripWrappingAlt(-1712082339, false, basePos[0] + basePos[2] * 0.5F, basePos[1] + basePos[3] * 0.5F,
+		burstEffects.drawStripLooping(-1712082339, false, basePos[0] + basePos[2] * 0.5F, basePos[1] + basePos[3] * 0.5F,
 				AlertLayouts.squareAlertMedium.scaledWidthFor(emitterScales[1] * 60.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(emitterScales[1] * 60.0F),
 				0.5F, 1.0F, 4.0F, 8);
 
 		if (leftCreature != 0) {
-			float[] leftPos = SpriteRenderer2.drawAtlasFrameRotated(-96305483, "playalert_base.png", false,
+			float[] leftPos = SpriteRenderer2.drawAtlasFrame(-96305483, "playalert_base.png", false,
 					AlertLayouts.squareAlertMedium.xAt(emitterPositions[0][0]), AlertLayouts.squareAlertMedium.yAt(emitterPositions[0][1]),
 					AlertLayouts.squareAlertMedium.scaledWidthFor(emitterSizes[0][0]), AlertLayouts.squareAlertMedium.scaledHeightFor(emitterSizes[0][1]),  0.5F, 0.5F);
 
@@ -1230,7 +1230,7 @@ public class GameScreen implements Viewport.Callback
 					emitterScales[0], leftCreature, leftPos[0] + leftPos[2] * 0.48F, leftPos[1] + leftPos[3] * 0.76F, emitterAlphas[0]);
 		}
 		if (rightCreature != 0) {
-			float[] rightPos = SpriteRenderer2.drawAtlasFrameRotated(-96305483, "playalert_base.png", false,
+			float[] rightPos = SpriteRenderer2.drawAtlasFrame(-96305483, "playalert_base.png", false,
 					AlertLayouts.squareAlertMedium.xAt(emitterPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(emitterPositions[2][1]),
 					AlertLayouts.squareAlertMedium.scaledWidthFor(emitterSizes[2][0]), AlertLayouts.squareAlertMedium.scaledHeightFor(emitterSizes[2][1]),  0.5F, 0.5F);
 
@@ -1238,11 +1238,11 @@ public class GameScreen implements Viewport.Callback
 					emitterScales[2], rightCreature, rightPos[0] + rightPos[2] * 0.48F, rightPos[1] + rightPos[3] * 0.76F, emitterAlphas[2]);
 			// Mode 12 adds this effect over the right base whatever rightCreature's type is.
 			if (mode == 12) {
-				bonusEffect.drawLabeledEightFramesChecked(-2013236292, "", false,
+				bonusEffect.drawLabeledEightFramesCycle(-2013236292, "", false,
 						AlertLayouts.squareAlertMedium.xAt(emitterPositions[2][0]), AlertLayouts.squareAlertMedium.yAt(emitterPositions[2][1]),
 						AlertLayouts.squareAlertMedium.scaledWidthFor(emitterScales[2] * 64.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(emitterScales[2] * 64.0F),
 						0.5F, 0.95F,4.0F);
-				FontStyles.scriptLetterStyle.drawLocalizedCenter(R.string.txt_Alert_Rotato, AppContext.getContext().getString(R.string.txt_Alert_Rotato),
+				FontStyles.scriptLetterStyle.drawTextAligned(R.string.txt_Alert_Rotato, AppContext.getContext().getString(R.string.txt_Alert_Rotato),
 						rightPos[0] + rightPos[2] * 0.48F, rightPos[1] + rightPos[3] * 0.76F, AlertLayouts.squareAlertMedium.scaledWidthFor(60.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(30.0F),
 						AlertLayouts.squareAlertMedium.getScaleFactor(emitterAlphas[2]), -9.0F, -1, 255.0F, 0);
 			}
@@ -1268,13 +1268,13 @@ public class GameScreen implements Viewport.Callback
 				// Each star gets its own beginScene/endScene pair, so its rotation stays with that
 				// star.
 				SpriteRenderer2.beginScene(starLayouts[i][0], xPos, yPos, 0.0F, 0.0F, 0.0F, 1.0F);
-				SpriteRenderer2.drawAtlasFrameRotated(17827667, "star_2.png", false,
+				SpriteRenderer2.drawAtlasFrame(17827667, "star_2.png", false,
 						xPos, yPos, AlertLayouts.squareAlertMedium.scaledWidthFor(40.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(40.0F),
 						0.5F, 0.5F);
 				SpriteRenderer2.endScene();
 			} else {
 				SpriteRenderer2.beginScene(starLayouts[i][0], xPos, yPos, 0.0F, 0.0F, 0.0F, 1.0F);
-				SpriteRenderer2.drawAtlasFrameRotated(17827667, "star_disable.png", false,
+				SpriteRenderer2.drawAtlasFrame(17827667, "star_disable.png", false,
 						xPos, yPos, AlertLayouts.squareAlertMedium.scaledWidthFor(40.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(40.0F),  0.5F, 0.5F);
 				SpriteRenderer2.endScene();
 			}
@@ -1289,44 +1289,44 @@ public class GameScreen implements Viewport.Callback
 	{
 		switch (emitterType) {
 			case 1:
-				Board.alertSprite.drawFramesTimed(561003157, false, x, y, AlertLayouts.squareAlertMedium.scaledWidthFor(66 * scale),
+				Board.alertSprite.drawSixteenFrameLoop(561003157, false, x, y, AlertLayouts.squareAlertMedium.scaledWidthFor(66 * scale),
 						AlertLayouts.squareAlertMedium.scaledHeightFor(66 * scale),   1.0F, 0.5F, 0.95F, 8.0F);
-				FontStyles.scriptLetterStyle.drawLocalizedCenter(R.string.txt_Alert_Chimp,  AppContext.getContext().getString(R.string.txt_Alert_Chimp),
+				FontStyles.scriptLetterStyle.drawTextAligned(R.string.txt_Alert_Chimp,  AppContext.getContext().getString(R.string.txt_Alert_Chimp),
 						centerX, centerY, AlertLayouts.squareAlertMedium.scaledWidthFor(60.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(30.0F),
 						AlertLayouts.squareAlertMedium.getScaleFactor(alpha), -9.0F, -1, 255.0F, 0);
 				break;
 			case 2:
-				Board.alertSprite.drawFramesTimed(-1512111141, false, x, (y + 2), AlertLayouts.squareAlertMedium.scaledWidthFor(58 * scale),
+				Board.alertSprite.drawSixteenFrameLoop(-1512111141, false, x, (y + 2), AlertLayouts.squareAlertMedium.scaledWidthFor(58 * scale),
 						AlertLayouts.squareAlertMedium.scaledHeightFor(58 * scale), 1.0F, 0.53F, 1.0F, 8.0F);
-				FontStyles.scriptLetterStyle.drawLocalizedCenter(R.string.txt_Alert_Santa,  AppContext.getContext().getString(R.string.txt_Alert_Santa),
+				FontStyles.scriptLetterStyle.drawTextAligned(R.string.txt_Alert_Santa,  AppContext.getContext().getString(R.string.txt_Alert_Santa),
 						centerX, centerY, AlertLayouts.squareAlertMedium.scaledWidthFor(60.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(30.0F),
 						AlertLayouts.squareAlertMedium.getScaleFactor(alpha), -9.0F, -1, 255.0F, 0);
 				break;
 			case 3:
-				Board.alertSprite.drawStripScaled(1530573696, false, x, (y - AlertLayouts.squareAlertMedium.scaledHeightFor(20.0F)),
+				Board.alertSprite.drawStripWrappingWithOffset(1530573696, false, x, (y - AlertLayouts.squareAlertMedium.scaledHeightFor(20.0F)),
 						AlertLayouts.squareAlertMedium.scaledWidthFor(scale * 40), AlertLayouts.squareAlertMedium.scaledHeightFor(scale * 40), 8.0F, 8, 0.5F, 0.5F);
 
-				Board.starGlow.drawFramesTimed(-400804215, false, x, (y - AlertLayouts.squareAlertMedium.scaledHeightFor(21.0F)), AlertLayouts.squareAlertMedium.scaledWidthFor(68 * scale),
+				Board.starGlow.drawSixteenFrameLoop(-400804215, false, x, (y - AlertLayouts.squareAlertMedium.scaledHeightFor(21.0F)), AlertLayouts.squareAlertMedium.scaledWidthFor(68 * scale),
 						AlertLayouts.squareAlertMedium.scaledHeightFor(68 * scale), 1.0F, 0.5F, 0.5F, 8.0F);
-				FontStyles.scriptLetterStyle.drawLocalizedCenter(R.string.txt_Alert_Spark,  AppContext.getContext().getString(R.string.txt_Alert_Spark),
+				FontStyles.scriptLetterStyle.drawTextAligned(R.string.txt_Alert_Spark,  AppContext.getContext().getString(R.string.txt_Alert_Spark),
 						centerX, centerY, AlertLayouts.squareAlertMedium.scaledWidthFor(60.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(30.0F),
 						AlertLayouts.squareAlertMedium.getScaleFactor(alpha), -9.0F, -1, 255.0F, 0);
 				break;
 			case 4:
-				Board.alertSprite.drawStripScaled(1530573696, false, x, (y - AlertLayouts.squareAlertMedium.scaledHeightFor(22.0F)),
+				Board.alertSprite.drawStripWrappingWithOffset(1530573696, false, x, (y - AlertLayouts.squareAlertMedium.scaledHeightFor(22.0F)),
 						AlertLayouts.squareAlertMedium.scaledWidthFor(scale * 40), AlertLayouts.squareAlertMedium.scaledHeightFor(scale * 40), 8.0F, 8, 0.5F, 0.5F);
 
-				Board.starGlow.drawFramesTimed(-2046206788, false, x, (y - AlertLayouts.squareAlertMedium.scaledHeightFor(22.0F)), AlertLayouts.squareAlertMedium.scaledWidthFor(74 * scale),
+				Board.starGlow.drawSixteenFrameLoop(-2046206788, false, x, (y - AlertLayouts.squareAlertMedium.scaledHeightFor(22.0F)), AlertLayouts.squareAlertMedium.scaledWidthFor(74 * scale),
 						AlertLayouts.squareAlertMedium.scaledHeightFor(74 * scale), 1.0F, 0.5F, 0.5F, 8.0F);
 
-				FontStyles.scriptLetterStyle.drawLocalizedCenter(R.string.txt_Alert_Spark,  AppContext.getContext().getString(R.string.txt_Alert_Spark),
+				FontStyles.scriptLetterStyle.drawTextAligned(R.string.txt_Alert_Spark,  AppContext.getContext().getString(R.string.txt_Alert_Spark),
 						centerX, centerY, AlertLayouts.squareAlertMedium.scaledWidthFor(60.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(30.0F),
 						AlertLayouts.squareAlertMedium.getScaleFactor(alpha), -9.0F, -1, 255.0F, 0);
 				break;
 			case 5:
-				Board.alertSprite.drawFramesTimed(-2019162713, false, (x - 5), y, AlertLayouts.squareAlertMedium.scaledWidthFor(66 * scale),
+				Board.alertSprite.drawSixteenFrameLoop(-2019162713, false, (x - 5), y, AlertLayouts.squareAlertMedium.scaledWidthFor(66 * scale),
 						AlertLayouts.squareAlertMedium.scaledHeightFor(66 * scale), 1.0F, 0.5F, 0.95F, 8.0F);
-				FontStyles.scriptLetterStyle.drawLocalizedCenter(R.string.txt_Alert_Rat,  AppContext.getContext().getString(R.string.txt_Alert_Rat),
+				FontStyles.scriptLetterStyle.drawTextAligned(R.string.txt_Alert_Rat,  AppContext.getContext().getString(R.string.txt_Alert_Rat),
 						centerX, centerY, AlertLayouts.squareAlertMedium.scaledWidthFor(60.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(30.0F),
 						AlertLayouts.squareAlertMedium.getScaleFactor(alpha), -9.0F, -1, 255.0F, 0);
 				break;
@@ -1341,30 +1341,30 @@ public class GameScreen implements Viewport.Callback
 	private static void drawAlertEmitters(float x, float y, float scale, int emitterType, float centerX, float centerY, float alpha) {
 		switch (emitterType) {
 			case 1:
-				bonusEffect.drawFramesTimed(-952759878, false, x, y, AlertLayouts.squareAlertMedium.scaledWidthFor(50 * scale),
+				bonusEffect.drawSixteenFrameLoop(-952759878, false, x, y, AlertLayouts.squareAlertMedium.scaledWidthFor(50 * scale),
 						AlertLayouts.squareAlertMedium.scaledHeightFor(50 * scale), 1.0F, 0.5F, 1.0F, 8.0F);
-				FontStyles.scriptLetterStyle.drawLocalizedCenter(R.string.txt_Alert_Swapo,  AppContext.getContext().getString(R.string.txt_Alert_Swapo),
+				FontStyles.scriptLetterStyle.drawTextAligned(R.string.txt_Alert_Swapo,  AppContext.getContext().getString(R.string.txt_Alert_Swapo),
 						centerX, centerY, AlertLayouts.squareAlertMedium.scaledWidthFor(60.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(30.0F),
 						AlertLayouts.squareAlertMedium.getScaleFactor(alpha), -9.0F, -1, 255.0F, 0);
 				break;
 			case 2:
-				bonusEffect.drawFramesTimed(-1032254056, false, x, y, AlertLayouts.squareAlertMedium.scaledWidthFor(scale * 55),
+				bonusEffect.drawSixteenFrameLoop(-1032254056, false, x, y, AlertLayouts.squareAlertMedium.scaledWidthFor(scale * 55),
 						AlertLayouts.squareAlertMedium.scaledHeightFor(scale * 55), 1.0F, 0.5F, 0.98F, 4.0F);
-				FontStyles.scriptLetterStyle.drawLocalizedCenter(R.string.txt_Alert_Blocky,  AppContext.getContext().getString(R.string.txt_Alert_Blocky),
+				FontStyles.scriptLetterStyle.drawTextAligned(R.string.txt_Alert_Blocky,  AppContext.getContext().getString(R.string.txt_Alert_Blocky),
 						centerX, centerY, AlertLayouts.squareAlertMedium.scaledWidthFor(60.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(30.0F),
 						AlertLayouts.squareAlertMedium.getScaleFactor(alpha), -9.0F, -1, 255.0F, 0);
 				break;
 			case 3:
-				bonusEffect.drawFramesTimed(1992447242, false, (x + 5), y, AlertLayouts.squareAlertMedium.scaledWidthFor(55 * scale)
+				bonusEffect.drawSixteenFrameLoop(1992447242, false, (x + 5), y, AlertLayouts.squareAlertMedium.scaledWidthFor(55 * scale)
 						, AlertLayouts.squareAlertMedium.scaledHeightFor(55 * scale), 1.0F, 0.54F, 0.94F, 8.0F);
-				FontStyles.scriptLetterStyle.drawLocalizedCenter(R.string.txt_Alert_Spitzer,  AppContext.getContext().getString(R.string.txt_Alert_Spitzer),
+				FontStyles.scriptLetterStyle.drawTextAligned(R.string.txt_Alert_Spitzer,  AppContext.getContext().getString(R.string.txt_Alert_Spitzer),
 						centerX, centerY, AlertLayouts.squareAlertMedium.scaledWidthFor(60.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(30.0F),
 						AlertLayouts.squareAlertMedium.getScaleFactor(alpha), -9.0F, -1, 255.0F, 0);
 				break;
 			case 4:
-				bonusEffect.drawLabeledEightFramesChecked(-2013236292, "", false, x, y, AlertLayouts.squareAlertMedium.scaledWidthFor(64 * scale)
+				bonusEffect.drawLabeledEightFramesCycle(-2013236292, "", false, x, y, AlertLayouts.squareAlertMedium.scaledWidthFor(64 * scale)
 						, AlertLayouts.squareAlertMedium.scaledHeightFor(64 * scale), 0.5F, 0.95F,4.0F);
-				FontStyles.scriptLetterStyle.drawLocalizedCenter(R.string.txt_Alert_Rotato,  AppContext.getContext().getString(R.string.txt_Alert_Rotato),
+				FontStyles.scriptLetterStyle.drawTextAligned(R.string.txt_Alert_Rotato,  AppContext.getContext().getString(R.string.txt_Alert_Rotato),
 						centerX, centerY, AlertLayouts.squareAlertMedium.scaledWidthFor(60.0F), AlertLayouts.squareAlertMedium.scaledHeightFor(30.0F),
 						AlertLayouts.squareAlertMedium.getScaleFactor(alpha), -9.0F, -1, 255.0F, 0);
 				break;
@@ -1384,7 +1384,7 @@ public class GameScreen implements Viewport.Callback
 				boolean shouldDraw = GateRenderer.intersectsRect(this.tapRect.outX, this.tapRect.outY,
 						this.tapRect.outWidth, this.tapRect.outHeight, 0.0F, 0.25F);
 				if (shouldDraw) {
-					this.tapHintEffect.drawStripWrappingAlt(R.drawable.hand_tap, false,
+					this.tapHintEffect.drawStripLooping(R.drawable.hand_tap, false,
 							this.tapRect.outX, this.tapRect.outY, this.tapRect.outWidth, this.tapRect.outHeight,
 							0.0F, 0.25F, 4.0F, 4);
 				}
@@ -1395,7 +1395,7 @@ public class GameScreen implements Viewport.Callback
 				boolean canDraw = GateRenderer.intersectsRect(playerRect.outX, playerRect.outY, playerRect.outWidth,
 						playerRect.outHeight, 0.5F, 1.0F);
 				if (canDraw) {
-					trailEffect.drawLabeledEightFramesChecked(-1712082339, "", false,
+					trailEffect.drawLabeledEightFramesCycle(-1712082339, "", false,
 							playerRect.outX, playerRect.outY, playerRect.outWidth, playerRect.outHeight, 0.5F, 1.0F, 6.0F);
 				}
 			} else if (isSwapping) {
@@ -1424,7 +1424,7 @@ public class GameScreen implements Viewport.Callback
 				boolean canDraw = GateRenderer.intersectsRect(playerRect.outX, playerRect.outY, playerRect.outWidth,
 						playerRect.outHeight, 0.5F, 1.0F);
 				if (canDraw) {
-					trailEffect.drawLabeledEightFramesChecked(-1712082339, "", false,
+					trailEffect.drawLabeledEightFrames(-1712082339, "", false,
 							playerRect.outX, playerRect.outY, playerRect.outWidth, playerRect.outHeight, swapOpacity, 0.5F, 1.0F, 6.0F);
 				}
 			} else {
@@ -1432,7 +1432,7 @@ public class GameScreen implements Viewport.Callback
 				boolean canDraw = GateRenderer.intersectsRect(playerRect.outX, playerRect.outY,
 						playerRect.outWidth, playerRect.outHeight, 0.5F, 1.0F);
 				if (canDraw) {
-					trailEffect.drawLabeledEightFramesChecked(-1712082339, "", false,
+					trailEffect.drawLabeledEightFramesCycle(-1712082339, "", false,
 							playerRect.outX, playerRect.outY, playerRect.outWidth, playerRect.outHeight, 0.5F, 1.0F, 6.0F);
 				}
 			}
@@ -1446,48 +1446,48 @@ public class GameScreen implements Viewport.Callback
 	 */
 	private static void drawLevelFinishBanner() {
 		float bannerY;
-		if (Layers.finishTween.isLooping()) {
-			bannerY = Layers.finishTween.easeFixed(5.0F, AlertLayouts.congratsAlert.height / 2.0F + 480.0F, 240.0F, 3.0F, 1);
-			Easing.interpolate(AlertLayouts.congratsAlert.height / 2.0F + 480.0F, 240.0F, 0.0F, 100.0F, bannerY);
+		if (Layers.topLayer.isLooping()) {
+			bannerY = Layers.topLayer.easeFixed(5.0F, AlertLayouts.fbAlertPlain.height / 2.0F + 480.0F, 240.0F, 3.0F, 1);
+			Easing.interpolate(AlertLayouts.fbAlertPlain.height / 2.0F + 480.0F, 240.0F, 0.0F, 100.0F, bannerY);
 		} else {
-			bannerY = Layers.finishTween.easeFixed(5.0F, 240.0F, -(AlertLayouts.congratsAlert.height / 2.0F), 3.0F, 0);
-			Easing.interpolate(240.0F, -(AlertLayouts.congratsAlert.height / 2.0F), 100.0F, 0.0F, bannerY);
-			if (Layers.finishTween.isDone()) {
+			bannerY = Layers.topLayer.easeFixed(5.0F, 240.0F, -(AlertLayouts.fbAlertPlain.height / 2.0F), 3.0F, 0);
+			Easing.interpolate(240.0F, -(AlertLayouts.fbAlertPlain.height / 2.0F), 100.0F, 0.0F, bannerY);
+			if (Layers.topLayer.isDone()) {
 				LevelMap.bonusUnlocked = false;
-				Layers.finishTween.resetProgress();
+				Layers.topLayer.resetProgress();
 			}
 		}
-		AlertLayouts.congratsAlert.setPosition(160.0F, bannerY, 0.5F, 0.5F);
+		AlertLayouts.fbAlertPlain.setPosition(160.0F, bannerY, 0.5F, 0.5F);
 		GameRenderer.drawTint(100.0F, 0.6F);
-		SpriteRenderer2.drawAtlasFrameRotated(AlertLayouts.congratsAlert.index, AlertLayouts.congratsAlert.spriteName, false,
-				AlertLayouts.congratsAlert.posX, AlertLayouts.congratsAlert.posY, AlertLayouts.congratsAlert.width, AlertLayouts.congratsAlert.height,
+		SpriteRenderer2.drawAtlasFrame(AlertLayouts.fbAlertPlain.index, AlertLayouts.fbAlertPlain.spriteName, false,
+				AlertLayouts.fbAlertPlain.posX, AlertLayouts.fbAlertPlain.posY, AlertLayouts.fbAlertPlain.width, AlertLayouts.fbAlertPlain.height,
 				0.5F, 0.5F);
-		SpriteRenderer2.drawAtlasFrameRotated(-96305483, "levelup_banner.png", false,
-				AlertLayouts.congratsAlert.xAt(125.0F), AlertLayouts.congratsAlert.yAt(5.0F),
-				AlertLayouts.congratsAlert.scaledWidthFor(190.0F), AlertLayouts.congratsAlert.scaledHeightFor(52.0F), 0.5F, 0.5F);
-		FontStyles.alphabetScriptStyle.drawLocalized(R.string.txt_Alert_Congrats,
+		SpriteRenderer2.drawAtlasFrame(-96305483, "levelup_banner.png", false,
+				AlertLayouts.fbAlertPlain.xAt(125.0F), AlertLayouts.fbAlertPlain.yAt(5.0F),
+				AlertLayouts.fbAlertPlain.scaledWidthFor(190.0F), AlertLayouts.fbAlertPlain.scaledHeightFor(52.0F), 0.5F, 0.5F);
+		FontStyles.alphabetScriptStyle.drawTextAligned(R.string.txt_Alert_Congrats,
 				AppContext.getContext().getString(R.string.txt_Alert_Congrats),
-				AlertLayouts.congratsAlert.xAt(125.0F), AlertLayouts.congratsAlert.yAt(-4.0F),
-				AlertLayouts.congratsAlert.width * 0.65F, AlertLayouts.congratsAlert.height * 0.2F,
-				AlertLayouts.congratsAlert.getScaleFactor(0.42F), -7.0F, Color.rgb(250, 234, 61), 255.0F, 0);
-		burstEffects.drawFramesTimed(936035740, false, AlertLayouts.congratsAlert.xAt(125.0F), AlertLayouts.congratsAlert.yAt(110.0F),
-				AlertLayouts.congratsIconAlert.scaledWidthFor(60.0F), AlertLayouts.congratsIconAlert.scaledHeightFor(60.0F),
+				AlertLayouts.fbAlertPlain.xAt(125.0F), AlertLayouts.fbAlertPlain.yAt(-4.0F),
+				AlertLayouts.fbAlertPlain.width * 0.65F, AlertLayouts.fbAlertPlain.height * 0.2F,
+				AlertLayouts.fbAlertPlain.getScaleFactor(0.42F), -7.0F, Color.rgb(250, 234, 61), 255.0F, 0);
+		burstEffects.drawSixteenFrameLoop(936035740, false, AlertLayouts.fbAlertPlain.xAt(125.0F), AlertLayouts.fbAlertPlain.yAt(110.0F),
+				AlertLayouts.fbAlertMedium.scaledWidthFor(60.0F), AlertLayouts.fbAlertMedium.scaledHeightFor(60.0F),
 				1.0F, 0.5F, 1.0F, 12.0F);
-		FontStyles.finishTextStyle.drawLocalizedCenter(R.string.txt_Alert_Finish1,
+		FontStyles.carterAlphabetStyle.drawTextAligned(R.string.txt_Alert_Finish1,
 				AppContext.getContext().getString(R.string.txt_Alert_Finish1),
-				AlertLayouts.congratsAlert.xAt(125.0F), AlertLayouts.congratsAlert.yAt(45.0F),
-				AlertLayouts.congratsAlert.width * 0.9F, AlertLayouts.congratsAlert.height * 0.9F,
-				AlertLayouts.congratsAlert.getScaleFactor(0.37F), -6.0F, -1, 255.0F, 0);
-		FontStyles.blankCarterStyle.drawLocalizedCenter(R.string.txt_Alert_Finish2,
+				AlertLayouts.fbAlertPlain.xAt(125.0F), AlertLayouts.fbAlertPlain.yAt(45.0F),
+				AlertLayouts.fbAlertPlain.width * 0.9F, AlertLayouts.fbAlertPlain.height * 0.9F,
+				AlertLayouts.fbAlertPlain.getScaleFactor(0.37F), -6.0F, -1, 255.0F, 0);
+		FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_Alert_Finish2,
 				AppContext.getContext().getString(R.string.txt_Alert_Finish2),
-				AlertLayouts.congratsAlert.xAt(125.0F), AlertLayouts.congratsAlert.yAt(125.0F),
-				AlertLayouts.congratsAlert.width * 0.9F, AlertLayouts.congratsAlert.height * 0.9F,
-				AlertLayouts.congratsAlert.getScaleFactor(0.35F), -6.0F, -1, 255.0F, 0);
-		FontStyles.blankCarterStyle.drawLocalizedCenter(R.string.txt_Alert_Finish3,
+				AlertLayouts.fbAlertPlain.xAt(125.0F), AlertLayouts.fbAlertPlain.yAt(125.0F),
+				AlertLayouts.fbAlertPlain.width * 0.9F, AlertLayouts.fbAlertPlain.height * 0.9F,
+				AlertLayouts.fbAlertPlain.getScaleFactor(0.35F), -6.0F, -1, 255.0F, 0);
+		FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_Alert_Finish3,
 				AppContext.getContext().getString(R.string.txt_Alert_Finish3),
-				AlertLayouts.congratsAlert.xAt(125.0F), AlertLayouts.congratsAlert.yAt(140.0F),
-				AlertLayouts.congratsAlert.width * 0.9F, AlertLayouts.congratsAlert.height * 0.9F,
-				AlertLayouts.congratsAlert.getScaleFactor(0.35F), -6.0F, -1, 255.0F, 0);
+				AlertLayouts.fbAlertPlain.xAt(125.0F), AlertLayouts.fbAlertPlain.yAt(140.0F),
+				AlertLayouts.fbAlertPlain.width * 0.9F, AlertLayouts.fbAlertPlain.height * 0.9F,
+				AlertLayouts.fbAlertPlain.getScaleFactor(0.35F), -6.0F, -1, 255.0F, 0);
 	}
 
 	/**
@@ -1549,7 +1549,7 @@ public class GameScreen implements Viewport.Callback
 								SpriteRenderer2.drawBatchSpriteFull(R.drawable.dp_bg, frameRect.outX, frameRect.outY, frameRect.outWidth, frameRect.outHeight,
 										0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0.5F);
 							} else {
-								SpriteRenderer2.drawTexture(R.drawable.dp_bg,new float[]{frameRect.outX, frameRect.outY,
+								SpriteRenderer2.drawSprite(R.drawable.dp_bg,new float[]{frameRect.outX, frameRect.outY,
 										frameRect.outWidth, frameRect.outHeight,
 										0.0F, 0.0F, 1.0F, 1.0F, 0.88F, 0.5F});
 							}
@@ -1737,11 +1737,11 @@ public class GameScreen implements Viewport.Callback
 		isBonusRound = bonusRound;
 
 		if (GameMenu.menuOpen) {
-			Layers.fruitLayer.setVisible(false);
-			Layers.specialLayer.setVisible(false);
+			Layers.fruitLayer.restart(false);
+			Layers.specialLayer.restart(false);
 		}
 		if (FriendsPanel.panelState == 2) {
-			Layers.squashLayer.setVisible(false);
+			Layers.squashLayer.restart(false);
 		}
 		if (AdControl.isReady()) {
 
@@ -1749,10 +1749,10 @@ public class GameScreen implements Viewport.Callback
 
 		}
 		if (WheelScreen.state == 15) {
-			if (LuckyWheel.panelDismissed) {
+			if (LuckyWheel.buyPanelVisible) {
 				LuckyWheel.transition.restart(false);
 			}
-			Layers.menuLayer.setVisible(false);
+			Layers.menuLayer.restart(false);
 		}
 		// WheelScreen state 17 is returned to 0.
 		if (WheelScreen.getState() == 17) {

@@ -60,10 +60,10 @@ class Gate implements SpriteListener {
 		// Taps on sprites with any other texture id are ignored.
 		switch(spr.getTextureId()) {
 		case 	-203299705:
-			MainMenuScreen.U.showGateOffer(spr.getLayer(), level, true);
+			MainMenuScreen.unlockDialog.setup(spr.getLayer(), level, true);
 			break;
 		case 	-1807699392:
-			MainMenuScreen.U.showGateOffer(spr.getLayer(), level, true);
+			MainMenuScreen.unlockDialog.setup(spr.getLayer(), level, true);
 			break;
 		}		
 		

@@ -51,7 +51,7 @@ public class GateManager {
 	public static boolean openGate(int tileId) {
 		int index = findGateIndex(tileId);
 		if (index != -1 && !gates[index].open) {
-			MainMenuScreen.U.showGateOffer(index, gates[index].level, true);
+			MainMenuScreen.unlockDialog.setup(index, gates[index].level, true);
 			return true;
 		}
 		return false;
@@ -150,14 +150,14 @@ public class GateManager {
 			if (GateRenderer.intersectsRect(scratchRect.outX, scratchRect.outY, scratchRect.outWidth, scratchRect.outHeight, gates[i].width,gates[i].height)) {
 				gates[i].hovered = true;
 				if (!gates[i].open) {
-					SpriteRenderer2.drawAtlasFrameRotated(17827667, gates[i].closedImageName, false, scratchRect.outX, scratchRect.outY, scratchRect.outWidth, scratchRect.outHeight, 1.0F, gates[i].width,gates[i].height);
+					SpriteRenderer2.drawAtlasFrame(17827667, gates[i].closedImageName, false, scratchRect.outX, scratchRect.outY, scratchRect.outWidth, scratchRect.outHeight, 1.0F, gates[i].width,gates[i].height);
 					// This overwrites scratchRect, so the closed image must be drawn from the
 					// gate's projection before the coin is placed.
 					scratchRect.updateRect(gates[i].iconX, gates[i].iconY, 48.0F, 40.0F, 0.5F, 1.0F);
 					gates[i].coin.placeFlipped(false, scratchRect.outX, scratchRect.outY, scratchRect.outWidth, scratchRect.outHeight, 0.5F, 0.5F);
 					gates[i].coin.update();
 				} else {
-					SpriteRenderer2.drawAtlasFrameRotated(17827667, gates[i].openImageName, false, scratchRect.outX, scratchRect.outY, scratchRect.outWidth, scratchRect.outHeight, 1.0F, gates[i].width,gates[i].height);
+					SpriteRenderer2.drawAtlasFrame(17827667, gates[i].openImageName, false, scratchRect.outX, scratchRect.outY, scratchRect.outWidth, scratchRect.outHeight, 1.0F, gates[i].width,gates[i].height);
 				}
 			} else {
 				gates[i].hovered = false;

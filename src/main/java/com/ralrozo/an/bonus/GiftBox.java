@@ -61,7 +61,7 @@ public class GiftBox {
         active = true;
 
         particles.reset();
-        particles.configure(160f, 210f, 40, 40, 4f, 10f, 2, 4, 5, 921750175,
+        particles.spawnBurst(160f, 210f, 40, 40, 4f, 10f, 2, 4, 5, 921750175,
                 922673696, 923597217, 924520738, 925444259, 135261503,
                 1434391340, 1801816891);
         if (MainMenuScreen.isSoundOn()) {
@@ -102,17 +102,17 @@ public class GiftBox {
             LuckyWheel.setRewardType(103);
 
         }
-        LuckyWheel.wheelActive = true;
+        LuckyWheel.rewardAnimating = true;
         // The wheel shows at most 5 items, matching the coinProgress reset for indexes 0..4.
-        LuckyWheel.segmentCount = rewardCount;
-        if (LuckyWheel.segmentCount >= 5) {
-            LuckyWheel.segmentCount = 5;
+        LuckyWheel.rewardCount = rewardCount;
+        if (LuckyWheel.rewardCount >= 5) {
+            LuckyWheel.rewardCount = 5;
         }
         for (int i = 0; i < 5; i++) {
-            LuckyWheel.coinProgress[i] = 0f;
+            LuckyWheel.rewardProgress[i] = 0f;
         }
         collected = false;
-        LuckyWheel.setCurve(150, 223, 200, 280, 160, 50, 135, 35);
+        LuckyWheel.setRewardPath(150, 223, 200, 280, 160, 50, 135, 35);
 
     }
 
@@ -150,10 +150,10 @@ public class GiftBox {
 			MapPoint mapPoint = GameProgress.getLevel(LevelSlotManager.levelSlots[i].pointId);
 				if (mapPoint != null) {
 					if(mapPoint.kind==101 && !mapPoint.unlocked){
-						mapPoint.progressState.setBounds(mapPoint.posX, mapPoint.posY, 20f, 20f, 0.5f, 1.0f);
-						SpriteRenderer2.drawAtlasFrameRotated(-1498971145,
-								"giftbox.png", false, mapPoint.progressState.x,
-								mapPoint.progressState.y-dll, mapPoint.progressState.width, mapPoint.progressState.height, 
+						mapPoint.progressState.updateRect(mapPoint.posX, mapPoint.posY, 20f, 20f, 0.5f, 1.0f);
+						SpriteRenderer2.drawAtlasFrame(-1498971145,
+								"giftbox.png", false, mapPoint.progressState.outX,
+								mapPoint.progressState.outY-dll, mapPoint.progressState.outWidth, mapPoint.progressState.outHeight, 
 								0f, 0.0f, 0.25f, 0.5f, glow.getValue(), 0.5f, 1.0f);
 					}
 				
@@ -206,14 +206,14 @@ public class GiftBox {
         float size =((((float) Math.sin(Math.toRadians(angle)) * 88f) + 40f)* Viewport.getScale());
         float size2 = ((((float) Math.sin(Math.toRadians(angle)) * 88f) + 40f)* Viewport.getScale());
         if (angle < 90f) {
-            SpriteRenderer2.drawAtlasFrameRotated(-1498971145,
+            SpriteRenderer2.drawAtlasFrame(-1498971145,
                     "giftbox.png", false, SpriteRenderer2.toVirtualX(position.x),
                     SpriteRenderer2.toVirtualY(position.y), 
                     SpriteRenderer2.toVirtualX(size), SpriteRenderer2.toVirtualY(size2), 
                     0f, 0.0f, 0.25f, 0.5f, 0.5f, 0.5f);
 
         } else if (angle >= 90f && System.currentTimeMillis() - topTime <= 500) {
-            SpriteRenderer2.drawAtlasFrameRotated(-1498971145,
+            SpriteRenderer2.drawAtlasFrame(-1498971145,
                     "giftbox.png", false, SpriteRenderer2.toVirtualX(position.x),
                     SpriteRenderer2.toVirtualY(position.y), 
                     SpriteRenderer2.toVirtualX(size), SpriteRenderer2.toVirtualY(size2), 

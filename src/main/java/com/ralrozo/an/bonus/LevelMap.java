@@ -86,7 +86,7 @@ public class LevelMap {
 			MapPoint point = new MapPoint();
 			point.checksum = 0;
 			point.category = RegionPainter.regionValues[category];
-			point.pointId = DialogController.makeId(category + 1, i + 1);
+			point.pointId = EndpointMapScreen.makeId(category + 1, i + 1);
 			point.modeId = category + 1;
 			point.childCount = 1;
 			point.childIds[0] = point.pointId + 1;
@@ -126,10 +126,10 @@ public class LevelMap {
 
 			GameProgress.saveLevelString (point.pointId, ""+data);
 
-			// Only the first point of a chunk is put into DialogController.pointsById; the rest
+			// Only the first point of a chunk is put into EndpointMapScreen.pointsById; the rest
 			// exist only as saved strings.
 			if (i == 0)
-				DialogController.pointsById.put(point.pointId, point);
+				EndpointMapScreen.pointsById.put(point.pointId, point);
 		}
 	}
 
@@ -606,10 +606,10 @@ public class LevelMap {
 
 		if (success) {
 			// Story posting is armed only for a success and is cleared on failure.
-			FeedStoryPoster.levelId = levelId;
+			FeedStoryPoster.storyCount = levelId;
 			FeedStoryPoster.postingEnabled = true;
 		} else {
-			FeedStoryPoster.levelId = 0;
+			FeedStoryPoster.storyCount = 0;
 			FeedStoryPoster.postingEnabled = false;
 		}
 

@@ -19,6 +19,8 @@ import com.ralrozo.tappedgeo.GameRenderer;
 import com.ralrozo.tappedgeo.IGT_GameActivity;
 import com.ralrozo.tappedgeo.LifeManager;
 import com.ralrozo.tappedgeo.MainMenuScreen;
+import com.ralrozo.tappedgeo.R;
+import com.ralrozo.tappedgeo.SoundPlayer;
 
 import java.util.Map;
 
@@ -139,7 +141,7 @@ public class LevelSlotManager implements GestureListener {
     private static void loadLevels()
     {
 
-        MainMenuScreen.drawLifeHud(1);
+        MainMenuScreen.setState(1);
         //copy the levels of the map into the slots
         int slotIndex = 0;
         for (Map.Entry<Integer, MapPoint> entry : LevelMap.pointsById.entrySet())
@@ -151,7 +153,7 @@ public class LevelSlotManager implements GestureListener {
 
         int pointsFound = level.childCount;
 
-        GameRenderer.inputHandler.reload(AppContext.getContext());
+        GameRenderer.inputHandler.createButtons(AppContext.getContext());
 
         refreshSlots();
     }
@@ -225,10 +227,10 @@ public class LevelSlotManager implements GestureListener {
 
         if (GateRenderer.visible && scrollEnabled) {
 
-            GameRenderer.statsTracker.fpsCounter.active = true;
-            GameRenderer.statsTracker.fpsCounter.update(3.0f, 27, 28);
-            if (GameRenderer.statsTracker.fpsCounter.isReady()) {
-                SpriteRenderer2.flushBatch(1001, -420371653, GameRenderer.statsTracker.fpsCounter.frame());
+            GameRenderer.statsTracker.batch.forward = true;
+            GameRenderer.statsTracker.batch.updateWithDurations(3.0f, 27, 28);
+            if (GameRenderer.statsTracker.batch.isActive()) {
+                SpriteRenderer2.drawBatchTexture(1001, -420371653, GameRenderer.statsTracker.batch.getValue());
             }
         }
 
@@ -242,27 +244,27 @@ public class LevelSlotManager implements GestureListener {
                 {
                     if (slot.kind != 100 && (slot.unlocked || slot.locked) && !slot.completed)
                     {
-                        SpriteRenderer2.atlasFrameSize(17827667, "spotlight.png");
+                        SpriteRenderer2.getFrameSize(17827667, "spotlight.png");
                         spotlightBounds.updateRect(slot.posX, slot.posY, 64, 64, 0.5f, 0.76f);
                         // The button's scale field is used as a spotlight angle. It grows by 0.18
                         // per unit of elapsed time and wraps to 0 at 360.
                         slot.rewardStats.scale += GameRenderer.getElapsedTime() * 0.18f;
                         if (slot.rewardStats.scale >= 360) slot.rewardStats.scale = 0;
-                        slot.defaultState.drawAnimated(17827667, "spotlight.png", false, spotlightBounds.outX, spotlightBounds.outY, spotlightBounds.outWidth, spotlightBounds.outHeight, 0.5f, 0.76f, 8.0f);
+                        slot.defaultState.drawLabeledEightFramesCycle(17827667, "spotlight.png", false, spotlightBounds.outX, spotlightBounds.outY, spotlightBounds.outWidth, spotlightBounds.outHeight, 0.5f, 0.76f, 8.0f);
                     }
                     slot.rewardStats.draw();
                 }
             }
 
             // One flush covers every slot button drawn in the loop above.
-            SpriteRenderer2.flushBatch(1000, 367254890, 1.0f);
+            SpriteRenderer2.drawBatchTexture(1000, 367254890, 1.0f);
         }
     }
 
     @Override
     public void onClick(Button2 d1) {
 
-    	ClickSound.play();
+    	if (MainMenuScreen.isSoundOn()) SoundPlayer.playSound(R.raw.button_sud);
         // The button's frame is the level's point id.
         MapPoint level = GameProgress.getLevel(d1.getFrame());
 
@@ -357,9 +359,9 @@ public class LevelSlotManager implements GestureListener {
         GameProgress.saveTappedRecord(level, 7, true);
         if (GameScreen.showTutorial)
         {
-        	MainMenuScreen.hudAnimation.restart();
-        	MainMenuScreen.hudOffsetX = 100f;
-        	MainMenuScreen.hudOffsetY = 0f;
+        	MainMenuScreen.hudAnimation.restart(true);
+        	MainMenuScreen.panelX = 100f;
+        	MainMenuScreen.panelY = 0f;
         	GameScreen.beginPathTo(new PointF (2226f,3648f), 1); 
         	refreshSlots();
         }      

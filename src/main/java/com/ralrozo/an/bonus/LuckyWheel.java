@@ -21,6 +21,7 @@ import com.ralrozo.tappedgeo.GameRenderer;
 import com.ralrozo.tappedgeo.IGT_GameActivity;
 import com.ralrozo.tappedgeo.Layers;
 import com.ralrozo.tappedgeo.LifeManager;
+import com.ralrozo.tappedgeo.GameFlow;
 import com.ralrozo.tappedgeo.MainMenuScreen;
 import com.ralrozo.tappedgeo.R;
 import com.ralrozo.tappedgeo.SoundPlayer;
@@ -90,10 +91,10 @@ public class LuckyWheel {
             // 320-unit layout, and the tint rises from 0 to 100 with it. Once the closing slide
             // ends, the wheel screen returns to state 0.
             f = Layers.menuLayer.animate(3, -AlertLayouts.squareAlertBig.width / 2f, 160, 3, 1);
-            g = Easing.map(-AlertLayouts.squareAlertBig.width / 2f, 160, 0, 100, f);
+            g = Easing.interpolate(-AlertLayouts.squareAlertBig.width / 2f, 160, 0, 100, f);
         } else {
             f = Layers.menuLayer.animate(3, 160, -AlertLayouts.squareAlertBig.width / 2f, 3, 0);
-            g = Easing.map(160, -AlertLayouts.squareAlertBig.width / 2f, 100, 0, f);
+            g = Easing.interpolate(160, -AlertLayouts.squareAlertBig.width / 2f, 100, 0, f);
             if (Layers.menuLayer.isFinished())
                 WheelScreen.setState(0, 0);
         }
@@ -101,38 +102,39 @@ public class LuckyWheel {
         GameRenderer.drawTint(g, 0.6f); //black tint
 
         AlertLayouts.squareAlertBig.setPosition(f, 250, 0.5f, 0.5f);
-        SpriteRenderer2.drawSprite(AlertLayouts.squareAlertBig.textureId, AlertLayouts.squareAlertBig.textureName, false,
+        SpriteRenderer2.drawAtlasFrame(AlertLayouts.squareAlertBig.index, AlertLayouts.squareAlertBig.spriteName, false,
                 AlertLayouts.squareAlertBig.posX, AlertLayouts.squareAlertBig.posY, AlertLayouts.squareAlertBig.width, AlertLayouts.squareAlertBig.height,
                 0.5f, 0.5f);
 
-        float[] rc = SpriteRenderer2.drawSprite(-96305483, "alert_header.png", false, AlertLayouts.squareAlertBig.toX(140), AlertLayouts.squareAlertBig.toY(0),
+        float[] rc = SpriteRenderer2.drawAtlasFrame(-96305483, "alert_header.png", false, AlertLayouts.squareAlertBig.toX(140), AlertLayouts.squareAlertBig.toY(0),
                 AlertLayouts.squareAlertBig.scaleWidth(138), AlertLayouts.squareAlertBig.scaleHeight(45),
                 0.5f, 0.85f);
-        FontStyles.titleFont.drawText(R.string.txt_LuckyWheel, AppContext.getContext().getString(R.string.txt_LuckyWheel), AlertLayouts.squareAlertBig.toX(140), AlertLayouts.squareAlertBig.toY(0) - rc[3] * 0.3f,
-                rc[2] * 0.9f, rc[3] * 0.9f, AlertLayouts.squareAlertBig.scaleText(0.43f), -7, Color.WHITE, 255.0f, 0);
+        FontStyles.blankStyle.drawTextAligned(R.string.txt_LuckyWheel, AppContext.getContext().getString(R.string.txt_LuckyWheel), AlertLayouts.squareAlertBig.toX(140), AlertLayouts.squareAlertBig.toY(0) - rc[3] * 0.3f,
+                rc[2] * 0.9f, rc[3] * 0.9f, AlertLayouts.squareAlertBig.getScaleFactor(0.43f), -7, Color.WHITE, 255.0f, 0);
 
         //time box
-        SpriteRenderer2.drawImage(1503957081, new float[]{
+        SpriteRenderer2.drawSprite(1503957081, new float[]{
                 AlertLayouts.squareAlertBig.toX(60), AlertLayouts.squareAlertBig.toY(37),
                 AlertLayouts.squareAlertBig.scaleWidth(65), AlertLayouts.squareAlertBig.scaleHeight(19),
                 0.5f, 0.5f});
-        SpriteRenderer2.drawSprite(-100154333, "btn_luckywheel.png", false,
+        SpriteRenderer2.drawAtlasFrame(-100154333, "btn_luckywheel.png", false,
                 AlertLayouts.squareAlertBig.toX(35), AlertLayouts.squareAlertBig.toY(37), AlertLayouts.squareAlertBig.scaleWidth(25), AlertLayouts.squareAlertBig.scaleHeight(25), 0.5f, 0.5f);
         //spin number
-        MainMenuScreen.spinCounter.drawFrame(AlertLayouts.squareAlertBig.toX(60), AlertLayouts.squareAlertBig.toY(37),
+        MainMenuScreen.spinCounter.placeAnimated(AlertLayouts.squareAlertBig.toX(60), AlertLayouts.squareAlertBig.toY(37),
                 AlertLayouts.squareAlertBig.scaleWidth(65), AlertLayouts.squareAlertBig.scaleHeight(19), 0.5f, 0.5f, true);
-        int nSpin = SpellPowers.getCount(3);
-        FontStyles.labelFont.drawLabel(5, "" + nSpin, AlertLayouts.squareAlertBig.toX(60), AlertLayouts.squareAlertBig.toY(37),
-                AlertLayouts.squareAlertBig.scaleWidth(45), AlertLayouts.squareAlertBig.scaleHeight(19), AlertLayouts.squareAlertBig.scaleText(0.38f), -5, Color.WHITE, 255.0f, 0);
+        MainMenuScreen.spinCounter.update();
+        int nSpin = SpellPowers.getPowerCount(3);
+        FontStyles.blankCarterStyle.drawTextBlock(5, "" + nSpin, AlertLayouts.squareAlertBig.toX(60), AlertLayouts.squareAlertBig.toY(37),
+                AlertLayouts.squareAlertBig.scaleWidth(45), AlertLayouts.squareAlertBig.scaleHeight(19), AlertLayouts.squareAlertBig.getScaleFactor(0.38f), -5, Color.WHITE, 255.0f, 0);
 
-        MainMenuScreen.plusButtons[2].layout(false, AlertLayouts.squareAlertBig.toX(86), AlertLayouts.squareAlertBig.toY(37),
+        MainMenuScreen.tapPlusButtons[2].placeFlipped(false, AlertLayouts.squareAlertBig.toX(86), AlertLayouts.squareAlertBig.toY(37),
                 AlertLayouts.squareAlertBig.scaleWidth(20), AlertLayouts.squareAlertBig.scaleHeight(20), 0.5f, 0.5f);
-        MainMenuScreen.plusButtons[2].draw();
+        MainMenuScreen.tapPlusButtons[2].draw();
 
         // The countdown box appears only while the stored time lies in the future. A stored -1
         // gives a negative remainder and hides it.
         if (getFreeSpinRemaining() > 0) {
-            SpriteRenderer2.drawImage(1503957081, new float[]{
+            SpriteRenderer2.drawSprite(1503957081, new float[]{
                     AlertLayouts.squareAlertBig.toX(220), AlertLayouts.squareAlertBig.toY(37),
                     AlertLayouts.squareAlertBig.scaleWidth(75), AlertLayouts.squareAlertBig.scaleHeight(35),
                     0.5f, 0.5f});
@@ -141,33 +143,33 @@ public class LuckyWheel {
             long seconds = getFreeSpinRemaining() / 1000 % 60;
             long minutes = getFreeSpinRemaining() / 60000 % 60;
             String timeString = String.format("%02d:%02d:%02d", getFreeSpinRemaining() / 3600000 % 24, minutes, seconds);
-            FontStyles.labelFont.drawLabel(15, "+1 Spin in", AlertLayouts.squareAlertBig.toX(220), AlertLayouts.squareAlertBig.toY(30),
-                    AlertLayouts.squareAlertBig.width * 0.25f, AlertLayouts.squareAlertBig.height * 0.15f, AlertLayouts.squareAlertBig.scaleText(0.3f), -6, Color.WHITE, 255.0f, 0);
+            FontStyles.blankCarterStyle.drawTextBlock(15, "+1 Spin in", AlertLayouts.squareAlertBig.toX(220), AlertLayouts.squareAlertBig.toY(30),
+                    AlertLayouts.squareAlertBig.width * 0.25f, AlertLayouts.squareAlertBig.height * 0.15f, AlertLayouts.squareAlertBig.getScaleFactor(0.3f), -6, Color.WHITE, 255.0f, 0);
 
-            FontStyles.labelFont.drawLabel(10, "" + timeString, AlertLayouts.squareAlertBig.toX(220), AlertLayouts.squareAlertBig.toY(42),
-                    AlertLayouts.squareAlertBig.width * 0.25f, AlertLayouts.squareAlertBig.height * 0.15f, AlertLayouts.squareAlertBig.scaleText(0.32f), -6, Color.WHITE, 255.0f, 0);
+            FontStyles.blankCarterStyle.drawTextBlock(10, "" + timeString, AlertLayouts.squareAlertBig.toX(220), AlertLayouts.squareAlertBig.toY(42),
+                    AlertLayouts.squareAlertBig.width * 0.25f, AlertLayouts.squareAlertBig.height * 0.15f, AlertLayouts.squareAlertBig.getScaleFactor(0.32f), -6, Color.WHITE, 255.0f, 0);
         }
 
         float cx = AlertLayouts.squareAlertBig.toX(140);
         float cy = AlertLayouts.squareAlertBig.toY(150);
         // The wheel is drawn at a fixed 196 units and is not scaled with the alert.
         float r = 98 * 2;
-        SpriteRenderer2.drawRotatedImage(277963832, rotation, true, new float[]{
+        SpriteRenderer2.drawSpriteTransformed(277963832, rotation, true, new float[]{
                 cx, cy, r, r,
                 0, 0, 1, 1,
                 1, 0.5f, 0.5f
         });
 
-        SpriteRenderer2.drawImage(-1027087676, new float[]{
+        SpriteRenderer2.drawSprite(-1027087676, new float[]{
                 AlertLayouts.squareAlertBig.toX(60), AlertLayouts.squareAlertBig.toY(230),
                 AlertLayouts.squareAlertBig.scaleWidth(40), AlertLayouts.squareAlertBig.scaleHeight(40),
                 0.32f, 0.67f});
 
-        SpriteRenderer2.drawImage(R.drawable.aero, new float[]{
+        SpriteRenderer2.drawSprite(R.drawable.aero, new float[]{
                 AlertLayouts.squareAlertBig.toX(203), AlertLayouts.squareAlertBig.toY(190),
                 AlertLayouts.squareAlertBig.scaleWidth(100), AlertLayouts.squareAlertBig.scaleHeight(100),
                 0.5f, 0.5f});
-        MainMenuScreen.closeButtons[3].layout(false, AlertLayouts.squareAlertBig.toX(265), AlertLayouts.squareAlertBig.toY(8),
+        MainMenuScreen.closeButtons[3].placeFlipped(false, AlertLayouts.squareAlertBig.toX(265), AlertLayouts.squareAlertBig.toY(8),
                 AlertLayouts.squareAlertBig.scaleWidth(30), AlertLayouts.squareAlertBig.scaleHeight(30), 0.5f, 0.5f);
         MainMenuScreen.closeButtons[3].draw();
 
@@ -194,8 +196,8 @@ public class LuckyWheel {
                 // The warning blinks: shown for 300 ms, hidden until 500 ms, then the cycle
                 // restarts.
                 if (System.currentTimeMillis() - messageTime < 300) {
-                    FontStyles.warningFont.drawBlock(R.string.txt_WrongDir, AppContext.getContext().getString(R.string.txt_WrongDir), AlertLayouts.squareAlertBig.toX(140), AlertLayouts.squareAlertBig.toY(140),
-                            AlertLayouts.squareAlertBig.scaleWidth(280), AlertLayouts.squareAlertBig.scaleHeight(140), AlertLayouts.squareAlertBig.scaleText(0.5f), -5, Color.WHITE, 255.0f, 0);
+                    FontStyles.wrongDirectStyle.drawTextAligned(R.string.txt_WrongDir, AppContext.getContext().getString(R.string.txt_WrongDir), AlertLayouts.squareAlertBig.toX(140), AlertLayouts.squareAlertBig.toY(140),
+                            AlertLayouts.squareAlertBig.scaleWidth(280), AlertLayouts.squareAlertBig.scaleHeight(140), AlertLayouts.squareAlertBig.getScaleFactor(0.5f), -5, Color.WHITE, 255.0f, 0);
 
                 } else if (System.currentTimeMillis() - messageTime > 500) {
                     messageTime = System.currentTimeMillis();
@@ -207,8 +209,8 @@ public class LuckyWheel {
                 velocity -= velocity * dt * 2;
                 // Blinks 500 ms on, 300 ms off.
                 if (System.currentTimeMillis() - messageTime < 500) {
-                    FontStyles.warningFont.drawBlock(R.string.txt_Slow, AppContext.getContext().getString(R.string.txt_Slow), AlertLayouts.squareAlertBig.toX(140), AlertLayouts.squareAlertBig.toY(140),
-                            AlertLayouts.squareAlertBig.scaleWidth(280), AlertLayouts.squareAlertBig.scaleHeight(140), AlertLayouts.squareAlertBig.scaleText(0.5f), -5, Color.WHITE, 255.0f, 0);
+                    FontStyles.wrongDirectStyle.drawTextAligned(R.string.txt_Slow, AppContext.getContext().getString(R.string.txt_Slow), AlertLayouts.squareAlertBig.toX(140), AlertLayouts.squareAlertBig.toY(140),
+                            AlertLayouts.squareAlertBig.scaleWidth(280), AlertLayouts.squareAlertBig.scaleHeight(140), AlertLayouts.squareAlertBig.getScaleFactor(0.5f), -5, Color.WHITE, 255.0f, 0);
 
                 } else if (System.currentTimeMillis() - messageTime > 800) {
                     messageTime = System.currentTimeMillis();
@@ -240,8 +242,8 @@ public class LuckyWheel {
                     }
                     applyReward();
                     if (MainMenuScreen.isSoundOn()) {
-                        SoundPlayer.play(R.raw.swipe_spin_sud);
-                        SoundPlayer.play(R.raw.coin_sud);
+                        SoundPlayer.playSound(R.raw.swipe_spin_sud);
+                        SoundPlayer.playSound(R.raw.coin_sud);
                     }
                 }
 
@@ -283,15 +285,15 @@ public class LuckyWheel {
         // lastSegment to -1, so the current segment ticks again.
         if (lastSegment != cr) {
             if (MainMenuScreen.isSoundOn() && !MainMenuScreen.closeButtons[3].pressed)
-                SoundPlayer.play(R.raw.spin_sud_single2);
+                SoundPlayer.playSound(R.raw.spin_sud_single2);
             lastSegment = cr;
         }
 
         //draw prize text
-        SpriteRenderer2.drawSprite(-100154333, "bar_tap.png", false, cx,
+        SpriteRenderer2.drawAtlasFrame(-100154333, "bar_tap.png", false, cx,
                 AlertLayouts.squareAlertBig.toY(269), AlertLayouts.squareAlertBig.scaleWidth(85), AlertLayouts.squareAlertBig.scaleHeight(26), 0.5f, 0.5f);
-        FontStyles.prizeFont.drawLabel(10, "" + prizeLabels[cr], cx, AlertLayouts.squareAlertBig.toY(268),
-                AlertLayouts.squareAlertBig.width * 0.3f, AlertLayouts.squareAlertBig.height * 0.2f, AlertLayouts.squareAlertBig.scaleText(0.35f), -4, Color.WHITE, 255.0f, 0);
+        FontStyles.carterAlphabetStyle.drawTextBlock(10, "" + prizeLabels[cr], cx, AlertLayouts.squareAlertBig.toY(268),
+                AlertLayouts.squareAlertBig.width * 0.3f, AlertLayouts.squareAlertBig.height * 0.2f, AlertLayouts.squareAlertBig.getScaleFactor(0.35f), -4, Color.WHITE, 255.0f, 0);
 
         //draw hand
         drawHand(cx + (float) Math.cos(Math.toRadians(0)) * ((AlertLayouts.squareAlertBig.width * 0.7f) / 2),
@@ -302,7 +304,7 @@ public class LuckyWheel {
                 cy + (float) Math.sin(Math.toRadians(90)) * ((AlertLayouts.squareAlertBig.width * 0.7f) / 2)
         );
 
-        if (MainMenuScreen.chainTabVisible) //show chain tab
+        if (GameFlow.chainActive) //show chain tab
             MainMenuScreen.drawChainTab();
 
         if (rewardAnimating)
@@ -323,7 +325,7 @@ public class LuckyWheel {
                     ex, ey,
                     x, y
             );
-            SpriteRenderer2.drawImage(R.drawable.hand_hd, new float[]{
+            SpriteRenderer2.drawSprite(R.drawable.hand_hd, new float[]{
                     lS.x, lS.y,
                     40, 40,
                     0.5f, 0.5f});
@@ -357,10 +359,10 @@ public class LuckyWheel {
 
     public static void checkFreeSpin() {
         // Offers the free spin only when the countdown has passed and the player holds no spins.
-        if (getFreeSpinRemaining() <= 0 && SpellPowers.getCount(3) < 1) { //show free spin alert
+        if (getFreeSpinRemaining() <= 0 && SpellPowers.getPowerCount(3) < 1) { //show free spin alert
             freeSpinAlertVisible = true;
             giftProgress = 0;
-            transition.start(true);
+            transition.restart(true);
 
         }
     }
@@ -371,33 +373,33 @@ public class LuckyWheel {
         float g = 0;
         if (transition.isOpening()) {
             f = transition.animate(4, -AlertLayouts.fbAlertStandard.height / 2f, 240, 3, 1);
-            g = Easing.map(-AlertLayouts.fbAlertStandard.height / 2f, 240, 0, 100, f);
+            g = Easing.interpolate(-AlertLayouts.fbAlertStandard.height / 2f, 240, 0, 100, f);
         } else {
             f = transition.animate(4, 240, -AlertLayouts.fbAlertStandard.height / 2f, 3, 0);
-            g = Easing.map(240, -AlertLayouts.fbAlertStandard.height / 2f, 100, 0, f);
+            g = Easing.interpolate(240, -AlertLayouts.fbAlertStandard.height / 2f, 100, 0, f);
             // Closing clears the flag and re-arms the tween in opening mode for the next time the
             // alert is shown.
             if (transition.isFinished()) {
                 freeSpinAlertVisible = false;
-                transition.start(true);
+                transition.restart(true);
             }
         }
 
-        GameRenderer.drawHighlight(310 - bc[0] / 2, bc[1] / 2 + 3, 60, 60, 0.5f, 0.5f, g);
+        GameRenderer.drawFadeOverlay(310 - bc[0] / 2, bc[1] / 2 + 3, 60, 60, 0.5f, 0.5f, g);
 
         AlertLayouts.fbAlertStandard.setPosition(160, f, 0.5f, 0.5f);
-        SpriteRenderer2.drawSprite(AlertLayouts.fbAlertStandard.textureId, AlertLayouts.fbAlertStandard.textureName, false,
+        SpriteRenderer2.drawAtlasFrame(AlertLayouts.fbAlertStandard.index, AlertLayouts.fbAlertStandard.spriteName, false,
                 AlertLayouts.fbAlertStandard.posX, AlertLayouts.fbAlertStandard.posY, AlertLayouts.fbAlertStandard.width, AlertLayouts.fbAlertStandard.height,
                 0.5f, 0.5f);
 
 
-        SpriteRenderer2.drawSprite(-96305483, "levelup_banner.png", false,
+        SpriteRenderer2.drawAtlasFrame(-96305483, "levelup_banner.png", false,
                 AlertLayouts.fbAlertStandard.toX(125), AlertLayouts.fbAlertStandard.toY(3), AlertLayouts.fbAlertStandard.scaleWidth(190), AlertLayouts.fbAlertStandard.scaleHeight(52),
                 0.5f, 0.5f);
 
-        FontStyles.labelFont.drawText(R.string.txt_DailyGifts, AppContext.getContext().getString(R.string.txt_DailyGifts),
+        FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_DailyGifts, AppContext.getContext().getString(R.string.txt_DailyGifts),
                 AlertLayouts.fbAlertStandard.toX(125), AlertLayouts.fbAlertStandard.toY(-6),
-                AlertLayouts.fbAlertStandard.width * 0.65f, AlertLayouts.fbAlertStandard.height * 0.2f, AlertLayouts.fbAlertStandard.scaleText(0.42f), -5.5f, Color.rgb(250, 234, 61), 255.0f, 0);
+                AlertLayouts.fbAlertStandard.width * 0.65f, AlertLayouts.fbAlertStandard.height * 0.2f, AlertLayouts.fbAlertStandard.getScaleFactor(0.42f), -5.5f, Color.rgb(250, 234, 61), 255.0f, 0);
 
         //timer
         if ((System.currentTimeMillis() - lastShineTime) > 1500) {
@@ -407,37 +409,37 @@ public class LuckyWheel {
                 lastShineTime = System.currentTimeMillis();
             }
         }
-        SpriteRenderer2.pushRotation(Tween.interpolate(shineTimer, 0, 12 * 120, 30),
+        SpriteRenderer2.beginScene(Tween.easeLinear(shineTimer, 0, 12 * 120, 30),
                 AlertLayouts.fbAlertStandard.toX(130), AlertLayouts.fbAlertStandard.toY(75),
                 0, 0, 0, 1.0f);
 
-        SpriteRenderer2.drawSprite(-100154333, "btn_luckywheel.png", false, AlertLayouts.fbAlertStandard.toX(130),
+        SpriteRenderer2.drawAtlasFrame(-100154333, "btn_luckywheel.png", false, AlertLayouts.fbAlertStandard.toX(130),
                 AlertLayouts.fbAlertStandard.toY(75), AlertLayouts.fbAlertStandard.scaleWidth(50), AlertLayouts.fbAlertStandard.scaleHeight(50), 0.5f, 0.5f);
 
 
-        SpriteRenderer2.popRotation();
+        SpriteRenderer2.endScene();
 
-        FontStyles.messageFont.drawBlock(R.string.txt_HaveSpin, AppContext.getContext().getString(R.string.txt_HaveSpin),
+        FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_HaveSpin, AppContext.getContext().getString(R.string.txt_HaveSpin),
                 AlertLayouts.fbAlertStandard.toX(125), AlertLayouts.fbAlertStandard.toY(33),
                 AlertLayouts.fbAlertStandard.width * 0.8f, AlertLayouts.fbAlertStandard.height * 0.3f,
                 0.45f, -4, Color.WHITE, 255.0f, 0);
 
-        FontStyles.titleFont.drawText(R.string.txt_1_Spin, AppContext.getContext().getString(R.string.txt_1_Spin),
+        FontStyles.blankStyle.drawTextAligned(R.string.txt_1_Spin, AppContext.getContext().getString(R.string.txt_1_Spin),
                 AlertLayouts.fbAlertStandard.toX(125), AlertLayouts.fbAlertStandard.toY(110),
-                AlertLayouts.fbAlertStandard.height * 0.9f, AlertLayouts.fbAlertStandard.height * 0.3f, AlertLayouts.fbAlertStandard.scaleText(0.4f), -6,
+                AlertLayouts.fbAlertStandard.height * 0.9f, AlertLayouts.fbAlertStandard.height * 0.3f, AlertLayouts.fbAlertStandard.getScaleFactor(0.4f), -6,
                 Color.rgb(255, 255, 255), 255.0f, 0);
 
-        MainMenuScreen.collectButton.layout(false, AlertLayouts.fbAlertStandard.toX(125), AlertLayouts.fbAlertStandard.toY(140),
+        MainMenuScreen.collectButton.placeFlipped(false, AlertLayouts.fbAlertStandard.toX(125), AlertLayouts.fbAlertStandard.toY(140),
                 AlertLayouts.fbAlertStandard.scaleWidth(75), AlertLayouts.fbAlertStandard.scaleHeight(30), 0.5f, 0.5f);
         MainMenuScreen.collectButton.draw();
 
         // Scales the text with the drawn button width. At exactly scaleWidth(75) it equals
         // scaleText(0.37).
-        float collectFontSize = MainMenuScreen.collectButton.rect[2] * AlertLayouts.fbAlertStandard.scaleText(0.37f) / AlertLayouts.fbAlertStandard.scaleWidth(75);
-        FontStyles.buttonFont.drawText(R.string.txt_Collect, AppContext.getContext().getString(R.string.txt_Collect),
-                MainMenuScreen.collectButton.rect[0] + MainMenuScreen.collectButton.rect[2] * 0.5f,
-                MainMenuScreen.collectButton.rect[1] + MainMenuScreen.collectButton.rect[3] * 0.48f,
-                MainMenuScreen.collectButton.rect[2], MainMenuScreen.collectButton.rect[3],
+        float collectFontSize = MainMenuScreen.collectButton.vertices[2] * AlertLayouts.fbAlertStandard.getScaleFactor(0.37f) / AlertLayouts.fbAlertStandard.scaleWidth(75);
+        FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_Collect, AppContext.getContext().getString(R.string.txt_Collect),
+                MainMenuScreen.collectButton.vertices[0] + MainMenuScreen.collectButton.vertices[2] * 0.5f,
+                MainMenuScreen.collectButton.vertices[1] + MainMenuScreen.collectButton.vertices[3] * 0.48f,
+                MainMenuScreen.collectButton.vertices[2], MainMenuScreen.collectButton.vertices[3],
                 collectFontSize, -6, Color.rgb(255, 255, 255), 255.0f, 0);
     }
 
@@ -459,32 +461,32 @@ public class LuckyWheel {
                 float px;
                 float py;
                 if (particle.kind == 0) {
-                    px = particle.xAnim.ease(particle.delay, 1, 290, particle.endX, 1, 30);
-                    py = particle.yAnim.ease(particle.delay, 1, 23, particle.endY, 1, 30);
+                    px = particle.tweenX.ease(particle.delay, 1, 290, particle.endX, 1, 30);
+                    py = particle.tweenY.ease(particle.delay, 1, 23, particle.endY, 1, 30);
                 } else {
-                    px = particle.xAnim.ease(particle.delay, 1, MainMenuScreen.coinCounter.posX, particle.endX, 1, 19);
-                    py = particle.yAnim.ease(particle.delay, 1, MainMenuScreen.coinCounter.posY, particle.endY, 1, 19);
+                    px = particle.tweenX.ease(particle.delay, 1, MainMenuScreen.coinCounter.posX, particle.endX, 1, 19);
+                    py = particle.tweenY.ease(particle.delay, 1, MainMenuScreen.coinCounter.posY, particle.endY, 1, 19);
                 }
-                if (!particle.xAnim.isFinished() || !particle.yAnim.isFinished()) {
-                    SpriteRenderer2.drawImage(R.drawable.star_ice, new float[]{
+                if (!particle.tweenX.isFinished() || !particle.tweenY.isFinished()) {
+                    SpriteRenderer2.drawSprite(R.drawable.star_ice, new float[]{
                             px, py,
                             particle.timeScale, particle.timeScale,
                             0.5f, 0.5f});
                 }
-                if (particle.xAnim.isFinished() && particle.yAnim.isFinished()) {
+                if (particle.tweenX.isFinished() && particle.tweenY.isFinished()) {
                     done++;
                 }
             }
 
             if (transition.isFinished()) {
-                transition.start(false);
+                transition.restart(false);
             }
             // The spin is granted only after every particle has finished on both axes. With an
             // empty particle array it is granted straight away. resetFreeSpinTime then leaves the
             // stored time at -1.
             if (done >= ResultScreen.particles.length) {
                 particlesActive = false;
-                SpellPowers.add(3, 1);
+                SpellPowers.addPower(3, 1);
                 resetFreeSpinTime(); //disable spin
             }
         }
@@ -498,17 +500,17 @@ public class LuckyWheel {
         );
 
         if (drawIcon)
-            SpriteRenderer2.drawSprite(-100154333, "btn_luckywheel.png", true,
+            SpriteRenderer2.drawAtlasFrame(-100154333, "btn_luckywheel.png", true,
                     s.x, s.y, size, size, 0.5f, 0.5f);
 
     }
 
     public static void loadTextures() {
-        SpriteRenderer2.loadImage(R.drawable.hand_hd, 64, 64);
-        SpriteRenderer2.loadAtlas(277963832, "Lucky Wheel/wheelbody.png", false);
-        SpriteRenderer2.loadAtlas(-1027087676, "Lucky Wheel/arrow.png", false);
-        SpriteRenderer2.loadAtlas(1503957081, "Lucky Wheel/luckywheel_timebg.png", false);
-        SpriteRenderer2.loadImage(R.drawable.aero, 64, 64);
+        SpriteRenderer2.loadResourceTexture(R.drawable.hand_hd, 64, 64);
+        SpriteRenderer2.loadAssetTexture(277963832, "Lucky Wheel/wheelbody.png", false);
+        SpriteRenderer2.loadAssetTexture(-1027087676, "Lucky Wheel/arrow.png", false);
+        SpriteRenderer2.loadAssetTexture(1503957081, "Lucky Wheel/luckywheel_timebg.png", false);
+        SpriteRenderer2.loadResourceTexture(R.drawable.aero, 64, 64);
     }
 
 	/*
@@ -520,10 +522,10 @@ public class LuckyWheel {
         float g = 0;
         if (transition.isOpening()) {
             f = transition.animate(4, -AlertLayouts.largePanel.height / 2f, 240, 3, 1);
-            g = Easing.map(-AlertLayouts.largePanel.height / 2f, 160, 0, 100, f);
+            g = Easing.interpolate(-AlertLayouts.largePanel.height / 2f, 160, 0, 100, f);
         } else {
             f = transition.animate(4, 240, -AlertLayouts.largePanel.height / 2f, 3, 0);
-            g = Easing.map(160, -AlertLayouts.largePanel.height / 2f, 100, 0, f);
+            g = Easing.interpolate(160, -AlertLayouts.largePanel.height / 2f, 100, 0, f);
             // When the closing slide finishes, the panel hides and the hand hint returns.
             if (transition.isFinished()) {
                 buyPanelVisible = false;
@@ -536,14 +538,14 @@ public class LuckyWheel {
         GameRenderer.drawTint(g, 0.6f); //black tint
 
         AlertLayouts.largePanel.setPosition(160, f, 0.5f, 0.5f);
-        SpriteRenderer2.drawPanel(AlertLayouts.largePanel.textureId,
+        SpriteRenderer2.drawSpriteScaled(AlertLayouts.largePanel.index,
                 false, AlertLayouts.largePanel.posX, AlertLayouts.largePanel.posY, AlertLayouts.largePanel.width, AlertLayouts.largePanel.height,
                 0.5f, 0.5f);
 
         //close
-        MainMenuScreen.panelButtons[4].setBounds(AlertLayouts.largePanel.toX(386), AlertLayouts.largePanel.toY(-10),
+        MainMenuScreen.closeButtons2[4].placeAt(AlertLayouts.largePanel.toX(386), AlertLayouts.largePanel.toY(-10),
                 AlertLayouts.largePanel.scaleWidth(35), AlertLayouts.largePanel.scaleHeight(35), 1.0f, 0.0f);
-        MainMenuScreen.panelButtons[4].draw();
+        MainMenuScreen.closeButtons2[4].draw();
 
         //timer
         if ((System.currentTimeMillis() - lastShineTime) > 1500) {
@@ -553,14 +555,14 @@ public class LuckyWheel {
                 lastShineTime = System.currentTimeMillis();
             }
         }
-        SpriteRenderer2.pushRotation(Tween.interpolate(shineTimer, 0, 12 * 120, 30),
+        SpriteRenderer2.beginScene(Tween.easeLinear(shineTimer, 0, 12 * 120, 30),
                 AlertLayouts.largePanel.toX(194), AlertLayouts.largePanel.toY(90),
                 0, 0, 0, 1.0f);
 
-        SpriteRenderer2.drawSprite(-100154333, "btn_luckywheel.png", false, AlertLayouts.largePanel.toX(194),
+        SpriteRenderer2.drawAtlasFrame(-100154333, "btn_luckywheel.png", false, AlertLayouts.largePanel.toX(194),
                 AlertLayouts.largePanel.toY(90), AlertLayouts.largePanel.scaleWidth(58), AlertLayouts.largePanel.scaleHeight(58), 0.5f, 0.5f);
 
-        SpriteRenderer2.popRotation();
+        SpriteRenderer2.endScene();
 
         // ys and rf have three rows, one per buy button, so buyButtons must not hold more than
         // three. Each rf row is the spin count shown and its coin price.
@@ -572,34 +574,34 @@ public class LuckyWheel {
         };
 
         for (int spinBuy = 0; spinBuy < MainMenuScreen.buyButtons.length; spinBuy++) {
-            float[] src = SpriteRenderer2.drawSprite(-95381962, "buy_bar.png", false, AlertLayouts.largePanel.toX(194), AlertLayouts.largePanel.toY(ys[spinBuy]),
+            float[] src = SpriteRenderer2.drawAtlasFrame(-95381962, "buy_bar.png", false, AlertLayouts.largePanel.toX(194), AlertLayouts.largePanel.toY(ys[spinBuy]),
                     AlertLayouts.largePanel.scaleWidth(154), AlertLayouts.largePanel.scaleHeight(44), 0.5f, 0.5f);
 
             //amount spinBuy
-            FontStyles.amountFont.drawNumber(5, "x" + rf[spinBuy][0], src[0] + src[2] * 0.14f, AlertLayouts.largePanel.toY(ys[spinBuy]),
-                    AlertLayouts.largePanel.scaleWidth(75), AlertLayouts.largePanel.scaleHeight(75), AlertLayouts.largePanel.scaleText(0.5f), -6, Color.WHITE, 255.0f, 2);
+            FontStyles.mixedNumberScriptStyle.drawTextBlock(5, "x" + rf[spinBuy][0], src[0] + src[2] * 0.14f, AlertLayouts.largePanel.toY(ys[spinBuy]),
+                    AlertLayouts.largePanel.scaleWidth(75), AlertLayouts.largePanel.scaleHeight(75), AlertLayouts.largePanel.getScaleFactor(0.5f), -6, Color.WHITE, 255.0f, 2);
 
             //draw buy button
-            MainMenuScreen.buyButtons[spinBuy].setBounds(src[0] + src[2] * 0.7f, src[1] + src[3] * 0.5f, AlertLayouts.largePanel.scaleWidth(70), AlertLayouts.largePanel.scaleHeight(33), 0.5f, 0.5f);
+            MainMenuScreen.buyButtons[spinBuy].placeAt(src[0] + src[2] * 0.7f, src[1] + src[3] * 0.5f, AlertLayouts.largePanel.scaleWidth(70), AlertLayouts.largePanel.scaleHeight(33), 0.5f, 0.5f);
             MainMenuScreen.buyButtons[spinBuy].draw();
 
-            float cx = MainMenuScreen.buyButtons[spinBuy].rect[0] + MainMenuScreen.buyButtons[spinBuy].rect[2] * 0.2f;
-            float cr = MainMenuScreen.buyButtons[spinBuy].rect[0] + MainMenuScreen.buyButtons[spinBuy].rect[2] * 0.61f;
-            float s = MainMenuScreen.buyButtons[spinBuy].rect[2] * AlertLayouts.largePanel.scaleText(0.36f) / AlertLayouts.largePanel.scaleWidth(70);
+            float cx = MainMenuScreen.buyButtons[spinBuy].vertices[0] + MainMenuScreen.buyButtons[spinBuy].vertices[2] * 0.2f;
+            float cr = MainMenuScreen.buyButtons[spinBuy].vertices[0] + MainMenuScreen.buyButtons[spinBuy].vertices[2] * 0.61f;
+            float s = MainMenuScreen.buyButtons[spinBuy].vertices[2] * AlertLayouts.largePanel.getScaleFactor(0.36f) / AlertLayouts.largePanel.scaleWidth(70);
 
-            SpriteRenderer2.drawSprite(-100154333, "coin.png", false, cx, AlertLayouts.largePanel.toY(ys[spinBuy]),
+            SpriteRenderer2.drawAtlasFrame(-100154333, "coin.png", false, cx, AlertLayouts.largePanel.toY(ys[spinBuy]),
                     AlertLayouts.largePanel.scaleWidth(20), AlertLayouts.largePanel.scaleHeight(20), 0.5f, 0.5f);
 
-            FontStyles.priceFont.drawNumber(10, "" + rf[spinBuy][1], cr, AlertLayouts.largePanel.toY(ys[spinBuy]),
+            FontStyles.purpleDigitStyle.drawTextBlock(10, "" + rf[spinBuy][1], cr, AlertLayouts.largePanel.toY(ys[spinBuy]),
                     AlertLayouts.largePanel.scaleWidth(55), AlertLayouts.largePanel.scaleHeight(55), s, -6, Color.WHITE, 255.0f, 0);
         }
 
-        FontStyles.headingFont.drawBlock(R.string.txt_LuckyWheel2, AppContext.getContext().getString(R.string.txt_LuckyWheel2), AlertLayouts.largePanel.toX(194), AlertLayouts.largePanel.toY(184),
-                AlertLayouts.largePanel.scaleWidth(150), AlertLayouts.largePanel.scaleHeight(150), AlertLayouts.largePanel.scaleText(0.5f), -6, Color.WHITE, 255.0f, 0);
+        FontStyles.blankStyle.drawTextAligned(R.string.txt_LuckyWheel2, AppContext.getContext().getString(R.string.txt_LuckyWheel2), AlertLayouts.largePanel.toX(194), AlertLayouts.largePanel.toY(184),
+                AlertLayouts.largePanel.scaleWidth(150), AlertLayouts.largePanel.scaleHeight(150), AlertLayouts.largePanel.getScaleFactor(0.5f), -6, Color.WHITE, 255.0f, 0);
 
-        FontStyles.infoFont.drawText(R.string.txt_CollectItems, AppContext.getContext().getString(R.string.txt_CollectItems),
+        FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_CollectItems, AppContext.getContext().getString(R.string.txt_CollectItems),
                 AlertLayouts.largePanel.toX(194), AlertLayouts.largePanel.toY(225),
-                AlertLayouts.largePanel.width, AlertLayouts.largePanel.height, AlertLayouts.largePanel.scaleText(0.33f), -6, Color.WHITE, 255.0f, 0);
+                AlertLayouts.largePanel.width, AlertLayouts.largePanel.height, AlertLayouts.largePanel.getScaleFactor(0.33f), -6, Color.WHITE, 255.0f, 0);
 
     }
 
@@ -610,11 +612,11 @@ public class LuckyWheel {
      * uses rewardType 5, the spin icon.
      */
     public static void buySpin(int buyState, int state) {
-        CoinManager.spend(buyState);
+        CoinManager.spendCoins(buyState);
         resetFreeSpinTime();
         //add bought spins
-        MainMenuScreen.addItem(3, state);
-        transition.start(false);
+        MainMenuScreen.addReward(3, state);
+        transition.restart(false);
         rewardAnimating = true;
         rewardCount = 5;
         for (byte i = 0; i < 5; i++) {
@@ -631,8 +633,8 @@ public class LuckyWheel {
         );
 
         if (MainMenuScreen.isSoundOn()) {
-            SoundPlayer.play(R.raw.windowout_sud2);
-            SoundPlayer.play(R.raw.swipe_spin_sud);
+            SoundPlayer.playSound(R.raw.windowout_sud2);
+            SoundPlayer.playSound(R.raw.swipe_spin_sud);
         }
     }
 
@@ -663,8 +665,8 @@ public class LuckyWheel {
             int kind = Board.randomInt(1);
             float delay = Board.randomInt(4) * 50 + 800;
             ResultScreen.particles[i] = new Particle(290, 23, x, y, timeScale, 1, kind, delay);
-            ResultScreen.particles[i].xAnim.reset();
-            ResultScreen.particles[i].yAnim.reset();
+            ResultScreen.particles[i].tweenX.reset();
+            ResultScreen.particles[i].tweenY.reset();
         }
         particlesActive = true;
     }
@@ -736,8 +738,8 @@ public class LuckyWheel {
             return;
 
         RectF tc = new RectF();
-        float x = MainMenuScreen.closeButtons[3].posX - MainMenuScreen.closeButtons[3].width * MainMenuScreen.closeButtons[3].anchorX;
-        float y = MainMenuScreen.closeButtons[3].posY - MainMenuScreen.closeButtons[3].height * MainMenuScreen.closeButtons[3].anchorY;
+        float x = MainMenuScreen.closeButtons[3].posX - MainMenuScreen.closeButtons[3].width * MainMenuScreen.closeButtons[3].scaleX;
+        float y = MainMenuScreen.closeButtons[3].posY - MainMenuScreen.closeButtons[3].height * MainMenuScreen.closeButtons[3].scaleY;
         // The close area is the button's rect grown 10 units to the right and downward only.
         tc.set(x, y, MainMenuScreen.closeButtons[3].width + x + 10, MainMenuScreen.closeButtons[3].height + y + 10);
 
@@ -754,12 +756,12 @@ public class LuckyWheel {
 
         // With no spins, any touch on the wheel outside the close area opens the buy panel
         // instead. The close button is moved off the top of the screen.
-        if (SpellPowers.getCount(3) <= 0 && !tc.contains(touchX, touchY)) {
-            transition.start(true);
+        if (SpellPowers.getPowerCount(3) <= 0 && !tc.contains(touchX, touchY)) {
+            transition.restart(true);
             buyPanelVisible = true;
-            MainMenuScreen.closeButtons[3].animateTo(290, -80, 25, 25, 0.5f, 0.5f, 0, 0, 1, 1);
+            MainMenuScreen.closeButtons[3].placeCropped(290, -80, 25, 25, 0.5f, 0.5f, 0, 0, 1, 1);
             if (MainMenuScreen.isSoundOn()) {
-                SoundPlayer.play(R.raw.windowout_sud2);
+                SoundPlayer.playSound(R.raw.windowout_sud2);
             }
             return;
         }
@@ -822,11 +824,11 @@ public class LuckyWheel {
                     spinState = 3;
                     messageTime = System.currentTimeMillis();
                 } else {
-                    SpellPowers.consume(3, 1);
+                    SpellPowers.consumePower(3, 1);
                     spinState = 4;
 
                     // Spending the last spin starts the 24 hour free spin countdown.
-                    if (SpellPowers.getCount(3) == 0) {
+                    if (SpellPowers.getPowerCount(3) == 0) {
                         scheduleFreeSpin();
                     }
                     if (!spinUsedTextVisible) {
@@ -868,7 +870,7 @@ public class LuckyWheel {
             case 12:
                 setRewardType(0);
                 addPrize(0, prizeAmounts[prizeIndex]);
-                MainMenuScreen.addItem(1, prizeAmounts[prizeIndex]);
+                MainMenuScreen.addReward(1, prizeAmounts[prizeIndex]);
 
                 GiftBox.collected = false;
                 GiftBox.mode = 500;
@@ -885,8 +887,8 @@ public class LuckyWheel {
             case 11:
                 setRewardType(1);
                 addPrize(1, prizeAmounts[prizeIndex]);
-                MainMenuScreen.addItem(2, prizeAmounts[prizeIndex]);
-                MainMenuScreen.pendingWheelReward = prizeAmounts[prizeIndex];
+                MainMenuScreen.addReward(2, prizeAmounts[prizeIndex]);
+                MainMenuScreen.pendingReward = prizeAmounts[prizeIndex];
                 GiftBox.collected = false;
                 GiftBox.mode = 501;
 
@@ -899,7 +901,7 @@ public class LuckyWheel {
             //hammer
             case 13:
                 setRewardType(102);
-                MainMenuScreen.addItem(102, prizeAmounts[prizeIndex]);
+                MainMenuScreen.addReward(102, prizeAmounts[prizeIndex]);
                 setRewardPath(90, 300,
                         120, 400,
                         200, 50,
@@ -910,7 +912,7 @@ public class LuckyWheel {
             //knife
             case 5:
                 setRewardType(103);
-                MainMenuScreen.addItem(103, prizeAmounts[prizeIndex]);
+                MainMenuScreen.addReward(103, prizeAmounts[prizeIndex]);
                 setRewardPath(90, 300,
                         120, 400,
                         200, 50,
@@ -921,7 +923,7 @@ public class LuckyWheel {
             //genie
             case 9:
                 setRewardType(101);
-                MainMenuScreen.addItem(101, prizeAmounts[prizeIndex]);
+                MainMenuScreen.addReward(101, prizeAmounts[prizeIndex]);
                 setRewardPath(90, 300,
                         120, 400,
                         200, 50,
@@ -988,32 +990,32 @@ public class LuckyWheel {
                 //animate coins
                 switch (rewardType) {
                     case 0:
-                        SpriteRenderer2.drawSprite(-100154333, "coin.png", true,
+                        SpriteRenderer2.drawAtlasFrame(-100154333, "coin.png", true,
                                 current_x, current_y, graphicAngle[i], graphicAngle[i], 0, 0);
                         break;
                     case 1:
-                        SpriteRenderer2.drawSprite(-100154333, "heart_2.png", true,
+                        SpriteRenderer2.drawAtlasFrame(-100154333, "heart_2.png", true,
                                 current_x, current_y, graphicAngle[i], graphicAngle[i], 0, 0);
                         break;
                     case 5:
-                        SpriteRenderer2.drawSprite(-100154333, "btn_luckywheel.png", true,
+                        SpriteRenderer2.drawAtlasFrame(-100154333, "btn_luckywheel.png", true,
                                 current_x, current_y, graphicAngle[i], graphicAngle[i], 0, 0);
                         break;
                     case 101:
                         //genie
-                        SpriteRenderer2.drawAtlasFrame(-1296060658, true, new float[]{
+                        SpriteRenderer2.drawSpriteScaled(-1296060658, true, new float[]{
                                 current_x, current_y, graphicAngle[i], graphicAngle[i],
                                 0, 0, 0.125f, 1.0f, 0, 0});
                         break;
                     case 102:
                         //hammer
-                        SpriteRenderer2.drawAtlasFrame(1198572069, true, new float[]{
+                        SpriteRenderer2.drawSpriteScaled(1198572069, true, new float[]{
                                 current_x, current_y, graphicAngle[i], graphicAngle[i],
                                 0, 0, 0.125f, 0.5f, 0, 0});
                         break;
                     case 103:
                         //knife
-                        SpriteRenderer2.drawAtlasFrame(-1780622042, true, new float[]{
+                        SpriteRenderer2.drawSpriteScaled(-1780622042, true, new float[]{
                                 current_x, current_y, graphicAngle[i], graphicAngle[i],
                                 0, 0, 0.125f, 0.5f, 0, 0});
                         break;
@@ -1046,7 +1048,7 @@ public class LuckyWheel {
             // Runs once per reward. The first icon landing refreshes the HUD and sets
             // GiftBox.collected, which applyReward and buySpin clear before each animation.
             if (rewardProgress[0] >= 1 && !GiftBox.collected) {
-                Layers.buttonLayer.start(true);
+                Layers.buttonLayer.restart(true);
                 MainMenuScreen.refreshHud();
                 GiftBox.collected = true;
             }
@@ -1096,7 +1098,7 @@ public class LuckyWheel {
             Tween transition = LuckyWheel.transition;
             if (transition.isOpening()) {
                 if (transition.isFinished() && LifeManager.timerEnabled)
-                    transition.start(false);
+                    transition.restart(false);
             }
         }
     }
@@ -1113,25 +1115,25 @@ public class LuckyWheel {
         float desired_size = 320 / templateSize * bag_size;
 
         //fix to evade screen
-        float minSize = Math.min((float) (IGT_GameActivity.measuredWidth - SpriteRenderer2.toPixelsX(5)), (float) (IGT_GameActivity.measuredHeight - SpriteRenderer2.toPixelsY(20)));
+        float minSize = Math.min((float) (IGT_GameActivity.measuredWidth - SpriteRenderer2.toPixelX(5)), (float) (IGT_GameActivity.measuredHeight - SpriteRenderer2.toPixelY(20)));
         if (minSize < desired_size) {
             // The factors cancel, so this sets desired_size to minSize.
             desired_size = minSize / bag_size * templateSize / templateSize * bag_size;
         }
-        int width1 = (int) SpriteRenderer2.toUnitsX(desired_size);
-        int height1 = (int) SpriteRenderer2.toUnitsY(desired_size);
+        int width1 = (int) SpriteRenderer2.toVirtualX(desired_size);
+        int height1 = (int) SpriteRenderer2.toVirtualY(desired_size);
         bodyWidth = width1;
 
         // The icon uses the same diagonal scaling at 70 design units.
         desired_size = 70 / templateSize * bag_size;
-        iconWidth = (int) SpriteRenderer2.toUnitsX(desired_size);
-        iconHeight = (int) SpriteRenderer2.toUnitsY(desired_size);
+        iconWidth = (int) SpriteRenderer2.toVirtualX(desired_size);
+        iconHeight = (int) SpriteRenderer2.toVirtualY(desired_size);
 
         originX = 160 - bodyWidth / 3.5f;
         originY = height1 / 3.5f + 240;
         bodyHeight = height1 + 30;
 
-        MainMenuScreen.closeButtons[3].setBounds(bodyWidth * 0.45f + 160, 240 - bodyHeight * 0.40999997f, 30, 30, 0.5f, 0.5f);
+        MainMenuScreen.closeButtons[3].placeAt(bodyWidth * 0.45f + 160, 240 - bodyHeight * 0.40999997f, 30, 30, 0.5f, 0.5f);
     }
 
     //"-1 Spin" text floating up and fading out after a spin
@@ -1144,8 +1146,8 @@ public class LuckyWheel {
             spinTextOffset = 80;
         }
         int alpha = (int) ((1 - spinTextOffset / 80) * 255);
-        FontStyles.labelFont.drawLabel(10, "-1 Spin", AlertLayouts.squareAlertBig.posX, AlertLayouts.squareAlertBig.posY - spinTextOffset,
-                0.25f * AlertLayouts.squareAlertBig.width, 0.15f * AlertLayouts.squareAlertBig.height, AlertLayouts.squareAlertBig.scaleText(0.38f),
+        FontStyles.blankCarterStyle.drawTextBlock(10, "-1 Spin", AlertLayouts.squareAlertBig.posX, AlertLayouts.squareAlertBig.posY - spinTextOffset,
+                0.25f * AlertLayouts.squareAlertBig.width, 0.15f * AlertLayouts.squareAlertBig.height, AlertLayouts.squareAlertBig.getScaleFactor(0.38f),
                 -5, Color.rgb(255, 255, 255), alpha, 0);
         if (spinTextOffset >= 80) {
             spinTextOffset = 0;

@@ -36,7 +36,7 @@ class MapObjectLayout {
 
     public static void drawMapObjects(){
         for(int i=0;i<10;i++){
-            float []vals=SpriteRenderer2.atlasFrameSize(68770819, MapObjectLayout.imageNames[i]);
+            float []vals=SpriteRenderer2.getFrameSize(68770819, MapObjectLayout.imageNames[i]);
             // Uses half the atlas frame size, anchored at x 0.5 and y 0.9 so the map point sits
             // near the image base.
             MapObjectLayout.box.updateRect(MapObjectLayout.positions[i][0],MapObjectLayout.positions[i][1],vals[0]*0.5f, vals[1]*0.5f,0.5f,0.9f);
@@ -45,7 +45,7 @@ class MapObjectLayout {
             if (!GateRenderer.intersectsRect(box.outX, box.outY, box.outWidth, box.outHeight, 0.5f, 0.9f)) {
                 continue;
             }
-            SpriteRenderer2.drawAtlasFrameRotated(68770819,MapObjectLayout.imageNames[i], false,
+            SpriteRenderer2.drawAtlasFrame(68770819,MapObjectLayout.imageNames[i], false,
                     MapObjectLayout.box.outX,
                     MapObjectLayout.box.outY,
                     MapObjectLayout.box.outWidth,

@@ -44,6 +44,7 @@ public class MapPoint {
 	public int bestValue;
 	public int lastScore;
 	public int moveCount;
+	public int sortKey; // the level's target score
 	public boolean newRecord;
 	public int rewardType;
 	public int starsRequired;

@@ -54,22 +54,22 @@ public class RegionPainter
     	if (FacebookManager.getConnectionState() != 1 
     			&& FacebookManager.getConnectionState() != 3)
     	{
-    		if (GameScreen.hintTimer.isRunning() == false)
+    		if (GameScreen.ready.isActive() == false)
     		{
     			for (int i = 0; i < 6; i++)
     			{
     				boundsHelper.updateRect(regionCoords[i][1], regionCoords[i][2], 200f, 200f, 0.5f, 0.9f);
     				// Kept equal to the 200x200 rect so the fixed offsets given to toX, toY and
     				// scale below line up with the drawn board.
-    				AlertLayouts.alertFrames[i].setBaseSize(200f, 200f);
+    				AlertLayouts.alertFrames[i].resizeTo(200f, 200f);
 
 						{
 		    				// The same 0.5/0.9 anchor is used for the cull test and for setBounds,
 		    				// so a board is skipped only when its drawn frame would be off screen.
 		    				if (GateRenderer.intersectsRect(boundsHelper.outX, boundsHelper.outY, boundsHelper.outWidth, boundsHelper.outHeight, 0.5f,0.9f))
 		    				{
-		    					AlertLayouts.alertFrames[i].setBounds(boundsHelper.outX, boundsHelper.outY, boundsHelper.outWidth, boundsHelper.outHeight, 0.5f,0.9f);		    		
-		    					SpriteRenderer2.drawAtlasFrame(17827667, "playerboard_s2_1.png", false, AlertLayouts.alertFrames[i].x, AlertLayouts.alertFrames[i].y, AlertLayouts.alertFrames[i].width, AlertLayouts.alertFrames[i].height, 0.5f, 0.9f);		    				  				
+		    					AlertLayouts.alertFrames[i].setPlacement(boundsHelper.outX, boundsHelper.outY, boundsHelper.outWidth, boundsHelper.outHeight, 0.5f,0.9f);		    		
+		    					SpriteRenderer2.drawAtlasFrame(17827667, "playerboard_s2_1.png", false, AlertLayouts.alertFrames[i].posX, AlertLayouts.alertFrames[i].posY, AlertLayouts.alertFrames[i].width, AlertLayouts.alertFrames[i].height, 0.5f, 0.9f);		    				  				
 		    				}		    			
 						}
     			}
@@ -79,17 +79,17 @@ public class RegionPainter
     			for (int i = 0; i < 6; i++)
     			{
     				boundsHelper.updateRect(regionCoords[i][1], regionCoords[i][2], 200f, 200f, 0.5f, 0.9f);
-    				AlertLayouts.alertFrames[i].setBaseSize(200f, 200f);
+    				AlertLayouts.alertFrames[i].resizeTo(200f, 200f);
 
 						{
 		    				if (GateRenderer.intersectsRect(boundsHelper.outX, boundsHelper.outY, boundsHelper.outWidth, boundsHelper.outHeight, 0.5f,0.9f))
 		    				{
-		    					AlertLayouts.alertFrames[i].setBounds(boundsHelper.outX, boundsHelper.outY, boundsHelper.outWidth, boundsHelper.outHeight, 0.5f,0.9f);		    		
-		    					SpriteRenderer2.drawAtlasFrame(17827667, "playerboard_s2_1.png", false, AlertLayouts.alertFrames[i].x, AlertLayouts.alertFrames[i].y, AlertLayouts.alertFrames[i].width, AlertLayouts.alertFrames[i].height, 0.5f, 0.9f);		    				    		
+		    					AlertLayouts.alertFrames[i].setPlacement(boundsHelper.outX, boundsHelper.outY, boundsHelper.outWidth, boundsHelper.outHeight, 0.5f,0.9f);		    		
+		    					SpriteRenderer2.drawAtlasFrame(17827667, "playerboard_s2_1.png", false, AlertLayouts.alertFrames[i].posX, AlertLayouts.alertFrames[i].posY, AlertLayouts.alertFrames[i].width, AlertLayouts.alertFrames[i].height, 0.5f, 0.9f);		    				    		
 		    					// Alpha is 255 times the timer progress, so at progress 0.5 the
 		    					// text is drawn at 127.5.
-		    					FontStyles.carterPlainStyle.drawText(20, regionNames[i]+"", AlertLayouts.alertFrames[i].toX(125), AlertLayouts.alertFrames[i].toY(67), AlertLayouts.alertFrames[i].width,AlertLayouts.alertFrames[i].height, AlertLayouts.alertFrames[i].scale(0.53f), -4, Color.rgb(0, 255, 255), 255 * GameScreen.hintTimer.getProgress(), 0);
-		    					FontStyles.carterPlainStyle.drawLabel(10, "Topper", AlertLayouts.alertFrames[i].toX(128),AlertLayouts.alertFrames[i].toY(80 + 12) , AlertLayouts.alertFrames[i].width,AlertLayouts.alertFrames[i].height, AlertLayouts.alertFrames[i].scale(0.5f), -4, Color.rgb(255, 255, 255), 255 * GameScreen.hintTimer.getProgress(), 0);		    				    		
+		    					FontStyles.carterPlainStyle.drawTextBlock(20, regionNames[i]+"", AlertLayouts.alertFrames[i].toX(125), AlertLayouts.alertFrames[i].toY(67), AlertLayouts.alertFrames[i].width,AlertLayouts.alertFrames[i].height, AlertLayouts.alertFrames[i].getScaleFactor(0.53f), -4, Color.rgb(0, 255, 255), 255 * GameScreen.ready.getValue(), 0);
+		    					FontStyles.carterPlainStyle.drawTextBlock(10, "Topper", AlertLayouts.alertFrames[i].toX(128),AlertLayouts.alertFrames[i].toY(80 + 12) , AlertLayouts.alertFrames[i].width,AlertLayouts.alertFrames[i].height, AlertLayouts.alertFrames[i].getScaleFactor(0.5f), -4, Color.rgb(255, 255, 255), 255 * GameScreen.ready.getValue(), 0);		    				    		
 
 		    					// Null until ranked players exist. Entry i is the player for
 		    					// region i.
@@ -105,7 +105,7 @@ public class RegionPainter
 		    							if (e.modeScores[i] > 0L)
 		    							{
 				    								
-		    								float[] bitmapPoint = SpriteRenderer2.toWorldPoint(AlertLayouts.alertFrames[i].scale(23*2), AlertLayouts.alertFrames[i].scale(23*2));
+		    								float[] bitmapPoint = SpriteRenderer2.toWorldPoint(AlertLayouts.alertFrames[i].scaledWidthFor(23*2), AlertLayouts.alertFrames[i].scaledHeightFor(23*2));
 				
 		    								//profile pic minx, miny, width height		    								
 			    							if (FacebookManager.getCachedBitmap(e.playerId) != null)
@@ -113,29 +113,29 @@ public class RegionPainter
 			    								// The cached avatar is used when present; otherwise
 			    								// the default picture is drawn at the same spot and
 			    								// size.
-			    								SpriteRenderer2.drawBitmap(FacebookManager.getCachedBitmap(e.playerId), AlertLayouts.alertFrames[i].toX(70), AlertLayouts.alertFrames[i].toY(142), bitmapPoint[0], bitmapPoint[1], GameScreen.hintTimer.getProgress(), 0.5f, 0.5f);		        					        								
+			    								SpriteRenderer2.drawBitmap(FacebookManager.getCachedBitmap(e.playerId), AlertLayouts.alertFrames[i].toX(70), AlertLayouts.alertFrames[i].toY(142), bitmapPoint[0], bitmapPoint[1], GameScreen.ready.getValue(), 0.5f, 0.5f);		        					        								
 			    							}
 			    							else
 			    							{		    								
-			    								SpriteRenderer2.drawAtlasFrameAlpha(-100154333, "default_fb.jpg", false, AlertLayouts.alertFrames[i].toX(70), AlertLayouts.alertFrames[i].toY(142), bitmapPoint[0], bitmapPoint[1], GameScreen.hintTimer.getProgress(), 0.5f, 0.5f);			    								
+			    								SpriteRenderer2.drawAtlasFrame(-100154333, "default_fb.jpg", false, AlertLayouts.alertFrames[i].toX(70), AlertLayouts.alertFrames[i].toY(142), bitmapPoint[0], bitmapPoint[1], GameScreen.ready.getValue(), 0.5f, 0.5f);			    								
 			    							}
 							    					String score = e.playerName;
 							    					// Requires a current user. The viewer's own entry is
 							    					// labelled "Me".
-							    					if (FacebookManager.getCurrentUserFromMap().id.equals(e.playerId)) score = "Me";
+							    					if (FacebookManager.getCurrentUserFromMap().userId.equals(e.playerId)) score = "Me";
 							    					// Names made only of ASCII letters and digits,
 							    					// including an empty name, use the bitmap font.
 							    					// Anything else, such as spaces or accents, goes
 							    					// through TextRenderer. playerName must not be null.
 							    					if (score.matches("^[a-zA-Z0-9]*$") == true) 
 							    					{			    						
-							    		    			FontStyles.blankCarterStyle.drawLabel(10, ""+score, AlertLayouts.alertFrames[i].toX(170) ,AlertLayouts.alertFrames[i].toY(128) , AlertLayouts.alertFrames[i].width,AlertLayouts.alertFrames[i].height, AlertLayouts.alertFrames[i].scale(0.6f), -4, Color.rgb(255, 255, 255), 255 * GameScreen.hintTimer.getProgress(), 0);		    					    								
+							    		    			FontStyles.blankCarterStyle.drawTextBlock(10, ""+score, AlertLayouts.alertFrames[i].toX(170) ,AlertLayouts.alertFrames[i].toY(128) , AlertLayouts.alertFrames[i].width,AlertLayouts.alertFrames[i].height, AlertLayouts.alertFrames[i].getScaleFactor(0.6f), -4, Color.rgb(255, 255, 255), 255 * GameScreen.ready.getValue(), 0);		    					    								
 							    					}
 							    					else
 							    					{		    					    										
-							    						TextRenderer.drawText2(""+score, AlertLayouts.alertFrames[i].toX(170),AlertLayouts.alertFrames[i].toY(128), AlertLayouts.alertFrames[i].width, AlertLayouts.alertFrames[i].height, AlertLayouts.alertFrames[i].scale(0.6f), 0.0f , Color.WHITE, 0, FontStyles.carterWhitePaint, 1);		    					    								
+							    						TextRenderer.drawText2(""+score, AlertLayouts.alertFrames[i].toX(170),AlertLayouts.alertFrames[i].toY(128), AlertLayouts.alertFrames[i].width, AlertLayouts.alertFrames[i].height, AlertLayouts.alertFrames[i].getScaleFactor(0.6f), 0.0f , Color.WHITE, 0, FontStyles.carterWhitePaint, 1);		    					    								
 							    					}		
-							    					FontStyles.poetsenAlphabetStyle.drawLabel(10, ""+e.modeScores[i] ,AlertLayouts.alertFrames[i].toX(170),AlertLayouts.alertFrames[i].toY(151) , AlertLayouts.alertFrames[i].width,AlertLayouts.alertFrames[i].height, AlertLayouts.alertFrames[i].scale(0.6f), -3, Color.rgb(255, 255, 55), 255 * GameScreen.hintTimer.getProgress(), 0);		    					    								
+							    					FontStyles.poetsenAlphabetStyle.drawTextBlock(10, ""+e.modeScores[i] ,AlertLayouts.alertFrames[i].toX(170),AlertLayouts.alertFrames[i].toY(151) , AlertLayouts.alertFrames[i].width,AlertLayouts.alertFrames[i].height, AlertLayouts.alertFrames[i].getScaleFactor(0.6f), -3, Color.rgb(255, 255, 55), 255 * GameScreen.ready.getValue(), 0);		    					    								
 							    					
 		    							}		    				    	
 		    						}		    						
@@ -143,11 +143,11 @@ public class RegionPainter
 		    					
 	    		    			// The frame is drawn whether or not a player is shown. Its
 	    		    			// returned point places the crown.
-	    		    			float[] framePoint = SpriteRenderer2.drawAtlasFrameAlpha(-100154333,"areaframe.png", true, AlertLayouts.alertFrames[i].toX(70), AlertLayouts.alertFrames[i].toY(142), AlertLayouts.alertFrames[i].scale(50), AlertLayouts.alertFrames[i].scale(50), GameScreen.hintTimer.getProgress() , 0.5f, 0.5f);		    		    				
+	    		    			float[] framePoint = SpriteRenderer2.drawAtlasFrame(-100154333,"areaframe.png", true, AlertLayouts.alertFrames[i].toX(70), AlertLayouts.alertFrames[i].toY(142), AlertLayouts.alertFrames[i].scaledWidthFor(50), AlertLayouts.alertFrames[i].scaledHeightFor(50), GameScreen.ready.getValue() , 0.5f, 0.5f);		    		    				
 								// Must be closed by endScene so the crown's transform does not
 								// carry over to later draws.
 								SpriteRenderer2.beginScene(320.0f, framePoint[0], framePoint[1], 0.0f,0.0f, 0.0f, 1.0f);
-		    					SpriteRenderer2.drawAtlasFrameAlpha(17827667, "crown_gold.png", true, framePoint[0] , framePoint[1],AlertLayouts.alertFrames[i].scale(32), AlertLayouts.alertFrames[i].scale(15) , GameScreen.hintTimer.getProgress() , 0.5f, 0.2f);
+		    					SpriteRenderer2.drawAtlasFrame(17827667, "crown_gold.png", true, framePoint[0] , framePoint[1],AlertLayouts.alertFrames[i].scaledWidthFor(32), AlertLayouts.alertFrames[i].scaledHeightFor(15) , GameScreen.ready.getValue() , 0.5f, 0.2f);
 								SpriteRenderer2.endScene();
 		    						    					    					    					
 		    				}		    			

@@ -56,7 +56,7 @@ public class WheelAnimator {
 			
 			SpriteRenderer2.beginScene(sinOut,handlePoint.x,handlePoint.y, 0, 0,0,1);
 			float[] po = {handlePoint.x,handlePoint.y, pulseRadius, pulseRadius, 0.5f,0.5f};
-			SpriteRenderer2.drawTextureQuad(-1775174000, true, po);
+			SpriteRenderer2.drawSpriteScaled(-1775174000, true, po);
 			SpriteRenderer2.endScene();
 			
 			break;
@@ -83,7 +83,7 @@ public class WheelAnimator {
 			float[] po2 = { handlePoint2.x, handlePoint2.y, pulseRadius,
 					pulseRadius, 0.5f, 0.5f };
 
-			SpriteRenderer2.drawTextureQuad(-1775174000, true,
+			SpriteRenderer2.drawSpriteScaled(-1775174000, true,
 					po2);
 			SpriteRenderer2.endScene();
 					
@@ -121,7 +121,7 @@ public class WheelAnimator {
 
 			SpriteRenderer2.beginScene(sinOut,handlePoint3.x,handlePoint3.y, 0, 0,0,1);
 			float[] po3 = {handlePoint3.x,handlePoint3.y, pulseRadius, pulseRadius, 0.5f,0.5f};
-			SpriteRenderer2.drawTextureQuad(-1775174000, true, po3);
+			SpriteRenderer2.drawSpriteScaled(-1775174000, true, po3);
 			SpriteRenderer2.endScene();
 			break;
 		case 4:
@@ -147,7 +147,7 @@ public class WheelAnimator {
 
 			SpriteRenderer2.beginScene(sinOut,handlePoint4.x,handlePoint4.y, 0, 0,0,1);
 			float[] po4 = {handlePoint4.x,handlePoint4.y, pulseRadius, pulseRadius, 0.5f,0.5f};
-			SpriteRenderer2.drawTextureQuad(-1775174000, true, po4);
+			SpriteRenderer2.drawSpriteScaled(-1775174000, true, po4);
 			SpriteRenderer2.endScene();		
 			break;
 		}

@@ -2,7 +2,7 @@ package com.ralrozo.an.bonus;
 
 import android.view.MotionEvent;
 
-import com.ralrozo.an.animation.DisplayUtil;
+import com.ralrozo.an.animation.AlertLayouts;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.tappedgeo.TutorialHelper;
 
@@ -32,18 +32,18 @@ public class WheelScreen {
 			}
 
 			AchievementManager.scrollView.setRange(
-					-(((listSize - visibleCount) * (int) DisplayUtil
-							.dpToPx(54.0F)) - 70),
-					(int) (143.0F - (DisplayUtil
-							.dpToPx(54.0F) / 2)));
+					-(((listSize - visibleCount) * (int) AlertLayouts.commonAlert
+							.scaledHeightFor(54.0F)) - 70),
+					(int) (143.0F - (AlertLayouts.commonAlert
+							.scaledHeightFor(54.0F) / 2)));
 
 			// Starting at 500 and animating to the top bound slides the list in over 1000 ms.
 			AchievementManager.scrollView.setScrollOffset(500);
 
 			AchievementManager.scrollView.animateTo(
 					500,
-					(int) (143.0F - (DisplayUtil
-							.dpToPx(54.0F) / 2)));
+					(int) (143.0F - (AlertLayouts.commonAlert
+							.scaledHeightFor(54.0F) / 2)));
 			TutorialHelper.setActive(true);
 			AchievementManager.sortAll();
 		}
@@ -69,12 +69,12 @@ public class WheelScreen {
 				stateChanged = false;
 			}
 			LuckyWheel.drawLuckyWheel();
-			if (LuckyWheel.panelDismissed) {
-				LuckyWheel.drawBuyScreen();
+			if (LuckyWheel.buyPanelVisible) {
+				LuckyWheel.drawBuySpinPanel();
 			}
 
-			if (LuckyWheel.costPending)
-				LuckyWheel.drawSpinCost();
+			if (LuckyWheel.spinUsedTextVisible)
+				LuckyWheel.drawSpinUsedText();
 			break;
 		case 16:
 			if (stateChanged) {
@@ -107,7 +107,7 @@ public class WheelScreen {
 			AchievementManager.scrollView.handleTouch(x, y, e);
 			break;
 		case 17:
-			AboutPopup.dialog.onTouch(x, y, e);
+			AboutPopup.dialog.handleTouch(x, y, e);
 			break;
 		}
 

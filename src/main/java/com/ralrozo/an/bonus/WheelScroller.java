@@ -147,6 +147,13 @@ public class WheelScroller implements SpriteListener {
 	}
 
 	/**
+	 * Stops a running fling where it is.
+	 */
+	public void stopFling() {
+		scroller.forceFinished(true);
+	}
+
+	/**
 	 * initGestureDetector() must run first, since gestureDetector is null until then. Touches are
 	 * dropped while the achievement list's scroller is still moving.
 	 */

@@ -8,7 +8,7 @@ import com.ralrozo.an.animation.SpriteAnimator;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.R;
-import com.ralrozo.tappedgeo.Settings2;
+import com.ralrozo.tappedgeo.MainMenuScreen;
 import com.ralrozo.tappedgeo.SoundPlayer;
 
 import java.util.Arrays;
@@ -117,10 +117,10 @@ public class BoardController {
 		for (int r = 0; r < 9; r++) {
 			for (int c = 0; c < 9; c++) {
 				Board.cells[r][c].visited = false;
-				Board.cells[r][c].inRegion = false;
+				Board.cells[r][c].showHint = false;
 
 				for (int j = 0; j < 8; j++) {
-					if (Board.cells[r][c].colorIndex == j)
+					if (Board.cells[r][c].tileType == j)
 						colorCounts[j]++;
 				}
 			}
@@ -151,7 +151,7 @@ public class BoardController {
 		if (roll < 7) {
 			for (int r = 0; r < 9; r++) {
 				for (int c = 0; c < 9; c++) {
-					if (Board.cells[r][c].colorIndex >= 0 && Board.cells[r][c].active && !Board.cells[r][c].visited) {
+					if (Board.cells[r][c].tileType >= 0 && Board.cells[r][c].enabled && !Board.cells[r][c].visited) {
 						floodCount = 0;
 						groupSize = countGroup(r, c);
 						// Strict comparison keeps the first group found in row-major order on
@@ -161,7 +161,7 @@ public class BoardController {
 							// scans every flagged cell.
 							for (int cr = 0; cr < 9; cr++) {
 								for (int cc = 0; cc < 9; cc++) {
-									Board.cells[cr][cc].inRegion = false;
+									Board.cells[cr][cc].showHint = false;
 								}
 							}
 							markGroup(r, c);
@@ -179,7 +179,7 @@ public class BoardController {
 		// The AI target is kept only if it is usable; otherwise a random cell is tried. If that
 		// cell is rejected too, bestMove keeps whatever it already held.
 		if (roll < 7) {
-			if (Board.cells[bestMove[3]][bestMove[4]].colorIndex <= 7
+			if (Board.cells[bestMove[3]][bestMove[4]].tileType <= 7
 					&& Board.cells[bestMove[3]][bestMove[4]].cooldown <= 0
 					&& !Board.cells[bestMove[3]][bestMove[4]].occupied
 					&& (Board.levelType != 4 || !Board.cells[bestMove[3]][bestMove[4]].marked)) {
@@ -191,7 +191,7 @@ public class BoardController {
 		int px = p.x;
 		int py = p.y;
 
-		if (Board.cells[px][py].colorIndex < 0 || Board.cells[px][py].colorIndex > 7 || !Board.cells[px][py].active
+		if (Board.cells[px][py].tileType < 0 || Board.cells[px][py].tileType > 7 || !Board.cells[px][py].enabled
 				|| Board.cells[px][py].visited)
 			return;
 
@@ -210,8 +210,8 @@ public class BoardController {
 	private static int countGroup(int row, int col) {
 		if (row - 1 >= 0 && row - 1 < 9) {
 			for (int n = -1; n <= 1; n++) {
-				if (col + n >= 0 && col + n < 9 && Board.cells[row - 1][col + n].colorIndex == Board.cells[row][col].colorIndex
-						&& Board.cells[row - 1][col + n].active && !Board.cells[row - 1][col + n].visited
+				if (col + n >= 0 && col + n < 9 && Board.cells[row - 1][col + n].tileType == Board.cells[row][col].tileType
+						&& Board.cells[row - 1][col + n].enabled && !Board.cells[row - 1][col + n].visited
 						&& !Board.cells[row - 1][col + n].occupied) {
 					Board.cells[row - 1][col + n].visited = true;
 					floodCount++;
@@ -224,8 +224,8 @@ public class BoardController {
 			for (int n = -1; n <= 1; n++) {
 				// With n = 0 this includes the cell itself, so the seed is counted and marked when
 				// it is active and unoccupied. A lone cell gives 1.
-				if (col + n >= 0 && col + n < 9 && Board.cells[row][col + n].colorIndex == Board.cells[row][col].colorIndex
-						&& Board.cells[row][col + n].active && !Board.cells[row][col + n].visited
+				if (col + n >= 0 && col + n < 9 && Board.cells[row][col + n].tileType == Board.cells[row][col].tileType
+						&& Board.cells[row][col + n].enabled && !Board.cells[row][col + n].visited
 						&& !Board.cells[row][col + n].occupied) {
 					Board.cells[row][col + n].visited = true;
 					floodCount++;
@@ -236,8 +236,8 @@ public class BoardController {
 
 		if (row + 1 >= 0 && row + 1 < 9) {
 			for (int n = -1; n <= 1; n++) {
-				if (col + n >= 0 && col + n < 9 && Board.cells[row + 1][col + n].colorIndex == Board.cells[row][col].colorIndex
-						&& Board.cells[row + 1][col + n].active && !Board.cells[row + 1][col + n].visited
+				if (col + n >= 0 && col + n < 9 && Board.cells[row + 1][col + n].tileType == Board.cells[row][col].tileType
+						&& Board.cells[row + 1][col + n].enabled && !Board.cells[row + 1][col + n].visited
 						&& !Board.cells[row + 1][col + n].occupied) {
 					Board.cells[row + 1][col + n].visited = true;
 					floodCount++;
@@ -258,10 +258,10 @@ public class BoardController {
 	private static void markGroup(int row, int col) {
 		if (row - 1 >= 0 && row - 1 < 9) {
 			for (int n = -1; n <= 1; n++) {
-				if (col + n >= 0 && col + n < 9 && Board.cells[row - 1][col + n].colorIndex == Board.cells[row][col].colorIndex
-						&& Board.cells[row - 1][col + n].active && !Board.cells[row - 1][col + n].inRegion
+				if (col + n >= 0 && col + n < 9 && Board.cells[row - 1][col + n].tileType == Board.cells[row][col].tileType
+						&& Board.cells[row - 1][col + n].enabled && !Board.cells[row - 1][col + n].showHint
 						&& !Board.cells[row - 1][col + n].occupied) {
-					Board.cells[row - 1][col + n].inRegion = true;
+					Board.cells[row - 1][col + n].showHint = true;
 					markGroup(row - 1, col + n);
 				}
 			}
@@ -269,10 +269,10 @@ public class BoardController {
 
 		if (row >= 0 && row < 9) {
 			for (int n = -1; n <= 1; n++) {
-				if (col + n >= 0 && col + n < 9 && Board.cells[row][col + n].colorIndex == Board.cells[row][col].colorIndex
-						&& Board.cells[row][col + n].active && !Board.cells[row][col + n].inRegion
+				if (col + n >= 0 && col + n < 9 && Board.cells[row][col + n].tileType == Board.cells[row][col].tileType
+						&& Board.cells[row][col + n].enabled && !Board.cells[row][col + n].showHint
 						&& !Board.cells[row][col + n].occupied) {
-					Board.cells[row][col + n].inRegion = true;
+					Board.cells[row][col + n].showHint = true;
 					markGroup(row, col + n);
 				}
 			}
@@ -280,10 +280,10 @@ public class BoardController {
 
 		if (row + 1 >= 0 && row + 1 < 9) {
 			for (int n = -1; n <= 1; n++) {
-				if (col + n >= 0 && col + n < 9 && Board.cells[row + 1][col + n].colorIndex == Board.cells[row][col].colorIndex
-						&& Board.cells[row + 1][col + n].active && !Board.cells[row + 1][col + n].inRegion
+				if (col + n >= 0 && col + n < 9 && Board.cells[row + 1][col + n].tileType == Board.cells[row][col].tileType
+						&& Board.cells[row + 1][col + n].enabled && !Board.cells[row + 1][col + n].showHint
 						&& !Board.cells[row + 1][col + n].occupied) {
-					Board.cells[row + 1][col + n].inRegion = true;
+					Board.cells[row + 1][col + n].showHint = true;
 					markGroup(row + 1, col + n);
 				}
 			}
@@ -311,7 +311,7 @@ public class BoardController {
 
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
-				if (!Board.cells[i][j].inRegion)
+				if (!Board.cells[i][j].showHint)
 					continue;
 
 				if (!moveStarted) {
@@ -358,10 +358,10 @@ public class BoardController {
 			}
 		}
 
-		if (Board.cells[bestMove[3]][bestMove[4]].colorIndex != minColor
-				&& !Board.cells[bestMove[3]][bestMove[4]].frozen
+		if (Board.cells[bestMove[3]][bestMove[4]].tileType != minColor
+				&& !Board.cells[bestMove[3]][bestMove[4]].isFrozen
 				&& !Board.cells[bestMove[3]][bestMove[4]].occupied
-				&& !Board.cells[bestMove[3]][bestMove[4]].locked) {
+				&& !Board.cells[bestMove[3]][bestMove[4]].isLocked) {
 			return;
 		}
 
@@ -373,21 +373,21 @@ public class BoardController {
 			ax = Board.nextRandom() % 9;
 			ay = Board.nextRandom() % 9;
 		} while (++attempts < 100
-				&& (!Board.cells[ax][ay].active
-						|| Board.cells[ax][ay].locked
+				&& (!Board.cells[ax][ay].enabled
+						|| Board.cells[ax][ay].isLocked
 						|| Board.cells[ax][ay].occupied
-						|| Board.cells[ax][ay].frozen
-						|| Board.cells[ax][ay].colorIndex == minColor));
+						|| Board.cells[ax][ay].isFrozen
+						|| Board.cells[ax][ay].tileType == minColor));
 
 		if (attempts >= 100) {
 			// Takes the first usable cell of the last row that has one
 			for (int r = 0; r < 9; r++) {
 				for (int c = 0; c < 9; c++) {
-					if (Board.cells[r][c].active && !Board.cells[r][c].locked
+					if (Board.cells[r][c].enabled && !Board.cells[r][c].isLocked
 							&& !Board.cells[r][c].occupied
-							&& !Board.cells[r][c].frozen
-							&& Board.cells[r][c].colorIndex >= 0
-							&& Board.cells[r][c].colorIndex < 8) {
+							&& !Board.cells[r][c].isFrozen
+							&& Board.cells[r][c].tileType >= 0
+							&& Board.cells[r][c].tileType < 8) {
 						ax = r;
 						ay = c;
 						break;
@@ -398,7 +398,7 @@ public class BoardController {
 
 		// When this returns, bestMove[3..4] still holds the rejected target, and chooseMove
 		// validates it again.
-		if (Board.cells[ax][ay].colorIndex < 0 || !Board.cells[ax][ay].active || Board.cells[ax][ay].visited)
+		if (Board.cells[ax][ay].tileType < 0 || !Board.cells[ax][ay].enabled || Board.cells[ax][ay].visited)
 			return;
 
 		bestMove[0] = ax;
@@ -420,8 +420,8 @@ public class BoardController {
 				center = NegativePowerMode.pickRandomCell();
 				launchCount++;
 
-				launchers[i].shadowSprites[0].restart();
-				launchers[i].shadowSprites[1].restart();
+				launchers[i].shadowSprites[0].resetProgress();
+				launchers[i].shadowSprites[1].resetProgress();
 				launchers[i].captured = true;
 				showingResult = false;
 				// idleTicks is reset only here, not in fire.
@@ -467,8 +467,8 @@ public class BoardController {
 			center = NegativePowerMode.pickRandomCell();
 			launchCount++;
 
-			launchers[index].shadowSprites[0].restart();
-			launchers[index].shadowSprites[1].restart();
+			launchers[index].shadowSprites[0].resetProgress();
+			launchers[index].shadowSprites[1].resetProgress();
 			launchers[index].captured = true;
 			showingResult = false;
 
@@ -506,16 +506,16 @@ public class BoardController {
 			if (cursorSprite.getFrame() <= 4.0f) {
 				pos = NegativePowerMode.evaluateCurve(NegativePowerMode.arcPointsA, 0.0f);
 			} else {
-				float aT = Board.cells[gr][gc].animators[0].evaluate(4.0f, 0.0f, 100.0f, 4.0f, 28);
+				float aT = Board.cells[gr][gc].animators[0].easeFixed(4.0f, 0.0f, 100.0f, 4.0f, 28);
 
 				curveA = NegativePowerMode.evaluateCurve(NegativePowerMode.arcPointsB, aT);
-				SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[gr][gc].colorIndex],
+				SpriteRenderer2.drawSprite(Board.textureIds[Board.cells[gr][gc].tileType],
 					new float[]{curveA.x, curveA.y, Board.cellWidth, Board.cellHeight, 0, 0, 0.125f, 1, 0.5f, 0.5f});
 
-				aT = launchers[idx].bodySprites[0].evaluate(4.0f, 0.0f, 100.0f, 4.0f, 28);
+				aT = launchers[idx].bodySprites[0].easeFixed(4.0f, 0.0f, 100.0f, 4.0f, 28);
 
 				pos = NegativePowerMode.evaluateCurve(NegativePowerMode.arcPointsA, aT);
-				SpriteRenderer2.drawTextureQuad(1939081855, true,
+				SpriteRenderer2.drawSpriteScaled(1939081855, true,
 					new float[]{pos.x, pos.y, 32.0f, 32.0f, 0, 0, 0.125f, 1, 0.5f, 0.5f});
 			}
 
@@ -527,8 +527,8 @@ public class BoardController {
 
 			// Copies the carried piece's color onto the cell being released before placePiece
 			// frees it.
-			Board.cells[launchers[idx].tileRow][launchers[idx].tileCol].colorIndex =
-					Board.cells[gr][gc].colorIndex;
+			Board.cells[launchers[idx].tileRow][launchers[idx].tileCol].tileType =
+					Board.cells[gr][gc].tileType;
 
 			// Re-places the launcher on the same cell and releases the tile cell. placePiece
 			// clears jumping, so this branch runs once per jump.
@@ -548,8 +548,8 @@ public class BoardController {
 	 * When none is left moving, switches to phase 5.
 	 */
 	private static void animateBars() {
-		float barMax = AnimationPresets.furball.getX();
-		float barWidth = AnimationPresets.furball.getY();
+		float barMax = AnimationPresets.hurtFrames.getValue();
+		float barWidth = AnimationPresets.hurtFrames.getSecondaryValue();
 		float startX, startY;
 		boolean allDone = true;
 
@@ -564,10 +564,10 @@ public class BoardController {
 			startX = Board.columnX(launchers[i].gridCol);
 			startY = Board.rowY(launchers[i].gridRow);
 
-			SpriteRenderer2.drawTextureQuad(-952759878, true,
+			SpriteRenderer2.drawSpriteScaled(-952759878, true,
 				new float[]{
-					launchers[i].shadowSprites[0].moveTowards(500.0f, 10.0f, barMax, startX, 10.0f, 30),
-					launchers[i].shadowSprites[1].moveTowards(500.0f, 10.0f, barWidth, startY, 10.0f, 30),
+					launchers[i].shadowSprites[0].ease(500.0f, 10.0f, barMax, startX, 10.0f, 30),
+					launchers[i].shadowSprites[1].ease(500.0f, 10.0f, barWidth, startY, 10.0f, 30),
 					32.0f, 32.0f,
 					0.0f, 0.0f, 0.125f, 0.5f, 0.5f, 0.5f});
 
@@ -592,57 +592,57 @@ public class BoardController {
 		// the markers finish: 5 → 2 → 0. Launching always enters at 4.
 		switch (phase) {
 			case 1:
-				AnimationPresets.furball.setAnimation(12, 2, 10, 240);
-				AnimationPresets.furball.setTexture(12);
-				AnimationPresets.furball.playFrames(
+				AnimationPresets.hurtFrames.switchTrack(12, 2, 10, 240);
+				AnimationPresets.hurtFrames.startKeyframe(12);
+				AnimationPresets.hurtFrames.configureKeyframe(
 						-952759878, 1, 16, true, 1, 16.0f, false, false);
 				phase = 6;
-				AnimationPresets.furball.setPosition(200.0f, 100.0f);
+				AnimationPresets.hurtFrames.setValues(200.0f, 100.0f);
 				break;
 
 			case 4:
-				if (AnimationPresets.furball.getCurrentFrame() >= 16
-						&& AnimationPresets.furball.getAnimation() == 11) {
-					AnimationPresets.furball.setAnimation(13, 3, 240, 240);
-					AnimationPresets.furball.setTexture(-1151050490);
-					AnimationPresets.furball.playFrames(
+				if (AnimationPresets.hurtFrames.getRoundedValue() >= 16
+						&& AnimationPresets.hurtFrames.getTrackType() == 11) {
+					AnimationPresets.hurtFrames.switchTrack(13, 3, 240, 240);
+					AnimationPresets.hurtFrames.startKeyframe(-1151050490);
+					AnimationPresets.hurtFrames.configureKeyframe(
 							-1151050490, 1, 4, false, 0, 10.0f, false, true);
 					phase = 3;
 				}
 				break;
 
 			case 5:
-				if (AnimationPresets.furball.getCurrentFrame() >= 12
-						&& AnimationPresets.furball.getAnimation() == 13) {
-					AnimationPresets.furball.setAnimation(13, 3, 240, 240);
-					AnimationPresets.furball.setTexture(-1151050490);
-					AnimationPresets.furball.playFrames(
+				if (AnimationPresets.hurtFrames.getRoundedValue() >= 12
+						&& AnimationPresets.hurtFrames.getTrackType() == 13) {
+					AnimationPresets.hurtFrames.switchTrack(13, 3, 240, 240);
+					AnimationPresets.hurtFrames.startKeyframe(-1151050490);
+					AnimationPresets.hurtFrames.configureKeyframe(
 							-1151050490, 13, 16, false, 0, 10.0f, false, true);
 					phase = 2;
 				}
 				break;
 
 			case 6:
-				if (AnimationPresets.furball.getX() >= 240.0f) {
-					AnimationPresets.furball.setAnimation(11, 3, 240, 240);
-					AnimationPresets.furball.playFrames(
+				if (AnimationPresets.hurtFrames.getValue() >= 240.0f) {
+					AnimationPresets.hurtFrames.switchTrack(11, 3, 240, 240);
+					AnimationPresets.hurtFrames.configureKeyframe(
 							-952759878, 1, 16, false, -1, 20.0f, false, false);
 					phase = 4;
 				}
 				break;
 
 			case 2:
-				AnimationPresets.furball.setAnimation(11, 3, 240, 240);
-				AnimationPresets.furball.setTexture(-952759878);
-				AnimationPresets.furball.playFrames(
+				AnimationPresets.hurtFrames.switchTrack(11, 3, 240, 240);
+				AnimationPresets.hurtFrames.startKeyframe(-952759878);
+				AnimationPresets.hurtFrames.configureKeyframe(
 						-952759878, 1, 16, true, -1, 10.0f, false, true);
 				phase = 0;
 				break;
 
 			case 3:
-				AnimationPresets.furball.setAnimation(13, 3, 240, 240);
-				AnimationPresets.furball.setTexture(-1151050490);
-				AnimationPresets.furball.playFrames(
+				AnimationPresets.hurtFrames.switchTrack(13, 3, 240, 240);
+				AnimationPresets.hurtFrames.startKeyframe(-1151050490);
+				AnimationPresets.hurtFrames.configureKeyframe(
 						-1151050490, 5, 12, true, -1, 10.0f, false, true);
 				phase = 0;
 				break;
@@ -651,17 +651,17 @@ public class BoardController {
 				break;
 		}
 
-		AnimationPresets.furball.update(false);
+		AnimationPresets.hurtFrames.updateTrack(false);
 
 		// Fires once per launch, when animation 13 reaches frame 11. Clearing launchPending stops
 		// the sound repeating, and showingResult starts the marker animation.
-		if (AnimationPresets.furball.getAnimation() == 13
-				&& AnimationPresets.furball.getCurrentFrame() >= 11
+		if (AnimationPresets.hurtFrames.getTrackType() == 13
+				&& AnimationPresets.hurtFrames.getRoundedValue() >= 11
 				&& launchPending) {
 			launchPending = false;
 			showingResult = true;
 
-			if (Settings2.isSoundOn()) {
+			if (MainMenuScreen.isSoundOn()) {
 				SoundPlayer.playSoundOn(R.raw.furballjump_sud, true);
 			}
 		}
@@ -690,12 +690,12 @@ public class BoardController {
 		launchers[launcherIndex].tileCol = tileCol;
 
 		Board.cells[gridRow][gridCol].occupied = true;
-		Board.cells[gridRow][gridCol].occupantIndex = launcherIndex;
+		Board.cells[gridRow][gridCol].controllerIndex = launcherIndex;
 
 		// -1 marks a fresh launch with no previous cell to release.
 		if (tileRow != -1 && tileCol != -1) {
 			Board.cells[tileRow][tileCol].occupied = false;
-			Board.cells[tileRow][tileCol].occupantIndex = -1;
+			Board.cells[tileRow][tileCol].controllerIndex = -1;
 			// Copied before the mode-9 reset below, so the released cell gets the value the target
 			// held before it was set to 1.
 			Board.cells[tileRow][tileCol].value =
@@ -707,10 +707,10 @@ public class BoardController {
 		}
 
 		animating = false;
-		Board.cells[gridRow][gridCol].animators[0].restart();
-		Board.cells[gridRow][gridCol].animators[1].restart();
-		launchers[launcherIndex].bodySprites[0].restart();
-		launchers[launcherIndex].bodySprites[1].restart();
+		Board.cells[gridRow][gridCol].animators[0].resetProgress();
+		Board.cells[gridRow][gridCol].animators[1].resetProgress();
+		launchers[launcherIndex].bodySprites[0].resetProgress();
+		launchers[launcherIndex].bodySprites[1].resetProgress();
 		cursorSprite.reset();
 	}
 }

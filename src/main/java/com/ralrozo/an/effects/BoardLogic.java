@@ -167,8 +167,8 @@ public class BoardLogic {
 		fruits[slot].tileRow = fromRow;
 		fruits[slot].tileCol = fromCol;
 
-		Board.cells[row][col].hasPiece = true;
-		Board.cells[row][col].pieceIndex = slot;
+		Board.cells[row][col].hasNegativePiece = true;
+		Board.cells[row][col].controllerIndex = slot;
 
 		if (Board.levelType == 9) {
 			Board.cells[row][col].variant = 1;
@@ -176,8 +176,8 @@ public class BoardLogic {
 
 		// fromRow/fromCol of -1 mean a fresh spawn with no source cell to clear.
 		if (fromRow != -1 && fromCol != -1) {
-			Board.cells[fromRow][fromCol].hasPiece = false;
-			Board.cells[fromRow][fromCol].pieceIndex = -1;
+			Board.cells[fromRow][fromCol].hasNegativePiece = false;
+			Board.cells[fromRow][fromCol].controllerIndex = -1;
 		}
 
 		// Resetting these tweens, sprites and effects makes the next animation start from its
@@ -198,7 +198,7 @@ public class BoardLogic {
 				boolean animating1 = false;
 				if (NegativePowerMode.lastPlacedSlot != -1) {
 					drawGlow(6, fruits[NegativePowerMode.lastPlacedSlot].worldX, fruits[NegativePowerMode.lastPlacedSlot].worldY);
-					animating1 = returnTween.eightFrameStepReturningActive(-1264954993, fruits[NegativePowerMode.lastPlacedSlot].worldX, fruits[NegativePowerMode.lastPlacedSlot].worldY, 40.0f, 40.0f, 700.0f);
+					animating1 = returnTween.drawEightFramesTimed(-1264954993, fruits[NegativePowerMode.lastPlacedSlot].worldX, fruits[NegativePowerMode.lastPlacedSlot].worldY, 40.0f, 40.0f, 700.0f);
 				}
 				if (!animating1) {
 					phase = 2;
@@ -207,7 +207,7 @@ public class BoardLogic {
 				boolean animating2 = false;
 				if (NegativePowerMode.lastPlacedSlot != -1) {
 					drawGlow(6, fruits[NegativePowerMode.lastPlacedSlot].worldX, fruits[NegativePowerMode.lastPlacedSlot].worldY);
-					animating2 = scaleTween.eightFrameStepReturningActive(870057531, fruits[NegativePowerMode.lastPlacedSlot].worldX, fruits[NegativePowerMode.lastPlacedSlot].worldY, 40.0f, 40.0f, 1200.0f);
+					animating2 = scaleTween.drawEightFramesTimed(870057531, fruits[NegativePowerMode.lastPlacedSlot].worldX, fruits[NegativePowerMode.lastPlacedSlot].worldY, 40.0f, 40.0f, 1200.0f);
 				}
 				if (!animating2) {
 					phase = 3;
@@ -216,7 +216,7 @@ public class BoardLogic {
 				boolean animating3 = false;
 				if (NegativePowerMode.lastPlacedSlot != -1) {
 					drawGlow(6, fruits[NegativePowerMode.lastPlacedSlot].worldX, fruits[NegativePowerMode.lastPlacedSlot].worldY);
-					animating3 = scaleTween.stepSixteenFramesGrid(-862248859, fruits[NegativePowerMode.lastPlacedSlot].worldX, fruits[NegativePowerMode.lastPlacedSlot].worldY, 40.0f, 40.0f, 0.5f, 0.5f, 1000.0f);
+					animating3 = scaleTween.drawSixteenFrameTimed(-862248859, fruits[NegativePowerMode.lastPlacedSlot].worldX, fruits[NegativePowerMode.lastPlacedSlot].worldY, 40.0f, 40.0f, 0.5f, 0.5f, 1000.0f);
 				}
 				if (!animating3) {
 					phase = 0;
@@ -234,11 +234,11 @@ public class BoardLogic {
 
 			// The hand-off below waits until both this tween and the piece's body tween report
 			// finished.
-			float t = Board.cells[r][c].moveTweens[0].step(4.0f, 0.0f, 100.0f, 4.0f, 28);
+			float t = Board.cells[r][c].moveTweens[0].easeFixed(4.0f, 0.0f, 100.0f, 4.0f, 28);
 			anchor.set(NegativePowerMode.evaluateCurve(NegativePowerMode.arcPointsB, t));
 
 			if (Board.cells[r][c].tileType >= 0) {
-				SpriteRenderer2.drawTexture(
+				SpriteRenderer2.drawSprite(
 						Board.textureIds[Board.cells[r][c].tileType],
 						new float[]{
 								anchor.x,
@@ -255,19 +255,19 @@ public class BoardLogic {
 				);
 			}
 
-			t = fruits[i].bodySprites[0].step(4.0f, 0.0f, 100.0f, 4.0f, 28);
+			t = fruits[i].bodySprites[0].easeFixed(4.0f, 0.0f, 100.0f, 4.0f, 28);
 			PointF p2 = NegativePowerMode.evaluateCurve(NegativePowerMode.arcPointsA, t);
 			drawGlow(6, p2.x, p2.y);
-			fruits[i].effects[i].stepFifteenFramesRewind(-862248859, true, p2.x, p2.y, 40.0f, 40.0f, 1.0f, 0.5f, 0.5f, 16.0f);
+			fruits[i].effects[i].drawSixteenFrameOnce(-862248859, true, p2.x, p2.y, 40.0f, 40.0f, 1.0f, 0.5f, 0.5f, 16.0f);
 			// The destination stays locked for the whole flight and is unlocked in the hand-off
 			// below.
-			Board.cells[r][c].locked = true;
+			Board.cells[r][c].isLocked = true;
 
 			if (fruits[i].bodySprites[0].isFinished() && Board.cells[r][c].moveTweens[0].isFinished()) {
 				// The destination's tile passes to the cell in tileRow/tileCol. placePiece then
 				// marks the destination as holding the piece and clears the piece from that cell.
 				Board.cells[fruits[i].tileRow][fruits[i].tileCol].tileType = Board.cells[r][c].tileType;
-				Board.cells[r][c].locked = false;
+				Board.cells[r][c].isLocked = false;
 
 				// After handing its value on, the destination keeps variant 1 in level 9 and flag
 				// 1 in level 3.
@@ -312,15 +312,15 @@ public class BoardLogic {
 			}
 
 			float pulse = (float) (Math.sin(Math.toRadians(pulsePhase)) * PULSE_RANGE) + GLOW_SIZE;
-			SpriteRenderer2.drawTexture(-1827336784, new float[]{x, y, pulse, pulse, 0.5f, 0.5f});
+			SpriteRenderer2.drawSprite(-1827336784, new float[]{x, y, pulse, pulse, 0.5f, 0.5f});
 			if (ResultScreen.active && ResultScreen.phase >= 3) {
-				SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "fruit_glow1.png", true, x, y, GLOW_SIZE, GLOW_SIZE, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow1.png", true, x, y, GLOW_SIZE, GLOW_SIZE, 0.5f, 0.5f);
 			} else {
-				SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow1.png", glowAngle, false, x, y, GLOW_SIZE, GLOW_SIZE, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.5f, 0.5f);
+				SpriteRenderer2.drawAtlasFrameTransformed(-1770283475, "fruit_glow1.png", glowAngle, false, x, y, GLOW_SIZE, GLOW_SIZE, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.5f, 0.5f);
 			}
 		} else if (type == 4) {
-			SpriteRenderer2.drawTexture(-1827336784, new float[]{x, y, GLOW_SIZE, GLOW_SIZE, 0.7f, 0.5f, 0.5f});
-			SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "fruit_glow1.png", false, x, y, GLOW_SIZE, GLOW_SIZE, 0.7f, 0.5f, 0.5f);
+			SpriteRenderer2.drawSprite(-1827336784, new float[]{x, y, GLOW_SIZE, GLOW_SIZE, 0.7f, 0.5f, 0.5f});
+			SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow1.png", false, x, y, GLOW_SIZE, GLOW_SIZE, 0.7f, 0.5f, 0.5f);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class BoardLogic {
 			for (c = col - 1; c <= col + 1; c++) {
 				if (c >= 0 && c < 9) {
 					if (Board.liveCells[r][c].tileType == Board.liveCells[row][col].tileType) {
-						if (Board.liveCells[r][c].filled && !Board.liveCells[r][c].visited && !Board.liveCells[r][c].hasPiece) {
+						if (Board.liveCells[r][c].occupied && !Board.liveCells[r][c].visited && !Board.liveCells[r][c].hasNegativePiece) {
 							floodCells[fillCount][0] = r;
 							floodCells[fillCount][1] = c;
 							Board.liveCells[r][c].visited = true;
@@ -353,7 +353,7 @@ public class BoardLogic {
 			for (c = col - 1; c <= col + 1; c++) {
 				if (c >= 0 && c < 9) {
 					if (Board.liveCells[r][c].tileType == Board.liveCells[row][col].tileType) {
-						if (Board.liveCells[r][c].filled && !Board.liveCells[r][c].visited && !Board.liveCells[r][c].hasPiece) {
+						if (Board.liveCells[r][c].occupied && !Board.liveCells[r][c].visited && !Board.liveCells[r][c].hasNegativePiece) {
 							floodCells[fillCount][0] = r;
 							floodCells[fillCount][1] = c;
 							Board.liveCells[r][c].visited = true;
@@ -370,7 +370,7 @@ public class BoardLogic {
 			for (c = col - 1; c <= col + 1; c++) {
 				if (c >= 0 && c < 9) {
 					if (Board.liveCells[r][c].tileType == Board.liveCells[row][col].tileType) {
-						if (Board.liveCells[r][c].filled && !Board.liveCells[r][c].visited && !Board.liveCells[r][c].hasPiece) {
+						if (Board.liveCells[r][c].occupied && !Board.liveCells[r][c].visited && !Board.liveCells[r][c].hasNegativePiece) {
 							floodCells[fillCount][0] = r;
 							floodCells[fillCount][1] = c;
 							Board.liveCells[r][c].visited = true;
@@ -405,7 +405,7 @@ public class BoardLogic {
 		if (r >= 0 && r < 9) {
 			for (c = col - 1; c <= col + 1; c++) {
 				if (c >= 0 && c < 9) {
-					if (Board.liveCells[r][c].filled && Board.liveCells[r][c].tileType >= 0) {
+					if (Board.liveCells[r][c].occupied && Board.liveCells[r][c].tileType >= 0) {
 						pathNeighbors[index][count][0] = r;
 						pathNeighbors[index][count][1] = c;
 						pathNeighbors[index][count][2] = Board.liveCells[r][c].tileType;
@@ -419,7 +419,7 @@ public class BoardLogic {
 		c = col + 1;
 		if (r >= 0 && r < 9) {
 			if (c >= 0 && c < 9) {
-				if (Board.liveCells[r][c].filled && Board.liveCells[r][c].tileType >= 0) {
+				if (Board.liveCells[r][c].occupied && Board.liveCells[r][c].tileType >= 0) {
 					pathNeighbors[index][count][0] = r;
 					pathNeighbors[index][count][1] = c;
 					pathNeighbors[index][count][2] = Board.liveCells[r][c].tileType;
@@ -432,7 +432,7 @@ public class BoardLogic {
 		if (r >= 0 && r < 9) {
 			for (c = col + 1; c >= col - 1; c--) {
 				if (c >= 0 && c < 9) {
-					if (Board.liveCells[r][c].filled && Board.liveCells[r][c].tileType >= 0) {
+					if (Board.liveCells[r][c].occupied && Board.liveCells[r][c].tileType >= 0) {
 						pathNeighbors[index][count][0] = r;
 						pathNeighbors[index][count][1] = c;
 						pathNeighbors[index][count][2] = Board.liveCells[r][c].tileType;
@@ -446,7 +446,7 @@ public class BoardLogic {
 		c = col - 1;
 		if (r >= 0 && r < 9) {
 			if (c >= 0 && c < 9) {
-				if (Board.liveCells[r][c].filled && Board.liveCells[r][c].tileType >= 0) {
+				if (Board.liveCells[r][c].occupied && Board.liveCells[r][c].tileType >= 0) {
 					pathNeighbors[index][count][0] = r;
 					pathNeighbors[index][count][1] = c;
 					pathNeighbors[index][count][2] = Board.liveCells[r][c].tileType;
@@ -574,8 +574,8 @@ public class BoardLogic {
 				cellSnapshot[cr][cc].shadeColor = Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].shadeColor;
 				cellSnapshot[cr][cc].spinTimer = Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].spinTimer;
 				cellSnapshot[cr][cc].bounceCount = Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].bounceCount;
-				cellSnapshot[cr][cc].hasPiece = Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].hasPiece;
-				cellSnapshot[cr][cc].pieceIndex = Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].pieceIndex;
+				cellSnapshot[cr][cc].hasNegativePiece = Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].hasNegativePiece;
+				cellSnapshot[cr][cc].controllerIndex = Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].controllerIndex;
 				cellSnapshot[cr][cc].regionSize = Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].regionSize;
 				cellSnapshot[cr][cc].phaseStart = Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].phaseStart;
 				cellSnapshot[cr][cc].phaseEnd = Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].phaseEnd;
@@ -585,10 +585,10 @@ public class BoardLogic {
 				}
 
 				if (Board.levelType == 4) {
-					cellSnapshot[cr][cc].letterSlot.set(
-							Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].letterSlot.letter,
-							Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].letterSlot.number,
-							Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].letterSlot.flagged
+					cellSnapshot[cr][cc].slotA.set(
+							Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].slotA.key,
+							Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].slotA.index,
+							Board.cells[pathNeighbors[path][prev][0]][pathNeighbors[path][prev][1]].slotA.pressed
 					);
 				}
 
@@ -602,8 +602,8 @@ public class BoardLogic {
 				cellSnapshot[cr][cc].shadeColor = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].shadeColor;
 				cellSnapshot[cr][cc].spinTimer = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].spinTimer;
 				cellSnapshot[cr][cc].bounceCount = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].bounceCount;
-				cellSnapshot[cr][cc].hasPiece = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].hasPiece;
-				cellSnapshot[cr][cc].pieceIndex = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].pieceIndex;
+				cellSnapshot[cr][cc].hasNegativePiece = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].hasNegativePiece;
+				cellSnapshot[cr][cc].controllerIndex = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].controllerIndex;
 				cellSnapshot[cr][cc].regionSize = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].regionSize;
 				cellSnapshot[cr][cc].phaseStart = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].phaseStart;
 				cellSnapshot[cr][cc].phaseEnd = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].phaseEnd;
@@ -613,12 +613,12 @@ public class BoardLogic {
 				}
 
 				if (Board.levelType == 4) {
-					char letter = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].letterSlot.letter;
-					int number = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].letterSlot.number;
-					cellSnapshot[cr][cc].letterSlot.set(
+					char letter = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].slotA.key;
+					int number = Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].slotA.index;
+					cellSnapshot[cr][cc].slotA.set(
 							letter,
 							number,
-							Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].letterSlot.flagged
+							Board.cells[pathNeighbors[path][last - ci][0]][pathNeighbors[path][last - ci][1]].slotA.pressed
 					);
 				}
 
@@ -629,18 +629,18 @@ public class BoardLogic {
 
 			int next = ci + 1;
 			if (next < pathLength) {
-				Board.cells[cr][cc].locked = true;
-				Board.cells[cr][cc].moving = true;
+				Board.cells[cr][cc].isLocked = true;
+				Board.cells[cr][cc].isMoving = true;
 				Board.refreshCell(cr, cc, Board.cells);
-				Board.cells[cr][cc].startX = Board.cells[pathNeighbors[path][next][0]][pathNeighbors[path][next][1]].targetX;
-				Board.cells[cr][cc].startY = Board.cells[pathNeighbors[path][next][0]][pathNeighbors[path][next][1]].targetY;
+				Board.cells[cr][cc].originX = Board.cells[pathNeighbors[path][next][0]][pathNeighbors[path][next][1]].targetX;
+				Board.cells[cr][cc].originY = Board.cells[pathNeighbors[path][next][0]][pathNeighbors[path][next][1]].targetY;
 				// The sprite starts at its own cell centre and updateFrame moves it toward
 				// startX/startY, the next ring cell's target. The last cell wraps to entry 0.
 				Board.cells[cr][cc].posX = Board.cellWidth * cc + Board.boardLeft + Board.cellWidth / 2;
 				Board.cells[cr][cc].posY = Board.cellHeight * cr + 124 + Board.cellHeight / 2;
 
-				float sx = Board.cells[cr][cc].startX;
-				float sy = Board.cells[cr][cc].startY;
+				float sx = Board.cells[cr][cc].originX;
+				float sy = Board.cells[cr][cc].originY;
 				float ex = Board.cells[cr][cc].posX;
 				float ey = Board.cells[cr][cc].posY;
 				float dx = (ex - sx) * (ex - sx);
@@ -649,16 +649,16 @@ public class BoardLogic {
 				// travelLength is the straight distance the sprite covers on this step.
 				Board.cells[cr][cc].travelLength = len;
 			} else {
-				Board.cells[cr][cc].locked = true;
-				Board.cells[cr][cc].moving = true;
+				Board.cells[cr][cc].isLocked = true;
+				Board.cells[cr][cc].isMoving = true;
 				Board.refreshCell(cr, cc, Board.cells);
-				Board.cells[cr][cc].startX = Board.cells[pathNeighbors[path][0][0]][pathNeighbors[path][0][1]].targetX;
-				Board.cells[cr][cc].startY = Board.cells[pathNeighbors[path][0][0]][pathNeighbors[path][0][1]].targetY;
+				Board.cells[cr][cc].originX = Board.cells[pathNeighbors[path][0][0]][pathNeighbors[path][0][1]].targetX;
+				Board.cells[cr][cc].originY = Board.cells[pathNeighbors[path][0][0]][pathNeighbors[path][0][1]].targetY;
 				Board.cells[cr][cc].posX = Board.cellWidth * cc + Board.boardLeft + Board.cellWidth / 2;
 				Board.cells[cr][cc].posY = Board.cellHeight * cr + 124 + Board.cellHeight / 2;
 
-				float sx = Board.cells[cr][cc].startX;
-				float sy = Board.cells[cr][cc].startY;
+				float sx = Board.cells[cr][cc].originX;
+				float sy = Board.cells[cr][cc].originY;
 				float ex = Board.cells[cr][cc].posX;
 				float ey = Board.cells[cr][cc].posY;
 				float dx = (ex - sx) * (ex - sx);
@@ -676,9 +676,9 @@ public class BoardLogic {
 			int r = pathNeighbors[0][i][0];
 			int c = pathNeighbors[0][i][1];
 
-			if (Board.cells[r][c].moving) {
-				float dx = Board.cells[r][c].targetX - Board.cells[r][c].startX;
-				float dy = Board.cells[r][c].targetY - Board.cells[r][c].startY;
+			if (Board.cells[r][c].isMoving) {
+				float dx = Board.cells[r][c].targetX - Board.cells[r][c].originX;
+				float dy = Board.cells[r][c].targetY - Board.cells[r][c].originY;
 				float distSq = dx * dx + dy * dy;
 				// Coincident start and target would give a zero distance and a division by zero
 				// below.
@@ -691,25 +691,25 @@ public class BoardLogic {
 				// has succeeded.
 				float dt2 = dist / ((stage * 50.0f) / stage);
 				float dm = dt2 * dt;
-				float dox = Board.cells[r][c].startX - Board.cells[r][c].targetX;
-				float doy = Board.cells[r][c].startY - Board.cells[r][c].targetY;
+				float dox = Board.cells[r][c].originX - Board.cells[r][c].targetX;
+				float doy = Board.cells[r][c].originY - Board.cells[r][c].targetY;
 				Board.cells[r][c].posX += (dox / dist) * dm;
 				Board.cells[r][c].posY += (doy / dist) * dm;
 
-				float ex = Board.cells[r][c].startX;
-				float ey = Board.cells[r][c].startY;
+				float ex = Board.cells[r][c].originX;
+				float ey = Board.cells[r][c].originY;
 				float sx = Board.cells[r][c].posX;
 				float sy = Board.cells[r][c].posY;
 				// Non-positive projection means the cell has reached or passed its start point
 				float dprod = (dx * (sx - ex)) + (dy * (sy - ey));
 				if (dprod <= 0.0f) {
-					Board.cells[r][c].sinkX = Board.tileWidth;
-					Board.cells[r][c].sinkY = Board.tileHeight;
-					Board.cells[r][c].moving = false;
+					Board.cells[r][c].drawWidth = Board.tileWidth;
+					Board.cells[r][c].drawHeight = Board.tileHeight;
+					Board.cells[r][c].isMoving = false;
 					Board.cells[r][c].settled = true;
 
-					Board.cells[r][c].posX = Board.cells[r][c].startX;
-					Board.cells[r][c].posY = Board.cells[r][c].startY;
+					Board.cells[r][c].posX = Board.cells[r][c].originX;
+					Board.cells[r][c].posY = Board.cells[r][c].originY;
 				}
 
 				// A cell that arrives this frame still clears allDone, so the snapshot is
@@ -719,11 +719,11 @@ public class BoardLogic {
 
 			// Only filled cells draw. Type 13 in level 4 draws as a letter, while types 0 to 7 and
 			// 8 to 12 draw as sprites with different parameter lists; other types are skipped.
-			if (Board.cells[r][c].filled) {
+			if (Board.cells[r][c].occupied) {
 				if (Board.levelType == 4 && Board.cells[r][c].tileType == 13) {
-					WordManiaGame.drawCellLabel(r, c, Board.cells[r][c].letterSlot.letter, Board.cells[r][c].letterSlot.number);
+					WordManiaGame.drawCellLabel(r, c, Board.cells[r][c].slotA.key, Board.cells[r][c].slotA.index);
 				} else if (Board.cells[r][c].tileType >= 0 && Board.cells[r][c].tileType <= 7) {
-					SpriteRenderer2.drawTexture(
+					SpriteRenderer2.drawSprite(
 							Board.textureIds[Board.cells[r][c].tileType],
 							new float[]{
 									Board.cells[r][c].posX,
@@ -739,7 +739,7 @@ public class BoardLogic {
 							}
 					);
 				} else if (Board.cells[r][c].tileType >= 8 && Board.cells[r][c].tileType <= 12) {
-					SpriteRenderer2.drawTexture(
+					SpriteRenderer2.drawSprite(
 							Board.textureIds[Board.cells[r][c].tileType],
 							new float[]{
 									Board.cells[r][c].posX,
@@ -765,8 +765,8 @@ public class BoardLogic {
 						Board.cells[i][j].shadeColor = cellSnapshot[i][j].shadeColor;
 						Board.cells[i][j].spinTimer = cellSnapshot[i][j].spinTimer;
 						Board.cells[i][j].bounceCount = cellSnapshot[i][j].bounceCount;
-						Board.cells[i][j].hasPiece = cellSnapshot[i][j].hasPiece;
-						Board.cells[i][j].pieceIndex = cellSnapshot[i][j].pieceIndex;
+						Board.cells[i][j].hasNegativePiece = cellSnapshot[i][j].hasNegativePiece;
+						Board.cells[i][j].controllerIndex = cellSnapshot[i][j].controllerIndex;
 						Board.cells[i][j].regionSize = cellSnapshot[i][j].regionSize;
 						Board.cells[i][j].phaseStart = cellSnapshot[i][j].phaseStart;
 						Board.cells[i][j].phaseEnd = cellSnapshot[i][j].phaseEnd;
@@ -776,10 +776,10 @@ public class BoardLogic {
 						}
 
 						if (Board.levelType == 4) {
-							Board.cells[i][j].letterSlot.set(
-									cellSnapshot[i][j].letterSlot.letter,
-									cellSnapshot[i][j].letterSlot.number,
-									cellSnapshot[i][j].letterSlot.flagged
+							Board.cells[i][j].slotA.set(
+									cellSnapshot[i][j].slotA.key,
+									cellSnapshot[i][j].slotA.index,
+									cellSnapshot[i][j].slotA.pressed
 							);
 						}
 
@@ -804,8 +804,8 @@ public class BoardLogic {
 					int r = pathNeighbors[0][i][0];
 					int c = pathNeighbors[0][i][1];
 
-					Board.cells[r][c].moving = false;
-					Board.cells[r][c].locked = false;
+					Board.cells[r][c].isMoving = false;
+					Board.cells[r][c].isLocked = false;
 				}
 
 				// lastPlacedSlot must hold a valid slot here, since it indexes fruits directly.
@@ -820,7 +820,7 @@ public class BoardLogic {
 								// Board.isInBounds filters columns beside the grid edge, so found is
 								// only true for an in-range column. The else branch checks the
 								// range itself before indexing used.
-								if (Board.isInBounds(row, col) && Board.cells[row][col].filled && Board.cells[row][col].tileType >= 8 && Board.cells[row][col].tileType <= 12) {
+								if (Board.isInBounds(row, col) && Board.cells[row][col].occupied && Board.cells[row][col].tileType >= 8 && Board.cells[row][col].tileType <= 12) {
 									found = true;
 								}
 							}

@@ -57,18 +57,18 @@ public class CellSpreadEffect {
      * height. Cells with a negative type are treated as empty and skipped.
      */
     public void drawCell(int column, int row) {
-        if ((WaterEffects.running && Board.cells[column][row].active
+        if ((WaterEffects.running && Board.cells[column][row].exploding
                 && WaterEffects.progress < 13)
-                || (!Board.cells[column][row].active && !Board.cells[column][row].locked)) {
-            if (Board.cells[column][row].type < 0) {
+                || (!Board.cells[column][row].exploding && !Board.cells[column][row].isLocked)) {
+            if (Board.cells[column][row].tileType < 0) {
                 return;
             }
-            particles.drawSpreadFrames(
+            particles.drawSixteenFrameLoop(
                     -2019162713,
                     true,
-                    Board.cells[column][row].screenX + Board.tileWidth
+                    Board.cells[column][row].cellX + Board.tileWidth
                             * .3f,
-                    Board.cells[column][row].screenY
+                    Board.cells[column][row].cellY
                             + Board.tileHeight * .52f, 40, 40,
                     1, .5f, 1, 8);
 
@@ -81,9 +81,9 @@ public class CellSpreadEffect {
      */
     public void trigger(int touchType, int column, int row) {
         // Records the type before any power or clearing logic can change it.
-        Board.cells[column][row].savedType = Board.cells[column][row].type;
+        Board.cells[column][row].lastId = Board.cells[column][row].tileType;
         // Level 6: play the ice-break sound for the tapped cell.
-        if (Board.levelType == 6 && Board.cells[column][row].iceLayers > 0
+        if (Board.levelType == 6 && Board.cells[column][row].iceLevel > 0
                 && MainMenuScreen.isSoundOn()) {
             SoundPlayer.releaseSound(R.raw.ice_break_sud);
             SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
@@ -100,7 +100,7 @@ public class CellSpreadEffect {
         // Collect the four orthogonal neighbors (up, right, down, left) that
         // can be cleared; keys 0..3, null where there is none.
         if (Board.isInBounds(column, row - 1)) {
-            if (Board.cells[column][row - 1].playable == true && Board.cells[column][row - 1].type >= 0 && Board.cells[column][row - 1].type < 8 && !PowerManager2.hasTargetAt(column,row-1)) {
+            if (Board.cells[column][row - 1].enabled == true && Board.cells[column][row - 1].tileType >= 0 && Board.cells[column][row - 1].tileType < 8 && !PowerManager2.hasTargetAt(column,row-1)) {
                 Point topPoint = new Point();
                 topPoint.x = column;
                 topPoint.y = row - 1;
@@ -114,7 +114,7 @@ public class CellSpreadEffect {
             neighborPoints.put(0, null);
         }
         if (Board.isInBounds(column + 1, row)) {
-            if (Board.cells[column + 1][row].playable == true && Board.cells[column + 1][row].type >= 0 && Board.cells[column + 1][row].type < 8 && !PowerManager2.hasTargetAt(column+1,row)) {
+            if (Board.cells[column + 1][row].enabled == true && Board.cells[column + 1][row].tileType >= 0 && Board.cells[column + 1][row].tileType < 8 && !PowerManager2.hasTargetAt(column+1,row)) {
                 Point rightPoint = new Point();
                 rightPoint.x = column + 1;
                 rightPoint.y = row;
@@ -127,7 +127,7 @@ public class CellSpreadEffect {
             neighborPoints.put(1, null);
         }
         if (Board.isInBounds(column, row + 1)) {
-            if (Board.cells[column][row + 1].playable == true && Board.cells[column][row + 1].type >= 0 && Board.cells[column][row + 1].type < 8 && !PowerManager2.hasTargetAt(column,row+1)) {
+            if (Board.cells[column][row + 1].enabled == true && Board.cells[column][row + 1].tileType >= 0 && Board.cells[column][row + 1].tileType < 8 && !PowerManager2.hasTargetAt(column,row+1)) {
                 Point bottomPoint = new Point();
                 bottomPoint.x = column;
                 bottomPoint.y = row + 1;
@@ -140,7 +140,7 @@ public class CellSpreadEffect {
             neighborPoints.put(2, null);
         }
         if (Board.isInBounds(column - 1, row)) {
-            if (Board.cells[column - 1][row].playable == true && Board.cells[column - 1][row].type >= 0 && Board.cells[column - 1][row].type < 8 && !PowerManager2.hasTargetAt(column-1,row)) {
+            if (Board.cells[column - 1][row].enabled == true && Board.cells[column - 1][row].tileType >= 0 && Board.cells[column - 1][row].tileType < 8 && !PowerManager2.hasTargetAt(column-1,row)) {
                 Point leftPoint = new Point();
                 leftPoint.x = column - 1;
                 leftPoint.y = row;
@@ -190,11 +190,11 @@ public class CellSpreadEffect {
                     1.f / 8.f, .5f,
                     .5f, 1
             };
-            SpriteRenderer2.drawTextureQuad(-2019162713, true,
+            SpriteRenderer2.drawSpriteScaled(-2019162713, true,
                     verts);
         } else {
             maxRadius = 64;
-            boolean isDone = particles.stepFifteenFramesRewind(
+            boolean isDone = particles.drawSixteenFrameOnce(
                     -856811702, true, originX, originY
                             + (Board.tileHeight * .52f), maxRadius, maxRadius, 1, .5f,
                     1, 16);
@@ -213,10 +213,10 @@ public class CellSpreadEffect {
                         int row = target.y;
                         // Runs once per neighbor, because the cell is marked active at the end of
                         // this block.
-                        if (Board.cells[column][row].type >= 0 && !Board.cells[column][row].active) {
+                        if (Board.cells[column][row].tileType >= 0 && !Board.cells[column][row].exploding) {
                             // Level 6: play the ice-break sound for the neighbor.
                             if (Board.levelType == 6
-                                    && Board.cells[column][row].iceLayers > 0
+                                    && Board.cells[column][row].iceLevel > 0
                                     && MainMenuScreen.isSoundOn()) {
                                 SoundPlayer.releaseSound(R.raw.ice_break_sud);
                                 SoundPlayer.playSoundOn(R.raw.ice_break_sud,
@@ -227,62 +227,62 @@ public class CellSpreadEffect {
                             if ((Board.levelType == 3
                                     && !Board.cells[column][row].isSpecial)
                                     || Board.levelType != 3) {
-                                if (Board.cells[column][row].type >= 0
+                                if (Board.cells[column][row].tileType >= 0
                                         && !Board.cells[column][row].hasSparkle) {
                                     Board.spawnEffect(
                                             R.drawable.fruit_slice,
-                                            Board.cells[column][row].type,
-                                            Board.cells[column][row].screenX, Board.cells[column][row].screenY, 0, 1);
+                                            Board.cells[column][row].tileType,
+                                            Board.cells[column][row].cellX, Board.cells[column][row].cellY, 0, 1);
                                 }
                             }
                             PowerManager2.onCellTapped(column, row);
                             // Kind 5 fires its power once.
                             if (!Board.cells[column][row].powerFired
                                     && Board.cells[column][row].kind == 5) {
-                                PowerManager2.firePower(Board.cells[column][row].kind, column, row);
+                                PowerManager2.usePower(Board.cells[column][row].kind, column, row);
                                 Board.cells[column][row].powerFired = true;
                             }
-                            Board.cells[column][row].active = true;
+                            Board.cells[column][row].exploding = true;
                         }
-                        if (Board.cells[column][row].active) {
+                        if (Board.cells[column][row].exploding) {
                             boolean stripIsDone = true;
                             // Types outside 0..12, or specials on level 3, have no strip.
                             // stripIsDone stays true for them, so only the burst decides when they
                             // clear.
-                            if ((Board.cells[column][row].type >= 0 && Board.cells[column][row].type < 13)
+                            if ((Board.cells[column][row].tileType >= 0 && Board.cells[column][row].tileType < 13)
                                     && ((Board.levelType == 3
                                     && !Board.cells[column][row].isSpecial)
                                     || Board.levelType != 3)) {
                                 stripIsDone = Board.cells[column][row].animator
-                                        .stripStepReturningActive(
-                                                Board.textureIds[Board.cells[column][row].type],
-                                                Board.cells[column][row].screenX,
-                                                Board.cells[column][row].screenY,
+                                        .drawStripHoldLast(
+                                                Board.textureIds[Board.cells[column][row].tileType],
+                                                Board.cells[column][row].cellX,
+                                                Board.cells[column][row].cellY,
                                                 Board.cellWidth, Board.cellHeight, 8, 1);
                             }
-                            if (Board.cells[column][row].type == 13) {
+                            if (Board.cells[column][row].tileType == 13) {
                                 WordManiaGame
                                         .drawCellLabel(column, row,
-                                                Board.cells[column][row].letter.symbol, Board.cells[column][row].letter.slot);
+                                                Board.cells[column][row].slotA.key, Board.cells[column][row].slotA.index);
                             }
 
                             // A neighbor clears only when both the burst and its own strip have
                             // finished. pendingClears is counted at this moment, not when the
                             // neighbor was revealed.
-                            if (isDone && Board.cells[column][row].active
+                            if (isDone && Board.cells[column][row].exploding
                                     && stripIsDone) {
                                 PowerManager2.pendingClears++;
-                                Board.cells[column][row].active = false;
+                                Board.cells[column][row].exploding = false;
                                 // Level 4 clears the type only for values up to 7. Higher types
                                 // such as 13 keep their type and lose just their kind.
                                 if (Board.levelType == 4){
-                                    if (Board.cells[column][row].type<=7){
-                                        Board.cells[column][row].type = -1;
+                                    if (Board.cells[column][row].tileType<=7){
+                                        Board.cells[column][row].tileType = -1;
                                     }
                                     Board.cells[column][row].kind = -1;
                                 } else {
                                     Board.cells[column][row].kind = -1;
-                                    Board.cells[column][row].type = -1;
+                                    Board.cells[column][row].tileType = -1;
                                 }
                             }
                         }

@@ -44,14 +44,14 @@ public class ColumnSweepEffect {
     }
 
     public void trigger(int touchType, int column, int row) {
-        Board.cells[column][row].savedType = Board.cells[column][row].type;
+        Board.cells[column][row].lastId = Board.cells[column][row].tileType;
         // Activate the tapped cell unless it is frozen.
-        if (!Board.cells[column][row].frozen) {
-            Board.cells[column][row].active = true;
+        if (!Board.cells[column][row].isFrozen) {
+            Board.cells[column][row].exploding = true;
             Board.cells[column][row].animator.reset();
         }
         // Level 6: play the ice-break sound for the tapped cell.
-        if (Board.levelType == 6 && Board.cells[column][row].iceLayers > 0
+        if (Board.levelType == 6 && Board.cells[column][row].iceLevel > 0
                 && MainMenuScreen.isSoundOn()) {
             SoundPlayer.releaseSound(R.raw.ice_break_sud);
             SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
@@ -79,25 +79,25 @@ public class ColumnSweepEffect {
 
     public void draw(int column, int row) {
         // Hidden cells are not drawn.
-        if ((WaterEffects.running && Board.cells[column][row].active
+        if ((WaterEffects.running && Board.cells[column][row].exploding
                 && WaterEffects.progress < 13)
-                || (!Board.cells[column][row].active && !Board.cells[column][row].locked
-                && !Board.cells[column][row].hidden)) {
-            SpriteRenderer2.toDeviceX(Board.cells[column][row].screenX);
-            SpriteRenderer2.toDeviceY(Board.cells[column][row].screenY);
+                || (!Board.cells[column][row].exploding && !Board.cells[column][row].isLocked
+                && !Board.cells[column][row].isHidden)) {
+            SpriteRenderer2.toDeviceX(Board.cells[column][row].cellX);
+            SpriteRenderer2.toDeviceY(Board.cells[column][row].cellY);
             // The halo is 1.5 times the cell and the spark is 2.7 times. With a cell width of 60,
             // they are 90 and 162 wide.
             float blastHaloW = Board.cellWidth + Board.cellWidth * .5f;
             float blastHaloH = Board.cellHeight + Board.cellHeight * .5f;
             float sparkW = Board.cellWidth * 2.7f;
             float sparkH = Board.cellHeight * 2.7f;
-            glowEmitter.drawEightFrameShort(
-                    1530573696, Board.cells[column][row].screenX,
-                    Board.cells[column][row].screenY, blastHaloW, blastHaloH, 8);
-            sparkEmitter.drawSpreadFrames(
+            glowEmitter.drawEightFrameQuad(
+                    1530573696, Board.cells[column][row].cellX,
+                    Board.cells[column][row].cellY, blastHaloW, blastHaloH, 8);
+            sparkEmitter.drawSixteenFrameLoop(
                     -2046206788, true,
-                    Board.cells[column][row].screenX,
-                    Board.cells[column][row].screenY, sparkW, sparkH, 1,
+                    Board.cells[column][row].cellX,
+                    Board.cells[column][row].cellY, sparkW, sparkH, 1,
                     .5f, .5f, 10);
         }
     }
@@ -109,19 +109,19 @@ public class ColumnSweepEffect {
         // Fixed 9 by 9 scan; Board.cells must have at least 9 entries in each dimension.
         for (int z = 0; z < 9; z++) {
             for (int x = 0; x < 9; x++) {
-                if (Board.cells[z][x].active && Board.cells[z][x].type >= 0
-                        && Board.cells[z][x].type < 8) {
+                if (Board.cells[z][x].exploding && Board.cells[z][x].tileType >= 0
+                        && Board.cells[z][x].tileType < 8) {
                     boolean isDone = Board.cells[z][x].animator
-                            .stepFifteenFrames(
+                            .drawStripUntilEnd(
                                     -908366703, true,
-                                    Board.cells[z][x].screenX,
-                                    Board.cells[z][x].screenY, 40,
+                                    Board.cells[z][x].cellX,
+                                    Board.cells[z][x].cellY, 40,
                                     40, 12, 8);
                     // Clear the cell once its animation ends.
                     if (isDone) {
-                        Board.cells[z][x].type = -1;
+                        Board.cells[z][x].tileType = -1;
                         Board.cells[z][x].kind = -1;
-                        Board.cells[z][x].active = false;
+                        Board.cells[z][x].exploding = false;
                         Board.cells[z][x].animator.reset();
                     }
                     // Set even on the frame a cell clears, so the sweep ends no sooner than the
@@ -129,11 +129,11 @@ public class ColumnSweepEffect {
                     anyActive = true;
                 }
                 if (Board.levelType == 4) {
-                    if (Board.cells[z][x].playable
-                            && Board.cells[z][x].type == 13) {
+                    if (Board.cells[z][x].enabled
+                            && Board.cells[z][x].tileType == 13) {
                         WordManiaGame.drawCellLabel(z, x,
-                                Board.cells[z][x].letter.symbol,
-                                Board.cells[z][x].letter.slot);
+                                Board.cells[z][x].slotA.key,
+                                Board.cells[z][x].slotA.index);
                     }
                 }
             }
@@ -179,23 +179,23 @@ public class ColumnSweepEffect {
                 if (drawSide == 0) {
                     for (int y = column; y > centerIndex; y--) {
                         if (Board.isInBounds(y, row)
-                                && Board.cells[y][row].playable
-                                && Board.cells[y][row].type >= 0
-                                && Board.cells[y][row].type < 8
-                                && !Board.cells[y][row].active) {
+                                && Board.cells[y][row].enabled
+                                && Board.cells[y][row].tileType >= 0
+                                && Board.cells[y][row].tileType < 8
+                                && !Board.cells[y][row].exploding) {
                             // Here pendingClears is counted when a cell is activated, not when its
                             // animation ends. The !active guard counts each cell only once.
                             PowerManager2.pendingClears++;
-                            Board.cells[y][row].active = true;
-                            if (Board.cells[y][row].type >= 0) {
-                                Board.cells[y][row].savedType = Board.cells[y][row].type;
+                            Board.cells[y][row].exploding = true;
+                            if (Board.cells[y][row].tileType >= 0) {
+                                Board.cells[y][row].lastId = Board.cells[y][row].tileType;
                             }
                             if (Board.cells[y][row].kind != -1) {
                                 PowerManager2.markExploding(y, row);
                             }
                             // Level 6: play the ice-break sound.
                             if (Board.levelType == 6
-                                    && Board.cells[y][row].iceLayers > 0
+                                    && Board.cells[y][row].iceLevel > 0
                                     && MainMenuScreen.isSoundOn()) {
                                 SoundPlayer.releaseSound(R.raw.ice_break_sud);
                                 SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
@@ -212,21 +212,21 @@ public class ColumnSweepEffect {
                 } else {
                     for (int y = column; y < centerIndex; y++) {
                         if (Board.isInBounds(y, row)
-                                && Board.cells[y][row].playable
-                                && Board.cells[y][row].type >= 0
-                                && Board.cells[y][row].type < 8
-                                && !Board.cells[y][row].active) {
+                                && Board.cells[y][row].enabled
+                                && Board.cells[y][row].tileType >= 0
+                                && Board.cells[y][row].tileType < 8
+                                && !Board.cells[y][row].exploding) {
                             PowerManager2.pendingClears++;
-                            Board.cells[y][row].active = true;
-                            if (Board.cells[y][row].type >= 0) {
-                                Board.cells[y][row].savedType = Board.cells[y][row].type;
+                            Board.cells[y][row].exploding = true;
+                            if (Board.cells[y][row].tileType >= 0) {
+                                Board.cells[y][row].lastId = Board.cells[y][row].tileType;
                             }
                             if (Board.cells[y][row].kind != -1) {
                                 PowerManager2.markExploding(y, row);
                             }
                             // Level 6: play the ice-break sound.
                             if (Board.levelType == 6
-                                    && Board.cells[y][row].iceLayers > 0
+                                    && Board.cells[y][row].iceLevel > 0
                                     && MainMenuScreen.isSoundOn()) {
                                 SoundPlayer.releaseSound(R.raw.ice_break_sud);
                                 SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
@@ -240,21 +240,21 @@ public class ColumnSweepEffect {
                 }
             } else {
                 if (Board.isInBounds(column, row)
-                        && Board.cells[column][row].playable
-                        && !Board.cells[column][row].active
-                        && Board.cells[column][row].type >= 0
-                        && Board.cells[column][row].type < 8) {
+                        && Board.cells[column][row].enabled
+                        && !Board.cells[column][row].exploding
+                        && Board.cells[column][row].tileType >= 0
+                        && Board.cells[column][row].tileType < 8) {
                     PowerManager2.pendingClears++;
-                    Board.cells[column][row].active = true;
-                    if (Board.cells[column][row].type >= 0) {
-                        Board.cells[column][row].savedType = Board.cells[column][row].type;
+                    Board.cells[column][row].exploding = true;
+                    if (Board.cells[column][row].tileType >= 0) {
+                        Board.cells[column][row].lastId = Board.cells[column][row].tileType;
                     }
                     if (Board.cells[column][row].kind != -1) {
                         PowerManager2.markExploding(column, row);
                     }
                     // Level 6: play the ice-break sound.
                     if (Board.levelType == 6
-                            && Board.cells[column][row].iceLayers > 0
+                            && Board.cells[column][row].iceLevel > 0
                             && MainMenuScreen.isSoundOn()) {
                         SoundPlayer.releaseSound(R.raw.ice_break_sud);
                         SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);

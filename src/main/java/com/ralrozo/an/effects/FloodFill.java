@@ -53,7 +53,7 @@ public class FloodFill {
                     // Marks must be cleared before every start cell, or tiles counted from an
                     // earlier start would hide this group.
                     for (int n = 0; n < 9; n++)
-                        if (cells[k][n].active)
+                        if (cells[k][n].enabled)
                             cells[k][n].visited = false;
 
                 }
@@ -105,7 +105,7 @@ public class FloodFill {
             for (int dc = -1; dc <= 1; dc++) {
                 int nc = j + dc;
                 if (nc >= 0 && nc < 9)
-                    if (cells[k][nc].type == cells[i][j].type && cells[k][nc].active && !cells[k][nc].visited && !cells[k][nc].blocked) {
+                    if (cells[k][nc].tileType == cells[i][j].tileType && cells[k][nc].enabled && !cells[k][nc].visited && !cells[k][nc].isBlocked) {
                         cells[k][nc].visited = true;
                         fillCount++;
                         countRegion(k, nc);
@@ -120,7 +120,7 @@ public class FloodFill {
             for (int dc = -1; dc <= 1; dc++) {
                 int nc = j + dc;
                 if (nc >= 0 && nc < 9)
-                    if (cells[k][nc].type == cells[i][j].type && cells[k][nc].active && !cells[k][nc].visited && !cells[k][nc].blocked) {
+                    if (cells[k][nc].tileType == cells[i][j].tileType && cells[k][nc].enabled && !cells[k][nc].visited && !cells[k][nc].isBlocked) {
                         cells[k][nc].visited = true;
                         fillCount++;
                         countRegion(k, nc);
@@ -133,7 +133,7 @@ public class FloodFill {
             for (int dc = -1; dc <= 1; dc++) {
                 int nc = j + dc;
                 if (nc >= 0 && nc < 9)
-                    if (cells[k][nc].type == cells[i][j].type && cells[k][nc].active && !cells[k][nc].visited && !cells[k][nc].blocked) {
+                    if (cells[k][nc].tileType == cells[i][j].tileType && cells[k][nc].enabled && !cells[k][nc].visited && !cells[k][nc].isBlocked) {
                         cells[k][nc].visited = true;
                         fillCount++;
                         countRegion(k, nc);
@@ -154,7 +154,7 @@ public class FloodFill {
             for (int dc = -1; dc <= 1; dc++) {
                 int nc = j + dc;
                 if (nc >= 0 && nc < 9) {
-                    if (cells[k][nc].type == cells[i][j].type && cells[k][nc].active && !cells[k][nc].visited && !cells[k][nc].blocked) {
+                    if (cells[k][nc].tileType == cells[i][j].tileType && cells[k][nc].enabled && !cells[k][nc].visited && !cells[k][nc].isBlocked) {
                         cells[k][nc].visited = true;
                         queue[queueLength][0] = k;
                         queue[queueLength][1] = nc;
@@ -170,7 +170,7 @@ public class FloodFill {
             for (int dc = -1; dc <= 1; dc++) {
                 int nc = j + dc;
                 if (nc >= 0 && nc < 9) {
-                    if (cells[k][nc].type == cells[i][j].type && cells[k][nc].active && !cells[k][nc].visited && !cells[k][nc].blocked) {
+                    if (cells[k][nc].tileType == cells[i][j].tileType && cells[k][nc].enabled && !cells[k][nc].visited && !cells[k][nc].isBlocked) {
                         cells[k][nc].visited = true;
                         queue[queueLength][0] = k;
                         queue[queueLength][1] = nc;
@@ -186,7 +186,7 @@ public class FloodFill {
             for (int dc = -1; dc <= 1; dc++) {
                 int nc = j + dc;
                 if (nc >= 0 && nc < 9) {
-                    if (cells[k][nc].type == cells[i][j].type && cells[k][nc].active && !cells[k][nc].visited && !cells[k][nc].blocked) {
+                    if (cells[k][nc].tileType == cells[i][j].tileType && cells[k][nc].enabled && !cells[k][nc].visited && !cells[k][nc].isBlocked) {
                         cells[k][nc].visited = true;
                         queue[queueLength][0] = k;
                         queue[queueLength][1] = nc;
@@ -212,14 +212,14 @@ public class FloodFill {
                     // x is the row and y is the column, so row drives tileY and column drives
                     // tileX. The glow starts at (234, 63) and grows from size 8 to 40 on its way
                     // to the tile.
-                    float posX = Easing.remap(63.0F, rowY(x), 234.0F, columnX(y), posY);
-                    float scale = Easing.remap(63.0F, rowY(x), 8.0F, 40.0F, posY);
-                    SpriteRenderer2.drawTextureQuad(R.drawable.glow3, true, posX, posY, scale, scale, 0.5f, 0.5f);
+                    float posX = Easing.interpolate(63.0F, rowY(x), 234.0F, columnX(y), posY);
+                    float scale = Easing.interpolate(63.0F, rowY(x), 8.0F, 40.0F, posY);
+                    SpriteRenderer2.drawSpriteScaled(R.drawable.glow3, true, posX, posY, scale, scale, 0.5f, 0.5f);
                     if (animators[i].isDone()) {
                         // restart(true) sets up the shrink phase. The fading branch tells the two
                         // phases apart with isLooping().
                         fadeAnimators[i].restart(true);
-                        cells[x][y].glowing = true;
+                        cells[x][y].isGlowing = true;
                         isDone = true;
                     } else {
                         isDone = false;
@@ -247,14 +247,14 @@ public class FloodFill {
                     width = fadeAnimators[i].ease(700, 8, tileWidth, 0, 5.0F, 18);
                     // Height follows width in the tileHeight:tileWidth ratio, so half width gives
                     // half height.
-                    height = Easing.remap(tileWidth, 0, tileHeight, 0, width);
+                    height = Easing.interpolate(tileWidth, 0, tileHeight, 0, width);
                     if (fadeAnimators[i].isDone())
                         refillTile(i);
                 } else {
                     // Grow phase: a tile counts as finished only after it has grown back to
                     // tileWidth.
                     width = fadeAnimators[i].ease(700, 8, 5.0F, tileWidth, 5.0F, 19);
-                    height = Easing.remap(0, tileWidth, 0, tileHeight, width);
+                    height = Easing.interpolate(0, tileWidth, 0, tileHeight, width);
                     if (fadeAnimators[i].isDone())
                         finished++;
                 }
@@ -266,11 +266,11 @@ public class FloodFill {
             // regrown.
             if (finished >= maxRegion) {
                 fading = false;
-                Layers.popupLayer.resume();
-                Layers.popupLayer.setBusy(false);
+                Layers.popupLayer.resetProgress();
+                Layers.popupLayer.restart(false);
                 for (int ix = 0; ix < 9; ix++) {
                     for (int j = 0; j < 9; j++)
-                        cells[ix][j].glowing = false;
+                        cells[ix][j].isGlowing = false;
 
                 }
             }
@@ -291,8 +291,8 @@ public class FloodFill {
         // ArithmeticException here.
         randVal %= maxProp;
         if (levelType == 4) {
-            if (cells[p][q].type != 13) {
-                cells[p][q].type = randVal;
+            if (cells[p][q].tileType != 13) {
+                cells[p][q].tileType = randVal;
             }
         }
 
@@ -300,18 +300,18 @@ public class FloodFill {
         // not currentGemValue. In every other mode it is replaced without condition.
         if (levelType == 9) {
             for (int index = 0; index < trailSlots.length; index++) {
-                if (trailSlots[index].type == cells[p][q].type && cells[p][q].gemValue != currentGemValue) {
-                    cells[p][q].type = randVal;
+                if (trailSlots[index].index == cells[p][q].tileType && cells[p][q].value != currentGemValue) {
+                    cells[p][q].tileType = randVal;
                 }
             }
         } else {
-            cells[p][q].type = randVal;
+            cells[p][q].tileType = randVal;
         }
         // Mode 3 caps the tile at one layer instead of clearing its layers.
         if (levelType == 3 && cells[p][q].layers >= 1)
             cells[p][q].layers = 1;
 
-        if (SpiderMode.isPlaced(p, q) || cells[p][q].webCount >= 1)
+        if (SpiderMode.isPlaced(p, q) || cells[p][q].occupancy >= 1)
             SpiderMode.removePiece(p, q);
 
         // Without this restart the tile would stay in the shrink phase and never be counted as
@@ -326,41 +326,41 @@ public class FloodFill {
     public static void advance() {
         switch (FloodFill.state) {
             case 2:
-                AnimationPresets.character.setAnimation(11, 3, 240,
+                AnimationPresets.deathFrames.switchTrack(11, 3, 240,
                         240);
                 // select and play must get the same id.
-                AnimationPresets.character.select(1992447242);
-                AnimationPresets.character.play(1992447242, 1, 16,
+                AnimationPresets.deathFrames.startKeyframe(1992447242);
+                AnimationPresets.deathFrames.configureKeyframe(1992447242, 1, 16,
                         true, -1, 10.0F, false, true);
                 FloodFill.state = 0;
                 break;
 
             case 3:
-                AnimationPresets.character.setAnimation(13, 3, 240,
+                AnimationPresets.deathFrames.switchTrack(13, 3, 240,
                         240);
-                AnimationPresets.character.select(1794156630);
-                AnimationPresets.character.play(1794156630, 1, 15,
+                AnimationPresets.deathFrames.startKeyframe(1794156630);
+                AnimationPresets.deathFrames.configureKeyframe(1794156630, 1, 15,
                         true, -1, 10.0F, false, true);
                 FloodFill.state = 0;
                 break;
 
             case 4:
-                if (AnimationPresets.character.getFrame() >= 16
-                        && AnimationPresets.character.getAnimation() == 11) {
-                    AnimationPresets.character.setAnimation(13, 3, 240, 240);
-                    AnimationPresets.character.select(1794156630);
-                    AnimationPresets.character.play(1794156630, 1, 4,
+                if (AnimationPresets.deathFrames.getRoundedValue() >= 16
+                        && AnimationPresets.deathFrames.getTrackType() == 11) {
+                    AnimationPresets.deathFrames.switchTrack(13, 3, 240, 240);
+                    AnimationPresets.deathFrames.startKeyframe(1794156630);
+                    AnimationPresets.deathFrames.configureKeyframe(1794156630, 1, 4,
                             false, 0, 5.0F, false, true);
                     FloodFill.state = 3;
                 }
                 break;
 
             case 5:
-                if (AnimationPresets.character.getFrame() >= 12
-                        && AnimationPresets.character.getAnimation() == 13) {
-                    AnimationPresets.character.setAnimation(13, 3, 240, 240);
-                    AnimationPresets.character.select(1794156630);
-                    AnimationPresets.character.play(1794156630, 12, 15,
+                if (AnimationPresets.deathFrames.getRoundedValue() >= 12
+                        && AnimationPresets.deathFrames.getTrackType() == 13) {
+                    AnimationPresets.deathFrames.switchTrack(13, 3, 240, 240);
+                    AnimationPresets.deathFrames.startKeyframe(1794156630);
+                    AnimationPresets.deathFrames.configureKeyframe(1794156630, 12, 15,
                             false, 0, 5.0F, false, true);
                     FloodFill.state = 2;
                 }
@@ -369,7 +369,7 @@ public class FloodFill {
             default:
                 break;
         }
-        AnimationPresets.character.update(false);
+        AnimationPresets.deathFrames.updateTrack(false);
     }
 
     public static int state;

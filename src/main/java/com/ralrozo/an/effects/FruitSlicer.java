@@ -48,7 +48,7 @@ public class FruitSlicer {
 	 * before arming the slicer; update() spawns fruit on its next call because spawned goes false.
 	 */
 	public void reset() {
-		Layers.layers[0].setEnabled(true);
+		Layers.trailLayers[0].restart(true);
 		ReducingCandyMode.bonusPoints = 0;
 		ReducingCandyMode.fruitCount = 0;
 		ReducingCandyMode.maxBonus = 0;
@@ -85,8 +85,8 @@ public class FruitSlicer {
 
 				Board.cells[x][y].fruitMark = 0;
 
-				if (Board.cells[x][y].type >= 0
-						&& Board.cells[x][y].type <= 7)
+				if (Board.cells[x][y].tileType >= 0
+						&& Board.cells[x][y].tileType <= 7)
 
 					avCells++;
 			}
@@ -107,11 +107,11 @@ public class FruitSlicer {
 				pt.x = x;
 				pt.y = y;
 
-				if (!Board.cells[x][y].blocked
+				if (!Board.cells[x][y].isBlocked
                         && Board.cells[x][y].enabled
 						&& Board.cells[x][y].fruitMark != 100
-						&& Board.cells[x][y].type >= 0
-						&& Board.cells[x][y].type <= 7) {
+						&& Board.cells[x][y].tileType >= 0
+						&& Board.cells[x][y].tileType <= 7) {
 					spawnSlots.put(i, pt);
 					done = true;
 
@@ -121,10 +121,10 @@ public class FruitSlicer {
 				// free cell.
 				p++;
 			} while ((!Board.cells[x][y].enabled
-					|| Board.cells[x][y].blocked
+					|| Board.cells[x][y].isBlocked
 					|| Board.cells[x][y].fruitMark == 100
-					|| Board.cells[x][y].type < 0
-					|| Board.cells[x][y].type > 7) && p < 100);
+					|| Board.cells[x][y].tileType < 0
+					|| Board.cells[x][y].tileType > 7) && p < 100);
 
 			// Random picks failed, take the first free cell instead
 			if (p >= 100 && !done) {
@@ -132,10 +132,10 @@ public class FruitSlicer {
 				for (int xCount = 0; xCount < 9 && !found; xCount++)
 					for (int yCount = 0; yCount < 9 && !found; yCount++)
 						if (Board.cells[xCount][yCount].enabled
-								&& !Board.cells[xCount][yCount].blocked
+								&& !Board.cells[xCount][yCount].isBlocked
 								&& Board.cells[xCount][yCount].fruitMark != 100
-								&& Board.cells[xCount][yCount].type >= 0
-								&& Board.cells[xCount][yCount].type <= 7) {
+								&& Board.cells[xCount][yCount].tileType >= 0
+								&& Board.cells[xCount][yCount].tileType <= 7) {
 							Point pt = new Point();
 							pt.x = xCount;
 							pt.y = yCount;
@@ -291,12 +291,12 @@ public class FruitSlicer {
 			// The return leg keeps the last fruit as target, so lastType is left alone there; the
 			// shrink drawing needs lastType of 0 or more.
 			if (!returning) {
-				Board.cells[targetRow][targetCol].lastType = Board.cells[targetRow][targetCol].type;
+				Board.cells[targetRow][targetCol].lastId = Board.cells[targetRow][targetCol].tileType;
 			}
 
 			// An already emptied cell (type -1) is not sliced again, but needsTarget is still set
 			// so the blade moves on.
-			if (Board.cells[targetRow][targetCol].type >= 0) {
+			if (Board.cells[targetRow][targetCol].tileType >= 0) {
 
                 if (Board.levelType == 6
 						&& Board.cells[targetRow][targetCol].iceLevel>0
@@ -310,8 +310,8 @@ public class FruitSlicer {
                 if(Board.levelType == 11
                         && Board.cells[targetRow][targetCol].slotIndex >= 0){
                     int slot = Board.cells[targetRow][targetCol].slotIndex;
-                    ReducingCandyMode.slots[slot].used = false;
-                    ReducingCandyMode.slots[slot].count = 0;
+                    ReducingCandyMode.slots[slot].active = false;
+                    ReducingCandyMode.slots[slot].timer = 0;
                     Board.cells[targetRow][targetCol].slotIndex = -1;
                     ReducingCandyMode.slots[slot].row = -1;
                     ReducingCandyMode.slots[slot].col = -1;
@@ -319,9 +319,9 @@ public class FruitSlicer {
                 }
 
 				Board.spawnEffect(R.drawable.fruit_slice,
-                        Board.cells[targetRow][targetCol].type, Board.cells[targetRow][targetCol].drawX,
+                        Board.cells[targetRow][targetCol].tileType, Board.cells[targetRow][targetCol].drawX,
 						Board.cells[targetRow][targetCol].drawY, 0, 1);
-				Board.cells[targetRow][targetCol].type = -1;
+				Board.cells[targetRow][targetCol].tileType = -1;
 				Board.cells[targetRow][targetCol].fruitMark = 0;
 				score++;
 				Board.sliceTimer.reset();
@@ -345,7 +345,7 @@ public class FruitSlicer {
                         Board.levelType == 9) {
 					if (Board.cells[targetRow][targetCol].hasCoin) {
 						CoinManager.collectCoin(targetRow, targetCol);
-						MainMenuScreen.computeTexCoords(1, 1);
+						MainMenuScreen.addCoinEffect(1, 1);
 					}
 				} else {
 					PowerManager2.onCellTapped(targetRow,
@@ -358,8 +358,8 @@ public class FruitSlicer {
 				Board.cells[targetRow][targetCol].flyX = Board.collectX;
 				Board.cells[targetRow][targetCol].flyY = Board.collectY;
 				Board.cells[targetRow][targetCol].sliced = true;
-				Board.cells[targetRow][targetCol].pendingClear = true;
-				Board.cells[targetRow][targetCol].shrink = 0;
+				Board.cells[targetRow][targetCol].hasPending = true;
+				Board.cells[targetRow][targetCol].squashAmount = 0;
 				fruitCount--;
 				ResultScreen.glowRadiusTimer.reset();
 				ResultScreen.pulseTimer.reset();
@@ -405,32 +405,32 @@ public class FruitSlicer {
 			for (int x = 0; x < 9; x++)
 				for (int y = 0; y < 9; y++) {
 					if (Board.cells[x][y].sliced
-							&& Board.cells[x][y].type < 0
-							&& Board.cells[x][y].lastType >= 0
+							&& Board.cells[x][y].tileType < 0
+							&& Board.cells[x][y].lastId >= 0
 							&& Board.cells[x][y].flyX >= 0) {
 						Board.cells[x][y].flyX = 0;
 						Board.cells[x][y].flyY = 0;
 						Board.cells[x][y].baseX += 0.5f;
 						Board.cells[x][y].baseY += 0.5f;
-						Board.cells[x][y].shrink += 0.02f
+						Board.cells[x][y].squashAmount += 0.02f
 								* timeInterval;
 
 						// Shrink stops at 40, so a sliced fruit's glow goes from 64 down to 24 and
 						// then is no longer drawn.
-						if (Board.cells[x][y].shrink >= 40) {
-							Board.cells[x][y].shrink = 40;
+						if (Board.cells[x][y].squashAmount >= 40) {
+							Board.cells[x][y].squashAmount = 40;
 						} else {
 							SpriteRenderer2
-									.drawTextureQuad(
+									.drawSpriteScaled(
 											626263864,
 											true,
 											new float[] {
 													Board.cells[x][y].drawX,
 													Board.cells[x][y].drawY,
 													fruitWidth
-															- Board.cells[x][y].shrink,
+															- Board.cells[x][y].squashAmount,
 													fruitHeight
-															- Board.cells[x][y].shrink,
+															- Board.cells[x][y].squashAmount,
 													u, v, uFinal, vFinal,
 													0.5f, 0.5f });
 						}
@@ -440,14 +440,14 @@ public class FruitSlicer {
 
 					if (Board.levelType == 4
 							&& Board.cells[x][y].sliced
-							&& Board.cells[x][y].type == 13
+							&& Board.cells[x][y].tileType == 13
 							&& Board.cells[x][y].enabled) {
 						WordManiaGame
 								.drawCellLabel(x, y,
-										Board.cells[x][y].label.primary,
-										Board.cells[x][y].label.secondary);
+										Board.cells[x][y].slotA.key,
+										Board.cells[x][y].slotA.index);
 						SpriteRenderer2
-								.drawTextureQuad(
+								.drawSpriteScaled(
 										626263864,
 										true,
 										new float[] { Board.cells[x][y].drawX,
@@ -457,7 +457,7 @@ public class FruitSlicer {
 				}
 
 			SpriteRenderer2
-					.drawTextureQuad(626263864,
+					.drawSpriteScaled(626263864,
 							true,
 							new float[] { bladeX, bladeY, 64, 64,
 									u, v, uFinal, vFinal, 0.5f, 0.5f });
@@ -475,12 +475,12 @@ public class FruitSlicer {
 		}
 
 		SpriteRenderer2
-				.drawAtlasFrame(-1770283475, "fruit_glow.png",
+				.drawAtlasFrameTransformed(-1770283475, "fruit_glow.png",
 						bladeAngle, true, bladeX, bladeY, 40,
 						40, 0, 0, 1, 1, 1, 0.5f, 0.5f);
 
 		SpriteRenderer2
-				.drawAtlasFrame(-1770283475,
+				.drawAtlasFrameTransformed(-1770283475,
 						"blade_normal.png", 360 - bladeAngle, true, bladeX, bladeY, 50,
 						50, 0, 0, 0.125f, 1, 1, 0.5f, 0.5f);
 
@@ -510,8 +510,8 @@ public class FruitSlicer {
 				needsTarget = false;
 				for (int x = 0; x < 9; x++)
 					for (int y = 0; y < 9; y++) {
-						if (Board.cells[x][y].pendingClear) {
-							Board.cells[x][y].pendingClear = false;
+						if (Board.cells[x][y].hasPending) {
+							Board.cells[x][y].hasPending = false;
 
 							if(Board.cells[x][y].slotIndex >= 0){
 							// Free the slot
@@ -552,7 +552,7 @@ public class FruitSlicer {
 				}
 
 				if (Board.cells[x][y].enabled
-						&& Board.cells[x][y].type == -1
+						&& Board.cells[x][y].tileType == -1
 						&& Board.cells[x][y].targeted
 						&& Board.cells[x][y].popupActive) {
 					float startTime = 1000;
@@ -561,7 +561,7 @@ public class FruitSlicer {
 					float startValue = 0.4f;
 					float endValue = 1;
 
-					float des = Board.cells[x][y].popupTween.value(	startTime,
+					float des = Board.cells[x][y].popupTween.ease(	startTime,
 																							startTimeFactor,
 																							endTime,
 																							startValue,
@@ -586,7 +586,7 @@ public class FruitSlicer {
 					if (alphaPer <= 0) {
 						alphaPer = 0;
 					}
-					FontStyles.poetsenAlphabetStyle.drawText(5, "1000",
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(5, "1000",
 							Board.cells[x][y].drawX, Board.cells[x][y].drawY - angimationY,
 							100, 50, des - (Board.cells[x][y].popupProgress * animOffset),
 							-3, Color.rgb(255, 248, 70), alphaPer,

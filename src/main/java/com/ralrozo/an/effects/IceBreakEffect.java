@@ -65,7 +65,7 @@ public class IceBreakEffect
 		int y = Board.rowY(yy);				
 		batch.switchTrack(0,3, x, y);
 		batch.configureKeyframe(-1512111141,1,16 ,true,-1,16,false, false);
-		batch.start(x, y);	
+		batch.setValues(x, y);	
 		
 	
 		
@@ -105,7 +105,7 @@ public class IceBreakEffect
 					float xshiftf = Math.round(stateTime - .5f) / 8.0f;				  
 					
 					
-					SpriteRenderer2.drawTextureQuad(-1512111141,true,cx,cy,effwidth,effheight,xshiftf,.5f,xshiftf+.125f,1f,r,g,b);
+					SpriteRenderer2.drawSpriteScaled(-1512111141,true,cx,cy,effwidth,effheight,xshiftf,.5f,xshiftf+.125f,1f,r,g,b);
 					
 					stateTime += deltaTime;
 					// Phases 0 and 1 play frames 0 to 7 from the top half; phase 2 counts back
@@ -119,7 +119,7 @@ public class IceBreakEffect
 					break;
 				case 1:
 					float xshiftf1 = Math.round(stateTime - .5f) / 8.0f;					
-					SpriteRenderer2.drawTextureQuad(-1512111141,true,cx,cy,effwidth,effheight,xshiftf1,.5f,xshiftf1+.125f,1,r,g,b);
+					SpriteRenderer2.drawSpriteScaled(-1512111141,true,cx,cy,effwidth,effheight,xshiftf1,.5f,xshiftf1+.125f,1,r,g,b);
 					
 							
 					stateTime += deltaTime;
@@ -132,7 +132,7 @@ public class IceBreakEffect
 					break;
 				case 2:
 					float xshiftf2 = Math.round((float)stateTime - .5f) / 8.0f;
-					SpriteRenderer2.drawTextureQuad(-1512111141,true,cx,cy,effwidth,effheight,xshiftf2,0,xshiftf2+.125f,.5f,r,g,b);
+					SpriteRenderer2.drawSpriteScaled(-1512111141,true,cx,cy,effwidth,effheight,xshiftf2,0,xshiftf2+.125f,.5f,r,g,b);
 					stateTime -= deltaTime;
 					if(stateTime <= stateDuration)
 					{
@@ -143,7 +143,7 @@ public class IceBreakEffect
 					break;
 				case 3:
 					float xshiftf3 = Math.round((float)stateTime - .5f) / 8.0f;
-					SpriteRenderer2.drawTextureQuad(-1512111141,true,cx,cy,effwidth,effheight,xshiftf3,0,xshiftf3+.125f,.5f,r,g,b);
+					SpriteRenderer2.drawSpriteScaled(-1512111141,true,cx,cy,effwidth,effheight,xshiftf3,0,xshiftf3+.125f,.5f,r,g,b);
 					
 					stateTime += deltaTime;
 					if(stateTime >= stateDuration)
@@ -170,7 +170,7 @@ public class IceBreakEffect
 		//Animate Shine
 		batch.switchTrack(2,0,(int)Board.cells[row][col].posX, (int)Board.cells[row][col].posY);
 		batch.configureKeyframe(33100414,1,16,true, 1, 8,false, false);
-		batch.start((int)Board.cells[row][col].posX, (int)Board.cells[row][col].posY);
+		batch.setValues((int)Board.cells[row][col].posX, (int)Board.cells[row][col].posY);
 		
 		
 		
@@ -182,14 +182,14 @@ public class IceBreakEffect
 		for(int i = col + 1; i < 9; i++)
 		{
 			Board.cells[row][i].burstDelay = delay;
-			Board.cells[row][i].wobbleAngle = (float)Board.randomInt(360);
+			Board.cells[row][i].wobble = (float)Board.randomInt(360);
 			delay += delay * .2f;
 			
 			// dif walks from column 8 back toward col, so the first filled cell found is the
 			// farthest one; offsets[0] only takes that first hit.
 			int dif = i - col;
 			dif = 9 - dif;
-			if(Board.cells[row][dif].filled)
+			if(Board.cells[row][dif].occupied)
 			{
 				if(offsets[0] == 0)
 				{
@@ -202,13 +202,13 @@ public class IceBreakEffect
 		for(int i = col - 1; i >= 0; i--)
 		{
 			Board.cells[row][i].burstDelay = delay;
-			Board.cells[row][i].wobbleAngle = (float)Board.randomInt(360);
+			Board.cells[row][i].wobble = (float)Board.randomInt(360);
 			delay += delay * .2f;
 			// dif walks from column 0 up toward col, so offsets[1] comes from the farthest filled
 			// cell on the left.
 			int dif = col - i;
 			dif = dif - 1;
-			if(Board.cells[row][dif].filled)
+			if(Board.cells[row][dif].occupied)
 			{
 				if(offsets[1] == 0)
 				{
@@ -221,11 +221,11 @@ public class IceBreakEffect
 		for(int i = row + 1; i < 9; i++)
 		{
 			Board.cells[i][col].burstDelay = delay;
-			Board.cells[i][col].wobbleAngle = (float)Board.randomInt(360);
+			Board.cells[i][col].wobble = (float)Board.randomInt(360);
 			delay += delay * .2f;
 			int dif = i - row;
 			dif = 9 - dif;
-			if(Board.cells[dif][col].filled)
+			if(Board.cells[dif][col].occupied)
 			{
 				if(offsets[2] == 0)
 				{
@@ -238,11 +238,11 @@ public class IceBreakEffect
 		for(int i = row-1; i >= 0; i--)
 		{
 			Board.cells[i][col].burstDelay = delay;
-			Board.cells[i][col].wobbleAngle = (float)Board.randomInt(360);
+			Board.cells[i][col].wobble = (float)Board.randomInt(360);
 			delay += delay * .2f;
 			int dif = row - i;
 			dif = dif - 1;
-			if(Board.cells[dif][col].filled)
+			if(Board.cells[dif][col].occupied)
 			{
 				if(offsets[3] == 0)
 				{
@@ -252,8 +252,8 @@ public class IceBreakEffect
 			}
 		}
 		// An empty origin cell leaves clearedType unchanged.
-		if(Board.cells[row][col].type >= 0) 			
-			Board.cells[row][col].clearedType = Board.cells[row][col].type;
+		if(Board.cells[row][col].tileType >= 0) 			
+			Board.cells[row][col].lastId = Board.cells[row][col].tileType;
 			
 		// First the whole row, then the whole column
 		for(int i = 0; i < 18;i++)
@@ -273,16 +273,16 @@ public class IceBreakEffect
 			p.x = j; 
 			p.y = k;
 			cells.add(p);
-			if(Board.cells[j][k].filled)
+			if(Board.cells[j][k].occupied)
 			{
-				Board.cells[j][k].startX = originX;
-				Board.cells[j][k].startY = originY;
+				Board.cells[j][k].originX = originX;
+				Board.cells[j][k].originY = originY;
 				
 				
-				Board.cells[j][k].burstType = Board.cells[j][k].type;
-				Board.cells[j][k].matched = false;
-				Board.cells[j][k].moving = false;
-				Board.cells[j][k].bursting = true;
+				Board.cells[j][k].burstType = Board.cells[j][k].tileType;
+				Board.cells[j][k].isMatched = false;
+				Board.cells[j][k].isMoving = false;
+				Board.cells[j][k].exploding = true;
 				Board.cells[j][k].burstAngle = 0;
 				
 				
@@ -291,16 +291,16 @@ public class IceBreakEffect
 				Board.cells[j][k].drawX = Board.boardLeft + (Board.cellWidth * k) + (Board.cellWidth/2);
 				Board.cells[j][k].drawY = (Board.cellHeight * j) + 124 + (Board.cellHeight/2);
 				
-				float u = (float) Board.cells[j][k].startX;
-				float v =  (float) Board.cells[j][k].startY;
+				float u = (float) Board.cells[j][k].originX;
+				float v =  (float) Board.cells[j][k].originY;
 				float u2 = (float) Board.cells[j][k].drawX;
 				float v2 = (float) Board.cells[j][k].drawY;
 				// delta points from the origin to the cell's slot; update() scales it by
 				// cos(burstAngle).
-				Board.cells[j][k].deltaX = u2 - u;
-				Board.cells[j][k].deltaY = v2 - v;
+				Board.cells[j][k].dx = u2 - u;
+				Board.cells[j][k].dy = v2 - v;
 				
-				float len = (float) Math.sqrt((Board.cells[j][k].deltaX * Board.cells[j][k].deltaX) + (Board.cells[j][k].deltaY * Board.cells[j][k].deltaY));
+				float len = (float) Math.sqrt((Board.cells[j][k].dx * Board.cells[j][k].dx) + (Board.cells[j][k].dy * Board.cells[j][k].dy));
 				Board.cells[j][k].distance = len;
 				Board.cells[j][k].scaleX = Board.tileWidth;
 				Board.cells[j][k].scaleY = Board.tileHeight;
@@ -334,11 +334,11 @@ public class IceBreakEffect
 		
 		// Draws on bursting cells only while the water effect is below step 13, and on cells that
 		// are neither bursting nor collecting.
-		if((WaterEffects.running && Board.cells[row][col].bursting && WaterEffects.progress < 13)  || (!Board.cells[row][col].bursting && !Board.cells[row][col].collecting))
+		if((WaterEffects.running && Board.cells[row][col].exploding && WaterEffects.progress < 13)  || (!Board.cells[row][col].exploding && !Board.cells[row][col].collecting))
 		{
-			if(Board.cells[row][col].type < 0) return;
+			if(Board.cells[row][col].tileType < 0) return;
 			
-			glowSprite.draw(-1512111141, true, Board.cells[row][col].posX + (Board.cellWidth * .375f), Board.cells[row][col].posY + (Board.cellHeight/2), 40,40, 1, .5f, 1, 8.0f);
+			glowSprite.drawSixteenFrameLoop(-1512111141, true, Board.cells[row][col].posX + (Board.cellWidth * .375f), Board.cells[row][col].posY + (Board.cellHeight/2), 40,40, 1, .5f, 1, 8.0f);
 						
 			
 		}
@@ -411,7 +411,7 @@ public class IceBreakEffect
 			if(z == 4)
 			{
 				
-				if(Board.cells[row][col].bursting && Board.cells[row][col].type >= 0 && Board.cells[row][col].type < 8 )
+				if(Board.cells[row][col].exploding && Board.cells[row][col].tileType >= 0 && Board.cells[row][col].tileType < 8 )
 				{
 					gap = (Board.cells[row][col].scaleX * .02f) + (Board.cells[row][col].distance * .05f);
 					// burstAngle reaches 90 after burstDelay ms, so with delays of 500, 600, 720
@@ -423,17 +423,17 @@ public class IceBreakEffect
 					sineq = Board.cells[row][col].burstAngle * 2;
 					// drawX runs from the cell's own slot at angle 0 to the origin at 90, e.g.
 					// angle 60 gives cos 0.5, halfway there.
-					float cx = (Board.cells[row][col].deltaX) * (float) Math.cos(Math.toRadians(Board.cells[row][col].burstAngle));
-					float cy = (Board.cells[row][col].deltaY) * (float) Math.cos(Math.toRadians(Board.cells[row][col].burstAngle));
-					Board.cells[row][col].drawX = Board.cells[row][col].startX + cx;	
-					Board.cells[row][col].drawY = Board.cells[row][col].startY + cy;
+					float cx = (Board.cells[row][col].dx) * (float) Math.cos(Math.toRadians(Board.cells[row][col].burstAngle));
+					float cy = (Board.cells[row][col].dy) * (float) Math.cos(Math.toRadians(Board.cells[row][col].burstAngle));
+					Board.cells[row][col].drawX = Board.cells[row][col].originX + cx;	
+					Board.cells[row][col].drawY = Board.cells[row][col].originY + cy;
 					// powerUsed is set for every bursting cell, but only powerId 2 fires, and only
 					// once.
 					if(!Board.cells[row][col].powerUsed)
 					{
-						if(Board.cells[row][col].powerId == 2)
+						if(Board.cells[row][col].kind == 2)
 						{
-							PowerManager2.usePower(Board.cells[row][col].powerId,row,col);
+							PowerManager2.usePower(Board.cells[row][col].kind,row,col);
 						}
 						Board.cells[row][col].powerUsed = true;
 					}
@@ -447,10 +447,10 @@ public class IceBreakEffect
 						if(Board.levelType == 4)
 						{
 							// In mode 4 a type 13 tile stays
-							if(Board.cells[row][col].type != 13) Board.cells[row][col].type = -1;
+							if(Board.cells[row][col].tileType != 13) Board.cells[row][col].tileType = -1;
 						}
 						else
-							Board.cells[row][col].type = -1;
+							Board.cells[row][col].tileType = -1;
 						
 						if(Board.levelType == 3)
 						{
@@ -458,14 +458,14 @@ public class IceBreakEffect
 								Board.cells[row][col].covered = false;
 						}
 							
-						Board.cells[row][col].bursting = false;
+						Board.cells[row][col].exploding = false;
 						Board.cells[row][col].burstDelay = 0;
 						Board.cells[row][col].drawWidth = 0;
 						Board.cells[row][col].drawHeight = 0;
 						Board.cells[row][col].distance = 0;
 						Board.cells[row][col].burstAngle = 0;
-						Board.cells[row][col].deltaX = 0;
-						Board.cells[row][col].deltaY = 0;
+						Board.cells[row][col].dx = 0;
+						Board.cells[row][col].dy = 0;
 						
 					}
 					nomove = false;
@@ -481,40 +481,40 @@ public class IceBreakEffect
 				
 				// 0.72 degrees per ms is one full wobble every 500 ms, tilting up to 30 degrees
 				// each way.
-				Board.cells[row][col].wobbleAngle += .72f * deltaTime;
-				if(Board.cells[row][col].wobbleAngle >= 360) Board.cells[row][col].wobbleAngle = 0;						
-				float wang = (float) Math.sin(Math.toRadians(Board.cells[row][col].wobbleAngle)) * 30;
-				if(Board.cells[row][col].bursting && Board.cells[row][col].type >= 0 && Board.cells[row][col].type < 8 && Board.cells[row][col].label.letter == ' ')
+				Board.cells[row][col].wobble += .72f * deltaTime;
+				if(Board.cells[row][col].wobble >= 360) Board.cells[row][col].wobble = 0;						
+				float wang = (float) Math.sin(Math.toRadians(Board.cells[row][col].wobble)) * 30;
+				if(Board.cells[row][col].exploding && Board.cells[row][col].tileType >= 0 && Board.cells[row][col].tileType < 8 && Board.cells[row][col].slotA.key == ' ')
 				{
 					if(Board.levelType == 3 && !Board.cells[row][col].covered || Board.levelType != 3)
 					{
-						SpriteRenderer2.drawTextureFrame(Board.textureIds[Board.cells[row][col].type],wang, false, new float []{Board.cells[row][col].drawX ,Board.cells[row][col].drawY, Board.cells[row][col].drawWidth,Board.cells[row][col].drawHeight,0,0,.125f,1,1,.5f,.5f });
+						SpriteRenderer2.drawSpriteTransformed(Board.textureIds[Board.cells[row][col].tileType],wang, false, new float []{Board.cells[row][col].drawX ,Board.cells[row][col].drawY, Board.cells[row][col].drawWidth,Board.cells[row][col].drawHeight,0,0,.125f,1,1,.5f,.5f });
 					}
 				}
-				if(Board.cells[row][col].powerId == 2)
+				if(Board.cells[row][col].kind == 2)
 				{
-					glowSprite.draw(-1512111141, true, Board.cells[row][col].posX + (Board.cellWidth * .375f), Board.cells[row][col].posY + (Board.cellHeight/2), 40,40, 1, .5f, 1, 8.0f);					
+					glowSprite.drawSixteenFrameLoop(-1512111141, true, Board.cells[row][col].posX + (Board.cellWidth * .375f), Board.cells[row][col].posY + (Board.cellHeight/2), 40,40, 1, .5f, 1, 8.0f);					
 				}
-				if(Board.levelType == 4 && Board.cells[row][col].type==13)
-					WordManiaGame.drawCellLabel(row, col, Board.cells[row][col].label.letter, Board.cells[row][col].label.score);
+				if(Board.levelType == 4 && Board.cells[row][col].tileType==13)
+					WordManiaGame.drawCellLabel(row, col, Board.cells[row][col].slotA.key, Board.cells[row][col].slotA.index);
 			}
 			else 
 			{
 				float tsx = Board.cells[row][col].drawWidth * (float) Math.sin(Math.toRadians(sineq));
 				float tsy = Board.cells[row][col].drawHeight * (float) Math.sin(Math.toRadians(sineq));
-				if(Board.cells[row][col].bursting && Board.cells[row][col].type >= 0 && Board.cells[row][col].type < 8  && Board.cells[row][col].label.letter ==' ')
+				if(Board.cells[row][col].exploding && Board.cells[row][col].tileType >= 0 && Board.cells[row][col].tileType < 8  && Board.cells[row][col].slotA.key ==' ')
 				{
 					if(Board.levelType == 3 && !Board.cells[row][col].covered || Board.levelType != 3)
 					{
-						SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[row][col].type],new float []{Board.cells[row][col].drawX ,Board.cells[row][col].drawY,  tsx,tsy,0,0,.125f,1, 0.5f,0.5f });
+						SpriteRenderer2.drawSprite(Board.textureIds[Board.cells[row][col].tileType],new float []{Board.cells[row][col].drawX ,Board.cells[row][col].drawY,  tsx,tsy,0,0,.125f,1, 0.5f,0.5f });
 					}
 				}
-				else if(Board.cells[row][col].type >= 8 && Board.cells[row][col].type <= 12 )
+				else if(Board.cells[row][col].tileType >= 8 && Board.cells[row][col].tileType <= 12 )
 				{
-					SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[row][col].type], new float []{Board.cells[row][col].drawX ,Board.cells[row][col].posY,Board.cellWidth,Board.cellHeight,0,0,1,1,.5f,.5f });
+					SpriteRenderer2.drawSprite(Board.textureIds[Board.cells[row][col].tileType], new float []{Board.cells[row][col].drawX ,Board.cells[row][col].posY,Board.cellWidth,Board.cellHeight,0,0,1,1,.5f,.5f });
 				}
-				if(Board.levelType == 4 && Board.cells[row][col].type==13)
-					WordManiaGame.drawCellLabel(row, col, Board.cells[row][col].label.letter, Board.cells[row][col].label.score);
+				if(Board.levelType == 4 && Board.cells[row][col].tileType==13)
+					WordManiaGame.drawCellLabel(row, col, Board.cells[row][col].slotA.key, Board.cells[row][col].slotA.index);
 			}
 			
 		}
@@ -526,7 +526,7 @@ public class IceBreakEffect
 		{
 			timer = 0;
 		}
-		shineSprite.draw(33100414, true, originX + timer, originY + (Board.cellHeight/2), 40 + glowSize,40 + glowSize, 1, .5f, 1, 8.0f);
+		shineSprite.drawSixteenFrameLoop(33100414, true, originX + timer, originY + (Board.cellHeight/2), 40 + glowSize,40 + glowSize, 1, .5f, 1, 8.0f);
 		if(nomove && z == 4)
 		{
 			// 1/300 per ms: after every tile has landed the effect holds 300 ms before it is

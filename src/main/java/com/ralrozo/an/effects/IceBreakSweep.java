@@ -5,7 +5,7 @@ import com.ralrozo.an.board.WordManiaGame;
 import com.ralrozo.tappedgeo.GameRenderer;
 import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.R;
-import com.ralrozo.tappedgeo.Settings2;
+import com.ralrozo.tappedgeo.MainMenuScreen;
 import com.ralrozo.tappedgeo.SoundPlayer;
 
 public class IceBreakSweep {
@@ -44,16 +44,16 @@ public class IceBreakSweep {
 	 * fronts pass them.
 	 */
 	public void startSweep(int matchType, int row, int col) {
-		Board.cells[row][col].lastType = Board.cells[row][col].type;
+		Board.cells[row][col].lastId = Board.cells[row][col].tileType;
 		// Locked cells record lastType but are not set exploding.
-		if (!Board.cells[row][col].locked) {
+		if (!Board.cells[row][col].isLocked) {
 			Board.cells[row][col].exploding = true;
-			Board.cells[row][col].explodeAnim.reset();
+			Board.cells[row][col].animator.reset();
 		}
 
 		if (Board.levelType == 6
 				&& Board.cells[row][col].iceLevel > 0
-				&& Settings2.isSoundOn()) {
+				&& MainMenuScreen.isSoundOn()) {
 			SoundPlayer.releaseSound(R.raw.ice_break_sud);
 			SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
 		}
@@ -98,9 +98,9 @@ public class IceBreakSweep {
 				* 0.5f;
 		float sparkWidth = 2.5f * Board.tileWidth;
 		float sparkHeight = 2.5f * Board.tileHeight;
-		glowEmitter.drawEightFrameShort(R.drawable.cell_effects, Board.cells[row][col].drawX,
+		glowEmitter.drawEightFrameQuad(R.drawable.cell_effects, Board.cells[row][col].drawX,
 				Board.cells[row][col].drawY, emitWidth, emitHeight, 8f);
-		sparkEmitter.stepFifteenFramesRewind(R.drawable.effects_15frames_a,
+		sparkEmitter.drawSixteenFrameOnce(R.drawable.effects_15frames_a,
 				true, Board.cells[row][col].drawX,
 				Board.cells[row][col].drawY, sparkWidth, sparkHeight,
 				1f, 0.5f, 0.5f, 10f);
@@ -120,18 +120,18 @@ public class IceBreakSweep {
 			for (int col = 0; col < 9; col++) {
 
 				if (Board.cells[row][col].exploding
-						&& Board.cells[row][col].type >= 0 && Board.cells[row][col].type < 8) {
+						&& Board.cells[row][col].tileType >= 0 && Board.cells[row][col].tileType < 8) {
 
 					// When the explosion strip ends, the cell is emptied: type and powerType
 					// become -1 and the animation is reset.
-					if (Board.cells[row][col].explodeAnim.drawStripReportingEnd(
+					if (Board.cells[row][col].animator.drawStripUntilEnd(
 							R.drawable.explode_blue, true,
 							Board.cells[row][col].drawX, Board.cells[row][col].drawY,
 							40f, 40f, 12f, 8)) {
-						Board.cells[row][col].type = -1;
-						Board.cells[row][col].powerType = -1;
+						Board.cells[row][col].tileType = -1;
+						Board.cells[row][col].kind = -1;
 						Board.cells[row][col].exploding = false;
-						Board.cells[row][col].explodeAnim.reset();
+						Board.cells[row][col].animator.reset();
 					}
 
 					sparkling = true;
@@ -139,11 +139,11 @@ public class IceBreakSweep {
 
 				// Level type 4: draw the goodie of type-13 cells
 				if (Board.levelType == 4
-						&& Board.cells[row][col].active
-						&& Board.cells[row][col].type == 13) {
+						&& Board.cells[row][col].enabled
+						&& Board.cells[row][col].tileType == 13) {
 					WordManiaGame.drawCellLabel(row, col,
-							Board.cells[row][col].goodie.x,
-							Board.cells[row][col].goodie.y);
+							Board.cells[row][col].slotA.key,
+							Board.cells[row][col].slotA.index);
 				}
 
 			}
@@ -188,8 +188,8 @@ public class IceBreakSweep {
 					check = x;
 					while (check > pivotIndex) {
 						if (Board.isInBounds(y, check)) {
-							if (Board.cells[y][check].active
-									&& Board.cells[y][check].type >= 0 && Board.cells[y][check].type < 8) {
+							if (Board.cells[y][check].enabled
+									&& Board.cells[y][check].tileType >= 0 && Board.cells[y][check].tileType < 8) {
 
 								// Only the first hit on a cell counts toward pendingClears; the
 								// tapped-cell call and ice sound below still run each frame the
@@ -197,20 +197,20 @@ public class IceBreakSweep {
 								if (!Board.cells[y][check].exploding) {
 									PowerManager2.pendingClears++;
 									Board.cells[y][check].exploding = true;
-									if (Board.cells[y][check].type >= 0)
-										Board.cells[y][check].lastType = Board.cells[y][check].type;
-									if (Board.cells[y][check].powerType != -1) {
+									if (Board.cells[y][check].tileType >= 0)
+										Board.cells[y][check].lastId = Board.cells[y][check].tileType;
+									if (Board.cells[y][check].kind != -1) {
 										PowerManager2.markExploding(y, check);
 									}
 									// Quick-exploding cells start their explosion strip at frame 8
 									// instead of the beginning.
 									if (Board.cells[y][check].quickExplode)
-										Board.cells[y][check].explodeAnim.frame = 8;
+										Board.cells[y][check].animator.frame = 8;
 								}
 
 								if (Board.levelType == 6
 										&& Board.cells[y][check].iceLevel > 0
-										&& Settings2.isSoundOn()) {
+										&& MainMenuScreen.isSoundOn()) {
 									SoundPlayer
 											.releaseSound(R.raw.ice_break_sud);
 									SoundPlayer.playSoundOn(
@@ -225,24 +225,24 @@ public class IceBreakSweep {
 					check = x;
 					while (check < pivotIndex) {
 						if (Board.isInBounds(y, check)) {
-							if (Board.cells[y][check].active
-									&& Board.cells[y][check].type >= 0 && Board.cells[y][check].type < 8) {
+							if (Board.cells[y][check].enabled
+									&& Board.cells[y][check].tileType >= 0 && Board.cells[y][check].tileType < 8) {
 
 								if (!Board.cells[y][check].exploding) {
 									PowerManager2.pendingClears++;
 									Board.cells[y][check].exploding = true;
-									if (Board.cells[y][check].type >= 0)
-										Board.cells[y][check].lastType = Board.cells[y][check].type;
-									if (Board.cells[y][check].powerType != -1) {
+									if (Board.cells[y][check].tileType >= 0)
+										Board.cells[y][check].lastId = Board.cells[y][check].tileType;
+									if (Board.cells[y][check].kind != -1) {
 										PowerManager2.markExploding(y, check);
 									}
 									if (Board.cells[y][check].quickExplode)
-										Board.cells[y][check].explodeAnim.frame = 8;
+										Board.cells[y][check].animator.frame = 8;
 								}
 
 								if (Board.levelType == 6
 										&& Board.cells[y][check].iceLevel > 0
-										&& Settings2.isSoundOn()) {
+										&& MainMenuScreen.isSoundOn()) {
 									SoundPlayer
 											.releaseSound(R.raw.ice_break_sud);
 									SoundPlayer.playSoundOn(
@@ -258,26 +258,26 @@ public class IceBreakSweep {
 
 			} else {
 				if (Board.isInBounds(y, x)) {
-					if (Board.cells[y][x].active
+					if (Board.cells[y][x].enabled
 							&& Board.cells[y][x].exploding == false
-							&& Board.cells[y][x].type >= 0 && Board.cells[y][x].type < 8) {
+							&& Board.cells[y][x].tileType >= 0 && Board.cells[y][x].tileType < 8) {
 						
 						if (!Board.cells[y][x].exploding) {
 							PowerManager2.pendingClears++;
 							Board.cells[y][x].exploding = true;
-							if (Board.cells[y][x].type >= 0)
-								Board.cells[y][x].lastType = Board.cells[y][x].type;
-							if (Board.cells[y][x].powerType != -1) {
+							if (Board.cells[y][x].tileType >= 0)
+								Board.cells[y][x].lastId = Board.cells[y][x].tileType;
+							if (Board.cells[y][x].kind != -1) {
 								PowerManager2.markExploding(y, x);
 							}
 							
 							if (Board.cells[y][x].quickExplode)
-								Board.cells[y][x].explodeAnim.frame = 8;
+								Board.cells[y][x].animator.frame = 8;
 						}
 		
 						if (Board.levelType == 6
 								&& Board.cells[y][x].iceLevel > 0
-								&& Settings2.isSoundOn()) {
+								&& MainMenuScreen.isSoundOn()) {
 							SoundPlayer.releaseSound(R.raw.ice_break_sud);
 							SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
 						}

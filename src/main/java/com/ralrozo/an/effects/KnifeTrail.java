@@ -14,7 +14,7 @@ import com.ralrozo.tappedgeo.CoinManager;
 import com.ralrozo.tappedgeo.GameFlow;
 import com.ralrozo.tappedgeo.GameRenderer;
 import com.ralrozo.tappedgeo.R;
-import com.ralrozo.tappedgeo.Settings2;
+import com.ralrozo.tappedgeo.MainMenuScreen;
 import com.ralrozo.tappedgeo.SoundPlayer;
 
 /** Manages the finger trail, hit detection and slice spawning. */
@@ -94,26 +94,26 @@ public class KnifeTrail {
             keyQuad[3] = keyLevel; keyQuad[4] = 0; keyQuad[5] = 0;
             keyQuad[6] = 0.125f; keyQuad[7] = 0.5f;
             keyQuad[8] = 0.08f; keyQuad[9] = 0.76f;
-            SpriteRenderer2.drawTextureQuad(-1780622042, true, keyQuad);               
+            SpriteRenderer2.drawSpriteScaled(-1780622042, true, keyQuad);               
         }
 
         // A slice ends 3750 ms after lastSpawnTime, and mode 9 never times out here.
         if(GameRenderer.currentFrameTime - lastSpawnTime >= 3750) {
             //Time Running Out!            
             if (Board.levelType != 9) {
-                if (GameFlow.tutorialActive) {
+                if (GameFlow.challengeActive) {
                     // Finishing with fewer than 3 slashes during the tutorial repeats the current
                     // step.
                     if (SpellPowers.slashCount < 3) {
-                        GameFlow.repeatTutorialStep();                
+                        GameFlow.resetCharges();                
                     }
                     // Checked again because the step repeat above runs first. The power 103 step
                     // advances only with at least 3 slashes, and it consumes one use.
-                    if (GameFlow.tutorialActive) {
-                        if (GameFlow.tutorialPower == 103) {
+                    if (GameFlow.challengeActive) {
+                        if (GameFlow.challengeSpell == 103) {
                             if (SpellPowers.slashCount >= 3) {                                
                                 SpellPowers.consumePower(103, 1);
-                                GameFlow.nextTutorialStep(1);
+                                GameFlow.consumeCharges(1);
                             }
                         }
                     }
@@ -128,46 +128,46 @@ public class KnifeTrail {
         if (Board.isInBounds(row, col)) {
             // Skips empty cells, types 8 through 12 and cells already sliced in this trail. The
             // return value is true when the cell passed this filter.
-            if (!(Board.cells[row][col].pieceType<0) && !((Board.cells[row][col].pieceType>=8) && (Board.cells[row][col].pieceType<=12)) && !Board.cells[row][col].sliced) {
+            if (!(Board.cells[row][col].tileType<0) && !((Board.cells[row][col].tileType>=8) && (Board.cells[row][col].tileType<=12)) && !Board.cells[row][col].sliced) {
                 if (Board.levelType == 9) {
-                    if (Board.cells[row][col].blocked == true) {
-                        if (Board.cells[row][col].blocked) {
+                    if (Board.cells[row][col].isBlocked == true) {
+                        if (Board.cells[row][col].isBlocked) {
                             // Blocked cells in mode 9 are removed through NegativePowerMode unless
                             // its mode is 2, but they are cleared either way.
                             if (NegativePowerMode.mode != 2) {
                                 NegativePowerMode.removePiece(row, col);    
                             }
                         }
-                        Board.cells[row][col].pieceType = -1;
+                        Board.cells[row][col].tileType = -1;
                         // The cut sound plays at most once per 100 ms, and releasing it first
                         // restarts it.
-                        if (Settings2.isSoundOn() && System.currentTimeMillis() >= Board.nextCutSoundTime) {
+                        if (MainMenuScreen.isSoundOn() && System.currentTimeMillis() >= Board.nextCutSoundTime) {
                             SoundPlayer.releaseSound(R.raw.knifecut_sud);    
                             SoundPlayer.playSoundOn(R.raw.knifecut_sud, true);    
                             Board.nextCutSoundTime = System.currentTimeMillis() + 100;
                         }
                     } else {
                         for (int i = 0; i < GemModeLogic.trailSlots.length; i++) {                            
-                            if (GemModeLogic.trailSlots[i].color == Board.cells[row][col].pieceType) {
+                            if (GemModeLogic.trailSlots[i].index == Board.cells[row][col].tileType) {
                                 int maxCount = 0;
                                 // Only a slot anchored on this cell or still unassigned (-1, -1)
                                 // moves. It moves to the largest same-colour unblocked stack
                                 // elsewhere. Because maxCount starts at 0, a stack must count at
                                 // least 1 to be chosen, and ties keep the first in row order.
-                                if ((GemModeLogic.trailSlots[i].row == row && GemModeLogic.trailSlots[i].col == col) || (GemModeLogic.trailSlots[i].row == -1 && GemModeLogic.trailSlots[i].col == -1)) {
+                                if ((GemModeLogic.trailSlots[i].row == row && GemModeLogic.trailSlots[i].column == col) || (GemModeLogic.trailSlots[i].row == -1 && GemModeLogic.trailSlots[i].column == -1)) {
                                     //We find correct slot
                                     //we start looking for new position.
                                     for (int r = 0; r < 9; r++) {
                                         for (int c = 0; c < 9; c++) {
-                                            if (!Board.cells[r][c].blocked) {
-                                                if(Board.cells[r][c].pieceType == GemModeLogic.trailSlots[i].color) {
+                                            if (!Board.cells[r][c].isBlocked) {
+                                                if(Board.cells[r][c].tileType == GemModeLogic.trailSlots[i].index) {
                                                     if ((r != row || c != col)) {//this is not the current cell which we found 
                                                         if (Board.cells[r][c].stackCount > maxCount) {
                                                             //this is a bigger stack, save it and next continue search
                                                             GemModeLogic.trailSlots[i].row = r;
-                                                            GemModeLogic.trailSlots[i].col = c;
-                                                            GemModeLogic.trailSlots[i].x = Board.columnX(c);
-                                                            GemModeLogic.trailSlots[i].y = Board.rowY(r);
+                                                            GemModeLogic.trailSlots[i].column = c;
+                                                            GemModeLogic.trailSlots[i].touchX = Board.columnX(c);
+                                                            GemModeLogic.trailSlots[i].touchY = Board.rowY(r);
                                                             maxCount = Board.cells[r][c].stackCount;
                                                             GemModeLogic.trailSlots[i].count = maxCount;
                                                         }
@@ -179,10 +179,10 @@ public class KnifeTrail {
                                 }
                                 // A burst spawns when the slot now sits on another cell or a stack
                                 // was found.
-                                if (GemModeLogic.trailSlots[i].row != row || GemModeLogic.trailSlots[i].col != col || maxCount > 0) {  
-                                    GemModeLogic.burstSlots[GemModeLogic.spawnCounter].color = Board.cells[row][col].pieceType; //color   
-                                    GemModeLogic.burstSlots[GemModeLogic.spawnCounter].destX = (GemModeLogic.trailSlots[i].x); //Dest x
-                                    GemModeLogic.burstSlots[GemModeLogic.spawnCounter].destY  = (GemModeLogic.trailSlots[i].y); //dest y
+                                if (GemModeLogic.trailSlots[i].row != row || GemModeLogic.trailSlots[i].column != col || maxCount > 0) {  
+                                    GemModeLogic.burstSlots[GemModeLogic.spawnCounter].color = Board.cells[row][col].tileType; //color   
+                                    GemModeLogic.burstSlots[GemModeLogic.spawnCounter].destX = (GemModeLogic.trailSlots[i].touchX); //Dest x
+                                    GemModeLogic.burstSlots[GemModeLogic.spawnCounter].destY  = (GemModeLogic.trailSlots[i].touchY); //dest y
                                     GemModeLogic.burstSlots[GemModeLogic.spawnCounter].sourceX = (Board.columnX(col));  //source x                    
                                     GemModeLogic.burstSlots[GemModeLogic.spawnCounter].sourceY = (Board.rowY(row)); // source y 
                                     float dx = GemModeLogic.burstSlots[GemModeLogic.spawnCounter].destX - GemModeLogic.burstSlots[GemModeLogic.spawnCounter].sourceX; 
@@ -206,27 +206,27 @@ public class KnifeTrail {
                                     }
                                     GemModeLogic.burstSlots[GemModeLogic.spawnCounter].active = true;
                                     GemModeLogic.spawnCounter++;
-                                    Board.cells[row][col].pieceType = -1;  
+                                    Board.cells[row][col].tileType = -1;  
                                     
                                     // This cell's stack is added to the slot's cell before it is
                                     // reset to 1 here and in savedCells. Reversing the order would
                                     // lose the count.
-                                    Board.cells[GemModeLogic.trailSlots[i].row][GemModeLogic.trailSlots[i].col].stackCount += Board.cells[row][col].stackCount;
+                                    Board.cells[GemModeLogic.trailSlots[i].row][GemModeLogic.trailSlots[i].column].stackCount += Board.cells[row][col].stackCount;
                                     Board.liveCells[row][col].stackCount = 1;
                                     Board.cells[row][col].stackCount = 1;
                                 }
                                 if (Board.cells[row][col].hasCoin) {
                                     CoinManager.collectCoin(row, col);
-                                    Settings2.computeTexCoords(1,1);
+                                    MainMenuScreen.addCoinEffect(1,1);
                                 }                        
-                                if (Settings2.isSoundOn() && System.currentTimeMillis() >= Board.nextCutSoundTime) {
+                                if (MainMenuScreen.isSoundOn() && System.currentTimeMillis() >= Board.nextCutSoundTime) {
                                     SoundPlayer.releaseSound(R.raw.knifecut_sud);    
                                     SoundPlayer.playSoundOn(R.raw.knifecut_sud, true);    
                                     Board.nextCutSoundTime = System.currentTimeMillis() + 100;
                                 }
                                 // A stack count of zero is never left on either cell.
-                                if (Board.cells[GemModeLogic.trailSlots[i].row][GemModeLogic.trailSlots[i].col].stackCount == 0) {
-                                    Board.cells[GemModeLogic.trailSlots[i].row][GemModeLogic.trailSlots[i].col].stackCount = 1; 
+                                if (Board.cells[GemModeLogic.trailSlots[i].row][GemModeLogic.trailSlots[i].column].stackCount == 0) {
+                                    Board.cells[GemModeLogic.trailSlots[i].row][GemModeLogic.trailSlots[i].column].stackCount = 1; 
                                 }
                                 if (Board.cells[row][col].stackCount == 0) {
                                     Board.cells[row][col].stackCount = 1;
@@ -242,22 +242,22 @@ public class KnifeTrail {
                     // goal row.
                     if (Board.levelType == 3) {
                         for (int i = 0; i < GemManiaModes.slotCount; i++) {
-                            if (Board.cells[row][col].pieceType == GemManiaModes.slots[i][0]) {
+                            if (Board.cells[row][col].tileType == GemManiaModes.slots[i][0]) {
                                 isGoal = true;
                             }
                         }
                     }
                     // in mode 3 only pieces that are not goals get the slice effect
-                    if (!Board.cells[row][col].blocked && ((Board.levelType != 3 && Board.cells[row][col].pieceType >= 0 && Board.cells[row][col].pieceType <= 7) || (Board.levelType == 3 && !isGoal))) {
-                        SliceEffect.spawn(R.drawable.fruit_slice, Board.cells[row][col].pieceType, Board.cells[row][col].drawX, Board.cells[row][col].drawY);
+                    if (!Board.cells[row][col].isBlocked && ((Board.levelType != 3 && Board.cells[row][col].tileType >= 0 && Board.cells[row][col].tileType <= 7) || (Board.levelType == 3 && !isGoal))) {
+                        SliceEffect.spawn(R.drawable.fruit_slice, Board.cells[row][col].tileType, Board.cells[row][col].drawX, Board.cells[row][col].drawY);
                     }
-                    if (Board.cells[row][col].powerType != -1) {
+                    if (Board.cells[row][col].kind != -1) {
                         PowerManager2.markExploding(row, col);
                     }
                     // Only types 0 through 7 are marked sliced and cleared. Of those, only
                     // unblocked pieces count as slashes.
-                    if (Board.cells[row][col].pieceType >= 0 && Board.cells[row][col].pieceType <= 7) {
-                        if (!Board.cells[row][col].blocked) {    
+                    if (Board.cells[row][col].tileType >= 0 && Board.cells[row][col].tileType <= 7) {
+                        if (!Board.cells[row][col].isBlocked) {    
                             SpellPowers.slashCount++;
                         }
                         if (Board.levelType == 3) {
@@ -267,12 +267,12 @@ public class KnifeTrail {
                             PowerManager2.onCellTapped(row, col);
                         } 
                         Board.cells[row][col].sliced = true;
-                        if (Board.cells[row][col].pieceType >= 0 && Board.cells[row][col].pieceType <=7) {
-                            Board.cells[row][col].pieceType = -1;
+                        if (Board.cells[row][col].tileType >= 0 && Board.cells[row][col].tileType <=7) {
+                            Board.cells[row][col].tileType = -1;
                         }
-                        Board.cells[row][col].powerType = -1;
+                        Board.cells[row][col].kind = -1;
                         Board.cells[row][col].powerState = -1;
-                        if (Settings2.isSoundOn() && System.currentTimeMillis() >= Board.nextCutSoundTime) {
+                        if (MainMenuScreen.isSoundOn() && System.currentTimeMillis() >= Board.nextCutSoundTime) {
                             SoundPlayer.releaseSound(R.raw.knifecut_sud);    
                             SoundPlayer.playSoundOn(R.raw.knifecut_sud, true);    
                             Board.nextCutSoundTime = System.currentTimeMillis() + 100;
@@ -291,7 +291,7 @@ public class KnifeTrail {
     /** Finalize the current slice, trigger chain reactions */
     public static void finishSlice() {
         //Finalize the slice
-        if (!GameFlow.tutorialActive || SpellPowers.slashCount >= 3) {
+        if (!GameFlow.challengeActive || SpellPowers.slashCount >= 3) {
             // Skipped in the tutorial until 3 slashes. Mode 9 applies the burst count, mode 12
             // applies nothing, and other modes cap at 15, so 22 slashes apply 15.
             if (Board.levelType == 9) {
@@ -305,7 +305,7 @@ public class KnifeTrail {
         }
         // The used count for power 103 grows by one per finished slice and stops at 2.
         int usedCount = SpellPowers.getUsedCount(103);
-        if (!GameFlow.tutorialActive || SpellPowers.slashCount >= 3) {
+        if (!GameFlow.challengeActive || SpellPowers.slashCount >= 3) {
             if (usedCount < 2) {
                 SpellPowers.incrementUsedCount(103);
             }

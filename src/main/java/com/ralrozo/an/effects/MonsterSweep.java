@@ -99,7 +99,7 @@ public class MonsterSweep {
 	public static void advance() {
 		// Slides from the picked row down to the middle of row endRow - 1, taking longer the more
 		// rows lie below the start.
-		float y = tweenY.slide(16, targetY, Board.rowY(endRow - 1) + Board.cellHeight / 2, rows * 1.5f, 30);
+		float y = tweenY.easeFixed(16, targetY, Board.rowY(endRow - 1) + Board.cellHeight / 2, rows * 1.5f, 30);
 		draw(startX, y, 14);
 		if (tweenY.isDone()) {
 			// Clearing finished ends the descent, and the cell sizes changed by updateSweep go
@@ -114,7 +114,7 @@ public class MonsterSweep {
 				}
 			}
 			Layers.popupLayer.reset();
-			Layers.popupLayer.setVisible(false);
+			Layers.popupLayer.restart(false);
 		}
 	}
 
@@ -131,9 +131,9 @@ public class MonsterSweep {
 			rotation1 = 0;
 		rotation2 = 360 - rotation1;
 		int drawsc = (int) (MonsterSweep.scale * scale) + (int) (Math.sin(Math.toRadians(pulseScale)) * 3);
-		SpriteRenderer2.drawTextureFrame(R.drawable.rotate_light, rotation1, true, new float[] { x, y, 2.5f * drawsc,
+		SpriteRenderer2.drawSpriteTransformed(R.drawable.rotate_light, rotation1, true, new float[] { x, y, 2.5f * drawsc,
 				2.5f * drawsc, 0, 0, 1, 1, 1, 0.5f, 0.5f });
-		SpriteRenderer2.drawTextureFrame(R.drawable.colorglow, rotation2, true, new float[] { x, y, 1.8f * drawsc,
+		SpriteRenderer2.drawSpriteTransformed(R.drawable.colorglow, rotation2, true, new float[] { x, y, 1.8f * drawsc,
 				1.8f * drawsc, 0, 0, 1, 1, 1, 0.5f, 0.5f });
 		if (y >= targetY) {
 			// 124 is the same 104 + 20 offset used in start, and rows are taken as 32 units tall.
@@ -154,8 +154,8 @@ public class MonsterSweep {
 				if (rowMon >= 0 && colMon >= 0 && rowMon < 9 && colMon < 9) {
 					if (Board.cells[rowMon][colMon].occupied) {
 						Board.cells[rowMon][colMon].occupied = false;
-						Board.cells[rowMon][colMon].pieceType = -1;
-						Board.cells[rowMon][colMon].powerUp = -1;
+						Board.cells[rowMon][colMon].tileType = -1;
+						Board.cells[rowMon][colMon].kind = -1;
 						Board.cells[rowMon][colMon].drawHeight = Board.cellHeight;
 						if (Board.levelType == 13) {
 							SpiderMode.removePiece(rowMon, colMon);
@@ -167,8 +167,8 @@ public class MonsterSweep {
 			if (theRow >= 0 && theColumn >= 0 && theRow < 9 && theColumn < 9
 					&& Board.cells[theRow][theColumn].occupied) {
 				Board.cells[theRow][theColumn].occupied = false;
-				Board.cells[theRow][theColumn].pieceType = -1;
-				Board.cells[theRow][theColumn].powerUp = -1;
+				Board.cells[theRow][theColumn].tileType = -1;
+				Board.cells[theRow][theColumn].kind = -1;
 				Board.cells[theRow][theColumn].drawHeight = Board.cellHeight;
 				if (Board.levelType == 13) {
 					SpiderMode.removePiece(theRow, theColumn);
@@ -182,19 +182,19 @@ public class MonsterSweep {
 	private static boolean isClearable(int x, int y) {
 		boolean result = false;
 		if (Board.isInBounds(x, y) && Board.cells[x][y].occupied) {
-			if (Board.cells[x][y].special.symbol != ' ')
+			if (Board.cells[x][y].slotA.key != ' ')
 				result = false;
 			else if (Board.cells[x][y].layerCount > 1)
 				result = false;
-			else if (Board.cells[x][y].pieceType >= 8 && Board.cells[x][y].pieceType <= 12)
+			else if (Board.cells[x][y].tileType >= 8 && Board.cells[x][y].tileType <= 12)
 				result = false;
-			else if (Board.cells[x][y].pieceType == 13 || Board.cells[x][y].locked)
+			else if (Board.cells[x][y].tileType == 13 || Board.cells[x][y].isLocked)
 				result = false;
-			else if (Board.cells[x][y].hitPoints >= 3)
+			else if (Board.cells[x][y].hitCount >= 3)
 				result = false;
 			else if (Board.cells[x][y].blockerCount > 0)
 				result = false;
-			else if (Board.cells[x][y].powerUp < 0)
+			else if (Board.cells[x][y].kind < 0)
 				result = true;
 		}
 		return result;
@@ -255,7 +255,7 @@ public class MonsterSweep {
 		// Needs start to have set selectedRow and endRow. Pieces in the sweep's path swell by up
 		// to 10 as popAngle rises to 90.
 		for (int row = selectedRow; row < endRow; row++) {
-			if (Board.cells[row][selectedColumn].pieceType >= 0) {
+			if (Board.cells[row][selectedColumn].tileType >= 0) {
 				float delta = GameRenderer.getElapsedTime() * 0.225f;
 				Board.cells[row][selectedColumn].popAngle += delta;
 				if (Board.cells[row][selectedColumn].popAngle >= 90)
@@ -263,8 +263,8 @@ public class MonsterSweep {
 				float drawOffset = (float) (Math.sin(Math.toRadians(Board.cells[row][selectedColumn].popAngle)) * 10);
 				Board.cells[row][selectedColumn].drawWidth = Math.round(Board.tileWidth + drawOffset);
 				Board.cells[row][selectedColumn].drawHeight = Math.round(Board.tileHeight + drawOffset);
-				SpriteRenderer2.drawTexture(
-						Board.textureIds[Board.cells[row][selectedColumn].pieceType],
+				SpriteRenderer2.drawSprite(
+						Board.textureIds[Board.cells[row][selectedColumn].tileType],
 						new float[] { Board.cells[row][selectedColumn].posX, Board.cells[row][selectedColumn].posY,
 								Board.cells[row][selectedColumn].drawWidth, Board.cells[row][selectedColumn].drawHeight,
 								0f, 0f, 1f / 8f, 1f, 0.5f, 0.5f });
@@ -273,16 +273,16 @@ public class MonsterSweep {
 	}
 
 	public static void process() {
-		AnimationPresets.attackFrames.update(false);
+		AnimationPresets.attackFrames.updateTrack(false);
 		checkTrigger();
 	}
 
 	private static void checkTrigger() {
 		// The sweep is launched only once attack animation 10 reaches frame 6. The frame index is
 		// capped at 5 to stay within the offset table.
-		if (AnimationPresets.attackFrames.getAnimation() == 10 && AnimationPresets.attackFrames.getFrame() >= 6) {
+		if (AnimationPresets.attackFrames.getTrackType() == 10 && AnimationPresets.attackFrames.getRoundedValue() >= 6) {
 			if (MonsterSweep.triggerPending && !MonsterSweep.active) {
-				int frame = AnimationPresets.attackFrames.getFrame() - 1;
+				int frame = AnimationPresets.attackFrames.getRoundedValue() - 1;
 				if (frame > 5)
 					frame = 5;
 				if (frame >= 0)
@@ -293,13 +293,13 @@ public class MonsterSweep {
 		}
 		// Animations 8 and 10 return to 0, and 0 goes to 8 when finished, so the attack cycles
 		// without stopping.
-		if (AnimationPresets.attackFrames.isFinished() && (AnimationPresets.attackFrames.getAnimation() == 8
-				|| AnimationPresets.attackFrames.getAnimation() == 10)) {
-			AnimationPresets.attackFrames.play(0, 3, 240, 240);
-			AnimationPresets.attackFrames.setEffect(-1032254056, 1, 16, true, Board.random(3) + 2, 10, false, true);
-		} else if (AnimationPresets.attackFrames.isFinished() && AnimationPresets.attackFrames.getAnimation() == 0) {
-			AnimationPresets.attackFrames.play(8, 3, 240, 240);
-			AnimationPresets.attackFrames.setEffect(-1032254056, 1, 16, true, Board.random(3) + 2, 10, false, true);
+		if (AnimationPresets.attackFrames.isComplete() && (AnimationPresets.attackFrames.getTrackType() == 8
+				|| AnimationPresets.attackFrames.getTrackType() == 10)) {
+			AnimationPresets.attackFrames.switchTrack(0, 3, 240, 240);
+			AnimationPresets.attackFrames.configureKeyframe(-1032254056, 1, 16, true, Board.random(3) + 2, 10, false, true);
+		} else if (AnimationPresets.attackFrames.isComplete() && AnimationPresets.attackFrames.getTrackType() == 0) {
+			AnimationPresets.attackFrames.switchTrack(8, 3, 240, 240);
+			AnimationPresets.attackFrames.configureKeyframe(-1032254056, 1, 16, true, Board.random(3) + 2, 10, false, true);
 		}
 	}
 }

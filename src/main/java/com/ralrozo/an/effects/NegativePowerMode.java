@@ -13,7 +13,7 @@ import com.ralrozo.tappedgeo.GameRenderer;
 import com.ralrozo.tappedgeo.IGT_GameActivity;
 import com.ralrozo.tappedgeo.Layers;
 import com.ralrozo.tappedgeo.R;
-import com.ralrozo.tappedgeo.Settings2;
+import com.ralrozo.tappedgeo.MainMenuScreen;
 import com.ralrozo.tappedgeo.SoundPlayer;
 
 public class NegativePowerMode {
@@ -212,24 +212,24 @@ public class NegativePowerMode {
    public static void drawPieces() {
       for (int row = 0; row < 9; ++row) {
          for (int col = 0; col < 9; ++col) {
-            if (Board.cells[row][col].playable && Board.cells[row][col].hasNegativePiece) {
-               int slot = Board.cells[row][col].negativePieceSlot;
+            if (Board.cells[row][col].enabled && Board.cells[row][col].hasNegativePiece) {
+               int slot = Board.cells[row][col].controllerIndex;
                if (mode == 1 && !BoardController.launchers[slot].captured && !BoardController.launchers[slot].jumping) {
                   // The labeled variant is used only when the frame value is at least 13, the
                   // launcher is out of play and its stored grid position is this cell. Otherwise
                   // the plain eight-frame sprite is drawn.
-                  if (AnimationPresets.hurtFrames.reset() >= 13 && !BoardController.launchers[slot].inPlay && BoardController.launchers[slot].gridRow == row && BoardController.launchers[slot].gridCol == col) {
+                  if (AnimationPresets.hurtFrames.getTrackType() >= 13 && !BoardController.launchers[slot].inPlay && BoardController.launchers[slot].gridRow == row && BoardController.launchers[slot].gridCol == col) {
                      BoardController.sprites[slot].drawLabeledEightFrames(-1529694100, "", true, Board.cells[row][col].drawX, Board.cells[row][col].drawY, 32.0F, 32.0F, 1.0F, 0.5F, 0.5F, 8.0F);
                   } else {
-                     BoardController.sprites[slot].drawEightFrames(-952759878, true, Board.cells[row][col].drawX, Board.cells[row][col].drawY, 32.0F, 32.0F, 1.0F, 0.5F, 0.5F, 8.0F);
+                     BoardController.sprites[slot].drawSixteenFrameLoop(-952759878, true, Board.cells[row][col].drawX, Board.cells[row][col].drawY, 32.0F, 32.0F, 1.0F, 0.5F, 0.5F, 8.0F);
                   }
-               } else if (BoardLogic.fruits[slot].active && mode == 4 && !BoardLogic.fruits[slot].captured && !Board.cells[row][col].hidden && !BoardLogic.fruits[slot].jumping) {
+               } else if (BoardLogic.fruits[slot].active && mode == 4 && !BoardLogic.fruits[slot].captured && !Board.cells[row][col].isHidden && !BoardLogic.fruits[slot].jumping) {
                   BoardLogic.drawGlow(BoardLogic.fruits[slot].stage, Board.cells[row][col].drawX, Board.cells[row][col].drawY);
                   if (BoardLogic.fruits[slot].stage < 6) {
                      // Stages 0..3 show the bounce sprite. At stage 3 the slide and fade tweens
                      // are reset just before stages 4 and 5 start drawing them.
                      if (BoardLogic.fruits[slot].stage <= 3) {
-                        BoardLogic.bounceTween.drawLabeledBurst(-2013236292, "", true, Board.cells[row][col].drawX, Board.cells[row][col].drawY + Board.cellHeight * 0.2F, 35.0F, 35.0F, 0.5F, 0.7F, 4.0F);
+                        BoardLogic.bounceTween.drawLabeledEightFramesCycle(-2013236292, "", true, Board.cells[row][col].drawX, Board.cells[row][col].drawY + Board.cellHeight * 0.2F, 35.0F, 35.0F, 0.5F, 0.7F, 4.0F);
                         if (BoardLogic.fruits[slot].stage == 3) {
                            BoardLogic.slideTween.reset();
                            BoardLogic.fadeTween.reset();
@@ -246,7 +246,7 @@ public class NegativePowerMode {
                         }
 
                         if (height > 0.0F) {
-                           BoardLogic.slideTween.drawEightFrameTinted(-2013236292, Board.cells[row][col].drawX, Board.cells[row][col].drawY + Board.cellHeight * 0.2F + height - 24.5F, 35.0F, height, 0.0F, alpha, 0.5F, 1.0F, 4.0F);
+                           BoardLogic.slideTween.drawEightFrameRange(-2013236292, Board.cells[row][col].drawX, Board.cells[row][col].drawY + Board.cellHeight * 0.2F + height - 24.5F, 35.0F, height, 0.0F, alpha, 0.5F, 1.0F, 4.0F);
                         }
                      }
                   }
@@ -263,7 +263,7 @@ public class NegativePowerMode {
                      float fade = 1.0F - step / 2.0F;
                      float alpha = fade <= 0.0F ? 0.0F : fade;
                      float offset = 35.0F - height;
-                     BoardLogic.fadeTween.drawEightFrameTinted(-1755688838, Board.cells[row][col].drawX, Board.cells[row][col].drawY + Board.cellHeight * 0.2F + offset - 24.5F, 35.0F, height, alpha, 1.0F, 0.5F, 0.0F, 4.0F);
+                     BoardLogic.fadeTween.drawEightFrameRange(-1755688838, Board.cells[row][col].drawX, Board.cells[row][col].drawY + Board.cellHeight * 0.2F + offset - 24.5F, 35.0F, height, alpha, 1.0F, 0.5F, 0.0F, 4.0F);
                   }
                }
             }
@@ -295,8 +295,8 @@ public class NegativePowerMode {
       if (MonsterSweep.triggerPending) {
          // A frame value of 10 picks a labeled offset. Label 2 gives position (240 - 15, 70 - 17)
          // = (225, 53) with value 7. Labels outside 1..7 draw nothing on that frame.
-         if (AnimationPresets.attackFrames.reset() == 10) {
-            int index = AnimationPresets.attackFrames.labelIndex() - 1;
+         if (AnimationPresets.attackFrames.getTrackType() == 10) {
+            int index = AnimationPresets.attackFrames.getRoundedValue() - 1;
             if (index >= 0 && index < 7) {
                int[][] offsets = offsetTable;
                MonsterSweep.draw(240 - offsets[index][0] / 2, 70 - offsets[index][1] / 2, offsets[index][2]);
@@ -328,7 +328,7 @@ public class NegativePowerMode {
    }
 
    public static void updateModes() {
-      BoardController.reset();
+      BoardController.resetState();
       MonsterSweep.reset();
       FloodFill.reset();
       BoardLogic.reset();
@@ -347,14 +347,14 @@ public class NegativePowerMode {
          do {
             row = Board.nextRandom() % 9;
             col = Board.nextRandom() % 9;
-         } while (++tries < 100 && (!Board.cells[row][col].playable || Board.cells[row][col].gemType > 7 || Board.cells[row][col].hasNegativePiece || Board.cells[row][col].locked || Board.cells[row][col].gemType > 7 || Board.cells[row][col].frozen || Board.cells[row][col].letterTile.letter != ' ' || Board.cells[row][col].blockerCount > 0) || Board.levelType == 10 && Board.cells[row][col].marked);
+         } while (++tries < 100 && (!Board.cells[row][col].enabled || Board.cells[row][col].tileType > 7 || Board.cells[row][col].hasNegativePiece || Board.cells[row][col].isLocked || Board.cells[row][col].tileType > 7 || Board.cells[row][col].isFrozen || Board.cells[row][col].slotA.key != ' ' || Board.cells[row][col].blockerCount > 0) || Board.levelType == 10 && Board.cells[row][col].marked);
 
          // Random search failed: take the first suitable cell in scan order
          if (tries >= 100) {
             boolean found = false;
             for (int r = 0; r < 9; ++r) {
                for (int c = 0; c < 9; ++c) {
-                  if (Board.cells[r][c].playable && Board.cells[r][c].gemType >= 0 && Board.cells[r][c].gemType <= 7 && !Board.cells[r][c].hasNegativePiece && Board.cells[r][c].gemType <= 7 && !Board.cells[r][c].frozen && Board.cells[r][c].letterTile.letter == ' ' && Board.cells[r][c].blockerCount == 0 && !Board.cells[r][c].locked && (Board.levelType != 10 || Board.levelType == 10 && !Board.cells[r][c].marked)) {
+                  if (Board.cells[r][c].enabled && Board.cells[r][c].tileType >= 0 && Board.cells[r][c].tileType <= 7 && !Board.cells[r][c].hasNegativePiece && Board.cells[r][c].tileType <= 7 && !Board.cells[r][c].isFrozen && Board.cells[r][c].slotA.key == ' ' && Board.cells[r][c].blockerCount == 0 && !Board.cells[r][c].isLocked && (Board.levelType != 10 || Board.levelType == 10 && !Board.cells[r][c].marked)) {
                      row = r;
                      col = c;
                      found = true;
@@ -374,14 +374,14 @@ public class NegativePowerMode {
             // Mode 4 also rejects cells within one step, diagonals included, of either fruit's
             // stored grid position, whether that fruit is active or not.
             col = Board.nextRandom() % 9;
-         } while (++tries < 100 && (!Board.cells[row][col].playable || Board.cells[row][col].gemType > 7 || isAdjacentToPiece(row, col) || Board.cells[row][col].hasNegativePiece || Board.cells[row][col].locked || Board.cells[row][col].gemType > 7 || Board.cells[row][col].frozen || Board.cells[row][col].letterTile.letter != ' ' || Board.cells[row][col].blockerCount > 0 || Board.levelType == 10 && Board.cells[row][col].marked));
+         } while (++tries < 100 && (!Board.cells[row][col].enabled || Board.cells[row][col].tileType > 7 || isAdjacentToPiece(row, col) || Board.cells[row][col].hasNegativePiece || Board.cells[row][col].isLocked || Board.cells[row][col].tileType > 7 || Board.cells[row][col].isFrozen || Board.cells[row][col].slotA.key != ' ' || Board.cells[row][col].blockerCount > 0 || Board.levelType == 10 && Board.cells[row][col].marked));
 
          // Random search failed: take the last suitable cell of the first row that has one
          if (tries >= 100) {
             boolean found = false;
             for (int r = 0; r < 9; ++r) {
                for (int c = 0; c < 9; ++c) {
-                  if (Board.cells[r][c].playable && !isAdjacentToPiece(r, c) && !Board.cells[r][c].hasNegativePiece && Board.cells[r][c].gemType >= 0 && Board.cells[r][c].gemType <= 7 && !Board.cells[r][c].frozen && !Board.cells[r][c].locked && Board.cells[r][c].letterTile.letter == ' ' && Board.cells[r][c].blockerCount == 0 && (Board.levelType != 10 || Board.levelType == 10 && !Board.cells[r][c].marked)) {
+                  if (Board.cells[r][c].enabled && !isAdjacentToPiece(r, c) && !Board.cells[r][c].hasNegativePiece && Board.cells[r][c].tileType >= 0 && Board.cells[r][c].tileType <= 7 && !Board.cells[r][c].isFrozen && !Board.cells[r][c].isLocked && Board.cells[r][c].slotA.key == ' ' && Board.cells[r][c].blockerCount == 0 && (Board.levelType != 10 || Board.levelType == 10 && !Board.cells[r][c].marked)) {
                      row = r;
                      col = c;
                      found = true;
@@ -431,10 +431,10 @@ public class NegativePowerMode {
             int kind = pendingSlots[slot];
             if (kind != 1) {
                if (kind == 4) {
-                  SpriteRenderer2.drawTexture(-143799173, new float[]{x, baseY - slotTimers[slot], 64.0F, 64.0F, alpha, 0.5F, 0.5F});
+                  SpriteRenderer2.drawSprite(-143799173, new float[]{x, baseY - slotTimers[slot], 64.0F, 64.0F, alpha, 0.5F, 0.5F});
                }
             } else {
-               SpriteRenderer2.drawBatchSprite(-1529694100, true, x, baseY - slotTimers[slot], 32.0F, 32.0F, 0.0F, 0.0F, 0.125F, 1.0F, alpha, 0.5F, 0.5F);
+               SpriteRenderer2.drawSpriteScaled(-1529694100, true, x, baseY - slotTimers[slot], 32.0F, 32.0F, 0.0F, 0.0F, 0.125F, 1.0F, alpha, 0.5F, 0.5F);
             }
 
             if (slotTimers[slot] >= 80.0F) {
@@ -494,7 +494,7 @@ public class NegativePowerMode {
             for (int row = 0; row < 9; ++row) {
                for (int col = 0; col < 9; ++col) {
                   if (Board.cells[row][col].hasNegativePiece) {
-                     int slot = Board.cells[row][col].negativePieceSlot;
+                     int slot = Board.cells[row][col].controllerIndex;
                      // Only the first launcher that is out of play, in row-major order, is moved.
                      // bestMove[3] and bestMove[4] are taken as the target row and column.
                      if (!BoardController.launchers[slot].inPlay) {
@@ -511,7 +511,7 @@ public class NegativePowerMode {
                         BoardController.launchers[slot].active = false;
                         BoardController.launchers[slot].inPlay = true;
                         BoardController.launchPending = true;
-                        if (Settings2.isSoundOn()) {
+                        if (MainMenuScreen.isSoundOn()) {
                            SoundPlayer.playSoundOn(R.raw.furballjump_sud, true);
                         }
 
@@ -529,7 +529,7 @@ public class NegativePowerMode {
                setArcA(BoardController.launchers[movedSlot].worldX, BoardController.launchers[movedSlot].worldY, BoardController.launchers[movedSlot].screenX, BoardController.launchers[movedSlot].screenY);
                setArcB(BoardController.launchers[movedSlot].screenX, BoardController.launchers[movedSlot].screenY, BoardController.launchers[movedSlot].worldX, BoardController.launchers[movedSlot].worldY);
                Board.cells[BoardController.launchers[movedSlot].gridRow][BoardController.launchers[movedSlot].gridCol].hasNegativePiece = true;
-               Board.cells[BoardController.launchers[movedSlot].gridRow][BoardController.launchers[movedSlot].gridCol].negativePieceSlot = movedSlot;
+               Board.cells[BoardController.launchers[movedSlot].gridRow][BoardController.launchers[movedSlot].gridCol].controllerIndex = movedSlot;
             }
 
             return resolved;
@@ -546,7 +546,7 @@ public class NegativePowerMode {
          for (int row = 0; row < 9; ++row) {
             for (int col = 0; col < 9; ++col) {
                if (Board.cells[row][col].hasNegativePiece) {
-                  int slot = Board.cells[row][col].negativePieceSlot;
+                  int slot = Board.cells[row][col].controllerIndex;
                   if (BoardLogic.fruits[slot].stage >= 6) {
                      lastPlacedSlot = slot;
                      BoardLogic.fruits[slot].worldX = Board.cells[row][col].drawX;
@@ -591,7 +591,7 @@ public class NegativePowerMode {
       if (mode != 1) {
          if (mode == 4 && Board.cells[row][col].hasNegativePiece) {
             Board.cells[row][col].hasNegativePiece = false;
-            slot = Board.cells[row][col].negativePieceSlot;
+            slot = Board.cells[row][col].controllerIndex;
             BoardLogic.fruits[slot].idleTicks = 0;
             --BoardLogic.placedCount;
             BoardLogic.fruits[slot].active = false;
@@ -620,11 +620,11 @@ public class NegativePowerMode {
                Board.cells[row][col].overlayState = 0;
             }
 
-            Board.cells[row][col].negativePieceSlot = -1;
+            Board.cells[row][col].controllerIndex = -1;
          }
       } else if (Board.cells[row][col].hasNegativePiece) {
          Board.cells[row][col].hasNegativePiece = false;
-         slot = Board.cells[row][col].negativePieceSlot;
+         slot = Board.cells[row][col].controllerIndex;
          BoardController.launchers[slot].idleTicks = 0;
          --BoardController.launchCount;
          BoardController.launchers[slot].active = false;
@@ -662,7 +662,7 @@ public class NegativePowerMode {
             Board.cells[row][col].overlayState = 0;
          }
 
-         Board.cells[row][col].negativePieceSlot = -1;
+         Board.cells[row][col].controllerIndex = -1;
       }
 
    }
@@ -709,8 +709,8 @@ public class NegativePowerMode {
             MonsterSweep.scale = (float)current / ((float)target + (float)extraTarget);
             if (!MonsterSweep.triggerPending) {
                MonsterSweep.triggerPending = true;
-               AnimationPresets.attackFrames.drawLabeledSeven(9, 3, 240, 240);
-               AnimationPresets.attackFrames.drawLabeledTimed(1390127856, 3, 8, true, -1, 8.0F, false, true);
+               AnimationPresets.attackFrames.switchTrack(9, 3, 240, 240);
+               AnimationPresets.attackFrames.configureKeyframe(1390127856, 3, 8, true, -1, 8.0F, false, true);
             }
          }
       }
@@ -749,19 +749,19 @@ public class NegativePowerMode {
 
             if (mode == 2) {
                MonsterSweep.ready = true;
-               Layers.popupLayer.clear();
-               Layers.popupLayer.show(true);
+               Layers.popupLayer.resetProgress();
+               Layers.popupLayer.restart(true);
             }
 
             if (mode == 1) {
                BoardController.phase = 5;
             } else if (mode == 3) {
                FloodFill.pending = true;
-               Layers.popupLayer.clear();
-               Layers.popupLayer.show(true);
+               Layers.popupLayer.resetProgress();
+               Layers.popupLayer.restart(true);
             } else {
-               AnimationPresets.attackFrames.drawLabeledSeven(10, 3, 240, 240);
-               AnimationPresets.attackFrames.drawLabeledTimed(-1994497111, 1, 8, true, 1, 8.0F, false, true);
+               AnimationPresets.attackFrames.switchTrack(10, 3, 240, 240);
+               AnimationPresets.attackFrames.configureKeyframe(-1994497111, 1, 8, true, 1, 8.0F, false, true);
             }
          }
       }

@@ -22,9 +22,9 @@ import com.ralrozo.tappedgeo.GameFlow;
 import com.ralrozo.tappedgeo.GameRenderer;
 import com.ralrozo.tappedgeo.IGT_GameActivity;
 import com.ralrozo.tappedgeo.R;
-import com.ralrozo.tappedgeo.Settings2;
+import com.ralrozo.tappedgeo.MainMenuScreen;
 import com.ralrozo.tappedgeo.SoundPlayer;
-import com.ralrozo.tappedgeo.MonkeyController;
+import com.ralrozo.tappedgeo.Layers;
 
 public class PowerManager2
 {
@@ -128,7 +128,7 @@ public class PowerManager2
 			curX = endX;
 			curY = endY;
 		}
-		SpriteRenderer2.drawTextureFrame(-523795896, spin, true, new float[] {curX, curY, 30.0F, 30.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.5F, 0.5F});
+		SpriteRenderer2.drawSpriteTransformed(-523795896, spin, true, new float[] {curX, curY, 30.0F, 30.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.5F, 0.5F});
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class PowerManager2
 		targetActive = true;
 		GemModeLogic.cursorX = Board.columnX(targetCol);
 		GemModeLogic.cursorY = Board.rowY(targetRow);
-		if(Settings2.isSoundOn())
+		if(MainMenuScreen.isSoundOn())
 		{
 			SoundPlayer.playSound(R.raw.powerentry_sud2);
 		}
@@ -232,42 +232,42 @@ public class PowerManager2
 		{
 			for(int x = 0; x < 9; x++)
 			{
-				Board.cells[y][x].selected = false;
-				Board.cells[y][x].animTweens[0].start();
-				Board.cells[y][x].animTweens[1].start();
+				Board.cells[y][x].isSelected = false;
+				Board.cells[y][x].trailTweens[0].resetProgress();
+				Board.cells[y][x].trailTweens[1].resetProgress();
 				if(Board.cells[y][x].hitByPower)
 				{
-					if(Board.levelType == 4 && Board.cells[y][x].occupied && Board.cells[y][x].type == 13)
+					if(Board.levelType == 4 && Board.cells[y][x].occupied && Board.cells[y][x].tileType == 13)
 					{
-						WordManiaGame.drawCellLabel(y, x, Board.cells[y][x].label.letter, Board.cells[y][x].label.value);
+						WordManiaGame.drawCellLabel(y, x, Board.cells[y][x].slotA.key, Board.cells[y][x].slotA.index);
 					}
-					if(SpiderMode.isPlaced(y, x) || Board.cells[y][x].webCount >= 1)
+					if(SpiderMode.isPlaced(y, x) || Board.cells[y][x].occupancy >= 1)
 					{
 						SpiderMode.removePiece(y, x);
 					}
-					if(NegativePowerMode.mode != 2 && Board.cells[y][x].negativeMark)
+					if(NegativePowerMode.mode != 2 && Board.cells[y][x].hasNegativePiece)
 					{
 						NegativePowerMode.removePiece(y, x);
 					}
 					Board.cells[y][x].hitTimer = 0.0F;
 					Board.cells[y][x].hitByPower = false;
-					if(Board.cells[y][x].type >= 0 && Board.cells[y][x].type < 15)
+					if(Board.cells[y][x].tileType >= 0 && Board.cells[y][x].tileType < 15)
 					{
-						Board.cells[y][x].lastType = Board.cells[y][x].type;
+						Board.cells[y][x].lastId = Board.cells[y][x].tileType;
 					}
 					// In levelType 4 only types 0 to 7 lose both type and powerKind; other types
 					// keep their powerKind.
 					if(Board.levelType == 4)
 					{
-						if(Board.cells[y][x].type >= 0 && Board.cells[y][x].type <= 7)
+						if(Board.cells[y][x].tileType >= 0 && Board.cells[y][x].tileType <= 7)
 						{
-							Board.cells[y][x].type = -1;
-							Board.cells[y][x].powerKind = -1;
+							Board.cells[y][x].tileType = -1;
+							Board.cells[y][x].kind = -1;
 						}
 					}
 					else
 					{
-						Board.cells[y][x].powerKind = -1;
+						Board.cells[y][x].kind = -1;
 					}
 				}
 			}
@@ -301,13 +301,13 @@ public class PowerManager2
 		{
 			for(int x = 0; x < 9; x++)
 			{
-				if(!Board.cells[y][x].occupied || Board.cells[y][x].fading)
+				if(!Board.cells[y][x].occupied || Board.cells[y][x].isFaded)
 				{
 					continue;
 				}
 				activePowers++;
 				int index = Board.cells[y][x].powerIndex;
-				switch(Board.cells[y][x].powerKind)
+				switch(Board.cells[y][x].kind)
 				{
 					case 1:
 						monkeyPowers[index].highlight(y, x);
@@ -383,7 +383,7 @@ public class PowerManager2
 					for(int i = 0; i < 10; i++)
 					{
 						done++;
-						if(horizontalPowers[i].active)
+						if(horizontalPowers[i].busy)
 						{
 							done--;
 							horizontalPowers[i].update();
@@ -394,7 +394,7 @@ public class PowerManager2
 					for(int i = 0; i < 10; i++)
 					{
 						done++;
-						if(angelPowers[i].spreading)
+						if(angelPowers[i].busy)
 						{
 							done--;
 							angelPowers[i].update();
@@ -473,8 +473,8 @@ public class PowerManager2
 				powersDirty = true;
 				slot = Board.cells[x][y].powerIndex;
 				monkeyPowers[slot].spreadFrom(type, x, y);
-				Board.cells[x][y].powerKind = -1;
-				if(Settings2.isSoundOn())
+				Board.cells[x][y].kind = -1;
+				if(MainMenuScreen.isSoundOn())
 				{
 					SoundPlayer.playSoundOn(R.raw.monkey_sud, true);
 				}
@@ -483,8 +483,8 @@ public class PowerManager2
 				powersDirty = true;
 				slot = Board.cells[x][y].powerIndex;
 				santaPowers[slot].startBreak(type, x, y);
-				Board.cells[x][y].powerKind = -1;
-				if(Settings2.isSoundOn())
+				Board.cells[x][y].kind = -1;
+				if(MainMenuScreen.isSoundOn())
 				{
 					SoundPlayer.playSoundOn(R.raw.santa_sud5, true);
 				}
@@ -494,8 +494,8 @@ public class PowerManager2
 				slot = Board.cells[x][y].powerIndex;
 				verticalPowers[slot].startSweep(type, x, y);
 				verticalPowers[slot].pivotIndex = y;
-				Board.cells[x][y].powerKind = -1;
-				if(Settings2.isSoundOn())
+				Board.cells[x][y].kind = -1;
+				if(MainMenuScreen.isSoundOn())
 				{
 					SoundPlayer.playSoundOn(R.raw.horizontal_power, true);
 				}
@@ -505,8 +505,8 @@ public class PowerManager2
 				slot = Board.cells[x][y].powerIndex;
 				horizontalPowers[slot].centerIndex = x;
 				horizontalPowers[slot].trigger(type, x, y);
-				Board.cells[x][y].powerKind = -1;
-				if(Settings2.isSoundOn())
+				Board.cells[x][y].kind = -1;
+				if(MainMenuScreen.isSoundOn())
 				{
 					SoundPlayer.playSoundOn(R.raw.horizontal_power, true);
 				}
@@ -515,11 +515,11 @@ public class PowerManager2
 				powersDirty = true;
 				slot = Board.cells[x][y].powerIndex;
 				angelPowers[slot].trigger(type, x, y);
-				Board.cells[x][y].powerKind = -1;
-				if(Settings2.isSoundOn())
+				Board.cells[x][y].kind = -1;
+				if(MainMenuScreen.isSoundOn())
 				{
 					// The angel sound plays only if trigger left the effect spreading.
-					if(!angelPowers[slot].spreading)
+					if(!angelPowers[slot].busy)
 					{
 						break;
 					}
@@ -557,11 +557,11 @@ public class PowerManager2
 			}
 		}
 		// Only types 0 to 7 are emptied, and lastType is saved first.
-		if(Board.cells[x][y].type >= 0 && Board.cells[x][y].type < 8)
+		if(Board.cells[x][y].tileType >= 0 && Board.cells[x][y].tileType < 8)
 		{
-			Board.cells[x][y].lastType = Board.cells[x][y].type;
-			Board.cells[x][y].type = -1;
-			Board.cells[x][y].powerKind = -1;
+			Board.cells[x][y].lastId = Board.cells[x][y].tileType;
+			Board.cells[x][y].tileType = -1;
+			Board.cells[x][y].kind = -1;
 		}
 	}
 
@@ -569,10 +569,10 @@ public class PowerManager2
 	public static void markExploding(int x, int y)
 	{
 		hasExploding = true;
-		Board.cells[x][y].fading = true;
-		Board.cells[x][y].fadeTween.start();
-		Board.cells[x][y].fadeAmount = 1.0F;
-		Board.cells[x][y].fadeKind = Board.cells[x][y].powerKind;
+		Board.cells[x][y].isFaded = true;
+		Board.cells[x][y].fadeTween.resetProgress();
+		Board.cells[x][y].alphaFade = 1.0F;
+		Board.cells[x][y].fadeKind = Board.cells[x][y].kind;
 	}
 
 	/** call when a cell is tapped */
@@ -627,7 +627,7 @@ public class PowerManager2
 		if(Board.cells[x][y].hasCoin)
 		{
 			CoinManager.collectCoin(x, y);
-			Settings2.recordStat(1, 1);
+			MainMenuScreen.addCoinEffect(1, 1);
 		}
 	}
 
@@ -674,35 +674,35 @@ public class PowerManager2
 				else
 				{
 					// shadowCells mirrors cells so both hold the same kind and slot.
-					Board.liveCells[x][y].powerKind = powerType;
-					Board.cells[x][y].powerKind = powerType;
+					Board.liveCells[x][y].kind = powerType;
+					Board.cells[x][y].kind = powerType;
 					Board.liveCells[x][y].powerIndex = slot;
 					Board.cells[x][y].powerIndex = slot;
-					if(GameFlow.hintsEnabled)
+					if(GameFlow.tutorialMode)
 					{
 						RegionFinder.findRegionIfValid();
 						// The hint needs a region of at least 3 cells.
 						if(RegionFinder.regionPoints.size() >= 3)
 						{
-							if(MonkeyController.isActive())
+							if(Layers.timerLayer.isLooping())
 							{
-								MonkeyController.start();
+								Layers.timerLayer.reset();
 							}
-							GameFlow.hintShown = true;
-							GameFlow.hintShownAt = System.currentTimeMillis();
-							GameFlow.hintTitle = "Tap over monkey";
-							GameFlow.hintText = "to activate it";
+							GameFlow.chainActive = true;
+							GameFlow.messageStart = System.currentTimeMillis();
+							GameFlow.messageLine1 = "Tap over monkey";
+							GameFlow.messageLine2 = "to activate it";
 							for(int i = 0; i < RegionFinder.regionPoints.size(); i++)
 							{
 								Point p = RegionFinder.regionPoints.get(i);
-								Board.cells[p.x][p.y].inRegion = true;
-								if(Board.cells[p.x][p.y].occupied && Board.cells[p.x][p.y].powerKind >= 1 && Board.cells[p.x][p.y].powerKind <= 5)
+								Board.cells[p.x][p.y].showHint = true;
+								if(Board.cells[p.x][p.y].occupied && Board.cells[p.x][p.y].kind >= 1 && Board.cells[p.x][p.y].kind <= 5)
 								{
 									// scratchPoint stores column then row, which is the swap of
 									// the region point's order.
 									RegionFinder.scratchPoint.x = p.y;
 									RegionFinder.scratchPoint.y = p.x;
-									Board.cells[p.x][p.y].hintTarget = true;
+									Board.cells[p.x][p.y].hintShown = true;
 								}
 							}
 						}
@@ -718,8 +718,8 @@ public class PowerManager2
 				}
 				else
 				{
-					Board.liveCells[x][y].powerKind = powerType;
-					Board.cells[x][y].powerKind = powerType;
+					Board.liveCells[x][y].kind = powerType;
+					Board.cells[x][y].kind = powerType;
 					Board.liveCells[x][y].powerIndex = slot;
 					Board.cells[x][y].powerIndex = slot;
 				}
@@ -733,8 +733,8 @@ public class PowerManager2
 				}
 				else
 				{
-					Board.liveCells[x][y].powerKind = powerType;
-					Board.cells[x][y].powerKind = powerType;
+					Board.liveCells[x][y].kind = powerType;
+					Board.cells[x][y].kind = powerType;
 					Board.liveCells[x][y].powerIndex = slot;
 					Board.cells[x][y].powerIndex = slot;
 				}
@@ -748,8 +748,8 @@ public class PowerManager2
 				}
 				else
 				{
-					Board.liveCells[x][y].powerKind = powerType;
-					Board.cells[x][y].powerKind = powerType;
+					Board.liveCells[x][y].kind = powerType;
+					Board.cells[x][y].kind = powerType;
 					Board.liveCells[x][y].powerIndex = slot;
 					Board.cells[x][y].powerIndex = slot;
 				}
@@ -763,8 +763,8 @@ public class PowerManager2
 				}
 				else
 				{
-					Board.liveCells[x][y].powerKind = powerType;
-					Board.cells[x][y].powerKind = powerType;
+					Board.liveCells[x][y].kind = powerType;
+					Board.cells[x][y].kind = powerType;
 					Board.liveCells[x][y].powerIndex = slot;
 					Board.cells[x][y].powerIndex = slot;
 				}
@@ -772,10 +772,10 @@ public class PowerManager2
 		}
 		// These lines run even when no case matched, for a powerType above 5.
 		Board.liveCells[x][y].visualState = 3;
-		Board.liveCells[x][y].label.setLabel(' ', 0, false);
+		Board.liveCells[x][y].slotA.set(' ', 0, false);
 		Board.cells[x][y].visualState = 3;
-		Board.cells[x][y].label.setLabel(' ', 0, false);
-		if(!GameFlow.hintsEnabled)
+		Board.cells[x][y].slotA.set(' ', 0, false);
+		if(!GameFlow.tutorialMode)
 		{
 			Board.clearSelection();
 		}
@@ -789,7 +789,7 @@ public class PowerManager2
 		{
 			for(int x = 0; x < 9; x++)
 			{
-				if(!Board.cells[y][x].fading)
+				if(!Board.cells[y][x].isFaded)
 				{
 					continue;
 				}
@@ -798,8 +798,8 @@ public class PowerManager2
 				// A cell's glow is drawn only once the sprite has shrunk below 5 units. After the
 				// tween ends, fadeAmount drops by 0.002 per ms, so the glow shrinks from 70 to 0
 				// over about 500 ms and then the cell stops fading.
-				float sizeAnim = 60.0F * Board.cells[y][x].fadeTween.value(500.0F, 1.0F, 1.0F, 0.0F, 1.0F, 0);
-				float size2 = 70.0F * Board.cells[y][x].fadeAmount;
+				float sizeAnim = 60.0F * Board.cells[y][x].fadeTween.ease(500.0F, 1.0F, 1.0F, 0.0F, 1.0F, 0);
+				float size2 = 70.0F * Board.cells[y][x].alphaFade;
 				if(sizeAnim < 5.0F)
 				{
 					float offsetX = 0.0F;
@@ -808,39 +808,39 @@ public class PowerManager2
 					{
 						offsetX = Board.waveX * 0.375F;
 					}
-					SpriteRenderer2.drawTexture(R.drawable.glow3, new float[] {x2 + offsetX, y2 + offsetY, size2, size2, 0.5F, 0.5F});
+					SpriteRenderer2.drawSprite(R.drawable.glow3, new float[] {x2 + offsetX, y2 + offsetY, size2, size2, 0.5F, 0.5F});
 				}
 				if(!Board.cells[y][x].fadeTween.isDone())
 				{
 					switch(Board.cells[y][x].fadeKind)
 					{
 						case 1:
-							SpriteRenderer2.drawTexture(561003157, new float[] {x2 + Board.waveX * 0.375F, y2 + Board.waveY / 2, sizeAnim, sizeAnim, 0.0F, 0.0F, 0.125F, 0.5F, 0.5F, 1.0F});
+							SpriteRenderer2.drawSprite(561003157, new float[] {x2 + Board.waveX * 0.375F, y2 + Board.waveY / 2, sizeAnim, sizeAnim, 0.0F, 0.0F, 0.125F, 0.5F, 0.5F, 1.0F});
 							break;
 						case 2:
-							SpriteRenderer2.drawTexture(-1512111141, new float[] {x2 + Board.waveX * 0.375F, y2 + Board.waveY / 2, sizeAnim, sizeAnim, 0.0F, 0.0F, 0.125F, 0.5F, 0.5F, 1.0F});
+							SpriteRenderer2.drawSprite(-1512111141, new float[] {x2 + Board.waveX * 0.375F, y2 + Board.waveY / 2, sizeAnim, sizeAnim, 0.0F, 0.0F, 0.125F, 0.5F, 0.5F, 1.0F});
 							break;
 						case 3:
-							SpriteRenderer2.drawTextureQuad(1530573696, true, new float[] {x2, y2, 0.6F * sizeAnim, 0.6F * sizeAnim, 0.0F, 0.0F, 0.125F, 1.0F, 0.5F, 0.5F});
-							SpriteRenderer2.drawTexture(-400804215, new float[] {x2, y2, sizeAnim * 0.8F, sizeAnim * 0.8F, 0.0F, 0.5F, 0.125F, 1.0F, 0.5F, 0.5F});
+							SpriteRenderer2.drawSpriteScaled(1530573696, true, new float[] {x2, y2, 0.6F * sizeAnim, 0.6F * sizeAnim, 0.0F, 0.0F, 0.125F, 1.0F, 0.5F, 0.5F});
+							SpriteRenderer2.drawSprite(-400804215, new float[] {x2, y2, sizeAnim * 0.8F, sizeAnim * 0.8F, 0.0F, 0.5F, 0.125F, 1.0F, 0.5F, 0.5F});
 							break;
 						case 4:
-							SpriteRenderer2.drawTextureQuad(1530573696, true, new float[] {x2, y2, 0.6F * sizeAnim, 0.6F * sizeAnim, 0.0F, 0.0F, 0.125F, 1.0F, 0.5F, 0.5F});
-							SpriteRenderer2.drawTexture(-2046206788, new float[] {x2, y2, sizeAnim * 0.8F, sizeAnim * 0.8F, 0.0F, 0.0F, 0.125F, 0.5F, 0.5F, 0.5F});
+							SpriteRenderer2.drawSpriteScaled(1530573696, true, new float[] {x2, y2, 0.6F * sizeAnim, 0.6F * sizeAnim, 0.0F, 0.0F, 0.125F, 1.0F, 0.5F, 0.5F});
+							SpriteRenderer2.drawSprite(-2046206788, new float[] {x2, y2, sizeAnim * 0.8F, sizeAnim * 0.8F, 0.0F, 0.0F, 0.125F, 0.5F, 0.5F, 0.5F});
 							break;
 						case 5:
-							SpriteRenderer2.drawTexture(-2019162713, new float[] {x2 + Board.waveX * 0.375F, y2 + Board.waveY / 2, sizeAnim, sizeAnim, 0.0F, 0.0F, 0.125F, 0.5F, 0.5F, 1.0F});
+							SpriteRenderer2.drawSprite(-2019162713, new float[] {x2 + Board.waveX * 0.375F, y2 + Board.waveY / 2, sizeAnim, sizeAnim, 0.0F, 0.0F, 0.125F, 0.5F, 0.5F, 1.0F});
 							break;
 					}
 				}
 				if(Board.cells[y][x].fadeTween.isDone())
 				{
-					Board.cells[y][x].powerKind = -1;
-					Board.cells[y][x].fadeAmount -= 0.002F * tweenValue;
-					if(Board.cells[y][x].fadeAmount <= 0.0F)
+					Board.cells[y][x].kind = -1;
+					Board.cells[y][x].alphaFade -= 0.002F * tweenValue;
+					if(Board.cells[y][x].alphaFade <= 0.0F)
 					{
-						Board.cells[y][x].fadeAmount = 0.0F;
-						Board.cells[y][x].fading = false;
+						Board.cells[y][x].alphaFade = 0.0F;
+						Board.cells[y][x].isFaded = false;
 						Board.cells[y][x].fadeKind = -1;
 					}
 				}

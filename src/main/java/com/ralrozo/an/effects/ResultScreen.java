@@ -38,9 +38,8 @@ import com.ralrozo.tappedgeo.R;
 import com.ralrozo.tappedgeo.SoundPlayer;
 import com.ralrozo.an.bonus.AchievementManager;
 import com.ralrozo.an.bonus.GameScreen;
-import com.ralrozo.an.bonus.GemLayer;
 import com.ralrozo.an.bonus.MapPoint;
-import com.ralrozo.an.bonus.RewardState;
+import com.ralrozo.an.bonus.LevelMap;
 import com.ralrozo.an.bonus.WheelScreen;
 import com.ralrozo.an.friends.FeedStoryPoster;
 import com.ralrozo.an.friends.Leaderboard;
@@ -133,7 +132,7 @@ public class ResultScreen {
 
     private static void clearFruits() {
         for (int i = 0; i < 600; ++i) {
-            fruitSprites[i].tapped = false;
+            fruitSprites[i].active = false;
         }        
     }
 
@@ -150,10 +149,10 @@ public class ResultScreen {
                 FruitSlicer.bladeAngle = 0.0f;
             }
             float rotation = 360.0f - FruitSlicer.bladeAngle;
-            SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow.png", rotation, true, 15.0f, 15.0f, radius - 10.0f, radius - 10.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.5f, 0.5f);
-            SpriteRenderer2.drawAtlasFrame(-1770283475, "blade_normal.png", 360.0f - FruitSlicer.bladeAngle, true, 15.0f, 15.0f, radius, radius, 0.0f, 0.0f, 0.125f, 1.0f, 1.0f, 0.5f, 0.5f);
+            SpriteRenderer2.drawAtlasFrameTransformed(-1770283475, "fruit_glow.png", rotation, true, 15.0f, 15.0f, radius - 10.0f, radius - 10.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.5f, 0.5f);
+            SpriteRenderer2.drawAtlasFrameTransformed(-1770283475, "blade_normal.png", 360.0f - FruitSlicer.bladeAngle, true, 15.0f, 15.0f, radius, radius, 0.0f, 0.0f, 0.125f, 1.0f, 1.0f, 0.5f, 0.5f);
             Math.sin(Math.toRadians((double)(phase * 2.0f)));
-            FontStyles.titanDigitStyle.drawDigits(5, "" + Board.movesLeft, 15.0f, 13.0f, 100.0f, 100.0f, 0.5f, 0.0f, Color.rgb(255, 255, 128), 255.0f, 0);
+            FontStyles.titanDigitStyle.drawTextBlock(5, "" + Board.movesLeft, 15.0f, 13.0f, 100.0f, 100.0f, 0.5f, 0.0f, Color.rgb(255, 255, 128), 255.0f, 0);
         }
     }
 
@@ -187,8 +186,8 @@ public class ResultScreen {
                     height = 15.0f;
                 }
                 float angle = 360.0f - FruitSlicer.bladeAngle;
-                SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow.png", angle, true, width, height, scale - 15.0f, scale - 15.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.5f, 0.5f);
-                SpriteRenderer2.drawAtlasFrame(-1770283475, "blade_normal.png", 360.0f - FruitSlicer.bladeAngle, true, width, height, scale, scale, 0.0f, 0.0f, 0.125f, 1.0f, 1.0f, 0.5f, 0.5f);
+                SpriteRenderer2.drawAtlasFrameTransformed(-1770283475, "fruit_glow.png", angle, true, width, height, scale - 15.0f, scale - 15.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.5f, 0.5f);
+                SpriteRenderer2.drawAtlasFrameTransformed(-1770283475, "blade_normal.png", 360.0f - FruitSlicer.bladeAngle, true, width, height, scale, scale, 0.0f, 0.0f, 0.125f, 1.0f, 1.0f, 0.5f, 0.5f);
             }
             switch (phase) {
             	case 0: {
@@ -225,13 +224,13 @@ public class ResultScreen {
 	                // done.
 	                if (!sliceTimer.isLooping()) {
 	                    size = sliceTimer.easeFixed(10.0f, 0.0f, 30.0f, 4.0f, 0);
-	                    SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow1.png", Tween.accumulateTime(5.0f), false, 15.0f, 15.0f, size, size, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.5f, 0.5f);
+	                    SpriteRenderer2.drawAtlasFrameTransformed(-1770283475, "fruit_glow1.png", Tween.accumulateTime(5.0f), false, 15.0f, 15.0f, size, size, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.5f, 0.5f);
 	                    if (sliceTimer.isDone()) {
-	                        sliceEffect.finish();
+	                        sliceEffect.update();
 	                    }
 	                } else {
 	                    size = sliceTimer.easeFixed(10.0f, 30.0f, 0.0f, 4.0f, 0);
-	                    SpriteRenderer2.drawAtlasFrame(-1770283475, "fruit_glow1.png", Tween.accumulateTime(5.0f), false, 30.0f, 15.0f, size, size, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.5f, 0.5f);
+	                    SpriteRenderer2.drawAtlasFrameTransformed(-1770283475, "fruit_glow1.png", Tween.accumulateTime(5.0f), false, 30.0f, 15.0f, size, size, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.5f, 0.5f);
 	                }
 	        		break;
             	}
@@ -357,12 +356,12 @@ public class ResultScreen {
 	                }
 	                // Draws the board captured in framebuffer 3, shifted right by rewardOffset,
 	                // over the 320x480 screen.
-	                SpriteRenderer2.drawBatchQuad(3, rewardOffset, 0.0f, 320.0f, 480.0f);
+	                SpriteRenderer2.drawFramebufferSprite(3, rewardOffset, 0.0f, 320.0f, 480.0f);
 	                // The banner enters only after the captured board has moved past half the 320
 	                // px screen width.
 	                if (rewardOffset > 160.0f) {
 	                    float left = resultTimer.easeFixed(10.0f, -AlertLayouts.posterPanel.width, 160.0f, 10.0f, 1);
-	                    float top = Easing.ease(0.0f, 100.0f, -AlertLayouts.posterPanel.width, 160.0f, left);
+	                    float top = Easing.interpolate(0.0f, 100.0f, -AlertLayouts.posterPanel.width, 160.0f, left);
 	                    drawBanner(left, top);
 	                }
 	                LevelBanner.draw();
@@ -370,7 +369,7 @@ public class ResultScreen {
 	                    // Opening the achievements screen makes phase 6 wait until
 	                    // WheelScreen.state is 0 again.
 	                    if (AchievementManager.unlocked.size() > 0 && WheelScreen.state == 0) {
-	                        Layers.squashLayer.setVisible(false);
+	                        Layers.squashLayer.restart(false);
 	                        AchievementManager.scrollView.scroller.forceFinished(true);
 	                        // Scroller.startScroll runs from y -2260 by 2430 to y 170, over 1500
 	                        // ms.
@@ -382,7 +381,7 @@ public class ResultScreen {
 	                    if (WheelScreen.state == 0) {
 	                        phase = 6;
 	                        if (MainMenuScreen.isMusicOn() && MusicServiceConnection.getService() != null) {
-	                            MusicServiceConnection.getService().setMode(1);
+	                            MusicServiceConnection.getService().fadeOut(1);
 	                        }
 	                        if (MainMenuScreen.isSoundOn()) {
 	                            SoundPlayer.playSound(R.raw.windowout_sud2);
@@ -443,7 +442,7 @@ public class ResultScreen {
 	            	break;
 	            	
 	            case 9:
-	                SpriteRenderer2.drawTexture(1648773539, 160.0f, 240.0f, 320.0f, 480.0f, MainMenuScreen.uMin, MainMenuScreen.vMin, MainMenuScreen.uMax, MainMenuScreen.vMax, 1.0f, 0.5f, 0.5f);
+	                SpriteRenderer2.drawSprite(1648773539, 160.0f, 240.0f, 320.0f, 480.0f, MainMenuScreen.regionU, MainMenuScreen.regionV, MainMenuScreen.regionW, MainMenuScreen.regionH, 1.0f, 0.5f, 0.5f);
 	                break;
             }
             // Each star restarts its tweens when both axes finish, so the burst repeats for as
@@ -460,7 +459,7 @@ public class ResultScreen {
                         x = particle.tweenX.ease(particle.delay, 1.0f, 15.0f, particle.endX, 1.0f, 19);
                         y = particle.tweenY.ease(particle.delay, 1.0f, 15.0f, particle.endY, 1.0f, 19);
                     } 
-                    SpriteRenderer2.drawTexture(R.drawable.star_ice, new float[]{x, y, particle.timeScale, particle.timeScale, 0.5f, 0.5f});
+                    SpriteRenderer2.drawSprite(R.drawable.star_ice, new float[]{x, y, particle.timeScale, particle.timeScale, 0.5f, 0.5f});
                     if (particle.tweenX.isDone() && particle.tweenY.isDone()) {
                         particle.tweenX.resetProgress();
                         particle.tweenY.resetProgress();
@@ -479,44 +478,44 @@ public class ResultScreen {
         AlertLayouts.posterPanel.setPosition(x, 240.0f, 0.5f, 0.5f);
         Leaderboard.leftPanelRect.set(AlertLayouts.posterPanel.xAt(23.0f), AlertLayouts.posterPanel.yAt(510.0f), AlertLayouts.posterPanel.xAt(433.0f), AlertLayouts.posterPanel.yAt(959.0f));
         Leaderboard.rightPanelRect.set(AlertLayouts.posterPanel.xAt(447.0f), AlertLayouts.posterPanel.yAt(510.0f), AlertLayouts.posterPanel.xAt(629.0f), AlertLayouts.posterPanel.yAt(959.0f));
-        SpriteRenderer2.drawTexture(AlertLayouts.posterPanel.index, new float[]{AlertLayouts.posterPanel.posX, AlertLayouts.posterPanel.posY, AlertLayouts.posterPanel.width, AlertLayouts.posterPanel.height, 0.5f, 0.5f});
-        SpriteRenderer2.drawAtlasFrameRotated(-96305483, "levelup_banner.png", false, AlertLayouts.posterPanel.xAt(327.0f), AlertLayouts.posterPanel.yAt(15.0f), AlertLayouts.posterPanel.scaledWidthFor(190.0f), AlertLayouts.posterPanel.scaledHeightFor(52.0f), 0.5f, 0.5f);
+        SpriteRenderer2.drawSprite(AlertLayouts.posterPanel.index, new float[]{AlertLayouts.posterPanel.posX, AlertLayouts.posterPanel.posY, AlertLayouts.posterPanel.width, AlertLayouts.posterPanel.height, 0.5f, 0.5f});
+        SpriteRenderer2.drawAtlasFrame(-96305483, "levelup_banner.png", false, AlertLayouts.posterPanel.xAt(327.0f), AlertLayouts.posterPanel.yAt(15.0f), AlertLayouts.posterPanel.scaledWidthFor(190.0f), AlertLayouts.posterPanel.scaledHeightFor(52.0f), 0.5f, 0.5f);
         // Three stars; the outer two are tilted and set lower
         for (int i = -1; i < 2; ++i) {
             // i = -1, 0, 1 gives art x 217, 327 and 437. The outer stars sit at y 150, the centre
             // star at y 120.
             int rand = 327 + i * 110;
             if (i != 0) {
-                SpriteRenderer2.drawTexture(i * 30 + 360, AlertLayouts.posterPanel.xAt((float)rand), AlertLayouts.posterPanel.yAt(150.0f), 0.0f, 0.0f, 0.0f, 1.0f);
-                SpriteRenderer2.drawAtlasFrameRotated(17827667, "star_disable.png", false, AlertLayouts.posterPanel.xAt((float)rand), AlertLayouts.posterPanel.yAt(150.0f), AlertLayouts.posterPanel.scaledWidthFor(50.0f), AlertLayouts.posterPanel.scaledHeightFor(50.0f), 0.5f, 0.5f);
+                SpriteRenderer2.beginScene(i * 30 + 360, AlertLayouts.posterPanel.xAt((float)rand), AlertLayouts.posterPanel.yAt(150.0f), 0.0f, 0.0f, 0.0f, 1.0f);
+                SpriteRenderer2.drawAtlasFrame(17827667, "star_disable.png", false, AlertLayouts.posterPanel.xAt((float)rand), AlertLayouts.posterPanel.yAt(150.0f), AlertLayouts.posterPanel.scaledWidthFor(50.0f), AlertLayouts.posterPanel.scaledHeightFor(50.0f), 0.5f, 0.5f);
                 SpriteRenderer2.endScene();
                 continue;
             } 
-            SpriteRenderer2.drawAtlasFrameRotated(17827667, "star_disable.png", false, AlertLayouts.posterPanel.xAt((float)rand), AlertLayouts.posterPanel.yAt(120.0f), AlertLayouts.posterPanel.scaledWidthFor(50.0f), AlertLayouts.posterPanel.scaledHeightFor(50.0f), 0.5f, 0.5f);
+            SpriteRenderer2.drawAtlasFrame(17827667, "star_disable.png", false, AlertLayouts.posterPanel.xAt((float)rand), AlertLayouts.posterPanel.yAt(120.0f), AlertLayouts.posterPanel.scaledWidthFor(50.0f), AlertLayouts.posterPanel.scaledHeightFor(50.0f), 0.5f, 0.5f);
         } 
         // Star fill is updated only in phase 6 and only on a win.
         if (phase == 6 && Board.levelResult == 1) {
             StarManager.active = StarManager.updateStars(Board.starCount);
         }
-        float[] translate = SpriteRenderer2.drawAtlasFrameRotated(-96305483, "playalert_base.png", false, AlertLayouts.posterPanel.xAt(325.0f), AlertLayouts.posterPanel.yAt(430.0f), AlertLayouts.posterPanel.scaledWidthFor(78.0f), AlertLayouts.posterPanel.scaledHeightFor(40.0f), 0.5f, 0.5f);
+        float[] translate = SpriteRenderer2.drawAtlasFrame(-96305483, "playalert_base.png", false, AlertLayouts.posterPanel.xAt(325.0f), AlertLayouts.posterPanel.yAt(430.0f), AlertLayouts.posterPanel.scaledWidthFor(78.0f), AlertLayouts.posterPanel.scaledHeightFor(40.0f), 0.5f, 0.5f);
         if (Board.levelResult == 1) {
             // The animation is anchored at half the width and 48% of the height of the rectangle
             // returned for playalert_base.
             drawRewardScreenTaps(translate[0] + translate[2] * 0.5f, translate[1] + translate[3] * 0.48f);
-            FontStyles.alphabetScriptStyle.drawText(R.string.txt_LevelUp, AppContext.getContext().getString(R.string.txt_LevelUp), AlertLayouts.posterPanel.xAt(325.0f), AlertLayouts.posterPanel.yAt(-7.0f), AlertLayouts.posterPanel.scaledWidthFor(150.0f), AlertLayouts.posterPanel.scaledHeightFor(52.0f), AlertLayouts.posterPanel.getScaleFactor(0.47f), -6.0f, Color.rgb(250, 234, 61), 255.0f, 0);
+            FontStyles.alphabetScriptStyle.drawTextAligned(R.string.txt_LevelUp, AppContext.getContext().getString(R.string.txt_LevelUp), AlertLayouts.posterPanel.xAt(325.0f), AlertLayouts.posterPanel.yAt(-7.0f), AlertLayouts.posterPanel.scaledWidthFor(150.0f), AlertLayouts.posterPanel.scaledHeightFor(52.0f), AlertLayouts.posterPanel.getScaleFactor(0.47f), -6.0f, Color.rgb(250, 234, 61), 255.0f, 0);
             // A win shows home once the bonus is unlocked, otherwise the map button. A loss always
             // shows home. Retry is drawn in both cases.
-            if (RewardState.bonusUnlocked) {
-                MainMenuScreen.homeButton.setLayout(AlertLayouts.posterPanel.xAt(455.0f), AlertLayouts.posterPanel.yAt(360.0f), AlertLayouts.posterPanel.scaledWidthFor(35.0f), AlertLayouts.posterPanel.scaledHeightFor(35.0f), 0.5f, 0.5f);
+            if (LevelMap.bonusUnlocked) {
+                MainMenuScreen.homeButton.placeAt(AlertLayouts.posterPanel.xAt(455.0f), AlertLayouts.posterPanel.yAt(360.0f), AlertLayouts.posterPanel.scaledWidthFor(35.0f), AlertLayouts.posterPanel.scaledHeightFor(35.0f), 0.5f, 0.5f);
                 MainMenuScreen.homeButton.draw();
             } else {
-                MainMenuScreen.goToMapButton.setLayout(AlertLayouts.posterPanel.xAt(455.0f), AlertLayouts.posterPanel.yAt(360.0f), AlertLayouts.posterPanel.scaledWidthFor(35.0f), AlertLayouts.posterPanel.scaledHeightFor(35.0f), 0.5f, 0.5f);
+                MainMenuScreen.goToMapButton.placeAt(AlertLayouts.posterPanel.xAt(455.0f), AlertLayouts.posterPanel.yAt(360.0f), AlertLayouts.posterPanel.scaledWidthFor(35.0f), AlertLayouts.posterPanel.scaledHeightFor(35.0f), 0.5f, 0.5f);
                 MainMenuScreen.goToMapButton.draw();
             } 
         } else {
             drawPopupTaps(translate[0] + translate[2] * 0.5f, translate[1] + translate[3] * 0.48f);
-            FontStyles.alphabetScriptStyle.drawText(R.string.txt_LevelFailed, AppContext.getContext().getString(R.string.txt_LevelFailed), AlertLayouts.posterPanel.xAt(325.0f), AlertLayouts.posterPanel.yAt(-7.0f), AlertLayouts.posterPanel.scaledWidthFor(150.0f), AlertLayouts.posterPanel.scaledHeightFor(52.0f), AlertLayouts.posterPanel.getScaleFactor(0.47f), -6.0f, Color.rgb(250, 234, 61), 255.0f, 0);
-            MainMenuScreen.homeButton.setLayout(AlertLayouts.posterPanel.xAt(455.0f), AlertLayouts.posterPanel.yAt(360.0f), AlertLayouts.posterPanel.scaledWidthFor(35.0f), AlertLayouts.posterPanel.scaledHeightFor(35.0f), 0.5f, 0.5f);
+            FontStyles.alphabetScriptStyle.drawTextAligned(R.string.txt_LevelFailed, AppContext.getContext().getString(R.string.txt_LevelFailed), AlertLayouts.posterPanel.xAt(325.0f), AlertLayouts.posterPanel.yAt(-7.0f), AlertLayouts.posterPanel.scaledWidthFor(150.0f), AlertLayouts.posterPanel.scaledHeightFor(52.0f), AlertLayouts.posterPanel.getScaleFactor(0.47f), -6.0f, Color.rgb(250, 234, 61), 255.0f, 0);
+            MainMenuScreen.homeButton.placeAt(AlertLayouts.posterPanel.xAt(455.0f), AlertLayouts.posterPanel.yAt(360.0f), AlertLayouts.posterPanel.scaledWidthFor(35.0f), AlertLayouts.posterPanel.scaledHeightFor(35.0f), 0.5f, 0.5f);
             MainMenuScreen.homeButton.draw();
         } 
         if (phase == 6) {
@@ -541,9 +540,9 @@ public class ResultScreen {
                         ++scoreSoundStep;
                     }
                 } 
-                FontStyles.scoreDigitStyle.drawNumber(10, "" + displayedScore, AlertLayouts.posterPanel.xAt(325.0f), AlertLayouts.posterPanel.yAt(245.0f), AlertLayouts.posterPanel.scaledWidthFor(300.0f), AlertLayouts.posterPanel.scaledHeightFor(200.0f), AlertLayouts.posterPanel.getScaleFactor(0.5f), -7.0f, Color.rgb(255, 255, 255), 255.0f, 0);
+                FontStyles.scoreDigitStyle.drawTextBlock(10, "" + displayedScore, AlertLayouts.posterPanel.xAt(325.0f), AlertLayouts.posterPanel.yAt(245.0f), AlertLayouts.posterPanel.scaledWidthFor(300.0f), AlertLayouts.posterPanel.scaledHeightFor(200.0f), AlertLayouts.posterPanel.getScaleFactor(0.5f), -7.0f, Color.rgb(255, 255, 255), 255.0f, 0);
             } else if (Board.levelResult == 2) {
-                FontStyles.scoreDigitStyle.drawNumber(10, "" + bonusScore, AlertLayouts.posterPanel.xAt(325.0f), AlertLayouts.posterPanel.yAt(245.0f), AlertLayouts.posterPanel.scaledWidthFor(300.0f), AlertLayouts.posterPanel.scaledHeightFor(200.0f), AlertLayouts.posterPanel.getScaleFactor(0.5f), -7.0f, Color.rgb(255, 255, 255), 255.0f, 0);
+                FontStyles.scoreDigitStyle.drawTextBlock(10, "" + bonusScore, AlertLayouts.posterPanel.xAt(325.0f), AlertLayouts.posterPanel.yAt(245.0f), AlertLayouts.posterPanel.scaledWidthFor(300.0f), AlertLayouts.posterPanel.scaledHeightFor(200.0f), AlertLayouts.posterPanel.getScaleFactor(0.5f), -7.0f, Color.rgb(255, 255, 255), 255.0f, 0);
             } 
             float timerVisual = 0.0f;
             // 0 marks "not started". The close-button bob begins 1 s after the first phase 6
@@ -563,13 +562,13 @@ public class ResultScreen {
             } else {
                 rewardPanelY = slideTimer.ease(1000.0f, 10.0f, 460.0f, 600.0f, 7.0f, 16);
             }
-            SpriteRenderer2.drawAtlasFrameRotated(1833220346, "rewardpopup_2.png", true, 160.0f, rewardPanelY, 96.0f, 48.0f, 0.5f, 0.5f);
+            SpriteRenderer2.drawAtlasFrame(1833220346, "rewardpopup_2.png", true, 160.0f, rewardPanelY, 96.0f, 48.0f, 0.5f, 0.5f);
             // Raised by the bob offset, so the button moves while the panel stays still.
-            MainMenuScreen.redBoxClosedButton.setLayout(true, 155.0f, rewardPanelY + 5.0f - timerVisual, 30.0f, 30.0f, 0.5f, 0.5f);
-            MainMenuScreen.redBoxClosedButton.setHighlighted(true);
+            MainMenuScreen.redBoxClosedButton.placeFlipped(true, 155.0f, rewardPanelY + 5.0f - timerVisual, 30.0f, 30.0f, 0.5f, 0.5f);
+            MainMenuScreen.redBoxClosedButton.setVisible(true);
             MainMenuScreen.redBoxClosedButton.draw();
         } 
-        MainMenuScreen.retryButton.setLayout(AlertLayouts.posterPanel.xAt(195.0f), AlertLayouts.posterPanel.yAt(360.0f), AlertLayouts.posterPanel.scaledWidthFor(35.0f), AlertLayouts.posterPanel.scaledHeightFor(35.0f), 0.5f, 0.5f);
+        MainMenuScreen.retryButton.placeAt(AlertLayouts.posterPanel.xAt(195.0f), AlertLayouts.posterPanel.yAt(360.0f), AlertLayouts.posterPanel.scaledWidthFor(35.0f), AlertLayouts.posterPanel.scaledHeightFor(35.0f), 0.5f, 0.5f);
         MainMenuScreen.retryButton.draw();
         Leaderboard.drawHeader();
     } 
@@ -623,7 +622,7 @@ public class ResultScreen {
         // Frame time in seconds, doubled. A 16 ms frame gives 0.032.
         float update = ((GameRenderer.currentFrameTime - GameRenderer.lastFrameTime) / 1000.0f) * 2.0f;
         float target = Viewport.getScale() * 10.0f;
-        float result = scoreTimer.ease(update, target, 1.0f, 0.9f);
+        float result = scoreTimer.dampedWave(update, target, 1.0f, 0.9f);
         // Each time the bob tween wraps to phase 0, rewardStartTime is pushed forward, which
         // delays the next bob by 1 s.
         if (scoreTimer.getPhase() == 0.0f) {
@@ -677,13 +676,13 @@ public class ResultScreen {
                 IGT_GameActivity.preferences.setLong("boysadtimeingameover", System.currentTimeMillis() + 1200L, true);
             } 
         } else if (System.currentTimeMillis() <= IGT_GameActivity.preferences.getLong("boysadtimeingameover", 0L, false)) {
-           SpriteRenderer2.drawTexture(-86567778, new float[]{taps1, taps2, AlertLayouts.posterPanel.scaledWidthFor(60.0f), AlertLayouts.posterPanel.scaledHeightFor(60.0f), 0.0f, 0.0f, 0.166f, 1.0f, 0.5f, 1.0f});
+           SpriteRenderer2.drawSprite(-86567778, new float[]{taps1, taps2, AlertLayouts.posterPanel.scaledWidthFor(60.0f), AlertLayouts.posterPanel.scaledHeightFor(60.0f), 0.0f, 0.0f, 0.166f, 1.0f, 0.5f, 1.0f});
         } 
         // Once the deadline passes, either resume animation 7 reversed, or extend the pause by
         // another 1200 ms.
         if (popupState == -1) {
             if (System.currentTimeMillis() >= IGT_GameActivity.preferences.getLong("boysadtimeingameover", 0L, false)) {
-                SpriteRenderer2.drawTexture(-86567778, new float[]{taps1, taps2, AlertLayouts.posterPanel.scaledWidthFor(60.0f), AlertLayouts.posterPanel.scaledHeightFor(60.0f), 0.0f, 0.0f, 0.166f, 1.0f, 0.5f, 1.0f});
+                SpriteRenderer2.drawSprite(-86567778, new float[]{taps1, taps2, AlertLayouts.posterPanel.scaledWidthFor(60.0f), AlertLayouts.posterPanel.scaledHeightFor(60.0f), 0.0f, 0.0f, 0.166f, 1.0f, 0.5f, 1.0f});
                 int rand = Board.randomInt(2);
                 if (rand == 1) {
                     popupState = 7;
@@ -701,7 +700,7 @@ public class ResultScreen {
      */
     public static void resetPanels() {
         for (int it = 0; it < 3; ++it) {
-            Layers.buttonLayer[it].setVisible(false);
+            Layers.trailLayers[it].restart(false);
             offsetX[it] = 0.0f;
             offsetY[it] = 0.0f;
         } 
@@ -716,7 +715,7 @@ public class ResultScreen {
             AdControl.selectedItem = 100;
             SpellPowers.spellTween.resetProgress();
             Layers.scoreLayer.reset();
-            GemLayer.panelTween.resetProgress();
+            SpellPowers.panelTween.resetProgress();
         } 
         
         boolean hasFruit = true;
@@ -726,7 +725,7 @@ public class ResultScreen {
             hasFruit = false;
             for (int row = 0; row < 9; ++row) {
                 for (int col = 0; col < 9; ++col) {
-                    if (Board.cells[row][col].occupied && Board.cells[row][col].value >= 0 && Board.cells[row][col].value <= 7) {
+                    if (Board.cells[row][col].occupied && Board.cells[row][col].tileType >= 0 && Board.cells[row][col].tileType <= 7) {
                         hasFruit = true;
                         break;
                     } 

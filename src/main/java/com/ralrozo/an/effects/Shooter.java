@@ -64,10 +64,10 @@ public class Shooter {
 		if (targetColor < 0) {
 			for (row = 0; row < 9; row++) {
 				for (col = 0; col < 9; col++) {
-					if (Board.cells[row][col].value >= 0 && Board.cells[row][col].armed
-							&& !Board.cells[row][col].blocked) {
-						targetColor = Board.cells[row][col].value;
-						Board.cells[row][col].prevValue = Board.cells[row][col].value;
+					if (Board.cells[row][col].tileType >= 0 && Board.cells[row][col].armed
+							&& !Board.cells[row][col].isBlocked) {
+						targetColor = Board.cells[row][col].tileType;
+						Board.cells[row][col].lastId = Board.cells[row][col].tileType;
 						Board.cells[row][col].armed = false;
 						Board.cells[row][col].inFlight = false;
 					}
@@ -77,8 +77,8 @@ public class Shooter {
 		
 		for (row = 0; row < 9; row++) {
 			for (col = 0; col < 9; col++) {
-				if (Board.cells[row][col].value == targetColor && !Board.cells[row][col].inFlight
-						&& !Board.cells[row][col].blocked) {
+				if (Board.cells[row][col].tileType == targetColor && !Board.cells[row][col].inFlight
+						&& !Board.cells[row][col].isBlocked) {
 					matchCount++;
 					Board.cells[row][col].targeted = false;
 					Board.cells[row][col].drawX = Board.boardLeft + Board.cellWidth * col;
@@ -143,52 +143,52 @@ public class Shooter {
 		for (searchStep = 0; searchStep < 9; searchStep++) {
 			for (int j = 0; j < 9; j++) {
 				checkRow = row + searchStep;
-				if (Board.isInBounds(checkRow, col) && Board.cells[checkRow][col].value == targetColor
-						&& !Board.cells[checkRow][col].targeted && !Board.cells[checkRow][col].blocked) {
+				if (Board.isInBounds(checkRow, col) && Board.cells[checkRow][col].tileType == targetColor
+						&& !Board.cells[checkRow][col].targeted && !Board.cells[checkRow][col].isBlocked) {
 					aimAt(checkRow, col);
 					return;
 				}
 				checkRow = row - searchStep;
-				if (Board.isInBounds(checkRow, col) && Board.cells[checkRow][col].value == targetColor
-						&& !Board.cells[checkRow][col].targeted && !Board.cells[checkRow][col].blocked) {
+				if (Board.isInBounds(checkRow, col) && Board.cells[checkRow][col].tileType == targetColor
+						&& !Board.cells[checkRow][col].targeted && !Board.cells[checkRow][col].isBlocked) {
 					aimAt(checkRow, col);
 					return;
 				}
 				checkCol = col + j;
-				if (Board.isInBounds(row, checkCol) && Board.cells[row][checkCol].value == targetColor
-						&& !Board.cells[row][checkCol].targeted && !Board.cells[row][checkCol].blocked) {
+				if (Board.isInBounds(row, checkCol) && Board.cells[row][checkCol].tileType == targetColor
+						&& !Board.cells[row][checkCol].targeted && !Board.cells[row][checkCol].isBlocked) {
 					aimAt(row, checkCol);
 					return;
 				}
 				checkCol = col - j;
-				if (Board.isInBounds(row, checkCol) && Board.cells[row][checkCol].value == targetColor
-						&& !Board.cells[row][checkCol].targeted && !Board.cells[row][checkCol].blocked) {
+				if (Board.isInBounds(row, checkCol) && Board.cells[row][checkCol].tileType == targetColor
+						&& !Board.cells[row][checkCol].targeted && !Board.cells[row][checkCol].isBlocked) {
 					aimAt(row, checkCol);
 					return;
 				}
 				checkRow = row + searchStep;
 				checkCol = col + j;
-				if (Board.isInBounds(checkRow, checkCol) && Board.cells[checkRow][checkCol].value == targetColor
-						&& !Board.cells[checkRow][checkCol].targeted && !Board.cells[checkRow][checkCol].blocked) {
+				if (Board.isInBounds(checkRow, checkCol) && Board.cells[checkRow][checkCol].tileType == targetColor
+						&& !Board.cells[checkRow][checkCol].targeted && !Board.cells[checkRow][checkCol].isBlocked) {
 					aimAt(checkRow, checkCol);
 					return;
 				}
 				checkCol = col - j;
-				if (Board.isInBounds(checkRow, checkCol) && Board.cells[checkRow][checkCol].value == targetColor
-						&& !Board.cells[checkRow][checkCol].targeted && !Board.cells[checkRow][checkCol].blocked) {
+				if (Board.isInBounds(checkRow, checkCol) && Board.cells[checkRow][checkCol].tileType == targetColor
+						&& !Board.cells[checkRow][checkCol].targeted && !Board.cells[checkRow][checkCol].isBlocked) {
 					aimAt(checkRow, checkCol);
 					return;
 				}
 				checkRow = row - searchStep;
 				checkCol = col + j;
-				if (Board.isInBounds(checkRow, checkCol) && Board.cells[checkRow][checkCol].value == targetColor
-						&& !Board.cells[checkRow][checkCol].targeted && !Board.cells[checkRow][checkCol].blocked) {
+				if (Board.isInBounds(checkRow, checkCol) && Board.cells[checkRow][checkCol].tileType == targetColor
+						&& !Board.cells[checkRow][checkCol].targeted && !Board.cells[checkRow][checkCol].isBlocked) {
 					aimAt(checkRow, checkCol);
 					return;
 				}
 				checkCol = col - j;
-				if (Board.isInBounds(checkRow, checkCol) && Board.cells[checkRow][checkCol].value == targetColor
-						&& !Board.cells[checkRow][checkCol].targeted && !Board.cells[checkRow][checkCol].blocked) {
+				if (Board.isInBounds(checkRow, checkCol) && Board.cells[checkRow][checkCol].tileType == targetColor
+						&& !Board.cells[checkRow][checkCol].targeted && !Board.cells[checkRow][checkCol].isBlocked) {
 					aimAt(checkRow, checkCol);
 					return;
 				}
@@ -221,7 +221,7 @@ public class Shooter {
 	 * must run after this to count matches.
 	 */
 	public static void fire(int row, int col) {
-		Board.cells[row][col].prevValue = Board.cells[row][col].value;
+		Board.cells[row][col].lastId = Board.cells[row][col].tileType;
 		Board.cells[row][col].shotIndex = -1;
 		spriteFrame = 0;
 		SpellPowers.slashCount = 0;
@@ -296,19 +296,19 @@ public class Shooter {
 			// While retreating, the arrival point is the screen spot, not a cell, so the target
 			// cell's prevValue is left alone.
 			if (!retreating) {
-				Board.cells[targetRow][targetCol].prevValue = Board.cells[targetRow][targetCol].value;
+				Board.cells[targetRow][targetCol].lastId = Board.cells[targetRow][targetCol].tileType;
 			}
 			if (Board.cells[targetRow][targetCol].shotIndex != -1) {
 				PowerManager2.markExploding(targetRow, targetCol);
 			}
-			if (Board.cells[targetRow][targetCol].value >= 0) {
+			if (Board.cells[targetRow][targetCol].tileType >= 0) {
 				Board.cells[targetRow][targetCol].glowTime = 0;
 			}
 			// Mode 3 clears every hit cell but spawns a shrinking shot only while spawnEnabled is
 			// set.
 			if (Board.levelType == 3) {
 				GemManiaModes.assignCell(targetRow, targetCol);
-				if (Board.cells[targetRow][targetCol].value >= 0) {
+				if (Board.cells[targetRow][targetCol].tileType >= 0) {
 					if (spawnEnabled) {
 						shots[particleCount].x = Board.cells[targetRow][targetCol].centerX;
 						shots[particleCount].y = Board.cells[targetRow][targetCol].centerY;
@@ -317,14 +317,14 @@ public class Shooter {
 						shots[particleCount].scale = Board.startScale;
 						particleCount++;
 					}
-					Board.cells[targetRow][targetCol].value = -1;
+					Board.cells[targetRow][targetCol].tileType = -1;
 				}
 			}
 			// Mode 9 skips the source cell. The shot flies back to the source and carries the
 			// cell's points, which are added to the source when it lands.
-			if (Board.cells[targetRow][targetCol].value >= 0 && Board.levelType == 9
+			if (Board.cells[targetRow][targetCol].tileType >= 0 && Board.levelType == 9
 					&& (sourceRow != targetRow || sourceCol != targetCol)) {
-				Board.cells[targetRow][targetCol].value = -1;
+				Board.cells[targetRow][targetCol].tileType = -1;
 				shots[particleCount].x = Board.cells[targetRow][targetCol].centerX;
 				shots[particleCount].y = Board.cells[targetRow][targetCol].centerY;
 				shots[particleCount].endX = Board.cells[sourceRow][sourceCol].centerX;
@@ -341,8 +341,8 @@ public class Shooter {
 			}
 			// Outside modes 3 and 9, only values 0 to 7 are cleared here.
 			if (Board.levelType != 9 && Board.levelType != 3
-					&& Board.cells[targetRow][targetCol].value >= 0 && Board.cells[targetRow][targetCol].value <= 7) {
-				Board.cells[targetRow][targetCol].value = -1;
+					&& Board.cells[targetRow][targetCol].tileType >= 0 && Board.cells[targetRow][targetCol].tileType <= 7) {
+				Board.cells[targetRow][targetCol].tileType = -1;
 				shots[particleCount].x = Board.cells[targetRow][targetCol].centerX;
 				shots[particleCount].y = Board.cells[targetRow][targetCol].centerY;
 				shots[particleCount].speed = 5;
@@ -362,7 +362,7 @@ public class Shooter {
 					
 					
 					if (Board.levelType == 6) {
-						if(Board.cells[targetRow][targetCol].hits > 0) {
+						if(Board.cells[targetRow][targetCol].hitCount > 0) {
 							if(MainMenuScreen.isSoundOn())
 							{
 								SoundPlayer.releaseSound(R.raw.ice_break_sud);
@@ -413,7 +413,7 @@ public class Shooter {
 				v1 = 0.75f;
 				v2 = 1f;
 			}
-			SpriteRenderer2.drawTextureQuad(626263864, true, posX, posY, 50, 50, u1, v1, u2, v2, 0.5f,
+			SpriteRenderer2.drawSpriteScaled(626263864, true, posX, posY, 50, 50, u1, v1, u2, v2, 0.5f,
 					0.5f);
 			pulsePhase+=0.3f;
 			// Wraps at 14, so only frames 0 to 13 are shown.
@@ -421,7 +421,7 @@ public class Shooter {
 		}
 		// Frame index selects an eighth of the strip. Frame 5 uses u 0.625 to 0.75.
 		dx = ((int) (spriteFrame) / 8f);
-		SpriteRenderer2.drawTextureFrame(-1296060658, angle + 90, true, posX, posY, 50, 50, dx, 0, dx + 0.125f, 1f,
+		SpriteRenderer2.drawSpriteTransformed(-1296060658, angle + 90, true, posX, posY, 50, 50, dx, 0, dx + 0.125f, 1f,
 				1, 0.5f, 0.3f);
 		// Counts matches still left. Mode 9 excludes the source cell because it keeps the chased
 		// colour.
@@ -429,11 +429,11 @@ public class Shooter {
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
 				if (Board.levelType == 9 && (i != sourceRow || j != sourceCol)
-						&& Board.cells[i][j].value == targetColor && !Board.cells[i][j].blocked) {
+						&& Board.cells[i][j].tileType == targetColor && !Board.cells[i][j].isBlocked) {
 					check++;
 				}
-				if (Board.levelType != 9 && Board.cells[i][j].value == targetColor
-						&& !Board.cells[i][j].blocked) {
+				if (Board.levelType != 9 && Board.cells[i][j].tileType == targetColor
+						&& !Board.cells[i][j].isBlocked) {
 					check++;
 				}
 			}
@@ -518,7 +518,7 @@ public class Shooter {
 				for (int j = 0; j < 9; j++) {
 					// -------------------- block exploding Render ------------------------//
 					// draw explosion frames on cleared cells
-					if (Board.cells[i][j].inFlight && Board.cells[i][j].value < 0 && Board.cells[i][j].prevValue >= 0
+					if (Board.cells[i][j].inFlight && Board.cells[i][j].tileType < 0 && Board.cells[i][j].lastId >= 0
 							&& Board.cells[i][j].speedX >= 0) {
 						Board.cells[i][j].speedX = 0;
 						Board.cells[i][j].speedY = 0;
@@ -530,18 +530,18 @@ public class Shooter {
 						if (Board.cells[i][j].glowTime >= 40f) {
 							Board.cells[i][j].glowTime = 40f;
 						} else {
-							SpriteRenderer2.drawTextureQuad(626263864, true, Board.cells[i][j].centerX,
+							SpriteRenderer2.drawSpriteScaled(626263864, true, Board.cells[i][j].centerX,
 									Board.cells[i][j].centerY, 64 - Board.cells[i][j].glowTime,
 									64 - Board.cells[i][j].glowTime, u1, v1, u2, v2, 0.7f, 0.5f, 0.5f);
 						}
 						CoinManager.drawCoin(i, j);
 					}
 					if (Board.levelType == 4 && Board.cells[i][j].inFlight
-							&& Board.cells[i][j].value == 13 && Board.cells[i][j].isSpecial) {
-						SpriteRenderer2.drawTextureQuad(626263864, true, Board.cells[i][j].centerX,
+							&& Board.cells[i][j].tileType == 13 && Board.cells[i][j].isSpecial) {
+						SpriteRenderer2.drawSpriteScaled(626263864, true, Board.cells[i][j].centerX,
 								Board.cells[i][j].centerY, 64 - Board.cells[i][j].glowTime,
 								64 - Board.cells[i][j].glowTime, u1, v1, u2, v2, 0.5f, 0.5f);
-						WordManiaGame.drawCellLabel(i, j, Board.cells[i][j].label.glyph, Board.cells[i][j].label.index);
+						WordManiaGame.drawCellLabel(i, j, Board.cells[i][j].slotA.key, Board.cells[i][j].slotA.index);
 					}
 					// -------------------- block exploding Render Ends ---------------------//
 				}
@@ -565,7 +565,7 @@ public class Shooter {
 				deadParticles.add(particles.get(i));
 			}
 
-			SpriteRenderer2.drawTextureQuad(896163559, true, particle.startX, particle.startY, particle.timeScale, particle.timeScale, 0.5f, 0.5f);
+			SpriteRenderer2.drawSpriteScaled(896163559, true, particle.startX, particle.startY, particle.timeScale, particle.timeScale, 0.5f, 0.5f);
 
 		}
 		// Dead particles are removed after the indexed loop so that removing them does not shift
@@ -578,10 +578,10 @@ public class Shooter {
 		fadeScale = fadeTween.easeFixed(1, fadeScale, 0, 1, 1);
 
 		if (Board.levelType == 9) {
-			SpriteRenderer2.drawTexture(Board.textureIds[targetColor], new float[] {Board.cells[sourceRow][sourceCol].centerX, Board.cells[sourceRow][sourceCol].centerY,
+			SpriteRenderer2.drawSprite(Board.textureIds[targetColor], new float[] {Board.cells[sourceRow][sourceCol].centerX, Board.cells[sourceRow][sourceCol].centerY,
 					Board.tileWidth + fadeScale, Board.tileHeight + fadeScale, 0, 0, 0.125f, 1, 0.5f, 0.5f });
 			
-			FontStyles.scoreDigitStyle.drawText(5, Board.cells[sourceRow][sourceCol].points + "", Board.cells[sourceRow][sourceCol].centerX, Board
+			FontStyles.scoreDigitStyle.drawTextBlock(5, Board.cells[sourceRow][sourceCol].points + "", Board.cells[sourceRow][sourceCol].centerX, Board
 					.cells[sourceRow][sourceCol].centerY,Board.cellWidth,Board.cellHeight, 0.3f, -4,-1, 255f, 0);
 		}
 		int remaining = 0;
@@ -591,14 +591,14 @@ public class Shooter {
 					shots[i].scale -= (Board.startScale / 5000f) * frameTime;
 					dx = shots[i].tweenX.easeFixed(shots[i].speed, shots[i].x, shots[i].endX, 5, 0);
 					dy = shots[i].tweenY.easeFixed(shots[i].speed, shots[i].y, shots[i].endY, 5, 0);
-					SpriteRenderer2.drawTextureQuad(Board.textureIds[targetColor], true, dx, dy, shots[i].scale, shots[i].scale, 0, 0,0.125f,1,1, 0.5f, 0.5f);
+					SpriteRenderer2.drawSpriteScaled(Board.textureIds[targetColor], true, dx, dy, shots[i].scale, shots[i].scale, 0, 0,0.125f,1,1, 0.5f, 0.5f);
 					if (shooting) {
-						FontStyles.scoreDigitStyle.drawText(5, Board.cells[sourceRow][sourceCol].points + "",
+						FontStyles.scoreDigitStyle.drawTextBlock(5, Board.cells[sourceRow][sourceCol].points + "",
 								Board.cells[sourceRow][sourceCol].centerX, Board.cells[sourceRow][sourceCol].centerY,Board.cellWidth,Board.cellHeight, 0.3f, -4,-1, 255f, 0);
 					}
 				} else {
 					scale = shots[i].tweenY.easeFixed(shots[i].speed, shots[i].scale, 0, 5, 0);
-					SpriteRenderer2.drawTextureQuad(Board.textureIds[targetColor], true, shots[i].x, shots[i].y, scale, scale, 0, 0, 0.125f,1,1, 0.5f, 0.5f);
+					SpriteRenderer2.drawSpriteScaled(Board.textureIds[targetColor], true, shots[i].x, shots[i].y, scale, scale, 0, 0, 0.125f,1,1, 0.5f, 0.5f);
 				}
 				// Mode 9 shots travel, so both the position and the scale tweens must finish.
 				// Other shots only shrink in place, so tweenY alone decides.

@@ -18,11 +18,10 @@ import com.ralrozo.tappedgeo.GameFlow;
 import com.ralrozo.an.menu.GameMenu;
 import com.ralrozo.tappedgeo.GameRenderer;
 import com.ralrozo.tappedgeo.IGT_GameActivity;
+import com.ralrozo.tappedgeo.Layers;
 import com.ralrozo.tappedgeo.MainMenuScreen;
 import com.ralrozo.tappedgeo.R;
 import com.ralrozo.tappedgeo.SoundPlayer;
-import com.ralrozo.tappedgeo.StoreScreen;
-import com.ralrozo.an.ui.GameButtons;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,86 +106,86 @@ public class SpellPowers {
 		if(id==100) return;
 		if(spell==null) return;
 		float alpha = spellTween.ease(750, 5, 0, 194, 3, 1);
-		float panelY = Easing.lerp(0, 194, 0, 272, alpha);
-		Easing.lerp(0, 194, 0, 0.6f, alpha);
-		Easing.lerp(0, 194, 0, 1, alpha);
+		float panelY = Easing.interpolate(0, 194, 0, 272, alpha);
+		Easing.interpolate(0, 194, 0, 0.6f, alpha);
+		Easing.interpolate(0, 194, 0, 1, alpha);
 		
 		
 		
-		AlertLayouts.largePanelAlt.place(true, 160, 240, alpha, panelY, 0.5f,0.5f);
+		AlertLayouts.largePanelAlt.setLayout(true, 160, 240, alpha, panelY, 0.5f,0.5f);
 		
-		GameRenderer.drawBlackTint(Easing.lerp(0, 194, 0, 100, alpha), 0.6f);
+		GameRenderer.drawBlackTint(Easing.interpolate(0, 194, 0, 100, alpha), 0.6f);
 		
 		
-		SpriteRenderer2.drawTexture(AlertLayouts.largePanelAlt.texture, 
+		SpriteRenderer2.drawSprite(AlertLayouts.largePanelAlt.index, 
 							  new float[]{						
-								  AlertLayouts.largePanelAlt.uvLeft, AlertLayouts.largePanelAlt.uvTop,				
-								  AlertLayouts.largePanelAlt.uvRight, AlertLayouts.largePanelAlt.uvBottom,
+								  AlertLayouts.largePanelAlt.posX, AlertLayouts.largePanelAlt.posY,				
+								  AlertLayouts.largePanelAlt.width, AlertLayouts.largePanelAlt.height,
 								  0.5f,
 								  0.5f,
 							  });
 		
-		float[] coinBox = SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "coin_bar.png", false, AlertLayouts.largePanelAlt.scaledX(0), AlertLayouts.largePanelAlt.scaledY(-5), AlertLayouts.largePanelAlt.scaledW(85), AlertLayouts.largePanelAlt.scaledH(30), 0, 0);
+		float[] coinBox = SpriteRenderer2.drawAtlasFrame(-1770283475, "coin_bar.png", false, AlertLayouts.largePanelAlt.xAt(0), AlertLayouts.largePanelAlt.yAt(-5), AlertLayouts.largePanelAlt.scaledWidthFor(85), AlertLayouts.largePanelAlt.scaledHeightFor(30), 0, 0);
 		
 		
 		// The coin icon sits at 15% of the bar width and at the vertical centre, 1 unit up. The
 		// plus button sits at 85%.
 		float coinImagePositionX = coinBox[0] + coinBox[2]*0.15f;
 		float coinImagePositionY = coinBox[1] + coinBox[3]/2 - 1;
-		SpriteRenderer2.drawAtlasFrameRotated(-100154333, "coin.png", false, coinImagePositionX,coinImagePositionY, AlertLayouts.largePanelAlt.scaledW(18), AlertLayouts.largePanelAlt.scaledH(18), 0.5f, 0.5f);
+		SpriteRenderer2.drawAtlasFrame(-100154333, "coin.png", false, coinImagePositionX,coinImagePositionY, AlertLayouts.largePanelAlt.scaledWidthFor(18), AlertLayouts.largePanelAlt.scaledHeightFor(18), 0.5f, 0.5f);
 		
-		MainMenuScreen.tapPlusButtons[1].place(false, coinBox[0] + coinBox[2]*0.85f, coinImagePositionY, AlertLayouts.largePanelAlt.scaledW(18), AlertLayouts.largePanelAlt.scaledH(18), 0.5f, 0.5f);
+		MainMenuScreen.tapPlusButtons[1].placeFlipped(false, coinBox[0] + coinBox[2]*0.85f, coinImagePositionY, AlertLayouts.largePanelAlt.scaledWidthFor(18), AlertLayouts.largePanelAlt.scaledHeightFor(18), 0.5f, 0.5f);
 		MainMenuScreen.tapPlusButtons[1].draw();
 		
 		int coins = CoinManager.getCoins();
 		float textX = coinBox[0] + coinBox[2]*0.5f;
 		
 		
-		FontStyles.scoreDigitStyle.drawText(10, ""+coins, textX, coinImagePositionY,
+		FontStyles.scoreDigitStyle.drawTextBlock(10, ""+coins, textX, coinImagePositionY,
 				 	coinBox[2]*0.57f,coinBox[3]*0.95f,
-				 	AlertLayouts.largePanelAlt.fontScale(0.27f),
+				 	AlertLayouts.largePanelAlt.getScaleFactor(0.27f),
 				 	-7,Color.rgb(255,255,255),255f,
 				 	0		
 							);
 		
 		
-		MainMenuScreen.closeButtons2[3].place(AlertLayouts.largePanelAlt.scaledX(386), AlertLayouts.largePanelAlt.scaledY(-10), AlertLayouts.largePanelAlt.scaledW(35), AlertLayouts.largePanelAlt.scaledH(35), 1f,0);
+		MainMenuScreen.closeButtons2[3].placeAt(AlertLayouts.largePanelAlt.xAt(386), AlertLayouts.largePanelAlt.yAt(-10), AlertLayouts.largePanelAlt.scaledWidthFor(35), AlertLayouts.largePanelAlt.scaledHeightFor(35), 1f,0);
 		
 		MainMenuScreen.closeButtons2[3].draw();
 	
-		SpriteRenderer2.drawAtlasFrameRotated(-1770283475, spell.glowImage, false, AlertLayouts.largePanelAlt.scaledX(194), AlertLayouts.largePanelAlt.scaledY(110), AlertLayouts.largePanelAlt.scaledW(64), AlertLayouts.largePanelAlt.scaledH(64), 0.5f,0.5f);
+		SpriteRenderer2.drawAtlasFrame(-1770283475, spell.glowImage, false, AlertLayouts.largePanelAlt.xAt(194), AlertLayouts.largePanelAlt.yAt(110), AlertLayouts.largePanelAlt.scaledWidthFor(64), AlertLayouts.largePanelAlt.scaledHeightFor(64), 0.5f,0.5f);
 		
-		// One y per buy row. This assumes StoreScreen.buyButtons has at most 3 entries, like ys
+		// One y per buy row. This assumes MainMenuScreen.buyButtons has at most 3 entries, like ys
 		// and levels.
 		int[] ys = {290,375,460};
 		
-		for(int i=0; i<StoreScreen.buyButtons.length; i++){
+		for(int i=0; i<MainMenuScreen.buyButtons.length; i++){
 			
-			float[] buyBarBounds = SpriteRenderer2.drawAtlasFrameRotated(-95381962, "buy_bar.png", false, AlertLayouts.largePanelAlt.scaledX(194), AlertLayouts.largePanelAlt.scaledY(ys[i]), AlertLayouts.largePanelAlt.scaledW(154), AlertLayouts.largePanelAlt.scaledH(44), 0.5f, 0.5f);
+			float[] buyBarBounds = SpriteRenderer2.drawAtlasFrame(-95381962, "buy_bar.png", false, AlertLayouts.largePanelAlt.xAt(194), AlertLayouts.largePanelAlt.yAt(ys[i]), AlertLayouts.largePanelAlt.scaledWidthFor(154), AlertLayouts.largePanelAlt.scaledHeightFor(44), 0.5f, 0.5f);
 			float levelX = buyBarBounds[0]+buyBarBounds[2]*0.15f;
 			
 			// Shows the pack size, for example "x1" for the first genie row, with price 50.
-			FontStyles.multiplierStyle.drawText(5,"x"+spell.levels[i][0], levelX, AlertLayouts.largePanelAlt.scaledY(ys[i]), AlertLayouts.largePanelAlt.scaledW(75), AlertLayouts.largePanelAlt.scaledH(75), AlertLayouts.largePanelAlt.fontScale(0.55f),-2, Color.WHITE, 255, 2);
+			FontStyles.multiplierStyle.drawTextBlock(5,"x"+spell.levels[i][0], levelX, AlertLayouts.largePanelAlt.yAt(ys[i]), AlertLayouts.largePanelAlt.scaledWidthFor(75), AlertLayouts.largePanelAlt.scaledHeightFor(75), AlertLayouts.largePanelAlt.getScaleFactor(0.55f),-2, Color.WHITE, 255, 2);
 			
 			float buyButtonX = buyBarBounds[0]+buyBarBounds[2]*0.65f;
 			
-			StoreScreen.buyButtons[i].place(buyButtonX, buyBarBounds[1]+buyBarBounds[3]*0.5f, AlertLayouts.largePanelAlt.scaledW(64), AlertLayouts.largePanelAlt.scaledH(30), 0.5f, 0.5f);
-			StoreScreen.buyButtons[i].draw();
+			MainMenuScreen.buyButtons[i].placeAt(buyButtonX, buyBarBounds[1]+buyBarBounds[3]*0.5f, AlertLayouts.largePanelAlt.scaledWidthFor(64), AlertLayouts.largePanelAlt.scaledHeightFor(30), 0.5f, 0.5f);
+			MainMenuScreen.buyButtons[i].draw();
 			
 			
-			float coinImageX = StoreScreen.buyButtons[i].rect[0]+StoreScreen.buyButtons[i].rect[2]*0.27f;
-			float priceTextX = StoreScreen.buyButtons[i].rect[0]+StoreScreen.buyButtons[i].rect[2]*0.48f;
+			float coinImageX = MainMenuScreen.buyButtons[i].vertices[0]+MainMenuScreen.buyButtons[i].vertices[2]*0.27f;
+			float priceTextX = MainMenuScreen.buyButtons[i].vertices[0]+MainMenuScreen.buyButtons[i].vertices[2]*0.48f;
 			// Scales the price font with the button's drawn width over its nominal scaledW(64). At
 			// the nominal width this equals fontScale(0.4f).
-			float priceFontScale = StoreScreen.buyButtons[i].rect[2]*AlertLayouts.largePanelAlt.fontScale(0.4f)/AlertLayouts.largePanelAlt.scaledW(64);
+			float priceFontScale = MainMenuScreen.buyButtons[i].vertices[2]*AlertLayouts.largePanelAlt.getScaleFactor(0.4f)/AlertLayouts.largePanelAlt.scaledWidthFor(64);
 			
-			SpriteRenderer2.drawAtlasFrameRotated(-100154333, "coin.png", false, coinImageX, AlertLayouts.largePanelAlt.scaledY(ys[i]), AlertLayouts.largePanelAlt.scaledW(20), AlertLayouts.largePanelAlt.scaledH(20), 0.5f, 0.5f);
-			FontStyles.carterAlphabetStyle.drawText(10, ""+spell.levels[i][1], priceTextX, AlertLayouts.largePanelAlt.scaledY(ys[i]), AlertLayouts.largePanelAlt.scaledW(55), AlertLayouts.largePanelAlt.scaledH(55), priceFontScale,-6, Color.WHITE, 255f, 2);
+			SpriteRenderer2.drawAtlasFrame(-100154333, "coin.png", false, coinImageX, AlertLayouts.largePanelAlt.yAt(ys[i]), AlertLayouts.largePanelAlt.scaledWidthFor(20), AlertLayouts.largePanelAlt.scaledHeightFor(20), 0.5f, 0.5f);
+			FontStyles.carterAlphabetStyle.drawTextBlock(10, ""+spell.levels[i][1], priceTextX, AlertLayouts.largePanelAlt.yAt(ys[i]), AlertLayouts.largePanelAlt.scaledWidthFor(55), AlertLayouts.largePanelAlt.scaledHeightFor(55), priceFontScale,-6, Color.WHITE, 255f, 2);
 		}
 		
 		
-		FontStyles.lowerScriptStyle.drawLabel(10, spell.title, AlertLayouts.largePanelAlt.scaledX(194), AlertLayouts.largePanelAlt.scaledY(185), AlertLayouts.largePanelAlt.scaledW(150), AlertLayouts.largePanelAlt.scaledH(150), AlertLayouts.largePanelAlt.fontScale(0.55f),-5, Color.WHITE, 255f, 0);
-		FontStyles.mixedScriptStyle.drawText(30, spell.description, AlertLayouts.largePanelAlt.scaledX(194), AlertLayouts.largePanelAlt.scaledY(225), AlertLayouts.largePanelAlt.uvRight, AlertLayouts.largePanelAlt.uvBottom, AlertLayouts.largePanelAlt.fontScale(0.34f),-6, Color.WHITE, 255f, 0);
+		FontStyles.lowerScriptStyle.drawTextBlock(10, spell.title, AlertLayouts.largePanelAlt.xAt(194), AlertLayouts.largePanelAlt.yAt(185), AlertLayouts.largePanelAlt.scaledWidthFor(150), AlertLayouts.largePanelAlt.scaledHeightFor(150), AlertLayouts.largePanelAlt.getScaleFactor(0.55f),-5, Color.WHITE, 255f, 0);
+		FontStyles.mixedScriptStyle.drawTextBlock(30, spell.description, AlertLayouts.largePanelAlt.xAt(194), AlertLayouts.largePanelAlt.yAt(225), AlertLayouts.largePanelAlt.width, AlertLayouts.largePanelAlt.height, AlertLayouts.largePanelAlt.getScaleFactor(0.34f),-6, Color.WHITE, 255f, 0);
 		
 		
 	}
@@ -255,11 +254,11 @@ public class SpellPowers {
 	public static void selectSpell(int spellId){
 		if(spellId!=100){
 			if(selectedSpell==100){
-				GameMenu.pauseButton.show(true);
+				GameMenu.pauseButton.setVisible(true);
 				Board.setEnabled(true);
 			}
 		}else{
-			GameMenu.pauseButton.hide();
+			GameMenu.pauseButton.setVisible(false);
 		}
 		selectedSpell=spellId;
 	}
@@ -273,7 +272,7 @@ public class SpellPowers {
 		// touches (-1) skip this check.
 		if(!(i == -1 || j == -1)) {
 		    if(Board.levelType == 4) {
-		        if(Board.cells[i][j].type > 7 && selectedSpell != 103)  return;
+		        if(Board.cells[i][j].tileType > 7 && selectedSpell != 103)  return;
 		    }
 		}
 		if(Board.inputLocked) return;
@@ -284,7 +283,7 @@ public class SpellPowers {
 		    if(i == -1 || j == -1) break;
 		    // The genie fires only on touch down, on a tappable cell of type 0..7, and only once
 		    // per cast, because spellCast gates it.
-		    if (l==0 && Board.cells[i][j].tappable && spellCast==false && Board.cells[i][j].type>=0 && Board.cells[i][j].type<8) {
+		    if (l==0 && Board.cells[i][j].enabled && spellCast==false && Board.cells[i][j].tileType>=0 && Board.cells[i][j].tileType<8) {
 		        if(GameFlow.challengeActive && GameFlow.challengeSpell==101) {
 		            // While a challenge for this spell is active, only cell (4,3) is accepted.
 		            // Other taps return before any charge is used.
@@ -293,16 +292,16 @@ public class SpellPowers {
 		        if(GameFlow.challengeActive) {
 		            GameFlow.consumeCharges(1);
 		        }
-		        GameMenu.trailLayers[0].restart(true);
+		        Layers.trailLayers[0].restart(true);
 		        
 		        SpellPowers.cooldowns[0]=0;
-		        if(Board.cells[i][j].pairIndex!=-1) PowerManager2.markExploding(i,j);
-		        Shooter.targetColor = Board.cells[i][j].type; //target color
+		        if(Board.cells[i][j].kind!=-1) PowerManager2.markExploding(i,j);
+		        Shooter.targetColor = Board.cells[i][j].tileType; //target color
 		        Board.cells[i][j].marked = true;
 		        Shooter.spriteFrame = 0;
 		        if(Board.cells[i][j].hasCoin){
 		        	CoinManager.collectCoin(i,j);
-		        	MainMenuScreen.grantReward(1,1);
+		        	MainMenuScreen.addCoinEffect(1,1);
 		        }
 
 		        if(Board.levelType == 10) PowerManager2.targetFrames = 0;
@@ -331,7 +330,7 @@ public class SpellPowers {
 		        // slot keeps the shooter paused, and spawning stays off.
 		        if(Board.levelType == 3) {
 		            for(int isc = 0; isc < GemManiaModes.slotCount; isc++) {
-		                if(Board.cells[i][j].type == GemManiaModes.slots[isc][0])  {
+		                if(Board.cells[i][j].tileType == GemManiaModes.slots[isc][0])  {
 		                    Shooter.paused = true;
 		                    match = true;
 		                }
@@ -349,18 +348,18 @@ public class SpellPowers {
 		case 102:
 		    if(i  == -1 || j == -1) break;
 		    
-		    if(l==0 && Board.cells[i][j].tappable && spellCast==false) {
+		    if(l==0 && Board.cells[i][j].enabled && spellCast==false) {
 		        if(GameFlow.challengeActive && GameFlow.challengeSpell==102) {
 		            if(i!=4 || j!= 3) return;
 		        }            
 		        // Level type 11 rejects the hammer on cells of type -1.
-		        if(Board.levelType==11 && Board.cells[i][j].type==-1) return;
+		        if(Board.levelType==11 && Board.cells[i][j].tileType==-1) return;
 		        
 		        if(GameFlow.challengeActive) {
 		            GameFlow.consumeCharges(1);
 		        }
 		        
-		        GameMenu.trailLayers[1].restart(true);
+		        Layers.trailLayers[1].restart(true);
 		        
 		        SpellPowers.cooldowns[1] = 0;
 		        // Each hammer cast starts with slashCount at 0.
@@ -414,9 +413,9 @@ public class SpellPowers {
 		    
 		    if(Board.levelType==9 && KnifeTrail.flushPending && GemModeLogic.needsReset) return;
 		    //first tap: start trail if needed
-		    if(!KnifeTrail.cutting && Board.canClear(i,j) && Board.cells[i][j].tappable && Board.cells[i][j].type>=0) {
+		    if(!KnifeTrail.cutting && Board.canClear(i,j) && Board.cells[i][j].enabled && Board.cells[i][j].tileType>=0) {
 		        //start slice
-		    	  if((Board.levelType==6) && (Board.cells[i][j].iceHealth > 0)){
+		    	  if((Board.levelType==6) && (Board.cells[i][j].iceLevel > 0)){
 		        	 
 		        	  if(MainMenuScreen.isSoundOn()){
 		        		  SoundPlayer.releaseSound(R.raw.ice_break_sud);
@@ -450,7 +449,7 @@ public class SpellPowers {
 		            }
 		        }
 		        
-		        GameMenu.trailLayers[2].restart(true);
+		        Layers.trailLayers[2].restart(true);
 		        
 		        SpellPowers.cooldowns[2] = 0;
 		        LevelBanner.showScore(Board.cells[i][j].cellX,Board.cells[i][j].cellY);
@@ -464,7 +463,7 @@ public class SpellPowers {
 		    //on trail
 		    if(System.currentTimeMillis() - KnifeTrail.lastSpawnTime < 3750 && KnifeTrail.trailMeasure.getLength() < 400 && ((Board.levelType!=9 && slashCount<15) || (Board.levelType==9 && GemModeLogic.spawnCounter < 15))) {
 		        //normal
-		    	  if((Board.levelType==6) && (Board.cells[i][j].iceHealth > 0)){
+		    	  if((Board.levelType==6) && (Board.cells[i][j].iceLevel > 0)){
 		        	  if(MainMenuScreen.isSoundOn()){
 		        	  SoundPlayer.releaseSound(R.raw.ice_break_sud);
 		        	  SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
@@ -549,19 +548,19 @@ public class SpellPowers {
 			float value = panelTween.animate(7.0f, 0.0f, 120.0f, 5.0f, 0);
 			if(!panelTween.isFinished()) offsetY = value;
 		}
-		GameButtons.menuButton.place(20.0f, 460.0f + offsetY, 35.0f, 35.0f, 0.5f, 0.5f);
+		GameMenu.pauseButton.placeAt(20.0f, 460.0f + offsetY, 35.0f, 35.0f, 0.5f, 0.5f);
 		for(int i=0; i<3; i++){
 			if(barAnimating[i]){
 				float size;
 				// The glow grows from 38 to 50, then shrinks back. barAnimating is cleared only
 				// when the reverse run ends.
-				if(!GameMenu.trailLayers[i].isReversed()){
-					size = GameMenu.trailLayers[i].animate(5.0f, 38.0f, 50.0f, 3.0f, 4);
+				if(!Layers.trailLayers[i].isLooping()){
+					size = Layers.trailLayers[i].animate(5.0f, 38.0f, 50.0f, 3.0f, 4);
 				}else{
-					size = GameMenu.trailLayers[i].animate(5.0f, 50.0f, 38.0f, 3.0f, 4);
-					if(GameMenu.trailLayers[i].isFinished()) barAnimating[i] = false;
+					size = Layers.trailLayers[i].animate(5.0f, 50.0f, 38.0f, 3.0f, 4);
+					if(Layers.trailLayers[i].isFinished()) barAnimating[i] = false;
 				}
-				SpriteRenderer2.drawAtlasFrameRotated(-1770283475, glowImages[i], true, MainMenuScreen.powerIconPositions[i].x, MainMenuScreen.powerIconPositions[i].y + 25.0f + offsetY, size, size, 0.5f, 1.0f);
+				SpriteRenderer2.drawAtlasFrame(-1770283475, glowImages[i], true, MainMenuScreen.powerIconPositions[i].x, MainMenuScreen.powerIconPositions[i].y + 25.0f + offsetY, size, size, 0.5f, 1.0f);
 			}else{
 				float[] iconRect = new float[6];
 				iconRect[0] = MainMenuScreen.powerIconPositions[i].x;
@@ -570,18 +569,18 @@ public class SpellPowers {
 				iconRect[3] = iconSizes[i][1];
 				iconRect[4] = 0.5f;
 				iconRect[5] = 1.0f;
-				SpriteRenderer2.drawAtlasFrameRotated(-1770283475, glowImages[i], true, iconRect);
+				SpriteRenderer2.drawAtlasFrame(-1770283475, glowImages[i], true, iconRect);
 			}
 			// The bases sit at x = 120, 200 and 280. The count text is at 45% of the base width
 			// and the button at 90%.
-			float[] baseBounds = SpriteRenderer2.drawAtlasFrameRotated(-1770283475, "sp_base.png", true, i * 80 + 120, 481.0f + offsetY, 50.0f, 24.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.5f, 1.0f);
+			float[] baseBounds = SpriteRenderer2.drawAtlasFrame(-1770283475, "sp_base.png", true, i * 80 + 120, 481.0f + offsetY, 50.0f, 24.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.5f, 1.0f);
 			float countX = baseBounds[0] + baseBounds[2]*0.45f;
 			float countY = baseBounds[1] + baseBounds[3]*0.49f;
-			MainMenuScreen.powerButtons[i].place(baseBounds[0] + baseBounds[2]*0.9f, countY, 20.0f, 20.0f, 0.5f, 0.5f);
+			MainMenuScreen.powerButtons[i].placeAt(baseBounds[0] + baseBounds[2]*0.9f, countY, 20.0f, 20.0f, 0.5f, 0.5f);
 			MainMenuScreen.powerButtons[i].draw();
 			// The count is read from preferences on every frame.
 			int count = getPowerCount(iconSizes[i][0]);
-			FontStyles.powerCountStyle.drawLabel(5, ""+count, countX, countY, baseBounds[2], baseBounds[3], 0.4f, -4.0f, -1, 255.0f, 0);
+			FontStyles.powerCountStyle.drawTextBlock(5, ""+count, countX, countY, baseBounds[2], baseBounds[3], 0.4f, -4.0f, -1, 255.0f, 0);
 		}
 	}
 }

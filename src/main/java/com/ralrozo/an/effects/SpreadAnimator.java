@@ -45,7 +45,7 @@ public class SpreadAnimator {
 	public void spreadFrom(int type, int row, int col) {
 
 		if (Board.cells[row][col].tileType >= 0)
-			Board.cells[row][col].tappedType = Board.cells[row][col].tileType;
+			Board.cells[row][col].lastId = Board.cells[row][col].tileType;
 
 		if (Board.levelType == 6 && Board.cells[row][col].iceLevel > 0
 				&& MainMenuScreen.isSoundOn()) {
@@ -68,7 +68,7 @@ public class SpreadAnimator {
 
 				// This runs before the filters below, so movable cells that are skipped later
 				// still get onCellTapped.
-				if (!Board.cells[r][c].immovable && !Board.cells[r][c].locked
+				if (!Board.cells[r][c].isBlocked && !Board.cells[r][c].isLocked
 						&& Board.levelType != 13 && !Board.cells[r][c].pinned)
 					PowerManager2.onCellTapped(r, c);
 
@@ -76,7 +76,7 @@ public class SpreadAnimator {
 						&& Board.cells[r][c].tileType <= 12)
 					continue;
 
-				if (Board.cells[r][c].letterTile.letter != ' ')
+				if (Board.cells[r][c].slotA.key != ' ')
 					continue;
 				// A cell already claimed by a running spread is not restarted.
 				if (Board.cells[r][c].occupied)
@@ -85,8 +85,8 @@ public class SpreadAnimator {
 					continue;
 
 				Board.cells[r][c].spreadType = Board.cells[r][c].tileType;
-				Board.cells[r][c].selected = false;
-				Board.cells[r][c].highlighted = false;
+				Board.cells[r][c].isSelected = false;
+				Board.cells[r][c].isHighlighted = false;
 
 				// update draws and clears only occupied cells, so this flag enrols the cell in the
 				// animation.
@@ -105,8 +105,8 @@ public class SpreadAnimator {
 				Board.cells[r][c].targetY = cellY + (float) Board.cellHeight / 2
 						- 41;
 
-				Board.cells[r][c].tweens[0].resetProgress();
-				Board.cells[r][c].tweens[1].resetProgress();
+				Board.cells[r][c].trailTweens[0].resetProgress();
+				Board.cells[r][c].trailTweens[1].resetProgress();
 
 			}
 		}
@@ -139,13 +139,13 @@ public class SpreadAnimator {
 			if (Board.cells[r][c].occupied && Board.cells[r][c].tileType >= 0
 					&& Board.cells[r][c].tileType <= 7) {
 
-				if (Board.cells[r][c].drawable && !Board.cells[r][c].immovable) {
+				if (Board.cells[r][c].visible && !Board.cells[r][c].isBlocked) {
 
 					if (Board.levelType == 8 && Board.cells[r][c].tileType >= 8
 							&& Board.cells[r][c].tileType <= 12
-							&& Board.cells[r][c].drawable) {
+							&& Board.cells[r][c].visible) {
 						SpriteRenderer2
-								.drawTexture(
+								.drawSprite(
 										Board.textureIds[Board.cells[r][c].tileType],
 										new float[] { Board.cells[r][c].posX,
 												Board.cells[r][c].posY, Board.tileWidth,
@@ -155,7 +155,7 @@ public class SpreadAnimator {
 
 						if (Board.levelType != 3 || Board.cells[r][c].covered == false) {
 							SpriteRenderer2
-									.drawTexture(
+									.drawSprite(
 											Board.textureIds[Board.cells[r][c].tileType],
 											new float[] { Board.cells[r][c].drawX,
 													Board.cells[r][c].drawY,
@@ -175,7 +175,7 @@ public class SpreadAnimator {
 						}
 					}
 
-					if (Board.levelType == 7 && Board.cells[r][c].locked && Board.cells[r][c].drawable) {
+					if (Board.levelType == 7 && Board.cells[r][c].isLocked && Board.cells[r][c].visible) {
 
 						FreezingCandyMode.drawIceCube(r, c);
 					}
@@ -193,7 +193,7 @@ public class SpreadAnimator {
 					}
 
 					if (Board.cells[r][c].effectFlag == 1) {
-						batch.drawFrameEffect(561003157, true,
+						batch.drawSixteenFrameLoop(561003157, true,
 								Board.cells[r][c].posX + 12,
 								Board.cells[r][c].posY + Board.cellHeight / 2 + 2,
 								40f, 40f, 1f, 0.5f, 1f, 10.0f);
@@ -204,12 +204,12 @@ public class SpreadAnimator {
 			}
 
 			if (Board.cells[r][c].occupied && Board.levelType == 4) {
-				if (Board.cells[r][c].drawable) {
+				if (Board.cells[r][c].visible) {
 					if (Board.cells[r][c].tileType == 13) {
 
 						WordManiaGame.drawCellLabel(r, c,
-								Board.cells[r][c].letterTile.letter,
-								Board.cells[r][c].letterTile.value);
+								Board.cells[r][c].slotA.key,
+								Board.cells[r][c].slotA.index);
 					}
 				}
 			}
@@ -229,7 +229,7 @@ public class SpreadAnimator {
 
 			float g = p + 36;
 
-			SpriteRenderer2.drawTextureQuad(561003157, true, new float[] { px, py,
+			SpriteRenderer2.drawSpriteScaled(561003157, true, new float[] { px, py,
 					g, g, 0.0f, 0.0f, 0.125f, 0.5f, 0.5f, 1.0f });
 
 			done = false;
@@ -256,7 +256,7 @@ public class SpreadAnimator {
 			}
 
 			SpriteRenderer2
-					.drawTextureQuad(
+					.drawSpriteScaled(
 							-268652616,
 							true,
 							Board.cells[originRow][originCol].posX
@@ -306,7 +306,7 @@ public class SpreadAnimator {
 					continue;
 				if (Board.cells[r][c].tileType < 0 || Board.cells[r][c].tileType > 7)
 					continue;
-				Board.cells[r][c].drawY = Board.cells[r][c].tweens[0]
+				Board.cells[r][c].drawY = Board.cells[r][c].trailTweens[0]
 						.ease(400,
 								1,
 								Board.cells[r][c].posY
@@ -314,36 +314,36 @@ public class SpreadAnimator {
 								Board.cells[r][c].targetY,
 								1,
 								19);
-				Board.cells[r][c].drawX = Board.cells[r][c].tweens[1].ease(400, 1, Board.cells[r][c].posX,
+				Board.cells[r][c].drawX = Board.cells[r][c].trailTweens[1].ease(400, 1, Board.cells[r][c].posX,
 						Board.cells[r][c].targetX, 1, 19);
 				done = false;
 
-				if (Board.cells[r][c].immovable
-						|| (Board.levelType == 13 && Board.cells[r][c].chainLength > 0)
-						|| Board.cells[r][c].locked
+				if (Board.cells[r][c].isBlocked
+						|| (Board.levelType == 13 && Board.cells[r][c].occupancy > 0)
+						|| Board.cells[r][c].isLocked
 						|| Board.cells[r][c].pinned) {
 					if (Board.levelType == 6 && Board.cells[r][c].iceLevel > 0) {
 						fxSoundGoal = true;
 
 					}
-					if (Board.cells[r][c].immovable) {
+					if (Board.cells[r][c].isBlocked) {
 						// Cells that cannot move finish their tweens at once and are not drawn.
-						Board.cells[r][c].tweens[0].progress = 1.0f;
-						Board.cells[r][c].tweens[1].progress = 1.0f;
+						Board.cells[r][c].trailTweens[0].progress = 1.0f;
+						Board.cells[r][c].trailTweens[1].progress = 1.0f;
 
-						Board.cells[r][c].tweens[0].finished = true;
-						Board.cells[r][c].tweens[1].finished = true;
+						Board.cells[r][c].trailTweens[0].finished = true;
+						Board.cells[r][c].trailTweens[1].finished = true;
 						sz = 0.0f;
 						w = 0.0f;
 					}
 					PowerManager2.onCellTapped(r, c);
 				}
-				if (Board.cells[r][c].drawable
+				if (Board.cells[r][c].visible
 						&& !(Board.cells[r][c].tileType < 0 || Board.cells[r][c].tileType > 7)
-						&& !Board.cells[r][c].immovable) {
+						&& !Board.cells[r][c].isBlocked) {
 					if (Board.levelType != 3 || Board.cells[r][c].covered == false)
 						SpriteRenderer2
-								.drawTexture(
+								.drawSprite(
 										Board.textureIds[Board.cells[r][c].tileType],
 										new float[] { Board.cells[r][c].drawX,
 												Board.cells[r][c].drawY, w, sz,
@@ -353,8 +353,8 @@ public class SpreadAnimator {
 				// A cell is cleared once both tweens are done. pendingClears rises by one in
 				// either branch, while counted only gates usePower, so a power fires once per
 				// cell.
-				if (Board.cells[r][c].tweens[0].isDone()
-						&& Board.cells[r][c].tweens[1].isDone()) {
+				if (Board.cells[r][c].trailTweens[0].isDone()
+						&& Board.cells[r][c].trailTweens[1].isDone()) {
 					if (Board.cells[r][c].counted == false) {
 						if (Board.cells[r][c].effectFlag == 1)
 							PowerManager2.usePower(
@@ -402,14 +402,14 @@ public class SpreadAnimator {
 		if (WaterEffects.running && Board.cells[row][col].occupied
 				&& WaterEffects.progress < 13.0f
 				|| !Board.cells[row][col].occupied
-				&& !Board.cells[row][col].hidden) {
+				&& !Board.cells[row][col].isHidden) {
 			if (Board.cells[row][col].tileType < 0) return;
 			float px = Board.cells[row][col].posX;
 			float pw = Board.cellWidth;
 			pw *= 0.3f;
 			float py = Board.cells[row][col].posY + ((float) Board.cellHeight * 0.52f);
 			float s = 40;
-			batch.drawFrameEffect(561003157, true, px + pw, py, s, s, 1f,
+			batch.drawSixteenFrameLoop(561003157, true, px + pw, py, s, s, 1f,
 					0.5f, 1f, 5.0f);
 		}
 	}

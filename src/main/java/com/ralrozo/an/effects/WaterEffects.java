@@ -130,9 +130,9 @@ public class WaterEffects {
 				// reset here.
 				if (Board.cells[r][c].tileType >= 0) SpellPowers.slashCount++;
 
-				Board.cells[r][c].matched = true;
-				Board.cells[r][c].homeX = Board.tileWidth;
-				Board.cells[r][c].homeY = Board.tileHeight;
+				Board.cells[r][c].isMatched = true;
+				Board.cells[r][c].drawWidth = Board.tileWidth;
+				Board.cells[r][c].drawHeight = Board.tileHeight;
 
 				// Restarting these tweens makes the wobble and, in level type 9, the slide to the
 				// target start with the explosion.
@@ -141,7 +141,7 @@ public class WaterEffects {
 				Board.cells[r][c].moveX.resetProgress();
 				Board.cells[r][c].moveY.resetProgress();
 
-				Board.cells[r][c].spinAngle = 0;
+				Board.cells[r][c].rotation = 0;
 				Board.cells[r][c].pulseTween.reset();
 				Board.cells[r][c].alpha = 1.0f;
 			}
@@ -150,21 +150,21 @@ public class WaterEffects {
 		// Point every other tile away from the explosion center
 		for (int r = 0; r < 9; r++) {
 			for (int c = 0; c < 9; c++) {
-				if (!Board.cells[r][c].occupied || Board.cells[r][c].matched)
+				if (!Board.cells[r][c].occupied || Board.cells[r][c].isMatched)
 					continue;
-				Board.cells[r][c].dirX = 0;
-				Board.cells[r][c].dirY = 0;
+				Board.cells[r][c].dx = 0;
+				Board.cells[r][c].dy = 0;
 				Board.cells[r][c].speedFactor = 0;
 				PointF dir = unitDirection(r, c);
-				Board.cells[r][c].dirX = dir.x;
-				Board.cells[r][c].dirY = dir.y;
+				Board.cells[r][c].dx = dir.x;
+				Board.cells[r][c].dy = dir.y;
 				Board.cells[r][c].speedFactor = distanceScale(r, c);
 			}
 		}
 
 		PowerManager2.targetFrames = affectedCount;
 		// Blocking is on only during setup and is off again when this method returns.
-		Layers.menuLayer.setBlocking(true);
+		Layers.menuLayer.restart(true);
 
 		SpellPowers.consumePower(102, 1);
 
@@ -180,7 +180,7 @@ public class WaterEffects {
 		offset = 0.0f;
 		fillLevel = 0.0f;
 		progress = 0.0f;
-		Layers.menuLayer.setBlocking(false);
+		Layers.menuLayer.restart(false);
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class WaterEffects {
 			float rotation = (float) Math.toDegrees((float) Math.atan2(pos.y - droplets[i].startY, pos.x - droplets[i].startX));
 
 			// Draw rotated droplet at the trajectory position
-			SpriteRenderer2.drawAtlasFrame(-1770283475, "droplet.png", rotation, true, pos.x, pos.y, size,
+			SpriteRenderer2.drawAtlasFrameTransformed(-1770283475, "droplet.png", rotation, true, pos.x, pos.y, size,
 					size, droplets[i].angle, droplets[i].width, droplets[i].scale, droplets[i].height, 1.0f, 0.5f, 0.5f);
 
 			allDone = false;
@@ -421,7 +421,7 @@ public class WaterEffects {
 			int soundCount = 0;
 			for (int i = 0; i < 9; i++) {
 				for (int j = 0; j < 9; j++) {
-					if (Board.cells[i][j].matched &&
+					if (Board.cells[i][j].isMatched &&
 							Board.cells[i][j].tileType >= 0 &&
 							Board.cells[i][j].tileType <= 7) {
 						// On first frame of explosion, trigger tap logic for each matched cell
@@ -433,7 +433,7 @@ public class WaterEffects {
 							// Frozen or locked cells request the break sound at the end of the
 							// method; it is lost if that frame returns early at progress 16.
 							if (Board.levelType == 6) {
-								if (Board.cells[i][j].frozenLevel > 0) {
+								if (Board.cells[i][j].iceLevel > 0) {
 									soundTriggered = true;
 								}
 							}
@@ -476,7 +476,7 @@ public class WaterEffects {
 							if (Board.levelType == 11) {
 								ReducingCandyMode.collectFruit(i, j);
 							}
-							Board.cells[i][j].matched = false;
+							Board.cells[i][j].isMatched = false;
 							Board.cells[i][j].tileType = -1;
 							Board.cells[i][j].groupId = -1;
 							Board.cells[i][j].multiplier = 1;
@@ -505,10 +505,10 @@ public class WaterEffects {
 								cellFrameY *= 180;
 
 								// 0.72 degrees per ms is one full turn every 500 ms.
-								Board.cells[i][j].spinAngle += 0.72f * deltaTime;
+								Board.cells[i][j].rotation += 0.72f * deltaTime;
 
-								if (Board.cells[i][j].spinAngle >= 360) {
-									Board.cells[i][j].spinAngle = 0;
+								if (Board.cells[i][j].rotation >= 360) {
+									Board.cells[i][j].rotation = 0;
 								}
 
 								float wobbleX = (float) (Math.sin(Math
@@ -550,11 +550,11 @@ public class WaterEffects {
 											Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].drawY,
 											1.0f, 11);
 									SpriteRenderer2.beginScene(
-											Board.cells[i][j].spinAngle,
+											Board.cells[i][j].rotation,
 											lx, ly, 0, 0, 0, 1.0f);
 
 									// Selected Gem
-									SpriteRenderer2.drawAtlasFrameRotated(
+									SpriteRenderer2.drawAtlasFrame(
 											-1770283475, "splash.png", false, lx, ly,
 											Board.cellWidth + wobbleX, Board.cellHeight
 													+ wobbleY, splashATLx,
@@ -576,7 +576,7 @@ public class WaterEffects {
 											// Draw the splash/magic wand effect
 											// over tile
 											SpriteRenderer2
-													.drawAtlasFrameRotated(-1770283475,
+													.drawAtlasFrame(-1770283475,
 															"splash.png", false,
 															Board.cells[i][j].drawX,
 															Board.cells[i][j].drawY,
@@ -593,7 +593,7 @@ public class WaterEffects {
 										// Draw the splash/magic wand effect over
 										// tile
 										SpriteRenderer2
-												.drawAtlasFrameRotated(-1770283475,
+												.drawAtlasFrame(-1770283475,
 														"splash.png", false,
 														Board.cells[i][j].drawX,
 														Board.cells[i][j].drawY,
@@ -616,7 +616,7 @@ public class WaterEffects {
 					if (Board.levelType == 4) {
 						if (Board.cells[i][j].tileType == 13
 								&& Board.cells[i][j].occupied)
-							WordManiaGame.drawCellLabel(i, j, Board.cells[i][j].anchor.labelChar, Board.cells[i][j].anchor.labelSize);
+							WordManiaGame.drawCellLabel(i, j, Board.cells[i][j].slotA.key, Board.cells[i][j].slotA.index);
 					}
 
 					if (Board.levelType == 11) {
@@ -642,12 +642,12 @@ public class WaterEffects {
 						z = w;
 					}
 
-					cursor.drawPingPong(Board.textureIds[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType],
+					cursor.drawEightFramePingPong(Board.textureIds[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType],
 							Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].drawX, Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].drawY,
 							Board.tileWidth + z, Board.tileHeight + z, 8);
 
 					if (Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].stackCount > 1)
-						FontStyles.scoreDigitStyle.drawText(
+						FontStyles.scoreDigitStyle.drawTextBlock(
 								5, ""
 										+ Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].stackCount,
 								Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].drawX
@@ -660,7 +660,7 @@ public class WaterEffects {
 						&& Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType >= 0) {
 
 					// Static frame at U 0.5 to 0.625 until waveEase finishes.
-					SpriteRenderer2.drawTexture(
+					SpriteRenderer2.drawSprite(
 							Board.textureIds[Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType],
 							new float[]{
 									Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].drawX,
@@ -674,7 +674,7 @@ public class WaterEffects {
 									0.5f, 0.5f});
 
 					if (Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].stackCount > 1)
-						FontStyles.scoreDigitStyle.drawText(5, ""
+						FontStyles.scoreDigitStyle.drawTextBlock(5, ""
 								+ Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].stackCount,
 								Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].drawX
 								+ (Board.cellWidth * 0.312f) + 0,
@@ -704,27 +704,27 @@ public class WaterEffects {
 					// unpushed.
 					if (Board.levelType == 9 && Board.cells[i][j].tileType >= 0
 							&& progress < 13 && i == PowerManager2.targetRow && j == PowerManager2.targetCol) {
-						SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
+						SpriteRenderer2.drawSprite(Board.textureIds[Board.cells[i][j].tileType],
 								new float[]{Board.cells[i][j].drawX, Board.cells[i][j].drawY,
 										Board.tileWidth, Board.tileHeight,
 										0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f});
 						if (Board.levelType == 9 && Board.cells[i][j].stackCount > 1) {
-							FontStyles.scoreDigitStyle.drawText(5, "" + Board.cells[i][j].stackCount,
+							FontStyles.scoreDigitStyle.drawTextBlock(5, "" + Board.cells[i][j].stackCount,
 									Board.cells[i][j].drawX + (Board.cellWidth * 0.312f) + 0,
 									Board.cells[i][j].drawY + (Board.cellHeight * 0.312f) + 0,
 									200, 100, 0.3f, -4, -1, 255, 0);
 						}
-					} else if (!Board.cells[i][j].matched && Board.cells[i][j].tileType >= 0) {
-						float pushX = Board.cells[i][j].dirX * Board.cells[i][j].speedFactor
+					} else if (!Board.cells[i][j].isMatched && Board.cells[i][j].tileType >= 0) {
+						float pushX = Board.cells[i][j].dx * Board.cells[i][j].speedFactor
 								* (float) Math.sin(Math.toRadians(spinAngle));
-						float pushY = Board.cells[i][j].dirY * Board.cells[i][j].speedFactor
+						float pushY = Board.cells[i][j].dy * Board.cells[i][j].speedFactor
 								* (float) Math.sin(Math.toRadians(spinAngle));
 						float grow = (float) Math.sin(Math.toRadians(spinAngle)) * 5.0f;
 
-						if (!Board.cells[i][j].trapped && Board.cells[i][j].lockTimer <= 0
+						if (!Board.cells[i][j].isFrozen && Board.cells[i][j].lockTimer <= 0
 								&& !Board.cells[i][j].chained && !Board.cells[i][j].covered) {
 							if (Board.cells[i][j].tileType < 8) {
-								SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
+								SpriteRenderer2.drawSprite(Board.textureIds[Board.cells[i][j].tileType],
 										new float[]{Board.cells[i][j].drawX + pushX, Board.cells[i][j].drawY + pushY,
 												Board.tileWidth + grow, Board.tileHeight + grow,
 												0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f});
@@ -733,37 +733,37 @@ public class WaterEffects {
 							if (Board.levelType == 4) {
 								WordManiaGame.drawPaperTile(i, j);
 								if (Board.cells[i][j].tileType == 13 && Board.cells[i][j].occupied) {
-									WordManiaGame.drawCellLabel(i, j, Board.cells[i][j].anchor.labelChar,
-											Board.cells[i][j].anchor.labelSize);
+									WordManiaGame.drawCellLabel(i, j, Board.cells[i][j].slotA.key,
+											Board.cells[i][j].slotA.index);
 								}
 							}
-							SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
+							SpriteRenderer2.drawSprite(Board.textureIds[Board.cells[i][j].tileType],
 									new float[]{Board.cells[i][j].drawX, Board.cells[i][j].drawY,
 											Board.tileWidth, Board.tileHeight,
 											0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f});
 							if (Board.levelType == 5) {
 								MiningGems.drawGem(i, j);
 							} else if (Board.levelType == 6) {
-								SpriteRenderer2.drawAtlasFrameRotated(-1770283475,
+								SpriteRenderer2.drawAtlasFrame(-1770283475,
 										"icecube_8f_withsnow.png", false,
 										Board.cells[i][j].drawX - Board.cellWidth / 2,
 										Board.cells[i][j].drawY - Board.cellHeight / 2,
 										Board.cellWidth, Board.cellHeight,
-										Board.cells[i][j].frozenLevel * 0.25f - 0.25f, 0.0f,
-										Board.cells[i][j].frozenLevel * 0.25f, 1.0f, 0.0f, 0.0f);
+										Board.cells[i][j].iceLevel * 0.25f - 0.25f, 0.0f,
+										Board.cells[i][j].iceLevel * 0.25f, 1.0f, 0.0f, 0.0f);
 							}
 						}
 
 						CoinManager.drawCoin(i, j);
 
 						if (Board.levelType == 9 && Board.cells[i][j].stackCount > 1) {
-							FontStyles.scoreDigitStyle.drawText(5, "" + Board.cells[i][j].stackCount,
+							FontStyles.scoreDigitStyle.drawTextBlock(5, "" + Board.cells[i][j].stackCount,
 									Board.cells[i][j].drawX + (Board.cellWidth * 0.312f) + pushX,
 									Board.cells[i][j].drawY + (Board.cellHeight * 0.312f) + pushY,
 									200, 100, 0.3f, -4, -1, 255, 0);
 						}
 						if (Board.levelType == 3 && Board.cells[i][j].multiplier > 1) {
-							FontStyles.scoreDigitStyle.drawText(5, "" + Board.cells[i][j].multiplier,
+							FontStyles.scoreDigitStyle.drawTextBlock(5, "" + Board.cells[i][j].multiplier,
 									Board.cells[i][j].drawX + (Board.tileWidth * 0.32f) + pushX,
 									Board.cells[i][j].drawY + (Board.cellHeight * 0.31f) + pushY,
 									200, 100, 0.3f, -4, -1, 255, 0);
@@ -777,26 +777,26 @@ public class WaterEffects {
 						if (Board.levelType == 11) {
 							ReducingCandyMode.drawSlotEffects(i, j);
 						}
-						if (Board.levelType == 7 && Board.cells[i][j].trapped && Board.cells[i][j].occupied) {
+						if (Board.levelType == 7 && Board.cells[i][j].isFrozen && Board.cells[i][j].occupied) {
 							FreezingCandyMode.drawIceCube(i, j);
 						}
-					} else if (Board.cells[i][j].tileType >= 0 && progress < 13 && Board.cells[i][j].matched) {
+					} else if (Board.cells[i][j].tileType >= 0 && progress < 13 && Board.cells[i][j].isMatched) {
 						if (Board.levelType == 4) {
 							if (Board.levelType == 4) {
 								WordManiaGame.drawPaperTile(i, j);
 							}
 							if (Board.cells[i][j].tileType == 13 && Board.cells[i][j].occupied) {
-								WordManiaGame.drawCellLabel(i, j, Board.cells[i][j].anchor.labelChar,
-										Board.cells[i][j].anchor.labelSize);
+								WordManiaGame.drawCellLabel(i, j, Board.cells[i][j].slotA.key,
+										Board.cells[i][j].slotA.index);
 							}
 						}
 						if (Board.levelType == 8 && Board.cells[i][j].tileType >= 8
 								&& Board.cells[i][j].tileType <= 12) {
-							SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
+							SpriteRenderer2.drawSprite(Board.textureIds[Board.cells[i][j].tileType],
 									new float[]{Board.cells[i][j].drawX, Board.cells[i][j].drawY,
 											Board.tileWidth, Board.tileHeight, 0.5f, 0.5f});
 						} else {
-							SpriteRenderer2.drawTexture(Board.textureIds[Board.cells[i][j].tileType],
+							SpriteRenderer2.drawSprite(Board.textureIds[Board.cells[i][j].tileType],
 									new float[]{Board.cells[i][j].drawX, Board.cells[i][j].drawY,
 											Board.tileWidth, Board.tileHeight,
 											0.0f, 0.0f, 0.125f, 1.0f, 0.5f, 0.5f});
@@ -805,13 +805,13 @@ public class WaterEffects {
 							MiningGems.drawGem(i, j);
 						}
 						if (Board.levelType == 9 && Board.cells[i][j].stackCount > 1) {
-							FontStyles.scoreDigitStyle.drawText(5, "" + Board.cells[i][j].stackCount,
+							FontStyles.scoreDigitStyle.drawTextBlock(5, "" + Board.cells[i][j].stackCount,
 									Board.cells[i][j].drawX + (Board.cellWidth * 0.312f),
 									Board.cells[i][j].drawY + (Board.cellHeight * 0.312f),
 									200, 100, 0.3f, -4, -1, 255, 0);
 						}
 						if (Board.levelType == 3 && Board.cells[i][j].multiplier > 1) {
-							FontStyles.scoreDigitStyle.drawText(5, "" + Board.cells[i][j].multiplier,
+							FontStyles.scoreDigitStyle.drawTextBlock(5, "" + Board.cells[i][j].multiplier,
 									Board.cells[i][j].drawX + (Board.tileWidth * 0.32f),
 									Board.cells[i][j].drawY + (Board.cellHeight * 0.31f),
 									200, 100, 0.3f, -4, -1, 255, 0);
@@ -820,10 +820,10 @@ public class WaterEffects {
 						CoinManager.drawCoin(i, j);
 
 						if (Board.levelType == 2 && ButterflyMode.bees[i][j].visible) {
-							SpriteRenderer2.drawTexture(1103368431,
+							SpriteRenderer2.drawSprite(1103368431,
 									new float[]{ButterflyMode.bees[i][j].x, ButterflyMode.bees[i][j].y,
 											20.0f, 20.0f, 0.0f, 0.0f, 0.25f, 1.0f, 0.5f, 0.5f});
-							FontStyles.labelStyle.drawText(5, "" + Board.cells[i][j].markerCount,
+							FontStyles.SmallTextRenderer.drawTextBlock(5, "" + Board.cells[i][j].markerCount,
 									ButterflyMode.bees[i][j].x + (Board.cellWidth * 0.156f),
 									ButterflyMode.bees[i][j].y + (Board.cellHeight * 0.312f),
 									30, 30, 0.35f, 0, -256, 255, 2);
@@ -837,7 +837,7 @@ public class WaterEffects {
 						if (Board.levelType == 11) {
 							ReducingCandyMode.drawSlotEffects(i, j);
 						}
-						if (Board.levelType == 7 && Board.cells[i][j].trapped && Board.cells[i][j].occupied) {
+						if (Board.levelType == 7 && Board.cells[i][j].isFrozen && Board.cells[i][j].occupied) {
 							FreezingCandyMode.drawIceCube(i, j);
 						}
 						if (Board.levelType == 6) {
@@ -884,7 +884,7 @@ public class WaterEffects {
 		}
 
 		// Burst sprite at the explosion center
-		offset = Layers.menuLayer.animateValue(5.0f, 0.0f, 64.0f, 2.0f, 10);
+		offset = Layers.menuLayer.easeFixed(5.0f, 0.0f, 64.0f, 2.0f, 10);
 		// Frames 0 to 7 use the top half of the atlas and 8 to 15 the bottom: progress 10.4 gives
 		// U 0.25, V 0.5.
 		float frameU = (int) progress / 8.0f;
@@ -910,7 +910,7 @@ public class WaterEffects {
 		quad[7] = frameV + 0.5f;
 		quad[8] = 0.5f;
 		quad[9] = 0.8f;
-		SpriteRenderer2.drawTextureQuad(1198572069, false, quad);
+		SpriteRenderer2.drawSpriteScaled(1198572069, false, quad);
 		// Advanced after drawing, so each frame shows the previous frame's value.
 		progress = pulseEase.ease(600.0f, 1.0f, 0.0f, 16.0f, 1.0f, 20);
 		if (offset >= 100000.0f) {
@@ -919,10 +919,10 @@ public class WaterEffects {
 
 		if (soundTriggered && MainMenuScreen.isSoundOn()) {
 			if (Board.levelType != 5 && Board.levelType != 4) {
-				SoundPlayer.stopSound(R.raw.ice_break_sud);
+				SoundPlayer.releaseSound(R.raw.ice_break_sud);
 				SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
 			} else {
-				SoundPlayer.stopSound(R.raw.bombblast_sud);
+				SoundPlayer.releaseSound(R.raw.bombblast_sud);
 				SoundPlayer.playSoundOn(R.raw.bombblast_sud, true);
 			}
 		}
@@ -952,7 +952,7 @@ public class WaterEffects {
 		for (int i = 0; i < 100; i++) {
 			if (bubbles[i].visible) {
 				// Draw scaled in position
-				SpriteRenderer2.drawTextureAt(
+				SpriteRenderer2.drawSprite(
 						bubbles[i].index,
 						bubbles[i].position[0],
 						bubbles[i].position[1],
@@ -1028,7 +1028,7 @@ public class WaterEffects {
 						particles[i].timeScale = 0;
 					}
 				}
-				SpriteRenderer2.drawTextureFrame(
+				SpriteRenderer2.drawSpriteTransformed(
 						particles[i].index,
 						particles[i].posX,
 						true, // Scale.

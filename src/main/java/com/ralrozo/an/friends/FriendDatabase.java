@@ -78,7 +78,7 @@ public class FriendDatabase {
 	                try 
 	                {     
 	                	 // Blocking network read, so this must not run on the Android main thread.
-	                	 Bitmap mIcon = BitmapFactory.decodeStream((InputStream)new URL("https://graph.facebook.com/" + friend.userId + "/picture?" + "width=" + FacebookManager.dpToPxWidth(100f) + "&" + "height="+FacebookManager.dpToPxHeight(100f)).getContent());
+	                	 Bitmap mIcon = BitmapFactory.decodeStream((InputStream)new URL(System.getProperty("igt.graph.url", "https://graph.facebook.com/") + friend.userId + "/picture?" + "width=" + FacebookManager.dpToPxWidth(100f) + "&" + "height="+FacebookManager.dpToPxHeight(100f)).getContent());
 	                	 Bitmap bitmap = Bitmap.createScaledBitmap(mIcon,(int)100, (int)100, true);
 	                	 ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		    		     // The stored JPEG is the square picture; findFriend applies the rounding

@@ -5,19 +5,16 @@ import static com.ralrozo.an.animation.AlertLayouts.squareAlertLarge;
 import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.beginScene;
 import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.disableScissor;
 import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawAtlasFrame;
-import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawAtlasFrameRect;
-import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawAtlasFrameRotated;
-import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawAtlasFrameScaled;
-import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawAtlasFrameTinted;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawAtlasFrameTransformed;
 import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawBitmap;
-import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawTexture;
-import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawTextureQuad;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawSprite;
+import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.drawSpriteScaled;
 import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.enableScissor;
 import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.endScene;
 import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.setRectScaled;
 import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.toVirtualX;
 import static com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.toWorldPoint;
-import static com.ralrozo.an.gllibrary.math.Easing.remap;
+import static com.ralrozo.an.gllibrary.math.Easing.interpolate;
 import static com.ralrozo.an.gllibrary.text.TextRenderer.drawText2;
 import static com.ralrozo.tappedgeo.FontStyles.alphabetScriptStyle;
 import static com.ralrozo.tappedgeo.FontStyles.blankCarterStyle;
@@ -46,8 +43,8 @@ import com.ralrozo.an.animation.SeaLife;
 import com.ralrozo.an.animation.Tween;
 import com.ralrozo.an.bonus.GameScreen;
 import com.ralrozo.an.bonus.LevelSlotManager;
-import com.ralrozo.an.bonus.ScreenLoader;
-import com.ralrozo.an.bonus.ScreenTransition;
+import com.ralrozo.an.bonus.AchievementManager;
+import com.ralrozo.an.bonus.WheelScreen;
 import com.ralrozo.an.bonus.WheelScroller;
 import com.ralrozo.facebook.ProfilePicCache;
 import com.ralrozo.facebook.FacebookManager;
@@ -152,7 +149,7 @@ public class FriendsPanel implements SpriteListener {
 		// 0. The corner radius is 15% of the avatar width: a 100 px avatar gives 15.
 		float fbWidth = 1f * FacebookManager.dpToPxWidth(15) / FacebookManager.dpToPxWidth(100) * defaultAvatar.getWidth();
 		defaultAvatar = ProfilePicCache.roundCorners(defaultAvatar, fbWidth);
-		friendsList = new WheelScroller(context, (int) squareAlertLarge.screenH, 37f, 110f, 0.0f);
+		friendsList = new WheelScroller(context, (int) squareAlertLarge.height, 37f, 110f, 0.0f);
 		scroller = new Scroller(context);
 		isDragging = false;
 
@@ -185,8 +182,8 @@ public class FriendsPanel implements SpriteListener {
 	 */
 	public void createButtons(Context context) {
 
-		float l = remap(MainMenuScreen.boundsLeft, MainMenuScreen.boundsRight,0,320,0.6503906f);
-		float t = remap(MainMenuScreen.boundsTop, MainMenuScreen.boundsBottom,0,480,0.71972656f);
+		float l = interpolate(MainMenuScreen.regionU, MainMenuScreen.regionW,0,320,0.6503906f);
+		float t = interpolate(MainMenuScreen.regionV, MainMenuScreen.regionH,0,480,0.71972656f);
 
 		(likeButton = new Sprite(R.drawable.like_game,0)).placeAt(50, 50, 38, 38, .5f, .95f);
 		likeButton.setVisible(true);
@@ -348,18 +345,18 @@ public class FriendsPanel implements SpriteListener {
 
 					drawBitmap(FacebookManager.getCachedBitmap(friend.userId), offsetLeft, fbY, fbSize[0], fbSize[1],1f,0.5f,0.5f);
 
-					r2 = drawAtlasFrameRotated(-96305483, "fb_frame.png", true, offsetLeft, fbY, fbRect[3]*0.46f, fbRect[3]*0.46f,1f, 0.5f, 0.5f);
+					r2 = drawAtlasFrame(-96305483, "fb_frame.png", true, offsetLeft, fbY, fbRect[3]*0.46f, fbRect[3]*0.46f,1f, 0.5f, 0.5f);
 
 				} else {
 
 					drawBitmap(defaultAvatar, offsetLeft, fbY, fbSize[0], fbSize[1],1f,0.5f,0.5f);
-					r2 = drawAtlasFrameRotated(-96305483, "fb_frame.png", true, offsetLeft, fbY, fbRect[3]*0.46f, fbRect[3]*0.46f,1f, 0.5f, 0.5f);
+					r2 = drawAtlasFrame(-96305483, "fb_frame.png", true, offsetLeft, fbY, fbRect[3]*0.46f, fbRect[3]*0.46f,1f, 0.5f, 0.5f);
 					// While no cached bitmap exists, the default avatar is shown and the id is
 					// passed to addInvitedId on every frame.
 					FacebookManager.addInvitedId(friend.userId);
 				}
 
-				poetsenAlphabetStyle.drawText(5, "" + (i + 1), r2[0] + r2[2]*0.8f, 	r2[1] + r2[3]*0.8f,r2[2]*0.25f,r2[3]*0.25f, 0.3f, -3.0f, Color.WHITE,255.0f, 0);
+				poetsenAlphabetStyle.drawTextBlock(5, "" + (i + 1), r2[0] + r2[2]*0.8f, 	r2[1] + r2[3]*0.8f,r2[2]*0.25f,r2[3]*0.25f, 0.3f, -3.0f, Color.WHITE,255.0f, 0);
 				String friendName;
 
 				// The current user's entry is labelled "Me". This relies on
@@ -373,12 +370,12 @@ public class FriendsPanel implements SpriteListener {
 				// Anything else, such as spaces, accents or other scripts, goes through drawText2
 				// with a Paint. An empty name matches the pattern and takes the alphabet path.
 				if (friendName.matches("^[a-zA-Z0-9]*$")) {
-					poetsenAlphabetStyle.drawText(10, "" + friendName, offsetLeft, 	fbIdY, r2[2]+friendSpacing,40f, 0.27f, -3.0f, Color.WHITE,255.0f, 0);
+					poetsenAlphabetStyle.drawTextBlock(10, "" + friendName, offsetLeft, 	fbIdY, r2[2]+friendSpacing,40f, 0.27f, -3.0f, Color.WHITE,255.0f, 0);
 				} else {
 					drawText2("" + friendName, offsetLeft, fbIdY,0.8f*r2[2],r2[3], 0.27f, 0.0f, Color.WHITE,0, poetsenWhitePaint,1);
 				}
 
-				poetsenAlphabetStyle.drawText(10, "" + friend.timestamp, offsetLeft, 	timeY, r2[2]+friendSpacing,40f, 0.3f, -3.0f, Color.WHITE,255.0f, 0);
+				poetsenAlphabetStyle.drawTextBlock(10, "" + friend.timestamp, offsetLeft, 	timeY, r2[2]+friendSpacing,40f, 0.3f, -3.0f, Color.WHITE,255.0f, 0);
 			}
 
 			offsetLeft += friendSpacing;
@@ -427,8 +424,8 @@ public class FriendsPanel implements SpriteListener {
 			if (FacebookManager.isLoggedIn() && FacebookManager.getRequestCount() > 0) {
 				// The request-count badge is shown only when logged in with at least one pending
 				// request.
-				drawTextureQuad(R.drawable.power_count, true, fMenuButton.posX + fMenuButton.width,fMenuButton.posY + fMenuButton.height*0.12f,20,20,.5f, .5f);
-				poetsenAlphabetStyle.drawText(5, "" + FacebookManager.getRequestCount(), fMenuButton.posX + fMenuButton.width,fMenuButton.posY + fMenuButton.height*0.12f,200f,100f,.35f,-3f,Color.WHITE,255.0f, 0);
+				drawSpriteScaled(R.drawable.power_count, true, fMenuButton.posX + fMenuButton.width,fMenuButton.posY + fMenuButton.height*0.12f,20,20,.5f, .5f);
+				poetsenAlphabetStyle.drawTextBlock(5, "" + FacebookManager.getRequestCount(), fMenuButton.posX + fMenuButton.width,fMenuButton.posY + fMenuButton.height*0.12f,200f,100f,.35f,-3f,Color.WHITE,255.0f, 0);
 			}
 
 			break;
@@ -465,18 +462,18 @@ public class FriendsPanel implements SpriteListener {
 			case 2:
 			//OPEN: Grow from button
 
-				if (Layers.squashLayer.isActive()) {
+				if (Layers.squashLayer.isLooping()) {
 
 					// An active squashLayer means opening. The width eases from -rectW to -5, and
 					// alpha follows, going from 0 at -rectW to 100 at -5.
-					float outScale = Layers.squashLayer.easeFixed(GameRenderer.getElapsedTime()/4f, -fbAlertTall.rectW, -5f, 5f, 0);
-					float alpha = remap(-fbAlertTall.rectW, -5f, 0f, 100f,outScale);
+					float outScale = Layers.squashLayer.easeFixed(GameRenderer.getElapsedTime()/4f, -fbAlertTall.width, -5f, 5f, 0);
+					float alpha = interpolate(-fbAlertTall.width, -5f, 0f, 100f,outScale);
 					drawAlertWindow(alpha,outScale);
 				} else {
 					// An inactive squashLayer plays the same ease in reverse, with alpha going
 					// from 100 to 0.
-					float inScale = Layers.squashLayer.easeFixed(GameRenderer.getElapsedTime()/4f, -5f, -fbAlertTall.rectW, 5f, 1);
-					float alpha = remap(-5f,-fbAlertTall.rectW,100f, 0f,inScale);
+					float inScale = Layers.squashLayer.easeFixed(GameRenderer.getElapsedTime()/4f, -5f, -fbAlertTall.width, 5f, 1);
+					float alpha = interpolate(-5f,-fbAlertTall.width,100f, 0f,inScale);
 					drawAlertWindow(alpha,inScale);
 					if((Layers.squashLayer.isDone())) {
 						panelState = 4;
@@ -575,16 +572,16 @@ public class FriendsPanel implements SpriteListener {
 	 */
 	private static void drawAlertWindow(float squashY, float squashScale) {
 
-		fbAlertTall.place(squashScale, 130, 0, 0);
+		fbAlertTall.setPosition(squashScale, 130, 0, 0);
 
 		// The ease can overshoot below zero, so the tint alpha is clamped at 0.
 		drawBlackTint(squashY<0? 0:squashY,0.6f);
 
-		drawAtlasFrameRect(-95381962, "fbalert.png", false, fbAlertTall.rectX, fbAlertTall.rectY, fbAlertTall.rectW, fbAlertTall.rectH);
+		drawAtlasFrame(-95381962, "fbalert.png", false, fbAlertTall.drawX, fbAlertTall.drawY, fbAlertTall.width, fbAlertTall.height);
 
 		if (FacebookManager.isLoggedIn()) {
 
-			GameMenu.drawFacebookPanel(true);
+			GameMenu.drawProfile(true);
 
 			likeButton.placeFlipped(true,fbAlertTall.toX(173),fbAlertTall.toY(44), 44, 22, 1f, 0.5f);
 
@@ -618,8 +615,8 @@ public class FriendsPanel implements SpriteListener {
 			// this frame. inboxButton.update() must therefore run before it.
 			if (FacebookManager.getRequestCount() > 0) {
 				
-				drawTextureQuad(R.drawable.power_count, true, inboxButton.vertices[0] + inboxButton.vertices[2]*0.95f,inboxButton.vertices[1] + inboxButton.vertices[3]*0.1f,17,17,.5f, .5f);
-				poetsenAlphabetStyle.drawText(5, "" + FacebookManager.getRequestCount(), inboxButton.vertices[0] + inboxButton.vertices[2]*0.95f,inboxButton.vertices[1] + inboxButton.vertices[3]*0.1f,17f,17f,.33f,-3f,Color.WHITE,255.0f, 0);
+				drawSpriteScaled(R.drawable.power_count, true, inboxButton.vertices[0] + inboxButton.vertices[2]*0.95f,inboxButton.vertices[1] + inboxButton.vertices[3]*0.1f,17,17,.5f, .5f);
+				poetsenAlphabetStyle.drawTextBlock(5, "" + FacebookManager.getRequestCount(), inboxButton.vertices[0] + inboxButton.vertices[2]*0.95f,inboxButton.vertices[1] + inboxButton.vertices[3]*0.1f,17f,17f,.33f,-3f,Color.WHITE,255.0f, 0);
 			}
 
 			// The leaderboard and achievement buttons move down to y 220 when logged in to make
@@ -629,7 +626,7 @@ public class FriendsPanel implements SpriteListener {
 
 		} else {
 
-			GameMenu.drawFacebookPanel(false);
+			GameMenu.drawProfile(false);
 
 			leaderboardButtons[1].placeAt(fbAlertTall.toX(53),fbAlertTall.toY(205), 35, 35, 0.5f, 0.5f);
 			achievementButtons[1].placeAt(fbAlertTall.toX(133),fbAlertTall.toY(205), 35, 35, 0.5f, 0.5f);
@@ -669,7 +666,7 @@ public class FriendsPanel implements SpriteListener {
 			}
 			// Panel buttons take touches only when fully open, not while the panel is growing or
 			// shrinking.
-			if (!Layers.squashLayer.isActive() || !Layers.squashLayer.isDone()) {
+			if (!Layers.squashLayer.isLooping() || !Layers.squashLayer.isDone()) {
 				return;
 			}
 			leaderboardButtons[1].onTouch(px, py, action);
@@ -682,7 +679,7 @@ public class FriendsPanel implements SpriteListener {
 				logoutButton.onTouch(px, py, action);
 				inviteButton.onTouch(px, py, action);
 			} else {
-				GameMenu.loginButton.onTouch(px, py, action);
+				GameMenu.nameChangeButton.onTouch(px, py, action);
 				connectButton.onTouch(px, py, action);
 			}
 		} else {
@@ -706,30 +703,30 @@ public class FriendsPanel implements SpriteListener {
 		float dialogScale;
 		float baseAngle = 270f;
 
-		if (Layers.menuLayer.isActive()) {
+		if (Layers.menuLayer.isLooping()) {
 
 			previousAngle = Layers.menuLayer.easeFixed(5,180,270,3, 1);
 			// Maps the eased angle to the tint alpha; for example, 225 degrees gives 50.
-			remapAlpha = remap(180, 270, 0, 100, previousAngle);
+			remapAlpha = interpolate(180, 270, 0, 100, previousAngle);
 
 			// Degrees to radians (π / 180). The sin and cos terms shift the origin by at most one
 			// unit.
 			double angleRad = previousAngle * 0.017453292519943295;
-			originX = (float) Math.sin(angleRad) + (squareAlertLarge.rectW / 2f + 160);
-			originY = (float) Math.cos(angleRad) + (squareAlertLarge.rectH / 2f + 240);
-			squareAlertLarge.place(originX-squareAlertLarge.rectW/2f, originY-squareAlertLarge.rectH/2f, 0.5f, 0.5f);
+			originX = (float) Math.sin(angleRad) + (squareAlertLarge.width / 2f + 160);
+			originY = (float) Math.cos(angleRad) + (squareAlertLarge.height / 2f + 240);
+			squareAlertLarge.setPosition(originX-squareAlertLarge.width/2f, originY-squareAlertLarge.height/2f, 0.5f, 0.5f);
 			dialogScale = 1f;
 
 		} else {
 
 			previousAngle = Layers.menuLayer.easeFixed(5, 360, 270, 3,0);
-			remapAlpha = remap(360, 270, 100, 0,previousAngle);
+			remapAlpha = interpolate(360, 270, 100, 0,previousAngle);
 
 			double angleRad = (90 - previousAngle) * 0.017453292519943295;
-			originX = (float) Math.sin(angleRad) + (160 - squareAlertLarge.rectW / 2f);
-			originY = (float) Math.cos(angleRad) + (squareAlertLarge.rectH / 2f + 240);
+			originX = (float) Math.sin(angleRad) + (160 - squareAlertLarge.width / 2f);
+			originY = (float) Math.cos(angleRad) + (squareAlertLarge.height / 2f + 240);
 
-			squareAlertLarge.place(squareAlertLarge.rectW / 2f + originX, originY-squareAlertLarge.rectH/2f, 0.5f, 0.5f);
+			squareAlertLarge.setPosition(squareAlertLarge.width / 2f + originX, originY-squareAlertLarge.height/2f, 0.5f, 0.5f);
 
 			// Once the closing ease finishes, panelMode drops to 0 and the dialog is no longer
 			// drawn or routed touches.
@@ -746,33 +743,33 @@ public class FriendsPanel implements SpriteListener {
 		// to 0 when fully open.
 		beginScene(Math.abs(baseAngle - previousAngle), originX, originY, 1, 0, 0, 1);
 
-		drawAtlasFrameScaled(squareAlertLarge.frameId, squareAlertLarge.frameName, false, originX, originY, squareAlertLarge.rectW, squareAlertLarge.rectH, dialogScale, 1f);
+		drawAtlasFrame(squareAlertLarge.index, squareAlertLarge.spriteName, false, originX, originY, squareAlertLarge.width, squareAlertLarge.height, dialogScale, 1f);
 
-		float[] panelHeader = drawAtlasFrameScaled(-96305483, "alert_header.png",false,squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f), squareAlertLarge.baseY, squareAlertLarge.toW(138f),squareAlertLarge.toH(45f), 0.5f, 0.85f);
+		float[] panelHeader = drawAtlasFrame(-96305483, "alert_header.png",false,squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f), squareAlertLarge.drawY, squareAlertLarge.scaledWidthFor(138f),squareAlertLarge.scaledHeightFor(45f), 0.5f, 0.85f);
 
-		closeButton.placeFlipped(false, squareAlertLarge.toX(248f), squareAlertLarge.toY(8f),squareAlertLarge.toW(30f),squareAlertLarge.toH(30f), 0.5f, 0.5f);
+		closeButton.placeFlipped(false, squareAlertLarge.toX(248f), squareAlertLarge.toY(8f),squareAlertLarge.scaledWidthFor(30f),squareAlertLarge.scaledHeightFor(30f), 0.5f, 0.5f);
 
 		closeButton.update();
 
 		switch (panelMode) {
 		case 1: // Send Life
 
-			blankStyle.drawCaption(R.string.txt_FB_Send, AppContext.getContext().getString(R.string.txt_FB_Send),
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f), squareAlertLarge.baseY - panelHeader[3] * 0.3f,squareAlertLarge.toW(138f),squareAlertLarge.toH(45f),
-					squareAlertLarge.scaleOf(0.5f), -6.0f,Color.rgb(239, 255, 105),255.0f, 0);
+			blankStyle.drawTextAligned(R.string.txt_FB_Send, AppContext.getContext().getString(R.string.txt_FB_Send),
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f), squareAlertLarge.drawY - panelHeader[3] * 0.3f,squareAlertLarge.scaledWidthFor(138f),squareAlertLarge.scaledHeightFor(45f),
+					squareAlertLarge.getScaleFactor(0.5f), -6.0f,Color.rgb(239, 255, 105),255.0f, 0);
 			
 			drawSendList();
 			break;
 
 		case 2: // Ask Life
 
-			blankStyle.drawCaption(R.string.txt_FB_Ask,
+			blankStyle.drawTextAligned(R.string.txt_FB_Ask,
 					AppContext.getContext().getString(R.string.txt_FB_Ask),
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
-					squareAlertLarge.baseY - panelHeader[3] * 0.3f,
-					squareAlertLarge.toW(138f),
-					squareAlertLarge.toH(45f),
-					squareAlertLarge.scaleOf(0.5f),
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
+					squareAlertLarge.drawY - panelHeader[3] * 0.3f,
+					squareAlertLarge.scaledWidthFor(138f),
+					squareAlertLarge.scaledHeightFor(45f),
+					squareAlertLarge.getScaleFactor(0.5f),
 					-6.0f,
 					Color.rgb(239, 255, 105),
 					255.0f,
@@ -783,13 +780,13 @@ public class FriendsPanel implements SpriteListener {
 
 		case 3: // Messages
 
-			blankStyle.drawCaption(R.string.txt_FB_Msg,
+			blankStyle.drawTextAligned(R.string.txt_FB_Msg,
 					AppContext.getContext().getString(R.string.txt_FB_Msg),
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
-					squareAlertLarge.baseY - panelHeader[3] * 0.3f,
-					squareAlertLarge.toW(138f),
-					squareAlertLarge.toH(45f),
-					squareAlertLarge.scaleOf(0.5f),
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
+					squareAlertLarge.drawY - panelHeader[3] * 0.3f,
+					squareAlertLarge.scaledWidthFor(138f),
+					squareAlertLarge.scaledHeightFor(45f),
+					squareAlertLarge.getScaleFactor(0.5f),
 					-6.0f,
 					Color.rgb(239, 255, 105),
 					255.0f,
@@ -837,13 +834,13 @@ public class FriendsPanel implements SpriteListener {
 				friendsList
 						.setRange(
 								-((size - minVisible)
-										* (int) squareAlertLarge.toH(40f)), 0);
+										* (int) squareAlertLarge.scaledHeightFor(40f)), 0);
 				
 				enableScissor(
 						squareAlertLarge.toX(5f), 
 						squareAlertLarge.toY(15f),
-						squareAlertLarge.toW(320f), 
-						squareAlertLarge.toH(192f));
+						squareAlertLarge.scaledWidthFor(320f), 
+						squareAlertLarge.scaledHeightFor(192f));
 				float scroll = friendsList.getItemPoint(0).y + 35;
 				int counter = 0;
 				for (Map.Entry<String, String> entry : FacebookManager.getFriendMap().entrySet()) {
@@ -866,10 +863,10 @@ public class FriendsPanel implements SpriteListener {
 					}
 
 					float[] fbRect = setRectScaled(false,						
-							squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
+							squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
 							squareAlertLarge.toY(y),
-							squareAlertLarge.toW(200f), 
-							squareAlertLarge.toH(40f), 
+							squareAlertLarge.scaledWidthFor(200f), 
+							squareAlertLarge.scaledHeightFor(40f), 
 							0.5f, 0.5f);
 					
 					cachedBitmap = FacebookManager.getCachedBitmap(storedFriend.userId);
@@ -879,50 +876,50 @@ public class FriendsPanel implements SpriteListener {
 						drawBitmap(cachedBitmap,
 								fbRect[0] + (fbRect[2]*0.207f),
 								fbRect[1] + (fbRect[3]*0.5f),
-								squareAlertLarge.toW(26f),
-								squareAlertLarge.toH(26f),
+								squareAlertLarge.scaledWidthFor(26f),
+								squareAlertLarge.scaledHeightFor(26f),
 								1f, 0.5f, 0.5f);
 					} else {
 
 						drawBitmap(defaultAvatar,
 								fbRect[0] + (fbRect[2]*0.207f),
 								fbRect[1] + (fbRect[3]*0.5f),
-								squareAlertLarge.toW(26f),
-								squareAlertLarge.toH(26f),
+								squareAlertLarge.scaledWidthFor(26f),
+								squareAlertLarge.scaledHeightFor(26f),
 								1f, 0.5f, 0.5f);
 						FacebookManager.addInvitedId(storedFriend.userId);
 					}
 
-					float[] bgRect = drawAtlasFrameRotated(
+					float[] bgRect = drawAtlasFrame(
 							1833220346, "fb_friends_bg.png",false,
-							squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
+							squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
 							squareAlertLarge.toY(y),
-							squareAlertLarge.toW(200f), 
-							squareAlertLarge.toH(40f), 
+							squareAlertLarge.scaledWidthFor(200f), 
+							squareAlertLarge.scaledHeightFor(40f), 
 							1f, 0.5f, 0.5f);
 					
-					poetsenAlphabetStyle.drawText(
+					poetsenAlphabetStyle.drawTextBlock(
 							5, 
 							"" + (index + 1),
 							bgRect[0] + (bgRect[2]*0.08f), 
 							bgRect[1] + (bgRect[3]*0.5f),
 							(bgRect[2]*0.10f),
 							(bgRect[3]*0.8f),
-							squareAlertLarge.scaleOf(0.45f), 
+							squareAlertLarge.getScaleFactor(0.45f), 
 							-4.0f,
 							Color.WHITE,
 							255.0f,
 							0);
 
 					if (storedFriend.name.matches("^[a-zA-Z0-9]*$")) {
-						carterAlphabetStyle.drawText(
+						carterAlphabetStyle.drawTextBlock(
 								20, 
 								"" + storedFriend.name,
 								bgRect[0] + (bgRect[2]*0.30f),
 								bgRect[1] + (bgRect[3]*0.49f),
 								(bgRect[2]*0.75f),
 								(bgRect[3]*0.90f),
-								squareAlertLarge.scaleOf(0.42f), 
+								squareAlertLarge.getScaleFactor(0.42f), 
 								-6.0f,
 								Color.WHITE,
 								255.0f, 
@@ -933,7 +930,7 @@ public class FriendsPanel implements SpriteListener {
 								bgRect[1] + (bgRect[3]*0.49f),
 								(bgRect[2]*0.8f),
 								bgRect[3],
-								squareAlertLarge.scaleOf(0.42f), 
+								squareAlertLarge.getScaleFactor(0.42f), 
 								0.0f,
 								Color.WHITE,
 								2,carterWhitePaint,1);
@@ -941,22 +938,22 @@ public class FriendsPanel implements SpriteListener {
 
 					if (storedFriend.selected) {
 						counter++;
-						drawAtlasFrameTinted(
+						drawAtlasFrame(
 								-1498971145,"plus_tick.png",false,
 								bgRect[0] + (bgRect[2]*0.89f),
 								bgRect[1] + (bgRect[3]*0.50f),
-								squareAlertLarge.toW(22f),
-								squareAlertLarge.toH(22f), 
+								squareAlertLarge.scaledWidthFor(22f),
+								squareAlertLarge.scaledHeightFor(22f), 
 								0.5f, 0.0f, 1f, 1f, 0.5f, 0.5f);
 					} else {
 
-						drawAtlasFrameTinted(
+						drawAtlasFrame(
 								-1498971145, "plus_tick.png",false, 
 								
 								bgRect[0] + (bgRect[2]*0.89f),
 								bgRect[1] + (bgRect[3]*0.50f),
-								squareAlertLarge.toW(22f),
-								squareAlertLarge.toH(22f), 
+								squareAlertLarge.scaledWidthFor(22f),
+								squareAlertLarge.scaledHeightFor(22f), 
 								0f, 0f, 0.5f, 1f, 0.5f, 0.5f);
 
 					}
@@ -983,8 +980,8 @@ public class FriendsPanel implements SpriteListener {
 			sendButton.placeAt(
 					squareAlertLarge.toX(185), 
 					squareAlertLarge.toY(228),
-					squareAlertLarge.toW(75),
-					squareAlertLarge.toH(33),
+					squareAlertLarge.scaledWidthFor(75),
+					squareAlertLarge.scaledHeightFor(33),
 					.5f, .5f);
 
 			sendButton.update();
@@ -996,19 +993,19 @@ public class FriendsPanel implements SpriteListener {
 					+ (sendButton.vertices[3]*0.5f);
 
 			float scaleDiff = (sendButton.vertices[2]
-					* squareAlertLarge.scaleOf(0.40f))
-					/ squareAlertLarge.toW(75);
+					* squareAlertLarge.getScaleFactor(0.40f))
+					/ squareAlertLarge.scaledWidthFor(75);
 
 			// The label is drawn even when the button is hidden: grey at alpha 128, so the slot
 			// never looks empty.
 			if (sendButton.isVisible()) {
 				alphabetScriptStyle
-						.drawText(10, "Send", tx, ty,sendButton.vertices[2],
+						.drawTextBlock(10, "Send", tx, ty,sendButton.vertices[2],
 								sendButton.vertices[3], scaleDiff,
 								-7.0f,Color.WHITE,255.0f, 0);
 			} else {
 				alphabetScriptStyle
-						.drawText(10, "Send", tx, ty,
+						.drawTextBlock(10, "Send", tx, ty,
 								sendButton.vertices[2],sendButton.vertices[3], scaleDiff,
 								-7.0f, Color.GRAY,128.0f, 0);
 			}
@@ -1016,8 +1013,8 @@ public class FriendsPanel implements SpriteListener {
 			checkAllButton.placeAt(
 					squareAlertLarge.toX(75), 
 					squareAlertLarge.toY(228),
-					squareAlertLarge.toW(75),
-					squareAlertLarge.toH(33), .5f, .5f);
+					squareAlertLarge.scaledWidthFor(75),
+					squareAlertLarge.scaledHeightFor(33), .5f, .5f);
 
 			checkAllButton.update();
 
@@ -1028,72 +1025,72 @@ public class FriendsPanel implements SpriteListener {
 					+ (checkAllButton.vertices[3]*0.5f);
 
 			scaleDiff = (checkAllButton.vertices[2]
-					* squareAlertLarge.scaleOf(0.40f))
-					/ squareAlertLarge.toW(75);
+					* squareAlertLarge.getScaleFactor(0.40f))
+					/ squareAlertLarge.scaledWidthFor(75);
 
 			if (checkAllButton.isVisible()) {
-				alphabetScriptStyle.drawText(10, "Check All", tx, 
+				alphabetScriptStyle.drawTextBlock(10, "Check All", tx, 
 						ty, checkAllButton.vertices[2],checkAllButton.vertices[3], scaleDiff, -7.0f,Color.WHITE,255.0f, 0);
 			} else {
-				alphabetScriptStyle.drawText(10, "Check All", tx, 
+				alphabetScriptStyle.drawTextBlock(10, "Check All", tx, 
 						ty, checkAllButton.vertices[2],checkAllButton.vertices[3], scaleDiff, -7.0f, Color.GRAY,128.0f, 0);
 			}
 
 		} else {
 
-			blankCarterStyle.drawText(
+			blankCarterStyle.drawTextBlock(
 					30,
 					"None of your friends",
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
 					squareAlertLarge.toY(60), 
-					squareAlertLarge.rectW*0.9f,
-					squareAlertLarge.rectH*0.2f, 
-					squareAlertLarge.scaleOf(.45f), -4.0f,
+					squareAlertLarge.width*0.9f,
+					squareAlertLarge.height*0.2f, 
+					squareAlertLarge.getScaleFactor(.45f), -4.0f,
 					Color.WHITE,
 					255.0f, 
 					0);
 			
-			blankCarterStyle.drawText(
+			blankCarterStyle.drawTextBlock(
 					30, 
 					"Playing Tapped Geo...", 
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f), 
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f), 
 					squareAlertLarge.toY(80),
-					squareAlertLarge.rectW*0.9f,
-					squareAlertLarge.rectH*0.2f, 
-					squareAlertLarge.scaleOf(.45f),
+					squareAlertLarge.width*0.9f,
+					squareAlertLarge.height*0.2f, 
+					squareAlertLarge.getScaleFactor(.45f),
 					-4.0f, 
 					Color.WHITE,
 					255.0f,
 					0);
 			
-			blankLemonStyle.drawText(
+			blankLemonStyle.drawTextBlock(
 					30, 
 					"Invite your friends to get", 
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f), 
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f), 
 					squareAlertLarge.toY(130),
-					squareAlertLarge.rectW*0.9f,
-					squareAlertLarge.rectH*0.2f, 
-					squareAlertLarge.scaleOf(.35f),
+					squareAlertLarge.width*0.9f,
+					squareAlertLarge.height*0.2f, 
+					squareAlertLarge.getScaleFactor(.35f),
 					-3.0f,
 					Color.rgb(253, 255, 150),
 					255.0f, 
 					0);
 			
-			blankLemonStyle.drawText(30, "free lives", 
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f), 
+			blankLemonStyle.drawTextBlock(30, "free lives", 
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f), 
 					squareAlertLarge.toY(150), 
-					squareAlertLarge.rectW*0.9f,
-					squareAlertLarge.rectH*0.2f, 
-					squareAlertLarge.scaleOf(.35f),
+					squareAlertLarge.width*0.9f,
+					squareAlertLarge.height*0.2f, 
+					squareAlertLarge.getScaleFactor(.35f),
 					-3.0f,
 					Color.rgb(253, 255, 150),
 					255.0f, 
 					0);
 
-			inviteEmptyButton.placeFlipped(false, squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f), 
+			inviteEmptyButton.placeFlipped(false, squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f), 
 					squareAlertLarge.toY(185),
-					squareAlertLarge.toW(100f), 
-					squareAlertLarge.toH(  40f), 
+					squareAlertLarge.scaledWidthFor(100f), 
+					squareAlertLarge.scaledHeightFor(  40f), 
 					.5f, .5f);
 			inviteEmptyButton.update();
 		}
@@ -1132,13 +1129,13 @@ public class FriendsPanel implements SpriteListener {
 				friendsList
 						.setRange(
 								-((size - minVisible)
-										* (int) squareAlertLarge.toH(40f)), 0);
+										* (int) squareAlertLarge.scaledHeightFor(40f)), 0);
 				
 				enableScissor(
 						squareAlertLarge.toX(5f), 
 						squareAlertLarge.toY(15f),
-						squareAlertLarge.toW(320f), 
-						squareAlertLarge.toH(192f));
+						squareAlertLarge.scaledWidthFor(320f), 
+						squareAlertLarge.scaledHeightFor(192f));
 				scroll = friendsList.getItemPoint(0).y + 35;
 				int counter = 0;
 				for (Map.Entry<String, String> entry : FacebookManager.getFriendMap().entrySet()) {
@@ -1155,10 +1152,10 @@ public class FriendsPanel implements SpriteListener {
 					}
 
 					fbRect = setRectScaled(false,						
-							squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
+							squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
 							squareAlertLarge.toY(y),
-							squareAlertLarge.toW(200f), 
-							squareAlertLarge.toH(40f), 
+							squareAlertLarge.scaledWidthFor(200f), 
+							squareAlertLarge.scaledHeightFor(40f), 
 							0.5f, 0.5f);
 					
 					cachedBitmap = FacebookManager.getCachedBitmap(storedFriend.userId);
@@ -1168,50 +1165,50 @@ public class FriendsPanel implements SpriteListener {
 						drawBitmap(cachedBitmap,
 								fbRect[0] + (fbRect[2]*0.207f),
 								fbRect[1] + (fbRect[3]*0.5f),
-								squareAlertLarge.toW(26f),
-								squareAlertLarge.toH(26f),
+								squareAlertLarge.scaledWidthFor(26f),
+								squareAlertLarge.scaledHeightFor(26f),
 								1f, 0.5f, 0.5f);
 					} else {
 
 						drawBitmap(defaultAvatar,
 								fbRect[0] + (fbRect[2]*0.207f),
 								fbRect[1] + (fbRect[3]*0.5f),
-								squareAlertLarge.toW(26f),
-								squareAlertLarge.toH(26f),
+								squareAlertLarge.scaledWidthFor(26f),
+								squareAlertLarge.scaledHeightFor(26f),
 								1f, 0.5f, 0.5f);
 						FacebookManager.addInvitedId(storedFriend.userId);
 					}
 
-					bgRect = drawAtlasFrameRotated(
+					bgRect = drawAtlasFrame(
 							1833220346, "fb_friends_bg.png",false,
-							squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
+							squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
 							squareAlertLarge.toY(y),
-							squareAlertLarge.toW(200f), 
-							squareAlertLarge.toH(40f), 
+							squareAlertLarge.scaledWidthFor(200f), 
+							squareAlertLarge.scaledHeightFor(40f), 
 							1f, 0.5f, 0.5f);
 					
-					poetsenAlphabetStyle.drawText(
+					poetsenAlphabetStyle.drawTextBlock(
 							5, 
 							"" + (i + 1),
 							bgRect[0] + (bgRect[2]*0.08f), 
 							bgRect[1] + (bgRect[3]*0.5f),
 							(bgRect[2]*0.10f),
 							(bgRect[3]*0.8f),
-							squareAlertLarge.scaleOf(0.45f), 
+							squareAlertLarge.getScaleFactor(0.45f), 
 							-4.0f,
 							Color.WHITE,
 							255.0f,
 							0);
 
 					if (storedFriend.name.matches("^[a-zA-Z0-9]*$")) {
-						carterAlphabetStyle.drawText(
+						carterAlphabetStyle.drawTextBlock(
 								20, 
 								"" + storedFriend.name,
 								bgRect[0] + (bgRect[2]*0.30f),
 								bgRect[1] + (bgRect[3]*0.49f),
 								(bgRect[2]*0.75f),
 								(bgRect[3]*0.90f),
-								squareAlertLarge.scaleOf(0.42f), 
+								squareAlertLarge.getScaleFactor(0.42f), 
 								-6.0f,
 								Color.WHITE,
 								255.0f, 
@@ -1222,7 +1219,7 @@ public class FriendsPanel implements SpriteListener {
 								bgRect[1] + (bgRect[3]*0.49f),
 								(bgRect[2]*0.8f),
 								bgRect[3],
-								squareAlertLarge.scaleOf(0.42f), 
+								squareAlertLarge.getScaleFactor(0.42f), 
 								0.0f,
 								Color.WHITE,
 								2,carterWhitePaint,1);
@@ -1230,22 +1227,22 @@ public class FriendsPanel implements SpriteListener {
 
 					if (storedFriend.selected) {
 						counter++;
-						drawAtlasFrameTinted(
+						drawAtlasFrame(
 								-1498971145,"plus_tick.png",false,
 								bgRect[0] + (bgRect[2]*0.89f),
 								bgRect[1] + (bgRect[3]*0.50f),
-								squareAlertLarge.toW(22f),
-								squareAlertLarge.toH(22f), 
+								squareAlertLarge.scaledWidthFor(22f),
+								squareAlertLarge.scaledHeightFor(22f), 
 								0.5f, 0.0f, 1f, 1f, 0.5f, 0.5f);
 					} else {
 
-						drawAtlasFrameTinted(
+						drawAtlasFrame(
 								-1498971145, "plus_tick.png",false, 
 								
 								bgRect[0] + (bgRect[2]*0.89f),
 								bgRect[1] + (bgRect[3]*0.50f),
-								squareAlertLarge.toW(22f),
-								squareAlertLarge.toH(22f), 
+								squareAlertLarge.scaledWidthFor(22f),
+								squareAlertLarge.scaledHeightFor(22f), 
 								0f, 0f, 0.5f, 1f, 0.5f, 0.5f);
 
 					}
@@ -1272,8 +1269,8 @@ public class FriendsPanel implements SpriteListener {
 			askButton.placeAt(
 					squareAlertLarge.toX(185), 
 					squareAlertLarge.toY(228),
-					squareAlertLarge.toW(75),
-					squareAlertLarge.toH(33),
+					squareAlertLarge.scaledWidthFor(75),
+					squareAlertLarge.scaledHeightFor(33),
 					.5f, .5f);
 
 			askButton.update();
@@ -1285,17 +1282,17 @@ public class FriendsPanel implements SpriteListener {
 					+ (askButton.vertices[3]*0.5f);
 
 			float scaleDiff = (askButton.vertices[2]
-					* squareAlertLarge.scaleOf(0.40f))
-					/ squareAlertLarge.toW(75);
+					* squareAlertLarge.getScaleFactor(0.40f))
+					/ squareAlertLarge.scaledWidthFor(75);
 
 			if (askButton.isVisible()) {
 				alphabetScriptStyle
-						.drawText(5, "Ask", tx, ty,askButton.vertices[2],
+						.drawTextBlock(5, "Ask", tx, ty,askButton.vertices[2],
 								askButton.vertices[3], scaleDiff,
 								-7.0f,Color.WHITE,255.0f, 0);
 			} else {
 				alphabetScriptStyle
-						.drawText(5, "Ask", tx, ty,
+						.drawTextBlock(5, "Ask", tx, ty,
 								askButton.vertices[2],askButton.vertices[3], scaleDiff,
 								-7.0f, Color.GRAY,128.0f, 0);
 			}
@@ -1303,8 +1300,8 @@ public class FriendsPanel implements SpriteListener {
 			checkAllButton.placeAt(
 					squareAlertLarge.toX(75), 
 					squareAlertLarge.toY(228),
-					squareAlertLarge.toW(75),
-					squareAlertLarge.toH(33), .5f, .5f);
+					squareAlertLarge.scaledWidthFor(75),
+					squareAlertLarge.scaledHeightFor(33), .5f, .5f);
 
 			checkAllButton.update();
 
@@ -1315,72 +1312,72 @@ public class FriendsPanel implements SpriteListener {
 					+ (checkAllButton.vertices[3]*0.5f);
 
 			scaleDiff = (checkAllButton.vertices[2]
-					* squareAlertLarge.scaleOf(0.40f))
-					/ squareAlertLarge.toW(75);
+					* squareAlertLarge.getScaleFactor(0.40f))
+					/ squareAlertLarge.scaledWidthFor(75);
 
 			if (checkAllButton.isVisible()) {
-				alphabetScriptStyle.drawText(10, "Check All", tx, 
+				alphabetScriptStyle.drawTextBlock(10, "Check All", tx, 
 						ty, checkAllButton.vertices[2],checkAllButton.vertices[3], scaleDiff, -7.0f,Color.WHITE,255.0f, 0);
 			} else {
-				alphabetScriptStyle.drawText(10, "Check All", tx, 
+				alphabetScriptStyle.drawTextBlock(10, "Check All", tx, 
 						ty, checkAllButton.vertices[2],checkAllButton.vertices[3], scaleDiff, -7.0f, Color.GRAY,128.0f, 0);
 			}
 			
 		} else {
 
-			blankCarterStyle.drawText(
+			blankCarterStyle.drawTextBlock(
 					30,
 					"None of your friends",
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
 					squareAlertLarge.toY(60), 
-					squareAlertLarge.rectW*0.9f,
-					squareAlertLarge.rectH*0.2f, 
-					squareAlertLarge.scaleOf(.45f), -4.0f,
+					squareAlertLarge.width*0.9f,
+					squareAlertLarge.height*0.2f, 
+					squareAlertLarge.getScaleFactor(.45f), -4.0f,
 					Color.WHITE,
 					255.0f, 
 					0);
 			
-			blankCarterStyle.drawText(
+			blankCarterStyle.drawTextBlock(
 					30, 
 					"Playing Tapped Geo...", 
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f), 
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f), 
 					squareAlertLarge.toY(80),
-					squareAlertLarge.rectW*0.9f,
-					squareAlertLarge.rectH*0.2f, 
-					squareAlertLarge.scaleOf(.45f),
+					squareAlertLarge.width*0.9f,
+					squareAlertLarge.height*0.2f, 
+					squareAlertLarge.getScaleFactor(.45f),
 					-4.0f, 
 					Color.WHITE,
 					255.0f,
 					0);
 			
-			blankLemonStyle.drawText(
+			blankLemonStyle.drawTextBlock(
 					30, 
 					"Invite your friends to get", 
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f), 
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f), 
 					squareAlertLarge.toY(130),
-					squareAlertLarge.rectW*0.9f,
-					squareAlertLarge.rectH*0.2f, 
-					squareAlertLarge.scaleOf(.35f),
+					squareAlertLarge.width*0.9f,
+					squareAlertLarge.height*0.2f, 
+					squareAlertLarge.getScaleFactor(.35f),
 					-3.0f,
 					Color.rgb(253, 255, 150),
 					255.0f, 
 					0);
 			
-			blankLemonStyle.drawText(30, "free lives", 
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f), 
+			blankLemonStyle.drawTextBlock(30, "free lives", 
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f), 
 					squareAlertLarge.toY(150), 
-					squareAlertLarge.rectW*0.9f,
-					squareAlertLarge.rectH*0.2f, 
-					squareAlertLarge.scaleOf(.35f),
+					squareAlertLarge.width*0.9f,
+					squareAlertLarge.height*0.2f, 
+					squareAlertLarge.getScaleFactor(.35f),
 					-3.0f,
 					Color.rgb(253, 255, 150),
 					255.0f, 
 					0);
 
-			inviteEmptyButton.placeFlipped(false, squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f), 
+			inviteEmptyButton.placeFlipped(false, squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f), 
 					squareAlertLarge.toY(185),
-					squareAlertLarge.toW(100f), 
-					squareAlertLarge.toH(  40f), 
+					squareAlertLarge.scaledWidthFor(100f), 
+					squareAlertLarge.scaledHeightFor(  40f), 
 					.5f, .5f);
 			inviteEmptyButton.update();
 		}
@@ -1415,13 +1412,13 @@ public class FriendsPanel implements SpriteListener {
 				friendsList
 						.setRange(
 								-((size - minVisible)
-										* (int) squareAlertLarge.toH(40f)), 0);
+										* (int) squareAlertLarge.scaledHeightFor(40f)), 0);
 				
 				enableScissor(
 						squareAlertLarge.toX(5f), 
 						squareAlertLarge.toY(15f),
-						squareAlertLarge.toW(320f), 
-						squareAlertLarge.toH(192f));
+						squareAlertLarge.scaledWidthFor(320f), 
+						squareAlertLarge.scaledHeightFor(192f));
 				scroll = friendsList.getItemPoint(0).y + 35;
 				int counter = 0;
 
@@ -1436,10 +1433,10 @@ public class FriendsPanel implements SpriteListener {
 					}
 
 					fbRect = setRectScaled(false,						
-							squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
+							squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
 							squareAlertLarge.toY(y),
-							squareAlertLarge.toW(200f), 
-							squareAlertLarge.toH(40f), 
+							squareAlertLarge.scaledWidthFor(200f), 
+							squareAlertLarge.scaledHeightFor(40f), 
 							0.5f, 0.5f);
 					
 					// The avatar is keyed by recipientId, not by a friend id.
@@ -1450,50 +1447,50 @@ public class FriendsPanel implements SpriteListener {
 						drawBitmap(cachedBitmap,
 								fbRect[0] + (fbRect[2]*0.207f),
 								fbRect[1] + (fbRect[3]*0.5f),
-								squareAlertLarge.toW(26f),
-								squareAlertLarge.toH(26f),
+								squareAlertLarge.scaledWidthFor(26f),
+								squareAlertLarge.scaledHeightFor(26f),
 								1f, 0.5f, 0.5f);
 					} else {
 
 						drawBitmap(defaultAvatar,
 								fbRect[0] + (fbRect[2]*0.207f),
 								fbRect[1] + (fbRect[3]*0.5f),
-								squareAlertLarge.toW(26f),
-								squareAlertLarge.toH(26f),
+								squareAlertLarge.scaledWidthFor(26f),
+								squareAlertLarge.scaledHeightFor(26f),
 								1f, 0.5f, 0.5f);
 						FacebookManager.addInvitedId(storedInvitee.recipientId);
 					}
 
-					bgRect = drawAtlasFrameRotated(
+					bgRect = drawAtlasFrame(
 							1833220346, "fb_friends_bg.png",false,
-							squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
+							squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
 							squareAlertLarge.toY(y),
-							squareAlertLarge.toW(200f), 
-							squareAlertLarge.toH(40f), 
+							squareAlertLarge.scaledWidthFor(200f), 
+							squareAlertLarge.scaledHeightFor(40f), 
 							1f, 0.5f, 0.5f);
 					
-					poetsenAlphabetStyle.drawText(
+					poetsenAlphabetStyle.drawTextBlock(
 							5, 
 							"" + (i + 1),
 							bgRect[0] + (bgRect[2]*0.08f), 
 							bgRect[1] + (bgRect[3]*0.5f),
 							(bgRect[2]*0.10f),
 							(bgRect[3]*0.8f),
-							squareAlertLarge.scaleOf(0.45f), 
+							squareAlertLarge.getScaleFactor(0.45f), 
 							-4.0f,
 							Color.WHITE,
 							255.0f,
 							0);
 
 					if (storedInvitee.friendName.matches("^[a-zA-Z0-9]*$")) {
-						carterAlphabetStyle.drawText(
+						carterAlphabetStyle.drawTextBlock(
 								20, 
 								"" + storedInvitee.friendName,
 								bgRect[0] + (bgRect[2]*0.30f),
 								bgRect[1] + (bgRect[3]*0.35f),
 								(bgRect[2]*0.75f),
 								(bgRect[3]*0.90f),
-								squareAlertLarge.scaleOf(0.42f), 
+								squareAlertLarge.getScaleFactor(0.42f), 
 								-6.0f,
 								Color.WHITE,
 								255.0f, 
@@ -1504,19 +1501,19 @@ public class FriendsPanel implements SpriteListener {
 								bgRect[1] + (bgRect[3]*0.35f),
 								(bgRect[2]*0.9f),
 								bgRect[3],
-								squareAlertLarge.scaleOf(0.42f), 
+								squareAlertLarge.getScaleFactor(0.42f), 
 								0.0f,
 								Color.WHITE,
 								2,carterWhitePaint,1);
 					}
 
 					// A second line, green, at 70% of the row height below the name.
-					poetsenAlphabetStyle.drawText(30, "" + storedInvitee.pictureUrl, 
+					poetsenAlphabetStyle.drawTextBlock(30, "" + storedInvitee.pictureUrl, 
 							bgRect[0] + (bgRect[2]*0.30f),
 							bgRect[1] + (bgRect[3]*0.70f),
 							(bgRect[2]*0.75f),
 							(bgRect[3]*0.90f),
-							squareAlertLarge.scaleOf(0.33f), 
+							squareAlertLarge.getScaleFactor(0.33f), 
 							-4.0f,
 							Color.GREEN,
 							255.0f, 
@@ -1524,21 +1521,21 @@ public class FriendsPanel implements SpriteListener {
 
 					if (storedInvitee.isSelected) {
 						counter++;
-						drawAtlasFrameTinted(
+						drawAtlasFrame(
 								-1498971145,"plus_tick.png",false,
 								bgRect[0] + (bgRect[2]*0.89f),
 								bgRect[1] + (bgRect[3]*0.50f),
-								squareAlertLarge.toW(22f),
-								squareAlertLarge.toH(22f), 
+								squareAlertLarge.scaledWidthFor(22f),
+								squareAlertLarge.scaledHeightFor(22f), 
 								0.5f, 0.0f, 1f, 1f, 0.5f, 0.5f);
 					} else {
 
-						drawAtlasFrameTinted(
+						drawAtlasFrame(
 								-1498971145, "plus_tick.png",false, 
 								bgRect[0] + (bgRect[2]*0.89f),
 								bgRect[1] + (bgRect[3]*0.50f),
-								squareAlertLarge.toW(22f),
-								squareAlertLarge.toH(22f), 
+								squareAlertLarge.scaledWidthFor(22f),
+								squareAlertLarge.scaledHeightFor(22f), 
 								0f, 0f, 0.5f, 1f, 0.5f, 0.5f);
 
 					}
@@ -1562,8 +1559,8 @@ public class FriendsPanel implements SpriteListener {
 			acceptButton.placeAt(
 					squareAlertLarge.toX(185), 
 					squareAlertLarge.toY(228),
-					squareAlertLarge.toW(75),
-					squareAlertLarge.toH(33),
+					squareAlertLarge.scaledWidthFor(75),
+					squareAlertLarge.scaledHeightFor(33),
 					.5f, .5f);
 
 			acceptButton.update();
@@ -1575,17 +1572,17 @@ public class FriendsPanel implements SpriteListener {
 					+ (acceptButton.vertices[3]*0.5f);
 
 			float scaleDiff = (acceptButton.vertices[2]
-					* squareAlertLarge.scaleOf(0.40f))
-					/ squareAlertLarge.toW(75);
+					* squareAlertLarge.getScaleFactor(0.40f))
+					/ squareAlertLarge.scaledWidthFor(75);
 
 			if (acceptButton.isVisible()) {
 				alphabetScriptStyle
-						.drawText(10, "Accept", tx, ty,acceptButton.vertices[2],
+						.drawTextBlock(10, "Accept", tx, ty,acceptButton.vertices[2],
 								acceptButton.vertices[3], scaleDiff,
 								-7.0f,Color.WHITE,255.0f, 0);
 			} else {
 				alphabetScriptStyle
-						.drawText(10, "Accept", tx, ty,
+						.drawTextBlock(10, "Accept", tx, ty,
 								acceptButton.vertices[2],acceptButton.vertices[3], scaleDiff,
 								-7.0f, Color.GRAY,128.0f, 0);
 			}
@@ -1593,8 +1590,8 @@ public class FriendsPanel implements SpriteListener {
 			checkAllButton.placeAt(
 					squareAlertLarge.toX(75), 
 					squareAlertLarge.toY(228),
-					squareAlertLarge.toW(75),
-					squareAlertLarge.toH(33), .5f, .5f);
+					squareAlertLarge.scaledWidthFor(75),
+					squareAlertLarge.scaledHeightFor(33), .5f, .5f);
 
 			checkAllButton.update();
 
@@ -1605,40 +1602,40 @@ public class FriendsPanel implements SpriteListener {
 					+ (checkAllButton.vertices[3]*0.5f);
 
 			scaleDiff = (checkAllButton.vertices[2]
-					* squareAlertLarge.scaleOf(0.40f))
-					/ squareAlertLarge.toW(75);
+					* squareAlertLarge.getScaleFactor(0.40f))
+					/ squareAlertLarge.scaledWidthFor(75);
 
 			if (checkAllButton.isVisible()) {
-				alphabetScriptStyle.drawText(10, "Check All", tx, 
+				alphabetScriptStyle.drawTextBlock(10, "Check All", tx, 
 						ty, checkAllButton.vertices[2],checkAllButton.vertices[3], scaleDiff, -7.0f,Color.WHITE,255.0f, 0);
 			} else {
-				alphabetScriptStyle.drawText(10, "Check All", tx, 
+				alphabetScriptStyle.drawTextBlock(10, "Check All", tx, 
 						ty, checkAllButton.vertices[2],checkAllButton.vertices[3], scaleDiff, -7.0f, Color.GRAY,128.0f, 0);
 			}
 			
 		} else {
-			blankCarterStyle.drawText(30, "No new messages..", squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
-					squareAlertLarge.toY(60), squareAlertLarge.rectW * 0.9f, squareAlertLarge.rectH * 0.2f, .5f,-5.0f,
+			blankCarterStyle.drawTextBlock(30, "No new messages..", squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
+					squareAlertLarge.toY(60), squareAlertLarge.width * 0.9f, squareAlertLarge.height * 0.2f, .5f,-5.0f,
 					Color.WHITE,255.0f, 0);
-			blankCarterStyle.drawText(30, "Invite your friends to ask", 
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
+			blankCarterStyle.drawTextBlock(30, "Invite your friends to ask", 
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
 					squareAlertLarge.toY(125), 
-					squareAlertLarge.rectW*0.9f,
-					squareAlertLarge.rectH*0.2f, 
+					squareAlertLarge.width*0.9f,
+					squareAlertLarge.height*0.2f, 
 					.42f, -5.0f,Color.WHITE,255.0f, 0);
-			blankCarterStyle.drawText(30, "free lives", 
-					squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
+			blankCarterStyle.drawTextBlock(30, "free lives", 
+					squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
 					squareAlertLarge.toY(145), 
-					squareAlertLarge.rectW*0.9f,
-					squareAlertLarge.rectH*0.2f, 
+					squareAlertLarge.width*0.9f,
+					squareAlertLarge.height*0.2f, 
 					.42f, -5.0f, Color.WHITE,255.0f, 0);
 
 			inviteEmptyButton
 					.placeFlipped(
 							false,
-							squareAlertLarge.toX(squareAlertLarge.screenW * 0.5f),
-							squareAlertLarge.toY(squareAlertLarge.screenH * 0.712f),
-							squareAlertLarge.toW(100f), squareAlertLarge.toH(40f),
+							squareAlertLarge.toX(squareAlertLarge.pivotWidth * 0.5f),
+							squareAlertLarge.toY(squareAlertLarge.height * 0.712f),
+							squareAlertLarge.scaledWidthFor(100f), squareAlertLarge.scaledHeightFor(40f),
 							0.5f, 0.5f);
 
 			inviteEmptyButton.update();
@@ -1653,7 +1650,7 @@ public class FriendsPanel implements SpriteListener {
 	 */
 	public static void drawAcceptedNotice() {
 
-		poetsenAlphabetStyle.drawText(20, "Friends Accepted", 160f, 115f, 200f, 100f, 0.3f, 1.0f, Color.WHITE,255.0f, 0);
+		poetsenAlphabetStyle.drawTextBlock(20, "Friends Accepted", 160f, 115f, 200f, 100f, 0.3f, 1.0f, Color.WHITE,255.0f, 0);
 		closeButton.update();
 		String summary;
 		StringBuilder sb = new StringBuilder();
@@ -1684,7 +1681,7 @@ public class FriendsPanel implements SpriteListener {
 
 		int friendMsgY = 148;
 		for (int j = 0; j < msgWrap.size(); j++) {
-			poetsenAlphabetStyle.drawText(20, "Friends Accepted", 72f, friendMsgY, 200f, 100f, 0.2f, 1.0f, Color.WHITE,255.0f, 0);
+			poetsenAlphabetStyle.drawTextBlock(20, "Friends Accepted", 72f, friendMsgY, 200f, 100f, 0.2f, 1.0f, Color.WHITE,255.0f, 0);
 			friendMsgY += 18;
 		}
 
@@ -2212,8 +2209,8 @@ public class FriendsPanel implements SpriteListener {
 				break;
 			}
 			Layers.squashLayer.setActive(false);
-			ScreenLoader.load(AppContext.getContext(), false);
-			ScreenTransition.start(16, 0);
+			AchievementManager.updateAll(AppContext.getContext(), false);
+			WheelScreen.setState(16, 0);
 			if (MainMenuScreen.isSoundOn())
 				SoundPlayer.playSound(R.raw.windowout_sud2);
 			break;
@@ -2523,14 +2520,14 @@ public class FriendsPanel implements SpriteListener {
 		texRect[1] = 240f;
 		texRect[2] = 320f;
 		texRect[3] = 480f;
-		texRect[4] = MainMenuScreen.boundsLeft;
-		texRect[5] = MainMenuScreen.boundsTop;
-		texRect[6] = MainMenuScreen.boundsRight;
-		texRect[7] = MainMenuScreen.boundsBottom;
+		texRect[4] = MainMenuScreen.regionU;
+		texRect[5] = MainMenuScreen.regionV;
+		texRect[6] = MainMenuScreen.regionW;
+		texRect[7] = MainMenuScreen.regionH;
 		float zoom = texRect[8] = splashZoom / 100f;
 		texRect[9] = 0.5f;
 		texRect[10] = 0.5f;
-		drawTexture(R.drawable.bg_loading6, texRect);
+		drawSprite(R.drawable.bg_loading6, texRect);
 
 		if (LeaderboardSync.needsRefresh) {
 
@@ -2540,7 +2537,7 @@ public class FriendsPanel implements SpriteListener {
 				LeaderboardSync.preferences.setActive(true);
 
 			// Zoom 0 to 100 maps to text alpha 0 to 255; for example, 50 gives 127.5.
-			float txtAlpha = remap(0f, 100f, 0f, 255f, splashZoom);
+			float txtAlpha = interpolate(0f, 100f, 0f, 255f, splashZoom);
 
 			String restoreMessage = "Loading...";
 
@@ -2550,10 +2547,10 @@ public class FriendsPanel implements SpriteListener {
 				restoreMessage = "Restoring Game Progress..";
 			}
 
-			poetsenAlphabetStyle.drawText(30, restoreMessage, 160f, 180f, 320f, 200f, 1f / 2f, -4f,Color.WHITE, txtAlpha, 0);
+			poetsenAlphabetStyle.drawTextBlock(30, restoreMessage, 160f, 180f, 320f, 200f, 1f / 2f, -4f,Color.WHITE, txtAlpha, 0);
 		}
 
-		drawAtlasFrame(-95381962, "loading_text.png",Math.abs(loadAngle), true, 160f,
+		drawAtlasFrameTransformed(-95381962, "loading_text.png",Math.abs(loadAngle), true, 160f,
 				240f, 50f, 64f, 0f, 0f, 1, 1,
 				zoom,0.5f, 0.5f);
 
@@ -2620,7 +2617,7 @@ public class FriendsPanel implements SpriteListener {
 				SeaLife.buildRoutes();
 				if (MainMenuScreen.isMusicOn()) {
 					if (MusicServiceConnection.getService() != null)
-						MusicServiceConnection.getService().setMode(1);
+						MusicServiceConnection.getService().fadeOut(1);
 					GameRenderer.playLevelMusic();
 				}
 

@@ -38,9 +38,9 @@ public class Leaderboard {
 	private static final float[] scratchPosition = new float[2];
 	
 	public static void init(Context context) {
-		listScroller = new WheelScroller(context, (int) AlertLayouts.ScreenScale.screenHeight, 37, 110, 0);
+		listScroller = new WheelScroller(context, (int) AlertLayouts.posterPanel.height, 37, 110, 0);
 		listScroller.setRangeFromItems(360, 460, 4, 6);
-		infoScroller = new WheelScroller(context, (int) AlertLayouts.ScreenScale.screenHeight, 58, 270,0);
+		infoScroller = new WheelScroller(context, (int) AlertLayouts.posterPanel.height, 58, 270,0);
 		loadingAnimation = new Tween();
 		float i = 205f;
 		float tb = 33f;
@@ -181,32 +181,32 @@ public class Leaderboard {
 
 	public static void drawHeader()	{
 		// Draw tag
-		SpriteRenderer2.drawAtlasFrameRotated(1833220346, "btn_levelleader.png", false, AlertLayouts.ScreenScale.scaleX(538), AlertLayouts.ScreenScale.scaleY(530),
-				AlertLayouts.ScreenScale.scaleWidth(72), AlertLayouts.ScreenScale.scaleHeight(30), 0.5f, 0.5f);
-		FontStyles.storeyLevelStyle.draw(10, "Level", AlertLayouts.ScreenScale.scaleX(538), AlertLayouts.ScreenScale.scaleY(518), AlertLayouts.ScreenScale.scaleWidth(72),
-				AlertLayouts.ScreenScale.scaleHeight(30), AlertLayouts.ScreenScale.scaleFont(.3f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
-		FontStyles.storeyLevelStyle.draw(10, "Leaders", AlertLayouts.ScreenScale.scaleX(538), AlertLayouts.ScreenScale.scaleY(542), AlertLayouts.ScreenScale.scaleWidth(72),
-				AlertLayouts.ScreenScale.scaleHeight(30), AlertLayouts.ScreenScale.scaleFont(.3f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
+		SpriteRenderer2.drawAtlasFrame(1833220346, "btn_levelleader.png", false, AlertLayouts.posterPanel.xAt(538), AlertLayouts.posterPanel.yAt(530),
+				AlertLayouts.posterPanel.scaleWidth(72), AlertLayouts.posterPanel.scaleHeight(30), 0.5f, 0.5f);
+		FontStyles.storeyLevelStyle.drawTextBlock(10, "Level", AlertLayouts.posterPanel.xAt(538), AlertLayouts.posterPanel.yAt(518), AlertLayouts.posterPanel.scaleWidth(72),
+				AlertLayouts.posterPanel.scaleHeight(30), AlertLayouts.posterPanel.getScaleFactor(.3f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
+		FontStyles.storeyLevelStyle.drawTextBlock(10, "Leaders", AlertLayouts.posterPanel.xAt(538), AlertLayouts.posterPanel.yAt(542), AlertLayouts.posterPanel.scaleWidth(72),
+				AlertLayouts.posterPanel.scaleHeight(30), AlertLayouts.posterPanel.getScaleFactor(.3f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
 		if (FacebookManager.isLoggedIn())	{
-			MainMenuScreen.loggedInTabs[0].drawAt(AlertLayouts.ScreenScale.scaleX(17), AlertLayouts.ScreenScale.scaleY(488),  AlertLayouts.ScreenScale.scaleWidth(58), AlertLayouts.ScreenScale.scaleHeight(28), 0, 0, true);
-			MainMenuScreen.loggedInTabs[1].drawAt(AlertLayouts.ScreenScale.scaleX(157), AlertLayouts.ScreenScale.scaleY(488),  AlertLayouts.ScreenScale.scaleWidth(58), AlertLayouts.ScreenScale.scaleHeight(28), 0, 0, true);
-			MainMenuScreen.loggedInTabs[2].drawAt(AlertLayouts.ScreenScale.scaleX(297), AlertLayouts.ScreenScale.scaleY(488),  AlertLayouts.ScreenScale.scaleWidth(58), AlertLayouts.ScreenScale.scaleHeight(28), 0, 0, true);
+			MainMenuScreen.loggedInTabs[0].drawAt(AlertLayouts.posterPanel.xAt(17), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(58), AlertLayouts.posterPanel.scaleHeight(28), 0, 0, true);
+			MainMenuScreen.loggedInTabs[1].drawAt(AlertLayouts.posterPanel.xAt(157), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(58), AlertLayouts.posterPanel.scaleHeight(28), 0, 0, true);
+			MainMenuScreen.loggedInTabs[2].drawAt(AlertLayouts.posterPanel.xAt(297), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(58), AlertLayouts.posterPanel.scaleHeight(28), 0, 0, true);
 			// While the connection state is 1 or 3, only the status text is drawn. The early
 			// return also skips the info dock.
 			if (FacebookManager.getConnectionState() == 1 || FacebookManager.getConnectionState() == 3) {
-				SpriteRenderer2.drawAtlasFrameRotated(1833220346, "btn_fbtab1.png", false, AlertLayouts.ScreenScale.scaleX(10), AlertLayouts.ScreenScale.scaleY(488),
-						AlertLayouts.ScreenScale.scaleWidth(175), AlertLayouts.ScreenScale.scaleHeight(82), 0, 0);
+				SpriteRenderer2.drawAtlasFrame(1833220346, "btn_fbtab1.png", false, AlertLayouts.posterPanel.xAt(10), AlertLayouts.posterPanel.yAt(488),
+						AlertLayouts.posterPanel.scaleWidth(175), AlertLayouts.posterPanel.scaleHeight(82), 0, 0);
 				drawStatus();
 				return;
 			} else {
 				drawFriendsList();
 			}
 		} else {
-			MainMenuScreen.loggedOutTabs[0].drawAt(AlertLayouts.ScreenScale.scaleX(20), AlertLayouts.ScreenScale.scaleY(488),  AlertLayouts.ScreenScale.scaleWidth(84), AlertLayouts.ScreenScale.scaleHeight(35), 0, 0, true);
-			MainMenuScreen.loggedOutTabs[1].drawAt(AlertLayouts.ScreenScale.scaleX(230), AlertLayouts.ScreenScale.scaleY(488),  AlertLayouts.ScreenScale.scaleWidth(84), AlertLayouts.ScreenScale.scaleHeight(35), 0, 0, true);
+			MainMenuScreen.loggedOutTabs[0].drawAt(AlertLayouts.posterPanel.xAt(20), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(84), AlertLayouts.posterPanel.scaleHeight(35), 0, 0, true);
+			MainMenuScreen.loggedOutTabs[1].drawAt(AlertLayouts.posterPanel.xAt(230), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(84), AlertLayouts.posterPanel.scaleHeight(35), 0, 0, true);
 			if (FacebookManager.getConnectionState() == 1 || FacebookManager.getConnectionState() == 3) {
-				SpriteRenderer2.drawAtlasFrameRotated(1833220346, "btn_region_tab.png", false, AlertLayouts.ScreenScale.scaleX(10), AlertLayouts.ScreenScale.scaleY(488),
-						AlertLayouts.ScreenScale.scaleWidth(175), AlertLayouts.ScreenScale.scaleHeight(82), 0, 0);
+				SpriteRenderer2.drawAtlasFrame(1833220346, "btn_region_tab.png", false, AlertLayouts.posterPanel.xAt(10), AlertLayouts.posterPanel.yAt(488),
+						AlertLayouts.posterPanel.scaleWidth(175), AlertLayouts.posterPanel.scaleHeight(82), 0, 0);
 				drawStatus();
 				return;
 			} else {
@@ -223,8 +223,8 @@ public class Leaderboard {
 		listScroller.updateScroll();
 		switch(tab) {
 		case 1:	// Region
-			SpriteRenderer2.drawAtlasFrameRotated(1833220346, "btn_fbtab1.png", false, AlertLayouts.ScreenScale.scaleX(10), AlertLayouts.ScreenScale.scaleY(488),
-					AlertLayouts.ScreenScale.scaleWidth(175), AlertLayouts.ScreenScale.scaleHeight(82), 0, 0);
+			SpriteRenderer2.drawAtlasFrame(1833220346, "btn_fbtab1.png", false, AlertLayouts.posterPanel.xAt(10), AlertLayouts.posterPanel.yAt(488),
+					AlertLayouts.posterPanel.scaleWidth(175), AlertLayouts.posterPanel.scaleHeight(82), 0, 0);
 			if (LeaderboardSync2.playedPlayers != null) {
 				// entryCount is static. When the list is null it keeps the count from an earlier
 				// frame or another tab.
@@ -240,7 +240,7 @@ public class Leaderboard {
 				// drawn at all, and the scissor trims rows that are only partly inside.
 				float top = listScroller.getItemPoint(0).y + 566;
 				RectF r = clipRect;
-				r.set(AlertLayouts.ScreenScale.scaleX(5), AlertLayouts.ScreenScale.scaleY(560), AlertLayouts.ScreenScale.scaleWidth(320), AlertLayouts.ScreenScale.scaleHeight(152));
+				r.set(AlertLayouts.posterPanel.xAt(5), AlertLayouts.posterPanel.yAt(560), AlertLayouts.posterPanel.scaleWidth(320), AlertLayouts.posterPanel.scaleHeight(152));
 				SpriteRenderer2.enableScissor(r.left, r.top, r.right, r.bottom);
 				// Iteration runs under the list's own monitor. A writer keeps out only if it locks
 				// the same list object.
@@ -250,21 +250,21 @@ public class Leaderboard {
 					if (pos < 500 || pos > 990)
 						continue;	// do not scan offscreen entries
 						
-					// computeBounds gives the row rectangle without drawing, so the avatar can be
+					// setRectScaled gives the row rectangle without drawing, so the avatar can be
 					// placed before the row frame. The bounds returned by drawing the frame then
 					// replace these.
-					float [] bounds = SpriteRenderer2.computeBounds(false, AlertLayouts.ScreenScale.scaleX(232), AlertLayouts.ScreenScale.scaleY(pos),
-					AlertLayouts.ScreenScale.scaleWidth(160), AlertLayouts.ScreenScale.scaleHeight(32), .5f, 0);
+					float [] bounds = SpriteRenderer2.setRectScaled(false, AlertLayouts.posterPanel.xAt(232), AlertLayouts.posterPanel.yAt(pos),
+					AlertLayouts.posterPanel.scaleWidth(160), AlertLayouts.posterPanel.scaleHeight(32), .5f, 0);
 					ScoreEntry e = LeaderboardSync2.playedPlayers.get(i);
 					Bitmap playerImg = FacebookManager.getCachedBitmap(e.playerId);
 					String label;
 					if (playerImg != null) {
 						SpriteRenderer2.drawBitmap(playerImg, bounds[0] + (bounds[2] * 0.207f), bounds[1] + (bounds[3] * 0.5f), 
-								AlertLayouts.ScreenScale.scaleWidth(20), AlertLayouts.ScreenScale.scaleHeight(20), 1f, 0.5f, 0.5f);
+								AlertLayouts.posterPanel.scaleWidth(20), AlertLayouts.posterPanel.scaleHeight(20), 1f, 0.5f, 0.5f);
 					}
 					else {
-						SpriteRenderer2.drawAtlasFrameRotated(-100154333, "default_fb.jpg", false, 
-								bounds[0] + (bounds[2] * 0.207f), bounds[1] + (bounds[3] * .5f), AlertLayouts.ScreenScale.scaleWidth(20), AlertLayouts.ScreenScale.scaleHeight(20), .5f, 0.5f);
+						SpriteRenderer2.drawAtlasFrame(-100154333, "default_fb.jpg", false, 
+								bounds[0] + (bounds[2] * 0.207f), bounds[1] + (bounds[3] * .5f), AlertLayouts.posterPanel.scaleWidth(20), AlertLayouts.posterPanel.scaleHeight(20), .5f, 0.5f);
 						// Runs on every frame while no cached bitmap exists for this id, so the
 						// same id is passed again each frame.
 						FacebookManager.addInvitedId(e.playerId);
@@ -273,30 +273,30 @@ public class Leaderboard {
 					if (FacebookManager.getCurrentUserFromMap().userId.equals(e.playerId))
 					{
 						label = "Me";
-						bounds = SpriteRenderer2.drawAtlasFrameRotated(1833220346, "fb_me_bg.png", false, AlertLayouts.ScreenScale.scaleX(232), AlertLayouts.ScreenScale.scaleY(pos),
-								AlertLayouts.ScreenScale.scaleWidth(160), AlertLayouts.ScreenScale.scaleHeight(32), .5f, 0);
+						bounds = SpriteRenderer2.drawAtlasFrame(1833220346, "fb_me_bg.png", false, AlertLayouts.posterPanel.xAt(232), AlertLayouts.posterPanel.yAt(pos),
+								AlertLayouts.posterPanel.scaleWidth(160), AlertLayouts.posterPanel.scaleHeight(32), .5f, 0);
 						} else {
 							label = e.playerName;
-							bounds = SpriteRenderer2.drawAtlasFrameRotated(1833220346, "fb_friends_bg.png", false, AlertLayouts.ScreenScale.scaleX(232), AlertLayouts.ScreenScale.scaleY(pos),
-									AlertLayouts.ScreenScale.scaleWidth(160), AlertLayouts.ScreenScale.scaleHeight(32), .5f, 0);
+							bounds = SpriteRenderer2.drawAtlasFrame(1833220346, "fb_friends_bg.png", false, AlertLayouts.posterPanel.xAt(232), AlertLayouts.posterPanel.yAt(pos),
+									AlertLayouts.posterPanel.scaleWidth(160), AlertLayouts.posterPanel.scaleHeight(32), .5f, 0);
 						}
 						// Draw Update # tag
-					SpriteRenderer2.drawAtlasFrameRotated(1833220346, "tag3.png", false, bounds[0], bounds[1] + (bounds[3] * .5f), 
-								AlertLayouts.ScreenScale.scaleWidth(23), AlertLayouts.ScreenScale.scaleHeight(27), 0, 0.5f);
-					FontStyles.storeyLevelStyle.draw(10, "" + e.lastUpdate, bounds[0] + (bounds[2] * 0.05f), bounds[1] + (bounds[3] * .5f), AlertLayouts.ScreenScale.scaleWidth(21),
-							bounds[3] * 0.90f, AlertLayouts.ScreenScale.scaleFont(.37f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
+					SpriteRenderer2.drawAtlasFrame(1833220346, "tag3.png", false, bounds[0], bounds[1] + (bounds[3] * .5f), 
+								AlertLayouts.posterPanel.scaleWidth(23), AlertLayouts.posterPanel.scaleHeight(27), 0, 0.5f);
+					FontStyles.storeyLevelStyle.drawTextBlock(10, "" + e.lastUpdate, bounds[0] + (bounds[2] * 0.05f), bounds[1] + (bounds[3] * .5f), AlertLayouts.posterPanel.scaleWidth(21),
+							bounds[3] * 0.90f, AlertLayouts.posterPanel.getScaleFactor(.37f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
 					// Only labels made of ASCII letters and digits, including the empty string,
 					// use the bitmap font. Spaces, accents and other scripts go through drawText2
 					// with a Paint.
 					if (label.matches("^[a-zA-Z0-9]*$"))	{
-						FontStyles.carterAlphabetStyle.draw(10, "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .50f), AlertLayouts.ScreenScale.scaleWidth(160) * 0.43f, bounds[3] * 0.9f,
-								AlertLayouts.ScreenScale.scaleFont(.37f), -7.0f, Color.WHITE, 255f, 2);
+						FontStyles.carterAlphabetStyle.drawTextBlock(10, "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .50f), AlertLayouts.posterPanel.scaleWidth(160) * 0.43f, bounds[3] * 0.9f,
+								AlertLayouts.posterPanel.getScaleFactor(.37f), -7.0f, Color.WHITE, 255f, 2);
 						} else	{
-							TextRenderer.drawText2( "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .5f), bounds[2] * 0.8f, bounds[3], AlertLayouts.ScreenScale.scaleFont(.37f),
+							TextRenderer.drawText2( "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .5f), bounds[2] * 0.8f, bounds[3], AlertLayouts.posterPanel.getScaleFactor(.37f),
 									0, Color.WHITE, 2, FontStyles.carterWhitePaint, 1);
 						}
-					FontStyles.poetsenAlphabetStyle.draw(10, "" + e.modeScores[LeaderboardSync.regionIndex], bounds[0] + (bounds[2] * .97f), bounds[1] + (bounds[3] * .5f), bounds[2]  * 0.28f,
-							bounds[3] * 0.9f, AlertLayouts.ScreenScale.scaleFont(.36f), -5.0f, Color.rgb(253, 254, 155), 255f, 1);
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(10, "" + e.modeScores[LeaderboardSync.regionIndex], bounds[0] + (bounds[2] * .97f), bounds[1] + (bounds[3] * .5f), bounds[2]  * 0.28f,
+							bounds[3] * 0.9f, AlertLayouts.posterPanel.getScaleFactor(.36f), -5.0f, Color.rgb(253, 254, 155), 255f, 1);
 				}
 				try {
 					Thread.sleep(1);
@@ -309,8 +309,8 @@ public class Leaderboard {
 			else	drawStatus();
 			break;
 		case 2:	// Friends
-			SpriteRenderer2.drawAtlasFrameRotated(1833220346, "btn_fbtab2.png", false, AlertLayouts.ScreenScale.scaleX(10), AlertLayouts.ScreenScale.scaleY(488),
-					AlertLayouts.ScreenScale.scaleWidth(175), AlertLayouts.ScreenScale.scaleHeight(82), 0, 0);
+			SpriteRenderer2.drawAtlasFrame(1833220346, "btn_fbtab2.png", false, AlertLayouts.posterPanel.xAt(10), AlertLayouts.posterPanel.yAt(488),
+					AlertLayouts.posterPanel.scaleWidth(175), AlertLayouts.posterPanel.scaleHeight(82), 0, 0);
 			if (LeaderboardSync2.fbPlayers != null) {
 				entryCount = LeaderboardSync2.fbPlayers.size();
 				int maxItems =  5;
@@ -321,7 +321,7 @@ public class Leaderboard {
 				String label;
 				float top = listScroller.getItemPoint(0).y + 566;
 				RectF r = clipRect;
-				r.set(AlertLayouts.ScreenScale.scaleX(5), AlertLayouts.ScreenScale.scaleY(560), AlertLayouts.ScreenScale.scaleWidth(320), AlertLayouts.ScreenScale.scaleHeight(152));
+				r.set(AlertLayouts.posterPanel.xAt(5), AlertLayouts.posterPanel.yAt(560), AlertLayouts.posterPanel.scaleWidth(320), AlertLayouts.posterPanel.scaleHeight(152));
 				SpriteRenderer2.enableScissor(r.left, r.top, r.right, r.bottom);
 				synchronized(LeaderboardSync2.fbPlayers)	{
 				for (int i = 0; i < LeaderboardSync2.fbPlayers.size(); i++) {
@@ -329,43 +329,43 @@ public class Leaderboard {
 					if (pos < 500 || pos > 990)
 						continue;	// do not scan offscreen entries
 
-					float [] bounds = SpriteRenderer2.computeBounds(false, AlertLayouts.ScreenScale.scaleX(232), AlertLayouts.ScreenScale.scaleY(pos),
-							AlertLayouts.ScreenScale.scaleWidth(160), AlertLayouts.ScreenScale.scaleHeight(32), .5f, 0);
+					float [] bounds = SpriteRenderer2.setRectScaled(false, AlertLayouts.posterPanel.xAt(232), AlertLayouts.posterPanel.yAt(pos),
+							AlertLayouts.posterPanel.scaleWidth(160), AlertLayouts.posterPanel.scaleHeight(32), .5f, 0);
 					ScoreEntry e = LeaderboardSync2.fbPlayers.get(i);
 					Bitmap playerImg = FacebookManager.getCachedBitmap(e.playerId);
 					if (playerImg != null) {
 						SpriteRenderer2.drawBitmap(playerImg, bounds[0] + (bounds[2] * 0.207f), bounds[1] + (bounds[3] * 0.5f), 
-								AlertLayouts.ScreenScale.scaleWidth(20), AlertLayouts.ScreenScale.scaleHeight(20), 1f, 0.5f, 0.5f);
+								AlertLayouts.posterPanel.scaleWidth(20), AlertLayouts.posterPanel.scaleHeight(20), 1f, 0.5f, 0.5f);
 					}	else	{
-						SpriteRenderer2.drawAtlasFrameRotated(-100154333, "default_fb.jpg", false, 
-								bounds[0] + (bounds[2] * 0.207f), bounds[1] + (bounds[3] * .5f), AlertLayouts.ScreenScale.scaleWidth(20), AlertLayouts.ScreenScale.scaleHeight(20), .5f, 0.5f);
+						SpriteRenderer2.drawAtlasFrame(-100154333, "default_fb.jpg", false, 
+								bounds[0] + (bounds[2] * 0.207f), bounds[1] + (bounds[3] * .5f), AlertLayouts.posterPanel.scaleWidth(20), AlertLayouts.posterPanel.scaleHeight(20), .5f, 0.5f);
 						FacebookManager.addInvitedId(e.playerId);
 					}
 
 					if (FacebookManager.getCurrentUserFromMap().userId.equals(e.playerId))	{
 						label = "Me";
-						bounds = SpriteRenderer2.drawAtlasFrameRotated(1833220346, "fb_me_bg.png", false, AlertLayouts.ScreenScale.scaleX(232), 
-								AlertLayouts.ScreenScale.scaleY(pos), AlertLayouts.ScreenScale.scaleWidth(160), AlertLayouts.ScreenScale.scaleHeight(32), .5f, 0);
+						bounds = SpriteRenderer2.drawAtlasFrame(1833220346, "fb_me_bg.png", false, AlertLayouts.posterPanel.xAt(232), 
+								AlertLayouts.posterPanel.yAt(pos), AlertLayouts.posterPanel.scaleWidth(160), AlertLayouts.posterPanel.scaleHeight(32), .5f, 0);
 						}
 					else {
 						label = e.playerName;
-						bounds = SpriteRenderer2.drawAtlasFrameRotated(1833220346, "fb_friends_bg.png", false, AlertLayouts.ScreenScale.scaleX(232), AlertLayouts.ScreenScale.scaleY(pos),
-								AlertLayouts.ScreenScale.scaleWidth(160), AlertLayouts.ScreenScale.scaleHeight(32), .5f, 0);
+						bounds = SpriteRenderer2.drawAtlasFrame(1833220346, "fb_friends_bg.png", false, AlertLayouts.posterPanel.xAt(232), AlertLayouts.posterPanel.yAt(pos),
+								AlertLayouts.posterPanel.scaleWidth(160), AlertLayouts.posterPanel.scaleHeight(32), .5f, 0);
 					}
 					// Draw Update # tag
-					SpriteRenderer2.drawAtlasFrameRotated(1833220346, "tag3.png", false, bounds[0], bounds[1] + (bounds[3] * .5f),
-							AlertLayouts.ScreenScale.scaleWidth(23), AlertLayouts.ScreenScale.scaleHeight(27), 0, 0.5f);
-					FontStyles.storeyLevelStyle.draw(10, "" + e.lastUpdate, bounds[0] + (bounds[2] * 0.05f), bounds[1] + (bounds[3] * .5f), AlertLayouts.ScreenScale.scaleWidth(21),
-							bounds[3] * 0.90f, AlertLayouts.ScreenScale.scaleFont(.37f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
+					SpriteRenderer2.drawAtlasFrame(1833220346, "tag3.png", false, bounds[0], bounds[1] + (bounds[3] * .5f),
+							AlertLayouts.posterPanel.scaleWidth(23), AlertLayouts.posterPanel.scaleHeight(27), 0, 0.5f);
+					FontStyles.storeyLevelStyle.drawTextBlock(10, "" + e.lastUpdate, bounds[0] + (bounds[2] * 0.05f), bounds[1] + (bounds[3] * .5f), AlertLayouts.posterPanel.scaleWidth(21),
+							bounds[3] * 0.90f, AlertLayouts.posterPanel.getScaleFactor(.37f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
 					if (label.matches("^[a-zA-Z0-9]*$"))	{
-						FontStyles.carterAlphabetStyle.draw(10, "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .50f), AlertLayouts.ScreenScale.scaleWidth(160) * 0.43f,
-								bounds[3] * 0.9f, AlertLayouts.ScreenScale.scaleFont(.37f), -7.0f, Color.WHITE, 255f, 2);
+						FontStyles.carterAlphabetStyle.drawTextBlock(10, "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .50f), AlertLayouts.posterPanel.scaleWidth(160) * 0.43f,
+								bounds[3] * 0.9f, AlertLayouts.posterPanel.getScaleFactor(.37f), -7.0f, Color.WHITE, 255f, 2);
 						} else	{
-							TextRenderer.drawText2( "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .5f), bounds[2] * 0.8f, bounds[3], AlertLayouts.ScreenScale.scaleFont(.37f),
+							TextRenderer.drawText2( "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .5f), bounds[2] * 0.8f, bounds[3], AlertLayouts.posterPanel.getScaleFactor(.37f),
 									0, Color.WHITE, 2, FontStyles.carterWhitePaint, 1);
 						}
-					FontStyles.poetsenAlphabetStyle.draw(15, "" + e.globalScore, bounds[0] + (bounds[2] * .97f), bounds[1] + (bounds[3] * .5f), bounds[2]  * 0.28f,
-							bounds[3] * 0.9f, AlertLayouts.ScreenScale.scaleFont(.36f), -5.0f, Color.rgb(253, 254, 155), 255f, 1);
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(15, "" + e.globalScore, bounds[0] + (bounds[2] * .97f), bounds[1] + (bounds[3] * .5f), bounds[2]  * 0.28f,
+							bounds[3] * 0.9f, AlertLayouts.posterPanel.getScaleFactor(.36f), -5.0f, Color.rgb(253, 254, 155), 255f, 1);
 				}
 				try {
 					Thread.sleep(1);
@@ -379,8 +379,8 @@ public class Leaderboard {
 				drawStatus();
 			break;
 		case 3:	// Online
-			SpriteRenderer2.drawAtlasFrameRotated(1833220346, "btn_fbtab3.png", false, AlertLayouts.ScreenScale.scaleX(10), AlertLayouts.ScreenScale.scaleY(488),
-					AlertLayouts.ScreenScale.scaleWidth(175), AlertLayouts.ScreenScale.scaleHeight(82), 0, 0);
+			SpriteRenderer2.drawAtlasFrame(1833220346, "btn_fbtab3.png", false, AlertLayouts.posterPanel.xAt(10), AlertLayouts.posterPanel.yAt(488),
+					AlertLayouts.posterPanel.scaleWidth(175), AlertLayouts.posterPanel.scaleHeight(82), 0, 0);
 			if (LeaderboardSync.globalRanking != null) {
 				entryCount = LeaderboardSync.globalRanking.size();
 				int maxItems =  5;
@@ -391,7 +391,7 @@ public class Leaderboard {
 			if (entryCount > 0 && showFriendsList) {
 				float top = listScroller.getItemPoint(0).y + 560;
 				RectF r = clipRect;
-				r.set(AlertLayouts.ScreenScale.scaleX(5), AlertLayouts.ScreenScale.scaleY(560), AlertLayouts.ScreenScale.scaleWidth(320), AlertLayouts.ScreenScale.scaleHeight(155));
+				r.set(AlertLayouts.posterPanel.xAt(5), AlertLayouts.posterPanel.yAt(560), AlertLayouts.posterPanel.scaleWidth(320), AlertLayouts.posterPanel.scaleHeight(155));
 				SpriteRenderer2.enableScissor(r.left, r.top, r.right, r.bottom);
 				long mark = 1;
 				int indent = 0;
@@ -406,10 +406,10 @@ public class Leaderboard {
 					if (LeaderboardSync.globalRanking.get(i).rank != mark && colorToggle)	{
 						colorToggle = false;
 						// Draw divider
-						SpriteRenderer2.drawAtlasFrameRotated(1833220346, "dot.png", false, AlertLayouts.ScreenScale.scaleX(232),
-								AlertLayouts.ScreenScale.scaleY(pos + 7), AlertLayouts.ScreenScale.scaleWidth(5), AlertLayouts.ScreenScale.scaleHeight(5), .5f, .5f);
-						SpriteRenderer2.drawAtlasFrameRotated(1833220346, "dot.png", false, AlertLayouts.ScreenScale.scaleX(232),
-								AlertLayouts.ScreenScale.scaleY(pos + 23), AlertLayouts.ScreenScale.scaleWidth(5), AlertLayouts.ScreenScale.scaleHeight(5), .5f, .5f);
+						SpriteRenderer2.drawAtlasFrame(1833220346, "dot.png", false, AlertLayouts.posterPanel.xAt(232),
+								AlertLayouts.posterPanel.yAt(pos + 7), AlertLayouts.posterPanel.scaleWidth(5), AlertLayouts.posterPanel.scaleHeight(5), .5f, .5f);
+						SpriteRenderer2.drawAtlasFrame(1833220346, "dot.png", false, AlertLayouts.posterPanel.xAt(232),
+								AlertLayouts.posterPanel.yAt(pos + 23), AlertLayouts.posterPanel.scaleWidth(5), AlertLayouts.posterPanel.scaleHeight(5), .5f, .5f);
 						mark = LeaderboardSync.globalRanking.get(i).rank;
 						indent += 24;
 						continue;
@@ -438,19 +438,19 @@ public class Leaderboard {
 							label = LeaderboardSync.globalRanking.get(i).name;
 						imgTag = "fb_friends_bg2.png";
 					}
-					bounds = SpriteRenderer2.drawAtlasFrameWithAlpha(1833220346, imgTag, false, AlertLayouts.ScreenScale.scaleX(232), AlertLayouts.ScreenScale.scaleY(pos),
-							AlertLayouts.ScreenScale.scaleWidth(160), AlertLayouts.ScreenScale.scaleHeight(32), 1f, .5f, 0);
-					FontStyles.storeyUpdateStyle.draw(10, "" + LeaderboardSync.globalRanking.get(i).rank, bounds[0] + (bounds[2] * 0.12f), bounds[1] + (bounds[3] * .5f), AlertLayouts.ScreenScale.scaleWidth(33),
-							bounds[3] * 0.90f, AlertLayouts.ScreenScale.scaleFont(.37f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
+					bounds = SpriteRenderer2.drawAtlasFrame(1833220346, imgTag, false, AlertLayouts.posterPanel.xAt(232), AlertLayouts.posterPanel.yAt(pos),
+							AlertLayouts.posterPanel.scaleWidth(160), AlertLayouts.posterPanel.scaleHeight(32), 1f, .5f, 0);
+					FontStyles.storeyUpdateStyle.drawTextBlock(10, "" + LeaderboardSync.globalRanking.get(i).rank, bounds[0] + (bounds[2] * 0.12f), bounds[1] + (bounds[3] * .5f), AlertLayouts.posterPanel.scaleWidth(33),
+							bounds[3] * 0.90f, AlertLayouts.posterPanel.getScaleFactor(.37f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
 					if (label.matches("^[a-zA-Z0-9]*$"))	{
-						FontStyles.carterAlphabetStyle.draw(10, "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .50f), AlertLayouts.ScreenScale.scaleWidth(160) * 0.43f, bounds[3] * 0.9f,
-								AlertLayouts.ScreenScale.scaleFont(.37f), -7.0f, Color.WHITE, 255f, 2);
+						FontStyles.carterAlphabetStyle.drawTextBlock(10, "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .50f), AlertLayouts.posterPanel.scaleWidth(160) * 0.43f, bounds[3] * 0.9f,
+								AlertLayouts.posterPanel.getScaleFactor(.37f), -7.0f, Color.WHITE, 255f, 2);
 						} else	{
-							TextRenderer.drawText2( "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .5f), bounds[2] * 0.8f, bounds[3], AlertLayouts.ScreenScale.scaleFont(.37f),
+							TextRenderer.drawText2( "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .5f), bounds[2] * 0.8f, bounds[3], AlertLayouts.posterPanel.getScaleFactor(.37f),
 									0, Color.WHITE, 2, FontStyles.carterWhitePaint, 1);
 						}
-					FontStyles.poetsenAlphabetStyle.draw(10, "" + LeaderboardSync.globalRanking.get(i).score, bounds[0] + (bounds[2] * .97f), bounds[1] + (bounds[3] * .5f), bounds[2]  * 0.28f,
-											bounds[3] * 0.9f, AlertLayouts.ScreenScale.scaleFont(.36f), -5.0f, Color.rgb(253, 254, 155), 255f, 1);
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(10, "" + LeaderboardSync.globalRanking.get(i).score, bounds[0] + (bounds[2] * .97f), bounds[1] + (bounds[3] * .5f), bounds[2]  * 0.28f,
+											bounds[3] * 0.9f, AlertLayouts.posterPanel.getScaleFactor(.36f), -5.0f, Color.rgb(253, 254, 155), 255f, 1);
 					i++;
 					mark++;
 				}	// while
@@ -460,8 +460,8 @@ public class Leaderboard {
 				drawStatus();
 			break;
 		default:
-			SpriteRenderer2.drawAtlasFrameRotated(1833220346, "btn_fbtab1.png", false, AlertLayouts.ScreenScale.scaleX(10), AlertLayouts.ScreenScale.scaleY(488),
-					AlertLayouts.ScreenScale.scaleWidth(175), AlertLayouts.ScreenScale.scaleHeight(82), 0, 0);
+			SpriteRenderer2.drawAtlasFrame(1833220346, "btn_fbtab1.png", false, AlertLayouts.posterPanel.xAt(10), AlertLayouts.posterPanel.yAt(488),
+					AlertLayouts.posterPanel.scaleWidth(175), AlertLayouts.posterPanel.scaleHeight(82), 0, 0);
 			// An unknown tab shows the tab-1 art for this frame. setTab(1) then sorts the region
 			// list and sets showRegionList, so the list appears from the next frame.
 			setTab(1);
@@ -473,8 +473,8 @@ public class Leaderboard {
 		listScroller.updateScroll();
 		switch(tab) {
 		case 5:	// Online
-			SpriteRenderer2.drawAtlasFrameRotated(1833220346, "btn_world_tab.png", false, AlertLayouts.ScreenScale.scaleX(10), AlertLayouts.ScreenScale.scaleY(488),
-					AlertLayouts.ScreenScale.scaleWidth(175), AlertLayouts.ScreenScale.scaleHeight(82), 0, 0);
+			SpriteRenderer2.drawAtlasFrame(1833220346, "btn_world_tab.png", false, AlertLayouts.posterPanel.xAt(10), AlertLayouts.posterPanel.yAt(488),
+					AlertLayouts.posterPanel.scaleWidth(175), AlertLayouts.posterPanel.scaleHeight(82), 0, 0);
 			if (LeaderboardSync.globalRanking != null) {
 				entryCount = LeaderboardSync.globalRanking.size();
 				int maxItems =  5;
@@ -484,7 +484,7 @@ public class Leaderboard {
 			if (entryCount > 0 && showFriendsList) {
 				float top = listScroller.getItemPoint(0).y + 560;
 				RectF r = clipRect;
-				r.set(AlertLayouts.ScreenScale.scaleX(5), AlertLayouts.ScreenScale.scaleY(560), AlertLayouts.ScreenScale.scaleWidth(320), AlertLayouts.ScreenScale.scaleHeight(155));
+				r.set(AlertLayouts.posterPanel.xAt(5), AlertLayouts.posterPanel.yAt(560), AlertLayouts.posterPanel.scaleWidth(320), AlertLayouts.posterPanel.scaleHeight(155));
 				SpriteRenderer2.enableScissor(r.left, r.top, r.right, r.bottom);
 				long mark = 1;
 				int indent = 0;
@@ -502,10 +502,10 @@ public class Leaderboard {
 					if (e1.rank != mark && colorToggle)	{
 						colorToggle = false;
 						// Draw divider
-						SpriteRenderer2.drawAtlasFrameRotated(1833220346, "dot.png", false, AlertLayouts.ScreenScale.scaleX(232),
-								AlertLayouts.ScreenScale.scaleY(pos + 7), AlertLayouts.ScreenScale.scaleWidth(5), AlertLayouts.ScreenScale.scaleHeight(5), .5f, .5f);
-						SpriteRenderer2.drawAtlasFrameRotated(1833220346, "dot.png", false, AlertLayouts.ScreenScale.scaleX(232),
-								AlertLayouts.ScreenScale.scaleY(pos + 23), AlertLayouts.ScreenScale.scaleWidth(5), AlertLayouts.ScreenScale.scaleHeight(5), .5f, .5f);
+						SpriteRenderer2.drawAtlasFrame(1833220346, "dot.png", false, AlertLayouts.posterPanel.xAt(232),
+								AlertLayouts.posterPanel.yAt(pos + 7), AlertLayouts.posterPanel.scaleWidth(5), AlertLayouts.posterPanel.scaleHeight(5), .5f, .5f);
+						SpriteRenderer2.drawAtlasFrame(1833220346, "dot.png", false, AlertLayouts.posterPanel.xAt(232),
+								AlertLayouts.posterPanel.yAt(pos + 23), AlertLayouts.posterPanel.scaleWidth(5), AlertLayouts.posterPanel.scaleHeight(5), .5f, .5f);
 						mark = e1.rank;
 						indent += 24;
 						continue;
@@ -520,24 +520,24 @@ public class Leaderboard {
 					// Logged-out view, so only the device id identifies "Me".
 					if (LeaderboardSync.getDeviceId().equals(e1.id))	{
 						label = "Me";
-						bounds = SpriteRenderer2.drawAtlasFrameRotated(1833220346, "fb_me_bg2.png", false, AlertLayouts.ScreenScale.scaleX(232), 
-								AlertLayouts.ScreenScale.scaleY(pos), AlertLayouts.ScreenScale.scaleWidth(160), AlertLayouts.ScreenScale.scaleHeight(32), .5f, 0);
+						bounds = SpriteRenderer2.drawAtlasFrame(1833220346, "fb_me_bg2.png", false, AlertLayouts.posterPanel.xAt(232), 
+								AlertLayouts.posterPanel.yAt(pos), AlertLayouts.posterPanel.scaleWidth(160), AlertLayouts.posterPanel.scaleHeight(32), .5f, 0);
 					} else	{
 						label = e1.name;
-						bounds = SpriteRenderer2.drawAtlasFrameRotated(1833220346, "fb_friends_bg2.png", false, AlertLayouts.ScreenScale.scaleX(232), AlertLayouts.ScreenScale.scaleY(pos),
-								AlertLayouts.ScreenScale.scaleWidth(160), AlertLayouts.ScreenScale.scaleHeight(32), .5f, 0);
+						bounds = SpriteRenderer2.drawAtlasFrame(1833220346, "fb_friends_bg2.png", false, AlertLayouts.posterPanel.xAt(232), AlertLayouts.posterPanel.yAt(pos),
+								AlertLayouts.posterPanel.scaleWidth(160), AlertLayouts.posterPanel.scaleHeight(32), .5f, 0);
 					}
-					FontStyles.storeyUpdateStyle.draw(10, "" + e1.rank, bounds[0] + (bounds[2] * 0.12f), bounds[1] + (bounds[3] * .5f), AlertLayouts.ScreenScale.scaleWidth(33),
-							bounds[3] * 0.90f, AlertLayouts.ScreenScale.scaleFont(.37f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
+					FontStyles.storeyUpdateStyle.drawTextBlock(10, "" + e1.rank, bounds[0] + (bounds[2] * 0.12f), bounds[1] + (bounds[3] * .5f), AlertLayouts.posterPanel.scaleWidth(33),
+							bounds[3] * 0.90f, AlertLayouts.posterPanel.getScaleFactor(.37f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
 					if (label.matches("^[a-zA-Z0-9]*$"))	{
-						FontStyles.carterAlphabetStyle.draw(10, "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .50f), AlertLayouts.ScreenScale.scaleWidth(160) * 0.43f,
-								bounds[3] * 0.9f, AlertLayouts.ScreenScale.scaleFont(.37f), -7.0f, Color.WHITE, 255f, 2);
+						FontStyles.carterAlphabetStyle.drawTextBlock(10, "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .50f), AlertLayouts.posterPanel.scaleWidth(160) * 0.43f,
+								bounds[3] * 0.9f, AlertLayouts.posterPanel.getScaleFactor(.37f), -7.0f, Color.WHITE, 255f, 2);
 						} else	{
-							TextRenderer.drawText2( "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .5f), bounds[2] * 0.8f, bounds[3], AlertLayouts.ScreenScale.scaleFont(.37f),
+							TextRenderer.drawText2( "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .5f), bounds[2] * 0.8f, bounds[3], AlertLayouts.posterPanel.getScaleFactor(.37f),
 									0, Color.WHITE, 2, FontStyles.carterWhitePaint, 1);
 						}
-					FontStyles.poetsenAlphabetStyle.draw(10, "" + e1.score, bounds[0] + (bounds[2] * .97f), bounds[1] + (bounds[3] * .5f), bounds[2]  * 0.28f,
-											bounds[3] * 0.9f, AlertLayouts.ScreenScale.scaleFont(.36f), -5.0f, Color.rgb(253, 254, 155), 255f, 1);
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(10, "" + e1.score, bounds[0] + (bounds[2] * .97f), bounds[1] + (bounds[3] * .5f), bounds[2]  * 0.28f,
+											bounds[3] * 0.9f, AlertLayouts.posterPanel.getScaleFactor(.36f), -5.0f, Color.rgb(253, 254, 155), 255f, 1);
 					i++;
 					mark++;
 				}	// while
@@ -547,8 +547,8 @@ public class Leaderboard {
 				drawStatus();
 			break;
 		case 4:	// Region
-			SpriteRenderer2.drawAtlasFrameRotated(1833220346, "btn_region_tab.png", false, AlertLayouts.ScreenScale.scaleX(10), AlertLayouts.ScreenScale.scaleY(488),
-					AlertLayouts.ScreenScale.scaleWidth(175), AlertLayouts.ScreenScale.scaleHeight(82), 0, 0);
+			SpriteRenderer2.drawAtlasFrame(1833220346, "btn_region_tab.png", false, AlertLayouts.posterPanel.xAt(10), AlertLayouts.posterPanel.yAt(488),
+					AlertLayouts.posterPanel.scaleWidth(175), AlertLayouts.posterPanel.scaleHeight(82), 0, 0);
 			if (LeaderboardSync2.playedPlayers != null) {
 				entryCount = LeaderboardSync2.playedPlayers.size();
 				int maxItems =  5;
@@ -558,7 +558,7 @@ public class Leaderboard {
 			if (entryCount > 0 && showRegionList) {
 				float top = listScroller.getItemPoint(0).y + 560;
 				RectF r = clipRect;
-				r.set(AlertLayouts.ScreenScale.scaleX(5), AlertLayouts.ScreenScale.scaleY(560), AlertLayouts.ScreenScale.scaleWidth(320), AlertLayouts.ScreenScale.scaleHeight(155));
+				r.set(AlertLayouts.posterPanel.xAt(5), AlertLayouts.posterPanel.yAt(560), AlertLayouts.posterPanel.scaleWidth(320), AlertLayouts.posterPanel.scaleHeight(155));
 				SpriteRenderer2.enableScissor(r.left, r.top, r.right, r.bottom);
 				synchronized (LeaderboardSync2.playedPlayers) {
 					boolean colorToggle = true;
@@ -573,10 +573,10 @@ public class Leaderboard {
 						if (e.lastUpdate != mark && colorToggle)	{
 							colorToggle = false;
 							// Draw divider
-							SpriteRenderer2.drawAtlasFrameRotated(1833220346, "dot.png", false, AlertLayouts.ScreenScale.scaleX(232),
-									AlertLayouts.ScreenScale.scaleY(pos + 7), AlertLayouts.ScreenScale.scaleWidth(5), AlertLayouts.ScreenScale.scaleHeight(5), .5f, .5f);
-							SpriteRenderer2.drawAtlasFrameRotated(1833220346, "dot.png", false, AlertLayouts.ScreenScale.scaleX(232),
-									AlertLayouts.ScreenScale.scaleY(pos + 23), AlertLayouts.ScreenScale.scaleWidth(5), AlertLayouts.ScreenScale.scaleHeight(5), .5f, .5f);
+							SpriteRenderer2.drawAtlasFrame(1833220346, "dot.png", false, AlertLayouts.posterPanel.xAt(232),
+									AlertLayouts.posterPanel.yAt(pos + 7), AlertLayouts.posterPanel.scaleWidth(5), AlertLayouts.posterPanel.scaleHeight(5), .5f, .5f);
+							SpriteRenderer2.drawAtlasFrame(1833220346, "dot.png", false, AlertLayouts.posterPanel.xAt(232),
+									AlertLayouts.posterPanel.yAt(pos + 23), AlertLayouts.posterPanel.scaleWidth(5), AlertLayouts.posterPanel.scaleHeight(5), .5f, .5f);
 						mark = e.lastUpdate;
 						indent += 24;
 						continue;
@@ -593,24 +593,24 @@ public class Leaderboard {
 						String label;
 						if (LeaderboardSync.getDeviceId().equals(e.playerId))	{
 							label = "Me";
-							bounds = SpriteRenderer2.drawAtlasFrameRotated(1833220346, "fb_me_bg2.png", false, AlertLayouts.ScreenScale.scaleX(232), 
-									AlertLayouts.ScreenScale.scaleY(pos), AlertLayouts.ScreenScale.scaleWidth(160), AlertLayouts.ScreenScale.scaleHeight(32), .5f, 0);
+							bounds = SpriteRenderer2.drawAtlasFrame(1833220346, "fb_me_bg2.png", false, AlertLayouts.posterPanel.xAt(232), 
+									AlertLayouts.posterPanel.yAt(pos), AlertLayouts.posterPanel.scaleWidth(160), AlertLayouts.posterPanel.scaleHeight(32), .5f, 0);
 						} else	{
 							label = e.playerName;
-							bounds = SpriteRenderer2.drawAtlasFrameRotated(1833220346, "fb_friends_bg2.png", false, AlertLayouts.ScreenScale.scaleX(232), AlertLayouts.ScreenScale.scaleY(pos),
-									AlertLayouts.ScreenScale.scaleWidth(160), AlertLayouts.ScreenScale.scaleHeight(32), .5f, 0);
+							bounds = SpriteRenderer2.drawAtlasFrame(1833220346, "fb_friends_bg2.png", false, AlertLayouts.posterPanel.xAt(232), AlertLayouts.posterPanel.yAt(pos),
+									AlertLayouts.posterPanel.scaleWidth(160), AlertLayouts.posterPanel.scaleHeight(32), .5f, 0);
 						}
-						FontStyles.storeyUpdateStyle.draw(10, "" + e.lastUpdate, bounds[0] + (bounds[2] * 0.12f), bounds[1] + (bounds[3] * .5f), AlertLayouts.ScreenScale.scaleWidth(33),
-								bounds[3] * 0.90f, AlertLayouts.ScreenScale.scaleFont(.37f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
+						FontStyles.storeyUpdateStyle.drawTextBlock(10, "" + e.lastUpdate, bounds[0] + (bounds[2] * 0.12f), bounds[1] + (bounds[3] * .5f), AlertLayouts.posterPanel.scaleWidth(33),
+								bounds[3] * 0.90f, AlertLayouts.posterPanel.getScaleFactor(.37f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
 						if (label.matches("^[a-zA-Z0-9]*$"))	{
-							FontStyles.carterAlphabetStyle.draw(10, "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .50f), AlertLayouts.ScreenScale.scaleWidth(160) * 0.43f,
-									bounds[3] * 0.9f, AlertLayouts.ScreenScale.scaleFont(.37f), -7.0f, Color.WHITE, 255f, 2);
+							FontStyles.carterAlphabetStyle.drawTextBlock(10, "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .50f), AlertLayouts.posterPanel.scaleWidth(160) * 0.43f,
+									bounds[3] * 0.9f, AlertLayouts.posterPanel.getScaleFactor(.37f), -7.0f, Color.WHITE, 255f, 2);
 							} else	{
-								TextRenderer.drawText2( "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .5f), bounds[2] * 0.8f, bounds[3], AlertLayouts.ScreenScale.scaleFont(.37f),
+								TextRenderer.drawText2( "" + label, bounds[0] + (bounds[2] * .28f), bounds[1] + (bounds[3] * .5f), bounds[2] * 0.8f, bounds[3], AlertLayouts.posterPanel.getScaleFactor(.37f),
 										0, Color.WHITE, 2, FontStyles.carterWhitePaint, 1);
 							}
-						FontStyles.poetsenAlphabetStyle.draw(10, "" + e.modeScores[LeaderboardSync.regionIndex], bounds[0] + (bounds[2] * .97f), bounds[1] + (bounds[3] * .5f), bounds[2]  * 0.28f,
-												bounds[3] * 0.9f, AlertLayouts.ScreenScale.scaleFont(.36f), -5.0f, Color.rgb(253, 254, 155), 255f, 1);
+						FontStyles.poetsenAlphabetStyle.drawTextBlock(10, "" + e.modeScores[LeaderboardSync.regionIndex], bounds[0] + (bounds[2] * .97f), bounds[1] + (bounds[3] * .5f), bounds[2]  * 0.28f,
+												bounds[3] * 0.9f, AlertLayouts.posterPanel.getScaleFactor(.36f), -5.0f, Color.rgb(253, 254, 155), 255f, 1);
 						i++;
 						mark++;
 					}
@@ -630,8 +630,8 @@ public class Leaderboard {
 	private static boolean loadingFadeIn = true;
 	private static void drawStatus() {
 		if (!LeaderboardSync.isOnline())
-			FontStyles.blankCarterStyle.draw(30, "No Internet Connection", AlertLayouts.ScreenScale.scaleX(230), AlertLayouts.ScreenScale.scaleY(730), AlertLayouts.ScreenScale.scaleWidth(500), AlertLayouts.ScreenScale.scaleHeight(200),
-					AlertLayouts.ScreenScale.scaleFont(.4f), -4.0f, Color.rgb(255, 255, 255), 255, 0);
+			FontStyles.blankCarterStyle.drawTextBlock(30, "No Internet Connection", AlertLayouts.posterPanel.xAt(230), AlertLayouts.posterPanel.yAt(730), AlertLayouts.posterPanel.scaleWidth(500), AlertLayouts.posterPanel.scaleHeight(200),
+					AlertLayouts.posterPanel.getScaleFactor(.4f), -4.0f, Color.rgb(255, 255, 255), 255, 0);
 		else	{
 			String msg;
 			float c = 0;
@@ -655,8 +655,8 @@ public class Leaderboard {
 			}
 			// The same value c sets both alpha and size. c = 50 gives the .4 size, c = 255 gives
 			// .5, and c = 152.5 gives about .45.
-			float fontSize = Easing.mapRange(50, 255, AlertLayouts.ScreenScale.scaleFont(.4f), AlertLayouts.ScreenScale.scaleFont(.5f), c);
-		FontStyles.blankCarterStyle.draw(30, "" + msg, AlertLayouts.ScreenScale.scaleX(230), AlertLayouts.ScreenScale.scaleY(730), AlertLayouts.ScreenScale.scaleWidth(500), AlertLayouts.ScreenScale.scaleHeight(200),
+			float fontSize = Easing.interpolate(50, 255, AlertLayouts.posterPanel.getScaleFactor(.4f), AlertLayouts.posterPanel.getScaleFactor(.5f), c);
+		FontStyles.blankCarterStyle.drawTextBlock(30, "" + msg, AlertLayouts.posterPanel.xAt(230), AlertLayouts.posterPanel.yAt(730), AlertLayouts.posterPanel.scaleWidth(500), AlertLayouts.posterPanel.scaleHeight(200),
 				fontSize, -5.0f, Color.rgb(255, 255, 255), c, 0);
 		}
 	}
@@ -670,11 +670,11 @@ public class Leaderboard {
 	private static void drawInfoDock() {
 		if (LeaderboardSync.needsRefresh)	return;
 		if (!FacebookManager.isLoggedIn())	{
-			FontStyles.connectStyle.draw(10, "Connect", AlertLayouts.ScreenScale.scaleX(535), AlertLayouts.ScreenScale.scaleY(670), AlertLayouts.ScreenScale.scaleWidth(150),
-					AlertLayouts.ScreenScale.scaleHeight(100), AlertLayouts.ScreenScale.scaleFont(.38f), -6, Color.rgb(255, 255, 255), 255, 0);
-			FontStyles.connectStyle.draw(10, "Facebook", AlertLayouts.ScreenScale.scaleX(535), AlertLayouts.ScreenScale.scaleY(705), AlertLayouts.ScreenScale.scaleWidth(150),
-					AlertLayouts.ScreenScale.scaleHeight(100), AlertLayouts.ScreenScale.scaleFont(.38f), -6, Color.rgb(255, 255, 255), 255, 0);
-			FriendsPanel.connectButton.placeAt(AlertLayouts.ScreenScale.scaleX(535), AlertLayouts.ScreenScale.scaleY(775), AlertLayouts.ScreenScale.scaleWidth(70), AlertLayouts.ScreenScale.scaleHeight(28),
+			FontStyles.connectStyle.drawTextBlock(10, "Connect", AlertLayouts.posterPanel.xAt(535), AlertLayouts.posterPanel.yAt(670), AlertLayouts.posterPanel.scaleWidth(150),
+					AlertLayouts.posterPanel.scaleHeight(100), AlertLayouts.posterPanel.getScaleFactor(.38f), -6, Color.rgb(255, 255, 255), 255, 0);
+			FontStyles.connectStyle.drawTextBlock(10, "Facebook", AlertLayouts.posterPanel.xAt(535), AlertLayouts.posterPanel.yAt(705), AlertLayouts.posterPanel.scaleWidth(150),
+					AlertLayouts.posterPanel.scaleHeight(100), AlertLayouts.posterPanel.getScaleFactor(.38f), -6, Color.rgb(255, 255, 255), 255, 0);
+			FriendsPanel.connectButton.placeAt(AlertLayouts.posterPanel.xAt(535), AlertLayouts.posterPanel.yAt(775), AlertLayouts.posterPanel.scaleWidth(70), AlertLayouts.posterPanel.scaleHeight(28),
 					0.5f, 0.5f);
 			FriendsPanel.connectButton.update();
 			float [] p = {	FriendsPanel.connectButton.vertices[0], FriendsPanel.connectButton.vertices[1], FriendsPanel.connectButton.vertices[0] + FriendsPanel.connectButton.vertices[2],
@@ -686,7 +686,7 @@ public class Leaderboard {
 		infoScroller.updateScroll();
 		// The scissor is enabled only after the logged-out branch has returned, and it is disabled
 		// at the end on every path past this point.
-		SpriteRenderer2.enableScissor(AlertLayouts.ScreenScale.scaleX(5), AlertLayouts.ScreenScale.scaleY(570), AlertLayouts.ScreenScale.scaleWidth(320), AlertLayouts.ScreenScale.scaleHeight(150));
+		SpriteRenderer2.enableScissor(AlertLayouts.posterPanel.xAt(5), AlertLayouts.posterPanel.yAt(570), AlertLayouts.posterPanel.scaleWidth(320), AlertLayouts.posterPanel.scaleHeight(150));
 		// The dock draws only when rankings exist for the current level and the dock is shown.
 		if (LeaderboardSync.levelRankings.size() > 0 && LeaderboardSync.levelRankings.get(LeaderboardSync.currentLevel) != null && showInfoDock) {
 			// One extra slot holds the invite button after the last friend. 5 friends give 6 items
@@ -716,43 +716,43 @@ public class Leaderboard {
 						label = "Me";
 						imgTag = "infodock_me.png";
 					}
-					bounds = SpriteRenderer2.drawAtlasFrameRotated(1833220346, imgTag, false, AlertLayouts.ScreenScale.scaleX(538), 
-							AlertLayouts.ScreenScale.scaleY(pos), AlertLayouts.ScreenScale.scaleWidth(75), AlertLayouts.ScreenScale.scaleHeight(50), 0.5f, 0);
-					float [] rr = SpriteRenderer2.drawAtlasFrameRotated(1833220346, "tag.png", false, bounds[0] + (bounds[2] * 0.05f), 
-							AlertLayouts.ScreenScale.scaleY(pos + 3), AlertLayouts.ScreenScale.scaleWidth(26), AlertLayouts.ScreenScale.scaleHeight(24), 0f, 0f);
-					SpriteRenderer2.drawAtlasFrameRotated(-100154333, "areaframe.png", false, 
-							bounds[0] + (bounds[2] * 0.75f), bounds[1] + (bounds[3] * .3f), AlertLayouts.ScreenScale.scaleWidth(26), AlertLayouts.ScreenScale.scaleHeight(26), .5f, 0.5f);
+					bounds = SpriteRenderer2.drawAtlasFrame(1833220346, imgTag, false, AlertLayouts.posterPanel.xAt(538), 
+							AlertLayouts.posterPanel.yAt(pos), AlertLayouts.posterPanel.scaleWidth(75), AlertLayouts.posterPanel.scaleHeight(50), 0.5f, 0);
+					float [] rr = SpriteRenderer2.drawAtlasFrame(1833220346, "tag.png", false, bounds[0] + (bounds[2] * 0.05f), 
+							AlertLayouts.posterPanel.yAt(pos + 3), AlertLayouts.posterPanel.scaleWidth(26), AlertLayouts.posterPanel.scaleHeight(24), 0f, 0f);
+					SpriteRenderer2.drawAtlasFrame(-100154333, "areaframe.png", false, 
+							bounds[0] + (bounds[2] * 0.75f), bounds[1] + (bounds[3] * .3f), AlertLayouts.posterPanel.scaleWidth(26), AlertLayouts.posterPanel.scaleHeight(26), .5f, 0.5f);
 					Bitmap playerImg = FacebookManager.getCachedBitmap(entry.userId);
 					if (playerImg != null) {
-						SpriteRenderer2.drawBitmap(playerImg, bounds[0] + (bounds[2] * 0.75f), bounds[1] + (bounds[3] * .3f), AlertLayouts.ScreenScale.scaleWidth(22), AlertLayouts.ScreenScale.scaleHeight(22), 1.0f, 0.5f, 0.5f);
+						SpriteRenderer2.drawBitmap(playerImg, bounds[0] + (bounds[2] * 0.75f), bounds[1] + (bounds[3] * .3f), AlertLayouts.posterPanel.scaleWidth(22), AlertLayouts.posterPanel.scaleHeight(22), 1.0f, 0.5f, 0.5f);
 					}
 					else {
-						SpriteRenderer2.drawAtlasFrameRotated(-100154333, "default_fb.jpg", false, 
-								bounds[0] + (bounds[2] * 0.75f), bounds[1] + (bounds[3] * .3f), AlertLayouts.ScreenScale.scaleWidth(22), AlertLayouts.ScreenScale.scaleHeight(22), .5f, 0.5f);
+						SpriteRenderer2.drawAtlasFrame(-100154333, "default_fb.jpg", false, 
+								bounds[0] + (bounds[2] * 0.75f), bounds[1] + (bounds[3] * .3f), AlertLayouts.posterPanel.scaleWidth(22), AlertLayouts.posterPanel.scaleHeight(22), .5f, 0.5f);
 						FacebookManager.addInvitedId(entry.userId);
 					}
-					SpriteRenderer2.drawAtlasFrameRotated(1833220346, "fb_frame_leaderboard.png", false, bounds[0] + (bounds[2] * 0.75f), bounds[1] + (bounds[3] * .3f),
-							AlertLayouts.ScreenScale.scaleWidth(25), AlertLayouts.ScreenScale.scaleHeight(25), 0.5f, 0.5f);
+					SpriteRenderer2.drawAtlasFrame(1833220346, "fb_frame_leaderboard.png", false, bounds[0] + (bounds[2] * 0.75f), bounds[1] + (bounds[3] * .3f),
+							AlertLayouts.posterPanel.scaleWidth(25), AlertLayouts.posterPanel.scaleHeight(25), 0.5f, 0.5f);
 					counter++;
 					// counter is incremented before it is drawn, so the tags read 1, 2, 3 and so
 					// on.
-					FontStyles.storeyLevelStyle.draw(5, "" + counter, rr[0] + (rr[2] * 0.48f), rr[1] + (rr[3] * .4f), AlertLayouts.ScreenScale.scaleWidth(26), rr[3], 
-							AlertLayouts.ScreenScale.scaleFont(.4f), -7.0f, Color.WHITE, 255, 0);
+					FontStyles.storeyLevelStyle.drawTextBlock(5, "" + counter, rr[0] + (rr[2] * 0.48f), rr[1] + (rr[3] * .4f), AlertLayouts.posterPanel.scaleWidth(26), rr[3], 
+							AlertLayouts.posterPanel.getScaleFactor(.4f), -7.0f, Color.WHITE, 255, 0);
 					if (label.matches("^[a-zA-Z0-9]*$"))	{
-						FontStyles.carterAlphabetStyle.draw(10, "" + label, bounds[0] + (bounds[2] * .92f), bounds[1] + (bounds[3] * .655f), AlertLayouts.ScreenScale.scaleWidth(75),
-								AlertLayouts.ScreenScale.scaleHeight(50), AlertLayouts.ScreenScale.scaleFont(.28f), -7f, Color.WHITE, 255, 1);
+						FontStyles.carterAlphabetStyle.drawTextBlock(10, "" + label, bounds[0] + (bounds[2] * .92f), bounds[1] + (bounds[3] * .655f), AlertLayouts.posterPanel.scaleWidth(75),
+								AlertLayouts.posterPanel.scaleHeight(50), AlertLayouts.posterPanel.getScaleFactor(.28f), -7f, Color.WHITE, 255, 1);
 						} else	{
-							TextRenderer.drawText2( "" + label, bounds[0] + (bounds[2] * .92f), bounds[1] + (bounds[3] * .655f), bounds[2] * 0.8f, bounds[3], AlertLayouts.ScreenScale.scaleFont(.28f),
+							TextRenderer.drawText2( "" + label, bounds[0] + (bounds[2] * .92f), bounds[1] + (bounds[3] * .655f), bounds[2] * 0.8f, bounds[3], AlertLayouts.posterPanel.getScaleFactor(.28f),
 									0, Color.WHITE, 1, FontStyles.carterWhitePaint, 1);
 						}
-					FontStyles.poetsenAlphabetStyle.draw(10, "" + entry.timestamp, bounds[0] + (bounds[2] * .92f),
-							bounds[1] + (bounds[3] * 0.86f), AlertLayouts.ScreenScale.scaleWidth(75), AlertLayouts.ScreenScale.scaleHeight(50), AlertLayouts.ScreenScale.scaleFont(.3f), -5.0f, Color.YELLOW, 255f,
+					FontStyles.poetsenAlphabetStyle.drawTextBlock(10, "" + entry.timestamp, bounds[0] + (bounds[2] * .92f),
+							bounds[1] + (bounds[3] * 0.86f), AlertLayouts.posterPanel.scaleWidth(75), AlertLayouts.posterPanel.scaleHeight(50), AlertLayouts.posterPanel.getScaleFactor(.3f), -5.0f, Color.YELLOW, 255f,
 							1);
 				}
 			
 			// counter equals the number of entries here, because skipped rows were counted too.
 			// The button therefore sits 40 below the slot after the last row.
-			FriendsPanel.inviteButton.placeFlipped(false, AlertLayouts.ScreenScale.scaleX(535), AlertLayouts.ScreenScale.scaleY(top + (counter * 126) + 40), AlertLayouts.ScreenScale.scaleWidth(70), AlertLayouts.ScreenScale.scaleHeight(28),
+			FriendsPanel.inviteButton.placeFlipped(false, AlertLayouts.posterPanel.xAt(535), AlertLayouts.posterPanel.yAt(top + (counter * 126) + 40), AlertLayouts.posterPanel.scaleWidth(70), AlertLayouts.posterPanel.scaleHeight(28),
 					0.5f, 0.5f);
 			FriendsPanel.inviteButton.update();
 			}

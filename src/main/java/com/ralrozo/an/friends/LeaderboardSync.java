@@ -148,7 +148,7 @@ public class LeaderboardSync {
                         payload.put("friendids", getFriendIdsCsv());
                         payload.put("installid", "0");
                         String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
-                        URL endpoint = new URL("https://www.game-server.example/fb/android/leaderboard.php");
+                        URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
                         connection = (HttpURLConnection) endpoint.openConnection();
                         connection.setRequestMethod("POST");
                         connection.setConnectTimeout(10000);
@@ -242,7 +242,7 @@ public class LeaderboardSync {
                         payload.put("installid", "0");
                         payload.put("fbcurrlevel", levelId);
                         String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
-                        URL endpoint = new URL("https://www.game-server.example/fb/android/leaderboard.php");
+                        URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
                         connection = (HttpURLConnection) endpoint.openConnection();
                         connection.setRequestMethod("POST");
                         connection.setConnectTimeout(10000);
@@ -380,7 +380,7 @@ public class LeaderboardSync {
                         payload.put("installid", getDeviceId());
                         payload.put("leaderboard", request);
                         String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
-                        URL endpoint = new URL("https://www.game-server.example/fb/android/leaderboard.php");
+                        URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
                         connection = (HttpURLConnection) endpoint.openConnection();
                         connection.setRequestMethod("POST");
                         connection.setConnectTimeout(10000);
@@ -450,7 +450,7 @@ public class LeaderboardSync {
                         payload.put("friendids", "");
                         payload.put("leaderboard", request);
                         String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
-                        URL endpoint = new URL("https://www.game-server.example/fb/android/leaderboard.php");
+                        URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
                         connection = (HttpURLConnection) endpoint.openConnection();
                         connection.setRequestMethod("POST");
                         connection.setConnectTimeout(10000);
@@ -678,7 +678,7 @@ public class LeaderboardSync {
                     {
                         payload = buildGlobalSyncRequest(getDeviceId(), 7);
                     }
-                    URL endpoint = new URL("https://www.game-server.example/fb/android/leaderboard.php");
+                    URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
                     connection = (HttpURLConnection) endpoint.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(10000);
@@ -743,7 +743,7 @@ public class LeaderboardSync {
                     payload.put("fbid", fbId);
                     payload.put("installid", "");
                     String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
-                    URL endpoint = new URL("https://www.game-server.example/fb/android/leaderboard.php");
+                    URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
                     HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true); connection.setDoOutput(true);
@@ -787,7 +787,7 @@ public class LeaderboardSync {
                     payload.put("fbid", fbId);
                     payload.put("installid", "0");
                     String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
-                    URL endpoint = new URL("https://www.game-server.example/fb/android/leaderboard.php");
+                    URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
                     HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true); connection.setDoOutput(true);
@@ -830,7 +830,7 @@ public class LeaderboardSync {
                     payload.put("fbid", fbId);
                     payload.put("installid", "0");
                     String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
-                    URL endpoint = new URL("https://www.game-server.example/fb/android/leaderboard.php");
+                    URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
                     HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true); connection.setDoOutput(true);
@@ -887,7 +887,7 @@ public class LeaderboardSync {
                     payload.put("installid", "0");
                     payload.put("fbcurrlevel", levels.toString());
                     String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
-                    URL endpoint = new URL("https://www.game-server.example/fb/android/leaderboard.php");
+                    URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
                     HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(10000);
@@ -945,7 +945,7 @@ public class LeaderboardSync {
                         payload.put("installid", "0");
                         payload.put("fbcurrlevel", levels.toString());
                         String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
-                        URL endpoint = new URL("https://www.game-server.example/fb/android/leaderboard.php");
+                        URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
                         HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
                         connection.setRequestMethod("POST");
                         connection.setConnectTimeout(10000);
@@ -1773,7 +1773,7 @@ public class LeaderboardSync {
             try
             {
                 Socket socket = new Socket();
-                InetSocketAddress endpoint = new InetSocketAddress("8.8.8.8", 53);
+                InetSocketAddress endpoint = new InetSocketAddress(System.getProperty("igt.reachability.host", "8.8.8.8"), Integer.getInteger("igt.reachability.port", 53));
                 TrafficStats.tagSocket(socket);
                 socket.connect(endpoint, 1500);
                 socket.close();

@@ -254,9 +254,9 @@ public class LeaderboardSync2 {
 			// the main menu is deactivated before the level is set.
 			if (playerPoint != 1) { 
 				GameScreen.showTutorial = false;
-				MainMenuScreen.mainButtons.reset();
-				AppContext.getRenderer().renderState.setEnabled(false);
-				AppContext.resetScreen();
+				MainMenuScreen.hudAnimation.resetProgress();
+				AppContext.getRenderer().gestureHandler.setActive(false);
+				AppContext.getActivity();
 				IGT_GameActivity.mainMenu.enabled = false;
 			}
 			LevelMap.setCurrentLevel(playerPoint);

@@ -34,7 +34,7 @@ public class MoreGames {
 	/**
 	 * buildOverlay appends the src, insts and w query parameters to this base.
 	 */
-	private static String moreGamesUrl = "https://moregames.example/mobileads/moregames/an/an_moregames_v2.php?";
+	private static String moreGamesUrl = System.getProperty("igt.moregames.url", "https://moregames.example/mobileads/moregames/an/an_moregames_v2.php?");
 	private static String installedGames;
 	private static RelativeLayout overlayLayout;
 	

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import com.ralrozo.an.gllibrary.anim.Animator;
+import com.ralrozo.an.animation.Tween;
 import com.ralrozo.an.gllibrary.math.Easing;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 
@@ -31,7 +31,7 @@ public class Button2 {
 	private float pressProgress = 0;
 
 	public float scale;
-	Animator animator;
+	Tween animator;
 	public boolean animating;
 
 	private boolean active;
@@ -53,7 +53,7 @@ public class Button2 {
 		bounds = new RectF();
 		mapper = new Projector();
 
-		animator = new Animator();
+		animator = new Tween();
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class Button2 {
 		animating = false;
 		confirmed = false;
 		pressed = false;
-		animator.setReversed(false);
+		animator.restart(false);
 	}
 
 	public int getFrame() {
@@ -132,16 +132,16 @@ public class Button2 {
 
 		// Nothing is drawn unless a press animation is in progress.
 		if (animating) {
-			if (animator.isRunning()) {
+			if (animator.isLooping()) {
 				// scale down
-				scaleY = animator.animate(2000, 2, vertices[2], vertices[2] * .6f,
+				scaleY = animator.ease(2000, 2, vertices[2], vertices[2] * .6f,
 						15, 28);
 				scaleX = Easing.interpolate(vertices[2] * .5f, vertices[2],
 						vertices[3] * .5f, vertices[3], scaleY);
 			} else {
 
 				// scale back up
-				scaleY = animator.animate(2000, 2, vertices[2] * .6f, vertices[2],
+				scaleY = animator.ease(2000, 2, vertices[2] * .6f, vertices[2],
 						15, 27);
 				scaleX = Easing.interpolate(vertices[2] * .5f, vertices[2],
 						vertices[3] * .5f, vertices[3], scaleY);
@@ -165,7 +165,7 @@ public class Button2 {
 				}
 			}
 
-			SpriteRenderer2.drawTexture(textureId, new float[] { vertices[0],
+			SpriteRenderer2.drawSprite(textureId, new float[] { vertices[0],
 					vertices[1], scaleY, scaleX, vertices[4], vertices[6],
 					vertices[5], vertices[7], .5f, .5f });
 		}
@@ -209,7 +209,7 @@ public class Button2 {
 
 				pressed = false;
 
-				animator.setReversed(false);
+				animator.restart(false);
 			}
 
 		} else if (action == MotionEvent.ACTION_DOWN) {
@@ -220,7 +220,7 @@ public class Button2 {
 				pressed = true;
 				animating = true;
 				confirmed = true;
-				animator.setReversed(true);
+				animator.restart(true);
 			} else {
 				confirmed = false;
 				pressed = false;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.ralrozo.an.animation.AlertLayouts;
 import com.ralrozo.an.bonus.AboutPopup;
-import com.ralrozo.an.bonus.LevelCounter;
+import com.ralrozo.an.bonus.GateRenderer;
 import com.ralrozo.an.bonus.WheelScreen;
 import com.ralrozo.an.board.BringMeDownMode;
 import com.ralrozo.an.board.CatchTheFlagMode;
@@ -138,7 +138,7 @@ public class GameMenu implements SpriteListener {
     notificationButton.setMirrored(true);
     notificationButton.setListener(this);
 
-    introVideoTextX=FontStyles.blankCarterStyle.measure("Intro Video", 0.42f, -4, 0);
+    introVideoTextX=FontStyles.blankCarterStyle.measureText("Intro Video", 0.42f, -4, 0);
     iconSize=SpriteRenderer2.computeTextureSize(35, 35);
 
     introVideoTextX+=iconSize[0];
@@ -245,16 +245,16 @@ public class GameMenu implements SpriteListener {
 		animating = true;
 		// On opening, c runs from -120 to 0, so the ring rotates into place. The tint alpha a
 		// eases from 0 to 100, and animating stays set until a reaches 100.
-		float tc = Layers.fruitLayer.tween(GameRenderer.getElapsedTime() / 8f, -120, 0, 4, 1);
-		a = Easing.ease(-120, 0, 0, 100, tc);
+		float tc = Layers.fruitLayer.easeFixed(GameRenderer.getElapsedTime() / 8f, -120, 0, 4, 1);
+		a = Easing.interpolate(-120, 0, 0, 100, tc);
 		c = tc;
 		if(a >= 100) animating = false;
 	  }else{
 		animating = true;
 		// On closing, c runs from 0 to 120. menuOpen is cleared, and the ring buttons and panel
 		// are hidden, only when this tween finishes.
-		float tc = Layers.fruitLayer.tween(GameRenderer.getElapsedTime() / 2f, 0, 120, 4, 30);
-		a = Easing.ease(0, 120, 100, 0, tc);
+		float tc = Layers.fruitLayer.easeFixed(GameRenderer.getElapsedTime() / 2f, 0, 120, 4, 30);
+		a = Easing.interpolate(0, 120, 100, 0, tc);
 		c = tc;
 		if(Layers.fruitLayer.isFinished()){
 		  animating = false;
@@ -290,7 +290,7 @@ public class GameMenu implements SpriteListener {
       soundButton.update();
       // A disable overlay is drawn over the icon while the setting is off.
       if(!MainMenuScreen.isSoundOn()){
-		SpriteRenderer2.drawAtlasFrameRotated(-100154333, "disable.png", true, xy[0] + 20,  xy[1] + 460, 20, 20, 0.5f, 0.5f);
+		SpriteRenderer2.drawAtlasFrame(-100154333, "disable.png", true, xy[0] + 20,  xy[1] + 460, 20, 20, 0.5f, 0.5f);
 	  }
 
       dx = Math.cos((300 + c) * Math.PI / 180) * r + 20 - 20;
@@ -301,7 +301,7 @@ public class GameMenu implements SpriteListener {
       musicButton.update();
 
       if(!MainMenuScreen.isMusicOn()){
-		SpriteRenderer2.drawAtlasFrameRotated(-100154333, "disable.png", true, xy[0] + 20,  xy[1] + 460, 20, 20, 0.5f, 0.5f);
+		SpriteRenderer2.drawAtlasFrame(-100154333, "disable.png", true, xy[0] + 20,  xy[1] + 460, 20, 20, 0.5f, 0.5f);
 	  }
 
       if(GameRenderer.getGameState() == 1){
@@ -314,7 +314,7 @@ public class GameMenu implements SpriteListener {
 		notificationButton.update();
 
 		if(!MainMenuScreen.isNotificationOn()){
-		  SpriteRenderer2.drawAtlasFrameRotated(-100154333, "disable.png", true, xy[0] + 20,  xy[1] + 460, 20, 20, 0.5f, 0.5f);
+		  SpriteRenderer2.drawAtlasFrame(-100154333, "disable.png", true, xy[0] + 20,  xy[1] + 460, 20, 20, 0.5f, 0.5f);
 		}
 		dx = Math.cos((360 + c) * Math.PI / 180) * r + 20 - 20;
 		dy = Math.sin((360 + c) * Math.PI / 180) * r + 460 - 460;
@@ -340,33 +340,33 @@ public class GameMenu implements SpriteListener {
       float X,t;
       if(Layers.specialLayer.isOpening()){
         // The side panel slides from -width to -5 on opening, and back again on closing.
-        t=Layers.specialLayer.tween(GameRenderer.getElapsedTime()/4f, -AlertLayouts.fbAlertTall.width,-5, 5, 19);
+        t=Layers.specialLayer.easeFixed(GameRenderer.getElapsedTime()/4f, -AlertLayouts.fbAlertTall.width,-5, 5, 19);
         X=t;
       }else{
 
-        t=Layers.specialLayer.tween(GameRenderer.getElapsedTime()/4f,-5,-AlertLayouts.fbAlertTall.width, 5, 1);
+        t=Layers.specialLayer.easeFixed(GameRenderer.getElapsedTime()/4f,-5,-AlertLayouts.fbAlertTall.width, 5, 1);
         X=t;
         Layers.specialLayer.isFinished();
       }
       if(GameRenderer.getGameState() == 1) {
 
-        AlertLayouts.fbAlertTall.setOffset(X, 100, 0f, 0f);
-        SpriteRenderer2.drawAtlasFrame(AlertLayouts.fbAlertTall.textureId, AlertLayouts.fbAlertTall.frameName, false, AlertLayouts.fbAlertTall.posX, AlertLayouts.fbAlertTall.posY, AlertLayouts.fbAlertTall.width, AlertLayouts.fbAlertTall.height);
+        AlertLayouts.fbAlertTall.setPosition(X, 100, 0f, 0f);
+        SpriteRenderer2.drawAtlasFrame(AlertLayouts.fbAlertTall.index, AlertLayouts.fbAlertTall.spriteName, false, AlertLayouts.fbAlertTall.posX, AlertLayouts.fbAlertTall.posY, AlertLayouts.fbAlertTall.width, AlertLayouts.fbAlertTall.height);
         if (FacebookManager.isLoggedIn()) {
           GameMenu.drawProfile(true);
         } else {
           GameMenu.drawProfile(false);
         }
-        privacyButton.placeFlipped(false, AlertLayouts.fbAlertTall.toX(94), AlertLayouts.fbAlertTall.toY(180), AlertLayouts.squareAlertSmall.scaledWidth(75), AlertLayouts.squareAlertSmall.scaledHeight(30), 0.5F, 0.5F);
+        privacyButton.placeFlipped(false, AlertLayouts.fbAlertTall.toX(94), AlertLayouts.fbAlertTall.toY(180), AlertLayouts.squareAlertSmall.scaledWidthFor(75), AlertLayouts.squareAlertSmall.scaledHeightFor(30), 0.5F, 0.5F);
         privacyButton.update();
 
         // Intro video
-        FontStyles.blankCarterStyle.draw(R.string.txt_IntroVideo,AppContext.getContext().getString(R.string.txt_IntroVideo), AlertLayouts.fbAlertTall.toX(72F), AlertLayouts.fbAlertTall.toY(220F)
+        FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_IntroVideo,AppContext.getContext().getString(R.string.txt_IntroVideo), AlertLayouts.fbAlertTall.toX(72F), AlertLayouts.fbAlertTall.toY(220F)
             , (AlertLayouts.fbAlertTall.width*0.75F)
             , (AlertLayouts.fbAlertTall.height*0.2F)
             , 0.43f, -4f, 0xFFFFFFFF, 255, 0);
 
-        introVideoButton.placeAt(AlertLayouts.fbAlertTall.toX(142F),AlertLayouts.fbAlertTall.toY(220F), AlertLayouts.fbAlertTall.scaledWidth(40), AlertLayouts.fbAlertTall.scaledHeight(40),0.5f, 0.5f);
+        introVideoButton.placeAt(AlertLayouts.fbAlertTall.toX(142F),AlertLayouts.fbAlertTall.toY(220F), AlertLayouts.fbAlertTall.scaledWidthFor(40), AlertLayouts.fbAlertTall.scaledHeightFor(40),0.5f, 0.5f);
         introVideoButton.setVisible(true);
         introVideoButton.update();
 
@@ -431,65 +431,65 @@ public class GameMenu implements SpriteListener {
     if(loggedIn){
       // Profile picture
       if(FacebookManager.getCurrentUserFromMap() != null){
-    	Bitmap b = FacebookManager.getCachedBitmap(FacebookManager.getCurrentUserFromMap().pictureId);
+    	Bitmap b = FacebookManager.getCachedBitmap(FacebookManager.getCurrentUserFromMap().userId);
         // facebookId is refreshed only while a current user is found.
-        facebookId = FacebookManager.getCurrentUserOrDefault().facebookId;
+        facebookId = FacebookManager.getCurrentUserOrDefault().userId;
     	if(b != null){
     	  SpriteRenderer2.drawBitmap(b, AlertLayouts.fbAlertTall.toX(37),AlertLayouts.fbAlertTall.toY(33), AlertLayouts.fbAlertTall.width*0.2f, AlertLayouts.fbAlertTall.height*0.14615f, 1, 0.5f, 0.5f);
     	}else{
-    	  SpriteRenderer2.drawAtlasFrameRotated(-100154333, "default_fb.jpg", false, AlertLayouts.fbAlertTall.toX(37), AlertLayouts.fbAlertTall.toY(33), AlertLayouts.fbAlertTall.width*0.2f, AlertLayouts.fbAlertTall.height*0.14615f, 0.5f, 0.5f);
+    	  SpriteRenderer2.drawAtlasFrame(-100154333, "default_fb.jpg", false, AlertLayouts.fbAlertTall.toX(37), AlertLayouts.fbAlertTall.toY(33), AlertLayouts.fbAlertTall.width*0.2f, AlertLayouts.fbAlertTall.height*0.14615f, 0.5f, 0.5f);
     	}
       }
 
       //Display "sync progress with Facebook"
       if(menuOpen){
-        FontStyles.blankCarterStyle.draw(R.string.txt_Sync_GameProgress,AppContext.getContext().getString(R.string.txt_Sync_GameProgress), AlertLayouts.fbAlertTall.toX(93F),AlertLayouts.fbAlertTall.toY(85F), AlertLayouts.fbAlertTall.width, AlertLayouts.fbAlertTall.height*0.2f, 0.42f, -4f, 0xFFFFFFFF, 255, 0);
-        FontStyles.blankCarterStyle.draw(R.string.txt_toFacebook,AppContext.getContext().getString(R.string.txt_toFacebook), AlertLayouts.fbAlertTall.toX(93F),AlertLayouts.fbAlertTall.toY(103F), AlertLayouts.fbAlertTall.width*0.85f, AlertLayouts.fbAlertTall.height*0.2f, 0.42f, -4f, 0xFFFFFFFF, 255, 0);
+        FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_Sync_GameProgress,AppContext.getContext().getString(R.string.txt_Sync_GameProgress), AlertLayouts.fbAlertTall.toX(93F),AlertLayouts.fbAlertTall.toY(85F), AlertLayouts.fbAlertTall.width, AlertLayouts.fbAlertTall.height*0.2f, 0.42f, -4f, 0xFFFFFFFF, 255, 0);
+        FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_toFacebook,AppContext.getContext().getString(R.string.txt_toFacebook), AlertLayouts.fbAlertTall.toX(93F),AlertLayouts.fbAlertTall.toY(103F), AlertLayouts.fbAlertTall.width*0.85f, AlertLayouts.fbAlertTall.height*0.2f, 0.42f, -4f, 0xFFFFFFFF, 255, 0);
         //Facebook Sync Button
-        FriendsPanel.facebookButton.placeAt(AlertLayouts.fbAlertTall.toX(93F), AlertLayouts.fbAlertTall.toY(140),AlertLayouts.fbAlertTall.scaledWidth(100), AlertLayouts.fbAlertTall.scaledHeight(40), 0.5f, 0.5f);
+        FriendsPanel.facebookButton.placeAt(AlertLayouts.fbAlertTall.toX(93F), AlertLayouts.fbAlertTall.toY(140),AlertLayouts.fbAlertTall.scaledWidthFor(100), AlertLayouts.fbAlertTall.scaledHeightFor(40), 0.5f, 0.5f);
         FriendsPanel.facebookButton.update();
         // Text is centred on the sync button, reading vertices as x, y, width, height as the draw
         // call does. Two lines sit at 32% and 58% of its height. For example, y=100 and height=40
         // give 112.8 and 123.2.
         float ox = FriendsPanel.facebookButton.vertices[0] + FriendsPanel.facebookButton.vertices[2] * 0.5f;
         float oy = FriendsPanel.facebookButton.vertices[1] + FriendsPanel.facebookButton.vertices[3] * 0.32f;
-        FontStyles.syncStatusStyle.draw(R.string.txt_Sync,AppContext.getContext().getString(R.string.txt_Sync), ox, oy, FriendsPanel.facebookButton.vertices[2], FriendsPanel.facebookButton.vertices[3], AlertLayouts.fbAlertTall.fontScale(0.3f), -6f, Color.rgb(255, 255, 255), 255, 0);
+        FontStyles.syncStatusStyle.drawTextAligned(R.string.txt_Sync,AppContext.getContext().getString(R.string.txt_Sync), ox, oy, FriendsPanel.facebookButton.vertices[2], FriendsPanel.facebookButton.vertices[3], AlertLayouts.fbAlertTall.getScaleFactor(0.3f), -6f, Color.rgb(255, 255, 255), 255, 0);
         oy = FriendsPanel.facebookButton.vertices[1] + FriendsPanel.facebookButton.vertices[3] * 0.58f;
-        FontStyles.syncStatusStyle.draw(R.string.txt_Progress,AppContext.getContext().getString(R.string.txt_Progress), ox, oy, FriendsPanel.facebookButton.vertices[2], FriendsPanel.facebookButton.vertices[3], AlertLayouts.fbAlertTall.fontScale(0.3f), -6f, Color.rgb(255, 255, 255), 255, 0);
+        FontStyles.syncStatusStyle.drawTextAligned(R.string.txt_Progress,AppContext.getContext().getString(R.string.txt_Progress), ox, oy, FriendsPanel.facebookButton.vertices[2], FriendsPanel.facebookButton.vertices[3], AlertLayouts.fbAlertTall.getScaleFactor(0.3f), -6f, Color.rgb(255, 255, 255), 255, 0);
       }
       // Display frame
-      SpriteRenderer2.drawAtlasFrameRotated(-100154333, "areaframe.png", false, AlertLayouts.fbAlertTall.toX(37),AlertLayouts.fbAlertTall.toY(33), AlertLayouts.fbAlertTall.width*0.21570f, AlertLayouts.fbAlertTall.height*0.15769f, 0.5f, 0.5f);
+      SpriteRenderer2.drawAtlasFrame(-100154333, "areaframe.png", false, AlertLayouts.fbAlertTall.toX(37),AlertLayouts.fbAlertTall.toY(33), AlertLayouts.fbAlertTall.width*0.21570f, AlertLayouts.fbAlertTall.height*0.15769f, 0.5f, 0.5f);
 
       // Plain alphanumeric names use the bitmap font, others are drawn as text
       if(mName.matches("^[a-zA-Z0-9]*$")){
-        FontStyles.poetsenAlphabetStyle.drawCenteredLabel(15,""+mName, AlertLayouts.fbAlertTall.toX(170),AlertLayouts.fbAlertTall.toY(20), AlertLayouts.fbAlertTall.width*0.80f , AlertLayouts.fbAlertTall.height*0.2f,  0.45f, -3.0f, Color.rgb(168,251,94),255,1);
+        FontStyles.poetsenAlphabetStyle.drawTextBlock(15,""+mName, AlertLayouts.fbAlertTall.toX(170),AlertLayouts.fbAlertTall.toY(20), AlertLayouts.fbAlertTall.width*0.80f , AlertLayouts.fbAlertTall.height*0.2f,  0.45f, -3.0f, Color.rgb(168,251,94),255,1);
       }
       else{
         TextRenderer.drawText2(""+mName, AlertLayouts.fbAlertTall.toX(170),AlertLayouts.fbAlertTall.toY(20), 0.80f*AlertLayouts.fbAlertTall.width , 0.2f*AlertLayouts.fbAlertTall.height,  0.45f, 0.0f, Color.rgb(168,251,94), 1, FontStyles.carterWhitePaint,1);
       }
 
     }else{
-      SpriteRenderer2.drawAtlasFrameRotated(-100154333, "default_fb.jpg", false, AlertLayouts.fbAlertTall.toX(40), AlertLayouts.fbAlertTall.toY(40), AlertLayouts.fbAlertTall.width*0.2105f, AlertLayouts.fbAlertTall.height*0.1538f, 0.5f, 0.5f);
-      SpriteRenderer2.drawAtlasFrameRotated(-100154333, "areaframe.png", false, AlertLayouts.fbAlertTall.toX(40), AlertLayouts.fbAlertTall.toY(40), AlertLayouts.fbAlertTall.width*0.2263f, AlertLayouts.fbAlertTall.height* 0.1653f, 0.5f, 0.5f);
+      SpriteRenderer2.drawAtlasFrame(-100154333, "default_fb.jpg", false, AlertLayouts.fbAlertTall.toX(40), AlertLayouts.fbAlertTall.toY(40), AlertLayouts.fbAlertTall.width*0.2105f, AlertLayouts.fbAlertTall.height*0.1538f, 0.5f, 0.5f);
+      SpriteRenderer2.drawAtlasFrame(-100154333, "areaframe.png", false, AlertLayouts.fbAlertTall.toX(40), AlertLayouts.fbAlertTall.toY(40), AlertLayouts.fbAlertTall.width*0.2263f, AlertLayouts.fbAlertTall.height* 0.1653f, 0.5f, 0.5f);
       // Sizes are base-layout units scaled by width/baseWidth. For example, if width is twice
       // baseWidth, the 78-unit box becomes 156.
-      SpriteRenderer2.drawAtlasFrameRotated(-100154333, "profile_bg.png", false, AlertLayouts.fbAlertTall.toX(62), AlertLayouts.fbAlertTall.toY(40), AlertLayouts.fbAlertTall.width*(78f/ AlertLayouts.fbAlertTall.baseWidth), AlertLayouts.fbAlertTall.height*(19f/ AlertLayouts.fbAlertTall.baseHeight) , 0.0f, 0.5f);
+      SpriteRenderer2.drawAtlasFrame(-100154333, "profile_bg.png", false, AlertLayouts.fbAlertTall.toX(62), AlertLayouts.fbAlertTall.toY(40), AlertLayouts.fbAlertTall.width*(78f/ AlertLayouts.fbAlertTall.pivotWidth), AlertLayouts.fbAlertTall.height*(19f/ AlertLayouts.fbAlertTall.pivotHeight) , 0.0f, 0.5f);
       if(mName.matches("^[a-zA-Z0-9]*$")){
-        FontStyles.poetsenAlphabetStyle.drawTextBox(15,""+mName, AlertLayouts.fbAlertTall.toX(100), AlertLayouts.fbAlertTall.toY(39), AlertLayouts.fbAlertTall.width*(78f/ AlertLayouts.fbAlertTall.baseWidth), AlertLayouts.fbAlertTall.height*(19f/ AlertLayouts.fbAlertTall.baseHeight), 0.42f, -3.0f, 0xFFFFFFFF, 255, 0);
+        FontStyles.poetsenAlphabetStyle.drawTextBlock(15,""+mName, AlertLayouts.fbAlertTall.toX(100), AlertLayouts.fbAlertTall.toY(39), AlertLayouts.fbAlertTall.width*(78f/ AlertLayouts.fbAlertTall.pivotWidth), AlertLayouts.fbAlertTall.height*(19f/ AlertLayouts.fbAlertTall.pivotHeight), 0.42f, -3.0f, 0xFFFFFFFF, 255, 0);
       }
       else{
-        TextRenderer.drawText2(""+mName, AlertLayouts.fbAlertTall.toX(100), AlertLayouts.fbAlertTall.toY(39), AlertLayouts.fbAlertTall.width*(78f/ AlertLayouts.fbAlertTall.baseWidth), AlertLayouts.fbAlertTall.height*(19f/ AlertLayouts.fbAlertTall.baseHeight), 0.42f, 0.0f, 0xFFFFFFFF, 0, FontStyles.carterWhitePaint,1);
+        TextRenderer.drawText2(""+mName, AlertLayouts.fbAlertTall.toX(100), AlertLayouts.fbAlertTall.toY(39), AlertLayouts.fbAlertTall.width*(78f/ AlertLayouts.fbAlertTall.pivotWidth), AlertLayouts.fbAlertTall.height*(19f/ AlertLayouts.fbAlertTall.pivotHeight), 0.42f, 0.0f, 0xFFFFFFFF, 0, FontStyles.carterWhitePaint,1);
       }
 
       //Name change button
-      nameChangeButton.placeAt(AlertLayouts.fbAlertTall.toX(140), AlertLayouts.fbAlertTall.toY(40), AlertLayouts.fbAlertTall.width*(30f/ AlertLayouts.fbAlertTall.baseWidth), AlertLayouts.fbAlertTall.height*(30f/ AlertLayouts.fbAlertTall.baseHeight), 0.0f, 0.5f);
+      nameChangeButton.placeAt(AlertLayouts.fbAlertTall.toX(140), AlertLayouts.fbAlertTall.toY(40), AlertLayouts.fbAlertTall.width*(30f/ AlertLayouts.fbAlertTall.pivotWidth), AlertLayouts.fbAlertTall.height*(30f/ AlertLayouts.fbAlertTall.pivotHeight), 0.0f, 0.5f);
       nameChangeButton.setVisible(true);
       nameChangeButton.update();
 
       //Connect Button
-      FontStyles.blankCarterStyle.draw(R.string.txt_ConnectFB_1,AppContext.getContext().getString(R.string.txt_ConnectFB_1), AlertLayouts.fbAlertTall.toX(93F),AlertLayouts.fbAlertTall.toY(85F), AlertLayouts.fbAlertTall.width, AlertLayouts.fbAlertTall.height*0.2f, 0.42f, -4f, 0xFFFFFFFF, 255, 0);
-      FontStyles.blankCarterStyle.draw(R.string.txt_ConnectFB_2,AppContext.getContext().getString(R.string.txt_ConnectFB_2), AlertLayouts.fbAlertTall.toX(93F),AlertLayouts.fbAlertTall.toY(103F), AlertLayouts.fbAlertTall.width*0.85f, AlertLayouts.fbAlertTall.height*0.2f, 0.42f, -4f, 0xFFFFFFFF, 255, 0);
-      FriendsPanel.connectButton.placeAt(AlertLayouts.fbAlertTall.toX(93F), AlertLayouts.fbAlertTall.toY(140),AlertLayouts.fbAlertTall.width*(100f/ AlertLayouts.fbAlertTall.baseWidth), AlertLayouts.fbAlertTall.height*(40f/ AlertLayouts.fbAlertTall.baseHeight), 0.5f, 0.5f);
+      FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_ConnectFB_1,AppContext.getContext().getString(R.string.txt_ConnectFB_1), AlertLayouts.fbAlertTall.toX(93F),AlertLayouts.fbAlertTall.toY(85F), AlertLayouts.fbAlertTall.width, AlertLayouts.fbAlertTall.height*0.2f, 0.42f, -4f, 0xFFFFFFFF, 255, 0);
+      FontStyles.blankCarterStyle.drawTextAligned(R.string.txt_ConnectFB_2,AppContext.getContext().getString(R.string.txt_ConnectFB_2), AlertLayouts.fbAlertTall.toX(93F),AlertLayouts.fbAlertTall.toY(103F), AlertLayouts.fbAlertTall.width*0.85f, AlertLayouts.fbAlertTall.height*0.2f, 0.42f, -4f, 0xFFFFFFFF, 255, 0);
+      FriendsPanel.connectButton.placeAt(AlertLayouts.fbAlertTall.toX(93F), AlertLayouts.fbAlertTall.toY(140),AlertLayouts.fbAlertTall.width*(100f/ AlertLayouts.fbAlertTall.pivotWidth), AlertLayouts.fbAlertTall.height*(40f/ AlertLayouts.fbAlertTall.pivotHeight), 0.5f, 0.5f);
       FriendsPanel.connectButton.update();
     }
   }
@@ -513,8 +513,8 @@ public class GameMenu implements SpriteListener {
           Layers.specialLayer.setOpen(false);
 
         }else{
-          Layers.fruitLayer.setEnabled(true);
-          Layers.specialLayer.setEnabled(true);
+          Layers.fruitLayer.restart(true);
+          Layers.specialLayer.restart(true);
           menuOpen = true;
           setSettingsButtonsVisible(true);
         }
@@ -524,9 +524,9 @@ public class GameMenu implements SpriteListener {
         // A pending spell power takes the tap instead of the pause menu
 		for(int i = 0; i < 3; i++){
 		  if(SpellPowers.barAnimating[i] && SpellPowers.cooldowns[i] == 1){
-			if(GameFlow.inBonus) GameFlow.adjustBonus(-1);
+			if(GameFlow.challengeActive) GameFlow.consumeCharges(-1);
 
-			SpellPowers.setSelectedSpell(100);
+			SpellPowers.selectSpell(100);
 			Layers.trailLayers[i].setOpen(true);
 			SpellPowers.cooldowns[i] = 0;
 			return;
@@ -537,8 +537,8 @@ public class GameMenu implements SpriteListener {
 		  Layers.fruitLayer.setOpen(false);
 		  Layers.specialLayer.setOpen(false);
 		}else{
-		  Layers.fruitLayer.setEnabled(true);
-		  Layers.specialLayer.setEnabled(true);
+		  Layers.fruitLayer.restart(true);
+		  Layers.specialLayer.restart(true);
 		  menuOpen = true;
 		  Board.setPanelVisible(true);
 		  setPauseButtonsVisible(true);
@@ -558,10 +558,10 @@ public class GameMenu implements SpriteListener {
 		  MainMenuScreen.setMusic(true);
           if(MusicServiceConnection.getService()!=null)
            MusicServiceConnection.getService().resumeWithFade(100);
-		  // The track index is (LevelCounter.getCount() - 1) % 5, so counts 1 to 5 pick bg3, bg1,
+		  // The track index is (GateRenderer.getVersion() - 1) % 5, so counts 1 to 5 pick bg3, bg1,
 		  // bg4, bg2, bg5 and count 6 wraps to bg3. A count of 0 gives -1 in Java, matches no case
 		  // and starts no track.
-		  int bgi = (LevelCounter.getCount() - 1) % 5;
+		  int bgi = (GateRenderer.getVersion() - 1) % 5;
 			switch(bgi){
 			case 0:
 			  if(MusicServiceConnection.getService()!=null)
@@ -617,7 +617,7 @@ public class GameMenu implements SpriteListener {
       case -1340788664: // about
         WheelScreen.setState(17, 0);
         Layers.menuLayer.setOpen(true);
-        AboutPopup.dialog.posY =600;
+        AboutPopup.dialog.scrollOffset =600;
         if(MainMenuScreen.isSoundOn()) SoundPlayer.playSound(R.raw.windowout_sud2);
 		// Opening About also starts closing the ring if it is open.
 		if(menuOpen){
@@ -632,12 +632,12 @@ public class GameMenu implements SpriteListener {
         // the main menu.
         int levelsPlayed=GameProgress.modePrefs.getInt("modeLevelsPlayed"+Board.levelType,0,true);
         int gameLimit=Board.levelType!=1? 1:7;
-        if(!GameFlow.inBonus && Board.unlockEnabled && levelsPlayed>gameLimit){
+        if(!GameFlow.challengeActive && Board.unlockEnabled && levelsPlayed>gameLimit){
           // This flag also blocks pause taps in onTouch until it is cleared elsewhere.
           Board.pendingLeftUnlock=true;
           Layers.overlayLayer.setOpen(true);
         }else{
-          MainMenuScreen.setMode(1);
+          MainMenuScreen.setState(1);
           MainMenuScreen.openDialog(true,   false, 1, 1);
         }
         // The menu is dropped at once, without waiting for the closing tween in update.
@@ -647,7 +647,7 @@ public class GameMenu implements SpriteListener {
       case -1007998493: // retry
         int levelsPlayed1=GameProgress.modePrefs.getInt("modeLevelsPlayed"+Board.levelType,0,true);
         int gameLimit1=Board.levelType!=1? 1:7;
-        if(!GameFlow.inBonus && Board.unlockEnabled && levelsPlayed1 > gameLimit1){
+        if(!GameFlow.challengeActive && Board.unlockEnabled && levelsPlayed1 > gameLimit1){
           // Same as home, but it sets the right-hand unlock flag and opens the dialog with 2
           // instead of 1.
           Board.pendingRightUnlock=true;

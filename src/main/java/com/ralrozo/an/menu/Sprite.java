@@ -364,6 +364,11 @@ public class Sprite {
 		animStartTime = System.currentTimeMillis();
 	}
 	
+	// The name most callers use for update().
+	public void draw() {
+		update();
+	}
+
 	private void draw(float x, float y, float w, float h){
 
 		float delta = GameRenderer.getElapsedTime();
@@ -373,11 +378,11 @@ public class Sprite {
 			case 0: { // Standard rendering, with an optional label.
 				switch (renderType) {
 				case 0:
-					vertices = SpriteRenderer2.drawTextureQuad(textureId, mirrored, new float[]
+					vertices = SpriteRenderer2.drawSpriteScaled(textureId, mirrored, new float[]
 					                                                     {x, y, w, h, 0, 0, 1.0f, 1.0f, scaleX, scaleY});
 					break;
 				case 2:
-					vertices = SpriteRenderer2.drawAtlasFrameRotated(resourceId, resourcePath, mirrored, x,y,w,h, scaleX, scaleY);
+					vertices = SpriteRenderer2.drawAtlasFrame(resourceId, resourcePath, mirrored, x,y,w,h, scaleX, scaleY);
 					break;
 				}
 				if (hasLabel) {
@@ -404,22 +409,22 @@ public class Sprite {
 
 					switch (renderType) {
 					case 0:
-						vertices = SpriteRenderer2.drawTextureQuad(textureId, mirrored, new float[]
+						vertices = SpriteRenderer2.drawSpriteScaled(textureId, mirrored, new float[]
 						                                                     {x, y, w, h, 0, 0, 1.0f, 1.0f, scaleX, scaleY});
 						break;
 					case 2:
-						vertices = SpriteRenderer2.drawAtlasFrameRotated(resourceId, resourcePath, mirrored, x,y,w,h, scaleX, scaleY);
+						vertices = SpriteRenderer2.drawAtlasFrame(resourceId, resourcePath, mirrored, x,y,w,h, scaleX, scaleY);
 						break;
 					}
 					SpriteRenderer2.endScene();
 				} else {
 					switch (renderType) {
 					case 0:
-						vertices = SpriteRenderer2.drawTextureQuad(textureId, mirrored, new float[]
+						vertices = SpriteRenderer2.drawSpriteScaled(textureId, mirrored, new float[]
                               	   {x, y, w, h, 0, 0, 1.0f, 1.0f, scaleX, scaleY});
 						break;
 					case 2:
-						vertices = SpriteRenderer2.drawAtlasFrameRotated(resourceId, resourcePath, mirrored, x,y,w,h, scaleX, scaleY);
+						vertices = SpriteRenderer2.drawAtlasFrame(resourceId, resourcePath, mirrored, x,y,w,h, scaleX, scaleY);
 						break;
 					}
 				}
@@ -441,7 +446,7 @@ public class Sprite {
 						deltaX = (float) Math.sin(MainMenuScreen.glowPhase * Math.PI * 2) * 1.5f;
 						deltaY = (float) Math.sin(MainMenuScreen.glowPhase * Math.PI * 2) * 1.875f;
 					}
-					vertices = SpriteRenderer2.drawTextureQuad(textureId, mirrored, new float[]{x,y,w+deltaX,h+deltaY, 0,0,1.0f,1.0f,scaleX,scaleY});
+					vertices = SpriteRenderer2.drawSpriteScaled(textureId, mirrored, new float[]{x,y,w+deltaX,h+deltaY, 0,0,1.0f,1.0f,scaleX,scaleY});
 				} else if (renderType == 2) {
 					float deltaX = 0;
 					float deltaY = 0;
@@ -449,7 +454,7 @@ public class Sprite {
 						deltaX = (float) Math.sin(MainMenuScreen.glowPhase * Math.PI * 2) * 1.5f;
 						deltaY = (float) Math.sin(MainMenuScreen.glowPhase * Math.PI) * 1.875f;
 					}
-					vertices = SpriteRenderer2.drawAtlasFrameRotated(resourceId, resourcePath, mirrored, x,y,w+deltaX,h+deltaY, scaleX, scaleY);
+					vertices = SpriteRenderer2.drawAtlasFrame(resourceId, resourcePath, mirrored, x,y,w+deltaX,h+deltaY, scaleX, scaleY);
 				}
 
 				break;
@@ -463,10 +468,10 @@ public class Sprite {
 
 				switch (renderType) {
 				case 0:
-					vertices = SpriteRenderer2.drawTextureQuad(textureId, true,x,y,w,h,0.5f,0.5f);
+					vertices = SpriteRenderer2.drawSpriteScaled(textureId, true,x,y,w,h,0.5f,0.5f);
 					break;
 				case 2:
-					vertices = SpriteRenderer2.drawAtlasFrameRotated(resourceId, resourcePath, true, x,y,w,h, 0.5f, 0.5f);
+					vertices = SpriteRenderer2.drawAtlasFrame(resourceId, resourcePath, true, x,y,w,h, 0.5f, 0.5f);
 					break;
 				}
 				SpriteRenderer2.endScene();
@@ -484,10 +489,10 @@ public class Sprite {
 						// Tween calls:
 						switch(balloons[i].kind){
 						case 8:
-							endAnimation = balloons[i].tweener.drawLabeledEightFramesChecked(balloons[i].textureId, "", mirrored, x,y,w, h, 0.5f, 0.9f, balloons[i].scale);
+							endAnimation = balloons[i].tweener.drawLabeledEightFramesCycle(balloons[i].textureId, "", mirrored, x,y,w, h, 0.5f, 0.9f, balloons[i].scale);
 							break;
 						case 16:
-							endAnimation = balloons[i].tweener.drawSixteenFrameChecked(balloons[i].textureId, mirrored, x,y,w,h, 1.0f, 0.5f, 0.9f, balloons[i].scale);
+							endAnimation = balloons[i].tweener.drawSixteenFrameLoop(balloons[i].textureId, mirrored, x,y,w,h, 1.0f, 0.5f, 0.9f, balloons[i].scale);
 							break;
 						}
 						
@@ -535,7 +540,7 @@ public class Sprite {
 		case 1: { // Cropped texture
 			// The crop values are passed as texture coordinates, in the same left, top, bottom,
 			// right order as placeCropped's parameters.
-			vertices = SpriteRenderer2.drawTextureQuad(textureId, true, new float[]{ 
+			vertices = SpriteRenderer2.drawSpriteScaled(textureId, true, new float[]{ 
 					x, y, w, h, cropLeft, cropTop,
 					cropBottom, cropRight, scaleX, scaleY});
 			break;
@@ -546,12 +551,12 @@ public class Sprite {
 	private void drawShadow(float alphaFactor) {
 		// A shadow texture wins over a label. Only the last branch uses alphaFactor.
 		if (hasShadow) {
-			vertices = SpriteRenderer2.drawTextureQuad(shadowTextureId, mirrored,
+			vertices = SpriteRenderer2.drawSpriteScaled(shadowTextureId, mirrored,
 					new float[]{ posX, posY, width, height, 0, 0, 1.0f, 1.0f,
 							scaleX, scaleY});
 		} else if (hasLabel) {
 			if (renderType == 0) {
-				vertices = SpriteRenderer2.drawTextureQuad(textureId, mirrored,
+				vertices = SpriteRenderer2.drawSpriteScaled(textureId, mirrored,
 					new float[]{ posX, posY, width, height, 0, 0, 1.0f, 1.0f,scaleX, scaleY});
 			}
 			font.drawTextCapped(15,
@@ -559,7 +564,7 @@ public class Sprite {
 					textStyle, 255, 0);
 
 		} else {
-			vertices = SpriteRenderer2.drawTextureQuad(textureId, mirrored,
+			vertices = SpriteRenderer2.drawSpriteScaled(textureId, mirrored,
 					posX, posY, width, height, alphaFactor, scaleX, scaleY);
 		}
 
