@@ -937,19 +937,21 @@ public class Board {
 	 * Point at t on the Bezier curve of the (x, y) pairs in points, by repeated interpolation;
 	 * with reverse the curve is run from its end.
 	 */
-	public static PointF curvePoint(float t, float[] points, boolean reverse) {
+	public static PointF curvePoint(float t, float[][] points, boolean reverse) {
 		if (reverse) {
 			t = 1 - t;
 		}
-		int n = points.length / 2;
-		float[] p = points.clone();
-		for (int k = n - 1; k > 0; k--) {
+		float[][] p = new float[points.length][];
+		for (int i = 0; i < p.length; i++) {
+			p[i] = points[i].clone();
+		}
+		for (int k = p.length - 1; k > 0; k--) {
 			for (int i = 0; i < k; i++) {
-				p[2 * i] += (p[2 * i + 2] - p[2 * i]) * t;
-				p[2 * i + 1] += (p[2 * i + 3] - p[2 * i + 1]) * t;
+				p[i][0] += (p[i + 1][0] - p[i][0]) * t;
+				p[i][1] += (p[i + 1][1] - p[i][1]) * t;
 			}
 		}
-		return new PointF(p[0], p[1]);
+		return new PointF(p[0][0], p[0][1]);
 	}
 
 	/** Point at angle degrees on the circle of radius around (x, y). */

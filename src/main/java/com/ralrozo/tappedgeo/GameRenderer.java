@@ -276,6 +276,9 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				}
 				
 				IGT_GameActivity.gameSettings.update();
+				if (MainMenuScreen.getState() == 1) {
+					FriendsPanel.updateState();
+				}
 				if (levelRunning) {
 					Board.drawPrivacyBanner();
 				} else {
@@ -459,7 +462,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			AlertLayouts.fbAlertSlim.width * 0.9f, AlertLayouts.fbAlertSlim.height * 0.3f,
 			AlertLayouts.fbAlertSlim.getScaleFactor(0.4f), -5f, Color.rgb(255, 255, 255), 255f, 0);
 
-		MainMenuScreen.buyYesButton.setBounds(AlertLayouts.fbAlertSlim.xAt(70f), 
+		MainMenuScreen.buyYesButton.placeAt(AlertLayouts.fbAlertSlim.xAt(70f), 
 			AlertLayouts.fbAlertSlim.yAt(100f), 
 			AlertLayouts.fbAlertSlim.scaledWidthFor(72f), 
 			AlertLayouts.fbAlertSlim.scaledHeightFor(30f),
@@ -468,15 +471,15 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		
 		MainMenuScreen.buyYesButton.draw();
 		// The label is centred from the bounds just set, so setBounds must come before this.
-		float x = MainMenuScreen.buyYesButton.bounds[0] + MainMenuScreen.buyYesButton.bounds[2] * 0.5f;
-		float y2= MainMenuScreen.buyYesButton.bounds[1] + MainMenuScreen.buyYesButton.bounds[3] * 0.5f;
+		float x = MainMenuScreen.buyYesButton.vertices[0] + MainMenuScreen.buyYesButton.vertices[2] * 0.5f;
+		float y2= MainMenuScreen.buyYesButton.vertices[1] + MainMenuScreen.buyYesButton.vertices[3] * 0.5f;
 		
 		FontStyles.storeyUpdateStyle.drawTextAligned(R.string.txt_Yes, AppContext.getContext().getString(R.string.txt_Yes), 
 			x, y2,
 			AlertLayouts.fbAlertSlim.scaledWidthFor(70f), AlertLayouts.fbAlertSlim.scaledHeightFor(30f),
 			AlertLayouts.fbAlertSlim.getScaleFactor(0.45f), -6f, Color.rgb(255, 255, 255), 255f, 0);
 		
-		MainMenuScreen.buyNoButton.setBounds(AlertLayouts.fbAlertSlim.xAt(170f), 
+		MainMenuScreen.buyNoButton.placeAt(AlertLayouts.fbAlertSlim.xAt(170f), 
 			AlertLayouts.fbAlertSlim.yAt(100f), 
 			AlertLayouts.fbAlertSlim.scaledWidthFor(72f), 
 			AlertLayouts.fbAlertSlim.scaledHeightFor(30f),
@@ -484,8 +487,8 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			0.5f);
 
 		MainMenuScreen.buyNoButton.draw();
-		x = MainMenuScreen.buyNoButton.bounds[0] + MainMenuScreen.buyNoButton.bounds[2] * 0.5f;
-		y2= MainMenuScreen.buyNoButton.bounds[1] + MainMenuScreen.buyNoButton.bounds[3] * 0.5f;
+		x = MainMenuScreen.buyNoButton.vertices[0] + MainMenuScreen.buyNoButton.vertices[2] * 0.5f;
+		y2= MainMenuScreen.buyNoButton.vertices[1] + MainMenuScreen.buyNoButton.vertices[3] * 0.5f;
 		
 		FontStyles.storeyLevelStyle.drawTextAligned(R.string.txt_No, AppContext.getContext().getString(R.string.txt_No), 
 			x, y2,
@@ -575,7 +578,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				AlertLayouts.fbAlertBold.scaledHeightFor(100f), 
 				0.5f, 0.92f);
 
-		MainMenuScreen.buyYesButton.setBounds(AlertLayouts.fbAlertBold.xAt(190f), 
+		MainMenuScreen.buyYesButton.placeAt(AlertLayouts.fbAlertBold.xAt(190f), 
 				AlertLayouts.fbAlertBold.yAt(175f), 
 				AlertLayouts.fbAlertBold.scaledWidthFor(72f), 
 				AlertLayouts.fbAlertBold.scaledHeightFor(30f),
@@ -584,15 +587,15 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		
 		MainMenuScreen.buyYesButton.draw();
 		// A factor of 0.48 puts the label slightly left of the button's centre.
-		float x = MainMenuScreen.buyYesButton.bounds[0] + MainMenuScreen.buyYesButton.bounds[2] * 0.480f;
-		float y2= MainMenuScreen.buyYesButton.bounds[1] + MainMenuScreen.buyYesButton.bounds[3] * 0.5f;
+		float x = MainMenuScreen.buyYesButton.vertices[0] + MainMenuScreen.buyYesButton.vertices[2] * 0.480f;
+		float y2= MainMenuScreen.buyYesButton.vertices[1] + MainMenuScreen.buyYesButton.vertices[3] * 0.5f;
 		
 		FontStyles.storeyUpdateStyle.drawTextAligned(R.string.txt_Update, AppContext.getContext().getString(R.string.txt_Update), 
 			x, y2,
 			AlertLayouts.fbAlertBold.scaledWidthFor(70f), AlertLayouts.fbAlertBold.scaledHeightFor(30f),
 			AlertLayouts.fbAlertBold.getScaleFactor(0.4f), -7f, Color.rgb(255, 255, 255), 255f, 0);
 		
-		MainMenuScreen.buyNoButton.setBounds(AlertLayouts.fbAlertBold.xAt(90f), 
+		MainMenuScreen.buyNoButton.placeAt(AlertLayouts.fbAlertBold.xAt(90f), 
 			AlertLayouts.fbAlertBold.yAt(175f), 
 			AlertLayouts.fbAlertBold.scaledWidthFor(72f), 
 			AlertLayouts.fbAlertBold.scaledHeightFor(30f),
@@ -600,8 +603,8 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			0.5f);
 
 		MainMenuScreen.buyNoButton.draw();
-		x = MainMenuScreen.buyNoButton.bounds[0] + MainMenuScreen.buyNoButton.bounds[2] * 0.480f;
-		y2= MainMenuScreen.buyNoButton.bounds[1] + MainMenuScreen.buyNoButton.bounds[3] * 0.5f;
+		x = MainMenuScreen.buyNoButton.vertices[0] + MainMenuScreen.buyNoButton.vertices[2] * 0.480f;
+		y2= MainMenuScreen.buyNoButton.vertices[1] + MainMenuScreen.buyNoButton.vertices[3] * 0.5f;
 		
 		FontStyles.storeyLevelStyle.drawTextAligned(R.string.txt_Later, AppContext.getContext().getString(R.string.txt_Later), 
 			x, y2,
@@ -1224,7 +1227,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		&& GameScreen.bonusCollected 
 		&& (Board.levelResult == 1 || Board.levelResult == 2)) {
 			if (GameScreen.bonusCollected) {
-				MainMenuScreen.closeButtons2[6].setActive(true);
+				MainMenuScreen.closeButtons2[6].setVisible(true);
 			}
 			if (GameScreen.showClaimPanel) {
 				// Both frame times are reset so the time spent watching the video is not handed to

@@ -212,9 +212,14 @@ public class MainMenuScreen implements SpriteListener {
 		SpriteRenderer2.loadResourceTexture(R.drawable.share_other, 64, 64);
 	}
 
-	/** The menu atlas, the screen tints, the banners' picture and the lucky wheel. */
+	/** The game's atlases, the screen tints, the banners' picture and the lucky wheel. */
 	public static void loadMenuTextures() {
-		SpriteRenderer2.loadAtlas(MENU_ATLAS, "Menu/menu.png", "Menu/menuJson.json");
+		for (int id : new int[] {MENU_ATLAS, MAP_ATLAS, FRIENDS_ATLAS, 17827667, 68770819}) {
+			SpriteRenderer2.loadAtlas(id, "Atlas/atlas" + id + ".png", "Atlas/atlas" + id + "Json.json");
+		}
+		SpriteRenderer2.loadAtlas(ALERT_ATLAS, "Atlas/alerts1.png", "Atlas/alerts1Json.json");
+		SpriteRenderer2.loadAtlas(-95381962, "Atlas/alerts2.png", "Atlas/alerts2Json.json");
+		SpriteRenderer2.loadAtlas(-1770283475, "Atlas/game.png", "Atlas/gameJson.json");
 		SpriteRenderer2.loadResourceTexture(R.drawable.tint, 320, 480);
 		SpriteRenderer2.loadResourceTexture(R.drawable.tint_black, 320, 480);
 		SpriteRenderer2.loadResourceTexture(R.drawable.cr, 320, 480);

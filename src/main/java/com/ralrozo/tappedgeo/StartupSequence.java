@@ -118,6 +118,8 @@ public class StartupSequence {
 				IGT_GameActivity.messageHandler.sendEmptyMessage(6);
 				Leaderboard.init(context);
 				FriendsPanel.initialize(context);
+				FriendsPanel.registerFbCallbacks();
+				GameProgress.initWorlds();
 				GameRenderer.sceneController = new FriendsPanel();
 				GameRenderer.sceneController.createButtons(context);
 				stepIndex++;

@@ -214,7 +214,7 @@ public class ButterflyMode {
         fillQuad[8] = 0.5F;
         fillQuad[9] = 1.0F;
         SpriteRenderer2.drawSpriteScaled(1719040866, true, fillQuad);
-        FontStyles.SmallTextRenderer.drawTextBlock(5, "" + lives, heartBounds[0] + (0.5F * heartBounds[2]), heartBounds[1] + (0.5F * heartBounds[3]), heartBounds[2], heartBounds[3], 0.5F, -2.0F, Color.YELLOW, 255.0F, 0);
+        FontStyles.merkinNumberStyle.drawTextBlock(5, "" + lives, heartBounds[0] + (0.5F * heartBounds[2]), heartBounds[1] + (0.5F * heartBounds[3]), heartBounds[2], heartBounds[3], 0.5F, -2.0F, Color.YELLOW, 255.0F, 0);
     }
     public static void updateAnimations() {
         float workingHeight;
@@ -279,7 +279,7 @@ public class ButterflyMode {
                         SpriteRenderer2.drawSprite(1103368431, new float[]{bees[i][j].targetX, bees[i][j].currentY, 20.0F, 20.0F, 0.0F, 0.0F, 0.25F, 1.0F, 0.5F, 0.5F});
                         float badgeX = bees[i][j].targetX + (Board.cellWidth * 0.156F);
                         float badgeY = bees[i][j].currentY + (Board.cellHeight * 0.312F);
-                        FontStyles.SmallTextRenderer.drawTextBlock(5, "" + Board.cells[i][j].beeValue, badgeX, badgeY, 30.0F, 30.0F, 0.35F, 0f, Color.YELLOW, 255f, 2);
+                        FontStyles.merkinNumberStyle.drawTextBlock(5, "" + Board.cells[i][j].beeValue, badgeX, badgeY, 30.0F, 30.0F, 0.35F, 0f, Color.YELLOW, 255f, 2);
                     } else {
                         // The first three bees from the top of a column's range use the 600, 800
                         // and 750 ms timers, and all the others share the 1000 ms one. This keeps
@@ -299,7 +299,7 @@ public class ButterflyMode {
                             SpriteRenderer2.drawSprite(1103368431, new float[]{bees[i][j].x, bees[i][j].y, 20.0F, 20.0F, texCoordOffset, 0.0F, texCoordOffset + 0.25F, 1.0F, 0.5F, 0.5F});
                             float badgeX = bees[i][j].x + (Board.cellWidth * 0.156F);
                             float badgeY = bees[i][j].y + (Board.cellHeight * 0.312F);
-                            FontStyles.SmallTextRenderer.drawTextBlock(5, "" + Board.cells[i][j].beeValue, badgeX, badgeY, 30.0F, 30.0F, 0.35F, 0f, Color.YELLOW, 255f, 2);
+                            FontStyles.merkinNumberStyle.drawTextBlock(5, "" + Board.cells[i][j].beeValue, badgeX, badgeY, 30.0F, 30.0F, 0.35F, 0f, Color.YELLOW, 255f, 2);
                         }
                     }
                 }

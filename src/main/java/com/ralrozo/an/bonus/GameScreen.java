@@ -1716,6 +1716,7 @@ public class GameScreen implements Viewport.Callback
 		FriendsPanel.resetScrollPosition();
 		levelEnded = true;
 		levelStarted = true;
+		scrollIntroPending = true;
 		if (skipReward) {
 			if (FacebookManager.isLoggedIn()) {
 				Leaderboard.setInfoDock(false, false ,1);
@@ -1829,4 +1830,6 @@ public class GameScreen implements Viewport.Callback
 
 	public static boolean levelStarted;
 	public static boolean levelEnded;
+	/** Set when a level preview opens; the friends strip then slides in once and clears it. */
+	public static boolean scrollIntroPending;
 }

@@ -580,7 +580,7 @@ public class SpellPowers {
 			MainMenuScreen.powerButtons[i].draw();
 			// The count is read from preferences on every frame.
 			int count = getPowerCount(iconSizes[i][0]);
-			FontStyles.powerCountStyle.drawTextBlock(5, ""+count, countX, countY, baseBounds[2], baseBounds[3], 0.4f, -4.0f, -1, 255.0f, 0);
+			FontStyles.merkinNumberStyle.drawTextBlock(5, ""+count, countX, countY, baseBounds[2], baseBounds[3], 0.4f, -4.0f, -1, 255.0f, 0);
 		}
 	}
 }

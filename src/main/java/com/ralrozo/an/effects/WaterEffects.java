@@ -823,7 +823,7 @@ public class WaterEffects {
 							SpriteRenderer2.drawSprite(1103368431,
 									new float[]{ButterflyMode.bees[i][j].x, ButterflyMode.bees[i][j].y,
 											20.0f, 20.0f, 0.0f, 0.0f, 0.25f, 1.0f, 0.5f, 0.5f});
-							FontStyles.SmallTextRenderer.drawTextBlock(5, "" + Board.cells[i][j].markerCount,
+							FontStyles.merkinNumberStyle.drawTextBlock(5, "" + Board.cells[i][j].markerCount,
 									ButterflyMode.bees[i][j].x + (Board.cellWidth * 0.156f),
 									ButterflyMode.bees[i][j].y + (Board.cellHeight * 0.312f),
 									30, 30, 0.35f, 0, -256, 255, 2);

@@ -188,9 +188,9 @@ public class Leaderboard {
 		FontStyles.storeyLevelStyle.drawTextBlock(10, "Leaders", AlertLayouts.posterPanel.xAt(538), AlertLayouts.posterPanel.yAt(542), AlertLayouts.posterPanel.scaleWidth(72),
 				AlertLayouts.posterPanel.scaleHeight(30), AlertLayouts.posterPanel.getScaleFactor(.3f), -7.0f, Color.argb(255, 255, 255, 255), 255, 0);
 		if (FacebookManager.isLoggedIn())	{
-			MainMenuScreen.loggedInTabs[0].drawAt(AlertLayouts.posterPanel.xAt(17), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(58), AlertLayouts.posterPanel.scaleHeight(28), 0, 0, true);
-			MainMenuScreen.loggedInTabs[1].drawAt(AlertLayouts.posterPanel.xAt(157), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(58), AlertLayouts.posterPanel.scaleHeight(28), 0, 0, true);
-			MainMenuScreen.loggedInTabs[2].drawAt(AlertLayouts.posterPanel.xAt(297), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(58), AlertLayouts.posterPanel.scaleHeight(28), 0, 0, true);
+			MainMenuScreen.loggedInTabs[0].placeAnimated(AlertLayouts.posterPanel.xAt(17), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(58), AlertLayouts.posterPanel.scaleHeight(28), 0, 0, true);
+			MainMenuScreen.loggedInTabs[1].placeAnimated(AlertLayouts.posterPanel.xAt(157), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(58), AlertLayouts.posterPanel.scaleHeight(28), 0, 0, true);
+			MainMenuScreen.loggedInTabs[2].placeAnimated(AlertLayouts.posterPanel.xAt(297), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(58), AlertLayouts.posterPanel.scaleHeight(28), 0, 0, true);
 			// While the connection state is 1 or 3, only the status text is drawn. The early
 			// return also skips the info dock.
 			if (FacebookManager.getConnectionState() == 1 || FacebookManager.getConnectionState() == 3) {
@@ -202,8 +202,8 @@ public class Leaderboard {
 				drawFriendsList();
 			}
 		} else {
-			MainMenuScreen.loggedOutTabs[0].drawAt(AlertLayouts.posterPanel.xAt(20), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(84), AlertLayouts.posterPanel.scaleHeight(35), 0, 0, true);
-			MainMenuScreen.loggedOutTabs[1].drawAt(AlertLayouts.posterPanel.xAt(230), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(84), AlertLayouts.posterPanel.scaleHeight(35), 0, 0, true);
+			MainMenuScreen.loggedOutTabs[0].placeAnimated(AlertLayouts.posterPanel.xAt(20), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(84), AlertLayouts.posterPanel.scaleHeight(35), 0, 0, true);
+			MainMenuScreen.loggedOutTabs[1].placeAnimated(AlertLayouts.posterPanel.xAt(230), AlertLayouts.posterPanel.yAt(488),  AlertLayouts.posterPanel.scaleWidth(84), AlertLayouts.posterPanel.scaleHeight(35), 0, 0, true);
 			if (FacebookManager.getConnectionState() == 1 || FacebookManager.getConnectionState() == 3) {
 				SpriteRenderer2.drawAtlasFrame(1833220346, "btn_region_tab.png", false, AlertLayouts.posterPanel.xAt(10), AlertLayouts.posterPanel.yAt(488),
 						AlertLayouts.posterPanel.scaleWidth(175), AlertLayouts.posterPanel.scaleHeight(82), 0, 0);

@@ -1,0 +1,73 @@
+package com.ralrozo.gllibrary.music;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.ralrozo.tappedgeo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicServiceTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void bindableService() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MusicService service = Robolectric.setupService(MusicService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
+		MusicService.resume();
+		MusicService.start2(app, R.raw.bg1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fades run on timer threads. */
+	private static boolean playingSoon(boolean playing) throws InterruptedException {
+		for (int i = 0; i < 200 && MusicService.isPlaying() != playing; i++) {
+			Thread.sleep(10);
+		}
+		return MusicService.isPlaying();
+	}
+
+	@Test
+	public void musicStartsPausesAndResumes() throws Exception {
+		assertTrue(MusicService.isPlaying());
+		MusicServiceConnection.getService().fadeOut(1);
+		assertFalse(playingSoon(false));
+		MusicServiceConnection.getService().resumeWithFade(1);
+		assertTrue(MusicService.isPlaying());
+	}
+
+	@Test
+	public void newTracksStoppedTracksSuspendedMusicAndPlayerErrors() throws Exception {
+		MusicService service = MusicServiceConnection.getService();
+		service.prepareAndPlay(app, R.raw.bg2, 1);
+		assertTrue("a new track plays", playingSoon(true));
+		service.stopWithFade(1);
+		assertFalse(playingSoon(false));
+
+		MusicService.suspend();
+		service.prepareAndPlay(app, R.raw.bg1, 0);
+		service.resumeWithFade(0);
+		assertFalse("nothing plays while suspended", playingSoon(true));
+		MusicService.resume();
+		service.resumeWithFade(0);
+		assertTrue(MusicService.isPlaying());
+
+		service.onError(null, 1, 0);
+		service.resumeWithFade(0);
+		assertFalse("a player error releases the track", MusicService.isPlaying());
+	}
+}
