@@ -795,7 +795,7 @@ public class GameProgress {
 		resetRegionScores();
 		resetGlobalScore();
 		readModeCounters();
-		com.ralrozo.an.helpers.StateHelper.resetState(3);
+		com.ralrozo.facebook.FacebookManager.setConnectionState(3);
 		for (int i = 0; i < 13; i++) {
 
 			modePrefs.setInt("modeLevelsPlayed" + (i + 1), 0, false);

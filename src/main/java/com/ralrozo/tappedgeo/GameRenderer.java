@@ -195,6 +195,10 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		// The viewport follows the real pixel size, while the sprite coordinates stay in 320x480
 		// reference units.
 		SpriteRenderer2.setOffset(REFERENCE_WIDTH, REFERENCE_HEIGHT);
+		SpriteRenderer2.setVirtualSize(width, height, 0);
+		// Full-screen targets: 3 for the result screen's panel, 4 for drawFadeOverlay's mask.
+		SpriteRenderer2.createFramebuffer(3, width, height, true);
+		SpriteRenderer2.createFramebuffer(4, width, height, true);
 	}
 
 	@Override

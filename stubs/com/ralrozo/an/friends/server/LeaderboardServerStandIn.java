@@ -138,7 +138,7 @@ public class LeaderboardServerStandIn implements HttpHandler, Closeable {
 				reply.put("data", new JSONObject());
 				break;
 			case 8:
-				reply.put("data", checksums(player, new ArrayList<Integer>(player.levels.keySet())));
+				reply.put("data", checksums(request.optString("fbid"), player, new ArrayList<Integer>(player.levels.keySet())));
 				break;
 			case 9: {
 				JSONArray levels = new JSONArray();
@@ -160,7 +160,7 @@ public class LeaderboardServerStandIn implements HttpHandler, Closeable {
 				break;
 			}
 			case 10:
-				reply.put("data", checksums(player, pointIds(request.optString("fbcurrlevel"))));
+				reply.put("data", checksums(request.optString("fbid"), player, pointIds(request.optString("fbcurrlevel"))));
 				break;
 			case 11:
 				break;
@@ -260,14 +260,14 @@ public class LeaderboardServerStandIn implements HttpHandler, Closeable {
 		return regionIndex < 0 ? player.global : player.region[regionIndex];
 	}
 
-	/** The checksum LeaderboardSync.computeLevelChecksum gives for a stored level, or 0. */
-	private static String checksums(Player player, List<Integer> pointIds) throws JSONException {
+	/** The checksum LeaderboardSync.computeLevelChecksum gives a stored level for player fbId, or 0. */
+	private static String checksums(String fbId, Player player, List<Integer> pointIds) throws JSONException {
 		JSONArray crcs = new JSONArray();
 		for (int pointId : pointIds) {
 			JSONObject level = player.levels.get(pointId);
 			long crc = 0;
 			if (level != null) {
-				String state = player.id + pointId + level.optInt("mode") + level.optInt("level")
+				String state = fbId + pointId + level.optInt("mode") + level.optInt("level")
 						+ level.optInt("unlock_status") + level.optInt("reach_status") + level.optInt("complete_status")
 						+ level.optInt("score") + level.optInt("star") + level.optInt("pointprob")
 						+ level.optInt("attempts") + "CHECKSUM_SALT";
