@@ -11,6 +11,7 @@ import android.widget.Scroller;
 import com.ralrozo.an.adlibrary2.Ad_Handler;
 import com.ralrozo.an.adlibrary2.IGT_Ad_IntsDataHelper;
 import com.ralrozo.an.adlibrary2.IGT_Ad_RewardVideoAdManager;
+import com.ralrozo.an.animation.SeaLife;
 import com.ralrozo.an.animation.AlertLayouts;
 import com.ralrozo.an.animation.GateUnlockDialog;
 import com.ralrozo.an.animation.SliceEffect;
@@ -1108,6 +1109,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			// This stage repeats every frame until loadingStage becomes 3.
 			case 2:
 				loadingScreen.runStep(context);
+				drawSeaLife();
 				loadingScreen.drawLoadingBar();
 				break;
 			case 3:
@@ -1118,6 +1120,25 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		}
 	}
 	
+	private static boolean seaLifeReady;
+
+	/** Fish and dolphins swim on the loading backdrop while the game loads. */
+	private static void drawSeaLife() {
+		if (!seaLifeReady) {
+			SpriteRenderer2.loadResourceTexture(R.drawable.blackfishswim, 128, 32);
+			SeaLife.initialize();
+			seaLifeReady = true;
+		}
+		SeaLife.updateFish();
+		SeaLife.updateDolphins();
+		if (SeaLife.active) {
+			SeaLife.updateLeap();
+		}
+		if (SeaLife.splashing) {
+			SeaLife.updateRipples();
+		}
+	}
+
 	/**
 	 * This texture is loaded when the surface is created because drawLoading draws it from the
 	 * very first frame, before stage 0 loads the rest.

@@ -308,6 +308,9 @@ public class MainMenuScreen implements SpriteListener {
 	 * up, the daily free spin, then the settings menu over them.
 	 */
 	public void update() {
+		// The level map, and the endless ladder over it when a dock opened it.
+		AppContext.getRenderer().gestureHandler.draw();
+		GameRenderer.dialogController.draw();
 		if (levelsDirty) {
 			levelsDirty = false;
 			LevelSlotManager.setRefreshPending(true);

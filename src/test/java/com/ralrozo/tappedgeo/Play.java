@@ -1,15 +1,22 @@
 package com.ralrozo.tappedgeo;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.ralrozo.gllibrary.music.MusicService;
 
 /**
  * The program's start under Robolectric, its host here: launches IGT_GameActivity, calls the
@@ -21,7 +28,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class Play {
 
-    IGT_GameActivity activity;
+    public IGT_GameActivity activity;
 
     @Test
     public void play() throws Exception {
@@ -36,20 +43,31 @@ public class Play {
     }
 
     /** Creates the activity and runs the GL loop until the loading has ended. */
-    void start() throws Exception {
+    public void start() throws Exception {
+        // Robolectric plays no media: each sound and track is given a length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5a3c0de5e11a0001");
+        // The host binds the music service as Android would.
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class),
+                Robolectric.setupService(MusicService.class).onBind(null));
         activity = Robolectric.buildActivity(IGT_GameActivity.class).setup().get();
         activity.gameState.onSurfaceCreated(null, null);
         activity.gameState.onSurfaceChanged(null, IGT_GameActivity.measuredWidth,
                 IGT_GameActivity.measuredHeight);
         System.out.println("start: " + shows());
-        for (int i = 0; i < 100 && !IGT_GameActivity.startupDone; i++) {
+        // Loading, then the intro on a first launch.
+        for (int i = 0; i < 200 && !(IGT_GameActivity.startupDone
+                && IGT_GameActivity.mainMenu.state == 1); i++) {
             frames(500);
         }
         System.out.println("loaded: " + shows());
     }
 
     /** Draws frames for ms of real time, running the main thread's messages between them. */
-    void frames(long ms) throws Exception {
+    public void frames(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
             activity.gameState.onDrawFrame(null);
@@ -59,7 +77,7 @@ public class Play {
     }
 
     /** A finger down and up at (x, y), then a second of frames. */
-    void tap(float x, float y) throws Exception {
+    public void tap(float x, float y) throws Exception {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -70,8 +88,9 @@ public class Play {
         frames(1000);
     }
 
-    static String shows() {
-        return "screen " + GameRenderer.gameState + ", map state " + MainMenuScreen.getState()
+    public static String shows() {
+        return "screen " + GameRenderer.gameState + ", intro " + IGT_GameActivity.mainMenu.state
+                + ", map state " + MainMenuScreen.getState()
                 + ", mode " + Board.levelType + ", level " + Board.levelNumber
                 + ", score " + IGT_GameActivity.preferences.getInt(99, 0, false)
                 + ", moves " + Board.movesLeft + ", result " + Board.levelResult
