@@ -1,4 +1,4 @@
-// Stand-in for Facebook's SDK class FacebookRequestError: the error every Graph request answers with, since nothing is sent.
+// Stand-in for Facebook's SDK class FacebookRequestError: why a Graph request got no answer.
 package com.facebook;
 
 public final class FacebookRequestError {

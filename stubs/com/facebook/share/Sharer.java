@@ -4,10 +4,18 @@ package com.facebook.share;
 public interface Sharer {
 
     /**
-     * A post made; the stand-in posts nothing, so none is ever made.
+     * A post made, with the id the Graph server gave it.
      */
     final class Result {
-        private Result() {
+
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
         }
     }
 }

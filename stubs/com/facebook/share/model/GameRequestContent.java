@@ -18,6 +18,26 @@ public final class GameRequestContent {
     private GameRequestContent() {
     }
 
+    public String getData() {
+        return data;
+    }
+
+    public Filters getFilters() {
+        return filters;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public List<String> getRecipients() {
+        return recipients;
+    }
+
     public static class Builder {
 
         private final GameRequestContent content = new GameRequestContent();

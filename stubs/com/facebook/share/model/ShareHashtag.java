@@ -8,6 +8,10 @@ public final class ShareHashtag {
     private ShareHashtag() {
     }
 
+    public String getHashtag() {
+        return hashtag;
+    }
+
     public static class Builder {
 
         private final ShareHashtag shareHashtag = new ShareHashtag();

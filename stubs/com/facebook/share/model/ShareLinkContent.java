@@ -11,6 +11,14 @@ public final class ShareLinkContent {
     private ShareLinkContent() {
     }
 
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public ShareHashtag getShareHashtag() {
+        return shareHashtag;
+    }
+
     public static class Builder {
 
         private final ShareLinkContent content = new ShareLinkContent();

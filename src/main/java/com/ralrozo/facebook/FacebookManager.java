@@ -1404,7 +1404,7 @@ public class FacebookManager {
 		new Thread(new Runnable(){
 			public void run() {
 				try {
-					URL aURL = new URL("https://graph.facebook.com/" + friendRef.userId + "/picture?type=large");
+					URL aURL = new URL(System.getProperty("igt.graph.url", "https://graph.facebook.com/") + friendRef.userId + "/picture?type=large");
 			Bitmap bmp = BitmapFactory.decodeStream(aURL.openConnection().getInputStream());
 			if(bmp != null){
 				int maxWidth = dpToPxWidth(100f);

@@ -137,7 +137,7 @@ public class ProfilePicCache {
 							try {	
 								// A failed download leaves the stored picture as it was.
 								// Exceptions other than the two caught here end the thread.
-								bitmap = BitmapFactory.decodeStream((InputStream) new URL("https://graph.facebook.com/"+ id + "/picture" + "?type=large").getContent());
+								bitmap = BitmapFactory.decodeStream((InputStream) new URL(System.getProperty("igt.graph.url", "https://graph.facebook.com/")+ id + "/picture" + "?type=large").getContent());
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {

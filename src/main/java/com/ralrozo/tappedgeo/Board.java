@@ -25,7 +25,9 @@ import com.ralrozo.an.board.ScoreAdjuster;
 import com.ralrozo.an.board.SnowFallMode;
 import com.ralrozo.an.board.SpiderMode;
 import com.ralrozo.an.board.WordManiaGame;
+import com.ralrozo.an.bonus.EndpointMapScreen;
 import com.ralrozo.an.bonus.GateRenderer;
+import com.ralrozo.an.bonus.LevelMap;
 import com.ralrozo.an.effects.BoardLogic;
 import com.ralrozo.an.effects.NegativePowerMode;
 import com.ralrozo.an.effects.PowerManager2;
@@ -63,8 +65,10 @@ public class Board {
 	public static final int[][] colorSets = {{0, 1, 2, 3, 4, 5, 6, 7}};
 	/** Tile type given to LevelTable weight slot j. */
 	public static final int[] activeColors = {0, 1, 2, 3, 4, 5, 6, 7};
-	/** Texture id and glow frame per tile type, written by FruitLayout per level. */
-	public static final int[] textureIds = new int[8];
+	/** Texture id per tile type: 0-7 written by FruitLayout per level, 8-12 the Bring Me Down pieces. */
+	public static final int[] textureIds = {0, 0, 0, 0, 0, 0, 0, 0, -1309121069, -1308197548, -1307274027,
+			-1306350506, -1305426985};
+	/** Glow frame per tile type, written by FruitLayout per level. */
 	public static final String[] boardGlows = new String[8];
 	/** Board shapes, "row-col-row-col..." of the cells on the board, indexed by levelNumber - 1. */
 	public static final List<String> cellLayouts = new ArrayList<String>();
@@ -132,7 +136,7 @@ public class Board {
 	/** Screen step of the level: 1 intro banner, 0 play, 2 result banner, 3 result screen, 7 ended. */
 	private static int screen;
 	private static boolean opened;
-	private static final boolean[][] marked = new boolean[9][9];
+	private static final boolean[][] marked = new boolean[9][9], refilled = new boolean[9][9];
 	private static final ParticleEmitter iceParticles = new ParticleEmitter(50);
 
 	static {
@@ -161,6 +165,8 @@ public class Board {
 		mode6.loadParticleTexture();
 		mode8.loadTextures();
 		mode9.loadAssets();
+		// The level's top bar, 320 by 90: the 64 Gems orbit turns about (160, 30) on it.
+		GemModeLogic.panelRect = new float[] {0f, 0f, 320f, 90f};
 		mode10.loadTextures();
 		mode11.loadTextures();
 		mode12.preloadTextures();
@@ -195,7 +201,7 @@ public class Board {
 	 * level (targets, moves, its own cell state) and starts the Ready/Go banner.
 	 */
 	public void startLevel(boolean direct) {
-		IGT_GameActivity.preferences.setInt(99, 0, false);
+		IGT_GameActivity.preferences.setInt(99, 0, true);
 		levelResult = 0;
 		playState = 1;
 		timedOut = false;
@@ -325,6 +331,10 @@ public class Board {
 		if (screen != 0) {
 			return;
 		}
+		// The map point keeps the result: a win opens the next points, a loss costs a life.
+		if (levelResult != 0 && !EndpointMapScreen.mapActive) {
+			LevelMap.completePoint(GateRenderer.getVersion(), levelResult == 1);
+		}
 		if (levelResult == 1) {
 			playState = 0;
 			StarRatings.updateStarRating();
@@ -344,7 +354,12 @@ public class Board {
 		case 6: SnowFallMode.updateSnowflakes(); break;
 		case 7: FreezingCandyMode.updateFreezing(); break;
 		case 8: BringMeDownMode.updateEffects(); break;
-		case 9: GemModeLogic.animateMove(); GemModeLogic.animateSelectedGem(); break;
+		case 9:
+			GemModeLogic.animateMove();
+			if (GemModeLogic.moving) {
+				GemModeLogic.animateSelectedGem();
+			}
+			break;
 		case 10:
 			RevealItMode.updateScores();
 			RevealItMode.updateTiles();
@@ -375,7 +390,15 @@ public class Board {
 		case 5: MiningGems.drawAllGems(); MiningGems.drawFalling(); break;
 		case 6: SnowFallMode.refreshAllCubes(); break;
 		case 7: FreezingCandyMode.drawAllIceCubes(); FreezingCandyMode.drawWaterDrops(); break;
-		case 9: GemModeLogic.updateCells(); GemModeLogic.drawSelector(); GemModeLogic.drawHud(); break;
+		case 8: BringMeDownMode.spawnEffects(); BringMeDownMode.drawTicks(14); break;
+		case 9:
+			GemModeLogic.updateCells();
+			// The star spins on the merged gem once its group has landed.
+			if (GemModeLogic.spinning) {
+				GemModeLogic.drawSelector();
+			}
+			GemModeLogic.drawHud();
+			break;
 		case 10: RevealItMode.drawTiles(); RevealItMode.drawSparkles(); RevealItMode.drawPercent(); RevealItMode.drawSpinner(); break;
 		case 11: ReducingCandyMode.drawSlots(); ReducingCandyMode.drawBasketGlow(); ReducingCandyMode.drawBonusAnimation(); break;
 		case 12:
@@ -417,6 +440,11 @@ public class Board {
 			return;
 		}
 		if (action != MotionEvent.ACTION_UP || inputLocked || !isIdle()) {
+			return;
+		}
+		// 64 Gems: one group at a time, until it has merged and its gem has reached the top bar.
+		if (levelType == 9 && (GemModeLogic.selectionMade || GemModeLogic.spinning || GemModeLogic.moving
+				|| GemModeLogic.collecting)) {
 			return;
 		}
 		int power = cells[row][col].kind;
@@ -599,6 +627,29 @@ public class Board {
 				} else {
 					placeCell(cells[i][j], i, j);
 				}
+				refilled[i][j] = levelType == 8;
+			}
+		}
+		if (levelType == 8) {
+			// Bring Me Down puts its pieces into liveCells among the new tiles.
+			for (int i = 0; i < 9; i++) {
+				for (int j = 0; j < 9; j++) {
+					liveCells[i][j].tileType = cells[i][j].tileType;
+				}
+			}
+			for (int i = 0; i < 9; i++) {
+				for (int j = 0; j < 9; j++) {
+					// Before resetGame has read the level there is nothing to place.
+					if (refilled[i][j] && BringMeDownMode.remaining > 0) {
+						BringMeDownMode.assignPiece(i, j);
+					}
+					refilled[i][j] = false;
+				}
+			}
+			for (int i = 0; i < 9; i++) {
+				for (int j = 0; j < 9; j++) {
+					cells[i][j].tileType = liveCells[i][j].tileType;
+				}
 			}
 		}
 	}
@@ -730,10 +781,13 @@ public class Board {
 		if (size < 2) {
 			return;
 		}
-		pathLength = 0;
+		// The tapped cell comes first: 64 Gems merges the group into it.
+		pathCells[0][0] = row;
+		pathCells[0][1] = col;
+		pathLength = 1;
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
-				if (marked[i][j]) {
+				if (marked[i][j] && (i != row || j != col)) {
 					pathCells[pathLength][0] = i;
 					pathCells[pathLength][1] = j;
 					pathLength++;
@@ -790,7 +844,7 @@ public class Board {
 	private static void addScore(int count, float x, float y) {
 		int points = count * count * 10;
 		IGT_GameActivity.preferences.setInt(99, IGT_GameActivity.preferences.getInt(99, 0, false)
-				+ points, false);
+				+ points, true);
 		LevelBanner.scoreDelta = points;
 		LevelBanner.showScore(x, y);
 	}

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.ralrozo.an.animation.GateUnlockDialog;
 import com.ralrozo.an.animation.Tween;
+import com.ralrozo.an.bonus.GameScreen;
 import com.ralrozo.an.bonus.LevelSlotManager;
 import com.ralrozo.an.bonus.LuckyWheel;
 import com.ralrozo.an.bonus.WheelScreen;
@@ -351,14 +352,14 @@ public class MainMenuScreen implements SpriteListener {
 		SpriteRenderer2.drawAtlasFrame(MENU_ATLAS, "heart_2.png", false, 30 + x + hudMargin, 22 + y, 26 * pop, 26 * pop, 0.5f, 0.5f);
 		String lives = LifeManager.isUnlimited(System.currentTimeMillis()) ? "--"
 				: "" + (LifeManager.getLives() - pendingReward);
-		FontStyles.merkinNumberStyle.drawTextAligned(5, lives, 60 + x, 22 + y, 40, 24, 0.45f * pop, 0f, Color.WHITE, 255f, 0);
+		FontStyles.merkinNumberStyle.drawTextBlock(5, lives, 60 + x, 22 + y, 40, 24, 0.45f * pop, 0f, Color.WHITE, 255f, 0);
 		tapPlusButtons[0].placeAt(92 + x, 22 + y, 18 * pop, 18 * pop, 0.5f, 0.5f);
 		tapPlusButtons[0].update();
 
 		// Coins, where the board's coins and the rewards fly to.
 		coinCounter.placeAt(135 + x, 22 + y, 26 * pop * bump, 26 * pop * bump, 0.5f, 0.5f);
 		coinCounter.update();
-		FontStyles.merkinNumberStyle.drawTextAligned(10, "" + CoinManager.getCoins(), 180 + x, 22 + y, 70, 24, 0.45f * pop, 0f, Color.WHITE, 255f, 0);
+		FontStyles.merkinNumberStyle.drawTextBlock(10, "" + CoinManager.getCoins(), 180 + x, 22 + y, 70, 24, 0.45f * pop, 0f, Color.WHITE, 255f, 0);
 		tapPlusButtons[1].placeAt(222 + x, 22 + y, 18 * pop, 18 * pop, 0.5f, 0.5f);
 		tapPlusButtons[1].update();
 
@@ -371,7 +372,8 @@ public class MainMenuScreen implements SpriteListener {
 
 	/**
 	 * Touches not taken by the overlays before it: the open banner's buttons, the free spin's
-	 * collect button, the settings or pause menu, and on the map the HUD buttons.
+	 * collect button, the settings or pause menu, About's close button, and on the map the HUD
+	 * buttons.
 	 */
 	public void handleTouch(float x, float y, int action) {
 		if (GameRenderer.showUpdateBanner || GameRenderer.showLevelUpBanner) {
@@ -384,6 +386,14 @@ public class MainMenuScreen implements SpriteListener {
 			return;
 		}
 		levelHud.onTouch(x, y, action);
+		// The level panel of the map: play, or close back to the map.
+		if (GameScreen.isLevelWon && GameRenderer.getGameState() == GameRenderer.GAME_STATE_RUNNING) {
+			playMapButton.onTouch(x, y, action);
+			closeButtons[5].onTouch(x, y, action);
+		}
+		if (WheelScreen.getState() == 17) {
+			closeButtons[1].onTouch(x, y, action);
+		}
 		if (state == 1 && GameRenderer.getGameState() == GameRenderer.GAME_STATE_RUNNING
 				&& !GameMenu.menuOpen && WheelScreen.getState() == 0 && !unlockDialog.canUnlock) {
 			tapPlusButtons[0].onTouch(x, y, action);
@@ -411,8 +421,16 @@ public class MainMenuScreen implements SpriteListener {
 		} else if (sprite == secondHudButton) {
 			InviteFriendsScreen.panelAnimator.restart(true);
 			InviteFriendsScreen.inviteVisible = true;
+		} else if (sprite == closeButtons[1]) {
+			// About slides out; AboutPopup.draw ends its screen once it is gone.
+			Layers.menuLayer.setOpen(false);
 		} else if (sprite == collectButton) {
 			LuckyWheel.startParticles();
+		} else if (sprite == playMapButton) {
+			// The panel slides out and, as a bonus round, starts the level behind it.
+			GameScreen.startLevel(false, true);
+		} else if (sprite == closeButtons[5]) {
+			GameScreen.startLevel(false, false);
 		} else if (sprite == buyYesButton) {
 			if (GameRenderer.showUpdateBanner) {
 				openStorePage();

@@ -163,6 +163,7 @@ public class StartupSequence {
 				break;	
 			case valueThirteen:
 				AchievementManager.init(context);
+				AchievementManager.loadTextures();
 				GameRenderer.playerController.init(context);
 				AboutPopup.show(context);
 				GameRenderer.levelScreen.init(context);

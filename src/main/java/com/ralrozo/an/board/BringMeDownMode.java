@@ -183,7 +183,7 @@ public class BringMeDownMode
   public static void setCellTarget(int pRow, int pCol, int pX, int pY)
   {
     // From the bottom row the search only walks upward.
-    if (pRow == 8 && Board.cells[pRow][pCol].state >= 8 && Board.cells[pRow][pCol].state <= 12)
+    if (pRow == 8 && Board.cells[pRow][pCol].tileType >= 8 && Board.cells[pRow][pCol].tileType <= 12)
     {
       pRow -= 1;
       while (!Board.cells[pRow][pCol].occupied)
@@ -195,7 +195,7 @@ public class BringMeDownMode
       Board.liveCells[pRow][pCol].targetY = pY;
       Board.cells[pRow][pCol].targetY = pY;
     }
-    else if (pRow < 8 && Board.cells[pRow][pCol].state >= 8 && Board.cells[pRow][pCol].state <= 12)
+    else if (pRow < 8 && Board.cells[pRow][pCol].tileType >= 8 && Board.cells[pRow][pCol].tileType <= 12)
     {
       int count = 1;
       // Rows below are tried before rows above at each distance, so the nearer filled cell wins
@@ -242,7 +242,7 @@ public class BringMeDownMode
     int col = Integer.parseInt(number[randomCol]);
     for (int i = 0; i < 9; i++)
     {
-      if (Board.cells[i][col].state >= 8)
+      if (Board.cells[i][col].tileType >= 8)
       {
         flagged[col] = true;
       }
@@ -293,7 +293,7 @@ public class BringMeDownMode
       // before placing.
       if (placed[modeIndex][0] < slots[modeIndex][1])
       {
-        Board.liveCells[pSaved][col].state = chosenMode;
+        Board.liveCells[pSaved][col].tileType = chosenMode;
         placedCount += 1;
         remaining -= 1;
         placedThisTurn = true;
@@ -316,7 +316,7 @@ public class BringMeDownMode
     // In test mode a piece is always put at row 2, column 4 without checking quota or the pattern.
     if (GameFlow.tutorialMode)
     {
-      Board.cells[2][4].state = highlightMode;
+      Board.cells[2][4].tileType = highlightMode;
       placedCount += 1;
       remaining -= 1;
       placedThisTurn = true;
@@ -333,7 +333,7 @@ public class BringMeDownMode
       {
         if (placed[randomIndex][0] < slots[randomIndex][1])
         {
-          Board.cells[pLastRow][col].state = highlightMode;
+          Board.cells[pLastRow][col].tileType = highlightMode;
           placedCount += 1;
           remaining -= 1;
           placedThisTurn = true;
@@ -408,12 +408,12 @@ public class BringMeDownMode
     for (int j = 0; j < 9; j++)
     {
       // Only the cell at each lane's laneRow is checked, one per column.
-      if (Board.cells[Board.laneRow[j]][j].occupied && Board.cells[Board.laneRow[j]][j].state >= 8 && Board.cells[Board.laneRow[j]][j].state <= 12)
+      if (Board.cells[Board.laneRow[j]][j].occupied && Board.cells[Board.laneRow[j]][j].tileType >= 8 && Board.cells[Board.laneRow[j]][j].tileType <= 12)
       {
         // group keeps the mode after state is cleared, so the flight and the slot credit can still
         // find it.
-        Board.cells[Board.laneRow[j]][j].group = Board.cells[Board.laneRow[j]][j].state;
-        Board.cells[Board.laneRow[j]][j].state = -1;
+        Board.cells[Board.laneRow[j]][j].group = Board.cells[Board.laneRow[j]][j].tileType;
+        Board.cells[Board.laneRow[j]][j].tileType = -1;
         Board.cells[Board.laneRow[j]][j].clearing = true;
         clearedCount++;
         placedCount--;
@@ -519,14 +519,14 @@ public class BringMeDownMode
       for (int j = 0; j < 9; j++)
       {
         // No highlights while the board is busy or animating.
-        if (Board.cells[i][j].state >= 8 && Board.cells[i][j].state <= 12 && !Board.busy && !Board.animating)
+        if (Board.cells[i][j].tileType >= 8 && Board.cells[i][j].tileType <= 12 && !Board.busy && !Board.animating)
         {
           if (!Board.cells[i][j].isLocked)
           {
             int x = Board.columnX(j);
             int y = Board.rowY(i);
             Board.cells[i][j].isHighlighted = true;
-            effects[counter].drawWave(Board.textureIds[Board.cells[i][j].state],
+            effects[counter].drawWave(Board.textureIds[Board.cells[i][j].tileType],
               x,
               y,
               Board.cellWidth,

@@ -154,7 +154,7 @@ public class GemModeLogic
 
 			// Only a full path of 9 sends the other chain cells flying into the target. Otherwise
 			// every chain cell, the target included, stays put and is marked unoccupied.
-			if(Board.pathLength == 9 && (PowerManager2.targetRow != row || PowerManager2.targetCol != col))
+			if(Board.levelType == 9 && (PowerManager2.targetRow != row || PowerManager2.targetCol != col))
 			{
 				Board.cells[row][col].cellX = Board.boardLeft + Board.cellWidth * col + Board.cellWidth /2;
 				Board.cells[row][col].cellY = Board.cellHeight * row + 124 + Board.cellHeight / 2;
@@ -391,7 +391,7 @@ public class GemModeLogic
 	/** Renders the rotating star selector effect on the currently selected gem cell */
 	public static void drawSelector()
     {
-        if(Board.pathLength == 9 || !Board.autoPlay && PowerManager2.targetActive)
+        if(Board.levelType == 9 || !Board.autoPlay && PowerManager2.targetActive)
 		{
 			float frame = GameRenderer.currentFrameTime - GameRenderer.lastFrameTime;
 
@@ -416,7 +416,7 @@ public class GemModeLogic
 			pulseRadius = (float) (Math.sin(Math.toRadians(animationAngle)) * 52f) + 52;
 
 			// 1. Selector
-			if(animationAngle >= 90f  && Board.pathLength == 9)
+			if(animationAngle >= 90f  && Board.levelType == 9)
 			{
 				float w = Board.tileWidth;
 				float h = Board.tileHeight;

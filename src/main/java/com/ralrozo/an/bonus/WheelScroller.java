@@ -160,6 +160,7 @@ public class WheelScroller implements SpriteListener {
 	public void handleTouch(float x, float y, MotionEvent e) {
 		if (!AchievementManager.scrollView.scroller.isFinished())
 			return;
+		initGestureDetector();
 		gestureDetector.onTouchEvent(e);
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			lastTouchY = e.getY();

@@ -249,7 +249,9 @@ public class MapView {
 			float t = scaleAnimator.getEasedValue();
 			float z = fromZoom + (toZoom - fromZoom) * t;
 			if (z != zoom) {
-				zoomAt(visibleRect.centerX(), visibleRect.centerY(), z);
+				// The flyover zooms in on (or out from) the origin, the current level.
+				zoom = z;
+				placeView(visibleRect.centerX() - originX * z, visibleRect.centerY() - originY * z);
 			} else {
 				placeView(fromLeft + (toLeft - fromLeft) * t, fromTop + (toTop - fromTop) * t);
 			}
