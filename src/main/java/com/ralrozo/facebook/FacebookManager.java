@@ -1167,7 +1167,7 @@ public class FacebookManager {
 						if(x != requestIdArr.length-1) builder.append(",");
 					}
 					
-					url = "https://requests.example/fb/android/fbrequest/fbrequest_get.php?requestid=" + builder;
+					url = System.getProperty("igt.requests.url", "https://requests.example/") + "fb/android/fbrequest/fbrequest_get.php?requestid=" + builder;
 					
 					 final URL urlLink = new URL(url);
 					 connection = (HttpURLConnection) urlLink.openConnection();

@@ -265,7 +265,7 @@ class FacebookRequestManager {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						String url = "https://www.studio.example/fb/android/fbrequest/fbrequest_submit.php?requestid=" + requestId + "&userid=" + FacebookManager.getCurrentUserId();
+						String url = System.getProperty("igt.studio.url", "https://www.studio.example/") + "fb/android/fbrequest/fbrequest_submit.php?requestid=" + requestId + "&userid=" + FacebookManager.getCurrentUserId();
 						URL url2 = new URL(url);
 						HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
 						urlConnection.setRequestMethod("GET");
@@ -355,7 +355,7 @@ class FacebookRequestManager {
 					requestObject.put("postid", challengeData[0]);
 					requestObject.put("userid", FacebookManager.getCurrentUserId());
 
-					URL url = new URL("https://www.studio.example/fb/android/fbinfo_builditup/challengeinfo_builditup.php");
+					URL url = new URL(System.getProperty("igt.studio.url", "https://www.studio.example/") + "fb/android/fbinfo_builditup/challengeinfo_builditup.php");
 					urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setRequestMethod("POST");
 					urlConnection.setDoInput(true);

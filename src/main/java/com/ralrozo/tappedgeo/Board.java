@@ -1,9 +1,11 @@
 package com.ralrozo.tappedgeo;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
+import com.ralrozo.an.animation.BeeSwarm;
 import com.ralrozo.an.animation.ParticleEmitter;
 import com.ralrozo.an.animation.SliceEffect;
 import com.ralrozo.an.animation.SpriteAnimator;
@@ -12,6 +14,7 @@ import com.ralrozo.an.animation.Tween;
 import com.ralrozo.an.board.BringMeDownMode;
 import com.ralrozo.an.board.ButterflyMode;
 import com.ralrozo.an.board.CatchTheFlagMode;
+import com.ralrozo.an.board.ChainFinder;
 import com.ralrozo.an.board.FreezingCandyMode;
 import com.ralrozo.an.board.GemManiaModes;
 import com.ralrozo.an.board.GemModeLogic;
@@ -25,13 +28,19 @@ import com.ralrozo.an.board.ScoreAdjuster;
 import com.ralrozo.an.board.SnowFallMode;
 import com.ralrozo.an.board.SpiderMode;
 import com.ralrozo.an.board.WordManiaGame;
+import com.ralrozo.an.bonus.AchievementManager;
 import com.ralrozo.an.bonus.EndpointMapScreen;
 import com.ralrozo.an.bonus.GateRenderer;
 import com.ralrozo.an.bonus.LevelMap;
+import com.ralrozo.an.effects.BoardController;
 import com.ralrozo.an.effects.BoardLogic;
+import com.ralrozo.an.effects.FloodFill;
+import com.ralrozo.an.effects.KnifeTrail;
+import com.ralrozo.an.effects.MonsterSweep;
 import com.ralrozo.an.effects.NegativePowerMode;
 import com.ralrozo.an.effects.PowerManager2;
 import com.ralrozo.an.effects.ResultScreen;
+import com.ralrozo.an.effects.Shooter;
 import com.ralrozo.an.effects.SpellPowers;
 import com.ralrozo.an.effects.WaterEffects;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
@@ -155,12 +164,18 @@ public class Board {
 		FruitLayout.loadFruits();
 		SliceEffect.init();
 		BoardLogic.initialize();
+		BoardController.init();
 		WaterEffects.initArrays();
+		// The genie's shot pool, one shot per board cell.
+		for (int i = 0; i < Shooter.shots.length; i++) {
+			Shooter.shots[i] = new Shooter();
+		}
 		ResultScreen.initialize(context);
 		SpellPowers.loadTextures();
 		PowerManager2.createPowers();
 		LevelBanner.initGoals();
 		mode2.loadTextures();
+		BeeSwarm.allocate();
 		mode5.loadTextures();
 		mode6.loadParticleTexture();
 		mode8.loadTextures();
@@ -206,15 +221,22 @@ public class Board {
 		playState = 1;
 		timedOut = false;
 		turnCounter = 0;
+		// Bee levels count no moves; the other modes set their own.
+		totalMoves = movesLeft = 0;
 		starCount = lastStarCount = 0;
 		pathLength = 0;
 		paused = inputLocked = busy = animating = false;
+		CoinManager.resetCoins();
+		// The last level's result screen is left behind (retry, or a new level from the map).
+		ResultScreen.active = false;
 		PowerManager2.enableAllPowers();
 		LevelBanner.reset();
 		LevelBanner.hideScore();
 		String[] parts = GameProgress.getPointsParts(GateRenderer.getVersion());
 		levelNumber = Integer.parseInt(parts[16]);
 		resetBoard();
+		// The obstacles start clear; the mode's start sets this level's one going.
+		NegativePowerMode.updateModes();
 		switch (levelType) {
 		case 1: mode1.loadCurrentLevel(); break;
 		case 2: mode2.startLevel(); ButterflyMode.spawnNewCells(); break;
@@ -233,6 +255,19 @@ public class Board {
 		// Some modes clear the board flags while they load; the level's shape is laid again.
 		applyLayout();
 		refill(false);
+		// Snow Fall: the ice grows up from the board's last row and must not freeze its first.
+		for (int i = 0; i < 9; i++) {
+			if (rangeEnd[i] >= 0) {
+				SnowFallMode.bottomRow = i;
+			}
+			if (rangeEnd[8 - i] >= 0) {
+				SnowFallMode.currentLevel = 8 - i;
+			}
+		}
+		if (NegativePowerMode.active2) {
+			// The obstacle's pieces come onto the new board.
+			NegativePowerMode.resetLane(NegativePowerMode.mode);
+		}
 		PowerManager2.loadPowerTextures();
 		maxScore = Integer.parseInt(parts[27]);
 		maxValue = maxScore;
@@ -270,15 +305,32 @@ public class Board {
 		if (screen == 0 && !paused) {
 			updateMode();
 			checkResult();
+			if (actionPerformed && isIdle() && !GemModeLogic.selectionMade) {
+				// The level's obstacle takes its turn once the move has settled.
+				actionPerformed = false;
+				NegativePowerMode.checkAutoAdvance();
+				NegativePowerMode.setAutoAdvance(false);
+			}
 		}
 		PowerManager2.updatePowers();
 		PowerManager2.updateTarget();
 		PowerManager2.refreshActive();
-		NegativePowerMode.updateModes();
 		NegativePowerMode.updateEffects();
+		// The obstacle's own character runs beside it.
+		switch (NegativePowerMode.mode) {
+		case 1: BoardController.updateState(); break;
+		case 2: MonsterSweep.process(); break;
+		case 3: FloodFill.update(); FloodFill.advance(); break;
+		}
 		NegativePowerMode.drawSlotAnimations();
 		NegativePowerMode.drawPieces();
 		SpellPowers.update();
+		if (SpellPowers.spellCast && !Shooter.shooting && !Shooter.spawnEnabled && !WaterEffects.running
+				&& !KnifeTrail.cutting) {
+			// The spell has played out; the bar takes the next pick.
+			SpellPowers.spellCast = false;
+			SpellPowers.selectSpell(100);
+		}
 		SpellPowers.drawPowerBar(screen == 0);
 		LevelBanner.updateScore();
 		LevelBanner.updateGoal();
@@ -328,12 +380,17 @@ public class Board {
 		case 12: mode12.checkWinCondition(); break;
 		case 13: mode13.updateStatus(); break;
 		}
-		if (screen != 0) {
-			return;
-		}
 		// The map point keeps the result: a win opens the next points, a loss costs a life.
 		if (levelResult != 0 && !EndpointMapScreen.mapActive) {
 			LevelMap.completePoint(GateRenderer.getVersion(), levelResult == 1);
+		}
+		// Achievements the level completed are queued for the result screen to pay out.
+		if (levelResult != 0) {
+			AchievementManager.updateAll(AppContext.getContext(), false);
+		}
+		// Catch The Flag ends a lost game itself (screen 7), without the banner.
+		if (screen != 0) {
+			return;
 		}
 		if (levelResult == 1) {
 			playState = 0;
@@ -365,10 +422,25 @@ public class Board {
 			RevealItMode.updateTiles();
 			RevealItMode.updateRegions();
 			RevealItMode.updateFlipping();
-			RevealItMode.animateRevealSweep();
+			// Once the whole picture is uncovered a ring sweeps it and ends the level.
+			if (RevealItMode.cueDone) {
+				RevealItMode.animateRevealSweep();
+			}
 			break;
-		case 11: ReducingCandyMode.updateSlots(); ReducingCandyMode.updateBoard(); ReducingCandyMode.updateFallingStars(); ReducingCandyMode.updateBonusTarget(); break;
-		case 12: CatchTheFlagMode.updateGame(); CatchTheFlagMode.updateCellPulses(); break;
+		case 11: ReducingCandyMode.updateFallingStars(); ReducingCandyMode.updateBoard(); break;
+		case 12:
+			CatchTheFlagMode.updateGame();
+			CatchTheFlagMode.updateCellPulses();
+			// The red side plays its turn once its banner has passed.
+			if (CatchTheFlagMode.turnPhase == 2 && !CatchTheFlagMode.isAnimating()
+					&& !CatchTheFlagMode.bannerShowing && isIdle()) {
+				ChainFinder.reset();
+				Point tap = ChainFinder.findBestTap();
+				handRow = tap.x;
+				handCol = tap.y;
+				tapGroup(tap.x, tap.y);
+			}
+			break;
 		case 13: SpiderMode.update(); SpiderMode.updatePieces(); SpiderMode.movePieces(); break;
 		}
 	}
@@ -376,7 +448,7 @@ public class Board {
 	/** The mode's drawing over the tiles, in the order the result screen uses too. */
 	private static void drawMode() {
 		switch (levelType) {
-		case 2: ButterflyMode.updateAnimations(); mode2.render(); break;
+		case 2: ButterflyMode.updateAnimations(); BeeSwarm.updateAndDraw(); mode2.render(); break;
 		case 3: GemManiaModes.drawCounters(); break;
 		case 4:
 			WordManiaGame.flashPending();
@@ -423,6 +495,18 @@ public class Board {
 		if (screen != 0 || paused || ResultScreen.active) {
 			return;
 		}
+		// The spell bar under the board: a tap on a spell the player holds picks it.
+		if (y > BOARD_TOP + 9 * cellHeight && (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+			int i = Math.round((x - 120f) / 80f);
+			if (i >= 0 && i < 3 && Math.abs(x - MainMenuScreen.powerIconPositions[i].x) < 20
+					&& SpellPowers.getSelectedSpell() == 100 && SpellPowers.getPowerCount(101 + i) > 0) {
+				SpellPowers.selectSpell(101 + i);
+				SpellPowers.barAnimating[i] = true;
+				SpellPowers.cooldowns[i] = 1;
+				Layers.trailLayers[i].restart(false);
+			}
+			return;
+		}
 		int row = rowAt(y);
 		int col = columnAt(x);
 		if (!isInBounds(row, col)) {
@@ -444,7 +528,8 @@ public class Board {
 		}
 		// 64 Gems: one group at a time, until it has merged and its gem has reached the top bar.
 		if (levelType == 9 && (GemModeLogic.selectionMade || GemModeLogic.spinning || GemModeLogic.moving
-				|| GemModeLogic.collecting)) {
+				|| GemModeLogic.collecting)
+				|| levelType == 12 && (CatchTheFlagMode.turnPhase != 1 || CatchTheFlagMode.isAnimating())) {
 			return;
 		}
 		int power = cells[row][col].kind;
@@ -526,8 +611,8 @@ public class Board {
 	}
 
 	private static void placeCell(GameState cell, int row, int col) {
-		cell.cellX = cell.drawX = columnX(col);
-		cell.cellY = cell.drawY = rowY(row);
+		cell.cellX = cell.drawX = cell.centerX = columnX(col);
+		cell.cellY = cell.drawY = cell.centerY = rowY(row);
 		cell.isDropping = false;
 	}
 
@@ -550,6 +635,10 @@ public class Board {
 	 * them, the cells left empty at the top are refilled, and the group marks are cleared.
 	 */
 	public static void refreshBoard() {
+		if (levelType == 10) {
+			// Reveal It uncovers the picture under the cells emptied by the move or power.
+			RevealItMode.revealTiles();
+		}
 		for (int j = 0; j < 9; j++) {
 			for (int i = 8; i >= 0; i--) {
 				if (!cells[i][j].enabled || cells[i][j].tileType >= 0) {
@@ -592,6 +681,12 @@ public class Board {
 		src.value = -1;
 		src.hasCoin = false;
 		src.occupied = false;
+		// A Word Mania letter travels with its tile; a tile landing on a waiting cell shows its letter.
+		WordManiaGame.copyCell(src, dst);
+		src.slotA.set(' ', 0, false);
+		if (levelType == 4 && dst.slotA.key == ' ') {
+			WordManiaGame.revealCell(to, col);
+		}
 	}
 
 	/**
@@ -600,6 +695,10 @@ public class Board {
 	 * the board when drop is set.
 	 */
 	private static void refill(boolean drop) {
+		if (levelType == 11 && drop) {
+			// Reducing Candy refills only through its bonus stars.
+			return;
+		}
 		int variety = Math.max(0, Math.min(39, currentIndex));
 		for (int j = 0; j < 9; j++) {
 			int previous = -1;
@@ -613,8 +712,13 @@ public class Board {
 				cells[i][j].tileType = activeColors[slot];
 				cells[i][j].kind = -1;
 				cells[i][j].occupied = true;
+				if (levelType == 9) {
+					// A new 64 Gems gem counts one.
+					cells[i][j].value = 1;
+				}
 				liveCells[i][j].tileType = cells[i][j].tileType;
 				if (drop) {
+					CoinManager.spawnCoin(i, j);
 					fresh++;
 					cells[i][j].drawY = BOARD_TOP - fresh * cellHeight;
 					cells[i][j].isDropping = true;
@@ -799,6 +903,9 @@ public class Board {
 		movesLeft--;
 		fillHeight = totalMoves - movesLeft;
 		minLevel = movesLeft;
+		NegativePowerMode.advanceIdleTimers();
+		NegativePowerMode.advanceTick();
+		NegativePowerMode.setAutoAdvance(true);
 		if (levelType == 9) {
 			// The chain flies into the tapped cell; the mode commits the board when it lands.
 			PowerManager2.targetRow = row;
@@ -807,12 +914,14 @@ public class Board {
 			addScore(size, columnX(col), rowY(row));
 			return;
 		}
+		if (levelType == 11) {
+			// The bonus slots under the group pay out as falling stars once the board has settled.
+			ReducingCandyMode.updateBonusTarget();
+			ReducingCandyMode.restartRequested = true;
+		}
 		for (int k = 0; k < pathLength; k++) {
 			int r = pathCells[k][0], c = pathCells[k][1];
 			PowerManager2.onCellTapped(r, c);
-			if (levelType == 11) {
-				ReducingCandyMode.collectFruit(r, c);
-			}
 			onCellCleared(r, c);
 			cells[r][c].tileType = -1;
 			cells[r][c].occupied = false;
@@ -825,16 +934,24 @@ public class Board {
 		refreshBoard();
 		switch (levelType) {
 		case 2: ButterflyMode.dropCells(); break;
-		case 4: WordManiaGame.tickTiles(); break;
+		case 4: WordManiaGame.ticking = true; WordManiaGame.tickTiles(); break;
 		case 6: SnowFallMode.updateIceStates(); break;
 		case 7: FreezingCandyMode.spawnAndGrow(); break;
 		case 8: BringMeDownMode.clearMatches(); break;
-		case 10: RevealItMode.revealTiles(); RevealItMode.checkBonus(); break;
+		case 10: RevealItMode.checkBonus(); break;
+		case 11: ReducingCandyMode.updateSlots(); break;
+		case 12: CatchTheFlagMode.endTurn(); break;
 		case 13: SpiderMode.advanceTurn(); break;
 		}
 		if (levelType == 12) {
 			// The red side's share of the flags it needs, read as the threat on the player.
 			completion = CatchTheFlagMode.teamCounts[2] * 100 / Math.max(1, CatchTheFlagMode.flagsToWin);
+		}
+		if (size >= 10 && PowerManager2.powerType > 0 && !PowerManager2.targetActive) {
+			// A chain of ten or more summons the level's power onto the tapped cell.
+			PowerManager2.targetRow = row;
+			PowerManager2.targetCol = col;
+			PowerManager2.startTarget();
 		}
 		StarRatings.updateStarRating();
 		ScoreAdjuster.updateByMode();
@@ -931,10 +1048,10 @@ public class Board {
 		inputLocked = !enabled;
 	}
 
-	/** The level panel is hidden while the pause menu is up, and play stops with it. */
+	/** While the pause panel is up, play stops and the power bar (with the pause button) is hidden. */
 	public static void setPanelVisible(boolean visible) {
-		paused = !visible;
-		bottomBarHidden = !visible;
+		paused = visible;
+		bottomBarHidden = visible;
 	}
 
 	/** Marks the privacy notice as read, so the menu stops showing it. */

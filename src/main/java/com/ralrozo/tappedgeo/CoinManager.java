@@ -187,8 +187,8 @@ public class CoinManager
 			// coinCount doubles as the next slot index, so indices stay within 0 to 2.
 			if(coinCount < MAX_COINS)
 			{
-				Board.liveCells[x][y].hasCoin = true;
-				Board.liveCells[x][y].coinIndex = coinCount;
+				Board.cells[x][y].hasCoin = true;
+				Board.cells[x][y].coinIndex = coinCount;
 				// Level type 11 also marks the live board cell, not just the spawn cell.
 				if(Board.levelType == 11 )
 				{

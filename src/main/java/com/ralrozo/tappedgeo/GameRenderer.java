@@ -370,7 +370,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			GiftBox.update();
 		}
 		if (GiftBox.finished) {
-			GiftBox.particles.update();
+			GiftBox.particles.render(currentFrameTime - lastFrameTime);
 		}
 		if (LevelBanner.showRetry) {
 			float p = currentFrameTime - lastFrameTime;

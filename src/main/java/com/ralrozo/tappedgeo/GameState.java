@@ -163,8 +163,7 @@ public class GameState {
                 lastTeam = layerCount = layers = lockCount = lockTimer = markerCount =
                 multiplier = overlayState = pendingBonus = pendingStatus = pendingTeam =
                 pieceCount = points = powerState = regionSize = removeState = revealState =
-                scoreProgress = spreadType = spriteIndex = state = tapCount = variant =
-                visualState = 0;
+                spreadType = spriteIndex = tapCount = variant = visualState = 0;
         value = powerIndex = slotIndex = bonusType = stackType = markState = tapIndex = groupId =
                 linkId = shotIndex = shotSlot = glowTexture = maskTexture = matchGroup =
                 matchIndex = cellMark = highlight = -1;
@@ -175,7 +174,7 @@ public class GameState {
                 flipAngle = popAngle = flipProgress = flyProgress = fillProgress = fadeProgress =
                 popupProgress = revealProgress = breakProgress = freezeLevel = hitTimer =
                 pulseTime = spinTimer = travelLength = phaseStart = phaseEnd = popStart =
-                popEnd = speedFactor = glowColor = shadeColor = 0;
+                popEnd = speedFactor = glowColor = shadeColor = scoreProgress = 0;
     }
 
     public float drawX;
@@ -450,7 +449,7 @@ public class GameState {
             flyingGem, fruitMark, group, growDirection, height, lastTeam, layerCount, layers,
             lockCount, lockTimer, markerCount, multiplier, overlayState, pendingBonus, pendingStatus,
             pendingTeam, pieceCount, points, powerState, regionSize, removeState, revealState,
-            scoreProgress, spreadType, spriteIndex, state, tapCount, variant, visualState;
+            spreadType, spriteIndex, tapCount, variant, visualState;
     public int value = -1, powerIndex = -1, slotIndex = -1, bonusType = -1, stackType = -1,
             markState = -1, tapIndex = -1, groupId = -1, linkId = -1, shotIndex = -1, shotSlot = -1,
             glowTexture = -1, maskTexture = -1, matchGroup = -1, matchIndex = -1, cellMark = -1,
@@ -461,7 +460,7 @@ public class GameState {
             distance, burstDelay, burstAngle, flipAngle, popAngle, flipProgress, flyProgress, fillProgress,
             fadeProgress, popupProgress, revealProgress, breakProgress, freezeLevel, hitTimer,
             pulseTime, spinTimer, travelLength, phaseStart, phaseEnd, popStart, popEnd, speedFactor,
-            glowColor, shadeColor;
+            glowColor, shadeColor, scoreProgress;
     public final Tween bounceTween = new Tween(), shakeTween = new Tween(), flyTween = new Tween(),
             easer = new Tween(), popTween = new Tween(), popupTween = new Tween(),
             pulseTween = new Tween(), swingX = new Tween(), swingY = new Tween(), moveX = new Tween(),

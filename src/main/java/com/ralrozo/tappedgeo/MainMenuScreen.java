@@ -6,12 +6,17 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
 
+import com.ralrozo.an.adlibrary2.IGT_Ad_RewardVideoAdManager;
 import com.ralrozo.an.animation.GateUnlockDialog;
 import com.ralrozo.an.animation.Tween;
+import com.ralrozo.an.bonus.BonusManager;
+import com.ralrozo.an.bonus.EndpointMapScreen;
 import com.ralrozo.an.bonus.GameScreen;
+import com.ralrozo.an.bonus.LevelMap;
 import com.ralrozo.an.bonus.LevelSlotManager;
 import com.ralrozo.an.bonus.LuckyWheel;
 import com.ralrozo.an.bonus.WheelScreen;
+import com.ralrozo.an.effects.ResultScreen;
 import com.ralrozo.an.effects.SpellPowers;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.an.menu.GameMenu;
@@ -53,6 +58,9 @@ public class MainMenuScreen implements SpriteListener {
 	// Switch actions of openDialog.
 	private static final int ACTION_MAP = 1;
 	private static final int ACTION_LEVEL = 2;
+
+	/** The wheel's spin packs as drawBuySpinPanel shows them: spins, and their price in coins. */
+	private static final int[][] SPIN_PACKS = { { 5, 300 }, { 10, 500 }, { 50, 2000 } };
 
 	/** 1 once the map screen is up; FriendsPanel saves and restores it around a Facebook sync. */
 	private static int state;
@@ -320,6 +328,10 @@ public class MainMenuScreen implements SpriteListener {
 			drawHud();
 			unlockDialog.draw();
 		}
+		// The level panel of a level picked on the map, until it has slid out again.
+		if (GameScreen.isLevelWon) {
+			GameScreen.drawProgressBars();
+		}
 		if (LuckyWheel.freeSpinAlertVisible) {
 			LuckyWheel.drawFreeSpinAlert(new float[] { firstHudButton.width, firstHudButton.height });
 		}
@@ -391,8 +403,37 @@ public class MainMenuScreen implements SpriteListener {
 			playMapButton.onTouch(x, y, action);
 			closeButtons[5].onTouch(x, y, action);
 		}
+		// The result screen's buttons: retry, and the map (home once the bonus is open).
+		if (ResultScreen.active && ResultScreen.phase == 6
+				&& GameRenderer.getGameState() == GameRenderer.GAME_STATE_LEVEL_RUNNING) {
+			retryButton.onTouch(x, y, action);
+			(LevelMap.bonusUnlocked || Board.levelResult != 1 ? homeButton : goToMapButton).onTouch(x, y, action);
+		}
+		// The result screen's gift: the red box opens its panel, where a watched video (see
+		// GameRenderer.rewardForVideoAd) turns the offer into three boxes to pick one from.
+		if (ResultScreen.active && ResultScreen.phase == 6 && !GameScreen.bonusCollected) {
+			redBoxClosedButton.onTouch(x, y, action);
+		} else if (ResultScreen.active && GameScreen.showClaimPanel && !GameScreen.claimMode) {
+			redBoxOpenButton1.onTouch(x, y, action);
+			redBoxOpenButton2.onTouch(x, y, action);
+			redBoxOpenButton3.onTouch(x, y, action);
+		} else if (ResultScreen.active && GameScreen.bonusCollected) {
+			watchVideoButton.onTouch(x, y, action);
+			closeButtons2[6].onTouch(x, y, action);
+		}
 		if (WheelScreen.getState() == 17) {
 			closeButtons[1].onTouch(x, y, action);
+		}
+		// The wheel (or its spin packs over it) and the achievement list.
+		if (WheelScreen.getState() == 15 && LuckyWheel.buyPanelVisible) {
+			closeButtons2[4].onTouch(x, y, action);
+			for (Sprite buy : buyButtons) {
+				buy.onTouch(x, y, action);
+			}
+		} else if (WheelScreen.getState() == 15) {
+			closeButtons[3].onTouch(x, y, action);
+		} else if (WheelScreen.getState() == 16) {
+			closeButtons[0].onTouch(x, y, action);
 		}
 		if (state == 1 && GameRenderer.getGameState() == GameRenderer.GAME_STATE_RUNNING
 				&& !GameMenu.menuOpen && WheelScreen.getState() == 0 && !unlockDialog.canUnlock) {
@@ -426,6 +467,29 @@ public class MainMenuScreen implements SpriteListener {
 			Layers.menuLayer.setOpen(false);
 		} else if (sprite == collectButton) {
 			LuckyWheel.startParticles();
+		} else if (sprite == homeButton || sprite == goToMapButton) {
+			// After a win the player walks on to the next open level once the map is back.
+			GameScreen.pendingReset = Board.levelResult == 1;
+			openDialog(true, false, 1, ACTION_MAP);
+		} else if (sprite == retryButton) {
+			openDialog(true, false, 1, ACTION_LEVEL);
+		} else if (sprite == redBoxClosedButton) {
+			// A new offer: its options' order and amounts are drawn before the panel shows them.
+			BonusManager.shuffleWheelOptions();
+			BonusManager.pickCoinAmount();
+			BonusManager.pickHeartCount();
+			BonusManager.pickWheelValue();
+			GameScreen.setRewardVisible(true, false);
+		} else if (sprite == watchVideoButton) {
+			IGT_Ad_RewardVideoAdManager.ShowRewardVideo();
+		} else if (sprite == closeButtons2[6]) {
+			ResultScreen.slideTimer.reset();
+			GameScreen.setRewardVisible(false, false);
+		} else if (sprite == redBoxOpenButton1 || sprite == redBoxOpenButton2 || sprite == redBoxOpenButton3) {
+			// The picked box pays its reward; the panel shows it until the next pulse is due.
+			GameScreen.shuffleRewards(sprite.getLayer(), (int) sprite.posX, (int) sprite.posY);
+			GameScreen.claimMode = true;
+			BonusManager.resetTweens();
 		} else if (sprite == playMapButton) {
 			// The panel slides out and, as a bonus round, starts the level behind it.
 			GameScreen.startLevel(false, true);
@@ -455,6 +519,27 @@ public class MainMenuScreen implements SpriteListener {
 			}
 		} else if (sprite == redEmptyButton) {
 			closeLeaveOverlay();
+		} else if (sprite == closeButtons[3]) {
+			// The wheel slides out; drawLuckyWheel ends its screen once it is gone.
+			Layers.menuLayer.setOpen(false);
+		} else if (sprite == closeButtons[0]) {
+			// The achievement list slides out; AchievementManager.draw ends its screen.
+			Layers.iconLayer.setOpen(false);
+		} else if (sprite == closeButtons2[4]) {
+			LuckyWheel.transition.restart(false);
+		} else if (WheelScreen.getState() == 15 && LuckyWheel.buyPanelVisible) {
+			buySpins(sprite);
+		}
+	}
+
+	/** A spin pack of the wheel's buy panel, paid in coins; short of coins, the coin offers open. */
+	private static void buySpins(Sprite sprite) {
+		for (int i = 0; i < buyButtons.length; i++) {
+			if (sprite == buyButtons[i] && CoinManager.getCoins() >= SPIN_PACKS[i][1]) {
+				LuckyWheel.buySpin(SPIN_PACKS[i][1], SPIN_PACKS[i][0]);
+			} else if (sprite == buyButtons[i]) {
+				AdControl.show(1);
+			}
 		}
 	}
 
@@ -501,6 +586,7 @@ public class MainMenuScreen implements SpriteListener {
 	private static void finishSwitch() {
 		if (switchAction == ACTION_MAP) {
 			GameRenderer.setGameState(GameRenderer.GAME_STATE_RUNNING);
+			EndpointMapScreen.mapActive = false;
 			GameFlow.chainActive = false;
 			LevelSlotManager.setRefreshPending(true);
 			GameRenderer.requestMusicUpdate();
@@ -548,9 +634,9 @@ public class MainMenuScreen implements SpriteListener {
 		float drop = Math.min(1f, (System.currentTimeMillis() - GameFlow.messageStart) / TAB_DROP_MS);
 		float y = -30f + 120f * drop;
 		SpriteRenderer2.drawAtlasFrame(ALERT_ATLAS, "alert_header.png", false, 160f, y, 280f, 60f, 0.5f, 0.5f);
-		FontStyles.blankCarterStyle.drawTextAligned(40, GameFlow.messageLine1, 160f, y - 9f, 260f, 24f, 0.4f, -4f,
+		FontStyles.blankCarterStyle.drawTextAligned(GameFlow.messageLine1.hashCode(), GameFlow.messageLine1, 160f, y - 9f, 260f, 24f, 0.4f, -4f,
 				Color.WHITE, 255f, 0);
-		FontStyles.blankCarterStyle.drawTextAligned(40, GameFlow.messageLine2, 160f, y + 11f, 260f, 24f, 0.4f, -4f,
+		FontStyles.blankCarterStyle.drawTextAligned(GameFlow.messageLine2.hashCode(), GameFlow.messageLine2, 160f, y + 11f, 260f, 24f, 0.4f, -4f,
 				Color.WHITE, 255f, 0);
 	}
 

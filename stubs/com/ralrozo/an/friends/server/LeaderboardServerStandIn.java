@@ -99,11 +99,11 @@ public class LeaderboardServerStandIn implements HttpHandler, Closeable {
 			case 1: {
 				JSONArray scores = new JSONArray();
 				int levelId = request.getInt("fbcurrlevel");
+				// Every known player asked for, 0 for one without the level (the game keeps the
+				// asking player's own row).
 				for (Player friend : known(request.optString("friendids"))) {
 					JSONObject level = friend.levels.get(levelId);
-					if (level != null) {
-						scores.put(new JSONObject().put("id", friend.id).put("score", level.optInt("score")));
-					}
+					scores.put(new JSONObject().put("id", friend.id).put("score", level == null ? 0 : level.optInt("score")));
 				}
 				reply.put("data", new JSONObject().put("pointscore", scores));
 				break;

@@ -376,6 +376,7 @@ public class ParticleEmitter {
 		if (drawable) {
 			LevelBanner.showRetry=false;
 			GiftBox.finished = false;
+			GiftBox.active = false;
 			redrawNeeded = false;
 
 		}

@@ -247,11 +247,11 @@ public class LevelLoader {
 			}
 		}
 		
-		// This loss check applies only in mode 2 and, unlike the win path, also clears
+		// This loss check applies only in mode 1 and, unlike the win path, also clears
 		// levelActive.
 		if ((Board.movesLeft <= 0 || !Board.hasMoves(2))
 				&& IGT_GameActivity.preferences.getInt(99, 0, false) < Board.targetScore
-				&& Board.levelType == 2
+				&& Board.levelType == 1
 				&& Board.isIdle()) {
 			Board.playState = 0;
 			Board.levelResult = 2;

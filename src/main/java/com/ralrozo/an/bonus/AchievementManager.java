@@ -108,6 +108,8 @@ public class AchievementManager {
 		for(int i=0;i<entries.length;i++){
 			AchievementManager.entries[i] = new Achievement();
 		}
+		// A second start in the same process lists the entries once again, not twice.
+		AchievementManager.achievements.clear();
 		AchievementManager.loadTitles(context);
 		AchievementManager.scrollView.setRangeFromSpacing(AlertLayouts.commonAlert.yAt(95f), AlertLayouts.commonAlert.yAt(200f),5,AchievementManager.entries.length, 50);
 	}

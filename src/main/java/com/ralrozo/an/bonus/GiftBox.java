@@ -112,6 +112,7 @@ public class GiftBox {
             LuckyWheel.rewardProgress[i] = 0f;
         }
         collected = false;
+        addCollected(1);
         LuckyWheel.setRewardPath(150, 223, 200, 280, 160, 50, 135, 35);
 
     }

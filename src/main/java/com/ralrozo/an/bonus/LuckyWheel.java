@@ -35,7 +35,7 @@ public class LuckyWheel {
     private static float spinTextOffset;
     private static float shineTimer;
     public static int spinState;
-    public static int rewardType;
+    public static int rewardType = -1;
     public static float handProgress;
     public static boolean freeSpinAlertVisible;
     public static boolean rewardAnimating;

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.ralrozo.an.animation.AlertLayouts;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
-import com.ralrozo.tappedgeo.TutorialHelper;
+import com.ralrozo.tappedgeo.Layers;
 
 public class WheelScreen {
 
@@ -44,7 +44,7 @@ public class WheelScreen {
 					500,
 					(int) (143.0F - (AlertLayouts.commonAlert
 							.scaledHeightFor(54.0F) / 2)));
-			TutorialHelper.setActive(true);
+			Layers.iconLayer.restart(true);
 			AchievementManager.sortAll();
 		}
 	}

@@ -14,7 +14,7 @@ import com.ralrozo.tappedgeo.GameRenderer;
 import com.ralrozo.tappedgeo.MainMenuScreen;
 import com.ralrozo.tappedgeo.R;
 import com.ralrozo.tappedgeo.SoundPlayer;
-import com.ralrozo.tappedgeo.TutorialHelper;
+import com.ralrozo.tappedgeo.Layers;
 
 /**
  * maxOffset is the lower numeric bound and minOffset the upper: fling() passes them as minY and
@@ -185,8 +185,8 @@ public class WheelScroller implements SpriteListener {
 			}
 
 			if (MainMenuScreen.isSoundOn()) {
-				if (WheelScreen.state == 16 && TutorialHelper
-						.isActive()) {
+				if (WheelScreen.state == 16 && Layers.iconLayer
+						.isLooping()) {
 					SoundPlayer.releaseSound(R.raw.scroll_sud);
 					SoundPlayer.playSound(R.raw.scroll_sud);
 				}

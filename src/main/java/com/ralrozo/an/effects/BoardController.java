@@ -181,7 +181,7 @@ public class BoardController {
 		if (roll < 7) {
 			if (Board.cells[bestMove[3]][bestMove[4]].tileType <= 7
 					&& Board.cells[bestMove[3]][bestMove[4]].cooldown <= 0
-					&& !Board.cells[bestMove[3]][bestMove[4]].occupied
+					&& !Board.cells[bestMove[3]][bestMove[4]].hasNegativePiece
 					&& (Board.levelType != 4 || !Board.cells[bestMove[3]][bestMove[4]].marked)) {
 				return;
 			}
@@ -212,7 +212,7 @@ public class BoardController {
 			for (int n = -1; n <= 1; n++) {
 				if (col + n >= 0 && col + n < 9 && Board.cells[row - 1][col + n].tileType == Board.cells[row][col].tileType
 						&& Board.cells[row - 1][col + n].enabled && !Board.cells[row - 1][col + n].visited
-						&& !Board.cells[row - 1][col + n].occupied) {
+						&& !Board.cells[row - 1][col + n].hasNegativePiece) {
 					Board.cells[row - 1][col + n].visited = true;
 					floodCount++;
 					countGroup(row - 1, col + n);
@@ -226,7 +226,7 @@ public class BoardController {
 				// it is active and unoccupied. A lone cell gives 1.
 				if (col + n >= 0 && col + n < 9 && Board.cells[row][col + n].tileType == Board.cells[row][col].tileType
 						&& Board.cells[row][col + n].enabled && !Board.cells[row][col + n].visited
-						&& !Board.cells[row][col + n].occupied) {
+						&& !Board.cells[row][col + n].hasNegativePiece) {
 					Board.cells[row][col + n].visited = true;
 					floodCount++;
 					countGroup(row, col + n);
@@ -238,7 +238,7 @@ public class BoardController {
 			for (int n = -1; n <= 1; n++) {
 				if (col + n >= 0 && col + n < 9 && Board.cells[row + 1][col + n].tileType == Board.cells[row][col].tileType
 						&& Board.cells[row + 1][col + n].enabled && !Board.cells[row + 1][col + n].visited
-						&& !Board.cells[row + 1][col + n].occupied) {
+						&& !Board.cells[row + 1][col + n].hasNegativePiece) {
 					Board.cells[row + 1][col + n].visited = true;
 					floodCount++;
 					countGroup(row + 1, col + n);
@@ -260,7 +260,7 @@ public class BoardController {
 			for (int n = -1; n <= 1; n++) {
 				if (col + n >= 0 && col + n < 9 && Board.cells[row - 1][col + n].tileType == Board.cells[row][col].tileType
 						&& Board.cells[row - 1][col + n].enabled && !Board.cells[row - 1][col + n].showHint
-						&& !Board.cells[row - 1][col + n].occupied) {
+						&& !Board.cells[row - 1][col + n].hasNegativePiece) {
 					Board.cells[row - 1][col + n].showHint = true;
 					markGroup(row - 1, col + n);
 				}
@@ -271,7 +271,7 @@ public class BoardController {
 			for (int n = -1; n <= 1; n++) {
 				if (col + n >= 0 && col + n < 9 && Board.cells[row][col + n].tileType == Board.cells[row][col].tileType
 						&& Board.cells[row][col + n].enabled && !Board.cells[row][col + n].showHint
-						&& !Board.cells[row][col + n].occupied) {
+						&& !Board.cells[row][col + n].hasNegativePiece) {
 					Board.cells[row][col + n].showHint = true;
 					markGroup(row, col + n);
 				}
@@ -282,7 +282,7 @@ public class BoardController {
 			for (int n = -1; n <= 1; n++) {
 				if (col + n >= 0 && col + n < 9 && Board.cells[row + 1][col + n].tileType == Board.cells[row][col].tileType
 						&& Board.cells[row + 1][col + n].enabled && !Board.cells[row + 1][col + n].showHint
-						&& !Board.cells[row + 1][col + n].occupied) {
+						&& !Board.cells[row + 1][col + n].hasNegativePiece) {
 					Board.cells[row + 1][col + n].showHint = true;
 					markGroup(row + 1, col + n);
 				}
@@ -360,7 +360,7 @@ public class BoardController {
 
 		if (Board.cells[bestMove[3]][bestMove[4]].tileType != minColor
 				&& !Board.cells[bestMove[3]][bestMove[4]].isFrozen
-				&& !Board.cells[bestMove[3]][bestMove[4]].occupied
+				&& !Board.cells[bestMove[3]][bestMove[4]].hasNegativePiece
 				&& !Board.cells[bestMove[3]][bestMove[4]].isLocked) {
 			return;
 		}
@@ -375,7 +375,7 @@ public class BoardController {
 		} while (++attempts < 100
 				&& (!Board.cells[ax][ay].enabled
 						|| Board.cells[ax][ay].isLocked
-						|| Board.cells[ax][ay].occupied
+						|| Board.cells[ax][ay].hasNegativePiece
 						|| Board.cells[ax][ay].isFrozen
 						|| Board.cells[ax][ay].tileType == minColor));
 
@@ -384,7 +384,7 @@ public class BoardController {
 			for (int r = 0; r < 9; r++) {
 				for (int c = 0; c < 9; c++) {
 					if (Board.cells[r][c].enabled && !Board.cells[r][c].isLocked
-							&& !Board.cells[r][c].occupied
+							&& !Board.cells[r][c].hasNegativePiece
 							&& !Board.cells[r][c].isFrozen
 							&& Board.cells[r][c].tileType >= 0
 							&& Board.cells[r][c].tileType < 8) {
@@ -689,12 +689,12 @@ public class BoardController {
 		launchers[launcherIndex].tileRow = tileRow;
 		launchers[launcherIndex].tileCol = tileCol;
 
-		Board.cells[gridRow][gridCol].occupied = true;
+		Board.cells[gridRow][gridCol].hasNegativePiece = true;
 		Board.cells[gridRow][gridCol].controllerIndex = launcherIndex;
 
 		// -1 marks a fresh launch with no previous cell to release.
 		if (tileRow != -1 && tileCol != -1) {
-			Board.cells[tileRow][tileCol].occupied = false;
+			Board.cells[tileRow][tileCol].hasNegativePiece = false;
 			Board.cells[tileRow][tileCol].controllerIndex = -1;
 			// Copied before the mode-9 reset below, so the released cell gets the value the target
 			// held before it was set to 1.

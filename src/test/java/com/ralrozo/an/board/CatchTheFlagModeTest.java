@@ -1,0 +1,41 @@
+package com.ralrozo.an.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.ralrozo.tappedgeo.Board;
+import com.ralrozo.tappedgeo.LevelPlayer;
+import com.ralrozo.tappedgeo.LifeManager;
+
+/** Mode 12, Catch The Flag (map point 12): blue (the player) and red (the board) take turns. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class CatchTheFlagModeTest {
+
+    @Test
+    public void blueFlagsWinAndRedPlayingItsTurnsLoses() throws Exception {
+        LevelPlayer player = LevelPlayer.start();
+        player.startLevel(12);
+        assertEquals(12, Board.levelType);
+        assertEquals(1, player.playUntilResult(true, LevelPlayer.ANY, 10, 3000));
+        assertTrue(CatchTheFlagMode.teamCounts[1] >= CatchTheFlagMode.flagsToWin);
+
+        int lives = LifeManager.getLives();
+        player.retry();
+        // Small groups, while red takes its turn after each of them.
+        for (int i = 0; i < 25 && Board.levelResult == 0; i++) {
+            for (int w = 0; w < 20 && CatchTheFlagMode.turnPhase != 1; w++) {
+                player.play.frames(500);
+            }
+            player.tapGroup(false, LevelPlayer.ANY, 3000);
+        }
+        assertEquals(2, player.playUntilResult(false, LevelPlayer.ANY, 0, 500));
+        assertTrue(CatchTheFlagMode.teamCounts[2] > CatchTheFlagMode.teamCounts[1]);
+        assertEquals(lives - 1, LifeManager.getLives()); // a lost level past point 7 costs a life
+    }
+}

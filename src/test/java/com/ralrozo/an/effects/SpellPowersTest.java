@@ -1,0 +1,66 @@
+package com.ralrozo.an.effects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.ralrozo.tappedgeo.Board;
+import com.ralrozo.tappedgeo.IGT_GameActivity;
+import com.ralrozo.tappedgeo.LevelPlayer;
+import com.ralrozo.tappedgeo.MainMenuScreen;
+
+/** The spells on the bar under the board: genie (101), hammer (102) and knife (103). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class SpellPowersTest {
+
+    private static void touch(LevelPlayer player, int action, int row, int col) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, Board.columnX(col), Board.rowY(row), 0);
+        player.play.activity.glView.onTouchEvent(event);
+        event.recycle();
+        player.play.frames(60);
+    }
+
+    @Test
+    public void eachSpellPickedOnTheBarIsCastOnTheBoardOnce() throws Exception {
+        LevelPlayer player = LevelPlayer.start();
+        player.startLevel(88);
+        for (int spell = 101; spell <= 103; spell++) {
+            MainMenuScreen.addReward(spell, 1); // as the lucky wheel pays a spell
+        }
+        for (int spell = 101; spell <= 103; spell++) {
+            int score = IGT_GameActivity.preferences.getInt(99, 0, false);
+            player.play.tap(MainMenuScreen.powerIconPositions[spell - 101].x, 445);
+            assertEquals(spell, SpellPowers.getSelectedSpell());
+            // The first level of a mode asks for the new spell on the cell at row 4, column 3.
+            if (spell < 103) {
+                player.play.tap(Board.columnX(3), Board.rowY(4));
+            } else {
+                touch(player, MotionEvent.ACTION_DOWN, 4, 0);
+                for (int col = 1; col < 9; col++) {
+                    touch(player, MotionEvent.ACTION_MOVE, 4, col);
+                }
+                touch(player, MotionEvent.ACTION_UP, 4, 8);
+            }
+            assertEquals(0, SpellPowers.getPowerCount(spell));
+            for (int i = 0; i < 40 && (SpellPowers.spellCast || !Board.isIdle()); i++) {
+                player.play.frames(500);
+            }
+            assertFalse(SpellPowers.spellCast);
+            assertEquals(100, SpellPowers.getSelectedSpell());
+            assertTrue(IGT_GameActivity.preferences.getInt(99, 0, false) > score);
+        }
+        // With none left, a tap on the bar picks nothing.
+        player.play.tap(MainMenuScreen.powerIconPositions[0].x, 445);
+        assertEquals(100, SpellPowers.getSelectedSpell());
+    }
+}

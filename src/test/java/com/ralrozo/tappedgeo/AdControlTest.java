@@ -1,0 +1,99 @@
+package com.ralrozo.tappedgeo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.TimeUnit;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.ralrozo.an.animation.AlertLayouts;
+import com.ralrozo.an.animation.AnimatedSprite;
+import com.ralrozo.an.bonus.MapPoint;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class AdControlTest {
+
+    @Test
+    public void outOfLivesALevelOpensTheOffersWhereCoinsOrAVideoBuyLives() throws Exception {
+        Play p = PlayTaps.startReturning();
+        PlayTaps.collectFreeSpin(p);
+        LifeManager.setLives(0);
+        CoinManager.setCoins(300);
+        MapPoint level1 = GameProgress.getLevel(1);
+
+        // The level's button is clicked: no lives, so the life offers slide in instead.
+        GameRenderer.inputHandler.onClick(level1.rewardStats);
+        frames(p, 1500);
+        assertTrue(AdControl.open);
+        assertEquals(0, AdControl.offerMode);
+        assertEquals(1, GameRenderer.getGameState());
+
+        // +5 lives for 200 coins.
+        PlayTaps.tap(p, AdControl.offerButtons[0]);
+        frames(p, 1000);
+        assertEquals(5, LifeManager.getLives());
+        assertEquals(100, CoinManager.getCoins());
+        assertFalse(AdControl.open);
+
+        // Out of lives again, a reward video gives one.
+        LifeManager.setLives(0);
+        GameRenderer.inputHandler.onClick(level1.rewardStats);
+        frames(p, 1500);
+        assertTrue(AdControl.rewardButton.isVisible());
+        PlayTaps.tap(p, AdControl.rewardButton);
+        frames(p, 1000);
+        assertEquals(1, LifeManager.getLives());
+        assertEquals(100, CoinManager.getCoins());
+    }
+
+    @Test
+    public void shortOfCoinsTheLifeOfferTurnsToCoinPacksAndTheVideoWaitsItsInterval() throws Exception {
+        Play p = PlayTaps.startReturning();
+        PlayTaps.collectFreeSpin(p);
+        LifeManager.setLives(0);
+        CoinManager.setCoins(150);
+
+        PlayTaps.tap(p, MainMenuScreen.tapPlusButtons[0]);
+        frames(p, 1500);
+        PlayTaps.tap(p, AdControl.offerButtons[0]);
+        frames(p, 500);
+        assertEquals(1, AdControl.offerMode);
+        assertEquals(150, CoinManager.getCoins());
+        assertEquals(0, LifeManager.getLives());
+
+        // Back on the life offers, the video is watched; just after it the button is dulled and
+        // deaf, the next video comes only after the interval.
+        PlayTaps.tap(p, AdControl.offerButtons[3]);
+        frames(p, 500);
+        PlayTaps.tap(p, AdControl.rewardButton);
+        frames(p, 1000);
+        assertEquals(1, LifeManager.getLives());
+        AnimatedSprite panel = AlertLayouts.commonAlert;
+        p.tap(panel.xAt(262), panel.yAt(18));
+        frames(p, 1000);
+        PlayTaps.tap(p, MainMenuScreen.tapPlusButtons[0]);
+        frames(p, 1500);
+        assertTrue(AdControl.open);
+        assertFalse(AdControl.rewardButton.isVisible());
+        PlayTaps.tap(p, AdControl.rewardButton);
+        frames(p, 1000);
+        assertEquals(1, LifeManager.getLives());
+    }
+
+    /** Frames as Play draws them, with the main looper's clock (the overlay's Scroller) in step. */
+    static void frames(Play p, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            p.frames(1);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        } while (System.currentTimeMillis() < end);
+    }
+}
