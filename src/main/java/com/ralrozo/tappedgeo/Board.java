@@ -252,6 +252,12 @@ public class Board {
 		case 12: mode12.startGame(); break;
 		case 13: mode13.startLevel(); break;
 		}
+		if (levelType >= 5 && levelType <= 7) {
+			// These modes set the level's tile kinds only now: the board is filled with them anew.
+			for (int i = 0; i < 81; i++) {
+				cells[i / 9][i % 9].tileType = -1;
+			}
+		}
 		// Some modes clear the board flags while they load; the level's shape is laid again.
 		applyLayout();
 		refill(false);
@@ -409,7 +415,7 @@ public class Board {
 		case 4: WordManiaGame.animateTiles(); break;
 		case 5: MiningGems.countGems(); MiningGems.updateGems(); break;
 		case 6: SnowFallMode.updateSnowflakes(); break;
-		case 7: FreezingCandyMode.updateFreezing(); break;
+		case 7: FreezingCandyMode.updateFreezing(); FreezingCandyMode.spawnAndGrow(); break;
 		case 8: BringMeDownMode.updateEffects(); break;
 		case 9:
 			GemModeLogic.animateMove();
@@ -627,6 +633,9 @@ public class Board {
 		grid[row][col].occupied = false;
 		grid[row][col].visited = false;
 		grid[row][col].hasCoin = false;
+		// No Word Mania letter shown or waiting; a blank letter is ' '.
+		grid[row][col].slotA.set(' ', 0, false);
+		grid[row][col].slotB.set(' ', 0, false);
 		placeCell(grid[row][col], row, col);
 	}
 
@@ -821,10 +830,12 @@ public class Board {
 		}
 	}
 
-	/** True while no tile falls, no power or water burst runs and no group is being taken. */
+	/** True while no tile falls, no power, water burst or obstacle runs and no group is being taken. */
 	public static boolean isIdle() {
 		return !animating3 && !busy && !PowerManager2.powersDirty && !PowerManager2.targetActive
-				&& !PowerManager2.hasExploding && !WaterEffects.running;
+				&& !PowerManager2.hasExploding && !WaterEffects.running && !BoardLogic.animating
+				&& !BoardLogic.solutionReady && !MonsterSweep.active && !MonsterSweep.finished
+				&& !FloodFill.animating && !FloodFill.fading;
 	}
 
 	/** True if some group of at least minGroup same-type tiles is left to tap. */
@@ -936,7 +947,6 @@ public class Board {
 		case 2: ButterflyMode.dropCells(); break;
 		case 4: WordManiaGame.ticking = true; WordManiaGame.tickTiles(); break;
 		case 6: SnowFallMode.updateIceStates(); break;
-		case 7: FreezingCandyMode.spawnAndGrow(); break;
 		case 8: BringMeDownMode.clearMatches(); break;
 		case 10: RevealItMode.checkBonus(); break;
 		case 11: ReducingCandyMode.updateSlots(); break;

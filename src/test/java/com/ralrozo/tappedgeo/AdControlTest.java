@@ -27,6 +27,7 @@ public class AdControlTest {
         PlayTaps.collectFreeSpin(p);
         LifeManager.setLives(0);
         CoinManager.setCoins(300);
+        p.frames(500);
         MapPoint level1 = GameProgress.getLevel(1);
 
         // The level's button is clicked: no lives, so the life offers slide in instead.

@@ -71,7 +71,7 @@ public class LevelPlayer {
      */
     public void loseAndGoHome() throws Exception {
         Board.movesLeft = 1; // the last move of the level
-        playUntilResult(false, CLEAR_OF_PIECES, 1, 1000);
+        playUntilResult(false, CLEAR_OF_PIECES, 5, 1000);
         for (int i = 0; i < 200 && !(ResultScreen.active && ResultScreen.phase == 6); i++) {
             // The achievements a level completes are shown first, their list scrolling on the
             // main looper's clock; the player closes them once their coins are paid.

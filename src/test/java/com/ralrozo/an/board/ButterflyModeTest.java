@@ -10,28 +10,29 @@ import org.robolectric.annotation.Config;
 import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.LevelPlayer;
 
-/** Mode 2, Butterfly (map point 2): bees climb the board; three that get away lose the level. */
+/** Mode 2, Butterfly (map points 2 and 15): bees climb the board; three that get away lose the level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class ButterflyModeTest {
 
     @Test
-    public void beesLeftAloneGetAwayAndLoseThenTakingThemWinsAndIsKept() throws Exception {
+    public void takingTheBeesWinsAndIsKeptThenBeesLeftAloneGetAwayAndLose() throws Exception {
         LevelPlayer player = LevelPlayer.start();
         player.startLevel(2);
         assertEquals(2, Board.levelType);
+        assertEquals(1, ModeRuns.playUntilResult(player.play, true, 30));
+        assertEquals(ButterflyMode.lives, Board.starCount); // one star per life left
+        ModeRuns.winIsKept(player.play, 2);
+
+        // The next bee level (map point 15) is past the scripted first one: bees come up each move.
+        player.startLevel(15);
+        assertEquals(2, Board.levelType);
         // The player leaves the bees alone until the third has got away, then watches them fly off.
-        for (int i = 0; i < 30 && ButterflyMode.lives > 0; i++) {
+        for (int i = 0; i < 40 && ButterflyMode.lives > 0; i++) {
             ModeRuns.tap(player.play, false);
         }
         assertEquals(0, ButterflyMode.lives);
         assertEquals(2, ModeRuns.playUntilResult(player.play, false, 0));
-        ModeRuns.lossIsKept(player.play, 2);
-
-        player.retry();
-        assertEquals(3, ButterflyMode.lives);
-        assertEquals(1, ModeRuns.playUntilResult(player.play, true, 30));
-        assertEquals(ButterflyMode.lives, Board.starCount); // one star per life left
-        ModeRuns.winIsKept(player.play, 2);
+        ModeRuns.lossIsKept(player.play, 15);
     }
 }

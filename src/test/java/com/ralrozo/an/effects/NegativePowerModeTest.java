@@ -1,7 +1,6 @@
 package com.ralrozo.an.effects;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -72,16 +71,6 @@ public class NegativePowerModeTest {
         }));
         player.loseAndGoHome();
 
-        player.startLevel(153);
-        assertEquals(4, NegativePowerMode.mode);
-        assertTrue(BoardLogic.placedCount > 0);
-        assertTrue(playUntil(player, 6, new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return BoardLogic.animating || BoardLogic.solutionReady;
-            }
-        }));
-        player.loseAndGoHome();
-
         player.startLevel(166);
         assertEquals(1, NegativePowerMode.mode);
         final String placed = pieces();
@@ -89,6 +78,16 @@ public class NegativePowerModeTest {
         assertTrue(playUntil(player, 6, new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return BoardController.launchPending || !pieces().equals(placed);
+            }
+        }));
+        player.loseAndGoHome();
+
+        player.startLevel(153);
+        assertEquals(4, NegativePowerMode.mode);
+        assertTrue(BoardLogic.placedCount > 0);
+        assertTrue(playUntil(player, 6, new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return BoardLogic.animating || BoardLogic.solutionReady;
             }
         }));
     }
