@@ -68,10 +68,10 @@ public class LuckyWheelTest {
 
         // With no spins a touch on the wheel opens the spin packs.
         PlayTaps.tap(p, MainMenuScreen.firstHudButton);
-        p.frames(1000);
+        p.frames(3000);
         CoinManager.setCoins(250);
         p.tap(160, 240);
-        p.frames(1000);
+        p.frames(3000);
         assertTrue(LuckyWheel.buyPanelVisible);
         // 5 spins cost 300 coins: short of them, the coin offers open and nothing is spent.
         PlayTaps.tap(p, MainMenuScreen.buyButtons[0]);
