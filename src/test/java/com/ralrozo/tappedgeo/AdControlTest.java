@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.TimeUnit;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.ralrozo.an.animation.AlertLayouts;
 import com.ralrozo.an.animation.AnimatedSprite;
@@ -32,14 +30,14 @@ public class AdControlTest {
 
         // The level's button is clicked: no lives, so the life offers slide in instead.
         GameRenderer.inputHandler.onClick(level1.rewardStats);
-        frames(p, 1500);
+        p.frames(1500);
         assertTrue(AdControl.open);
         assertEquals(0, AdControl.offerMode);
         assertEquals(1, GameRenderer.getGameState());
 
         // +5 lives for 200 coins.
         PlayTaps.tap(p, AdControl.offerButtons[0]);
-        frames(p, 1000);
+        p.frames(1000);
         assertEquals(5, LifeManager.getLives());
         assertEquals(100, CoinManager.getCoins());
         assertFalse(AdControl.open);
@@ -47,10 +45,10 @@ public class AdControlTest {
         // Out of lives again, a reward video gives one.
         LifeManager.setLives(0);
         GameRenderer.inputHandler.onClick(level1.rewardStats);
-        frames(p, 1500);
+        p.frames(1500);
         assertTrue(AdControl.rewardButton.isVisible());
         PlayTaps.tap(p, AdControl.rewardButton);
-        frames(p, 1000);
+        p.frames(1000);
         assertEquals(1, LifeManager.getLives());
         assertEquals(100, CoinManager.getCoins());
     }
@@ -63,9 +61,9 @@ public class AdControlTest {
         CoinManager.setCoins(150);
 
         PlayTaps.tap(p, MainMenuScreen.tapPlusButtons[0]);
-        frames(p, 1500);
+        p.frames(1500);
         PlayTaps.tap(p, AdControl.offerButtons[0]);
-        frames(p, 500);
+        p.frames(500);
         assertEquals(1, AdControl.offerMode);
         assertEquals(150, CoinManager.getCoins());
         assertEquals(0, LifeManager.getLives());
@@ -73,28 +71,19 @@ public class AdControlTest {
         // Back on the life offers, the video is watched; just after it the button is dulled and
         // deaf, the next video comes only after the interval.
         PlayTaps.tap(p, AdControl.offerButtons[3]);
-        frames(p, 500);
+        p.frames(500);
         PlayTaps.tap(p, AdControl.rewardButton);
-        frames(p, 1000);
+        p.frames(1000);
         assertEquals(1, LifeManager.getLives());
         AnimatedSprite panel = AlertLayouts.commonAlert;
         p.tap(panel.xAt(262), panel.yAt(18));
-        frames(p, 1000);
+        p.frames(1000);
         PlayTaps.tap(p, MainMenuScreen.tapPlusButtons[0]);
-        frames(p, 1500);
+        p.frames(1500);
         assertTrue(AdControl.open);
         assertFalse(AdControl.rewardButton.isVisible());
         PlayTaps.tap(p, AdControl.rewardButton);
-        frames(p, 1000);
+        p.frames(1000);
         assertEquals(1, LifeManager.getLives());
-    }
-
-    /** Frames as Play draws them, with the main looper's clock (the overlay's Scroller) in step. */
-    static void frames(Play p, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            p.frames(1);
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        } while (System.currentTimeMillis() < end);
     }
 }

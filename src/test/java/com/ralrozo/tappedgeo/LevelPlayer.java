@@ -1,9 +1,5 @@
 package com.ralrozo.tappedgeo;
 
-import java.util.concurrent.TimeUnit;
-
-import org.robolectric.shadows.ShadowLooper;
-
 import com.ralrozo.an.bonus.AchievementManager;
 import com.ralrozo.an.bonus.GameScreen;
 import com.ralrozo.an.bonus.GiftBox;
@@ -73,10 +69,9 @@ public class LevelPlayer {
         Board.movesLeft = 1; // the last move of the level
         playUntilResult(false, CLEAR_OF_PIECES, 5, 1000);
         for (int i = 0; i < 200 && !(ResultScreen.active && ResultScreen.phase == 6); i++) {
-            // The achievements a level completes are shown first, their list scrolling on the
-            // main looper's clock; the player closes them once their coins are paid.
-            play.frames(1);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            // The achievements a level completes are shown first; the player closes them once
+            // their coins are paid.
+            play.frames(100);
             if (WheelScreen.getState() == 16 && MainMenuScreen.closeButtons[0].isVisible()
                     && !AchievementManager.pendingUnlock) {
                 PlayTaps.tap(play, MainMenuScreen.closeButtons[0]);

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,12 +18,16 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.ralrozo.an.friends.server.LeaderboardServerStandIn;
+import com.ralrozo.facebook.server.GraphServerStandIn;
 import com.ralrozo.gllibrary.music.MusicService;
+import com.talrolin.slib.server.GameServerStandIn;
 
 /**
  * The program's start under Robolectric, its host here: launches IGT_GameActivity, calls the
  * renderer as the GL thread would and delivers the taps of -Dtaps ("x,y x,y ...", in the game's
- * 320x480 screen) through GameSurfaceView, printing what the program shows after each step.
+ * 320x480 screen) through GameSurfaceView, printing what the program shows after each step. The
+ * stand-in servers run on this machine, unless -Doffline=true leaves them unreachable.
  * mvn -q test -Dtest=Play -Dtaps="160,240 160,300"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,9 @@ public class Play {
 
     @Test
     public void play() throws Exception {
+        if (!Boolean.getBoolean("offline")) {
+            servers();
+        }
         start();
         for (String tap : System.getProperty("taps", "").trim().split("\\s+")) {
             if (!tap.isEmpty()) {
@@ -40,6 +49,25 @@ public class Play {
                 System.out.println("tap " + tap + ": " + shows());
             }
         }
+    }
+
+    /**
+     * Starts the leaderboard (with the server time), Graph and game-server stand-ins on free ports
+     * of this machine and points the igt.* settings at them.
+     */
+    static void servers() throws Exception {
+        LeaderboardServerStandIn leaderboard = new LeaderboardServerStandIn(0);
+        GraphServerStandIn graph = new GraphServerStandIn(0);
+        GameServerStandIn gameServer = new GameServerStandIn(0, 5);
+        leaderboard.start();
+        graph.start();
+        gameServer.start();
+        String url = "http://127.0.0.1:" + leaderboard.getPort() + "/";
+        System.setProperty("igt.leaderboard.url", url);
+        System.setProperty("igt.servertime.url", url + "time");
+        System.setProperty("igt.reachability.port", "" + leaderboard.getPort());
+        System.setProperty("igt.graph.url", "http://127.0.0.1:" + graph.getPort() + "/");
+        System.setProperty("igt.gameserver.port", "" + gameServer.getPort());
     }
 
     /** Creates the activity and runs the GL loop until the loading has ended. */
@@ -66,14 +94,19 @@ public class Play {
         System.out.println("loaded: " + shows());
     }
 
-    /** Draws frames for ms of real time, running the main thread's messages between them. */
+    /**
+     * Draws frames for ms of real time, running the main thread's messages between them; the main
+     * thread's clock moves on by the real time each frame took, as on a device.
+     */
     public void frames(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis(), end = last + ms, now;
         do {
             activity.gameState.onDrawFrame(null);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(16);
-        } while (System.currentTimeMillis() < end);
+            now = System.currentTimeMillis();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+        } while (now < end);
     }
 
     /** A finger down and up at (x, y), then a second of frames. */

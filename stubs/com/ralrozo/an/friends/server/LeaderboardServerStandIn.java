@@ -2,8 +2,9 @@
 // a plain local HTTP server that takes the form field "request" (a JSON object with a "method"
 // code) and answers in the layouts LeaderboardSync and LeaderboardSync2 parse. Not the real
 // server. Point the game at it with -Digt.leaderboard.url=http://127.0.0.1:<port>/ and its
-// reachability check with -Digt.reachability.host=127.0.0.1 -Digt.reachability.port=<port>;
-// run it with (org.json comes from the android-all jar)
+// reachability check with -Digt.reachability.host=127.0.0.1 -Digt.reachability.port=<port>.
+// At /time it answers the server time as ServerTimeTask reads it, seconds on the first line:
+// -Digt.servertime.url=http://127.0.0.1:<port>/time. Run it with (org.json comes from the android-all jar)
 //   java -cp target/classes:<android-all jar> com.ralrozo.an.friends.server.LeaderboardServerStandIn [port]
 package com.ralrozo.an.friends.server;
 
@@ -61,6 +62,12 @@ public class LeaderboardServerStandIn implements HttpHandler, Closeable {
 	public LeaderboardServerStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this);
+		server.createContext("/time", exchange -> {
+			byte[] body = (System.currentTimeMillis() / 1000 + "\n").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
 	}
 
 	public int getPort() {

@@ -59,6 +59,10 @@ public class IGT_Ad_IntsDataHelper {
 	}
 
 	public void getAdInfoFromHttp(final Context aContext) {
+	// Without an address the stored settings stay as they are.
+	if (uri == null) {
+		return;
+	}
 
 	System.out.println("thiint in getadinfophp");
 	// Background thread: reads the ad settings from the server

@@ -269,7 +269,10 @@ public class IGT_Ad_RewardVideoAdManager {
                 readValuesFromPhp(phplink);
             }
         });
-        thread.start();
+        // Without an address the stored interval read above stays.
+        if (link != null) {
+            thread.start();
+        }
 
         // A Handler built without a Looper binds to the calling thread's Looper, so init must run
         // on a thread that has one.

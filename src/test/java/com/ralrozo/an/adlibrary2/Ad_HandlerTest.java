@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -34,7 +36,9 @@ public class Ad_HandlerTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		if (server != null) {
+			server.stop(0);
+		}
 		Ad_Handler.ad_all_InitialInAppStatus(false);
 	}
 
@@ -115,5 +119,20 @@ public class Ad_HandlerTest {
 		Ad_Handler.ad_ints_displayAd();
 		idle();
 		assertEquals("a new ad was loaded after the first closed", List.of("shown", "shown"), events);
+	}
+
+	@Test
+	public void withoutAddressesNoSettingsAreFetched() throws Exception {
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setErr(new PrintStream(errors, true));
+		try {
+			Ad_Handler.ad_ints_init(activity, "ca-app-pub-test/interstitial", null);
+			Ad_Handler.ad_RewardVideo_init(activity, "ca-app-pub-test/rewarded", 5, null);
+			Thread.sleep(500);
+		} finally {
+			System.setErr(stderr);
+		}
+		assertFalse(errors.toString(), errors.toString().contains("MalformedURLException"));
 	}
 }

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.ralrozo.an.effects.ResultScreen;
 import com.ralrozo.tappedgeo.AppContext;
@@ -37,19 +35,19 @@ public class AchievementManagerTest {
 
         winLevel(p, 1);
         for (int i = 0; i < 60 && WheelScreen.getState() != 16; i++) {
-            frames(p, 500);
+            p.frames(500);
         }
         assertEquals(16, WheelScreen.getState());
         assertTrue(AchievementManager.isCompleted(key));
         for (int i = 0; i < 40 && (AchievementManager.pendingUnlock || LuckyWheel.rewardAnimating); i++) {
-            frames(p, 500);
+            p.frames(500);
         }
         assertEquals(coins + 10, CoinManager.getCoins());
         assertEquals("true", AchievementManager.getStatus(key)[7]);
 
         // Closed, the result screen goes on; the achievement is not paid again.
         PlayTaps.tap(p, MainMenuScreen.closeButtons[0]);
-        frames(p, 2000);
+        p.frames(2000);
         assertEquals(0, WheelScreen.getState());
         assertEquals(6, ResultScreen.phase);
         AchievementManager.updateAll(AppContext.getContext(), false);
@@ -64,7 +62,7 @@ public class AchievementManagerTest {
         int coins = CoinManager.getCoins();
 
         winLevel(p, 1);
-        frames(p, 3000);
+        p.frames(3000);
         String[] status = AchievementManager.getStatus(key);
         assertEquals("4", status[4]);
         assertEquals("80", status[5]);
@@ -73,7 +71,7 @@ public class AchievementManagerTest {
 
         // The same level won again is no new Classic level.
         winLevel(p, 1);
-        frames(p, 3000);
+        p.frames(3000);
         assertEquals("4", AchievementManager.getStatus(key)[4]);
         assertEquals(coins, CoinManager.getCoins());
     }
@@ -90,14 +88,5 @@ public class AchievementManagerTest {
             p.frames(250);
         }
         assertEquals(1, Board.levelResult);
-    }
-
-    /** Frames as Play draws them, with the main looper's clock (the list's Scroller) in step. */
-    private static void frames(Play p, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            p.frames(1);
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        } while (System.currentTimeMillis() < end);
     }
 }

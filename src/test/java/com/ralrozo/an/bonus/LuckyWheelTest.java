@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -75,13 +73,13 @@ public class LuckyWheelTest {
         assertTrue(LuckyWheel.buyPanelVisible);
         // 5 spins cost 300 coins: short of them, the coin offers open and nothing is spent.
         PlayTaps.tap(p, MainMenuScreen.buyButtons[0]);
-        frames(p, 1000);
+        p.frames(1000);
         assertTrue(AdControl.open);
         assertEquals(1, AdControl.offerMode);
         assertEquals(250, CoinManager.getCoins());
         assertEquals(0, SpellPowers.getPowerCount(3));
         p.tap(AlertLayouts.commonAlert.xAt(262), AlertLayouts.commonAlert.yAt(18));
-        frames(p, 1000);
+        p.frames(1000);
         assertFalse(AdControl.open);
 
         CoinManager.setCoins(350);
@@ -116,14 +114,5 @@ public class LuckyWheelTest {
         for (int i = 0; i < 40 && (LuckyWheel.spinState != -1 || LuckyWheel.rewardAnimating); i++) {
             p.frames(500);
         }
-    }
-
-    /** Frames as Play draws them, with the main looper's clock (the offers' Scroller) in step. */
-    private static void frames(Play p, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            p.frames(1);
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        } while (System.currentTimeMillis() < end);
     }
 }
