@@ -1,6 +1,7 @@
 package com.ralrozo.an.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.login.LoginManager;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -149,6 +152,25 @@ public class LeaderboardSyncTest {
 			assertEquals("1001", ranking.get(1).userId);
 			assertEquals(2500, ranking.get(1).timestamp);
 			assertEquals("the result screen's friends strip", ranking, FriendsPanel.friends);
+		}
+	}
+
+	@Test
+	public void signedInTheMapDrawsEachFriendsBadgeAtItsPoint() throws Exception {
+		try (GraphServer facebook = new GraphServer()) {
+			Play p = PlayTaps.startReturning();
+			GraphServer.signIn(p);
+			assertTrue("the four worlds at 48, 183, 364 and 805", LeaderboardSync2.scoresById.containsKey("4000"));
+			// drawBadges prints what ends its loop.
+			ByteArrayOutputStream printed = new ByteArrayOutputStream();
+			PrintStream err = System.err;
+			System.setErr(new PrintStream(printed, true));
+			try {
+				p.frames(1000);
+			} finally {
+				System.setErr(err);
+			}
+			assertFalse(printed.toString(), printed.toString().contains("drawBadges"));
 		}
 	}
 
