@@ -72,4 +72,16 @@ public class AndroidNotificationTest {
 		assertEquals("and so do the reminders, not the life notice", 1, scheduler.getAllPendingJobs().size());
 		assertEquals(0, run("life_notification").size());
 	}
+
+	@Test
+	public void theFourteenDayReminderRecursWithItsWindowRatherThanAtOnce() throws Exception {
+		Play p = PlayTaps.startReturning();
+		new Instrumentation().callActivityOnPause(p.activity);
+		JobInfo job = scheduler.getPendingJob("game_notification_14".hashCode());
+		assertTrue(job.isPeriodic());
+		assertEquals(1209610000L, job.getIntervalMillis());
+		// A periodic job first runs within its flex before the interval's end (JobScheduler widens a
+		// flex to 5 % of the interval at least).
+		assertTrue("flex " + job.getFlexMillis(), job.getIntervalMillis() - job.getFlexMillis() > 13 * 86400000L);
+	}
 }
