@@ -134,15 +134,15 @@ public class Button2 {
 		if (animating) {
 			if (animator.isLooping()) {
 				// scale down
-				scaleY = animator.ease(2000, 2, vertices[2], vertices[2] * .6f,
-						15, 28);
+				scaleY = animator.ease(2000, 15, vertices[2], vertices[2] * .6f,
+						2, 28);
 				scaleX = Easing.interpolate(vertices[2] * .5f, vertices[2],
 						vertices[3] * .5f, vertices[3], scaleY);
 			} else {
 
 				// scale back up
-				scaleY = animator.ease(2000, 2, vertices[2] * .6f, vertices[2],
-						15, 27);
+				scaleY = animator.ease(2000, 15, vertices[2] * .6f, vertices[2],
+						2, 27);
 				scaleX = Easing.interpolate(vertices[2] * .5f, vertices[2],
 						vertices[3] * .5f, vertices[3], scaleY);
 

@@ -8,12 +8,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
+import com.ralrozo.an.map.Projector;
 import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.GameProgress;
 import com.ralrozo.tappedgeo.IGT_GameActivity;
 import com.ralrozo.tappedgeo.LevelPlayer;
 import com.ralrozo.tappedgeo.LifeManager;
+import com.ralrozo.tappedgeo.MainMenuScreen;
+import com.ralrozo.tappedgeo.Play;
+import com.ralrozo.tappedgeo.PlayTaps;
 
 /** What the map keeps of a level's result (completePoint, run at each level's end). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +51,30 @@ public class LevelMapTest {
         assertFalse(GameProgress.getLevel(3).unlocked);
         result(8, false, 100, 0);
         assertEquals(lives - 1, LifeManager.getLives());
+    }
+
+    /** A finger down and up on the middle of point's slot, where its Button2 answers. */
+    private static void tapSlot(Play play, int point) throws Exception {
+        MapPoint slot = GameProgress.getLevel(point);
+        Projector area = new Projector();
+        area.updateRect(slot.posX, slot.posY, 43, 48, 0.5f, 0.6f);
+        play.tap(SpriteRenderer2.toDeviceX(area.outX), SpriteRenderer2.toDeviceY(area.outY - area.outHeight * 0.1f));
+    }
+
+    @Test
+    public void aTappedSlotOpensItsLevelPanelAndALockedSlotSaysSoWithinASecond() throws Exception {
+        Play play = LevelPlayer.start().play;
+        play.frames(3000); // the view settles on the current level
+        tapSlot(play, 1); // its press animation, then the click, within the tap's second of frames
+        assertTrue(GameScreen.isLevelWon);
+        assertEquals(1, GateRenderer.getVersion());
+        PlayTaps.tap(play, MainMenuScreen.closeButtons[5]);
+        play.frames(1500);
+        assertFalse(GameScreen.isLevelWon);
+
+        assertFalse(GameProgress.getLevel(2).unlocked);
+        tapSlot(play, 2);
+        assertEquals("Level locked", ShadowToast.getTextOfLatestToast());
+        assertFalse(GameScreen.isLevelWon);
     }
 }
