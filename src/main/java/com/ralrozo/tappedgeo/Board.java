@@ -208,7 +208,8 @@ public class Board {
 
 	public void setScreen(int modeId) {
 		levelType = modeId;
-		ratingMode = modeId;
+		// StarRatings numbers its cases by the mode each reads: Bring Me Down's is 5, Mining Gems' 8.
+		ratingMode = modeId == 5 ? 8 : modeId == 8 ? 5 : modeId;
 	}
 
 	/**
@@ -400,6 +401,8 @@ public class Board {
 		}
 		if (levelResult == 1) {
 			playState = 0;
+			// The result screen's blade slices a fruit for each move left.
+			iAmountFruits = movesLeft;
 			StarRatings.updateStarRating();
 			LevelBanner.finishLevel();
 		} else if (levelResult == 2) {
@@ -911,7 +914,10 @@ public class Board {
 		}
 		actionPerformed = true;
 		turnCounter++;
-		movesLeft--;
+		// Butterfly and Catch The Flag have no move limit.
+		if (levelType != 2 && levelType != 12) {
+			movesLeft--;
+		}
 		fillHeight = totalMoves - movesLeft;
 		minLevel = movesLeft;
 		NegativePowerMode.advanceIdleTimers();

@@ -8,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.ralrozo.an.board.ModeRuns;
+
 /** The board of every mode: which taps take a group, what it scores, how the board settles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
@@ -60,6 +62,23 @@ public class BoardTest {
                 } else {
                     assertTrue(Board.cells[0][c].tileType >= 0 && Board.cells[0][c].tileType < 8); // refilled
                 }
+            }
+        }
+    }
+
+    @Test
+    public void aWinWithMovesLeftSlicesAFruitPerMoveLeftAndPaysEachOnceAThousand() throws Exception {
+        LevelPlayer player = LevelPlayer.start();
+        player.startLevel(1);
+        for (int win = 0; win < 2; win++) {
+            assertEquals(1, ModeRuns.playUntilResult(player.play, true, 15));
+            int moves = Board.movesLeft, score = IGT_GameActivity.preferences.getInt(99, 0, false);
+            assertTrue(moves > 0);
+            ModeRuns.toResultScreen(player.play);
+            assertEquals(0, Board.iAmountFruits); // each fruit marked was sliced
+            assertEquals(score + moves * 1000, IGT_GameActivity.preferences.getInt(99, 0, false));
+            if (win == 0) {
+                player.retry(); // the next win pays its own fruits only
             }
         }
     }

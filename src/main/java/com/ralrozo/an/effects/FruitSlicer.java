@@ -53,6 +53,7 @@ public class FruitSlicer {
 		ReducingCandyMode.fruitCount = 0;
 		ReducingCandyMode.maxBonus = 0;
 		ReducingCandyMode.bestSlot = -1;
+		score = 0;
 		spawnSlots.clear();
 		resetState();
 		Board.powerInProgress = true;

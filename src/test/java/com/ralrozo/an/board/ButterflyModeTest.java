@@ -22,6 +22,7 @@ public class ButterflyModeTest {
         assertEquals(2, Board.levelType);
         assertEquals(1, ModeRuns.playUntilResult(player.play, true, 30));
         assertEquals(ButterflyMode.lives, Board.starCount); // one star per life left
+        assertEquals(0, Board.movesLeft); // bee levels count no moves
         ModeRuns.winIsKept(player.play, 2);
 
         // The next bee level (map point 15) is past the scripted first one: bees come up each move.

@@ -24,6 +24,7 @@ public class CatchTheFlagModeTest {
         assertEquals(12, Board.levelType);
         assertEquals(1, player.playUntilResult(true, LevelPlayer.ANY, 10, 3000));
         assertTrue(CatchTheFlagMode.teamCounts[1] >= CatchTheFlagMode.flagsToWin);
+        assertEquals(0, Board.movesLeft); // the turns count no moves
 
         int lives = LifeManager.getLives();
         player.retry();

@@ -29,5 +29,10 @@ public class MiningGemsTest {
         assertEquals(1, ModeRuns.playUntilResult(player.play, true, 15));
         assertEquals(0, MiningGems.gemCount);
         ModeRuns.winIsKept(player.play, 5);
+
+        // Played again, past its teaching run: the stars rate the gems dug out and the moves used.
+        player.startLevel(5);
+        assertEquals(1, ModeRuns.playUntilResult(player.play, true, 15));
+        assertEquals(3, Board.starCount);
     }
 }
