@@ -142,7 +142,7 @@ public class Board {
 	public static int handRow, handCol;
 	public static long nextCutSoundTime, lastSoundTime;
 
-	/** Screen step of the level: 1 intro banner, 0 play, 2 result banner, 3 result screen, 7 ended. */
+	/** Screen step of the level: 1 intro banner, 3 play, 2 result banner, 4 result screen, 7 ended. */
 	private static int screen;
 	private static boolean opened;
 	private static final boolean[][] marked = new boolean[9][9], refilled = new boolean[9][9];
@@ -308,7 +308,7 @@ public class Board {
 		moveCells(elapsed);
 		drawBoard();
 		drawMode();
-		if (screen == 0 && !paused) {
+		if (screen == 3 && !paused) {
 			updateMode();
 			checkResult();
 			if (actionPerformed && isIdle() && !GemModeLogic.selectionMade) {
@@ -337,7 +337,7 @@ public class Board {
 			SpellPowers.spellCast = false;
 			SpellPowers.selectSpell(100);
 		}
-		SpellPowers.drawPowerBar(screen == 0);
+		SpellPowers.drawPowerBar(screen == 3);
 		LevelBanner.updateScore();
 		LevelBanner.updateGoal();
 		// The result screen draws the banner itself while it is up.
@@ -349,18 +349,18 @@ public class Board {
 			// The banner drops its mode to 0 once "Go..." has faded.
 			if (LevelBanner.mode == 0) {
 				state = 0;
-				screen = 0;
+				screen = 3;
 			}
 			break;
 		case 2:
 			if (LevelBanner.mode == 0) {
 				ResultScreen.start();
-				screen = 3;
+				screen = 4;
 			}
 			break;
 		case 7:
 			ResultScreen.start();
-			screen = 3;
+			screen = 4;
 			break;
 		}
 		if (ResultScreen.active) {
@@ -395,7 +395,7 @@ public class Board {
 			AchievementManager.updateAll(AppContext.getContext(), false);
 		}
 		// Catch The Flag ends a lost game itself (screen 7), without the banner.
-		if (screen != 0) {
+		if (screen != 3) {
 			return;
 		}
 		if (levelResult == 1) {
@@ -498,7 +498,7 @@ public class Board {
 	public void onTouch(float x, float y, MotionEvent event) {
 		touchX = x;
 		touchY = y;
-		if (screen != 0 || paused || ResultScreen.active) {
+		if (screen != 3 || paused || ResultScreen.active) {
 			return;
 		}
 		// The spell bar under the board: a tap on a spell the player holds picks it.

@@ -66,7 +66,7 @@ public class CoinManagerTest {
     }
 
     private static void waitForPlay(Play p) throws Exception {
-        for (int i = 0; i < 20 && Board.getMode() != 0; i++) {
+        for (int i = 0; i < 20 && Board.getMode() != 3; i++) {
             p.frames(500);
         }
     }

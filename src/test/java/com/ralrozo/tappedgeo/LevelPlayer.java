@@ -49,7 +49,7 @@ public class LevelPlayer {
         }
         PlayTaps.tap(play, MainMenuScreen.playMapButton);
         for (int i = 0; i < 40 && !(GameRenderer.getGameState() == GameRenderer.GAME_STATE_LEVEL_RUNNING
-                && Board.getMode() == 0 && Board.levelResult == 0); i++) {
+                && Board.getMode() == 3 && Board.levelResult == 0); i++) {
             play.frames(500);
         }
     }
@@ -60,7 +60,7 @@ public class LevelPlayer {
             play.frames(500);
         }
         PlayTaps.tap(play, MainMenuScreen.retryButton);
-        for (int i = 0; i < 40 && !(Board.levelResult == 0 && Board.getMode() == 0 && !ResultScreen.active); i++) {
+        for (int i = 0; i < 40 && !(Board.levelResult == 0 && Board.getMode() == 3 && !ResultScreen.active); i++) {
             play.frames(500);
         }
     }

@@ -27,7 +27,7 @@ public class LifeManagerTest {
         // Level 8 from its level panel; the player uses up the moves.
         GateRenderer.version = 8;
         MainMenuScreen.startLevel();
-        for (int i = 0; i < 20 && Board.getMode() != 0; i++) {
+        for (int i = 0; i < 20 && Board.getMode() != 3; i++) {
             p.frames(500);
         }
         Board.movesLeft = 0;

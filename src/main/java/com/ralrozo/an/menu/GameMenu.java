@@ -379,9 +379,9 @@ public class GameMenu implements SpriteListener {
       settingsButton.update();
       pauseButton.setVisible(false);
     }else if(GameRenderer.getGameState() == 2){
-      // The pause button is shown in play (level state 0) and from state 2. Before result phase 6 it updates
+      // The pause button is shown once the level state reaches 2. Before result phase 6 it updates
       // normally. At phase 6 it is only put back at its corner spot without an update.
-      if(Board.getMode() >= 2 || Board.getMode() == 0){
+      if(Board.getMode() >= 2 || Board.getMode() == 3){
 		pauseButton.setVisible(true);
 		if(ResultScreen.phase < 6) pauseButton.update();
 		else if(ResultScreen.phase == 6){

@@ -41,7 +41,7 @@ public class LevelLoaderTest {
             play.frames(500); // the slot's press animation, then the level panel
         }
         PlayTaps.tap(play, MainMenuScreen.playMapButton);
-        for (int i = 0; i < 20 && Board.getMode() != 0; i++) {
+        for (int i = 0; i < 20 && Board.getMode() != 3; i++) {
             play.frames(500);
         }
         assertEquals(GameRenderer.GAME_STATE_LEVEL_RUNNING, GameRenderer.getGameState());

@@ -82,7 +82,7 @@ public class AchievementManagerTest {
     private static void winLevel(Play p, int level) throws Exception {
         GateRenderer.version = level;
         MainMenuScreen.startLevel();
-        for (int i = 0; i < 20 && Board.getMode() != 0; i++) {
+        for (int i = 0; i < 20 && Board.getMode() != 3; i++) {
             p.frames(500);
         }
         IGT_GameActivity.preferences.setInt(99, Board.targetScore, true);

@@ -33,7 +33,7 @@ public class EndpointMapScreenTest {
         assertEquals(EndpointMapScreen.makeId(1, 1), GateRenderer.getVersion());
         p.frames(1000);
         PlayTaps.tap(p, MainMenuScreen.playMapButton);
-        for (int i = 0; i < 20 && Board.getMode() != 0; i++) {
+        for (int i = 0; i < 20 && Board.getMode() != 3; i++) {
             p.frames(500);
         }
         assertEquals(GameRenderer.GAME_STATE_LEVEL_RUNNING, GameRenderer.getGameState());

@@ -3,8 +3,12 @@ package com.ralrozo.an.friends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import com.facebook.login.LoginManager;
 import com.ralrozo.an.board.LevelBanner;
+import com.ralrozo.an.board.ModeRuns;
 import com.ralrozo.an.bonus.MapPoint;
 import com.ralrozo.an.friends.server.LeaderboardServerStandIn;
 import com.ralrozo.facebook.Friend;
@@ -109,6 +113,7 @@ public class LeaderboardSyncTest {
 	public void aWonLevelIsUploadedAndTheRankingsComeBackWithThePlayerAmongTheOthers() throws Exception {
 		otherPlayerUploads("0", "42", "Zed", 9000);
 		Play p = PlayTaps.startReturning();
+		IGT_GameActivity.preferences.setBoolean("rate_it_clicked", true, true); // rated the game before
 		winLevelOne(p, 2500);
 		for (int i = 0; i < 20 && !(LeaderboardSync.globalRanking.size() == 2
 				&& "Zed".equals(LeaderboardSync.globalRanking.get(0).name)); i++) {
@@ -125,6 +130,18 @@ public class LeaderboardSyncTest {
 		assertEquals(2500, me.score);
 		assertEquals("the region of level 1", 2, LeaderboardSync2.playedPlayers.size());
 		assertTrue(LeaderboardSync.isOnline());
+
+		// The result screen's list follows a finger dragged up it.
+		ModeRuns.toResultScreen(p);
+		float x = Leaderboard.leftPanelRect.centerX(), y = Leaderboard.leftPanelRect.centerY();
+		float before = Leaderboard.listScroller.scrollOffset;
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < 3; i++) {
+			MotionEvent e = MotionEvent.obtain(now, now + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y - i * 30, 0);
+			p.activity.glView.onTouchEvent(e);
+			e.recycle();
+		}
+		assertTrue(Leaderboard.listScroller.scrollOffset < before);
 	}
 
 	@Test
