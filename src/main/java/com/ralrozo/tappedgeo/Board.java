@@ -501,15 +501,20 @@ public class Board {
 		if (screen != 3 || paused || ResultScreen.active) {
 			return;
 		}
-		// The spell bar under the board: a tap on a spell the player holds picks it.
+		// The spell bar under the board: a tap on a spell the player holds picks it; on one held
+		// none of, it opens that spell's purchase panel, which AdControl then answers.
 		if (y > BOARD_TOP + 9 * cellHeight && (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 			int i = Math.round((x - 120f) / 80f);
-			if (i >= 0 && i < 3 && Math.abs(x - MainMenuScreen.powerIconPositions[i].x) < 20
-					&& SpellPowers.getSelectedSpell() == 100 && SpellPowers.getPowerCount(101 + i) > 0) {
+			boolean onSpell = i >= 0 && i < 3 && Math.abs(x - MainMenuScreen.powerIconPositions[i].x) < 20
+					&& SpellPowers.getSelectedSpell() == 100;
+			if (onSpell && SpellPowers.getPowerCount(101 + i) > 0) {
 				SpellPowers.selectSpell(101 + i);
 				SpellPowers.barAnimating[i] = true;
 				SpellPowers.cooldowns[i] = 1;
 				Layers.trailLayers[i].restart(false);
+			} else if (onSpell) {
+				AdControl.selectedItem = 101 + i;
+				SpellPowers.enabled = true;
 			}
 			return;
 		}

@@ -12,10 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.ralrozo.tappedgeo.AdControl;
 import com.ralrozo.tappedgeo.Board;
+import com.ralrozo.tappedgeo.CoinManager;
 import com.ralrozo.tappedgeo.IGT_GameActivity;
 import com.ralrozo.tappedgeo.LevelPlayer;
 import com.ralrozo.tappedgeo.MainMenuScreen;
+import com.ralrozo.tappedgeo.PlayTaps;
 
 /** The spells on the bar under the board: genie (101), hammer (102) and knife (103). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +62,28 @@ public class SpellPowersTest {
             assertEquals(100, SpellPowers.getSelectedSpell());
             assertTrue(IGT_GameActivity.preferences.getInt(99, 0, false) > score);
         }
-        // With none left, a tap on the bar picks nothing.
-        player.play.tap(MainMenuScreen.powerIconPositions[0].x, 445);
+    }
+
+    @Test
+    public void aSpellHeldNoneOfOpensItsPanelWhereCoinsBuyItOrElseTheCoinOffersOpen() throws Exception {
+        LevelPlayer player = LevelPlayer.start();
+        player.startLevel(1);
+        CoinManager.setCoins(100);
+        player.play.tap(MainMenuScreen.powerIconPositions[0].x, 445); // the genie, none held
         assertEquals(100, SpellPowers.getSelectedSpell());
+        assertTrue(SpellPowers.enabled);
+        assertEquals(101, AdControl.selectedItem);
+        PlayTaps.tap(player.play, MainMenuScreen.buyButtons[0]); // one for 50 coins
+        assertEquals(1, SpellPowers.getPowerCount(101));
+        assertEquals(50, CoinManager.getCoins());
+        assertFalse(SpellPowers.enabled);
+
+        player.play.tap(MainMenuScreen.powerIconPositions[1].x, 445); // the hammer, none held
+        assertEquals(102, AdControl.selectedItem);
+        PlayTaps.tap(player.play, MainMenuScreen.buyButtons[0]); // one for 75 coins: too few
+        assertEquals(0, SpellPowers.getPowerCount(102));
+        assertEquals(50, CoinManager.getCoins());
+        assertTrue(AdControl.isBusy());
+        assertEquals("the coin offers", 1, AdControl.offerMode);
     }
 }
