@@ -390,6 +390,10 @@ public class Board {
 		if (levelResult != 0 && !EndpointMapScreen.mapActive) {
 			LevelMap.completePoint(GateRenderer.getVersion(), levelResult == 1);
 		}
+		// A ladder level keeps a win in its ladder instead, which opens the ladder's next level.
+		if (levelResult == 1 && EndpointMapScreen.mapActive) {
+			EndpointMapScreen.completeLevel(GateRenderer.getVersion());
+		}
 		// Achievements the level completed are queued for the result screen to pay out.
 		if (levelResult != 0) {
 			AchievementManager.updateAll(AppContext.getContext(), false);

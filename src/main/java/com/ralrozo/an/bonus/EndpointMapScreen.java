@@ -7,9 +7,11 @@ import android.view.MotionEvent;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.an.menu.Sprite;
 import com.ralrozo.an.menu.SpriteListener;
+import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.FontStyles;
 import com.ralrozo.tappedgeo.GameProgress;
 import com.ralrozo.tappedgeo.GameRenderer;
+import com.ralrozo.tappedgeo.IGT_GameActivity;
 import com.ralrozo.tappedgeo.MainMenuScreen;
 
 import java.util.HashMap;
@@ -89,6 +91,22 @@ public class EndpointMapScreen implements SpriteListener {
 		}
 		rankName = rankNames[Math.min(completed / 10, rankNames.length - 1)];
 		GameRenderer.dialogController.close();
+	}
+
+	/**
+	 * A won ladder level is kept completed with its best score and stars, and the next level of the
+	 * ladder opens; both records are saved, for loadWorld to read back on the next start.
+	 */
+	public static void completeLevel(int pointId) {
+		MapPoint point = GameProgress.getLevel(pointId);
+		point.completed = true;
+		point.bestScore = Math.max(point.bestScore, IGT_GameActivity.preferences.getInt(99, 0, false));
+		point.bestValue = Math.max(point.bestValue, Board.starCount);
+		GameProgress.storeLevel(pointId);
+		if (pointId < makeId(currentWorld, LEVELS_PER_MODE)) {
+			GameProgress.getLevel(pointId + 1).unlocked = true;
+			GameProgress.storeLevel(pointId + 1);
+		}
 	}
 
 	/**

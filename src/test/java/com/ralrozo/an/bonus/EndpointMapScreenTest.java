@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.ralrozo.an.board.ModeRuns;
 import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.GameProgress;
 import com.ralrozo.tappedgeo.GameRenderer;
@@ -66,6 +67,27 @@ public class EndpointMapScreenTest {
         assertEquals(8, Board.levelType);
         assertEquals(8, GateRenderer.getVersion());
         backToTheMap(p);
+    }
+
+    @Test
+    public void aLadderLevelWonByTapsStaysWonAndOpensTheNextAlsoAfterARestart() throws Exception {
+        Play p = openClassicLadder();
+        p.tap(FIRST_CELL[0], FIRST_CELL[1]);
+        p.frames(1000);
+        PlayTaps.tap(p, MainMenuScreen.playMapButton);
+        for (int i = 0; i < 20 && Board.getMode() != 3; i++) {
+            p.frames(500);
+        }
+        assertEquals(1, ModeRuns.playUntilResult(p, true, 40));
+        ModeRuns.toResultScreen(p);
+        assertTrue(GameProgress.getLevel(10101).completed);
+        assertTrue(GameProgress.getLevel(10102).unlocked);
+
+        p = openClassicLadder(); // a new start reads both back
+        assertTrue(GameProgress.getLevel(10101).completed);
+        p.tap(SECOND_CELL[0], SECOND_CELL[1]);
+        assertFalse(GameRenderer.dialogController.open);
+        assertEquals(10102, GateRenderer.getVersion());
     }
 
     /** Levels 1 to 14 won, as their ends record them, and the Classic dock they open clicked. */
