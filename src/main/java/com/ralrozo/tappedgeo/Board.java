@@ -142,7 +142,7 @@ public class Board {
 	public static int handRow, handCol;
 	public static long nextCutSoundTime, lastSoundTime;
 
-	/** Screen step of the level: 1 intro banner, 0 play, 2 result banner, 3 result screen, 7 ended. */
+	/** Screen step of the level: 1 intro banner, 3 play, 2 result banner, 4 result screen, 7 ended. */
 	private static int screen;
 	private static boolean opened;
 	private static final boolean[][] marked = new boolean[9][9], refilled = new boolean[9][9];
@@ -309,7 +309,7 @@ public class Board {
 		moveCells(elapsed);
 		drawBoard();
 		drawMode();
-		if (screen == 0 && !paused) {
+		if (screen == 3 && !paused) {
 			updateMode();
 			checkResult();
 			if (actionPerformed && isIdle() && !GemModeLogic.selectionMade) {
@@ -338,7 +338,7 @@ public class Board {
 			SpellPowers.spellCast = false;
 			SpellPowers.selectSpell(100);
 		}
-		SpellPowers.drawPowerBar(screen == 0);
+		SpellPowers.drawPowerBar(screen == 3);
 		LevelBanner.updateScore();
 		LevelBanner.updateGoal();
 		// The result screen draws the banner itself while it is up.
@@ -350,18 +350,18 @@ public class Board {
 			// The banner drops its mode to 0 once "Go..." has faded.
 			if (LevelBanner.mode == 0) {
 				state = 0;
-				screen = 0;
+				screen = 3;
 			}
 			break;
 		case 2:
 			if (LevelBanner.mode == 0) {
 				ResultScreen.start();
-				screen = 3;
+				screen = 4;
 			}
 			break;
 		case 7:
 			ResultScreen.start();
-			screen = 3;
+			screen = 4;
 			break;
 		}
 		if (ResultScreen.active) {
@@ -391,12 +391,16 @@ public class Board {
 		if (levelResult != 0 && !EndpointMapScreen.mapActive) {
 			LevelMap.completePoint(GateRenderer.getVersion(), levelResult == 1);
 		}
+		// A ladder level keeps a win in its ladder instead, which opens the ladder's next level.
+		if (levelResult == 1 && EndpointMapScreen.mapActive) {
+			EndpointMapScreen.completeLevel(GateRenderer.getVersion());
+		}
 		// Achievements the level completed are queued for the result screen to pay out.
 		if (levelResult != 0) {
 			AchievementManager.updateAll(AppContext.getContext(), false);
 		}
 		// Catch The Flag ends a lost game itself (screen 7), without the banner.
-		if (screen != 0) {
+		if (screen != 3) {
 			return;
 		}
 		if (levelResult == 1) {
@@ -501,18 +505,23 @@ public class Board {
 	public void onTouch(float x, float y, MotionEvent event) {
 		touchX = x;
 		touchY = y;
-		if (screen != 0 || paused || ResultScreen.active) {
+		if (screen != 3 || paused || ResultScreen.active) {
 			return;
 		}
-		// The spell bar under the board: a tap on a spell the player holds picks it.
+		// The spell bar under the board: a tap on a spell the player holds picks it; on one held
+		// none of, it opens that spell's purchase panel, which AdControl then answers.
 		if (y > BOARD_TOP + 9 * cellHeight && (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 			int i = Math.round((x - 120f) / 80f);
-			if (i >= 0 && i < 3 && Math.abs(x - MainMenuScreen.powerIconPositions[i].x) < 20
-					&& SpellPowers.getSelectedSpell() == 100 && SpellPowers.getPowerCount(101 + i) > 0) {
+			boolean onSpell = i >= 0 && i < 3 && Math.abs(x - MainMenuScreen.powerIconPositions[i].x) < 20
+					&& SpellPowers.getSelectedSpell() == 100;
+			if (onSpell && SpellPowers.getPowerCount(101 + i) > 0) {
 				SpellPowers.selectSpell(101 + i);
 				SpellPowers.barAnimating[i] = true;
 				SpellPowers.cooldowns[i] = 1;
 				Layers.trailLayers[i].restart(false);
+			} else if (onSpell) {
+				AdControl.selectedItem = 101 + i;
+				SpellPowers.enabled = true;
 			}
 			return;
 		}
