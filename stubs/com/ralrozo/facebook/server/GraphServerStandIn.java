@@ -97,6 +97,9 @@ public class GraphServerStandIn implements Closeable {
 		if (reply != null) {
 			body = reply.getBytes(StandardCharsets.UTF_8);
 		}
+		// URLConnection.getContent needs a type; on the JVM that hosts the game here an image type
+		// would give an AWT image source, where Android gives the stream that the game decodes.
+		exchange.getResponseHeaders().set("Content-Type", reply != null ? "application/json" : "application/octet-stream");
 		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 		if (body != null) {
 			exchange.getResponseBody().write(body);

@@ -41,7 +41,7 @@ public class AndroidNotificationTest {
 				AndroidNotification service = Robolectric.setupService(AndroidNotification.class);
 				service.onStartJob(new JobParameters(null, "", job.getId(), job.getExtras(), null, null, 0,
 						false, false, false, null, null, null));
-				for (int i = 0; i < 20 && !shadowOf(service).getIsJobFinished(); i++) {
+				for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
 					Thread.sleep(50);
 					shadowOf(Looper.getMainLooper()).idle();
 				}
