@@ -321,6 +321,10 @@ public class Board {
 		PowerManager2.updatePowers();
 		PowerManager2.updateTarget();
 		PowerManager2.refreshActive();
+		if (PowerManager2.hasExploding && !Shooter.spawnEnabled) {
+			// The power tiles a spell or power hit fade out (the genie's aim draws them itself).
+			PowerManager2.drawPowerEffects();
+		}
 		NegativePowerMode.updateEffects();
 		// The obstacle's own character runs beside it.
 		switch (NegativePowerMode.mode) {
@@ -556,8 +560,8 @@ public class Board {
 		System.arraycopy(colorSets[0], 0, activeColors, 0, 8);
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
-				refreshCell(i, j, cells);
-				refreshCell(i, j, liveCells);
+				emptyCell(i, j, cells);
+				emptyCell(i, j, liveCells);
 			}
 		}
 		applyLayout();
@@ -622,8 +626,19 @@ public class Board {
 		cell.isDropping = false;
 	}
 
-	/** Resets one cell of the given grid to an empty board cell at its place. */
+	/**
+	 * Puts one cell of the given grid back at its place, its target there too, keeping its tile and
+	 * state: the effects call it on cells they are about to burst, spread or turn round a fruit
+	 * piece, which still draw and keep their tile (and a Reveal It cell its part of the picture).
+	 */
 	public static void refreshCell(int row, int col, GameState[][] grid) {
+		placeCell(grid[row][col], row, col);
+		grid[row][col].targetX = columnX(col);
+		grid[row][col].targetY = rowY(row);
+	}
+
+	/** Resets one cell of the given grid to an empty board cell at its place. */
+	private static void emptyCell(int row, int col, GameState[][] grid) {
 		boolean onBoard = grid[row][col].enabled;
 		grid[row][col].reset();
 		grid[row][col].enabled = onBoard;

@@ -424,7 +424,7 @@ public class BoardController {
 				launchers[i].shadowSprites[1].resetProgress();
 				launchers[i].captured = true;
 				showingResult = false;
-				// idleTicks is reset only here, not in fire.
+				// A thrown furball counts no idle moves until it is taken off again.
 				launchers[i].idleTicks = -1;
 
 				placePiece(i, center.x, center.y, -1, -1);
@@ -471,6 +471,7 @@ public class BoardController {
 			launchers[index].shadowSprites[1].resetProgress();
 			launchers[index].captured = true;
 			showingResult = false;
+			launchers[index].idleTicks = -1;
 
 			placePiece(index, center.x, center.y, -1, -1);
 			launchPending = true;

@@ -288,7 +288,8 @@ public class NegativePowerMode {
    }
 
    public static void updateEffects() {
-      if (BoardController.launchPending) {
+      // A furball's jump lands even once the throw's frame has cleared launchPending.
+      if (BoardController.launchPending || BoardController.animating) {
          BoardController.updateLaunchers();
       }
 
@@ -511,6 +512,7 @@ public class NegativePowerMode {
                         BoardController.launchers[slot].active = false;
                         BoardController.launchers[slot].inPlay = true;
                         BoardController.launchPending = true;
+                        BoardController.animating = true;
                         if (MainMenuScreen.isSoundOn()) {
                            SoundPlayer.playSoundOn(R.raw.furballjump_sud, true);
                         }

@@ -3,13 +3,18 @@ package com.ralrozo.an.effects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.ralrozo.an.board.RevealItMode;
 import com.ralrozo.tappedgeo.Board;
 import com.ralrozo.tappedgeo.LevelPlayer;
+import com.ralrozo.tappedgeo.MainMenuScreen;
 
 /**
  * The level obstacles, on Reveal It's levels 11-14: the flood (map point 140), the fruit pieces
@@ -31,11 +36,23 @@ public class NegativePowerModeTest {
         return cells.toString();
     }
 
-    /** Plays moves (away from the obstacle's pieces) until seen() holds; true if it did. */
+    /** A group clear of the obstacle's pieces and of the hidden picture, which it leaves be. */
+    private static final LevelPlayer.CellRule AWAY = new LevelPlayer.CellRule() {
+        public boolean allows(int row, int col) {
+            for (int[] cell : LevelPlayer.group(row, col)) {
+                if (Board.cells[cell[0]][cell[1]].hasNegativePiece || Board.cells[cell[0]][cell[1]].masked) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    };
+
+    /** Plays moves (away from the obstacle's pieces and the picture) until seen() holds; true if it did. */
     private static boolean playUntil(LevelPlayer player, int moves, java.util.concurrent.Callable<Boolean> seen)
             throws Exception {
         for (int i = 0; i < moves; i++) {
-            player.tapGroup(true, LevelPlayer.CLEAR_OF_PIECES, 0);
+            player.tapGroup(true, AWAY, 0);
             for (int f = 0; f < 30; f++) {
                 if (seen.call()) {
                     return true;
@@ -44,6 +61,22 @@ public class NegativePowerModeTest {
             }
         }
         return false;
+    }
+
+    /** Picks the knife on the spell bar and draws it across the row. */
+    private static void cutRow(LevelPlayer player, int row) throws Exception {
+        player.play.tap(MainMenuScreen.powerIconPositions[2].x, 445);
+        for (int col = 0; col < 9; col++) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, col == 0 ? MotionEvent.ACTION_DOWN
+                    : col == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, Board.columnX(col), Board.rowY(row), 0);
+            player.play.activity.glView.onTouchEvent(event);
+            event.recycle();
+            player.play.frames(60);
+        }
+        for (int i = 0; i < 20 && (SpellPowers.spellCast || !Board.isIdle()); i++) {
+            player.play.frames(500);
+        }
     }
 
     @Test
@@ -80,7 +113,36 @@ public class NegativePowerModeTest {
                 return BoardController.launchPending || !pieces().equals(placed);
             }
         }));
+        // The furball lands from its jump even when the thrower's throw ends first, as it does
+        // when the player moves quickly: each furball then stands on one cell and counts once.
+        BoardController.launchPending = false;
+        for (int i = 0; i < 10 && (BoardController.launchers[0].jumping || BoardController.launchers[1].jumping); i++) {
+            player.play.frames(500);
+        }
+        assertEquals(BoardController.launchCount, pieces().length() / 3);
+        // The knife takes the furballs off, and a power tile on its way (summoned as a chain of
+        // ten does): the count ends at none and the board settles.
+        MainMenuScreen.addReward(103, 3);
+        PowerManager2.targetRow = pieces().charAt(0) - '0';
+        PowerManager2.targetCol = (pieces().charAt(1) - '0' + 4) % 9;
+        PowerManager2.startTarget();
+        player.play.frames(2000);
+        for (int i = 0; i < 3 && pieces().length() > 0; i++) {
+            cutRow(player, pieces().charAt(0) - '0');
+        }
+        assertEquals(0, BoardController.launchCount);
+        assertTrue(Board.isIdle());
+        // Some moves on they are thrown back; when one jumps, the player moves on at once, and
+        // it is not thrown again in mid-jump.
+        assertTrue(playUntil(player, 8, new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return BoardController.launchers[0].jumping || BoardController.launchers[1].jumping;
+            }
+        }));
+        player.tapGroup(true, AWAY, 3000);
+        assertEquals(BoardController.launchCount, pieces().length() / 3);
         player.loseAndGoHome();
+        assertTrue(Board.levelResult > 0); // the level ended, and the next one starts below
 
         player.startLevel(153);
         assertEquals(4, NegativePowerMode.mode);
@@ -90,5 +152,17 @@ public class NegativePowerModeTest {
                 return BoardLogic.animating || BoardLogic.solutionReady;
             }
         }));
+        // The fruit's turn of the tiles round it leaves the hidden picture as it was, and the
+        // level ends on its last move.
+        for (int i = 0; i < 20 && !Board.isIdle(); i++) {
+            player.play.frames(500);
+        }
+        int masked = 0;
+        for (int r = 0; r < 81; r++) {
+            masked += Board.cells[r / 9][r % 9].masked ? 1 : 0;
+        }
+        assertEquals(RevealItMode.unrevealedCount, masked);
+        Board.movesLeft = 1;
+        assertTrue(player.playUntilResult(false, LevelPlayer.CLEAR_OF_PIECES, 3, 1500) > 0);
     }
 }
