@@ -286,7 +286,6 @@ public class IceBreakEffect
 				Board.cells[j][k].burstAngle = 0;
 				
 				
-				Board.refreshCell(j, k, Board.cells);
 								
 				Board.cells[j][k].drawX = Board.boardLeft + (Board.cellWidth * k) + (Board.cellWidth/2);
 				Board.cells[j][k].drawY = (Board.cellHeight * j) + 124 + (Board.cellHeight/2);

@@ -20,12 +20,25 @@ public class PowerManager2Test {
 
     @Test
     public void bigChainSummonsThePowerAndItsTapClearsCells() throws Exception {
+        // Reveal It, its 8th level: power 3, the vertical sweep
+        summonAndTap(101, 3);
+    }
+
+    @Test
+    public void santaScoresTheCellsItClears() throws Exception {
+        // Reveal It, its 7th level: power 2, santa, which empties its row and column
+        summonAndTap(88, 2);
+    }
+
+    /** Chains of ten or more on Reveal It's map point until the power stands, then its tap. */
+    private static void summonAndTap(int point, int kind) throws Exception {
         LevelPlayer player = LevelPlayer.start();
         // A mode's first level teaches it and has no power: Reveal It's first is played first.
         player.startLevel(10);
         player.loseAndGoHome();
-        player.startLevel(101); // Reveal It, its 8th level: power 3, the vertical sweep
-        assertEquals(3, PowerManager2.powerType);
+        Board.setLevelSeed(point); // the same board each run, with its chains of ten
+        player.startLevel(point);
+        assertEquals(kind, PowerManager2.powerType);
         int row = -1, col = -1;
         for (int i = 0; i < 6 && row < 0; i++) {
             player.tapGroup(true, new LevelPlayer.CellRule() {
@@ -35,7 +48,7 @@ public class PowerManager2Test {
             }, 2000);
             for (int r = 0; r < 9; r++) {
                 for (int c = 0; c < 9; c++) {
-                    if (Board.cells[r][c].kind == 3) {
+                    if (Board.cells[r][c].kind == kind) {
                         row = r;
                         col = c;
                     }
