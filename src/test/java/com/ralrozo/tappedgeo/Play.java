@@ -18,7 +18,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.ralrozo.an.effects.ResultScreen;
+import com.ralrozo.an.friends.FriendsPanel;
 import com.ralrozo.an.friends.server.LeaderboardServerStandIn;
+import com.ralrozo.facebook.FacebookManager;
 import com.ralrozo.facebook.server.GraphServerStandIn;
 import com.ralrozo.gllibrary.music.MusicService;
 import com.talrolin.slib.server.GameServerStandIn;
@@ -72,8 +75,9 @@ public class Play {
 
     /** Creates the activity and runs the GL loop until the loading has ended. */
     public void start() throws Exception {
-        // Robolectric plays no media: each sound and track is given a length.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // Robolectric plays no media: each sound and track is given a length, an hour, so that no
+        // looping track comes round in a run (Robolectric's player queues each next loop twice).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a3c0de5e11a0001");
         // The host binds the music service as Android would.
@@ -109,7 +113,7 @@ public class Play {
         } while (now < end);
     }
 
-    /** A finger down and up at (x, y), then a second of frames. */
+    /** A finger down and up at (x, y), then a second of frames (or -Dpause ms). */
     public void tap(float x, float y) throws Exception {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -118,15 +122,24 @@ public class Play {
             event.recycle();
             frames(100);
         }
-        frames(1000);
+        frames(Long.getLong("pause", 1000));
     }
 
     public static String shows() {
+        int friends = 0, pictures = 0;
+        for (String id : FacebookManager.getFriendMap().keySet()) {
+            friends++;
+            pictures += FacebookManager.getCachedBitmap(id) != null ? 1 : 0;
+        }
         return "screen " + GameRenderer.gameState + ", intro " + IGT_GameActivity.mainMenu.state
                 + ", map state " + MainMenuScreen.getState()
                 + ", mode " + Board.levelType + ", level " + Board.levelNumber
                 + ", score " + IGT_GameActivity.preferences.getInt(99, 0, false)
                 + ", moves " + Board.movesLeft + ", result " + Board.levelResult
-                + ", lives " + LifeManager.getLives() + ", coins " + CoinManager.getCoins();
+                + (ResultScreen.active ? " (result screen)" : "")
+                + ", lives " + LifeManager.getLives() + ", coins " + CoinManager.getCoins()
+                + ", facebook " + (FacebookManager.isLoggedIn() ? FacebookManager.getCurrentUserId() : "off")
+                + ", friends " + friends + " (pictures " + pictures + "), friends strip "
+                + (FriendsPanel.friends == null ? 0 : FriendsPanel.friends.size());
     }
 }

@@ -3,6 +3,11 @@ package com.ralrozo.an.friends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
 import com.ralrozo.an.menu.Sprite;
 import com.ralrozo.facebook.FacebookManager;
 import com.ralrozo.facebook.GraphServer;
@@ -12,19 +17,33 @@ import com.ralrozo.tappedgeo.PlayTaps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures' real pixels
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class FriendsPanelTest {
 
 	private static void tap(Play p, String button) throws Exception {
 		PlayTaps.tap(p, ReflectionHelpers.<Sprite>getStaticField(FriendsPanel.class, button));
 		p.frames(1000);
+	}
+
+	/** The middle pixel of the picture the game keeps for a friend. */
+	private static int picture(String id) {
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("igt_Fb_DataBase", 0, null);
+		Cursor row = db.rawQuery("SELECT profilePic FROM igt_facebook_table WHERE id = ?", new String[] {id});
+		row.moveToFirst();
+		byte[] jpeg = row.getBlob(0);
+		row.close();
+		db.close();
+		return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(50, 50);
 	}
 
 	@Test
@@ -36,6 +55,8 @@ public class FriendsPanelTest {
 			assertEquals(1, FriendsPanel.panelMode);
 			assertEquals("the friends, not the player", 2, FacebookManager.getFriendMap().size());
 			assertEquals("Bob", FacebookManager.getUserById("1002").name);
+			int bob = picture("1002");
+			assertTrue("Bob's picture, red, from the Graph server", Color.red(bob) > 200 && Color.green(bob) < 100);
 
 			tap(p, "checkAllButton");
 			tap(p, "sendButton");
