@@ -138,6 +138,7 @@ public class Play {
                 + ", moves " + Board.movesLeft + ", result " + Board.levelResult
                 + (ResultScreen.active ? " (result screen)" : "")
                 + ", lives " + LifeManager.getLives() + ", coins " + CoinManager.getCoins()
+                + (AdControl.open ? " (offers open)" : "")
                 + ", facebook " + (FacebookManager.isLoggedIn() ? FacebookManager.getCurrentUserId() : "off")
                 + ", friends " + friends + " (pictures " + pictures + "), friends strip "
                 + (FriendsPanel.friends == null ? 0 : FriendsPanel.friends.size());
