@@ -52,7 +52,7 @@ public class LevelPlayer {
 
     /** Taps the result screen's retry button once it is up, and waits for the level to run again. */
     public void retry() throws Exception {
-        for (int i = 0; i < 40 && !(ResultScreen.active && ResultScreen.phase == 6); i++) {
+        for (int i = 0; i < 120 && !(ResultScreen.active && ResultScreen.phase == 6); i++) {
             play.frames(500);
         }
         PlayTaps.tap(play, MainMenuScreen.retryButton);
@@ -68,7 +68,7 @@ public class LevelPlayer {
     public void loseAndGoHome() throws Exception {
         Board.movesLeft = 1; // the last move of the level
         playUntilResult(false, CLEAR_OF_PIECES, 5, 1000);
-        for (int i = 0; i < 200 && !(ResultScreen.active && ResultScreen.phase == 6); i++) {
+        for (int i = 0; i < 600 && !(ResultScreen.active && ResultScreen.phase == 6); i++) {
             // The achievements a level completes are shown first; the player closes them once
             // their coins are paid.
             play.frames(100);

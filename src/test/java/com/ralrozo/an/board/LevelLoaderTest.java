@@ -30,7 +30,7 @@ public class LevelLoaderTest {
     public void levelOnePickedOnTheMapIsLostOutOfMovesThenWonKeptAndTheNextOpened() throws Exception {
         Play play = PlayTaps.start();
         PlayTaps.collectFreeSpin(play);
-        ModeRuns.frames(play, 3000); // the first launch's flyover ends on the current level
+        play.frames(3000); // the first launch's flyover ends on the current level
         MapPoint one = GameProgress.getLevel(1);
         Projector slot = new Projector();
         slot.updateRect(one.posX, one.posY, 43, 48, 0.5f, 0.6f);

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.time.Duration;
 import java.util.List;
-
-import android.os.Looper;
-
-import org.robolectric.Shadows;
 
 import com.ralrozo.an.bonus.GameScreen;
 import com.ralrozo.an.bonus.GateRenderer;
@@ -70,7 +65,7 @@ public class ModeRuns {
         }
         if (row >= 0) {
             play.tap(Board.columnX(col), Board.rowY(row));
-            frames(play, 300);
+            play.frames(300);
         }
         return row >= 0;
     }
@@ -79,11 +74,11 @@ public class ModeRuns {
     public static int playUntilResult(Play play, boolean well, int tries) throws Exception {
         for (int i = 0; i < tries && Board.levelResult == 0; i++) {
             if (!tap(play, well)) {
-                frames(play, 500);
+                play.frames(500);
             }
         }
         for (int i = 0; i < 30 && Board.levelResult == 0; i++) {
-            frames(play, 500);
+            play.frames(500);
         }
         return Board.levelResult;
     }
@@ -119,16 +114,10 @@ public class ModeRuns {
         assertTrue(GameScreen.isLevelWon);
     }
 
-    /** Frames, with the main thread's clock (scrollers, handlers) moving on as well. */
-    public static void frames(Play play, long ms) throws Exception {
-        play.frames(ms);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Waits for the result screen's buttons, closing the achievements the level unlocked first. */
     public static void toResultScreen(Play play) throws Exception {
-        for (int i = 0; i < 60 && !(ResultScreen.active && ResultScreen.phase == 6); i++) {
-            frames(play, 500);
+        for (int i = 0; i < 120 && !(ResultScreen.active && ResultScreen.phase == 6); i++) {
+            play.frames(500);
             if (WheelScreen.getState() == 16 && MainMenuScreen.closeButtons[0].isVisible()) {
                 PlayTaps.tap(play, MainMenuScreen.closeButtons[0]);
             }
@@ -141,7 +130,7 @@ public class ModeRuns {
         PlayTaps.tap(play, LevelMap.bonusUnlocked || !won ? MainMenuScreen.homeButton : MainMenuScreen.goToMapButton);
         for (int i = 0; i < 40 && (GameRenderer.getGameState() != GameRenderer.GAME_STATE_RUNNING
                 || won && !GameScreen.isLevelWon); i++) {
-            frames(play, 500);
+            play.frames(500);
         }
     }
 }

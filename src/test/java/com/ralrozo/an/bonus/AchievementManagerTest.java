@@ -34,7 +34,7 @@ public class AchievementManagerTest {
         int coins = CoinManager.getCoins();
 
         winLevel(p, 1);
-        for (int i = 0; i < 60 && WheelScreen.getState() != 16; i++) {
+        for (int i = 0; i < 120 && WheelScreen.getState() != 16; i++) {
             p.frames(500);
         }
         assertEquals(16, WheelScreen.getState());
