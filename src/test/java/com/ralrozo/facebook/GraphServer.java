@@ -57,7 +57,7 @@ public class GraphServer extends GraphServerStandIn {
 			p.frames(200);
 		}
 		PlayTaps.tap(p, FriendsPanel.connectButton);
-		for (int i = 0; i < 60 && !(FacebookManager.isLoggedIn() && !LeaderboardSync.needsRefresh); i++) {
+		for (int i = 0; i < 120 && !(FacebookManager.isLoggedIn() && !LeaderboardSync.needsRefresh); i++) {
 			p.frames(500);
 		}
 		if (!FacebookManager.isLoggedIn() || LeaderboardSync.needsRefresh) {

@@ -90,9 +90,9 @@ public class Play {
         activity.gameState.onSurfaceChanged(null, IGT_GameActivity.measuredWidth,
                 IGT_GameActivity.measuredHeight);
         System.out.println("start: " + shows());
-        // Loading, then the intro on a first launch.
+        // Loading, then the intro on a first launch, until the map is up.
         for (int i = 0; i < 200 && !(IGT_GameActivity.startupDone
-                && IGT_GameActivity.mainMenu.state == 1); i++) {
+                && IGT_GameActivity.mainMenu.state == 1 && MainMenuScreen.getState() == 1); i++) {
             frames(500);
         }
         System.out.println("loaded: " + shows());

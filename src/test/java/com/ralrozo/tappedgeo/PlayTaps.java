@@ -8,6 +8,7 @@ import com.ralrozo.an.bonus.EndpointMapScreen;
 import com.ralrozo.an.bonus.GameScreen;
 import com.ralrozo.an.bonus.LuckyWheel;
 import com.ralrozo.an.bonus.WheelScreen;
+import com.ralrozo.an.effects.FruitSlicer;
 import com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2;
 import com.ralrozo.an.menu.GameMenu;
 import com.ralrozo.an.menu.Sprite;
@@ -31,8 +32,8 @@ public class PlayTaps {
      * Starts the game. What a new process would start without is cleared first, since static
      * fields keep an earlier test's game: AppContext's activity, the loading stage and its end,
      * the open settings ring, invite panel and free spin alert, the overlays that take every
-     * touch (the offers, the wheel or achievement list, a level's panel) and the map not yet up
-     * nor a ladder level played.
+     * touch (the offers, the wheel or achievement list, a level's panel), the map not yet up
+     * nor a ladder level played, and no result screen's fruit slicer running.
      */
     public static Play start() throws Exception {
         Field appContext = AppContext.class.getDeclaredField("instance");
@@ -49,6 +50,7 @@ public class PlayTaps {
         GameScreen.isLevelWon = false;
         MainMenuScreen.setState(0);
         EndpointMapScreen.mapActive = false;
+        FruitSlicer.active = false;
         Play p = new Play();
         p.start();
         return p;
