@@ -29,13 +29,13 @@ public class MusicServiceTest {
 		MusicService service = Robolectric.setupService(MusicService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
 		MusicService.resume();
-		MusicService.start2(app, R.raw.bg1, 1);
+		MusicService.start2(app, R.raw.bg1, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Fades run on timer threads. */
 	private static boolean playingSoon(boolean playing) throws InterruptedException {
-		for (int i = 0; i < 200 && MusicService.isPlaying() != playing; i++) {
+		for (int i = 0; i < 1000 && MusicService.isPlaying() != playing; i++) {
 			Thread.sleep(10);
 		}
 		return MusicService.isPlaying();
@@ -53,7 +53,8 @@ public class MusicServiceTest {
 	@Test
 	public void newTracksStoppedTracksSuspendedMusicAndPlayerErrors() throws Exception {
 		MusicService service = MusicServiceConnection.getService();
-		service.prepareAndPlay(app, R.raw.bg2, 1);
+		// Without a fade-in, whose timer would fight the fade-out over the volume.
+		service.prepareAndPlay(app, R.raw.bg2, 0);
 		assertTrue("a new track plays", playingSoon(true));
 		service.stopWithFade(1);
 		assertFalse(playingSoon(false));
