@@ -40,6 +40,7 @@ public class LevelLoaderTest {
         for (int i = 0; i < 40 && !GameScreen.isLevelWon; i++) {
             play.frames(500); // the slot's press animation, then the level panel
         }
+        Board.setLevelSeed(1); // a board that the taps below lose on, each run
         PlayTaps.tap(play, MainMenuScreen.playMapButton);
         for (int i = 0; i < 20 && Board.getMode() != 3; i++) {
             play.frames(500);
