@@ -1,5 +1,8 @@
 package com.ralrozo.tappedgeo;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import com.ralrozo.an.bonus.AchievementManager;
 import com.ralrozo.an.bonus.GameScreen;
 import com.ralrozo.an.bonus.GiftBox;
@@ -132,6 +135,18 @@ public class LevelPlayer {
         play.tap(Board.columnX(col), Board.rowY(row));
         play.frames(ms);
         return true;
+    }
+
+    /** Draws a finger across the row, cell by cell, as the picked knife is drawn. */
+    public void cutRow(int row) throws Exception {
+        for (int col = 0; col < 9; col++) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, col == 0 ? MotionEvent.ACTION_DOWN
+                    : col == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, Board.columnX(col), Board.rowY(row), 0);
+            play.activity.glView.onTouchEvent(event);
+            event.recycle();
+            play.frames(60);
+        }
     }
 
     /** Plays the largest groups the rule allows until the level has a result or tries run out. */

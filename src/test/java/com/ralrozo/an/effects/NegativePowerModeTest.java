@@ -3,9 +3,6 @@ package com.ralrozo.an.effects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,14 +63,7 @@ public class NegativePowerModeTest {
     /** Picks the knife on the spell bar and draws it across the row. */
     private static void cutRow(LevelPlayer player, int row) throws Exception {
         player.play.tap(MainMenuScreen.powerIconPositions[2].x, 445);
-        for (int col = 0; col < 9; col++) {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(now, now, col == 0 ? MotionEvent.ACTION_DOWN
-                    : col == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, Board.columnX(col), Board.rowY(row), 0);
-            player.play.activity.glView.onTouchEvent(event);
-            event.recycle();
-            player.play.frames(60);
-        }
+        player.cutRow(row);
         for (int i = 0; i < 20 && (SpellPowers.spellCast || !Board.isIdle()); i++) {
             player.play.frames(500);
         }

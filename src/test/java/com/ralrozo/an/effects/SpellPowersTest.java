@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,14 +22,6 @@ import com.ralrozo.tappedgeo.PlayTaps;
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class SpellPowersTest {
 
-    private static void touch(LevelPlayer player, int action, int row, int col) throws Exception {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, Board.columnX(col), Board.rowY(row), 0);
-        player.play.activity.glView.onTouchEvent(event);
-        event.recycle();
-        player.play.frames(60);
-    }
-
     @Test
     public void eachSpellPickedOnTheBarIsCastOnTheBoardOnce() throws Exception {
         LevelPlayer player = LevelPlayer.start();
@@ -48,11 +37,7 @@ public class SpellPowersTest {
             if (spell < 103) {
                 player.play.tap(Board.columnX(3), Board.rowY(4));
             } else {
-                touch(player, MotionEvent.ACTION_DOWN, 4, 0);
-                for (int col = 1; col < 9; col++) {
-                    touch(player, MotionEvent.ACTION_MOVE, 4, col);
-                }
-                touch(player, MotionEvent.ACTION_UP, 4, 8);
+                player.cutRow(4);
             }
             assertEquals(0, SpellPowers.getPowerCount(spell));
             for (int i = 0; i < 40 && (SpellPowers.spellCast || !Board.isIdle()); i++) {
