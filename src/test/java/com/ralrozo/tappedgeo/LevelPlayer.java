@@ -10,6 +10,7 @@ import com.ralrozo.an.bonus.LevelMap;
 import com.ralrozo.an.bonus.LevelSlotManager;
 import com.ralrozo.an.bonus.WheelScreen;
 import com.ralrozo.an.effects.ResultScreen;
+import com.ralrozo.an.effects.SpellPowers;
 
 /** Plays a level through Play as a player would: picks its map point and taps groups on the board. */
 public class LevelPlayer {
@@ -146,6 +147,17 @@ public class LevelPlayer {
             play.activity.glView.onTouchEvent(event);
             event.recycle();
             play.frames(60);
+        }
+    }
+
+    /**
+     * Lets frames pass until the spell has played out and the board is idle on two checks in a
+     * row: the tiles a spell empties start falling only on the frame after it ends.
+     */
+    public void settle() throws Exception {
+        for (int i = 0, idle = 0; i < 40 && idle < 2; i++) {
+            play.frames(500);
+            idle = SpellPowers.spellCast || !Board.isIdle() ? 0 : idle + 1;
         }
     }
 

@@ -64,9 +64,7 @@ public class NegativePowerModeTest {
     private static void cutRow(LevelPlayer player, int row) throws Exception {
         player.play.tap(MainMenuScreen.powerIconPositions[2].x, 445);
         player.cutRow(row);
-        for (int i = 0; i < 20 && (SpellPowers.spellCast || !Board.isIdle()); i++) {
-            player.play.frames(500);
-        }
+        player.settle();
     }
 
     @Test

@@ -40,9 +40,7 @@ public class SpellPowersTest {
                 player.cutRow(4);
             }
             assertEquals(0, SpellPowers.getPowerCount(spell));
-            for (int i = 0; i < 40 && (SpellPowers.spellCast || !Board.isIdle()); i++) {
-                player.play.frames(500);
-            }
+            player.settle();
             assertFalse(SpellPowers.spellCast);
             assertEquals(100, SpellPowers.getSelectedSpell());
             assertTrue(IGT_GameActivity.preferences.getInt(99, 0, false) > score);
