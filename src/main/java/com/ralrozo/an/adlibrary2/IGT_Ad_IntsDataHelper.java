@@ -119,6 +119,8 @@ public class IGT_Ad_IntsDataHelper {
 					
 					catch (IOException e) {
 						e.printStackTrace();
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					} 
 					finally {
 						if (urlConnection != null)
