@@ -85,8 +85,8 @@ public class IGT_Ad_RewardVideoAdManager {
      * connection or read failure falls back to the stored value.
      */
     private static void readValuesFromPhp(String phplink) {
-        BufferedReader in;
-        HttpURLConnection connection;
+        BufferedReader in = null;
+        HttpURLConnection connection = null;
 
         try {
             final URL url = new URL(phplink);
@@ -107,6 +107,17 @@ public class IGT_Ad_RewardVideoAdManager {
         } catch (IOException e) {
             e.printStackTrace();
            readValuesFromPref();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }
