@@ -10,6 +10,13 @@ public class AdError {
     }
 
     /**
+     * An error with its code and the domain that raised it; the stand-in keeps the message.
+     */
+    public AdError(int code, String message, String domain) {
+        this(message);
+    }
+
+    /**
      * The message, under the short name the callers use.
      */
     public String b() {

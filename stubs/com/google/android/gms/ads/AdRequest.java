@@ -5,6 +5,9 @@ import android.os.Bundle;
 
 public class AdRequest {
 
+    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+    public static final int ERROR_CODE_NO_FILL = 3;
+
     private AdRequest() {
     }
 

@@ -3,6 +3,8 @@ package com.ralrozo.an.adlibrary3;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -26,9 +28,11 @@ public class IGT_Ad_IntsPanelManager implements CustomEventInterstitial {
 
         System.out.println("Adscustom igtadtest PanelAdReached V3 serverparams = "+serverParams);
 
-        // The listener is set before any check, so each branch below reports to this request's
-        // listener.
-        IGT_Ad_IntsData.getIntsDataObj().getPanelDataObjV3().setAdListener(listener);
+        // The listener is set whenever a panel object exists, so each branch below reports to this
+        // request's listener.
+        if (IGT_Ad_IntsData.getIntsDataObj().getPanelDataObjV3() != null) {
+            IGT_Ad_IntsData.getIntsDataObj().getPanelDataObjV3().setAdListener(listener);
+        }
 
         if(IGT_Ad_IntsData.getIntsDataObj().getPanelDataObjV3() != null
             && IGT_Ad_IntsData.getIntsDataObj().hasInternetConn() == true) {
@@ -62,8 +66,11 @@ public class IGT_Ad_IntsPanelManager implements CustomEventInterstitial {
                 IGT_Ad_IntsData.getIntsDataObj().getPanelDataObjV3().notifyAdFailedToLoad();
             }
         }
-        else {
+        else if (IGT_Ad_IntsData.getIntsDataObj().getPanelDataObjV3() != null) {
                 IGT_Ad_IntsData.getIntsDataObj().getPanelDataObjV3().notifyAdFailedToLoad();
+        }
+        else {
+                listener.onAdFailedToLoad(new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "No panel ad data", IGT_Ad_IntsPanelManager.class.getName()));
         }
     }
 
