@@ -95,7 +95,7 @@ public class AnimatedSprite {
 			tempWidth = scaledWidth - scaledWidth * (i * 0.05f);
 			tempHeight = scaledHeight - i * 0.05f * scaledHeight;
 
-			this.setLayout(true, 160, 130,tempWidth, tempHeight, 0, 0);
+			this.setLayout(true, posX, posY,tempWidth, tempHeight, 0.5f, 0.5f);
 			
 			// The comparison is strict and in world units, so a sprite exactly as large as the
 			// container counts as not fitting.
