@@ -400,7 +400,7 @@ public class CharacterAnimator {
 
 	/**
 	 * While GameFlow reports pending work, only handlePending runs and nothing here is reset.
-	 * Otherwise stepIndex returns to 0 and reset is called on slots 0 to 20. Requires load()
+	 * Otherwise stepIndex returns to 0 and reset is called on slots 0 to 23. Requires load()
 	 * first, because animations is null before it.
 	 */
 	public static void update() {
@@ -410,9 +410,9 @@ public class CharacterAnimator {
 		} else {
 			// Step 0 selects slot 0, the Run clip at speed 0.065.
 			stepIndex = 0;
-			// Covers slots 0 to 20, so slots 21, 22 and 23 are not reset here. The counter is a
+			// Covers slots 0 to 23, every slot load() fills. The counter is a
 			// byte, so a bound above 127 could never be reached and the loop would not end.
-			for (byte i = 0; i < 21; i++) {
+			for (byte i = 0; i < 24; i++) {
 				animations[i].reset();
 			}
 		}
