@@ -40,6 +40,8 @@ public  void update(float delta)
         }
         else
         {
+            if(!active)
+                return;
             // One Tween serves both directions. Resetting it at the peak makes the backward ease
             // start from its beginning instead of reusing progress from the forward run.
             if(value>=100f)
@@ -64,6 +66,8 @@ public  void update(float delta)
         }
         else
         {
+            if(!active)
+                return;
             if(value>=100f)
                 easer.resetProgress();
             value = easer.easeFixed(5, 100f, 0f, delta, tToBottom);
