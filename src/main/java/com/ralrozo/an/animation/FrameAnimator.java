@@ -172,7 +172,7 @@ class FrameAnimator {
          v = 0.5F;
       }
 
-      SpriteRenderer2.drawSpriteScaled(this.drawId, true, new float[]{drawPosX, drawPosY, this.scaleX, this.scaleY, u - 0.125F, v, u, v + 1.0F, this.tintR, this.tintG});
+      SpriteRenderer2.drawSpriteScaled(this.drawId, true, new float[]{drawPosX, drawPosY, this.scaleX, this.scaleY, u - 0.125F, v, u, v + 0.5F, this.tintR, this.tintG});
    }
 
    public void updateAndDraw(boolean batched, float x, float y) {
