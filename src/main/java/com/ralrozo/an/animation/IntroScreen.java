@@ -266,9 +266,12 @@ public class IntroScreen {
                     MainMenuScreen.regionW, MainMenuScreen.regionH, 1f,0.5f,0f);
 
             drawSceneText();
-            // Pushes shownAt forward by the pause, so sceneElapsed stays constant and scene timing
-            // resumes where it stopped.
+            // Pushes shownAt, and fadeStartAt once set, forward by the pause, so sceneElapsed and
+            // holdElapsed stay constant and scene timing resumes where it stopped.
             sceneHolder[currentScene].shownAt = System.currentTimeMillis() - sceneElapsed;
+            if (!introDone && sceneHolder[currentScene].fadeStartAt != 0) {
+                sceneHolder[currentScene].fadeStartAt = System.currentTimeMillis() - holdElapsed;
+            }
         }
 
     }
