@@ -589,7 +589,7 @@ public class KeyframeAnimator {
 			trackIndex = 3;
 		}
 
-		int len = track3[1].length;
+		int len = track5[1].length;
 		for (int i = 0; i < len; i++) {
 			track5[1][0].drawX = startValue;
 			track5[1][i].updateAndDraw(false, track5[1][0].drawX,
