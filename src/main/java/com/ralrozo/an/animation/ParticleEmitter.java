@@ -283,7 +283,7 @@ public class ParticleEmitter {
 		SpriteRenderer2.loadAssetTexture(1801816891, "Common/redstr.png", false);
 		SpriteRenderer2.loadAssetTexture(1434391340, "Common/goldstring.png", false);
 		for (int i = 0; i < count; i++) {
-			if (particles[i].animating) {
+			if (particles[i].animating && particles[i].visible) {
 				/* Pick one of 8 horizontal frames of the sprite strip */
 				float frame = (int) particles[i].scaleX;
 				particles[i].slideEnd = frame / 8;
