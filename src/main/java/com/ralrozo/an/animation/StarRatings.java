@@ -434,7 +434,7 @@ public class StarRatings
 	 }
 	 else
 	 {
-		 // When the count falls to zero, only the first sprite is reset.
+		 // When the count falls to zero, every previously shown sprite is reset.
 		 if( starCount >= 1 )
 		 {
 			 for( int i=Board.lastStarCount-1; i > starCount-1; i-- )
@@ -446,9 +446,12 @@ public class StarRatings
 		 }
 		 else
 		 {
-			   starSprites[0].tween.resetProgress();
-			   starSprites[0].width = 50;
-			   starSprites[0].height = 0;
+			 for( int i=Board.lastStarCount-1; i >= 0; i-- )
+			 {
+				   starSprites[i].tween.resetProgress();
+				   starSprites[i].width = 50;
+				   starSprites[i].height = 0;
+			 }
 		 }
 	 }
  }
