@@ -394,7 +394,7 @@ public class Tween {
 	}
 
 	private static float easeInOutBounce(float t, float b, float c, float d) {
-		return (t < d/2) ? easeInBounce(t*2, 0, c, d) * 0.5f + b : easeOutBounce(t*2-d, 0, c, d) * 0.5f + (c - b)*0.5f + b;
+		return (t < d/2) ? easeInBounce(t*2, 0, c - b, d) * 0.5f + b : easeOutBounce(t*2-d, 0, c - b, d) * 0.5f + (c - b)*0.5f + b;
 	}	
 	private static float easeInElastic(float t, float b, float c, float d) {
 		if (t==0.0f) return b;  if ((t/=d)==1.0f) return b+(c - b);  
