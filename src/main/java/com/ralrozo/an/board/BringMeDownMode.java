@@ -186,9 +186,13 @@ public class BringMeDownMode
     if (pRow == 8 && Board.cells[pRow][pCol].tileType >= 8 && Board.cells[pRow][pCol].tileType <= 12)
     {
       pRow -= 1;
-      while (!Board.cells[pRow][pCol].occupied)
+      while (pRow >= 0 && !Board.cells[pRow][pCol].occupied)
       {
         pRow -= 1;
+      }
+      if (pRow < 0)
+      {
+        pRow = 8;
       }
       Board.liveCells[pRow][pCol].targetX = pX;
       Board.cells[pRow][pCol].targetX = pX;
@@ -202,12 +206,12 @@ public class BringMeDownMode
       // and a downward one wins ties.
       while (count < 9)
       {
-        if (Board.cells[pRow + count][pCol].occupied)
+        if (pRow + count < 9 && Board.cells[pRow + count][pCol].occupied)
         {
           pRow += count;
           break;
         }
-        else if (Board.cells[pRow - count][pCol].occupied)
+        else if (pRow - count >= 0 && Board.cells[pRow - count][pCol].occupied)
         {
           pRow -= count;
           break;
@@ -600,7 +604,7 @@ public class BringMeDownMode
         quotas[quotaIndex] = quotas[quotaIndex] + quotaStep;
         // Only the first cap is applied to every quota. Example: cap 8, quota 7 raised to 9 is
         // clamped to 8, and the next quota with room for +2 gets it instead.
-        if (quotas[quotaIndex] >= maxQuotas[0])
+        if (quotas[quotaIndex] > maxQuotas[0])
         {
           quotas[quotaIndex] = maxQuotas[0];
           for (int j = 0; j < steps; j++)
