@@ -335,6 +335,8 @@ public class ButterflyMode {
             bees[srcCol][row].x = Board.cells[srcCol][row].posX;
             bees[srcCol][row].y = Board.cells[srcCol][row].posY;
             bees[srcCol][row].returning = true;
+            bees[srcCol][row].targetX = Board.cells[dstCol][row].posX;
+            bees[srcCol][row].currentY = Board.cells[dstCol][row].posY;
             bees[srcCol][row].targetY = Board.cells[srcCol][row].posY;
         } else {
             bees[srcCol][row].reset();
@@ -415,10 +417,11 @@ public class ButterflyMode {
                     }
                     // move the bee to the nearest playable cell it can reach
                     while (targetRow >= 0 && searching) {
-                        // Only tiles 0..14 that are playable and not locked can take the bee. Each
-                        // rejected cell moves the search one row lower.
+                        // Only tiles 0..14 that are playable, not locked and free of a bee can take
+                        // the bee. Each rejected cell moves the search one row lower.
                         if (Board.cells[targetRow][col].tileType < 0 || Board.cells[targetRow][col].tileType >= 15
-                                || !Board.cells[targetRow][col].enabled || Board.cells[targetRow][col].isLocked) {
+                                || !Board.cells[targetRow][col].enabled || Board.cells[targetRow][col].isLocked
+                                || Board.cells[targetRow][col].hasBee) {
                             targetRow--;
                             continue;
                         }
