@@ -216,7 +216,10 @@ public class ChainFinder {
 		// Stays -1 when a move was found and is set to 0 only when a fallback is taken.
 		CatchTheFlagMode.turnCount = -1;
 
-		if (!found) {
+		if (!found && fallbacks.isEmpty()) {
+			// No chain to simulate: tap the start cell of the largest group
+			tapPoint = new Point(bestX, bestY);
+		} else if (!found) {
 			int rvv = Board.nextRandom(1000) % 100;
 			// Take the fallback with the largest diff
 			Collections.sort(
