@@ -228,6 +228,7 @@ public class MiningGems {
 			if (Board.cells[row][col + 1].gemLevel >= 3) {
 				Board.onCellCleared(row, col + 1);
 				Board.cells[row][col + 1].gemLevel -= 1;
+				Board.cells[row][col + 1].dirty = true;
 			}
 		}
 		if (col - 1 >= 0 && Board.cells[row][col - 1].occupied) {
@@ -299,9 +300,11 @@ public class MiningGems {
 
 	public void loadLevelFile(Context context) {
 		AssetManager am = context.getAssets();
+		InputStream is = null;
+		InputStreamReader inr = null;
 		try {
-			InputStream is = am.open("Game/Mode_LevelFiles/MiningGems.txt");
-			InputStreamReader inr = new InputStreamReader(is);
+			is = am.open("Game/Mode_LevelFiles/MiningGems.txt");
+			inr = new InputStreamReader(is);
 			BufferedReader reader = new BufferedReader(inr);
 			String sline = null;
 			int index = 0;
@@ -342,6 +345,13 @@ public class MiningGems {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println(e.toString());
+		} finally {
+			try {
+				if (inr != null) inr.close();
+				if (is != null) is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		// Defaults are written only once, and the flag set below stops later runs from rebuilding
