@@ -31,6 +31,7 @@ import com.ralrozo.tappedgeo.R;
 import com.ralrozo.tappedgeo.SoundPlayer;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -954,6 +955,7 @@ public class RevealItMode{
 		   
 			int y = 1;
 			int settledCount = 0;
+			boolean landed = false;
 			
 			// Only region 0 is walked, over gridRows by gridCols cells from its origin.
 			// generateBoard sizes that region with the same gridRows and gridCols, so h and q
@@ -1055,6 +1057,7 @@ public class RevealItMode{
 		                   
 		                   //arc ends
 				           Board.cells[i][j].isFlipping = false;
+				           landed = true;
 				           cells[h][q].strokeTo[0].resetProgress();
 				           cells[h][q].strokeTo[1].resetProgress();								   
 						   cells[h][q].strokeFrom[0].resetProgress();
@@ -1075,11 +1078,12 @@ public class RevealItMode{
 					
 					if(playPhase == 0){						  
 						playPhase = 1;						  
+						landed = true;
 						Board.addBurst(-907003891, 160, boardOffsetY, 0, 1.000f);
 						sound.reset();	
 					}
 					
-					if(MainMenuScreen.isSoundOn())
+					if(landed && MainMenuScreen.isSoundOn())
 						SoundPlayer.playSound(R.raw.giftbox_sud);
 				}
 		   }
@@ -1344,6 +1348,11 @@ public class RevealItMode{
 		Bitmap bitmap = null;
 		
 		bitmap = BitmapFactory.decodeStream(ins);
+		try {
+			if(ins != null) ins.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// The image is scaled to the size of 160 by 200 world units before sampling, so the pixel
 		// ranges in canShowOpaque come from that size, not from the asset's own size.
 		bitmap = Bitmap.createScaledBitmap(bitmap, 
