@@ -228,7 +228,7 @@ public class ScoreAdjuster {
 		return complete/WordManiaGame.wordLength;
 	}
 	private static void applyCompletion() {
-		applyInterpolated(100,(int)completedFraction());
+		applyInterpolated(100,(int)(completedFraction()*100));
 	}
 	
 	private static void applyStoredCount() {
