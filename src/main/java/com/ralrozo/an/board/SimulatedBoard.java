@@ -380,13 +380,14 @@ class SimulatedBoard {
 	}
 
 	/**
-	 * Resets only regionVisited and regionSize, not floodFill's visited flags.
+	 * Resets regionVisited, floodFill's visited flags and regionSize.
 	 */
 	private void clearVisited() {
 		regionSize = 0;
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
 				grid[i][j].regionVisited = false;
+				grid[i][j].visited = false;
 			}
 		}
 	}
@@ -481,6 +482,9 @@ class SimulatedBoard {
 			}
 			scores.add(counts[2] - counts[1]);
 		}
+		if (scores.isEmpty()) {
+			return counts[2] - counts[1];
+		}
 		Collections.sort(scores);
 		Collections.reverse(scores);
 		return scores.get(0);
@@ -500,6 +504,7 @@ class SimulatedBoard {
 					playerOneCount = 0;
 					playerTwoCount = 0;
 					emptyCount = 0;
+					hasSpecialTile = false;
 					collectRegion(i, j);
 					if (regionSize >= 2) {
 						regions.add(new Chain(regionSize, playerOneCount,
