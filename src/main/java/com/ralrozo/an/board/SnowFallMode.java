@@ -357,7 +357,7 @@ public class SnowFallMode
 	public static void breakRows(int forRows) {
 		int layerCount = 0;
 		boolean foundMatch = false;
-		for (int rx = SnowFallMode.currentLevel; layerCount < forRows; rx++) {
+		for (int rx = SnowFallMode.currentLevel; (layerCount < forRows) && (rx < 9); rx++) {
 			foundMatch = false;
 			for (int ry = 0; ry < 9; ry++) {
 				if (Board.cells[rx][ry].enabled) {
