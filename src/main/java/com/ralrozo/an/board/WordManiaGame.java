@@ -737,14 +737,14 @@ public class WordManiaGame {
   		}else{
   			// The level string holds row and column numbers joined by "-" and is read two numbers
   			// at a time. An odd count throws when reading the partner number.
-  			int[][] pairs = new int[162][2];
   			String [] subsets =Board.cellLayouts.get(Board.levelNumber -1).split("-");  	
+  			int[][] pairs = new int[subsets.length/2][2];
   			// The cap is 18% of totalTarget, truncated: a target of 50 allows 9 cells. Cells that
   			// already hold or await a letter count toward it.
   			int maxTickVal = (int) (0.18f * Board.playableCellCount);
   			for(int i=0; i<subsets.length; i+=2){
-  				pairs[i][0] = Integer.parseInt(subsets[i]);
-  				pairs[i][1] = Integer.parseInt(subsets[i+1]);
+  				pairs[i/2][0] = Integer.parseInt(subsets[i]);
+  				pairs[i/2][1] = Integer.parseInt(subsets[i+1]);
   			}
   			int currentCount=0;
   			for(int i=0; i<9; i++){
