@@ -1446,19 +1446,20 @@ public class GameScreen implements Viewport.Callback
 	 */
 	private static void drawLevelFinishBanner() {
 		float bannerY;
+		float bannerOpacity;
 		if (Layers.topLayer.isLooping()) {
 			bannerY = Layers.topLayer.easeFixed(5.0F, AlertLayouts.fbAlertPlain.height / 2.0F + 480.0F, 240.0F, 3.0F, 1);
-			Easing.interpolate(AlertLayouts.fbAlertPlain.height / 2.0F + 480.0F, 240.0F, 0.0F, 100.0F, bannerY);
+			bannerOpacity = Easing.interpolate(AlertLayouts.fbAlertPlain.height / 2.0F + 480.0F, 240.0F, 0.0F, 100.0F, bannerY);
 		} else {
 			bannerY = Layers.topLayer.easeFixed(5.0F, 240.0F, -(AlertLayouts.fbAlertPlain.height / 2.0F), 3.0F, 0);
-			Easing.interpolate(240.0F, -(AlertLayouts.fbAlertPlain.height / 2.0F), 100.0F, 0.0F, bannerY);
+			bannerOpacity = Easing.interpolate(240.0F, -(AlertLayouts.fbAlertPlain.height / 2.0F), 100.0F, 0.0F, bannerY);
 			if (Layers.topLayer.isDone()) {
 				LevelMap.bonusUnlocked = false;
 				Layers.topLayer.resetProgress();
 			}
 		}
 		AlertLayouts.fbAlertPlain.setPosition(160.0F, bannerY, 0.5F, 0.5F);
-		GameRenderer.drawTint(100.0F, 0.6F);
+		GameRenderer.drawTint(bannerOpacity, 0.6F);
 		SpriteRenderer2.drawAtlasFrame(AlertLayouts.fbAlertPlain.index, AlertLayouts.fbAlertPlain.spriteName, false,
 				AlertLayouts.fbAlertPlain.posX, AlertLayouts.fbAlertPlain.posY, AlertLayouts.fbAlertPlain.width, AlertLayouts.fbAlertPlain.height,
 				0.5F, 0.5F);
@@ -1491,15 +1492,18 @@ public class GameScreen implements Viewport.Callback
 	}
 
 	/**
-	 * Draws one friend photo per leaderboard entry at that friend's level point. Any exception,
-	 * such as a point id missing from pointsById, ends the loop for the rest of this frame and is
-	 * printed.
+	 * Draws one friend photo per leaderboard entry at that friend's level point. An entry whose
+	 * point id is missing from pointsById is skipped. Any other exception ends the loop for the
+	 * rest of this frame and is printed.
 	 */
 	private static void drawBadges() {
 		try {
 			for (Map.Entry<String, ScoreEntry> entry : LeaderboardSync2.scoresById.entrySet()) {
 				ScoreEntry scoreEntry = entry.getValue();
 				MapPoint level = LevelMap.pointsById.get(scoreEntry.points);
+				if (level == null) {
+					continue;
+				}
 				float flipX = 1.0f;
 				// These points show the friend badge on the right of the marker
 				if ((level.pointId == 22) || (level.pointId == 8) || (level.pointId == 9)
