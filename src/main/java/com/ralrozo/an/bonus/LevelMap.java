@@ -575,7 +575,7 @@ public class LevelMap {
 
 			if (IGT_GameActivity.preferences.getInt(99, 0, false) > level.bestScore) {
 				level.bestScore = IGT_GameActivity.preferences.getInt(99, 0, false);
-				level.newRecord = false;
+				level.newRecord = true;
 			}
 
 			// The checksum is computed after every field change above, so it covers the final
