@@ -265,7 +265,7 @@ public class LuckyWheel {
             rotation -= 360;
         }
         if (rotation < 0) {
-            rotation = 360;
+            rotation += 360;
         }
 
         //segment under the pointer, 0 when past the last one
@@ -522,10 +522,10 @@ public class LuckyWheel {
         float g = 0;
         if (transition.isOpening()) {
             f = transition.animate(4, -AlertLayouts.largePanel.height / 2f, 240, 3, 1);
-            g = Easing.interpolate(-AlertLayouts.largePanel.height / 2f, 160, 0, 100, f);
+            g = Easing.interpolate(-AlertLayouts.largePanel.height / 2f, 240, 0, 100, f);
         } else {
             f = transition.animate(4, 240, -AlertLayouts.largePanel.height / 2f, 3, 0);
-            g = Easing.interpolate(160, -AlertLayouts.largePanel.height / 2f, 100, 0, f);
+            g = Easing.interpolate(240, -AlertLayouts.largePanel.height / 2f, 100, 0, f);
             // When the closing slide finishes, the panel hides and the hand hint returns.
             if (transition.isFinished()) {
                 buyPanelVisible = false;
@@ -789,6 +789,11 @@ public class LuckyWheel {
             lastTouchX = touchX;
             lastTouchY = touchY;
             float vel = (float) Math.toDegrees(currentAngle - dir);
+            if (vel > 180) {
+                vel -= 360;
+            } else if (vel < -180) {
+                vel += 360;
+            }
             velocity = vel;
 
             spinState = 1;
