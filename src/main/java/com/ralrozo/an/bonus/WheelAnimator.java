@@ -49,7 +49,7 @@ public class WheelAnimator {
 			// The last point equals handle2's first, and handle2's last equals handle3's first, so
 			// the sprite moves on without a jump.
 			float[][] handle1 = {{160 - (0.23f* conv[0]),90 - (.29f*conv[1])},{160 - (0.5f* conv[0]),90 - (.29f*conv[1])}, {160 - (0.33f* conv[0]),90 - (.25f*conv[1])},{160 - (0.291f * conv[0]),90 - (.241f*conv[1])},
-					{160 - (0.27f* conv[0]),90 - (.22f*conv[1])}, {160 - (0.25f* conv[0]),90 - (.21f*conv[1])}, {160 - (0.02f* conv[0]),90 - (.02f*conv[1])}, {160 - (0.08f* conv[0]),90 - (.18f*conv[1])}, {160,90-(.16f*conv[1])}, {160 + (0.041f* conv[0]),90 - (.16f*conv[1])}};
+					{160 - (0.27f* conv[0]),90 - (.22f*conv[1])}, {160 - (0.25f* conv[0]),90 - (.21f*conv[1])}, {160 - (0.2f* conv[0]),90 - (.2f*conv[1])}, {160 - (0.08f* conv[0]),90 - (.18f*conv[1])}, {160,90-(.16f*conv[1])}, {160 + (0.041f* conv[0]),90 - (.16f*conv[1])}};
 			PointF handlePoint = Board.curvePoint(phase1Time,
 					handle1, false); 
 			
