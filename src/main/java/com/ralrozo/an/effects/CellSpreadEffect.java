@@ -89,8 +89,8 @@ public class CellSpreadEffect {
             SoundPlayer.playSoundOn(R.raw.ice_break_sud, true);
         }
         PowerManager2.onCellTapped(column, row);
-        originX = Board.rowY(row);
-        originY = Board.columnX(column);
+        originX = Board.columnX(row);
+        originY = Board.rowY(column);
         // Rewinds the burst and the slice tween so a retrigger starts from frame zero, not where
         // the last run stopped.
         particles.reset();
