@@ -297,8 +297,8 @@ public class FloodFill {
         }
 
         // In mode 9 the type changes only when it matches a trail slot and the tile's gemValue is
-        // not currentGemValue. In every other mode it is replaced without condition.
-        if (levelType == 9) {
+        // not currentGemValue. In every other mode except 4 it is replaced without condition.
+        else if (levelType == 9) {
             for (int index = 0; index < trailSlots.length; index++) {
                 if (trailSlots[index].index == cells[p][q].tileType && cells[p][q].value != currentGemValue) {
                     cells[p][q].tileType = randVal;
