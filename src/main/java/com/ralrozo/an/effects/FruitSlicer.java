@@ -146,6 +146,8 @@ public class FruitSlicer {
 							found = true;
 
 						}
+				if (!found)
+					break;
 			}
 
 			// Mark 100 means "fruit"; both searches skip marked cells, so no cell is picked twice,
@@ -365,6 +367,7 @@ public class FruitSlicer {
 				ResultScreen.glowRadiusTimer.reset();
 				ResultScreen.pulseTimer.reset();
 			}
+			Board.cells[targetRow][targetCol].fruitMark = 0;
 			needsTarget = true;
 		}
 
