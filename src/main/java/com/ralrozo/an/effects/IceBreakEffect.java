@@ -178,6 +178,7 @@ public class IceBreakEffect
 		// Four waves: right, left, down and up. Each cell on the way gets a growing delay and a
 		// random wobble; a filled mirrored cell sets how far the wave in that direction reaches.
 		float delay = 400;
+		Board.cells[row][col].burstDelay = delay;
 		// Delays grow 20% per step: 400, 480, 576, so the burst spreads outward.
 		for(int i = col + 1; i < 9; i++)
 		{
@@ -268,6 +269,7 @@ public class IceBreakEffect
 			{
 				j = i - 9;
 				k = col;
+				if(j == row) continue;
 			}
 			Point p = new Point();
 			p.x = j; 
