@@ -45,7 +45,7 @@ public class KnifeTrail {
         // Samples one point per whole unit of path length. Sampling continues from pointCount, so
         // earlier points are not re-sampled or re-cut. A length of 37.8 gives points at distances
         // 0 through 36.
-        while (t > pointCount) {
+        while (t > pointCount && pointCount < trailPoints.length) {
             float[] pos = new float[2];
             trailMeasure.getPosTan(pointCount, pos, null);
             float x = pos[0];
@@ -177,9 +177,9 @@ public class KnifeTrail {
                                         }
                                     }
                                 }
-                                // A burst spawns when the slot now sits on another cell or a stack
-                                // was found.
-                                if (GemModeLogic.trailSlots[i].row != row || GemModeLogic.trailSlots[i].column != col || maxCount > 0) {  
+                                // A burst spawns when the slot is assigned and now sits on another
+                                // cell or a stack was found.
+                                if (GemModeLogic.trailSlots[i].row != -1 && (GemModeLogic.trailSlots[i].row != row || GemModeLogic.trailSlots[i].column != col || maxCount > 0)) {  
                                     GemModeLogic.burstSlots[GemModeLogic.spawnCounter].color = Board.cells[row][col].tileType; //color   
                                     GemModeLogic.burstSlots[GemModeLogic.spawnCounter].destX = (GemModeLogic.trailSlots[i].touchX); //Dest x
                                     GemModeLogic.burstSlots[GemModeLogic.spawnCounter].destY  = (GemModeLogic.trailSlots[i].touchY); //dest y
@@ -225,7 +225,7 @@ public class KnifeTrail {
                                     Board.nextCutSoundTime = System.currentTimeMillis() + 100;
                                 }
                                 // A stack count of zero is never left on either cell.
-                                if (Board.cells[GemModeLogic.trailSlots[i].row][GemModeLogic.trailSlots[i].column].stackCount == 0) {
+                                if (GemModeLogic.trailSlots[i].row != -1 && Board.cells[GemModeLogic.trailSlots[i].row][GemModeLogic.trailSlots[i].column].stackCount == 0) {
                                     Board.cells[GemModeLogic.trailSlots[i].row][GemModeLogic.trailSlots[i].column].stackCount = 1; 
                                 }
                                 if (Board.cells[row][col].stackCount == 0) {
