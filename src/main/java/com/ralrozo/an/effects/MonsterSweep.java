@@ -48,7 +48,7 @@ public class MonsterSweep {
 		int attempts = 0;
 		// Once s passes rand, every later entry also passes, so if no clearable cell is found the
 		// following listed rows are tried in turn.
-		for (int a = 0; a < weights.length; a++) {
+		for (int a = 0; a < count; a++) {
 			s += weights[a];
 			if (s > rand) {
 				while (clearable == false && attempts <= 200) {
