@@ -779,25 +779,25 @@ public class NegativePowerMode {
    public static void setArcA(float startX, float startY, float endX, float endY) {
       // The outer points lie 200 units from the start and end. They only shape the tangents, so
       // the curve still passes exactly through the start and end.
-      arcPointsA[0].x = (float)((double)startX + (double)200.0F * Math.cos((double)140.0F * 57.29577951308232D));
-      arcPointsA[0].y = (float)((double)startY + (double)200.0F * Math.sin((double)140.0F * 57.29577951308232D));
+      arcPointsA[0].x = (float)((double)startX + (double)200.0F * Math.cos(Math.toRadians((double)140.0F)));
+      arcPointsA[0].y = (float)((double)startY + (double)200.0F * Math.sin(Math.toRadians((double)140.0F)));
       arcPointsA[1].x = startX;
       arcPointsA[1].y = startY;
       arcPointsA[2].x = endX;
       arcPointsA[2].y = endY;
-      arcPointsA[3].x = (float)((double)endX + (double)200.0F * Math.cos((double)70.0F * 57.29577951308232D));
-      arcPointsA[3].y = (float)((double)endY + (double)200.0F * Math.sin((double)70.0F * 57.29577951308232D));
+      arcPointsA[3].x = (float)((double)endX + (double)200.0F * Math.cos(Math.toRadians((double)70.0F)));
+      arcPointsA[3].y = (float)((double)endY + (double)200.0F * Math.sin(Math.toRadians((double)70.0F)));
    }
 
    public static void setArcB(float startX, float startY, float endX, float endY) {
-      arcPointsB[0].x = (float)((double)startX + (double)200.0F * Math.cos((double)140.0F * 57.29577951308232D));
-      arcPointsB[0].y = (float)((double)startY + (double)200.0F * Math.sin((double)140.0F * 57.29577951308232D));
+      arcPointsB[0].x = (float)((double)startX + (double)200.0F * Math.cos(Math.toRadians((double)140.0F)));
+      arcPointsB[0].y = (float)((double)startY + (double)200.0F * Math.sin(Math.toRadians((double)140.0F)));
       arcPointsB[1].x = startX;
       arcPointsB[1].y = startY;
       arcPointsB[2].x = endX;
       arcPointsB[2].y = endY;
-      arcPointsB[3].x = (float)((double)endX + (double)200.0F * Math.cos((double)70.0F * 57.29577951308232D));
-      arcPointsB[3].y = (float)((double)endY + (double)200.0F * Math.sin((double)70.0F * 57.29577951308232D));
+      arcPointsB[3].x = (float)((double)endX + (double)200.0F * Math.cos(Math.toRadians((double)70.0F)));
+      arcPointsB[3].y = (float)((double)endY + (double)200.0F * Math.sin(Math.toRadians((double)70.0F)));
    }
 
    // Hermite interpolation between p1 and p2 with Catmull-Rom tangents
