@@ -527,7 +527,7 @@ public class ResultScreen {
             if (Board.levelResult == 1) {
                 checkRatePrompt();
                 // Count the shown score up towards the bonus, with a tick sound every seventh
-                int score = (int)(displayedScore + (float)bonusScore / 1000.0f * GameRenderer.getElapsedTime());
+                int score = (int)Math.ceil(displayedScore + (float)bonusScore / 1000.0f * GameRenderer.getElapsedTime());
                 displayedScore = score;
                 if (bonusScore >= 0 && score >= bonusScore) {
                     displayedScore = bonusScore;
@@ -745,6 +745,8 @@ public class ResultScreen {
             }
             Board.progressTimer.resetProgress();
             SpellPowers.panelTween.resetProgress();
+            slideTimer.resetProgress();
+            resultTimer.resetProgress();
         } else {
         	// Only the three glow tweens are reset here; burstTimer keeps its progress.
         	phase = 0;
