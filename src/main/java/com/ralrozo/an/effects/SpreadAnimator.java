@@ -251,7 +251,7 @@ public class SpreadAnimator {
 				y = 0;
 			} else if (radius >= s && radius < s * 2) {
 
-				x = Math.round(((radius >= s) ? s : radius) - s) / s;
+				x = Math.round(radius - s - 0.5f) / s;
 				y = 0.5f;
 			}
 
@@ -333,8 +333,6 @@ public class SpreadAnimator {
 
 						Board.cells[r][c].trailTweens[0].finished = true;
 						Board.cells[r][c].trailTweens[1].finished = true;
-						sz = 0.0f;
-						w = 0.0f;
 					}
 					PowerManager2.onCellTapped(r, c);
 				}
