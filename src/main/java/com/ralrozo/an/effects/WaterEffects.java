@@ -1063,7 +1063,7 @@ public class WaterEffects {
 				result = 2;
 				break;
 			case 3:
-				result = 6;
+				result = 0;
 				break;
 			case 4:
 				result = 1;
@@ -1072,7 +1072,7 @@ public class WaterEffects {
 				result = 3;
 				break;
 			case 6:
-				result = 6;
+				result = 0;
 				break;
 			case 7:
 				result = 3;
