@@ -37,7 +37,8 @@ public class FriendDatabase {
 	 */
 	private static final HashMap<String,Bitmap> pictureCache = new HashMap<String,Bitmap>();
 	/**
-	 * Writes this friend over the first stored row whose id has no cached picture. If every row is
+	 * Writes this friend over its own stored row if present, else over the first stored row whose
+	 * id has no cached picture. If every row is
 	 * cached, or the picture fetch fails, nothing is written.
 	 */
 	public static void updateFriendEntry(FriendRef friend,int newRank)
@@ -68,6 +69,7 @@ public class FriendDatabase {
 			ensureTable(dbNytd);
 			// the first stored row whose picture is not cached yet is overwritten with this friend
 			Cursor emails = dbNytd.rawQuery("SELECT * FROM MYLOCALFBTABLE where id not in (" + sb + ")", cachedIds);
+			try {
 	    	if(emails != null)
 	    	{
 	    		if(emails.getCount() > 0)
@@ -78,7 +80,15 @@ public class FriendDatabase {
 	                try 
 	                {     
 	                	 // Blocking network read, so this must not run on the Android main thread.
-	                	 Bitmap mIcon = BitmapFactory.decodeStream((InputStream)new URL(System.getProperty("igt.graph.url", "https://graph.facebook.com/") + friend.userId + "/picture?" + "width=" + FacebookManager.dpToPxWidth(100f) + "&" + "height="+FacebookManager.dpToPxHeight(100f)).getContent());
+	                	 InputStream in = (InputStream)new URL(System.getProperty("igt.graph.url", "https://graph.facebook.com/") + friend.userId + "/picture?" + "width=" + FacebookManager.dpToPxWidth(100f) + "&" + "height="+FacebookManager.dpToPxHeight(100f)).getContent();
+	                	 Bitmap mIcon;
+	                	 try {
+	                		 mIcon = BitmapFactory.decodeStream(in);
+	                	 } finally {
+	                		 in.close();
+	                	 }
+	                	 if (mIcon == null)
+	                		 throw new IOException("Picture could not be decoded");
 	                	 Bitmap bitmap = Bitmap.createScaledBitmap(mIcon,(int)100, (int)100, true);
 	                	 ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		    		     // The stored JPEG is the square picture; findFriend applies the rounding
@@ -97,8 +107,10 @@ public class FriendDatabase {
 	                    	 friend.userName = friend.userName.substring(0, 11);
 	                     cv.put("name", friend.userName);
 	                     cv.put("dp",bArray);
-	                     // The replaced row takes the friend's id as its new primary key.
-	                     dbNytd.update("MYLOCALFBTABLE", cv, "id = ?", new String[] { String.valueOf(oldId) });
+	                     // The friend's own row is updated if it exists; otherwise the replaced row
+	                     // takes the friend's id as its new primary key.
+	                     if (dbNytd.update("MYLOCALFBTABLE", cv, "id = ?", new String[] { String.valueOf(friend.userId) }) == 0)
+	                    	 dbNytd.update("MYLOCALFBTABLE", cv, "id = ?", new String[] { String.valueOf(oldId) });
 	                     pictureCache.put(friend.userId,bitmap);
 	                } 
 	                catch (MalformedURLException e) {
@@ -115,8 +127,11 @@ public class FriendDatabase {
 	    			}
 	    			
 	    		}
-	    		emails.close();
 	    	}
+			} finally {
+				if (emails != null)
+					emails.close();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
