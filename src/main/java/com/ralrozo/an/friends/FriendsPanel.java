@@ -843,6 +843,7 @@ public class FriendsPanel implements SpriteListener {
 						squareAlertLarge.scaledHeightFor(192f));
 				float scroll = friendsList.getItemPoint(0).y + 35;
 				int counter = 0;
+				int skipped = 0;
 				for (Map.Entry<String, String> entry : FacebookManager.getFriendMap().entrySet()) {
 					storedId = entry.getValue();
 					// Rows are 38 units apart, starting 35 below the scroller's first item point.
@@ -858,6 +859,7 @@ public class FriendsPanel implements SpriteListener {
 						// therefore keep the same slots as in handleListTap, which walks the same
 						// map.
 						index++;
+						skipped++;
 
 						continue;
 					}
@@ -963,7 +965,7 @@ public class FriendsPanel implements SpriteListener {
 				}
 
 				// "Check All" hides only when every entry counted this frame is ticked.
-				if (counter >= size)
+				if (counter >= size - skipped)
 					checkAllButton.setVisible(false);
 				else
 					checkAllButton.setVisible(true);
@@ -1655,7 +1657,7 @@ public class FriendsPanel implements SpriteListener {
 		String summary;
 		StringBuilder sb = new StringBuilder();
 		int size = FacebookManager.getPendingRequesterIds().size();
-		if (size < 0) {
+		if (size == 0) {
 			sb = new StringBuilder("Friends");
 		}
 		for (int i = 0; i < size; i++) {
@@ -1681,7 +1683,7 @@ public class FriendsPanel implements SpriteListener {
 
 		int friendMsgY = 148;
 		for (int j = 0; j < msgWrap.size(); j++) {
-			poetsenAlphabetStyle.drawTextBlock(20, "Friends Accepted", 72f, friendMsgY, 200f, 100f, 0.2f, 1.0f, Color.WHITE,255.0f, 0);
+			poetsenAlphabetStyle.drawTextBlock(20, msgWrap.get(j), 72f, friendMsgY, 200f, 100f, 0.2f, 1.0f, Color.WHITE,255.0f, 0);
 			friendMsgY += 18;
 		}
 
@@ -1695,7 +1697,7 @@ public class FriendsPanel implements SpriteListener {
 		if (panelMode == 3) {
 
 			for (int i = 0 ; i< FacebookManager.getPendingRequests().size();i++) {
-				if (FacebookManager.getPendingRequests().size() > 0) {
+				if (FacebookManager.getPendingRequests().size() > 0 && FacebookManager.getPendingRequests().get(i) != null) {
 
 					// Requests are split by pictureResId into the two type lists that the accept
 					// button sends in different ways.
@@ -1720,7 +1722,7 @@ public class FriendsPanel implements SpriteListener {
 
 				String personUID = entry.getValue();
 
-				if (!sendLifeFriends.contains(FacebookManager.getUserById(personUID))) {
+				if (FacebookManager.getUserById(personUID) != null && !sendLifeFriends.contains(FacebookManager.getUserById(personUID))) {
 					sendLifeFriends.add(FacebookManager.getUserById(personUID));
 					FacebookManager.getUserById(personUID).selected = true;
 				}
@@ -1758,7 +1760,7 @@ public class FriendsPanel implements SpriteListener {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-
+				synchronized (FriendsPanel.class) {
 				if (typeOneFriends != null) {
 					typeOneFriends.clear();
 				}
@@ -1771,7 +1773,7 @@ public class FriendsPanel implements SpriteListener {
 				if (askLifeFriends != null) {
 					askLifeFriends.clear();
 				}
-
+				}
 			}
 		};
 
@@ -1881,7 +1883,7 @@ public class FriendsPanel implements SpriteListener {
 				tapper.top = squareAlertLarge.toY(yy - 18f);
 				tapper.right = squareAlertLarge.toX(225f);
 				tapper.bottom = squareAlertLarge.toY(yy + 18f);
-				if (tapper.contains(px, py)) {
+				if (tapper.contains(px, py) && FacebookManager.getUserById(uid) != null) {
 
 					if (FacebookManager.getUserById(uid).selected) {
 						sendLifeFriends.remove(FacebookManager
@@ -1946,7 +1948,7 @@ public class FriendsPanel implements SpriteListener {
 				tapper.top = squareAlertLarge.toY(yy - 18f);
 				tapper.right = squareAlertLarge.toX(225f);
 				tapper.bottom = squareAlertLarge.toY(yy + 18f);
-				if (tapper.contains(px, py)) {
+				if (tapper.contains(px, py) && FacebookManager.getPendingRequests().get(i) != null) {
 
 					// A selected row is removed from whichever type list matches its pictureResId.
 					// An unselected row is added, with a contains check, so repeated taps never
@@ -2040,7 +2042,7 @@ public class FriendsPanel implements SpriteListener {
 
 				} else if (scrollX < scrollMax && scrollMin > scrollMax) {
 					scroller.forceFinished(true);
-					scroller.startScroll(scrollX, 0, -(scrollMin + scrollX), 0, 500);
+					scroller.startScroll(scrollX, 0, (int) (scrollMax - scrollX), 0, 500);
 
 				} else if (scrollX < scrollMin && scrollMin < scrollMax) {
 					scroller.forceFinished(true);
@@ -2067,7 +2069,7 @@ public class FriendsPanel implements SpriteListener {
 	/**
 	 * Touch handling while a dialog is open: gestures, buttons, list scrolling and row taps.
 	 */
-	public static void onPanelTouch(final float px, final float py, MotionEvent me) {
+	public static synchronized void onPanelTouch(final float px, final float py, MotionEvent me) {
 		gestureDetector.onTouchEvent(me);
 
 		final int apx = (int) px;
@@ -2328,7 +2330,8 @@ public class FriendsPanel implements SpriteListener {
 
 					String personUID = entry.getValue();
 
-					FacebookManager.getUserById(personUID).selected = false;
+					if (FacebookManager.getUserById(personUID) != null)
+						FacebookManager.getUserById(personUID).selected = false;
 				}
 
 				sendLifeFriends.clear();
