@@ -71,7 +71,7 @@ public class LeaderboardSync {
         levelRankings = new ConcurrentHashMap<>(new HashMap<>());
         knownPoints = new HashMap<>();
         pendingPoints = new HashMap<>();
-        levelsToSend = new ArrayList<>();
+        levelsToSend = Collections.synchronizedList(new ArrayList<>());
         levelsToFetch = new ArrayList<>();
         unknownFriendIds = new HashSet<>();
         globalRanking = Collections.synchronizedList(new ArrayList<>());
@@ -170,6 +170,11 @@ public class LeaderboardSync {
                     catch(Exception e)
                     {
                         e.printStackTrace();
+                        FriendsDatabase.loadFriends(AppContext.getContext());
+                        if(LeaderboardSync2.scoresById.size() > 0)
+                        {
+                            LeaderboardSync2.syncScores();
+                        }
                     }
                     finally
                     {
@@ -726,6 +731,13 @@ public class LeaderboardSync {
                 {
                     exception.printStackTrace();
                 }
+                finally
+                {
+                    if(connection != null)
+                    {
+                        connection.disconnect();
+                    }
+                }
             }
         }).start();
     }
@@ -736,6 +748,7 @@ public class LeaderboardSync {
         {
             @Override public void run()
             {
+                HttpURLConnection connection = null;
                 try
                 {
                     JSONObject payload = new JSONObject();
@@ -744,7 +757,7 @@ public class LeaderboardSync {
                     payload.put("installid", "");
                     String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
                     URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
-                    HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
+                    connection = (HttpURLConnection) endpoint.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true); connection.setDoOutput(true);
                     connection.setConnectTimeout(10000);
@@ -770,6 +783,13 @@ public class LeaderboardSync {
                     FriendsPanel.setLoadingMode(false);
                     exception.printStackTrace();
                 }
+                finally
+                {
+                    if(connection != null)
+                    {
+                        connection.disconnect();
+                    }
+                }
             }
         }).start();
     }
@@ -780,6 +800,7 @@ public class LeaderboardSync {
         {
             @Override public void run()
             {
+                HttpURLConnection connection = null;
                 try
                 {
                     JSONObject payload = new JSONObject();
@@ -788,7 +809,7 @@ public class LeaderboardSync {
                     payload.put("installid", "0");
                     String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
                     URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
-                    HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
+                    connection = (HttpURLConnection) endpoint.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true); connection.setDoOutput(true);
                     connection.setConnectTimeout(10000);
@@ -813,6 +834,13 @@ public class LeaderboardSync {
                     FriendsPanel.setLoadingMode(false);
                     exception.printStackTrace();
                 }
+                finally
+                {
+                    if(connection != null)
+                    {
+                        connection.disconnect();
+                    }
+                }
             }
         }).start();
     }
@@ -823,6 +851,7 @@ public class LeaderboardSync {
         {
             @Override public void run()
             {
+                HttpURLConnection connection = null;
                 try
                 {
                     JSONObject payload = new JSONObject();
@@ -831,7 +860,7 @@ public class LeaderboardSync {
                     payload.put("installid", "0");
                     String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
                     URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
-                    HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
+                    connection = (HttpURLConnection) endpoint.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true); connection.setDoOutput(true);
                     connection.setConnectTimeout(10000);
@@ -857,6 +886,13 @@ public class LeaderboardSync {
                     FriendsPanel.setLoadingMode(false);
                     exception.printStackTrace();
                 }
+                finally
+                {
+                    if(connection != null)
+                    {
+                        connection.disconnect();
+                    }
+                }
             }
         }).start();
     }
@@ -867,19 +903,23 @@ public class LeaderboardSync {
         {
             @Override public void run()
             {
+                HttpURLConnection connection = null;
                 try
                 {
                     JSONObject payload = new JSONObject();
                     StringBuilder levels = new StringBuilder();
-                    for(int i = 0; i < levelsToSend.size(); i++)
+                    synchronized(levelsToSend)
                     {
-                        if(i == levelsToSend.size() - 1)
+                        for(int i = 0; i < levelsToSend.size(); i++)
                         {
-                            levels.append(levelsToSend.get(i));
-                        }
-                        else
-                        {
-                            levels.append(levelsToSend.get(i)).append(",");
+                            if(i == levelsToSend.size() - 1)
+                            {
+                                levels.append(levelsToSend.get(i));
+                            }
+                            else
+                            {
+                                levels.append(levelsToSend.get(i)).append(",");
+                            }
                         }
                     }
                     payload.put("method", 10);
@@ -888,7 +928,7 @@ public class LeaderboardSync {
                     payload.put("fbcurrlevel", levels.toString());
                     String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
                     URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
-                    HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
+                    connection = (HttpURLConnection) endpoint.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(10000);
                     connection.setDoInput(true); connection.setDoOutput(true);
@@ -913,6 +953,13 @@ public class LeaderboardSync {
                 {
                     exception.printStackTrace();
                 }
+                finally
+                {
+                    if(connection != null)
+                    {
+                        connection.disconnect();
+                    }
+                }
             }
         }).start();
     }
@@ -925,6 +972,7 @@ public class LeaderboardSync {
             {
                 @Override public void run()
                 {
+                    HttpURLConnection connection = null;
                     try
                     {
                         JSONObject payload = new JSONObject();
@@ -946,7 +994,7 @@ public class LeaderboardSync {
                         payload.put("fbcurrlevel", levels.toString());
                         String encoded = new Uri.Builder().appendQueryParameter("request", payload.toString()).build().getEncodedQuery();
                         URL endpoint = new URL(System.getProperty("igt.leaderboard.url", "https://www.game-server.example/fb/android/leaderboard.php"));
-                        HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
+                        connection = (HttpURLConnection) endpoint.openConnection();
                         connection.setRequestMethod("POST");
                         connection.setConnectTimeout(10000);
                         connection.setDoInput(true); connection.setDoOutput(true);
@@ -971,6 +1019,13 @@ public class LeaderboardSync {
                     {
                         FriendsPanel.setLoadingMode(false);
                         exception.printStackTrace();
+                    }
+                    finally
+                    {
+                        if(connection != null)
+                        {
+                            connection.disconnect();
+                        }
                     }
                 }
             }).start();
