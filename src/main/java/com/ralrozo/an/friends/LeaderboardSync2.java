@@ -130,11 +130,11 @@ public class LeaderboardSync2 {
 					modeLevelScores[11] = jModeScore.getLong("12");
 					modeLevelScores[12] = jModeScore.getLong("13");
 					
-					regionScores[0] = jRegion.getLong("2");
-					regionScores[1] = jRegion.getLong("1");
+					regionScores[0] = jRegion.getLong("1");
+					regionScores[1] = jRegion.getLong("2");
 					regionScores[2] = jRegion.getLong("3");
 					
-					regionScores[3] = jRegion.getLong("2");
+					regionScores[3] = jRegion.getLong("4");
 					regionScores[4] = jRegion.getLong("5");
 					regionScores[5] = jRegion.getLong("6");
 				}
