@@ -32,9 +32,10 @@ import com.ralrozo.tappedgeo.SoundPlayer;
 public class MoreGames {
 	private static boolean isShowing;
 	/**
-	 * buildOverlay appends the src, insts and w query parameters to this base.
+	 * buildOverlay sets this to the base plus the src, insts and w query parameters.
 	 */
 	private static String moreGamesUrl = System.getProperty("igt.moregames.url", "https://moregames.example/mobileads/moregames/an/an_moregames_v2.php?");
+	private static final String moreGamesBaseUrl = moreGamesUrl;
 	private static String installedGames;
 	private static RelativeLayout overlayLayout;
 	
@@ -118,7 +119,7 @@ public class MoreGames {
 		
 		
 		String srcGame = ctx.getPackageName().replace("com.ralrozo.an.", "");
-		moreGamesUrl += "src=" + srcGame + "&insts=" + installedGames + "&w=" + IGT_GameActivity.measuredWidth;
+		moreGamesUrl = moreGamesBaseUrl + "src=" + srcGame + "&insts=" + installedGames + "&w=" + IGT_GameActivity.measuredWidth;
 		webView.loadUrl(moreGamesUrl);  // returns a web page with more games
 		
 		webView.setWebViewClient(new WebViewClient() {
