@@ -80,14 +80,14 @@ public class AtlasLoader {
 
 	    
 	    ByteArrayOutputStream content = new ByteArrayOutputStream();
-	    InputStream in;
+	    InputStream in = null;
 	   
 		try {
 			in = mgr.open(path);
 		
 
 	     
-	    byte[] buffer = new byte[in.available()];
+	    byte[] buffer = new byte[Math.max(in.available(), 1)];
 	    int len;
 
 	    while ((len = in.read(buffer)) != -1) {
@@ -96,6 +96,14 @@ public class AtlasLoader {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	    // Decodes with the platform default charset.
 	    return content.toString();
