@@ -222,8 +222,8 @@ class TextureRenderer {
             GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D,
                     0,
                     ETC1.ETC1_RGB8_OES,
-                    widthPowerOfTwo,
-                    heightPowerOfTwo,
+                    image.getWidth(),
+                    image.getHeight(),
                     0,
                     size,
                     data);
@@ -234,6 +234,10 @@ class TextureRenderer {
 
         } catch (IOException e) {
             e.printStackTrace();
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+            GLES20.glDeleteTextures(1, holder, 0);
+            holder[0] = 0;
+            throw new RuntimeException("Could not load texture.", e);
         }
 
         return holder[0];
