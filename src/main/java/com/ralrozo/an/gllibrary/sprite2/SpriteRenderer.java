@@ -428,13 +428,14 @@ public class SpriteRenderer {
             int textureHeight = etcTexture.getHeight();
             ByteBuffer etcData = etcTexture.getData();
             int dataSize = etcData.remaining();
-            // Sizes are rounded to the nearest power of two. For example, width 500 gives log2
-            // about 8.97, which rounds to 9 and becomes 512. dataSize is still the byte count of
+            // Sizes are passed as stored in the stream, so they match dataSize, the byte count of
             // the stream's data.
-            GLES20.glCompressedTexImage2D(3553, 0, 36196, (int) Math.pow(2.0d, Math.round(Math.log((double) width) / Math.log(2.0d))), (int) Math.pow(2.0d, Math.round(Math.log((double) textureHeight) / Math.log(2.0d))), 0, dataSize, etcData);
+            GLES20.glCompressedTexImage2D(3553, 0, 36196, width, textureHeight, 0, dataSize, etcData);
             GLES20.glBindTexture(3553, 0);
         } catch (IOException exception) {
-            exception.printStackTrace();
+            GLES20.glBindTexture(3553, 0);
+            GLES20.glDeleteTextures(1, textureHandle, 0);
+            throw new RuntimeException("Could not load ETC1 texture.", exception);
         }
         return textureHandle[0];
     }
