@@ -149,6 +149,7 @@ public class SpriteRenderer2 {
 			InputStream stream = openAsset(path);
 			if (stream != null) {
 				tempBitmap = BitmapFactory.decodeStream(stream, null, o);
+				closeStream(stream);
 				if (tempBitmap != null) {
 					tempBitmap = Bitmap.createScaledBitmap(tempBitmap, tempBitmap.getWidth(), tempBitmap.getHeight(), true);
 					SpriteRenderer sprite = new SpriteRenderer(false);
@@ -171,6 +172,7 @@ public class SpriteRenderer2 {
 			InputStream stream = openAsset(path);
 			if (stream != null) {
 				tempBitmap = BitmapFactory.decodeStream(stream, null, o);
+				closeStream(stream);
 				if (tempBitmap != null) {
 					tempBitmap = Bitmap.createScaledBitmap(tempBitmap, tempBitmap.getWidth(), tempBitmap.getHeight(), true);
 					SpriteRenderer sprite = new SpriteRenderer(false);
@@ -349,6 +351,14 @@ public class SpriteRenderer2 {
 		return stream;
 	}
 
+	private static void closeStream(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static float[] setRect(float x, float y, float sizeX, float sizeY, float pivotX, float pivotY) {
 		float[] result = new float[4];
 		// Returns {left, top, width, height}. The size is scaled by unitScale into virtual units,
@@ -521,8 +531,8 @@ public class SpriteRenderer2 {
 					if (texture.hasAlpha) {
 						batch.drawMaskedQuad(texture.textureId, params[0], params[1], params[2], params[3], params[4], params[5], uvw, uvh, 1f);
 					} else {
-						batch.drawQuad(texture.textureId, params[0], params[1], params[2]+texture.scaleX, params[3]+texture.scaleY,
-								params[4]+texture.scaleX, params[5]+texture.scaleY, uvw-texture.scaleX, uvh-texture.scaleY, 1f);
+						batch.drawQuad(texture.textureId, params[0], params[1], params[2], params[3],
+								params[4]+texture.scaleX, params[5]+texture.scaleY, uvw, uvh, 1f);
 					}
 				}
 				break;
@@ -923,9 +933,9 @@ public class SpriteRenderer2 {
 
 	public static void enableScissor(float x, float y, float width, float height) {
 		GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
-		// glScissor counts y from the bottom, so the top edge in a 480-high space becomes a bottom
-		// edge: y 100 with height 50 gives 330.
-		GLES20.glScissor(toPixelX(x), toPixelY(480f-height-y), toPixelX(width), toPixelY(height));
+		// glScissor counts y from the bottom, so the top edge in the virtual space becomes a bottom
+		// edge: in a 480-high space y 100 with height 50 gives 330.
+		GLES20.glScissor(toPixelX(x), toPixelY(virtualHeight-height-y), toPixelX(width), toPixelY(height));
 	}
 
 	public static void disableScissor() {
