@@ -78,8 +78,10 @@ class AtlasManager {
 
     static void recycleAll() {
         for (AtlasPage atlasPage : pages) {
-            atlasPage.bitmap.recycle();
-            atlasPage.bitmap = null;
+            if (atlasPage != null && atlasPage.bitmap != null) {
+                atlasPage.bitmap.recycle();
+                atlasPage.bitmap = null;
+            }
         }
     }
 
