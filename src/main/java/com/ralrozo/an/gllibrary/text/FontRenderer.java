@@ -33,10 +33,14 @@ public class FontRenderer {
 	 */
 	private final Map<Integer, Glyph> glyphs = new LinkedHashMap<Integer, Glyph>();
 	/**
-	 * One cache serves every draw method. Caller ids key drawTextAligned and drawTextSingleLine,
-	 * drawTextBlock uses 2 × capacity, and drawTextCapped uses the capacity itself.
+	 * Caller ids key drawTextAligned and drawTextSingleLine.
 	 */
 	private Map<Integer, Vector3> layouts = new HashMap<Integer, Vector3>();
+	/**
+	 * Capacity-keyed batches: drawTextBlock uses 2 × capacity, and drawTextCapped uses the
+	 * capacity itself.
+	 */
+	private Map<Integer, Vector3> capacityLayouts = new HashMap<Integer, Vector3>();
 	private int cellWidth, cellHeight;
     private int textureId;
     
@@ -196,6 +200,20 @@ public class FontRenderer {
         this.cellWidth = Math.round(rowHeight + 6);
         this.cellHeight = Math.round(fontHeight + 0);
         
+        // Count the rows with the wrap rule of the drawing and UV passes
+        float row_x = 0;
+        int rows = 1;
+        for (Glyph rowGlyph : this.glyphs.values())
+        {
+            row_x += rowGlyph.width;
+            if (row_x + this.cellWidth > Math.round(biggest_x))
+            {
+                row_x = 0;
+                rows++;
+            }
+        }
+        biggest_y = rows * this.cellHeight;
+        
         // Create a target bitmap for the font
         Bitmap glyphImage = Bitmap.createBitmap(Math.round(biggest_x), Math.round(biggest_y), Bitmap.Config.ARGB_8888);
         
@@ -283,6 +301,8 @@ public class FontRenderer {
             // texImage2D copies the pixels, so the bitmap can be freed right away.
             glyphImage.recycle();
             
+            if (this.textureId != 0)
+                GLES20.glDeleteTextures(1, new int[] { this.textureId }, 0);
             this.textureId = temp[0];
         }
         catch(Exception e)
@@ -366,15 +386,15 @@ public class FontRenderer {
         float textWidth = 0;
         float textHeight = 0;
         
-		// Layout is fitted once per uniqueId. Later calls reuse the cached width, height and
-		// batch, with fontScale = size and baseLine = y.
+		// Layout is fitted once per uniqueId. Later calls reuse the cached width, height,
+		// scale and batch, with the same baseline as the first call.
 		if (dimensions == null) {
 			int trial = 0;
 			fontScale = size;
 			boolean success;
 			
-			// At most five tries, and the cut grows with each try. For size 1 the scale goes 0.9,
-			// 0.7, 0.4, 0.0 and, after a fifth failure, -0.5.
+			// At most four tries, and the cut grows with each try. For size 1 the scale goes 0.9,
+			// 0.7, 0.4 and stops there.
 			do {
                 
                 success = false;
@@ -388,7 +408,7 @@ public class FontRenderer {
                 // textWidth keeps its last value (0 on the first try).
                 if (textHeight <= maxHeight) {
                     
-                    baseLine = y - (textHeight / 2);
+                    baseLine = y;
                     
 					if (text == null) {
 						text = "null";
@@ -398,12 +418,13 @@ public class FontRenderer {
 					textWidth = 0;
 					for (int i = 0; i < n; i++) {
 						// Unknown characters measure as a space. If no space is cached either,
-						// glyph is null and the next line throws.
+						// glyph is null and adds no width.
 						final Glyph glyph = glyphFor(Math.round(text
 								.charAt(i)));
 						// Width is in unscaled cell pixels; the alignment step converts it with
 						// toVirtualX.
-						textWidth += (glyph.width + spacing) * fontScale;
+						if (glyph != null)
+							textWidth += (glyph.width + spacing) * fontScale;
 					}
                     
 					// For the case: Text is too big for frame
@@ -419,12 +440,12 @@ public class FontRenderer {
                 }
 				
 				// Text doesn't fit: shrink the scale and retry
-	            if(!success)
+	            if(!success && trial < 4)
 	            {
 	                fontScale -= ((size / 10) *trial);
 	            }				
 
-			} while (!success && trial < 5);
+			} while (!success && trial < 4);
 
 			dimensions = new Vector3();
 			dimensions.x = fontScale;
@@ -437,7 +458,7 @@ public class FontRenderer {
 			dimensions.transform.allocate(2 * n);
 			layouts.put(uniqueId, dimensions);
 		} else {
-			fontScale = size;
+			fontScale = dimensions.x;
 			baseLine = y;
 		}
 
@@ -478,8 +499,7 @@ public class FontRenderer {
         }
 		float yOff = dimensions.z / 2;
 	    
-        // This is a second half-height shift, so on the fitted path the text spans y - textHeight
-        // to y. For example, y = 100 and textHeight = 20 give 80 to 100.
+        // The half-height shift centres the text on y: y = 100 and textHeight = 20 give 90 to 110.
         baseLine -= yOff;
 
 		final MeshBatch transform = dimensions.transform;
@@ -556,13 +576,13 @@ public class FontRenderer {
 		}
 		
         // Batches are shared by all strings of the same capacity
-        Vector3 dimensions = this.layouts.get(key_n * 2);
+        Vector3 dimensions = this.capacityLayouts.get(key_n * 2);
         if(dimensions == null)
         {
             dimensions = new Vector3();
             dimensions.transform = new MeshBatch();
             dimensions.transform.allocate(2 * key_n);     
-            this.layouts.put(2 * key_n, dimensions);
+            this.capacityLayouts.put(2 * key_n, dimensions);
         }
         
         float fontScale;
@@ -596,7 +616,8 @@ public class FontRenderer {
     		    for(int i = 0; i < n; i++)
     		    {
     		    	final Glyph glyph = this.glyphFor(Math.round(text.charAt(i)));
-	    	        textWidth  += (glyph.width + spacing) * fontScale;
+    		    	if(glyph != null)
+	    	            textWidth  += (glyph.width + spacing) * fontScale;
     		    }
                 
 				// For the case: Text is too big for frame
@@ -612,13 +633,13 @@ public class FontRenderer {
             }
             
             // Text doesn't fit: shrink the scale and retry
-            if(!success)
+            if(!success && trial < 4)
             {
                 fontScale -= ((size / 10) *trial);
             }
             
         }
-        while(!success && trial < 5);
+        while(!success && trial < 4);
         
         // Adapt the text location according to the text alignment
 	    int align_adj = 0;
@@ -719,7 +740,7 @@ public class FontRenderer {
 
                 if(textHeight <= h)
                 {
-                    baseLine = y - (textHeight / 2);
+                    baseLine = y;
 
                     if(text == null)
         				text = "null";
@@ -728,7 +749,8 @@ public class FontRenderer {
         		    for(int i = 0; i < n; i++)
         		    {
         		    	final Glyph glyph = this.glyphFor(Math.round(text.charAt(i)));
-    	    	        textWidth  += (glyph.width + spacing) * fontScale;
+        		    	if(glyph != null)
+    	    	            textWidth  += (glyph.width + spacing) * fontScale;
         		    }
                     
 					// For the case: Text is too big for frame
@@ -743,13 +765,13 @@ public class FontRenderer {
                     baseLine = y;
                 }
                 
-                if(!success)
+                if(!success && trial < 4)
                 {
                     fontScale -= ((size / 10) *trial);
                 }
                 
             }
-            while(!success && trial < 5);
+            while(!success && trial < 4);
             
 			
 			dimensions = new Vector3();
@@ -764,7 +786,7 @@ public class FontRenderer {
 			this.layouts.put(uid, dimensions);
 		} 
 		else {
-            fontScale = size;
+            fontScale = dimensions.x;
             baseLine = y;
         }
 
@@ -800,7 +822,7 @@ public class FontRenderer {
             break;
         }
         
-        // The same second half-height shift as in drawTextAligned.
+        // The same half-height shift as in drawTextAligned.
         baseLine -= dimensions.z / 2;
 		
 		final MeshBatch transform = dimensions.transform;
@@ -810,8 +832,8 @@ public class FontRenderer {
 		for(int i = 0, len = text.length(); i < len; i++){
 	    	final Glyph glyph = this.glyphFor(Math.round(text.charAt(i)));
 	        if(glyph != null){
-	        		// Quad size uses the cached scale dimensions.x while the advance uses
-	        		// fontScale. They agree on the first call; later calls advance by size.
+	        		// Quad size uses the cached scale dimensions.x and the advance uses
+	        		// fontScale, which holds the same cached scale on every call.
 	        		transform.addGlyph(false, x, baseLine, glyph, dimensions.x, dimensions.z);	        		
 	            	x += SpriteRenderer2.toVirtualX((glyph.width + spacing) * fontScale * SpriteRenderer2.unitScale);
 	        }
@@ -833,12 +855,12 @@ public class FontRenderer {
         }
         
         // Batches are shared by all strings of the same capacity
-        Vector3 dimensions = layouts.get(key_n);
+        Vector3 dimensions = capacityLayouts.get(key_n);
         if (dimensions == null) {
 			dimensions = new Vector3();
 			dimensions.transform = new MeshBatch();
 			dimensions.transform.allocate(key_n);     
-			layouts.put(key_n, dimensions);
+			capacityLayouts.put(key_n, dimensions);
         }
         
         float textHeight;
@@ -870,7 +892,8 @@ public class FontRenderer {
     		    for(int i = 0; i < n; i++)
     		    {
     		    	final Glyph glyph = this.glyphFor(Math.round(text.charAt(i)));
-	    	        textWidth  += (glyph.width + spacing) * fontScale;
+    		    	if(glyph != null)
+	    	            textWidth  += (glyph.width + spacing) * fontScale;
     		    }
                 
 				// For the case: Text is too big for frame
@@ -885,13 +908,13 @@ public class FontRenderer {
                 baseLine = y;
             }
             
-            if(!success)
+            if(!success && trial < 4)
             {
                 fontScale -= ((size / 10) *trial);
             }
             
         }
-        while(!success && trial < 5);
+        while(!success && trial < 4);
         
 		// Adapt the text location according to the text alignment
 		int align_adj = 0;
@@ -982,7 +1005,8 @@ public class FontRenderer {
     		    for(int i = 0; i < n; i++)
     		    {
     		    	final Glyph glyph = this.glyphFor(Math.round(s.charAt(i)));
-	    	        textWidth  += (glyph.width + spacing) * fontScale;
+    		    	if(glyph != null)
+	    	            textWidth  += (glyph.width + spacing) * fontScale;
     		    }
                 
 				// For the case: Text is too big for frame
@@ -994,13 +1018,13 @@ public class FontRenderer {
             }
             
             // Text doesn't fit: shrink the scale and retry
-            if(!success)
+            if(!success && trial < 4)
             {
                 fontScale -= ((size / 10) *trial);
             }
             
         }
-        while(!success && trial < 5);
+        while(!success && trial < 4);
 
 		// Unknown modifiers return the unconverted width
 		float x = textWidth;
