@@ -94,11 +94,15 @@ public class MeshBatch {
 	 * @param n
 	 */
 	void allocate(int n) {
-		// Arrays are sized only on the first call. A later n updates count but keeps the old
-		// capacity.
-		if ((vertices == null) || (texCoords == null)) {
+		// Arrays grow when n needs more room than they hold. A smaller n updates count but keeps
+		// the old capacity.
+		if ((vertices == null) || (texCoords == null) || (vertices.length < n * 18)) {
 			vertices = new float[n * 18];
 			texCoords = new float[n * 12];
+			vertexBytes = null;
+			vertexBuffer = null;
+			texCoordBytes = null;
+			texCoordBuffer = null;
 		} 
 
 		count = n;
@@ -164,8 +168,8 @@ public class MeshBatch {
 	 * Passes data buffers to the vertex buffer objects
 	 */
 	void upload(boolean reallocate) {
-		// GL reads direct buffers in native byte order. They are built once at the arrays' size,
-		// so reallocate is only needed if the arrays were replaced.
+		// GL reads direct buffers in native byte order. They are built at the arrays' size and
+		// rebuilt after allocate replaces the arrays, or when reallocate is set.
 		if (vertexBytes == null) {
 			vertexBytes = ByteBuffer.allocateDirect(4 * vertices.length);
 			vertexBytes.order(ByteOrder.nativeOrder());
