@@ -40,7 +40,6 @@ public class QuadShader {
         alphaUniform = GLES20.glGetUniformLocation((int)ShaderUtil.program, (String)"ft_alpha");
         GLES20.glEnableVertexAttribArray((int)positionAttrib);
         GLES20.glEnableVertexAttribArray((int)texCoordAttrib);
-        GLES20.glEnableVertexAttribArray((int)colorUniform);
         // The projection comes from SpriteRenderer2, so text shares the sprite coordinate space.
         projMatrix = SpriteRenderer2.getMatrix();
     }
