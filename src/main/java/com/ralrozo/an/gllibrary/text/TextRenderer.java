@@ -80,7 +80,6 @@ public class TextRenderer {
         colorUniform = GLES20.glGetUniformLocation((int)ShaderCompiler.program, (String)"tu_color_n");
         GLES20.glEnableVertexAttribArray((int)positionAttrib);
         GLES20.glEnableVertexAttribArray((int)texCoordAttrib);
-        GLES20.glEnableVertexAttribArray((int)colorUniform);
         projMatrix = com.ralrozo.an.gllibrary.sprite2.SpriteRenderer2.getMatrix();
     }
 
@@ -110,6 +109,7 @@ public class TextRenderer {
         if (w > 1024.0f) {
             float scale = 1024.0f / w;
             size = (float)Math.floor((double)(size * scale));
+            mainPaint = new Paint(mainPaint);
             mainPaint.setTextSize(size);
             allocW = 1024.0f;
             fm = mainPaint.getFontMetrics();
@@ -202,12 +202,12 @@ public class TextRenderer {
         }
         GlyphEntry e = glyphCache.get(text);
         GLES20.glUseProgram((int)ShaderCompiler.program);
-        e.lastUsed = frameTime;
+        e.lastUsed = ++frameTime;
         boolean scaleChanged = false;
         float adjustScale = scale;
         loops = 0;
         // Shrinks until the width fits maxwidth, each step larger than the last. With scale 1 the
-        // tries are 0.9, 0.7 and 0.4, and it stops after five steps even if still too wide.
+        // tries are 0.9, 0.7 and 0.4, and it stops after three steps even if still too wide.
         do {
             scaleChanged = e.width * adjustScale > maxwidth;
             if (scaleChanged) {
@@ -215,7 +215,7 @@ public class TextRenderer {
                 continue;
             }
             break;
-        } while (scaleChanged && loops < 5);
+        } while (scaleChanged && loops < 3);
         // Alignment 0 centres on x, 1 puts the right edge at x, and any other value keeps x as the
         // left edge. The y value is always the vertical centre.
         if (alignment == 0) {
@@ -316,15 +316,15 @@ public class TextRenderer {
     }
 
     /**
-     * Removes every unpinned entry and every pinned entry on page 1, then makes the given page's
-     * bitmap transparent and frees every cell of page 1.
+     * Removes every unpinned entry and every pinned entry on the given page, then makes the given
+     * page's bitmap transparent and frees every cell of that page.
      */
     public static void evictPage(int page) {
         Canvas clear;
         List<String> evict = new ArrayList<String>();
         for (String key : glyphCache.keySet()) {
             GlyphEntry e = glyphCache.get(key);
-            if (e.pinned != 0 && e.page != 1) continue;
+            if (e.pinned != 0 && e.page != page) continue;
             evict.add(key);
         }
         for (String k : evict) {
@@ -341,6 +341,6 @@ public class TextRenderer {
         p.setAlpha(0);
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         clear.drawRect(0.0f, 0.0f, 1024.0f, 1024.0f, p);
-        AtlasManager.clearRegion(1, 0, 0, 32, 32);
+        AtlasManager.clearRegion(page, 0, 0, 32, 32);
     }
 }
