@@ -146,17 +146,18 @@ public class Sprite {
 
 	public void setState(byte state) {
 		this.state = state;
-		// Entering the balloon state replaces any earlier balloons but leaves count unchanged.
+		// Entering the balloon state replaces any earlier balloons and resets count.
 		if (state == 4) { // Balloon state
 			this.balloons = new Balloon[3];
+			this.count = 0;
 			for (int i = 0; i < 3; i++)
 				balloons[i] = new Balloon();
 		}
 	}
 
 	public void addBalloon(int textureId, int kind, int posX, int posY, int scale, boolean active, boolean playSound, long lastSound, int soundDelay){
-		// setState(4) must come first to allocate the slots. count is never reset, so only three
-		// adds in total fit before the array overflows.
+		// setState(4) must come first to allocate the slots. It resets count, so three adds fit
+		// after each call before the array overflows.
 		balloons[count].setup(textureId, kind, posX, posY, scale, active, playSound, lastSound, soundDelay);
 		// The delay bound must be positive or randomizeDelay throws.
 		balloons[count].randomizeDelay(posY+MainMenuScreen.randomInt(3));
@@ -452,7 +453,7 @@ public class Sprite {
 					float deltaY = 0;
 					if (!pressed){
 						deltaX = (float) Math.sin(MainMenuScreen.glowPhase * Math.PI * 2) * 1.5f;
-						deltaY = (float) Math.sin(MainMenuScreen.glowPhase * Math.PI) * 1.875f;
+						deltaY = (float) Math.sin(MainMenuScreen.glowPhase * Math.PI * 2) * 1.875f;
 					}
 					vertices = SpriteRenderer2.drawAtlasFrame(resourceId, resourcePath, mirrored, x,y,w+deltaX,h+deltaY, scaleX, scaleY);
 				}
@@ -561,7 +562,7 @@ public class Sprite {
 			}
 			font.drawTextCapped(15,
 					text, posX, posY - 1, width*0.8f, height*0.8f, textX, textY,
-					textStyle, 255, 0);
+					textColor, 255, 0);
 
 		} else {
 			vertices = SpriteRenderer2.drawSpriteScaled(textureId, mirrored,
