@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 
 /**
@@ -79,7 +80,7 @@ public class AdPanel {
 	public void notifyAdFailedToLoad() {
 		lastFailureTime = System.currentTimeMillis();
 		if (adListener != null) {
-			adListener.onAdFailedToLoad(new AdError("No panel ad ready"));
+			adListener.onAdFailedToLoad(new AdError(AdRequest.ERROR_CODE_NO_FILL, "No panel ad ready", AdPanel.class.getName()));
 		}
 	}
 
@@ -102,6 +103,9 @@ public class AdPanel {
 		panelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (adListener != null) {
+					adListener.onAdClicked();
+				}
 				hidePanel();
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + keyWord));
@@ -131,6 +135,9 @@ public class AdPanel {
 		if (panelView != null) {
 			layout.removeView(panelView);
 			panelView = null;
+		}
+		if (isShowing && adListener != null) {
+			adListener.onAdClosed();
 		}
 		isShowing = false;
 	}

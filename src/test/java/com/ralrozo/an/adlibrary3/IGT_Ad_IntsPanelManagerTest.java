@@ -43,6 +43,14 @@ public class IGT_Ad_IntsPanelManagerTest {
 		public void onAdOpened() {
 			events.add("opened");
 		}
+
+		public void onAdClicked() {
+			events.add("clicked");
+		}
+
+		public void onAdClosed() {
+			events.add("closed");
+		}
 	};
 
 	@Before
@@ -59,6 +67,7 @@ public class IGT_Ad_IntsPanelManagerTest {
 		assertEquals(1, layout.getChildCount());
 		assertTrue(Ad_Handler.ad_all_onBackPressed());
 		assertEquals(0, layout.getChildCount());
+		assertEquals(List.of("loaded", "opened", "closed"), events);
 		assertFalse(Ad_Handler.ad_all_onBackPressed());
 	}
 

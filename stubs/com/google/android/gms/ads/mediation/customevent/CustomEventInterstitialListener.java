@@ -10,4 +10,8 @@ public interface CustomEventInterstitialListener {
     void onAdFailedToLoad(AdError adError);
 
     void onAdOpened();
+
+    void onAdClicked();
+
+    void onAdClosed();
 }
