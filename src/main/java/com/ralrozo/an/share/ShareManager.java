@@ -163,7 +163,7 @@ public class ShareManager {
 			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
 			String mailBody = "<p>Hi," + "<br><p>" + messageBody + "<br><br><p>" + "<b>Get it FREE by Tapping below link...</b>";
-			mailBody += "<br><a href=/>" + "https://www.games.example/fb/games/comm/tappedgeo/feedstory/analytics.php?type=" + 0 + "</a>";
+			mailBody += "<br><a href=\"https://www.games.example/fb/games/comm/tappedgeo/feedstory/analytics.php?type=" + 0 + "\">" + "https://www.games.example/fb/games/comm/tappedgeo/feedstory/analytics.php?type=" + 0 + "</a>";
 
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(mailBody));
 			// Null means no installed app handles mailto, so the intent is not launched.
