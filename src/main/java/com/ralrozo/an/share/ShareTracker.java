@@ -187,9 +187,9 @@ public class ShareTracker {
 
 				// make the slot ready again once the full duration has passed
 				if (((System.currentTimeMillis() / 1000 - slots[i].startTime / 1000) / 60) >= slots[i].durationMinutes) {
-					// Reopens only if remaining covers another full reward. The in-memory status
+					// Reopens only if any shares remain. The in-memory status
 					// stays 3 until the next loadAll.
-					if (slots[i].remaining >= slots[i].required) {
+					if (slots[i].remaining > 0) {
 						saveStatus(c, i, (byte) 1);
 						slots[i].timeUp = false;
 					}
