@@ -30,6 +30,7 @@ import com.facebook.share.widget.LikeView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -297,7 +298,7 @@ public class FacebookManager {
 		syncedFriendIds = new HashMap<String, String>();
 		shuffledFriends = new HashMap<String, String>();
 		friendIds = new ArrayList<String>();
-		pendingRequesterIds = new ArrayList<String>();
+		pendingRequesterIds = Collections.synchronizedList(new ArrayList<String>());
 		invitedIds = new ArrayList<String>();
 	
 		actionTimers = new HashMap<String, RequestState>();
@@ -1323,6 +1324,7 @@ public class FacebookManager {
 	public static void startFriendRequest(HashSet<String> friendIds, PhotosLoadedListener listener){
 		
 		photosListener = listener;
+		pendingFriends.clear();
 		// The ids are copied into a list, which sets the fetch order used by currentIndex.
 		pendingFriendIds = new ArrayList<String>();
 		
@@ -1405,7 +1407,16 @@ public class FacebookManager {
 			public void run() {
 				try {
 					URL aURL = new URL(System.getProperty("igt.graph.url", "https://graph.facebook.com/") + friendRef.userId + "/picture?type=large");
-			Bitmap bmp = BitmapFactory.decodeStream(aURL.openConnection().getInputStream());
+			HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+			Bitmap bmp = null;
+			InputStream is = null;
+			try {
+				is = conn.getInputStream();
+				bmp = BitmapFactory.decodeStream(is);
+			} finally {
+				if (is != null) is.close();
+				conn.disconnect();
+			}
 			if(bmp != null){
 				int maxWidth = dpToPxWidth(100f);
 				// Picture size is 100 scaled dp, capped at 256 px square. For example, a 1080-wide
