@@ -37,8 +37,8 @@ class FacebookRequestManager {
 	static int requestCount;
 
 	/**
-	 * Batch counters for processRequests. Every delete callback increments completedCount,
-	 * including silent deletes started while fetching.
+	 * Batch counters for processRequests. Only non-silent delete callbacks of types other than 3
+	 * increment completedCount.
 	 */
 	static int pendingTotal = 0;
 	static int completedCount = 0;
@@ -207,15 +207,16 @@ class FacebookRequestManager {
 
 					// Counted before the response check, so failed deletions still advance the
 					// batch.
-					completedCount++;
+					final boolean inBatch = !silent && 3 != type;
+					if (inBatch) {
+						completedCount++;
+					}
 
 					String res = response.getRawResponse();
-					// A null raw response skips both the type handling and the completion check
-					// below.
+					// A null raw response skips only the type handling below.
 					if (res == null) {
-						return;
-					}
-					if (1 == type) {
+						// Nothing to handle for this deletion.
+					} else if (1 == type) {
 						if (!silent && FacebookManager.requestListenerRef != null) {
 							FacebookManager.requestListenerRef.onRequestReceived();
 						}
@@ -237,7 +238,7 @@ class FacebookRequestManager {
 
 					// When the whole batch is counted: post message 2, reset the counters, empty
 					// the list and fetch again.
-					if (completedCount == pendingTotal) {
+					if (inBatch && completedCount == pendingTotal) {
 						FacebookManager.mainHandler.sendEmptyMessage(2);
 						completedCount = 0;
 						pendingTotal = 0;
@@ -387,12 +388,12 @@ class FacebookRequestManager {
 
 								// Won within one day of the challenge
 								if (activeActionListener.sentAt + 86400000L - activeActionListener.count > 0L) {
-									FacebookManager.prefsEditor.putInt("challengeWinWithinTimeCredits", FacebookManager.prefs.getInt("challengeWinWithinTimeCredits", 0));
+									FacebookManager.prefsEditor.putInt("challengeWinWithinTimeCredits", FacebookManager.prefs.getInt("challengeWinWithinTimeCredits", 0) + 1);
 									FacebookManager.prefsEditor.putInt("coinCountsWonByChallenges", FacebookManager.prefs.getInt("coinCountsWonByChallenges", 0) + FacebookManager.maxPixelSize);
 									FacebookManager.actionListener.onActionValue(FacebookManager.maxPixelSize);
 
 								} else {
-									FacebookManager.prefsEditor.putInt("challengeWinCredits", FacebookManager.prefs.getInt("challengeWinCredits", 0));
+									FacebookManager.prefsEditor.putInt("challengeWinCredits", FacebookManager.prefs.getInt("challengeWinCredits", 0) + 1);
 									FacebookManager.prefsEditor.putInt("coinCountsWonByChallenges", FacebookManager.prefs.getInt("coinCountsWonByChallenges", 0) + FacebookManager.halfPixelSize);
 									FacebookManager.actionListener.onActionValue(FacebookManager.halfPixelSize);
 
