@@ -89,7 +89,7 @@ class FacebookShare
 						{
 							// Recipients already in the list are skipped, so "a~" plus a new "b"
 							// gives "a~b~".
-							if (!prefString.contains(recipients.get(x)))
+							if (!("~" + prefString).contains("~" + recipients.get(x) + "~"))
 							{
 								prefString += recipients.get(x) + "~";
 								FacebookManager.prefsEditor.putString(
