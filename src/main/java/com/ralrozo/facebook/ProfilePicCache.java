@@ -137,7 +137,12 @@ public class ProfilePicCache {
 							try {	
 								// A failed download leaves the stored picture as it was.
 								// Exceptions other than the two caught here end the thread.
-								bitmap = BitmapFactory.decodeStream((InputStream) new URL(System.getProperty("igt.graph.url", "https://graph.facebook.com/")+ id + "/picture" + "?type=large").getContent());
+								InputStream in = (InputStream) new URL(System.getProperty("igt.graph.url", "https://graph.facebook.com/")+ id + "/picture" + "?type=large").getContent();
+								try {
+									bitmap = BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -407,11 +412,13 @@ public class ProfilePicCache {
 	 * drops friends that are no longer listed.
 	 */
 	static void reloadPictureCache(Context context) {
-		pictureCache.clear();
-		for(int i = 0; i < FacebookManager.getFriendOrder().size(); i++){
-			Bitmap bmp = loadPicture(context, (String) FacebookManager.getFriendOrder().get(i));
-			if(bmp != null){
-				pictureCache.put(FacebookManager.getFriendOrder().get(i), bmp);
+		synchronized (pictureCache) {
+			pictureCache.clear();
+			for(int i = 0; i < FacebookManager.getFriendOrder().size(); i++){
+				Bitmap bmp = loadPicture(context, (String) FacebookManager.getFriendOrder().get(i));
+				if(bmp != null){
+					pictureCache.put(FacebookManager.getFriendOrder().get(i), bmp);
+				}
 			}
 		}
 	}
