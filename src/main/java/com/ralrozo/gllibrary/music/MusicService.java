@@ -47,8 +47,9 @@ public class MusicService extends Service implements
 		// if need, prepare track
 		if (player == null) {
 			prepareTrack(context, musicResId, fadeDuration);
-			// Held paused so nothing plays before the service connection decides.
-			player.pause();
+			// Paused only if playing, so nothing plays before the service connection decides.
+			if (isPlaying())
+				player.pause();
 
 		}
 
@@ -69,7 +70,11 @@ public class MusicService extends Service implements
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		if (player != null) {
 			try {
-				player.stop();
+				try {
+					player.stop();
+				} catch (IllegalStateException e) {
+					// A player in the error state cannot be stopped; it is released below.
+				}
 				player.release();
 			} finally {
 				// Cleared even if stop or release throws, so later calls see no player.
@@ -121,6 +126,7 @@ public class MusicService extends Service implements
 		// start playing
 		try {
 			if (player != null && !(isPlaying())) {
+				player.setOnErrorListener(this);
 				player.start();
 			}
 		} catch (Exception exception) {
@@ -193,6 +199,8 @@ public class MusicService extends Service implements
 				delay = 1;
 
 			timer.schedule(timerTask, delay, delay);
+		} else if ((player != null) && isPlaying()) {
+			player.pause();
 		}
 	}
 
@@ -245,8 +253,10 @@ public class MusicService extends Service implements
 							try {
 								// A stopped MediaPlayer must be prepared again before start,
 								// unlike a paused one.
-								if ((player != null) && isPlaying())
+								if ((player != null) && isPlaying()) {
 									player.stop();
+									player.prepare();
+								}
 								
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -262,6 +272,9 @@ public class MusicService extends Service implements
 					delay = 1;
 				}
 				timer.schedule(timerTask, delay, delay);
+			} else if ((player != null) && isPlaying()) {
+				player.stop();
+				player.prepare();
 			}
 
 		} catch (Exception e) {
