@@ -263,6 +263,7 @@ public class RateItAlert {
 					alertVisible = false;
 					feedbackMode = false;
 					rateInProgress = false;
+					transition.restart(true);
 				}
 				// This is cleared on every close, so the next showing starts with no stars lit.
 				selectedStars = 0;
