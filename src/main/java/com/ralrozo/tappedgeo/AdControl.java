@@ -349,6 +349,8 @@ public class AdControl {
 		}
 		// Without a video ready the button stays, dulled and deaf.
 		if (offerMode == 0) {
+			rewardButton.setVisible(IGT_Ad_RewardVideoAdManager.isRewardVideoAvailable()
+					&& IGT_Ad_RewardVideoAdManager.getRewardVideoAdStatus());
 			rewardButton.placeAt(panel.xAt(140), panel.yAt(REWARD_Y), panel.scaledWidthFor(170), panel.scaledHeightFor(36), 0.5f, 0.5f);
 			rewardButton.update();
 			drawLabel("Watch video: +1 Life", 140, REWARD_Y, 160, 0.32f);
