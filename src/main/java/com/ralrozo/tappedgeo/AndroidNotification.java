@@ -43,7 +43,7 @@ public class AndroidNotification extends JobService {
         // The work runs in NotificationTask off the main thread. onPostExecute reports jobFinished
         // with needsReschedule false.
         currentTask.execute();
-        return false;
+        return true;
     }
     public static class NotificationTask extends android.os.AsyncTask<Void, Void, Void>{
 
