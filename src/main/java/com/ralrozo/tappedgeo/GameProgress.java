@@ -157,7 +157,7 @@ public class GameProgress {
 			point.hidden = false;
 		}
 
-		if (params.length >= 15) {
+		if (params.length >= 16) {
 			point.hasReward = params[14].equals("1");
 			point.rewardValue = Integer.parseInt(params[15]);
 		}
