@@ -73,7 +73,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
      * True from the start of onDrawFrame until just before the FPS update. handleTouch busy-waits
      * while it is set.
      */
-    private static boolean drawing = false;
+    private static volatile boolean drawing = false;
     private static long lastEventTime = 0L;
     public static final float REFERENCE_WIDTH = 320f;
     public static final float REFERENCE_HEIGHT = 480f;
