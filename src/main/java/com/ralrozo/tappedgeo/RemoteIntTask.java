@@ -38,9 +38,14 @@ public class RemoteIntTask extends AsyncTask<String, Integer, Integer> {
 			if (null != one) {
 				result = Integer.parseInt(one);
 			}
-			urlConnection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return result;
 	}
