@@ -30,8 +30,9 @@ public class ServerTimeTask extends AsyncTask<Object, Integer, Long> {
 	}
 
 	protected Long fetchServerTime(Object... objects) {
+		HttpURLConnection urlConnection = null;
+		BufferedReader reader = null;
 		try {
-			HttpURLConnection urlConnection = null;
 			URL url = new URL(System.getProperty("igt.servertime.url", "https://www.server.example/fb/android/igt_tapgeo_sertim.php"));
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(10000); // 10 Seconds.
@@ -40,7 +41,7 @@ public class ServerTimeTask extends AsyncTask<Object, Integer, Long> {
 			urlConnection.setDoOutput(true);
 			InputStream in = urlConnection.getInputStream();
 			InputStreamReader isw = new InputStreamReader(in);
-			BufferedReader reader = new BufferedReader(isw);
+			reader = new BufferedReader(isw);
 			String one = reader.readLine();
 			if (null != one) {
 				// Seconds to milliseconds, e.g. 12 becomes 12000.
@@ -52,6 +53,16 @@ public class ServerTimeTask extends AsyncTask<Object, Integer, Long> {
 			lastServerTime = System.currentTimeMillis();
 			AdControl.serverTimeValid = false;
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return lastServerTime;
 	}
