@@ -16,6 +16,7 @@ public class SoundPlayer {
 	public static HashMap<Integer, Integer> loadedSounds = new HashMap<Integer, Integer>();
 	private static SoundPool primaryPool;
 	private static SoundPool secondaryPool;
+	private static HashMap<Integer, Integer> pendingPrimary = new HashMap<Integer, Integer>();
 
 	public static void initPools() {
 		// SoundPool.Builder and AudioAttributes need API 21. Older devices use the constructor
@@ -42,15 +43,20 @@ public class SoundPlayer {
 			return;
 		}
 		if (SoundPlayer.loadedSounds.get(soundId) == null) {
-			SoundPlayer.primaryPool.load(AppContext.getContext(), soundId, 1);
+			int loadId = SoundPlayer.primaryPool.load(AppContext.getContext(), soundId, 1);
+			SoundPlayer.pendingPrimary.put(loadId, soundId);
 			SoundPlayer.primaryPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
 				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					Integer resId = SoundPlayer.pendingPrimary.remove(sampleId);
+					if (resId == null) {
+						return;
+					}
 					// A status of 0 means the load succeeded. On failure no entry is stored, so
 					// the next call tries the load again.
 					if (status == 0) {
-						SoundPlayer.loadedSounds.put(soundId, sampleId);
-						playLoaded(soundId, false);
+						SoundPlayer.loadedSounds.put(resId, sampleId);
+						playLoaded(resId, false);
 					}
 				}
 			});
