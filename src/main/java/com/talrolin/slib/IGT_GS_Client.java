@@ -144,7 +144,12 @@ public class IGT_GS_Client extends IGT_Socket_Helper
 					BufferedReader bf = new BufferedReader(
 							new InputStreamReader(in));
 
-					String line = bf.readLine();
+					String line;
+					try {
+						line = bf.readLine();
+					} finally {
+						bf.close();
+					}
 					if (null != line) {
 						StringTokenizer st = new StringTokenizer(line, " ");
 						int i = 0;
@@ -177,14 +182,16 @@ public class IGT_GS_Client extends IGT_Socket_Helper
 						}
 					}
 
-					bphpReadingSucess = true;
-					if (null != scoreObject) {
+					if (null != line) {
+						shareIP = phpServerAddr[0];
+						sharePort = Integer.parseInt(phpServerAddr[1]);
+						bphpReadingSucess = true;
+					}
+					if (null != scoreObject && null != line) {
 						scoreObject.setInt(serverPortID,
 								Integer.parseInt(phpServerAddr[1]), true);
 						scoreObject.setString(serverIPID, phpServerAddr[0],
 								true);
-						shareIP = phpServerAddr[0];
-						sharePort = Integer.parseInt(phpServerAddr[1]);
 					}
 				} catch (Exception e) {
 					bResolving = false;
@@ -285,6 +292,7 @@ public class IGT_GS_Client extends IGT_Socket_Helper
 			return;
 
 		} catch (IOException e) {
+			closeClientSocket();
 			nAttemptsFailed++;
 
 			bisThreadRunning = false;
@@ -378,6 +386,7 @@ public class IGT_GS_Client extends IGT_Socket_Helper
 			setIsfnFinished(1);
 			return;
 		} catch (IOException e) {
+			closeClientSocket();
 			bisThreadRunning = false;
 			setIsfnFinished(1);
 			setIsRoomInfo_Available(0);
@@ -569,6 +578,7 @@ public class IGT_GS_Client extends IGT_Socket_Helper
 			setIsfnFinished(1);
 			setIsRoomInfo_Available(0);
 		} catch (IOException e) {
+			closeClientSocket();
 			bisThreadRunning = false;
 			setIsfnFinished(1);
 			setIsRoomInfo_Available(0);
@@ -862,6 +872,14 @@ public class IGT_GS_Client extends IGT_Socket_Helper
 		return nPosition >= 0
 				&& nPosition < RoomInfo_Reply_Obj.PlayerObj.length
 				&& nPosition < nRating_for_Elo.length;
+	}
+
+	private void closeClientSocket() {
+		try {
+			if (null != ClientSocket)
+				ClientSocket.close();
+		} catch (IOException e) {
+		}
 	}
 
 	private void setNumPlayers(int nNumPlayersParams) {
