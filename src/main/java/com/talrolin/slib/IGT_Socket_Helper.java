@@ -689,12 +689,6 @@ import java.util.Arrays;
 							4);
 					RoomInfo_Reply_Obj.PlayerObj[nPlayerIdx].nStartTime =	ByteBuffer.wrap(tempInt).getInt();
 					
-					// Check for non-valid cPlayerName characters
-					strName = (new String(bPlayerNameBuff)).trim();
-					if (strName.length() >= 32)
-						strName = strName.substring(0, 20);
-					strName = strName.replaceAll("[^\\p{ASCII}]", ""); // Strip non-ASCII characters
-					strName = strName.trim();
 					strName = "";
 					// The name is the bytes up to the first zero, at most 32. Each byte is
 					// sign-extended, so bytes 0x80-0xFF become chars U+FF80-U+FFFF.
@@ -703,6 +697,13 @@ import java.util.Arrays;
 						++nCharIdx)
 
 						strName += (char)bPlayerNameBuff[nCharIdx] ;
+
+					// Check for non-valid cPlayerName characters
+					strName = strName.trim();
+					if (strName.length() >= 32)
+						strName = strName.substring(0, 20);
+					strName = strName.replaceAll("[^\\p{ASCII}]", ""); // Strip non-ASCII characters
+					strName = strName.trim();
 
 					// strPlayerNames and nPlayerType are indexed by player slot, not by rank.
 					strPlayerNames[nPlayerIdx] = strName ;
