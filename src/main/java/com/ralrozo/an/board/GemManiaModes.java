@@ -573,9 +573,7 @@ public void release() {
 				int index = i % count;
 				levelSlots[index] += 2;
 				// Only field 28, the max target of slot 0, is used as the cap for every slot.
-				// Reaching the cap exactly also triggers a spill to the next slot that still has
-				// room.
-				if (levelSlots[index]>=progressionSlots[0]) {
+				if (levelSlots[index]>progressionSlots[0]) {
 					levelSlots[index] = progressionSlots[0];
 					for (int k=0;k<count;k++) {
 						int index2 = (index+k+1) % count;
