@@ -440,7 +440,10 @@ class SimulatedBoard {
 			scores.add(scoreCurrentPlan());
 		}
 		// Lowest score is returned. Differences never exceed 81, so 100 sorts last: [5, -3, 100]
-		// returns -3. With no regions, scores is empty and get(0) throws.
+		// returns -3.
+		if (scores.isEmpty()) {
+			return counts[2] - counts[1];
+		}
 		Collections.sort(scores);
 		return scores.get(0);
 	}
