@@ -108,7 +108,7 @@ class FacebookShare
 								"requestIdDetailsPrefKey", "");
 						// Request ids go in their own list under a separate key, each appended
 						// once.
-						if (!prefString.contains(requestId))
+						if (!("~" + prefString).contains("~" + requestId + "~"))
 						{
 							prefString += requestId + "~";
 							FacebookManager.prefsEditor.putString(
