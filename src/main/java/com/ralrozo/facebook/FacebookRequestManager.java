@@ -265,10 +265,11 @@ class FacebookRequestManager {
 
 			new Thread(new Runnable() {
 				public void run() {
+					HttpURLConnection urlConnection = null;
 					try {
 						String url = System.getProperty("igt.studio.url", "https://www.studio.example/") + "fb/android/fbrequest/fbrequest_submit.php?requestid=" + requestId + "&userid=" + FacebookManager.getCurrentUserId();
 						URL url2 = new URL(url);
-						HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
+						urlConnection = (HttpURLConnection) url2.openConnection();
 						urlConnection.setRequestMethod("GET");
 						urlConnection.setDoInput(true);
 						urlConnection.setDoOutput(true);
@@ -290,6 +291,10 @@ class FacebookRequestManager {
 
 					} catch (Exception localException) {
 						localException.printStackTrace();
+					} finally {
+						if (urlConnection != null) {
+							urlConnection.disconnect();
+						}
 					}
 				}
 			}).start();
