@@ -452,6 +452,7 @@ public class IGT_GS_Client extends IGT_Socket_Helper
 			setIsRoomInfo_Available(0);
 			return;
 		} catch (IOException e) {
+			closeClientSocket();
 			bisThreadRunning = false;
 			setIsfnFinished(1);
 			setIsRoomInfo_Available(0);
@@ -515,6 +516,7 @@ public class IGT_GS_Client extends IGT_Socket_Helper
 			setIsfnFinished(0);
 			return;
 		} catch (IOException e) {
+			closeClientSocket();
 			bisThreadRunning = false;
 			setIsfnFinished(0);
 			return;
