@@ -72,7 +72,7 @@ public class LeaderboardSync {
         knownPoints = new HashMap<>();
         pendingPoints = new HashMap<>();
         levelsToSend = Collections.synchronizedList(new ArrayList<>());
-        levelsToFetch = new ArrayList<>();
+        levelsToFetch = Collections.synchronizedList(new ArrayList<>());
         unknownFriendIds = new HashSet<>();
         globalRanking = Collections.synchronizedList(new ArrayList<>());
         needsRefresh = false;
@@ -977,15 +977,18 @@ public class LeaderboardSync {
                     {
                         JSONObject payload = new JSONObject();
                         StringBuilder levels = new StringBuilder();
-                        for(int i = 0; i < levelsToFetch.size(); i++)
+                        synchronized(levelsToFetch)
                         {
-                            if(i == levelsToFetch.size() - 1)
+                            for(int i = 0; i < levelsToFetch.size(); i++)
                             {
-                                levels.append(levelsToFetch.get(i));
-                            }
-                            else
-                            {
-                                levels.append(levelsToFetch.get(i)).append(",");
+                                if(i == levelsToFetch.size() - 1)
+                                {
+                                    levels.append(levelsToFetch.get(i));
+                                }
+                                else
+                                {
+                                    levels.append(levelsToFetch.get(i)).append(",");
+                                }
                             }
                         }
                         payload.put("method", "9");
