@@ -1140,6 +1140,7 @@ public class FriendsPanel implements SpriteListener {
 						squareAlertLarge.scaledHeightFor(192f));
 				scroll = friendsList.getItemPoint(0).y + 35;
 				int counter = 0;
+				int skipped = 0;
 				for (Map.Entry<String, String> entry : FacebookManager.getFriendMap().entrySet()) {
 					storedId = entry.getValue();
 					y = (i * 38) + scroll;
@@ -1150,6 +1151,7 @@ public class FriendsPanel implements SpriteListener {
 						storedFriend.updateTime = System.currentTimeMillis();
 					} else {
 						i++;
+						skipped++;
 						continue;
 					}
 
@@ -1253,7 +1255,7 @@ public class FriendsPanel implements SpriteListener {
 
 				}
 
-				if (counter >= size)
+				if (counter >= size - skipped)
 					checkAllButton.setVisible(false);
 				else
 					checkAllButton.setVisible(true);
@@ -1423,6 +1425,7 @@ public class FriendsPanel implements SpriteListener {
 						squareAlertLarge.scaledHeightFor(192f));
 				scroll = friendsList.getItemPoint(0).y + 35;
 				int counter = 0;
+				int skipped = 0;
 
 				for (i = 0; i < FacebookManager.getPendingRequests().size(); i++) {
 					y = (i * 38) + scroll;
@@ -1431,6 +1434,7 @@ public class FriendsPanel implements SpriteListener {
 
 					// A null entry is skipped but still uses its row slot, because y comes from i.
 					if (storedInvitee == null) {
+						skipped++;
 						continue;
 					}
 
@@ -1543,7 +1547,7 @@ public class FriendsPanel implements SpriteListener {
 					}
 				}
 
-				if (counter >= size)
+				if (counter >= size - skipped)
 					checkAllButton.setVisible(false);
 				else
 					checkAllButton.setVisible(true);
@@ -1738,7 +1742,7 @@ public class FriendsPanel implements SpriteListener {
 			for (Map.Entry<String, String> entry : FacebookManager.getFriendMap().entrySet()) {
 
 				String personUID = entry.getValue();
-				if (!askLifeFriends.contains(FacebookManager.getUserById(personUID))) {
+				if (FacebookManager.getUserById(personUID) != null && !askLifeFriends.contains(FacebookManager.getUserById(personUID))) {
 					askLifeFriends.add(FacebookManager.getUserById(personUID));
 					FacebookManager.getUserById(personUID).selected = true;
 				}
@@ -1918,7 +1922,7 @@ public class FriendsPanel implements SpriteListener {
 				tapper.top = squareAlertLarge.toY(yy - 18f);
 				tapper.right = squareAlertLarge.toX(225f);
 				tapper.bottom = squareAlertLarge.toY(yy + 18f);
-				if (tapper.contains(px, py)) {
+				if (tapper.contains(px, py) && FacebookManager.getUserById(uid) != null) {
 
 					if (FacebookManager.getUserById(uid).selected) {
 						askLifeFriends.remove(FacebookManager
@@ -2314,7 +2318,8 @@ public class FriendsPanel implements SpriteListener {
 
 					String personUID = entry.getValue();
 
-					FacebookManager.getUserById(personUID).selected = false;
+					if (FacebookManager.getUserById(personUID) != null)
+						FacebookManager.getUserById(personUID).selected = false;
 				}
 				askLifeFriends.clear();
 
