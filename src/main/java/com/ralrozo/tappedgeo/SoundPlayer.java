@@ -17,6 +17,7 @@ public class SoundPlayer {
 	private static SoundPool primaryPool;
 	private static SoundPool secondaryPool;
 	private static HashMap<Integer, Integer> pendingPrimary = new HashMap<Integer, Integer>();
+	private static HashMap<Integer, Integer> pendingSecondary = new HashMap<Integer, Integer>();
 
 	public static void initPools() {
 		// SoundPool.Builder and AudioAttributes need API 21. Older devices use the constructor
@@ -70,13 +71,18 @@ public class SoundPlayer {
 			return;
 		}
 		if (SoundPlayer.loadedSounds.get(soundId) == null) {
-			secondaryPool.load(AppContext.getContext(), soundId, 1);
+			int loadId = secondaryPool.load(AppContext.getContext(), soundId, 1);
+			SoundPlayer.pendingSecondary.put(loadId, soundId);
 			secondaryPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
 				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					Integer resId = SoundPlayer.pendingSecondary.remove(sampleId);
+					if (resId == null) {
+						return;
+					}
 					if (status == 0) {
-						SoundPlayer.loadedSounds.put(soundId, sampleId);
-						playLoaded(soundId, true);
+						SoundPlayer.loadedSounds.put(resId, sampleId);
+						playLoaded(resId, true);
 					}
 				}
 			});
