@@ -249,6 +249,7 @@ public class SpriteRenderer2 {
 				// Stream textures have their own map. findTexture checks textureBitmaps first, so
 				// an id loaded both ways draws the bitmap texture.
 				Texture texture = new Texture(sprite, stream, alpha);
+				closeStream(stream);
 				streamTextures.put(resId, texture);
 			}
 		}
