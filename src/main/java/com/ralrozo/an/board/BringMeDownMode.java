@@ -93,14 +93,15 @@ public class BringMeDownMode
   public void loadLevelFile(Context pContext)
   {
     AssetManager mngr = pContext.getAssets();
-    InputStream is;
+    InputStream is = null;
+    InputStreamReader input = null;
     int levelOffset = 0;
     String levelFile = "Game/Mode_LevelFiles/BringMeDown.txt";
     String strLine = "";
     try
     {
       is = mngr.open(levelFile);
-      InputStreamReader input = new InputStreamReader(is);
+      input = new InputStreamReader(is);
       BufferedReader buffreader = new BufferedReader(input);
       while ((strLine = buffreader.readLine()) != null)
       {
@@ -152,6 +153,18 @@ public class BringMeDownMode
     {
       e.printStackTrace();
       System.err.println(e.toString());
+    }
+    finally
+    {
+      try
+      {
+        if (input != null) input.close();
+        if (is != null) is.close();
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
     }
     // Runs once per install: the DefModes8 flag is set after all 21 default levels for mode 8 are
     // stored and committed.

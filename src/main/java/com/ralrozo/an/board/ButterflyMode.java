@@ -514,9 +514,11 @@ public class ButterflyMode {
     public void loadLevels(Context context) {
         AssetManager assetManager = context.getAssets();
 
+        InputStream inputStream = null;
+        InputStreamReader isr = null;
         try {
-            InputStream inputStream = assetManager.open("Game/Mode_LevelFiles/ButterflyMode.txt");
-            InputStreamReader isr = new InputStreamReader(inputStream);
+            inputStream = assetManager.open("Game/Mode_LevelFiles/ButterflyMode.txt");
+            isr = new InputStreamReader(inputStream);
             BufferedReader reader = new BufferedReader(isr);
             String line = null;
             int counter = 0;
@@ -558,6 +560,13 @@ public class ButterflyMode {
         } catch (Exception e) {
             e.printStackTrace();
             System.err.println(e.toString());
+        } finally {
+            try {
+                if (isr != null) isr.close();
+                if (inputStream != null) inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         if (!IGT_GameActivity.preferences.getBoolean("DefModes2", false, false)) {
             for (int i = 0; i < 21; i++) {

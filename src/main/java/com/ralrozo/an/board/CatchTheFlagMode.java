@@ -520,9 +520,11 @@ public class CatchTheFlagMode {
     public void loadLevelFile(Context appContext) {
         AssetManager assets = appContext.getAssets();
         // 12 = CTF
+        InputStream inputStream = null;
+        InputStreamReader streamReader = null;
         try {
-            InputStream inputStream = assets.open("Game/Mode_LevelFiles/CatchTheFlag.txt");
-            InputStreamReader streamReader = new InputStreamReader(inputStream);
+            inputStream = assets.open("Game/Mode_LevelFiles/CatchTheFlag.txt");
+            streamReader = new InputStreamReader(inputStream);
             BufferedReader reader = new BufferedReader(streamReader);
             String line = null;
             int index = 0;
@@ -556,6 +558,13 @@ public class CatchTheFlagMode {
             streamReader.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (streamReader != null) streamReader.close();
+                if (inputStream != null) inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // Defaults for the 21 levels are written only once, guarded by the "DefModes12"

@@ -661,9 +661,11 @@ public class FreezingCandyMode {
    public void loadLevelFile(Context context) {
       AssetManager assets = context.getAssets();
 
+      InputStream stream = null;
+      InputStreamReader streamReader = null;
       try {
-         InputStream stream = assets.open("Game/Mode_LevelFiles/FreezingCandy.txt");
-         InputStreamReader streamReader = new InputStreamReader(stream);
+         stream = assets.open("Game/Mode_LevelFiles/FreezingCandy.txt");
+         streamReader = new InputStreamReader(stream);
          BufferedReader reader = new BufferedReader(streamReader);
          int index = 0;
 
@@ -716,6 +718,13 @@ public class FreezingCandyMode {
          // LevelInfo defaults.
          e.printStackTrace();
          System.err.println(e.toString());
+      } finally {
+         try {
+            if(streamReader != null) streamReader.close();
+            if(stream != null) stream.close();
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
       }
 
       // Default records for mode 7 are written once; the DefModes7 flag keeps later launches from

@@ -276,12 +276,13 @@ public class GemManiaModes {
 	public void loadLevels(Context context) {
 
 	 AssetManager am = context.getAssets();
-	 InputStream is;
+	 InputStream is = null;
+	 InputStreamReader in = null;
 	 
 	 try {
 		 is = am.open("Game/Mode_LevelFiles/GemMania.txt");	 
 	  
-		 InputStreamReader in = new InputStreamReader(is);
+		 in = new InputStreamReader(is);
 		 BufferedReader br = new BufferedReader(in);
 	  
 		 String read;
@@ -329,6 +330,15 @@ public class GemManiaModes {
 	 catch(Exception exception) {
 		 exception.printStackTrace();
 		 System.err.println (exception.toString());
+	 }
+	 finally {
+		 try {
+			 if (in != null) in.close();
+			 if (is != null) is.close();
+		 }
+		 catch(Exception exception) {
+			 exception.printStackTrace();
+		 }
 	 }
 	 
 	 

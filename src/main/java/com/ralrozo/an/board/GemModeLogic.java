@@ -690,11 +690,12 @@ public class GemModeLogic
 		AssetManager assetManager = context.getAssets();
 
 		InputStream inStream = null;
+		InputStreamReader inStreamReader = null;
 
 	    try
 	    {
 		    inStream = assetManager.open("Game/Mode_LevelFiles/SixtyFourGems.txt");
-		    InputStreamReader inStreamReader = new InputStreamReader(inStream);
+		    inStreamReader = new InputStreamReader(inStream);
 		    BufferedReader buffer = new BufferedReader(inStreamReader);
 		    String s = null;
 		    String lineData[] = null;
@@ -743,6 +744,18 @@ public class GemModeLogic
 	    {
 	    	localException.printStackTrace();
 	    	System.err.println(localException.toString());
+	    }
+	    finally
+	    {
+	    	try
+	    	{
+	    		if(inStreamReader != null) inStreamReader.close();
+	    		if(inStream != null) inStream.close();
+	    	}
+	    	catch (Exception localException)
+	    	{
+	    		localException.printStackTrace();
+	    	}
 	    }
 
 		// Default level strings for mode 9 are written only once; the preference flag set below

@@ -145,9 +145,11 @@ public class LevelLoader {
 
 		AssetManager assetManager = ctx.getAssets();
 		
+		InputStream inputStream = null;
+		InputStreamReader inputStreamReader = null;
 		try {
-			InputStream inputStream = assetManager.open("Game/Mode_LevelFiles/Classic.txt");
-			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+			inputStream = assetManager.open("Game/Mode_LevelFiles/Classic.txt");
+			inputStreamReader = new InputStreamReader(inputStream);
 			BufferedReader reader = new BufferedReader(inputStreamReader);
 			String nextLine = "";
 			int i = 0;
@@ -206,6 +208,13 @@ public class LevelLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println(e.toString());
+		} finally {
+			try {
+				if (inputStreamReader != null) inputStreamReader.close();
+				if (inputStream != null) inputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		// The default level table is written only once; the flag is set after all 21 entries are

@@ -951,9 +951,11 @@ public class ReducingCandyMode {
 
 	public void loadLevelFile(final Context context) {
 		final AssetManager assets = context.getAssets();
+		InputStream stream = null;
+		InputStreamReader streamReader = null;
 		try {
-			final InputStream stream = assets.open("Game/Mode_LevelFiles/ReducingCandy.txt");
-			final InputStreamReader streamReader = new InputStreamReader(stream);
+			stream = assets.open("Game/Mode_LevelFiles/ReducingCandy.txt");
+			streamReader = new InputStreamReader(stream);
 			final BufferedReader reader = new BufferedReader(streamReader);
 			int index = 0;
 			String line;
@@ -991,6 +993,15 @@ public class ReducingCandyMode {
 		catch (Exception ex) {
 			ex.printStackTrace();
 			System.err.println(ex.toString());
+		}
+		finally {
+			try {
+				if (streamReader != null) streamReader.close();
+				if (stream != null) stream.close();
+			}
+			catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		// Writes the default records of all 21 levels once.
 		if (!IGT_GameActivity.preferences.getBoolean("DefModes11", false, false)) {

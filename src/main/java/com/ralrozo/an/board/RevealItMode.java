@@ -195,12 +195,14 @@ public class RevealItMode{
 	 public void loadLevels(Context context)
 	 {	    
 		AssetManager am = context.getAssets();
+		InputStream instream = null;
+		InputStreamReader inputreader = null;
 		
 		try 
 		{			
-			InputStream instream = am.open("Game/Mode_LevelFiles/RevealIt.txt");
+			instream = am.open("Game/Mode_LevelFiles/RevealIt.txt");
 
-			InputStreamReader inputreader = new InputStreamReader(instream);
+			inputreader = new InputStreamReader(instream);
 			BufferedReader buffreader = new BufferedReader(inputreader);
 			String buf = null;
 
@@ -255,6 +257,18 @@ public class RevealItMode{
 			{
 				e.printStackTrace();
 				System.err.println(e.toString());
+			}
+		finally
+			{
+				try
+				{
+					if(inputreader != null) inputreader.close();
+					if(instream != null) instream.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 			}
 		
 	   // This runs only while the "DefModes10" preference is unset, and it writes the default

@@ -541,9 +541,11 @@ public class SnowFallMode
 	  public void loadLevelFile(Context context)
 	  {
 	    AssetManager am = context.getAssets();
+	    InputStream is = null;
+	    InputStreamReader isr = null;
 	    try {
-	      InputStream is = am.open("Game/Mode_LevelFiles/SnowFall.txt");
-	      InputStreamReader isr = new InputStreamReader(is);
+	      is = am.open("Game/Mode_LevelFiles/SnowFall.txt");
+	      isr = new InputStreamReader(is);
 	      BufferedReader br = new BufferedReader(isr);
 	      int pos = 0;
 	      String line;
@@ -589,6 +591,13 @@ public class SnowFallMode
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	      System.err.println(e.toString());
+	    } finally {
+	      try {
+	        if (isr != null) isr.close();
+	        if (is != null) is.close();
+	      } catch (Exception e) {
+	        e.printStackTrace();
+	      }
 	    }
 	    
 	    //Set default pregenerated levels

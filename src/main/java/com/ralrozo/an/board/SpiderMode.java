@@ -1770,9 +1770,11 @@ public class SpiderMode {
 	public void loadLevelFile(final Context context) {
 		final AssetManager assetManager = context.getAssets();
 
+		InputStream inputStream = null;
+		InputStreamReader inputStreamReader = null;
 		try {
-			final InputStream inputStream = assetManager.open("Game/Mode_LevelFiles/Spider.txt");
-			final InputStreamReader inputStreamReader = new InputStreamReader(
+			inputStream = assetManager.open("Game/Mode_LevelFiles/Spider.txt");
+			inputStreamReader = new InputStreamReader(
 					inputStream);
 			final BufferedReader bufferedReader = new BufferedReader(
 					inputStreamReader);
@@ -1827,6 +1829,13 @@ public class SpiderMode {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.err.println(ex.toString());
+		} finally {
+			try {
+				if (inputStreamReader != null) inputStreamReader.close();
+				if (inputStream != null) inputStream.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 
 

@@ -473,10 +473,12 @@ public class WordManiaGame {
 	public void loadLevels(Context c){	
 		AssetManager assetManager = c.getAssets();	
 		int []wordIndexes = {0,0,0,0,0,0,0};
+		InputStream inputStream = null;
+		InputStreamReader inputReader = null;
 		try{
 			String filename = "Game/Mode_LevelFiles/WordMania.txt";
-			InputStream inputStream = assetManager.open(filename);
-			InputStreamReader inputReader = new InputStreamReader(inputStream);
+			inputStream = assetManager.open(filename);
+			inputReader = new InputStreamReader(inputStream);
 			BufferedReader buffReader = new BufferedReader(inputReader);
 			String line;
 			int count=0;
@@ -527,6 +529,13 @@ public class WordManiaGame {
 		}catch(Exception e){
 			e.printStackTrace();
 			System.err.println(e.toString());
+		}finally{
+			try{
+				if(inputReader != null) inputReader.close();
+				if(inputStream != null) inputStream.close();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 		
 		//predefined modes index 4
