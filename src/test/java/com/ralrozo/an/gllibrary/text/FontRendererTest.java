@@ -52,4 +52,21 @@ public class FontRendererTest {
 		assertTrue("a line past 320 px is shrunk to fit", shrunk > 0f && shrunk < 100 * a
 				&& shrunk <= SpriteRenderer2.toVirtualX(320f * SpriteRenderer2.unitScale));
 	}
+
+	@Test
+	public void cappedIdDoesNotReuseAlignedBatch() {
+		// A capped draw whose capacity equals an aligned draw's id: the aligned line gets its own
+		// fitted 16-quad batch instead of the capped 5-quad one
+		font.drawTextCapped(5, "abc", 160f, 100f, 300f, 60f, 1f, 0f, Color.WHITE, 255f, 0);
+		font.drawTextAligned(5, "Level 12", 160f, 240f, 300f, 60f, 1f, 0f, Color.WHITE, 255f, 0);
+	}
+
+	@Test
+	public void unknownCharacterWithoutSpaceGlyphAddsNoWidth() {
+		FontRenderer digits = new FontRenderer("-0123456789"); // no space glyph to fall back to
+		digits.loadFont(RuntimeEnvironment.getApplication(), "Font/CarterOne.ttf", 40f, Color.WHITE, true, 2f, Color.BLACK, 2f, 1f, 1f, Color.BLACK);
+		float twelve = digits.measureText("12", 1f, 0f, 0);
+		assertTrue(twelve > 0f);
+		assertEquals(twelve, digits.measureText("1x2", 1f, 0f, 0), 1e-3f);
+	}
 }
