@@ -1,6 +1,7 @@
 package com.ralrozo.an.animation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +11,7 @@ import org.robolectric.annotation.Config;
 
 import com.ralrozo.an.board.ButterflyMode;
 import com.ralrozo.tappedgeo.Board;
+import com.ralrozo.tappedgeo.GameRenderer;
 import com.ralrozo.tappedgeo.IGT_GameActivity;
 import com.talrolin.slib.IGT_Preference;
 
@@ -40,5 +42,22 @@ public class StarRatingsTest {
         assertEquals(0, stars(1, 100, 13));
         ButterflyMode.lives = 2;
         assertEquals(2, stars(2, 0, 0));
+    }
+
+    @Test
+    public void anIdleEasedValueStaysAtZero() {
+        GameRenderer.lastFrameTime = 0;
+        GameRenderer.currentFrameTime = 16; // every update is one 16 ms frame
+        EasedValue timer = new EasedValue(); // driven as the loading screen drives its timer
+        timer.forward = true;
+        for (int i = 0; i < 200 && timer.getValue() < 1f; i++) timer.update(3f);
+        timer.forward = false;
+        for (int i = 0; i < 200 && timer.isActive(); i++) timer.update(3f);
+        assertEquals("eased back", 0f, timer.getValue(), 0f);
+        for (int i = 0; i < 60; i++) {
+            timer.update(3f); // still backward while idle
+            assertEquals("idle frame " + i, 0f, timer.getValue(), 0f);
+        }
+        assertFalse(timer.isActive());
     }
 }
