@@ -72,6 +72,12 @@ public class IGT_Ad_IntsPanelManagerTest {
 	}
 
 	@Test
+	public void aRequestBeforeThePanelExistsFails() {
+		customEvent.requestInterstitialAd(activity, listener, "2", null, null);
+		assertEquals(List.of("failed"), events);
+	}
+
+	@Test
 	public void otherPlacesMissingParametersOfflineAndRecentFailuresFail() {
 		Ad_Handler.ad_panelints_initV3(activity, R.drawable.icon, layout, "tapped geo", 30);
 		customEvent.requestInterstitialAd(activity, listener, "7", null, null);
