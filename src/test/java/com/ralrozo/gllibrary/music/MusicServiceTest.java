@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.ralrozo.tappedgeo.R;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
@@ -47,6 +49,18 @@ public class MusicServiceTest {
 		MusicServiceConnection.getService().fadeOut(1);
 		assertFalse(playingSoon(false));
 		MusicServiceConnection.getService().resumeWithFade(1);
+		assertTrue(MusicService.isPlaying());
+	}
+
+	@Test
+	public void aStoppedTrackPlaysAgain() {
+		MusicService service = MusicServiceConnection.getService();
+		// As on a device, a player started from a wrong state fails instead of playing.
+		shadowOf(ReflectionHelpers.<MediaPlayer>getStaticField(MusicService.class, "player"))
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		service.stopWithFade(0);
+		assertFalse(MusicService.isPlaying());
+		service.resumeWithFade(0);
 		assertTrue(MusicService.isPlaying());
 	}
 
