@@ -52,11 +52,15 @@ public class SoundPlayerTest {
 		}
 		PlayTaps.tapRing(p, MUSIC);
 		assertFalse(playingSoon(p, false));
-		// The platform reports the button sound loaded, on the first tap's load.
+		// The platform reports the button sound loaded, on the first tap's load, while a coin
+		// sound asked for after it is still loading.
 		ShadowSoundPool pool = shadowOf(ReflectionHelpers.<SoundPool>getStaticField(SoundPlayer.class, "primaryPool"));
+		SoundPlayer.playSound(R.raw.coin_sud);
 		pool.notifyResourceLoaded(R.raw.button_sud, true);
 		p.frames(500);
 		assertTrue("a button sounds", pool.wasResourcePlayed(R.raw.button_sud));
+		assertTrue("the button keeps its sample", SoundPlayer.loadedSounds.containsKey(R.raw.button_sud));
+		assertFalse("the coin keeps its own sample", SoundPlayer.loadedSounds.containsKey(R.raw.coin_sud));
 		PlayTaps.tapRing(p, MUSIC);
 		assertTrue("music on again plays a track", playingSoon(p, true));
 
