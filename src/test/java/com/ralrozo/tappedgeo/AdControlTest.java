@@ -10,7 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.ralrozo.an.adlibrary2.IGT_Ad_RewardVideoAdManager;
 import com.ralrozo.an.animation.AlertLayouts;
 import com.ralrozo.an.animation.AnimatedSprite;
 import com.ralrozo.an.bonus.MapPoint;
@@ -51,6 +53,24 @@ public class AdControlTest {
         p.frames(1000);
         assertEquals(1, LifeManager.getLives());
         assertEquals(100, CoinManager.getCoins());
+    }
+
+    @Test
+    public void aVideoLoadedWhileTheLifeOffersAreOpenLightsTheRewardButton() throws Exception {
+        Play p = PlayTaps.startReturning();
+        PlayTaps.collectFreeSpin(p);
+        LifeManager.setLives(0);
+        // No video has come in yet when the offers open.
+        ReflectionHelpers.setStaticField(IGT_Ad_RewardVideoAdManager.class, "bRewardVideoAdLoaded", false);
+        PlayTaps.tap(p, MainMenuScreen.tapPlusButtons[0]);
+        p.frames(1500);
+        assertTrue(AdControl.open);
+        assertFalse(AdControl.rewardButton.isVisible());
+
+        IGT_Ad_RewardVideoAdManager.cacheRewardVideo();
+        p.frames(500);
+        assertTrue(IGT_Ad_RewardVideoAdManager.isRewardVideoAvailable());
+        assertTrue(AdControl.rewardButton.isVisible());
     }
 
     @Test
