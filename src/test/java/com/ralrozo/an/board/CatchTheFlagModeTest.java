@@ -3,6 +3,8 @@ package com.ralrozo.an.board;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,5 +40,24 @@ public class CatchTheFlagModeTest {
         assertEquals(2, player.playUntilResult(false, LevelPlayer.ANY, 0, 500));
         assertTrue(CatchTheFlagMode.teamCounts[2] > CatchTheFlagMode.teamCounts[1]);
         assertEquals(lives - 1, LifeManager.getLives()); // a lost level past point 7 costs a life
+    }
+
+    @Test
+    public void redTurnOnBoardWithoutGroupsDoesNotCrash() throws Exception {
+        LevelPlayer player = LevelPlayer.start();
+        player.startLevel(12);
+        assertEquals(12, Board.levelType);
+        // No two neighbours alike, diagonals included: no group of two is left for red to take.
+        for (int r = 0; r < 9; r++) {
+            for (int c = 0; c < 9; c++) {
+                if (Board.cells[r][c].enabled) {
+                    Board.cells[r][c].tileType = Board.liveCells[r][c].tileType = (r % 2) * 2 + c % 2;
+                }
+            }
+        }
+        // Red's turn, as Board plays it once its banner has passed.
+        ChainFinder.reset();
+        Point tap = ChainFinder.findBestTap();
+        assertTrue(Board.isInBounds(tap.x, tap.y));
     }
 }
