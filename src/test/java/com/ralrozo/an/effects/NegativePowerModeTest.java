@@ -1,6 +1,7 @@
 package com.ralrozo.an.effects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -152,5 +153,28 @@ public class NegativePowerModeTest {
         assertEquals(RevealItMode.unrevealedCount, masked);
         Board.movesLeft = 1;
         assertTrue(player.playUntilResult(false, LevelPlayer.CLEAR_OF_PIECES, 3, 1500) > 0);
+    }
+
+    @Test
+    public void theMonsterWithNoClearableCellLeftDoesNotCrash() throws Exception {
+        LevelPlayer player = LevelPlayer.start();
+        player.startLevel(10);
+        player.loseAndGoHome();
+
+        player.startLevel(179);
+        assertEquals(2, NegativePowerMode.mode);
+        // The top row is empty and every other cell holds a blocker (which, unlike a lock, the
+        // next level's board clears): no cell is left for the monster to clear.
+        for (int r = 0; r < 9; r++) {
+            for (int c = 0; c < 9; c++) {
+                if (r == 0) {
+                    Board.cells[r][c].occupied = false;
+                } else {
+                    Board.cells[r][c].blockerCount = 1;
+                }
+            }
+        }
+        MonsterSweep.triggerSweep();
+        assertFalse(MonsterSweep.active);
     }
 }
