@@ -58,6 +58,8 @@ public class FriendsPanelTest {
 			int bob = picture("1002");
 			assertTrue("Bob's picture, red, from the Graph server", Color.red(bob) > 200 && Color.green(bob) < 100);
 
+			// An id in the friend map with no Friend behind it is passed over, not sent to.
+			FacebookManager.getFriendMap().put("1009", "1009");
 			tap(p, "checkAllButton");
 			tap(p, "sendButton");
 			List<String> posts = facebook.posts();
