@@ -1,6 +1,7 @@
 package com.ralrozo.an.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +36,30 @@ public class ButterflyModeTest {
         assertEquals(0, ButterflyMode.lives);
         assertEquals(2, ModeRuns.playUntilResult(player.play, false, 0));
         ModeRuns.lossIsKept(player.play, 15);
+    }
+
+    @Test
+    public void twoBeesBoundForOneCellAreBothKept() throws Exception {
+        LevelPlayer player = LevelPlayer.start();
+        player.startLevel(2);
+        int col = -1;
+        for (int c = 8; c >= 0; c--) {
+            boolean free = true;
+            for (int r = 0; r < 9; r++) {
+                Board.cells[r][c].hasBee = false;
+                Board.cells[r][c].beeValue = 0;
+                free &= r > 3 || Board.cells[r][c].enabled && !Board.cells[r][c].isLocked
+                        && Board.cells[r][c].tileType >= 0 && Board.cells[r][c].tileType < 15;
+            }
+            col = free ? c : col;
+        }
+        // Both bees climb to row 1: the one from row 3 moves on to row 0.
+        Board.cells[2][col].hasBee = Board.cells[3][col].hasBee = true;
+        Board.cells[2][col].beeValue = 1;
+        Board.cells[3][col].beeValue = 2;
+        int lives = ButterflyMode.lives;
+        ButterflyMode.dropCells();
+        assertTrue(Board.cells[1][col].hasBee && Board.cells[0][col].hasBee);
+        assertEquals(lives, ButterflyMode.lives);
     }
 }
