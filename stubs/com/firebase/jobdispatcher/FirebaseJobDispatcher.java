@@ -26,7 +26,7 @@ public class FirebaseJobDispatcher {
     /**
      * A builder for a new job.
      */
-    public Job.Builder a() {
+    public Job.Builder newJobBuilder() {
         return new Job.Builder();
     }
 
@@ -34,7 +34,7 @@ public class FirebaseJobDispatcher {
      * Schedules the job under its tag. A job already pending under that tag is kept, unless the
      * new job replaces it.
      */
-    public void b(Job job) {
+    public void mustSchedule(Job job) {
         int jobId = jobId(job.tag);
         if (!job.replaceCurrent && jobScheduler.getPendingJob(jobId) != null) {
             return;

@@ -45,7 +45,7 @@ public class Job {
         /**
          * Whether the job runs again after each run.
          */
-        public Builder b(boolean recurring) {
+        public Builder setRecurring(boolean recurring) {
             job.recurring = recurring;
             return this;
         }
@@ -58,7 +58,7 @@ public class Job {
         /**
          * Whether the job replaces one already pending under its tag.
          */
-        public Builder a(boolean replaceCurrent) {
+        public Builder setReplaceCurrent(boolean replaceCurrent) {
             job.replaceCurrent = replaceCurrent;
             return this;
         }
@@ -71,7 +71,7 @@ public class Job {
         /**
          * Builds the job.
          */
-        public Job j() {
+        public Job build() {
             return job;
         }
     }

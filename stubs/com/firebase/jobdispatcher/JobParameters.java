@@ -14,7 +14,7 @@ public class JobParameters {
     /**
      * The job's tag.
      */
-    public String e() {
+    public String getTag() {
         return platformParameters.getExtras().getString(TAG_KEY);
     }
 }

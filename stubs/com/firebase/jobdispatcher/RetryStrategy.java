@@ -8,7 +8,7 @@ public class RetryStrategy {
     /**
      * Waits doubling from 30 seconds.
      */
-    public static final RetryStrategy a = new RetryStrategy(JobInfo.BACKOFF_POLICY_EXPONENTIAL, 30);
+    public static final RetryStrategy DEFAULT_EXPONENTIAL = new RetryStrategy(JobInfo.BACKOFF_POLICY_EXPONENTIAL, 30);
 
     final int backoffPolicy;
     final int initialBackoffSeconds;

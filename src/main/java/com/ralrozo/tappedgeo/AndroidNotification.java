@@ -19,7 +19,7 @@ import com.firebase.jobdispatcher.Trigger;
 import java.util.Random;
 
 /**
- * Job service that posts one notification when a scheduled job fires. The jobParameters.e() value
+ * Job service that posts one notification when a scheduled job fires. The jobParameters.getTag() value
  * "life_notification" gets the lives message, and anything else gets a random reminder.
  */
 public class AndroidNotification extends JobService {
@@ -88,7 +88,7 @@ public class AndroidNotification extends JobService {
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent contentIntent = PendingIntent.getActivity(context,
                         0, notificationIntent, 0);
-            if (jobParameters.e().equalsIgnoreCase("life_notification")) {
+            if (jobParameters.getTag().equalsIgnoreCase("life_notification")) {
                 notificationBuilder.setSmallIcon(R.drawable.life_heart);
                 notificationBuilder.setContentTitle("Tapped Geo : Lives refilled");
                 notificationBuilder.setContentText("Got all lives back, Play now!");
@@ -195,17 +195,17 @@ public class AndroidNotification extends JobService {
         if(seconds>0){
             IGT_GameActivity.jobDispatcher.cancel("life_notification");
             if(LifeManager.getLives()<=11){
-                Job myJob = IGT_GameActivity.jobDispatcher.a()
+                Job myJob = IGT_GameActivity.jobDispatcher.newJobBuilder()
                         .setService(AndroidNotification.class)
                         .setTag("life_notification")
                         .setTrigger(Trigger.executionWindow(seconds, seconds + 10))
                         .setLifetime(2)
-                        .b(false)
+                        .setRecurring(false)
                         .setConstraints(new int[]{2})
-                        .a(false)
-                        .setRetryStrategy(RetryStrategy.a)
-                        .j();
-                IGT_GameActivity.jobDispatcher.b(myJob);
+                        .setReplaceCurrent(false)
+                        .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                        .build();
+                IGT_GameActivity.jobDispatcher.mustSchedule(myJob);
             }
         }
     }
@@ -220,42 +220,42 @@ public class AndroidNotification extends JobService {
         IGT_GameActivity.jobDispatcher.cancel("game_notification_14");
 
 
-        Job myJob_3Days = IGT_GameActivity.jobDispatcher.a()
+        Job myJob_3Days = IGT_GameActivity.jobDispatcher.newJobBuilder()
                 .setService(AndroidNotification.class)
                 .setTag("game_notification_3")
                 .setTrigger(Trigger.executionWindow(3 * 24 * 60 * 60, 3*24*60*60 + 10))
                 .setLifetime(2)
-                .b(false)
+                .setRecurring(false)
                 .setConstraints(new int[]{2})
-                .a(true)// Setting this to true.
-                .setRetryStrategy(RetryStrategy.a)
-                .j();
+                .setReplaceCurrent(true)// Setting this to true.
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .build();
 
 
-        Job myJob_7Days = IGT_GameActivity.jobDispatcher.a()
+        Job myJob_7Days = IGT_GameActivity.jobDispatcher.newJobBuilder()
                 .setService(AndroidNotification.class)
                 .setTag("game_notification_7")
                 .setTrigger(Trigger.executionWindow(7 * 24 * 60 * 60, 7 * 24 * 60 * 60 + 10))
                 .setLifetime(2)
-                .b(false)
+                .setRecurring(false)
                 .setConstraints(new int[]{2})
-                .a(true)// Setting this to true.
-                .setRetryStrategy(RetryStrategy.a)
-                .j();
-        Job myJob_14Days = IGT_GameActivity.jobDispatcher.a()
+                .setReplaceCurrent(true)// Setting this to true.
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .build();
+        Job myJob_14Days = IGT_GameActivity.jobDispatcher.newJobBuilder()
                 .setService(AndroidNotification.class)
                 .setTag("game_notification_14")
                 .setTrigger(Trigger.executionWindow(14 * 24 * 60 * 60, 14 * 24 * 60 * 60 + 10))
                 .setLifetime(2)
-                .b(true)
+                .setRecurring(true)
                 .setConstraints(new int[]{2})
-                .a(true)// Setting this to true.
-                .setRetryStrategy(RetryStrategy.a)
-                .j();
+                .setReplaceCurrent(true)// Setting this to true.
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .build();
 
-        IGT_GameActivity.jobDispatcher.b(myJob_3Days);
-        IGT_GameActivity.jobDispatcher.b(myJob_7Days);
-        IGT_GameActivity.jobDispatcher.b(myJob_14Days);
+        IGT_GameActivity.jobDispatcher.mustSchedule(myJob_3Days);
+        IGT_GameActivity.jobDispatcher.mustSchedule(myJob_7Days);
+        IGT_GameActivity.jobDispatcher.mustSchedule(myJob_14Days);
 
 
 
