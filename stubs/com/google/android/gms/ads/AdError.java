@@ -16,10 +16,7 @@ public class AdError {
         this(message);
     }
 
-    /**
-     * The message, under the short name the callers use.
-     */
-    public String b() {
+    public String getMessage() {
         return message;
     }
 }

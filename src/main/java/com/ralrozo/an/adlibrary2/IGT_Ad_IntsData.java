@@ -148,7 +148,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
 					@Override
 					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						// Handle the error
-						Log.i("Ads", loadAdError.b());
+						Log.i("Ads", loadAdError.getMessage());
 						// Leaves no ad; the next show request falls through to a reload.
 						adMobMedInts = null;
 					}

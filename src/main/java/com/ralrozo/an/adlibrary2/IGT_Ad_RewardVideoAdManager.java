@@ -235,7 +235,7 @@ public class IGT_Ad_RewardVideoAdManager {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error.
                         mRewardedAd = null;
-                        Log.d("Ads",loadAdError.b());
+                        Log.d("Ads",loadAdError.getMessage());
                     }
                 });
     }
