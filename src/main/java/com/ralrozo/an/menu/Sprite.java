@@ -55,7 +55,6 @@ public class Sprite {
 	private float textX;
 	private float textY;
 	private int textColor;
-	private int textStyle;
 	private boolean mirrored;
 
 	// State related:

@@ -210,11 +210,6 @@ class TextureRenderer {
 
             ETC1Util.ETC1Texture image = ETC1Util.createTexture(fis);
 
-            // Rounds to the nearest power of two in log space: 500 gives log2 ≈ 8.97, so 512; 700
-            // gives ≈ 9.45, also 512.
-            int widthPowerOfTwo = (int) Math.pow(2, Math.round(Math.log(image.getWidth()) / Math.log(2)));
-            int heightPowerOfTwo = (int) Math.pow(2, Math.round(Math.log(image.getHeight()) / Math.log(2)));
-
             ByteBuffer data = image.getData();
             int size = data.remaining();
 
