@@ -70,9 +70,9 @@ public class FacebookManager {
 	private static final int MSG_GET_CT_PICTURES = 13;
 	private static final int MSG_SHOW_LOADING_DIALOG = 15;
 	private static final int MSG_HIDE_LOADING_DIALOG = 16;
-	static int maxPixelSize;
+	static int challengeWinCoins;
 	
-	static int halfPixelSize;
+	static int lateChallengeWinCoins;
 	
 	// status stores
 	static SharedPreferences prefs;
@@ -425,7 +425,7 @@ public class FacebookManager {
 			int commonLikeIdId = context.getResources().getIdentifier("common_like_id","string", context.getPackageName());
 			commonLikeId = context.getResources().getString(commonLikeIdId);
 			
-			halfPixelSize = maxPixelSize / 2;
+			lateChallengeWinCoins = challengeWinCoins / 2;
 					
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
@@ -933,7 +933,7 @@ public class FacebookManager {
 	static String pendingLink; 
 	static String pendingPicture;
 	static RequestListener requestListenerRef;
-	static boolean suppressedFlag;
+	static boolean challengeWinPaysCoins;
 	static int loginState;
 	static ActionListener actionListener;
 	static long pendingTimestamp = 0;

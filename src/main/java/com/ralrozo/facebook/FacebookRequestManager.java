@@ -387,20 +387,20 @@ class FacebookRequestManager {
 					if (Boolean.parseBoolean(success)) {
 						RequestState activeActionListener = FacebookManager.actionTimers.get(FacebookManager.currentTimerKey);
 						if (activeActionListener != null) {
-							boolean isRequestWonCoinPresent = FacebookManager.suppressedFlag;
+							boolean isRequestWonCoinPresent = FacebookManager.challengeWinPaysCoins;
 
 							if (isRequestWonCoinPresent) {
 
 								// Won within one day of the challenge
 								if (activeActionListener.sentAt + 86400000L - activeActionListener.count > 0L) {
 									FacebookManager.prefsEditor.putInt("challengeWinWithinTimeCredits", FacebookManager.prefs.getInt("challengeWinWithinTimeCredits", 0) + 1);
-									FacebookManager.prefsEditor.putInt("coinCountsWonByChallenges", FacebookManager.prefs.getInt("coinCountsWonByChallenges", 0) + FacebookManager.maxPixelSize);
-									FacebookManager.actionListener.onActionValue(FacebookManager.maxPixelSize);
+									FacebookManager.prefsEditor.putInt("coinCountsWonByChallenges", FacebookManager.prefs.getInt("coinCountsWonByChallenges", 0) + FacebookManager.challengeWinCoins);
+									FacebookManager.actionListener.onActionValue(FacebookManager.challengeWinCoins);
 
 								} else {
 									FacebookManager.prefsEditor.putInt("challengeWinCredits", FacebookManager.prefs.getInt("challengeWinCredits", 0) + 1);
-									FacebookManager.prefsEditor.putInt("coinCountsWonByChallenges", FacebookManager.prefs.getInt("coinCountsWonByChallenges", 0) + FacebookManager.halfPixelSize);
-									FacebookManager.actionListener.onActionValue(FacebookManager.halfPixelSize);
+									FacebookManager.prefsEditor.putInt("coinCountsWonByChallenges", FacebookManager.prefs.getInt("coinCountsWonByChallenges", 0) + FacebookManager.lateChallengeWinCoins);
+									FacebookManager.actionListener.onActionValue(FacebookManager.lateChallengeWinCoins);
 
 								}
 
