@@ -700,7 +700,7 @@ public class GameProgress {
 			// region of their mode. Level-map ids that are absent return null.
 			if (p == null) {
 				MapPoint newLevel = new MapPoint();
-				newLevel.category = RegionPainter.regionValues[GameRenderer.dialogController
+				newLevel.category = RegionPainter.regionValues[GameRenderer.endpointMapScreen
 						.getModeId(levelId) - 1];
 				EndpointMapScreen.pointsById.put(levelId, newLevel);
 				p = newLevel;
@@ -789,7 +789,7 @@ public class GameProgress {
 		}
 		pointsPrefs.commitEditor();
 
-		com.ralrozo.an.bonus.GameScreen.effectSystem.resetGates();
+		com.ralrozo.an.bonus.GameScreen.gateManager.resetGates();
 		
 		resetModeScores();
 		resetRegionScores();

@@ -67,7 +67,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
     IGT_Ad_IntsDataHelper.IGT_IntsAdListener,
     IGT_Ad_RewardVideoAdManager.VideoRewardListener {
 
-    public static GateRenderer statsTracker;
+    public static GateRenderer gateRenderer;
     private final Context context;
     /**
      * True from the start of onDrawFrame until just before the FPS update. handleTouch busy-waits
@@ -96,18 +96,18 @@ public class GameRenderer implements GLSurfaceView.Renderer,
     public static final int GAME_STATE_LEVEL_RUNNING = 2;
     public static int gameState;
     public LevelMap mapScreen;
-    public static GameScreen mum;
-    public static EndpointMapScreen dialogController;
-    public static AdControl playerController;
+    public static GameScreen gameScreen;
+    public static EndpointMapScreen endpointMapScreen;
+    public static AdControl adControl;
     public static boolean musicChangeRequested;
     public static boolean musicUpdatePending;
     public static boolean levelRunning;
     public static Scroller scroller;
-    InviteFriendsScreen overlayController;
+    InviteFriendsScreen inviteFriendsScreen;
     static PopupManager popupManager;
     public static Board levelScreen;
-    public static FriendsPanel sceneController;
-    public static LevelSlotManager inputHandler;
+    public static FriendsPanel friendsPanel;
+    public static LevelSlotManager levelSlotManager;
     public static boolean touchDown;
     public static boolean touchReleased;
     static boolean showLevelUpBanner = false;
@@ -171,11 +171,11 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		IGT_GameActivity.gameSettings = new MainMenuScreen(context);
 		
 		levelScreen = new Board();
-		playerController = new AdControl();
+		adControl = new AdControl();
 		
 		scroller = new Scroller(context);
 		
-		overlayController = new InviteFriendsScreen(context);
+		inviteFriendsScreen = new InviteFriendsScreen(context);
 		
 		MainMenuScreen.unlockDialog = new GateUnlockDialog();
 		
@@ -254,12 +254,12 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		Board.mode13.initialize(context);
 		Board.mode4.initialize(context);
 		
-		dialogController = new EndpointMapScreen(context);
+		endpointMapScreen = new EndpointMapScreen(context);
 		mapScreen = new LevelMap(context);
-		mum = new GameScreen();
-		mum.init();
-		statsTracker = new GateRenderer();
-		statsTracker.setup();
+		gameScreen = new GameScreen();
+		gameScreen.init();
+		gateRenderer = new GateRenderer();
+		gateRenderer.setup();
 	}
 	@Override
 	public void onDrawFrame(GL10 gl) {
@@ -359,7 +359,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			AdControl.updateTransition();
 		}
 		if (InviteFriendsScreen.inviteVisible) {
-			overlayController.drawPanel();
+			inviteFriendsScreen.drawPanel();
 		}
 		
 		if (GameFlow.chainActive) {
@@ -859,7 +859,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				}
 			} else {
 				if (InviteFriendsScreen.inviteVisible) {
-					overlayController.onTouch(touch.x, touch.y, event);
+					inviteFriendsScreen.onTouch(touch.x, touch.y, event);
 					return;
 				}
 				
@@ -870,7 +870,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 						|| AdControl.open 
 						|| AdControl.closing) 
 						&& FriendsPanel.panelMode == 0) {
-					playerController.onTouch(touch.x, touch.y, event.getAction());
+					adControl.onTouch(touch.x, touch.y, event.getAction());
 					return;
 				}
 				if (StorePopup.shouldShowAlert) {
@@ -883,9 +883,9 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 						return;
 					}
 				}
-				if (dialogController.needsRefresh && !GameScreen.isLevelWon && getGameState() == GAME_STATE_RUNNING) {
+				if (endpointMapScreen.needsRefresh && !GameScreen.isLevelWon && getGameState() == GAME_STATE_RUNNING) {
 					MainMenuScreen.closeButtons[2].onTouch(touch.x, touch.y, event.getAction());
-					dialogController.onTouch(touch.x, touch.y, event);
+					endpointMapScreen.onTouch(touch.x, touch.y, event);
 					return;
 				}
 				
@@ -898,7 +898,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				if (MainMenuScreen.getState() == 1 && gameState == GAME_STATE_RUNNING) {
 					if (WheelScreen.getState() == 0
 							&& !GameScreen.isLevelWon 
-							&& !dialogController.needsRefresh) {
+							&& !endpointMapScreen.needsRefresh) {
 						FriendsPanel.onPanelTouch(touch.x, touch.y, event);
 					}
 					if (GameScreen.isLevelWon) {
@@ -915,7 +915,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 
 				if (getGameState() == GAME_STATE_RUNNING && MainMenuScreen.getState() == 1
 						 && FriendsPanel.panelMode == 0 
-						 && !dialogController.needsRefresh
+						 && !endpointMapScreen.needsRefresh
 						 && !GameScreen.isLevelWon
 						 && FriendsPanel.panelState == 0
 						 && !GameMenu.menuOpen) {
@@ -933,7 +933,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 					}
 					// The pressed flags are read after gameSettings.handleTouch has seen this
 					// event. A press on one of these buttons leaves gestureIdle false, so
-					// inputHandler gets nothing from that gesture.
+					// levelSlotManager gets nothing from that gesture.
 					if (event.getAction() == MotionEvent.ACTION_DOWN
 							 && !(MainMenuScreen.tapPlusButtons[0].pressed 
 							 || MainMenuScreen.tapPlusButtons[1].pressed 
@@ -953,7 +953,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 					if (!MainMenuScreen.shown && MapView.gestureIdle) {
 						// This is given raw pixel coordinates, not the 320x480 virtual ones in
 						// touch.
-						inputHandler.onTouch(event.getX(), event.getY(), event.getAction());						
+						levelSlotManager.onTouch(event.getX(), event.getY(), event.getAction());						
 					}					
 				}
 				if (getGameState() == GAME_STATE_LEVEL_RUNNING) {

@@ -319,7 +319,7 @@ public class MainMenuScreen implements SpriteListener {
 	public void update() {
 		// The level map, and the endless ladder over it when a dock opened it.
 		AppContext.getRenderer().gestureHandler.draw();
-		GameRenderer.dialogController.draw();
+		GameRenderer.endpointMapScreen.draw();
 		if (levelsDirty) {
 			levelsDirty = false;
 			LevelSlotManager.setRefreshPending(true);

@@ -120,8 +120,8 @@ public class StartupSequence {
 				FriendsPanel.initialize(context);
 				FriendsPanel.registerFbCallbacks();
 				GameProgress.initWorlds();
-				GameRenderer.sceneController = new FriendsPanel();
-				GameRenderer.sceneController.createButtons(context);
+				GameRenderer.friendsPanel = new FriendsPanel();
+				GameRenderer.friendsPanel.createButtons(context);
 				stepIndex++;
 				break;
 			case valueTen:
@@ -132,7 +132,7 @@ public class StartupSequence {
 			case valueEleven:
 				Sprite.initStatics();
 				IGT_GameActivity.gameSettings.load(context);
-				AppContext.getRenderer().overlayController.createButtons();
+				AppContext.getRenderer().inviteFriendsScreen.createButtons();
 				stepIndex++;
 				break;	
 			case valueTwelve:
@@ -156,15 +156,15 @@ public class StartupSequence {
         		 AppContext.getRenderer().gestureHandler.updateViewport(6656.0f, 4096.0f); 
         		 AppContext.getRenderer().gestureHandler.setAnimDirection(false); 
         		 AppContext.getRenderer().gestureHandler.setStepLimits(0, 11);
-        		 GameRenderer.inputHandler = new LevelSlotManager(context);
-        		 GameRenderer.inputHandler.initButtons(AppContext.getContext());
+        		 GameRenderer.levelSlotManager = new LevelSlotManager(context);
+        		 GameRenderer.levelSlotManager.initButtons(AppContext.getContext());
         		 LevelSlotManager.setRefreshPending(true);
 				stepIndex++;
 				break;	
 			case valueThirteen:
 				AchievementManager.init(context);
 				AchievementManager.loadTextures();
-				GameRenderer.playerController.init(context);
+				GameRenderer.adControl.init(context);
 				AboutPopup.show(context);
 				GameRenderer.levelScreen.init(context);
 				StarRatings.initMeters();

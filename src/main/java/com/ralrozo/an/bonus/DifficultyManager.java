@@ -430,7 +430,7 @@ public class DifficultyManager {
 	 * take entry (level - 1) % 20 of the page's shuffled order, e.g. level 45 is page 2, slot 4.
 	 */
 	public static void startLevel(int pointIndex) {
-		int levelNumber = GameRenderer.dialogController.getLevelNumber(EndpointMapScreen.currentWorld,
+		int levelNumber = GameRenderer.endpointMapScreen.getLevelNumber(EndpointMapScreen.currentWorld,
 				pointIndex);
 		int positionInPage=levelNumber-1;
 		currentPage = positionInPage / boardSize;
@@ -457,7 +457,7 @@ public class DifficultyManager {
 	 * adjustDifficulty or starting play.
 	 */
 	public static void startLevelQuick(int pointIndex) {
-		int levelNumber = GameRenderer.dialogController.getLevelNumber(EndpointMapScreen.currentWorld,
+		int levelNumber = GameRenderer.endpointMapScreen.getLevelNumber(EndpointMapScreen.currentWorld,
 				pointIndex);
 		int positionInPage=levelNumber-1;
 		currentPage = positionInPage / boardSize;
@@ -481,7 +481,7 @@ public class DifficultyManager {
 	 */
 	public static int[] getLevelRewards(int depth,int index){
 		int[] vals=new int[2];
-		int levelNumber = GameRenderer.dialogController.getLevelNumber(depth,
+		int levelNumber = GameRenderer.endpointMapScreen.getLevelNumber(depth,
 				index);
 		int positionInPage=levelNumber-1;
 		currentPage = positionInPage / boardSize;

@@ -90,7 +90,7 @@ public class EndpointMapScreen implements SpriteListener {
 			}
 		}
 		rankName = rankNames[Math.min(completed / 10, rankNames.length - 1)];
-		GameRenderer.dialogController.close();
+		GameRenderer.endpointMapScreen.close();
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class GameScreen implements Viewport.Callback
 		for (int i = 0; i < 3; i++) {
 			tweens[i] = new Tween();
 		}
-		this.effectSystem = new GateManager();
+		this.gateManager = new GateManager();
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class GameScreen implements Viewport.Callback
 		// The unlock and tween reset wait until the main menu is hidden and no dialog is open;
 		// pendingReset stays set until then.
 		if ((!MainMenuScreen.shown) && (pendingReset)) {
-			if (!GameRenderer.dialogController.open) {
+			if (!GameRenderer.endpointMapScreen.open) {
 				LevelMap.unlockAdjacent();
 				bannerTween.resetLooping(false);
 				barTween.resetLooping(false);
@@ -146,13 +146,13 @@ public class GameScreen implements Viewport.Callback
 		}
 		if (Viewport.getScale() > AppContext.getRenderer().gestureHandler.offsetY) {
 			updateTrailEffects();
-			eventManager.drawGlow();
+			giftBox.drawGlow();
 			if ((!LeaderboardSync.needsRefresh) && (LeaderboardSync.syncAllowed)) {
 				drawBadges();
 			}
 		}
 		RegionPainter.paintRegions();
-		this.effectSystem.drawGates();
+		this.gateManager.drawGates();
 		MapObjectLayout.drawMapObjects();
 		// While jumping, the player is drawn only along the arc; the hint and resting sprite are
 		// skipped.
@@ -1766,7 +1766,7 @@ public class GameScreen implements Viewport.Callback
 	}
 
 	public static Tween[] tweens;
-	public static GateManager effectSystem;
+	public static GateManager gateManager;
 	public static boolean isLevelWon;
 	public static final SpriteAnimator burstEffects = new SpriteAnimator(false);
 	public static final Tween introTween = new Tween();
@@ -1817,7 +1817,7 @@ public class GameScreen implements Viewport.Callback
 	private final Projector tapRect = new Projector();
 	private static final Projector playerRect = new Projector();
 
-	private static final GiftBox eventManager =  new GiftBox();
+	private static final GiftBox giftBox =  new GiftBox();
 	private static final SpriteAnimator trailEffect = new SpriteAnimator(
 			false);
 	private static final SpriteAnimator tapHintEffect = new SpriteAnimator(

@@ -70,7 +70,7 @@ public class LevelMap {
 		initializeMap();
 
 		for (int i = 0; i < TOTAL_AREAS; i++)
-			GameRenderer.dialogController.loadWorld(i + 1, 0);
+			GameRenderer.endpointMapScreen.loadWorld(i + 1, 0);
 	}
 
 	/**

@@ -94,8 +94,8 @@ public class LevelSlotManager implements GestureListener {
             }
         }
 
-        Viewport.handleRelease(GameRenderer.statsTracker);
-        GameRenderer.statsTracker.flush();
+        Viewport.handleRelease(GameRenderer.gateRenderer);
+        GameRenderer.gateRenderer.flush();
     }
 
 
@@ -153,7 +153,7 @@ public class LevelSlotManager implements GestureListener {
 
         int pointsFound = level.childCount;
 
-        GameRenderer.inputHandler.createButtons(AppContext.getContext());
+        GameRenderer.levelSlotManager.createButtons(AppContext.getContext());
 
         refreshSlots();
     }
@@ -227,10 +227,10 @@ public class LevelSlotManager implements GestureListener {
 
         if (GateRenderer.visible && scrollEnabled) {
 
-            GameRenderer.statsTracker.batch.forward = true;
-            GameRenderer.statsTracker.batch.updateWithDurations(3.0f, 27, 28);
-            if (GameRenderer.statsTracker.batch.isActive()) {
-                SpriteRenderer2.drawBatchTexture(1001, -420371653, GameRenderer.statsTracker.batch.getValue());
+            GameRenderer.gateRenderer.batch.forward = true;
+            GameRenderer.gateRenderer.batch.updateWithDurations(3.0f, 27, 28);
+            if (GameRenderer.gateRenderer.batch.isActive()) {
+                SpriteRenderer2.drawBatchTexture(1001, -420371653, GameRenderer.gateRenderer.batch.getValue());
             }
         }
 
@@ -405,8 +405,8 @@ public class LevelSlotManager implements GestureListener {
 				if (level.childCount == 1 && level.kind == 100 && level.pointId != 1)
 				{
 					rewardPending = true;
-	                GameRenderer.dialogController.pendingLevelReward = true;
-	                GameRenderer.dialogController.showReward(level.modeId, level.category);
+	                GameRenderer.endpointMapScreen.pendingLevelReward = true;
+	                GameRenderer.endpointMapScreen.showReward(level.modeId, level.category);
 				}
 				else if (level.kind == 101 && unlocked) //newly unlocked
 				{

@@ -238,10 +238,10 @@ public class MapView {
 		Viewport.update();
 		drawTiles();
 		LevelSlotManager.scrollEnabled = !active;
-		GameRenderer.statsTracker.drawHighlights();
-		Viewport.handleRelease(GameRenderer.statsTracker);
-		GameRenderer.inputHandler.draw();
-		Viewport.checkScale(GameRenderer.mum, 0f);
+		GameRenderer.gateRenderer.drawHighlights();
+		Viewport.handleRelease(GameRenderer.gateRenderer);
+		GameRenderer.levelSlotManager.draw();
+		Viewport.checkScale(GameRenderer.gameScreen, 0f);
 	}
 
 	private void animate() {

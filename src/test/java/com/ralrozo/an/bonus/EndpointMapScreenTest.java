@@ -29,7 +29,7 @@ public class EndpointMapScreenTest {
         Play p = openClassicLadder();
 
         p.tap(FIRST_CELL[0], FIRST_CELL[1]);
-        assertFalse(GameRenderer.dialogController.open);
+        assertFalse(GameRenderer.endpointMapScreen.open);
         assertTrue(GameScreen.isLevelWon);
         assertEquals(EndpointMapScreen.makeId(1, 1), GateRenderer.getVersion());
         p.frames(1000);
@@ -47,14 +47,14 @@ public class EndpointMapScreenTest {
     public void aLockedLadderLevelWaitsAndBackOnTheMapALevelStartsInItsOwnMode() throws Exception {
         Play p = openClassicLadder();
         p.tap(SECOND_CELL[0], SECOND_CELL[1]);
-        assertTrue(GameRenderer.dialogController.open);
+        assertTrue(GameRenderer.endpointMapScreen.open);
         assertFalse(GameScreen.isLevelWon);
 
         PlayTaps.tap(p, MainMenuScreen.closeButtons[2]);
-        assertFalse(GameRenderer.dialogController.open);
+        assertFalse(GameRenderer.endpointMapScreen.open);
 
         // A ladder level played, then back on the map: level 8 starts in its own mode (8).
-        GameRenderer.inputHandler.onClick(GameProgress.getLevel(901).rewardStats);
+        GameRenderer.levelSlotManager.onClick(GameProgress.getLevel(901).rewardStats);
         p.frames(3000);
         p.tap(FIRST_CELL[0], FIRST_CELL[1]);
         p.frames(1000);
@@ -86,7 +86,7 @@ public class EndpointMapScreenTest {
         p = openClassicLadder(); // a new start reads both back
         assertTrue(GameProgress.getLevel(10101).completed);
         p.tap(SECOND_CELL[0], SECOND_CELL[1]);
-        assertFalse(GameRenderer.dialogController.open);
+        assertFalse(GameRenderer.endpointMapScreen.open);
         assertEquals(10102, GateRenderer.getVersion());
     }
 
@@ -99,11 +99,11 @@ public class EndpointMapScreenTest {
         p.frames(500);
         MapPoint dock = GameProgress.getLevel(901);
         assertTrue(dock.unlocked);
-        GameRenderer.inputHandler.onClick(dock.rewardStats);
-        for (int i = 0; i < 20 && !GameRenderer.dialogController.open; i++) {
+        GameRenderer.levelSlotManager.onClick(dock.rewardStats);
+        for (int i = 0; i < 20 && !GameRenderer.endpointMapScreen.open; i++) {
             p.frames(250);
         }
-        assertTrue(GameRenderer.dialogController.open);
+        assertTrue(GameRenderer.endpointMapScreen.open);
         assertEquals(1, EndpointMapScreen.currentWorld);
         return p;
     }
