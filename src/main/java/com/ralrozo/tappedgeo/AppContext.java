@@ -37,6 +37,6 @@ public class AppContext {
     }
 
     public static GameRenderer getRenderer() {
-        return instance.activity.gameState;
+        return instance.activity.renderer;
     }
 }

@@ -168,7 +168,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		
 		GameProgress.init(context);
 		
-		IGT_GameActivity.gameSettings = new MainMenuScreen(context);
+		IGT_GameActivity.mainMenuScreen = new MainMenuScreen(context);
 		
 		levelScreen = new Board();
 		adControl = new AdControl();
@@ -276,11 +276,11 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				FacebookManager.processPendingActions(context);
 				break;
 			case GAME_STATE_RUNNING:
-				if (IGT_GameActivity.shareDialog != null && context != null) {
-				    IGT_GameActivity.shareDialog.refresh(context);
+				if (IGT_GameActivity.shareManager != null && context != null) {
+				    IGT_GameActivity.shareManager.refresh(context);
 				}
 				
-				IGT_GameActivity.gameSettings.update();
+				IGT_GameActivity.mainMenuScreen.update();
 				if (MainMenuScreen.getState() == 1) {
 					FriendsPanel.updateState();
 				}
@@ -298,8 +298,8 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				LifeManager.regenerateLives();
 				break;
 			case GAME_STATE_LEVEL_RUNNING:
-				if (IGT_GameActivity.shareDialog != null && context != null) {
-				    IGT_GameActivity.shareDialog.refresh(context);
+				if (IGT_GameActivity.shareManager != null && context != null) {
+				    IGT_GameActivity.shareManager.refresh(context);
 				}
 				
 				levelScreen.renderFrame();			
@@ -329,7 +329,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 			MainMenuScreen.drawLoadingScreen(true);
 		}
 		AppContext.getActivity();
-		IGT_GameActivity.mainMenu.drawFrame();
+		IGT_GameActivity.introScreen.drawFrame();
 		
 		boolean playedSlice = Board.boardLocked;
 		
@@ -840,7 +840,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 		}
 		if (gestureHandler != null) {
 			AppContext.getActivity();
-			if (IGT_GameActivity.mainMenu.state == 1) {
+			if (IGT_GameActivity.introScreen.state == 1) {
 				gestureHandler.initGestures();
 			}
 		}
@@ -889,7 +889,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 					return;
 				}
 				
-				IGT_GameActivity.gameSettings.handleTouch(touch.x, touch.y, event.getAction());
+				IGT_GameActivity.mainMenuScreen.handleTouch(touch.x, touch.y, event.getAction());
 				// Settings has already seen the touch. A ready free spin on menu state 1 blocks
 				// everything after it.
 				if (LuckyWheel.freeSpinAlertVisible && MainMenuScreen.getState() == 1 && gameState == GAME_STATE_RUNNING) {
@@ -931,7 +931,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						MapView.gestureIdle = false;
 					}
-					// The pressed flags are read after gameSettings.handleTouch has seen this
+					// The pressed flags are read after mainMenuScreen.handleTouch has seen this
 					// event. A press on one of these buttons leaves gestureIdle false, so
 					// levelSlotManager gets nothing from that gesture.
 					if (event.getAction() == MotionEvent.ACTION_DOWN

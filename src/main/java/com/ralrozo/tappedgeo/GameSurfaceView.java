@@ -16,16 +16,16 @@ public class GameSurfaceView extends GLSurfaceView
 
 		// Must be set before setRenderer, or GLSurfaceView will not create an ES 2 context.
 		setEGLContextClientVersion(2);
-		activity.gameState = new GameRenderer(context);
+		activity.renderer = new GameRenderer(context);
 		 
-		setRenderer(activity.gameState);
+		setRenderer(activity.renderer);
 		setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 	}
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent event)
 	{
-		activity.gameState.handleTouch(event);
+		activity.renderer.handleTouch(event);
 
 		return true;
 	}

@@ -45,11 +45,11 @@ public class IGT_GameActivity extends Activity implements BillingManager.Billing
 	/** Runs on the main thread what the GL thread and the game screens ask for (codes 5 to 12). */
 	public static Handler messageHandler;
 	public static FirebaseJobDispatcher jobDispatcher;
-	public static ShareManager shareDialog;
+	public static ShareManager shareManager;
 	public static boolean billingReady;
-	public static MainMenuScreen gameSettings;
+	public static MainMenuScreen mainMenuScreen;
 	/** The intro: state 2 while the video plays, 1 once it is over or was seen before. */
-	public static IntroScreen mainMenu;
+	public static IntroScreen introScreen;
 	public static boolean startupDone;
 	/** True between onResume and onPause; notifications are not posted meanwhile. */
 	public static boolean resumed;
@@ -69,7 +69,7 @@ public class IGT_GameActivity extends Activity implements BillingManager.Billing
 	private static final long COMBO_UNLIMITED_LIFE_TIME = 30L * 24 * 60 * 60 * 1000;
 
 	public BillingManager billingManager;
-	public GameRenderer gameState;
+	public GameRenderer renderer;
 	public GameSurfaceView glView;
 	private RelativeLayout rootLayout;
 	private FacebookManager facebookManager;
@@ -101,24 +101,24 @@ public class IGT_GameActivity extends Activity implements BillingManager.Billing
 		glView = new GameSurfaceView(this, this);
 		rootLayout.addView(glView, new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		mainMenu = new IntroScreen();
-		mainMenu.createViews(this);
-		mainMenu.attachListeners();
-		rootLayout.addView(mainMenu.getContainer());
+		introScreen = new IntroScreen();
+		introScreen.createViews(this);
+		introScreen.attachListeners();
+		rootLayout.addView(introScreen.getContainer());
 		// The intro plays on the first launch only (message 6); otherwise it counts as over.
 		if (preferences.getBoolean("VideoPlayed", false, false)) {
-			mainMenu.state = 1;
+			introScreen.state = 1;
 		}
 		setContentView(rootLayout);
 
-		shareDialog = new ShareManager(this, getString(R.string.app_name),
+		shareManager = new ShareManager(this, getString(R.string.app_name),
 				"Tackle alien fruit puzzles and help Tom reach his home! Get it FREE by tapping below link...",
 				"https://games.example/fb/games/comm/tappedgeo/feedstory/share.php", true, false);
 		// The share slots of the invite panel: message, WhatsApp and e-mail each give one life,
 		// five in all, and open again a day after a share.
-		shareDialog.updateSlot(this, (byte) 0, 1, 5, 1440);
-		shareDialog.updateSlot(this, (byte) 2, 1, 5, 1440);
-		shareDialog.updateSlot(this, (byte) 4, 1, 5, 1440);
+		shareManager.updateSlot(this, (byte) 0, 1, 5, 1440);
+		shareManager.updateSlot(this, (byte) 2, 1, 5, 1440);
+		shareManager.updateSlot(this, (byte) 4, 1, 5, 1440);
 
 		facebookManager = new FacebookManager();
 		facebookManager.initialize(this, getString(R.string.app_name), getPackageName(), rootLayout,
@@ -172,8 +172,8 @@ public class IGT_GameActivity extends Activity implements BillingManager.Billing
 		if (Ad_Handler.ad_all_onBackPressed()) {
 			return;
 		}
-		if (mainMenu.state == 2) {
-			mainMenu.pauseForSkipPrompt(this);
+		if (introScreen.state == 2) {
+			introScreen.pauseForSkipPrompt(this);
 			return;
 		}
 		super.onBackPressed();
@@ -191,15 +191,15 @@ public class IGT_GameActivity extends Activity implements BillingManager.Billing
 				break;
 			case 6:
 				if (!preferences.getBoolean("VideoPlayed", false, false)) {
-					mainMenu.reset();
-					mainMenu.startVideo();
+					introScreen.reset();
+					introScreen.startVideo();
 				}
 				break;
 			case 7:
 				showNameDialog();
 				break;
 			case 8:
-				mainMenu.startVideo();
+				introScreen.startVideo();
 				break;
 			case 9:
 				Toast.makeText(this, "Level locked", Toast.LENGTH_SHORT).show();

@@ -73,9 +73,9 @@ public class InviteFriendsScreen implements ShareListener {
 				if(MainMenuScreen.isSoundOn())
 					SoundPlayer.playSound(R.raw.button_sud);
 				
-				if(IGT_GameActivity.shareDialog!=null)
-					IGT_GameActivity.shareDialog.share(context, "https://games.example/fb/games/comm/tappedgeo/feedstory/share.php", (byte) 1, "#TappedGeo");
-				// The click is logged even when shareDialog is null and nothing was shared.
+				if(IGT_GameActivity.shareManager!=null)
+					IGT_GameActivity.shareManager.share(context, "https://games.example/fb/games/comm/tappedgeo/feedstory/share.php", (byte) 1, "#TappedGeo");
+				// The click is logged even when shareManager is null and nothing was shared.
 				IGT_GameActivity.logShareEvent("FACEBOOK_SHARE_CLICKED");
 			} 
 		});
@@ -87,8 +87,8 @@ public class InviteFriendsScreen implements ShareListener {
 				if(MainMenuScreen.isSoundOn())
 					SoundPlayer.playSound(R.raw.button_sud);
 				
-				if(IGT_GameActivity.shareDialog!=null)
-					IGT_GameActivity.shareDialog.share(context, "", (byte) 0, "#TappedGeo");
+				if(IGT_GameActivity.shareManager!=null)
+					IGT_GameActivity.shareManager.share(context, "", (byte) 0, "#TappedGeo");
 				
 				IGT_GameActivity.logShareEvent("MESSAGE_SHARE_CLICKED");
 			}
@@ -101,8 +101,8 @@ public class InviteFriendsScreen implements ShareListener {
 				if(MainMenuScreen.isSoundOn())
 					SoundPlayer.playSound(R.raw.button_sud);
 				
-				if(IGT_GameActivity.shareDialog!=null)
-					IGT_GameActivity.shareDialog.share(context, "", (byte) 2, "#TappedGeo");
+				if(IGT_GameActivity.shareManager!=null)
+					IGT_GameActivity.shareManager.share(context, "", (byte) 2, "#TappedGeo");
 				
 				IGT_GameActivity.logShareEvent("WHATSAPP_SHARE_CLICKED");
 			}
@@ -115,8 +115,8 @@ public class InviteFriendsScreen implements ShareListener {
 				if(MainMenuScreen.isSoundOn())
 					SoundPlayer.playSound(R.raw.button_sud);
 				
-				if(IGT_GameActivity.shareDialog!=null)
-					IGT_GameActivity.shareDialog.share(context, "", (byte) 4, "#TappedGeo");
+				if(IGT_GameActivity.shareManager!=null)
+					IGT_GameActivity.shareManager.share(context, "", (byte) 4, "#TappedGeo");
 				IGT_GameActivity.logShareEvent("EMAIL_SHARE_CLICKED");
 			}
 		});
@@ -128,8 +128,8 @@ public class InviteFriendsScreen implements ShareListener {
 				if(MainMenuScreen.isSoundOn())
 					SoundPlayer.playSound(R.raw.button_sud);
 				
-				if(IGT_GameActivity.shareDialog!=null)
-					IGT_GameActivity.shareDialog.share(context, "", (byte) 5, "#TappedGeo");
+				if(IGT_GameActivity.shareManager!=null)
+					IGT_GameActivity.shareManager.share(context, "", (byte) 5, "#TappedGeo");
 				
 				IGT_GameActivity.logShareEvent("OTHERS_SHARE_CLICKED");
 			}
@@ -263,7 +263,7 @@ public class InviteFriendsScreen implements ShareListener {
 				
 				// Status is read every frame, so a badge changes as soon as the dialog's state
 				// changes.
-				byte shareStatus = IGT_GameActivity.shareDialog.getStatus(shareSource[i]);
+				byte shareStatus = IGT_GameActivity.shareManager.getStatus(shareSource[i]);
 				// 1: reward can be claimed, 2: share in progress, otherwise already added
 				switch (shareStatus) {
 				// The badge texture holds three strips by v range: 0 to 0.33 for plain labels,
@@ -333,7 +333,7 @@ public class InviteFriendsScreen implements ShareListener {
 							-1, 255, 0);
 					
 					FontStyles.poetsenAlphabetStyle.drawTextBlock(10, 
-							IGT_GameActivity.shareDialog.getThreshold(shareSource[i])+"", textX, 
+							IGT_GameActivity.shareManager.getThreshold(shareSource[i])+"", textX, 
 							textY, AlertLayouts.fbAlertNarrow.toWidth(20),
 							AlertLayouts.fbAlertNarrow.toHeight(20),
 							AlertLayouts.fbAlertNarrow.getScaleFactor(0.33f), -5.0f, 

@@ -33,7 +33,7 @@ import java.util.Random;
  * square backdrop that fills the screen, the map HUD (lives, coins, lucky wheel, invite), the
  * settings and pause menu (GameMenu), the loading screen that covers a switch between map and
  * level, and the buttons the dialogs place and draw themselves. GameRenderer.initGame makes the
- * one instance (IGT_GameActivity.gameSettings) that load, update and handleTouch run; everything
+ * one instance (IGT_GameActivity.mainMenuScreen) that load, update and handleTouch run; everything
  * else is static.
  */
 public class MainMenuScreen implements SpriteListener {

@@ -94,7 +94,7 @@ public class StartupSequence {
 				layout = new AlertLayouts();
 				layout.initAlerts();
 				Layers.createLayers();
-				((IGT_GameActivity) context).gameState.initGame();
+				((IGT_GameActivity) context).renderer.initGame();
 				stepIndex++;
 				break;
 			case valueFive:
@@ -131,7 +131,7 @@ public class StartupSequence {
 				break;
 			case valueEleven:
 				Sprite.initStatics();
-				IGT_GameActivity.gameSettings.load(context);
+				IGT_GameActivity.mainMenuScreen.load(context);
 				AppContext.getRenderer().inviteFriendsScreen.createButtons();
 				stepIndex++;
 				break;	

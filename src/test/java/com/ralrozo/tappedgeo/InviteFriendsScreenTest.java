@@ -35,16 +35,16 @@ public class InviteFriendsScreenTest {
 
         PlayTaps.tap(p, MainMenuScreen.secondHudButton);
         assertTrue(InviteFriendsScreen.inviteVisible);
-        assertEquals("ready", 1, IGT_GameActivity.shareDialog.getStatus((byte) 0));
+        assertEquals("ready", 1, IGT_GameActivity.shareManager.getStatus((byte) 0));
         p.tap(AlertLayouts.fbAlertNarrow.toX(135), AlertLayouts.fbAlertNarrow.toY(102)); // "Message"
         assertEquals(Uri.parse("smsto:"), shadowOf(p.activity).getNextStartedActivity().getData());
-        assertEquals("processing", 2, IGT_GameActivity.shareDialog.getStatus((byte) 0));
+        assertEquals("processing", 2, IGT_GameActivity.shareManager.getStatus((byte) 0));
 
         // Two minutes later the share counts.
         p.activity.getSharedPreferences("IGT_NAME_SHARE", Context.MODE_PRIVATE).edit()
                 .putLong("SharePrefKey0LTime", System.currentTimeMillis() - 120000L).commit();
         p.frames(500);
-        assertEquals("added", 3, IGT_GameActivity.shareDialog.getStatus((byte) 0));
+        assertEquals("added", 3, IGT_GameActivity.shareManager.getStatus((byte) 0));
         assertEquals(lives + 1, LifeManager.getLives());
 
         p.tap(AlertLayouts.fbAlertNarrow.toX(180), AlertLayouts.fbAlertNarrow.toY(1)); // close

@@ -86,13 +86,13 @@ public class Play {
                 new ComponentName(app, MusicService.class),
                 Robolectric.setupService(MusicService.class).onBind(null));
         activity = Robolectric.buildActivity(IGT_GameActivity.class).setup().get();
-        activity.gameState.onSurfaceCreated(null, null);
-        activity.gameState.onSurfaceChanged(null, IGT_GameActivity.measuredWidth,
+        activity.renderer.onSurfaceCreated(null, null);
+        activity.renderer.onSurfaceChanged(null, IGT_GameActivity.measuredWidth,
                 IGT_GameActivity.measuredHeight);
         System.out.println("start: " + shows());
         // Loading, then the intro on a first launch, until the map is up.
         for (int i = 0; i < 200 && !(IGT_GameActivity.startupDone
-                && IGT_GameActivity.mainMenu.state == 1 && MainMenuScreen.getState() == 1); i++) {
+                && IGT_GameActivity.introScreen.state == 1 && MainMenuScreen.getState() == 1); i++) {
             frames(500);
         }
         System.out.println("loaded: " + shows());
@@ -105,7 +105,7 @@ public class Play {
     public void frames(long ms) throws Exception {
         long last = System.currentTimeMillis(), end = last + ms, now;
         do {
-            activity.gameState.onDrawFrame(null);
+            activity.renderer.onDrawFrame(null);
             Thread.sleep(16);
             now = System.currentTimeMillis();
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
@@ -131,7 +131,7 @@ public class Play {
             friends++;
             pictures += FacebookManager.getCachedBitmap(id) != null ? 1 : 0;
         }
-        return "screen " + GameRenderer.gameState + ", intro " + IGT_GameActivity.mainMenu.state
+        return "screen " + GameRenderer.gameState + ", intro " + IGT_GameActivity.introScreen.state
                 + ", map state " + MainMenuScreen.getState()
                 + ", mode " + Board.levelType + ", level " + Board.levelNumber
                 + ", score " + IGT_GameActivity.preferences.getInt(99, 0, false)

@@ -193,7 +193,7 @@ public class IntroScreen {
                         MainMenuScreen.hudAnimation.resetProgress();
                         AppContext.getRenderer().gestureHandler.setActive(false);
                         AppContext.getActivity();
-                        IGT_GameActivity.mainMenu.enabled = false;
+                        IGT_GameActivity.introScreen.enabled = false;
 
                     }else{
                         AppContext.getRenderer().gestureHandler.setActive(true);

@@ -1378,7 +1378,7 @@ public class GameScreen implements Viewport.Callback
 	 */
 	private void drawTapHint()
 	{
-		if (!AppContext.getActivity().mainMenu.enabled) {
+		if (!AppContext.getActivity().introScreen.enabled) {
 			if (showTutorial) {
 				tapRect.updateRect(LevelMap.currentPosition.x, LevelMap.currentPosition.y, 60.0f, 60.0f, 0.0F, 0.25F);
 				boolean shouldDraw = GateRenderer.intersectsRect(this.tapRect.outX, this.tapRect.outY,

@@ -644,11 +644,11 @@ public class FriendsPanel implements SpriteListener {
 	 * or any other dialog is showing.
 	 */
 	private static void dispatchTouch(float px, float py, int action) {
-		if (IGT_GameActivity.mainMenu.state == 2) {
+		if (IGT_GameActivity.introScreen.state == 2) {
 			return;
 		}
 		AppContext.getActivity();
-		if (IGT_GameActivity.mainMenu.skipDialogShown) {
+		if (IGT_GameActivity.introScreen.skipDialogShown) {
 			return;
 		}
 		fMenuButton.onTouch(px, py, action);

@@ -257,7 +257,7 @@ public class LeaderboardSync2 {
 				MainMenuScreen.hudAnimation.resetProgress();
 				AppContext.getRenderer().gestureHandler.setActive(false);
 				AppContext.getActivity();
-				IGT_GameActivity.mainMenu.enabled = false;
+				IGT_GameActivity.introScreen.enabled = false;
 			}
 			LevelMap.setCurrentLevel(playerPoint);
 			MainMenuScreen.levelsDirty = true;

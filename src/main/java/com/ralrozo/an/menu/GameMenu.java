@@ -499,9 +499,9 @@ public class GameMenu implements SpriteListener {
     if(MainMenuScreen.isSoundOn()) SoundPlayer.playSound(R.raw.button_sud);
     switch(sprite.getTextureId()){
       case 935328141: // intro video
-        AppContext.getActivity().mainMenu.enabled=true;
-        AppContext.getActivity().mainMenu.reset();
-        AppContext.getActivity().mainMenu.startVideo();
+        AppContext.getActivity().introScreen.enabled=true;
+        AppContext.getActivity().introScreen.reset();
+        AppContext.getActivity().introScreen.startVideo();
         if(MainMenuScreen.isMusicOn()) GameRenderer.playLevelMusic();
         break;
       case 533237214: // settings

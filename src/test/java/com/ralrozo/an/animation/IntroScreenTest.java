@@ -26,7 +26,7 @@ public class IntroScreenTest {
     /** Back during the video asks whether to skip it; the answer is clicked. */
     private static void backAndAnswer(Play p, int button) throws Exception {
         p.activity.onBackPressed();
-        assertEquals("paused for the answer", 3, IGT_GameActivity.mainMenu.state);
+        assertEquals("paused for the answer", 3, IGT_GameActivity.introScreen.state);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Skip Video", ((TextView) dialog.findViewById(R.id.ld_top_title)).getText().toString());
         dialog.findViewById(button).performClick();
@@ -35,22 +35,22 @@ public class IntroScreenTest {
     @Test
     public void firstLaunchPlaysTheIntroWhichTheMenuReplaysAndBackSkips() throws Exception {
         Play p = PlayTaps.start(); // waits until the first launch's intro has ended
-        assertEquals(1, IGT_GameActivity.mainMenu.state);
+        assertEquals(1, IGT_GameActivity.introScreen.state);
         assertTrue(IGT_GameActivity.preferences.getBoolean("VideoPlayed", false, false));
 
         PlayTaps.collectFreeSpin(p);
         p.tap(20, 460); // the settings button
         p.frames(1500); // the settings panel slides in
         p.tap(AlertLayouts.fbAlertTall.toX(142), AlertLayouts.fbAlertTall.toY(220)); // "Intro video"
-        assertEquals("the intro plays again", 2, IGT_GameActivity.mainMenu.state);
+        assertEquals("the intro plays again", 2, IGT_GameActivity.introScreen.state);
 
         backAndAnswer(p, R.id.ld_btn_no);
-        assertEquals("it goes on", 2, IGT_GameActivity.mainMenu.state);
+        assertEquals("it goes on", 2, IGT_GameActivity.introScreen.state);
         backAndAnswer(p, R.id.ld_btn_yes);
-        for (int i = 0; i < 20 && IGT_GameActivity.mainMenu.state != 1; i++) {
+        for (int i = 0; i < 20 && IGT_GameActivity.introScreen.state != 1; i++) {
             p.frames(500);
         }
-        assertEquals("skipped to its closing", 1, IGT_GameActivity.mainMenu.state);
+        assertEquals("skipped to its closing", 1, IGT_GameActivity.introScreen.state);
         p.tap(20, 460); // the settings ring, still open, closes
         assertFalse(GameMenu.menuOpen);
     }
