@@ -11,7 +11,7 @@ import com.ralrozo.tappedgeo.IGT_GameActivity;
  */
 public class PopupManager {
 
-	private final StorePopup rateView;
+	private final StorePopup storePopup;
 	public static RateItAlert rateScreen;
 
 	public static boolean initialized;
@@ -23,9 +23,9 @@ public class PopupManager {
 		if (!IGT_GameActivity.preferences.getisNewlyInstalled())
 			StorePopup.shouldShowAlert = true;
 
-		rateView = new StorePopup(context);
+		storePopup = new StorePopup(context);
 		initialized = true;
-		// Buttons are set up only after rateScreen and rateView exist.
+		// Buttons are set up only after rateScreen and storePopup exist.
 		initialize();
 
 	}
@@ -36,7 +36,7 @@ public class PopupManager {
 			rateScreen.onTouch(x, y, touch);
 		} else {
 			if (StorePopup.shouldShowAlert)
-				rateView.handleTouch(x, y, touch);
+				storePopup.handleTouch(x, y, touch);
 		}
 	}
 
@@ -46,7 +46,7 @@ public class PopupManager {
 			rateScreen.update();
 
 		if (StorePopup.shouldShowAlert) {
-			rateView.draw();
+			storePopup.draw();
 		}
 	}
 

@@ -37,7 +37,7 @@ public class StorePopupTest {
         assertTrue(StorePopup.shouldShowAlert);
         Field popups = GameRenderer.class.getDeclaredField("popupManager");
         popups.setAccessible(true);
-        Field view = PopupManager.class.getDeclaredField("rateView");
+        Field view = PopupManager.class.getDeclaredField("storePopup");
         view.setAccessible(true);
         StorePopup store = (StorePopup) view.get(popups.get(null));
         store.variant = 2; // the offer is drawn at random: here the coin packs
