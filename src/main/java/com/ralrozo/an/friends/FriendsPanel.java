@@ -2539,10 +2539,10 @@ public class FriendsPanel implements SpriteListener {
 
 		if (LeaderboardSync.needsRefresh) {
 
-			loadAngle = LeaderboardSync.preferences.easeFixed(6, 0, 360f, 8, 10);
+			loadAngle = LeaderboardSync.loadingSpinnerTween.easeFixed(6, 0, 360f, 8, 10);
 			// The spinner loops by reactivating its tween whenever it finishes.
-			if (LeaderboardSync.preferences.isDone())
-				LeaderboardSync.preferences.setActive(true);
+			if (LeaderboardSync.loadingSpinnerTween.isDone())
+				LeaderboardSync.loadingSpinnerTween.setActive(true);
 
 			// Zoom 0 to 100 maps to text alpha 0 to 255; for example, 50 gives 127.5.
 			float txtAlpha = interpolate(0f, 100f, 0f, 255f, splashZoom);
@@ -2569,7 +2569,7 @@ public class FriendsPanel implements SpriteListener {
 				GameRenderer.setGameState(3);
 			} else {
 				loadingTimer.resetProgress();
-				LeaderboardSync.preferences.resetProgress();
+				LeaderboardSync.loadingSpinnerTween.resetProgress();
 				LeaderboardSync.needsRefresh = false;
 			}
 		}
@@ -2605,7 +2605,7 @@ public class FriendsPanel implements SpriteListener {
 			savedSetting = GameRenderer.getGameState();
 			savedMusicLevel = MainMenuScreen.getState();
 			loadingTimer.setActive(true);
-			LeaderboardSync.preferences.setActive(true);
+			LeaderboardSync.loadingSpinnerTween.setActive(true);
 			LeaderboardSync.needsRefresh = true;
 		} else {
 

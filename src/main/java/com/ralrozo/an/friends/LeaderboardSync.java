@@ -64,7 +64,7 @@ public class LeaderboardSync {
     public static int region;
     public static int regionIndex;
     private static boolean onlineFlag;
-    public static final Tween preferences;
+    public static final Tween loadingSpinnerTween;
 
     static
     {
@@ -79,7 +79,7 @@ public class LeaderboardSync {
         syncAllowed = false;
         region = 1;
         regionIndex = 0;
-        preferences = new Tween();
+        loadingSpinnerTween = new Tween();
         currentFbId = null;
     }
 
