@@ -88,7 +88,7 @@ public class FacebookManager {
 	private static List<String> publishPermissions;
 	private static List<String> pendingRequesterIds;
 
-	public static int gameId;
+	public static int defaultPictureResId;
 	
 	// time last profile pictures refreshed
 	private static long lastDpUpdateTime;
@@ -164,7 +164,6 @@ public class FacebookManager {
 	}
 	
 	static Map<String,String> friendMap;
-	private static boolean suppressedFlag2 = false;
 	private static boolean needsFriendFetch = false;
 	
 	static Map<String,String> syncedFriendIds;
@@ -262,8 +261,8 @@ public class FacebookManager {
 	private Context appContext;
 	private LikeView gameLikeButton;
 	private LikeView commonLikeButton;
-	public void initialize(Context context, String _gameName, String _appPackage, RelativeLayout rlContainer, int _gameId){
-		gameId = _gameId;
+	public void initialize(Context context, String _gameName, String _appPackage, RelativeLayout rlContainer, int _defaultPictureResId){
+		defaultPictureResId = _defaultPictureResId;
 		appContext = context;
 		loginState = LOGIN_STATE_INIT;
 		firstTimeFbUser = false;
@@ -650,7 +649,7 @@ public class FacebookManager {
 					  			 currentUser.name = object.getString("name");
 				  				 String[] separatedName = object.getString("name").split(" ");
 				  				 currentUser.pictureUrl = separatedName[0];
-				    			 currentUser.pictureResId = gameId;
+				    			 currentUser.pictureResId = defaultPictureResId;
 				                previousUserId = prefs.getString("previousUserIdPrefKey","");
 				                
 				            	prefsEditor.putString("currentUserIdPrefKey", currentUserId);
@@ -701,7 +700,7 @@ public class FacebookManager {
 				                currentUser.name = object.getString("name");
 				   			 	String[] separatedName = object.getString("name").split(" ");
 				   			 	currentUser.pictureUrl = separatedName[0];
-				   			 	currentUser.pictureResId = gameId;
+				   			 	currentUser.pictureResId = defaultPictureResId;
 				                previousUserId = prefs.getString("previousUserIdPrefKey","");
 				                prefsEditor.putString("currentUserIdPrefKey", currentUserId);
 				                // The comparison ignores case. An empty previous id only matches
@@ -785,7 +784,7 @@ public class FacebookManager {
 					   			    		 String friendId = jsonFriend.getString("id");
 					   		                 friend.name = separatedName[0];
 					   		                 friend.userId = friendId;
-					   			    		 friend.pictureResId = gameId;
+					   			    		 friend.pictureResId = defaultPictureResId;
 					   			    		 friends.add(friend);
 						                }
 						                // The current user is added to the friend list so that its
@@ -842,7 +841,6 @@ public class FacebookManager {
 	}
 
 	private static void resetFlags() {
-		suppressedFlag2 = false;
 		needsFriendFetch = true;
 		shouldRefresh = true;
 	}
