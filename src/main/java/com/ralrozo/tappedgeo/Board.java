@@ -233,7 +233,7 @@ public class Board {
 		PowerManager2.enableAllPowers();
 		LevelBanner.reset();
 		LevelBanner.hideScore();
-		String[] parts = GameProgress.getPointsParts(GateRenderer.getVersion());
+		String[] parts = GameProgress.getPointsParts(GateRenderer.getSelectedLevelId());
 		levelNumber = Integer.parseInt(parts[16]);
 		resetBoard();
 		// The obstacles start clear; the mode's start sets this level's one going.
@@ -393,11 +393,11 @@ public class Board {
 		}
 		// The map point keeps the result: a win opens the next points, a loss costs a life.
 		if (levelResult != 0 && !EndpointMapScreen.mapActive) {
-			LevelMap.completePoint(GateRenderer.getVersion(), levelResult == 1);
+			LevelMap.completePoint(GateRenderer.getSelectedLevelId(), levelResult == 1);
 		}
 		// A ladder level keeps a win in its ladder instead, which opens the ladder's next level.
 		if (levelResult == 1 && EndpointMapScreen.mapActive) {
-			EndpointMapScreen.completeLevel(GateRenderer.getVersion());
+			EndpointMapScreen.completeLevel(GateRenderer.getSelectedLevelId());
 		}
 		// Achievements the level completed are queued for the result screen to pay out.
 		if (levelResult != 0) {

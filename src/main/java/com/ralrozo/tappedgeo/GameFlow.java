@@ -53,7 +53,7 @@ public class GameFlow {
 	 * level.
 	 */
 	public static void refresh() {
-		MapPoint point = GameProgress.getLevel(GateRenderer.getVersion());
+		MapPoint point = GameProgress.getLevel(GateRenderer.getSelectedLevelId());
 		tutorialMode = point != null && point.rewardType == FIRST_OF_MODE && !point.completed;
 		perfectMode = tutorialMode;
 		finish();

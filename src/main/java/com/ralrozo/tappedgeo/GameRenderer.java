@@ -687,7 +687,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 
 	/**
 	 * This starts a new track when a change is requested, fades out the playing track once after a
-	 * start, or picks a track by version when nothing is playing.
+	 * start, or picks a track by selectedLevelId when nothing is playing.
 	 */
 	private static void updateMusic() {
 		if (!musicUpdatePending) return;
@@ -712,8 +712,8 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				musicResumePending = false;
 			}
 		} else if (MainMenuScreen.isMusicOn()) {
-			// Background track rotates with the current version
-			int versionIndex = (GateRenderer.getVersion() - 1) % 5;
+			// Background track rotates with selectedLevelId
+			int versionIndex = (GateRenderer.getSelectedLevelId() - 1) % 5;
 			switch(versionIndex) {
 				case 0:
 					if (MusicServiceConnection.getService() != null) {
@@ -1188,8 +1188,8 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				// first. No level is started on this path.
 				gestureHandler.startPanTo(SpriteRenderer2.toPixelX(REFERENCE_WIDTH / 2f), SpriteRenderer2.toPixelY(REFERENCE_HEIGHT / 2f));
 			} else {
-				MapPoint mp = GameProgress.getLevel(GateRenderer.getVersion());
-				LevelMap.setPointState(GateRenderer.getVersion(), 8, true);
+				MapPoint mp = GameProgress.getLevel(GateRenderer.getSelectedLevelId());
+				LevelMap.setPointState(GateRenderer.getSelectedLevelId(), 8, true);
 				// setScreen must run before startLevel so the level starts in the map point's
 				// mode.
 				setGameState(GAME_STATE_LEVEL_RUNNING);
@@ -1197,7 +1197,7 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 				Board.setMode(1);
 				levelScreen.setScreen(mp.modeId);
 				levelScreen.startLevel(false);
-				IGT_GameActivity.logLevelEvent(GateRenderer.getVersion(), mp.modeId, mp.rewardType);
+				IGT_GameActivity.logLevelEvent(GateRenderer.getSelectedLevelId(), mp.modeId, mp.rewardType);
 			}
 		}
 	}
@@ -1205,13 +1205,13 @@ public class GameRenderer implements GLSurfaceView.Renderer,
 	 * The flag received here is showLevel's lastToday, and it is stored in Board.menuOpen.
 	 */
 	private static void showLevelDirect(boolean directLoad) {
-		MapPoint mp = GameProgress.getLevel(GateRenderer.getVersion());
+		MapPoint mp = GameProgress.getLevel(GateRenderer.getSelectedLevelId());
 		setGameState(GAME_STATE_LEVEL_RUNNING);
 		levelScreen.setScreen(EndpointMapScreen.currentWorld);
 		levelScreen.startLevel(true);
 		Board.menuOpen = directLoad;
 		Board.setMode(1);
-		IGT_GameActivity.logLevelEvent(GateRenderer.getVersion(), mp.modeId, mp.rewardType);
+		IGT_GameActivity.logLevelEvent(GateRenderer.getSelectedLevelId(), mp.modeId, mp.rewardType);
 	}
 	public static float getElapsedTime() {
 		// Within a frame this is the previous frame's interval in ms. Once onDrawFrame has

@@ -560,7 +560,7 @@ public class MainMenuScreen implements SpriteListener {
 
 	/****************************** Flow ******************************/
 
-	/** Starts the selected level (GateRenderer.getVersion()) from the map. */
+	/** Starts the selected level (GateRenderer.getSelectedLevelId()) from the map. */
 	public static void startLevel() {
 		AppContext.getRenderer().showLevel(false, false);
 	}

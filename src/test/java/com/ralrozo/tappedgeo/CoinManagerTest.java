@@ -42,7 +42,7 @@ public class CoinManagerTest {
         }
         assertEquals(3, coinCells() + CoinManager.getCoins() - coins);
 
-        GateRenderer.version = 1;
+        GateRenderer.selectedLevelId = 1;
         MainMenuScreen.startLevel();
         waitForPlay(p);
         assertEquals(0, coinCells());
@@ -58,7 +58,7 @@ public class CoinManagerTest {
         Play p = PlayTaps.startReturning();
         PlayTaps.collectFreeSpin(p);
         Board.random.setSeed(1);
-        GateRenderer.version = 1;
+        GateRenderer.selectedLevelId = 1;
         MainMenuScreen.startLevel();
         waitForPlay(p);
         Board.spawnRate = 1f;

@@ -25,7 +25,7 @@ public class LifeManagerTest {
         assertEquals(12, LifeManager.getLives());
 
         // Level 8 from its level panel; the player uses up the moves.
-        GateRenderer.version = 8;
+        GateRenderer.selectedLevelId = 8;
         MainMenuScreen.startLevel();
         for (int i = 0; i < 20 && Board.getMode() != 3; i++) {
             p.frames(500);

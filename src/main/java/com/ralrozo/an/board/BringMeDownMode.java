@@ -693,7 +693,7 @@ public class BringMeDownMode
    */
   public void resetGame()
   {
-    int newLevel = GateRenderer.getVersion();
+    int newLevel = GateRenderer.getSelectedLevelId();
     String[] pointsParts = GameProgress.getPointsParts(newLevel);
     settings.applyLevel(newLevel, pointsParts);
     levelComplete = false;

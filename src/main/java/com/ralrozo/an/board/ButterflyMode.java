@@ -591,7 +591,7 @@ public class ButterflyMode {
     }
 
     public void startLevel() {
-        int info = GateRenderer.getVersion();
+        int info = GateRenderer.getSelectedLevelId();
         String parts[] = GameProgress.getPointsParts(info);
         scoreAdjuster.applyLevel(info, parts);
         BeeSwarm.reset();

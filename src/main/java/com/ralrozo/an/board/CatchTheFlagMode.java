@@ -605,7 +605,7 @@ public class CatchTheFlagMode {
         bestBlueCount =0;
         turnPhase=1;
         int levelType;
-        levelType = GateRenderer.getVersion();
+        levelType = GateRenderer.getSelectedLevelId();
         String[] shortlevelInfo= GameProgress.getPointsParts(levelType);
         levelLoader.applyLevel(levelType,shortlevelInfo);
 

@@ -754,7 +754,7 @@ public class FreezingCandyMode {
       growing = false;
       floodCount = 0;
       groupSize = 0;
-      int level = GateRenderer.getVersion();
+      int level = GateRenderer.getSelectedLevelId();
       String[] parts = GameProgress.getPointsParts(level);
       stats.applyLevel(level, parts);
       GameFlow.refresh();

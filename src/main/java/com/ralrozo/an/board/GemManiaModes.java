@@ -364,7 +364,7 @@ public void release() {
 	
 	
 	public void startLevel() {
-		int pointId = GateRenderer.getVersion();
+		int pointId = GateRenderer.getSelectedLevelId();
 		String[] parts = GameProgress.getPointsParts(pointId);
 		levelLoader.applyLevel(pointId, parts);
 

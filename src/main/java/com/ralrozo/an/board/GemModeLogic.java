@@ -800,9 +800,9 @@ public class GemModeLogic
   /** Prepares all game state for a new level: resets cells, applies settings, and sets up the orbiters */
 	public void startLevel()
   {
-			int version = GateRenderer.getVersion();
-			String[] parts = GameProgress.getPointsParts(version);
-			levelStore.applyLevel(version, parts);
+			int selectedLevelId = GateRenderer.getSelectedLevelId();
+			String[] parts = GameProgress.getPointsParts(selectedLevelId);
+			levelStore.applyLevel(selectedLevelId, parts);
 
 			maxGemSeen = 0;
 

@@ -278,7 +278,7 @@ public class LevelLoader {
 	 * This method sets all level variables to the values of the current level
 	 */
 	public void loadCurrentLevel() {
-		int plateId = GateRenderer.getVersion();
+		int plateId = GateRenderer.getSelectedLevelId();
 		String[] gateParts = GameProgress.getPointsParts(plateId);
 		levelStore.applyLevel(plateId, gateParts);
 		

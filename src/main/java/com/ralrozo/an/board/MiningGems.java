@@ -385,7 +385,7 @@ public class MiningGems {
 	}
 
 	public void startLevel(){
-		int levelIndex = GateRenderer.getVersion();
+		int levelIndex = GateRenderer.getSelectedLevelId();
 
 		String[] levelInfo = GameProgress.getPointsParts(levelIndex);
 

@@ -1021,9 +1021,9 @@ public class ReducingCandyMode {
 	}
 
 	public void loadLevel() {
-		final int version = GateRenderer.getVersion();
-		final String[] pointsParts = GameProgress.getPointsParts(version);
-		ReducingCandyMode.progress.applyLevel(version, pointsParts);
+		final int selectedLevelId = GateRenderer.getSelectedLevelId();
+		final String[] pointsParts = GameProgress.getPointsParts(selectedLevelId);
+		ReducingCandyMode.progress.applyLevel(selectedLevelId, pointsParts);
 		ReducingCandyMode.levelComplete = false;
 		ReducingCandyMode.hasMatches = true;
 		ReducingCandyMode.spawnPending = false;

@@ -301,9 +301,9 @@ public class RevealItMode{
 	 
 	 public void loadLevel() {		
 
-		int version = GateRenderer.getVersion();
-		String[] parts = GameProgress.getPointsParts(version);
-		levelLoader.applyLevel(version, parts);
+		int selectedLevelId = GateRenderer.getSelectedLevelId();
+		String[] parts = GameProgress.getPointsParts(selectedLevelId);
+		levelLoader.applyLevel(selectedLevelId, parts);
 		
 		for (int i = 0; i < 9; i++)//resets tiles
 		{

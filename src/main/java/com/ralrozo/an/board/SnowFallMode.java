@@ -625,7 +625,7 @@ public class SnowFallMode
 				}
 			}
 
-		  int levelId = GateRenderer.getVersion();
+		  int levelId = GateRenderer.getSelectedLevelId();
 		  String[] levelMeta = GameProgress.getPointsParts(levelId);
 		  
 		  GameFlow.modeIndex=-1;

@@ -1430,7 +1430,7 @@ public class SpiderMode {
 		// division: 2 spiders and 5 webbed cells give 2, so another drops; 4 spiders and 15 webbed
 		// cells give 3, so none does.
 		if (placedCreatures <= 0) {
-			if (GateRenderer.getVersion() != 78) {
+			if (GateRenderer.getSelectedLevelId() != 78) {
 
 				placeNextPiece();
 			}
@@ -1438,14 +1438,14 @@ public class SpiderMode {
 
 		if (placedCreatures >= 1 && placedCreatures < 3) {
 			if (envSpaces / 2 - placedCreatures >= 0) {
-				if (GateRenderer.getVersion() != 78) {
+				if (GateRenderer.getSelectedLevelId() != 78) {
 
 					placeNextPiece();
 				}
 			}
 		} else if (placedCreatures >= 3 && placedCreatures < levelCap) {
 			if (envSpaces / 4 - placedCreatures >= 0) {
-				if (GateRenderer.getVersion() != 78) {
+				if (GateRenderer.getSelectedLevelId() != 78) {
 
 					placeNextPiece();
 				}
@@ -1867,7 +1867,7 @@ public class SpiderMode {
 
 		// Reads the rule values from the slot's stored fields 14 to 17, 24 and 25, then resets the
 		// flags and every spider and web.
-		final int currentSlot = GateRenderer.getVersion();
+		final int currentSlot = GateRenderer.getSelectedLevelId();
 
 		final String[] parts = GameProgress.getPointsParts(currentSlot);
 

@@ -595,7 +595,7 @@ public class WordManiaGame {
 		}
 	}
 	public void startLevel(){
-		int index = GateRenderer.getVersion();
+		int index = GateRenderer.getSelectedLevelId();
 		String [] levelData = GameProgress.getPointsParts(index);
 		// tileEffects is cleared here and refilled with one tween per letter in the loop below.
 		// animateTiles and drawWordLetters call get(i) for every word slot, so the list index must

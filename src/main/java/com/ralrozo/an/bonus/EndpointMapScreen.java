@@ -80,7 +80,7 @@ public class EndpointMapScreen implements SpriteListener {
 	public static void open(int world, int pointId) {
 		currentWorld = world;
 		selectedLevel = pointId;
-		GateRenderer.version = pointId;
+		GateRenderer.selectedLevelId = pointId;
 		mapActive = true;
 		int completed = 0;
 		for (int n = 1; n <= LEVELS_PER_MODE; n++) {

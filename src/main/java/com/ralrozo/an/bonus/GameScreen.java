@@ -837,13 +837,13 @@ public class GameScreen implements Viewport.Callback
 	}
 
 	/**
-	 * Hands the current level (GateRenderer.getVersion()) to its mode's handler by modeId 1..13,
+	 * Hands the current level (GateRenderer.getSelectedLevelId()) to its mode's handler by modeId 1..13,
 	 * then draws its stars. getLevel must not return null here. An unknown modeId skips the
 	 * handler but still gets stars.
 	 */
 	private static void drawPlayerPreview(int barX, int barY) {
 		float glowIntensity;
-		MapPoint levelPoint = GameProgress.getLevel(GateRenderer.getVersion());
+		MapPoint levelPoint = GameProgress.getLevel(GateRenderer.getSelectedLevelId());
 		int labelY = barY + 80;
 		int leftBound = barX - 65;
 		int rightBound = barX + 65;
@@ -853,43 +853,43 @@ public class GameScreen implements Viewport.Callback
 
 		switch (levelPoint.modeId) {
 			case 1:
-				LevelLoader.startLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				LevelLoader.startLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 			case 2:
-				ButterflyMode.saveLevelRecord(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				ButterflyMode.saveLevelRecord(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 			case 3:
-				GemManiaModes.drawLevelPreview(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				GemManiaModes.drawLevelPreview(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 			case 4:
-				WordManiaGame.saveLevelResult(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				WordManiaGame.saveLevelResult(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 			case 5:
-				MiningGems.startModeLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				MiningGems.startModeLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 			case 6:
-				SnowFallMode.registerLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				SnowFallMode.registerLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 			case 7:
-				FreezingCandyMode.startLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				FreezingCandyMode.startLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 			case 8:
-				BringMeDownMode.applySettings(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				BringMeDownMode.applySettings(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 			case 9:
-				GemModeLogic.saveLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				GemModeLogic.saveLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 			case 10:
-				RevealItMode.showLevelPreview(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				RevealItMode.showLevelPreview(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 			case 11:
-				ReducingCandyMode.saveLevelResult(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				ReducingCandyMode.saveLevelResult(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 			case 12:
-				CatchTheFlagMode.rewardForLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				CatchTheFlagMode.rewardForLevel(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 			case 13:
-				SpiderMode.recordResult(levelPoint,GameProgress.getPointsParts(GateRenderer.getVersion()));
+				SpiderMode.recordResult(levelPoint,GameProgress.getPointsParts(GateRenderer.getSelectedLevelId()));
 				break;
 		}
 
@@ -1724,7 +1724,7 @@ public class GameScreen implements Viewport.Callback
 		if (skipReward) {
 			if (FacebookManager.isLoggedIn()) {
 				Leaderboard.setInfoDock(false, false ,1);
-				LeaderboardSync.loadLevel(GateRenderer.getVersion());
+				LeaderboardSync.loadLevel(GateRenderer.getSelectedLevelId());
 			}
 			isLevelWon = skipReward;
 			introTween.resetProgress();
@@ -1736,9 +1736,9 @@ public class GameScreen implements Viewport.Callback
 				SoundPlayer.playSound(R.raw.windowout_sud2);
 			}
 		}
-		// The pattern and modes are picked for the current version on every call, in both cases.
-		FruitLayout.selectPattern(GateRenderer.getVersion(), 0);
-		BringMeDownMode.pickModes(GateRenderer.getVersion());
+		// The pattern and modes are picked for selectedLevelId on every call, in both cases.
+		FruitLayout.selectPattern(GateRenderer.getSelectedLevelId(), 0);
+		BringMeDownMode.pickModes(GateRenderer.getSelectedLevelId());
 		isBonusRound = bonusRound;
 
 		if (GameMenu.menuOpen) {

@@ -10,7 +10,7 @@ import com.ralrozo.an.map.Viewport;
 
 public class GateRenderer implements Viewport.Callback {
 
-	public static int version = 1;
+	public static int selectedLevelId = 1;
 
 	private static DrawState highlightPaint;
 	private static DrawState outlinePaint;
@@ -221,8 +221,8 @@ public class GateRenderer implements Viewport.Callback {
 	}
 
 
-	public static int getVersion() {
-		return version;
+	public static int getSelectedLevelId() {
+		return selectedLevelId;
 	}
 
 }

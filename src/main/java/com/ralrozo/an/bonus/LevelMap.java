@@ -466,8 +466,8 @@ public class LevelMap {
 	 * Starts the path from the selected point to its first adjacent playable child
 	 */
 	public static void unlockAdjacent () {
-		// GateRenderer.getVersion is used here as the selected point id.
-		MapPoint level = pointsById.get (GateRenderer.getVersion());
+		// GateRenderer.getSelectedLevelId is used here as the selected point id.
+		MapPoint level = pointsById.get (GateRenderer.getSelectedLevelId());
 		if (level == null || level.childCount > 2)
 			return;
 		for (int i = 0; i < level.childCount; i++) {

@@ -336,7 +336,7 @@ public class LevelSlotManager implements GestureListener {
     	rewardPending = false;
         int levelId = pointId;
         GameProgress.loadPoints(levelId);
-        GateRenderer.version = levelId;
+        GateRenderer.selectedLevelId = levelId;
         MapPoint level = GameProgress.getLevel(levelId);
         boolean unlocked = !level.locked;
         

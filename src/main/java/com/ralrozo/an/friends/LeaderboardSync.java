@@ -352,7 +352,7 @@ public class LeaderboardSync {
         }
         if(FacebookManager.isLoggedIn())
         {
-            loadLevel(GateRenderer.getVersion());
+            loadLevel(GateRenderer.getSelectedLevelId());
         }
     }
 
@@ -1045,7 +1045,7 @@ public class LeaderboardSync {
 
     private static void collectPendingLevels()
     {
-        MapPoint currentLevel = GameProgress.getLevel(GateRenderer.getVersion());
+        MapPoint currentLevel = GameProgress.getLevel(GateRenderer.getSelectedLevelId());
         if(currentLevel != null && currentLevel.unlocked)
         {
             if(!levelsToSend.contains(currentLevel.pointId))

@@ -558,10 +558,10 @@ public class GameMenu implements SpriteListener {
 		  MainMenuScreen.setMusic(true);
           if(MusicServiceConnection.getService()!=null)
            MusicServiceConnection.getService().resumeWithFade(100);
-		  // The track index is (GateRenderer.getVersion() - 1) % 5, so counts 1 to 5 pick bg3, bg1,
+		  // The track index is (GateRenderer.getSelectedLevelId() - 1) % 5, so counts 1 to 5 pick bg3, bg1,
 		  // bg4, bg2, bg5 and count 6 wraps to bg3. A count of 0 gives -1 in Java, matches no case
 		  // and starts no track.
-		  int bgi = (GateRenderer.getVersion() - 1) % 5;
+		  int bgi = (GateRenderer.getSelectedLevelId() - 1) % 5;
 			switch(bgi){
 			case 0:
 			  if(MusicServiceConnection.getService()!=null)

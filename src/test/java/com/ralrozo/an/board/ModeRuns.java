@@ -110,7 +110,7 @@ public class ModeRuns {
         assertEquals(score, level.bestScore);
         assertTrue(GameProgress.getLevel(point + 1).unlocked);
         toMap(play);
-        assertEquals(point + 1, GateRenderer.getVersion());
+        assertEquals(point + 1, GateRenderer.getSelectedLevelId());
         assertTrue(GameScreen.isLevelWon);
     }
 

@@ -78,7 +78,7 @@ public class AchievementManagerTest {
 
     /** The level as its panel starts it, played to its target score. */
     private static void winLevel(Play p, int level) throws Exception {
-        GateRenderer.version = level;
+        GateRenderer.selectedLevelId = level;
         MainMenuScreen.startLevel();
         for (int i = 0; i < 20 && Board.getMode() != 3; i++) {
             p.frames(500);

@@ -31,7 +31,7 @@ public class EndpointMapScreenTest {
         p.tap(FIRST_CELL[0], FIRST_CELL[1]);
         assertFalse(GameRenderer.endpointMapScreen.open);
         assertTrue(GameScreen.isLevelWon);
-        assertEquals(EndpointMapScreen.makeId(1, 1), GateRenderer.getVersion());
+        assertEquals(EndpointMapScreen.makeId(1, 1), GateRenderer.getSelectedLevelId());
         p.frames(1000);
         PlayTaps.tap(p, MainMenuScreen.playMapButton);
         for (int i = 0; i < 20 && Board.getMode() != 3; i++) {
@@ -39,7 +39,7 @@ public class EndpointMapScreenTest {
         }
         assertEquals(GameRenderer.GAME_STATE_LEVEL_RUNNING, GameRenderer.getGameState());
         assertEquals(1, Board.levelType);
-        assertEquals(10101, GateRenderer.getVersion());
+        assertEquals(10101, GateRenderer.getSelectedLevelId());
         backToTheMap(p);
     }
 
@@ -62,10 +62,10 @@ public class EndpointMapScreenTest {
         p.frames(3000);
         assertEquals(1, Board.levelType);
         backToTheMap(p);
-        GateRenderer.version = 8;
+        GateRenderer.selectedLevelId = 8;
         MainMenuScreen.startLevel();
         assertEquals(8, Board.levelType);
-        assertEquals(8, GateRenderer.getVersion());
+        assertEquals(8, GateRenderer.getSelectedLevelId());
         backToTheMap(p);
     }
 
@@ -87,7 +87,7 @@ public class EndpointMapScreenTest {
         assertTrue(GameProgress.getLevel(10101).completed);
         p.tap(SECOND_CELL[0], SECOND_CELL[1]);
         assertFalse(GameRenderer.endpointMapScreen.open);
-        assertEquals(10102, GateRenderer.getVersion());
+        assertEquals(10102, GateRenderer.getSelectedLevelId());
     }
 
     /** Levels 1 to 14 won, as their ends record them, and the Classic dock they open clicked. */

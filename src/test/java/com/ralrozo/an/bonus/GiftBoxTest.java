@@ -51,7 +51,7 @@ public class GiftBoxTest {
         p.frames(2000);
         assertFalse(GiftBox.active);
         assertTrue(GameScreen.isLevelWon);
-        assertEquals(10, GateRenderer.getVersion());
+        assertEquals(10, GateRenderer.getSelectedLevelId());
         assertEquals(coins + 3, CoinManager.getCoins());
         assertEquals(1, GiftBox.getCollectedCount());
         PlayTaps.tap(p, MainMenuScreen.closeButtons[5]);

@@ -67,7 +67,7 @@ public class LevelMapTest {
         play.frames(3000); // the view settles on the current level
         tapSlot(play, 1); // its press animation, then the click, within the tap's second of frames
         assertTrue(GameScreen.isLevelWon);
-        assertEquals(1, GateRenderer.getVersion());
+        assertEquals(1, GateRenderer.getSelectedLevelId());
         PlayTaps.tap(play, MainMenuScreen.closeButtons[5]);
         play.frames(1500);
         assertFalse(GameScreen.isLevelWon);
