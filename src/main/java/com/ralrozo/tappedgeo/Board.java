@@ -271,7 +271,7 @@ public class Board {
 				SnowFallMode.currentLevel = 8 - i;
 			}
 		}
-		if (NegativePowerMode.active2) {
+		if (NegativePowerMode.modeActive) {
 			// The obstacle's pieces come onto the new board.
 			NegativePowerMode.resetLane(NegativePowerMode.mode);
 		}

@@ -765,10 +765,10 @@ public class BringMeDownMode
     slots[2][1] = Integer.parseInt(pointsParts[27]);
 
     NegativePowerMode.mode = -1;
-    NegativePowerMode.active2 = false;
+    NegativePowerMode.modeActive = false;
     if (Integer.parseInt(pointsParts[14]) == 1)
     {
-      NegativePowerMode.active2 = true;
+      NegativePowerMode.modeActive = true;
       NegativePowerMode.mode = Integer.parseInt(pointsParts[15]);
       NegativePowerMode.start(Integer.parseInt(pointsParts[14]), Integer.parseInt(pointsParts[15]));
     }

@@ -665,7 +665,7 @@ public class CatchTheFlagMode {
         Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
         PowerManager2.powerType = Integer.parseInt(shortlevelInfo[17]);
         NegativePowerMode.mode = -1;
-        NegativePowerMode.active2 = false;
+        NegativePowerMode.modeActive = false;
         recalcPending = false;
         // This is the divisor for the flag levels and the bars, so it must be set before any count
         // update.

@@ -767,9 +767,9 @@ public class FreezingCandyMode {
       Board.movesLeft = Board.totalMoves;
       Board.startTargetScore = Board.targetScore;
       NegativePowerMode.mode = -1;
-      NegativePowerMode.active2 = false;
+      NegativePowerMode.modeActive = false;
       if(Integer.parseInt(parts[14]) == 1) {
-         NegativePowerMode.active2 = true;
+         NegativePowerMode.modeActive = true;
          NegativePowerMode.mode = Integer.parseInt(parts[15]);
          NegativePowerMode.start(Integer.parseInt(parts[14]), Integer.parseInt(parts[15]));
       }

@@ -403,9 +403,9 @@ public void release() {
 		slots[1][1] = Integer.parseInt(parts[26]);
 		slots[2][1] = Integer.parseInt(parts[27]);
 		NegativePowerMode.mode = -1;
-		NegativePowerMode.active2 = false;
+		NegativePowerMode.modeActive = false;
 		if (Integer.parseInt(parts[14])==1) {
-			NegativePowerMode.active2 = true;
+			NegativePowerMode.modeActive = true;
 			NegativePowerMode.mode = Integer.parseInt(parts[15]);
 			NegativePowerMode.start(Integer.parseInt(parts[14]),
 					Integer.parseInt(parts[15]));

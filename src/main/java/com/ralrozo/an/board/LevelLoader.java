@@ -297,10 +297,10 @@ public class LevelLoader {
 		PowerManager2.setPowerType(Integer.parseInt(gateParts[17]));
 		// Resets the mode so a previous level's mode does not carry into this one.
 		NegativePowerMode.mode = -1;
-		NegativePowerMode.active2 = false;
+		NegativePowerMode.modeActive = false;
 		
 		if (Integer.parseInt(gateParts[14]) == 1) {
-			NegativePowerMode.active2 = true;
+			NegativePowerMode.modeActive = true;
 			NegativePowerMode.mode = Integer.parseInt(gateParts[15]);
 			NegativePowerMode.start(Integer.parseInt(gateParts[14]), Integer.parseInt(gateParts[15]));
 		}

@@ -418,10 +418,10 @@ public class MiningGems {
 		PowerManager2.powerType = Integer.parseInt(levelInfo[17]);
 
 		NegativePowerMode.mode = -1;
-		NegativePowerMode.active2 = false;
+		NegativePowerMode.modeActive = false;
 
 		if (Integer.parseInt(levelInfo[14]) == 1 ) {
-			NegativePowerMode.active2 = true;
+			NegativePowerMode.modeActive = true;
 			// The mode is cleared every level and set again only when field 14 is 1.
 			NegativePowerMode.mode= Integer.parseInt(levelInfo[15]);
 			NegativePowerMode.start(Integer.parseInt(levelInfo[14]), Integer.parseInt(levelInfo[15]));

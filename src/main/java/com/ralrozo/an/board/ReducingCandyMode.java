@@ -1045,7 +1045,7 @@ public class ReducingCandyMode {
 		// powerType is forced to 0 after setPowerType.
 		PowerManager2.powerType = 0;
 		NegativePowerMode.mode = -1;
-		NegativePowerMode.active2 = false;
+		NegativePowerMode.modeActive = false;
 		// The layout lists "row-col" pairs of the cells that keep their tiles.
 		final String[] split = Board.cellLayouts.get(Board.levelNumber - 1).split("-");
 		for (int i = 0; i < split.length; i += 2) {

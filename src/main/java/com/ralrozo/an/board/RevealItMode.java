@@ -338,12 +338,12 @@ public class RevealItMode{
 		PowerManager2.powerType = Integer.parseInt(parts[17]);
 		
 		NegativePowerMode.mode = -1;
-		NegativePowerMode.active2 = false;
+		NegativePowerMode.modeActive = false;
 		
 		// The negative power mode is set up only when field 14 is 1. Otherwise it stays off, with
 		// mode -1.
 		if(Integer.parseInt(parts[14])== 1){
-			NegativePowerMode.active2 = true;
+			NegativePowerMode.modeActive = true;
 			NegativePowerMode.mode = Integer.parseInt(parts[15]);
 			NegativePowerMode.start(Integer.parseInt(parts[14]), Integer.parseInt(parts[15]));
 		}

@@ -687,9 +687,9 @@ public class SnowFallMode
 		  }
 		  
 		  NegativePowerMode.mode = -1;
-		  NegativePowerMode.active2 = false;
+		  NegativePowerMode.modeActive = false;
 		  if (Integer.parseInt(levelMeta[14])==1) {
-			  NegativePowerMode.active2=true;
+			  NegativePowerMode.modeActive=true;
 			  NegativePowerMode.mode = Integer.parseInt(levelMeta[15]);
 			  NegativePowerMode.start(Integer.parseInt(levelMeta[14]), Integer.parseInt(levelMeta[15]));
 		  }

@@ -621,9 +621,9 @@ public class WordManiaGame {
   		Board.levelTotal = LevelTable.getTotal(Board.currentIndex);
     	 PowerManager2.powerType = Integer.parseInt(levelData[17]);
     	 NegativePowerMode.mode=-1;
-    	 NegativePowerMode.active2=false;
+    	 NegativePowerMode.modeActive=false;
          if(Integer.parseInt(levelData[14]) == 1){
-        	 NegativePowerMode.active2=true;
+        	 NegativePowerMode.modeActive=true;
         	 NegativePowerMode.mode= Integer.parseInt(levelData[15]);
      		NegativePowerMode.start(Integer.parseInt(levelData[14]), Integer.parseInt(levelData[15]));
          }

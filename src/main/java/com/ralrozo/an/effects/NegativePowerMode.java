@@ -17,7 +17,7 @@ import com.ralrozo.tappedgeo.MainMenuScreen;
 import com.ralrozo.tappedgeo.SoundPlayer;
 
 public class NegativePowerMode {
-   public static boolean active2;
+   public static boolean modeActive;
    public static int mode;
    public static int progress;
    private static int goal;
@@ -111,8 +111,8 @@ public class NegativePowerMode {
          enabled = false;
       }
 
-      active2 = enabled;
-      if (active2) {
+      modeActive = enabled;
+      if (modeActive) {
          mode = newMode;
          goal = levelTable[newMode][0];
          setupValue = levelTable[newMode][1];
@@ -156,7 +156,7 @@ public class NegativePowerMode {
     * removePiece sets it to 0 to start the count.
     */
    public static void advanceIdleTimers() {
-      if (active2) {
+      if (modeActive) {
          for (int i = 0; i < 2; ++i) {
             if (mode == 1 && !BoardController.launchers[i].active && BoardController.launchers[i].idleTicks != -1) {
                BoardController.launchers[i].idleTicks++;
@@ -483,7 +483,7 @@ public class NegativePowerMode {
     */
    private static boolean isAnyModeActive() {
       boolean resolved = false;
-      if (!active2) {
+      if (!modeActive) {
          return false;
       }
 
