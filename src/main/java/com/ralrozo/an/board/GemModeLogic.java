@@ -42,7 +42,7 @@ public class GemModeLogic
 	// +++ Static fields
 	private static float orbitAngle, spinAngle;  // Orbit rotation and spin angles
 	private static int orbiterCount;			 // Current number of orbiting gems
-	private static float orbitRadiusX, orbitRadiusY;  // Destination of the gem flying to the HUD
+	private static float flightTargetX, flightTargetY;  // Destination of the gem flying to the HUD
 	private static float[] orbitRadii;	// Orbit radii on the HUD
 	private static PointF scratchPoint = new PointF(); // Temp: Bezier point for the flying gems
 
@@ -312,7 +312,7 @@ public class GemModeLogic
 				selCol = PowerManager2.targetCol;
 
 				activeGemType = Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType;
-				// If no orbiter has this type, orbitRadiusX/Y keep their previous values.
+				// If no orbiter has this type, flightTargetX/Y keep their previous values.
 				if(activeGemType != previousGemType) // fly to the orbiter of the same type
 				{
 					for(int i = 0; i < orbiterCount; i++)
@@ -320,8 +320,8 @@ public class GemModeLogic
 						Orbiter currentOrbiter = orbiters.get(i);
 						if(currentOrbiter.gemType == Board.cells[PowerManager2.targetRow][PowerManager2.targetCol].tileType)
 						{
-							orbitRadiusX = currentOrbiter.posX;
-							orbitRadiusY = currentOrbiter.posY;
+							flightTargetX = currentOrbiter.posX;
+							flightTargetY = currentOrbiter.posY;
 
 							for(int j = 0; j < 2; j++)
 							{
@@ -336,8 +336,8 @@ public class GemModeLogic
 				{
 					// A gem of the type already in the centre flies to the fixed point (160, 30)
 					// instead of to an orbiter.
-					orbitRadiusX = 160f;
-					orbitRadiusY = 30f;
+					flightTargetX = 160f;
+					flightTargetY = 30f;
 				}
 				moving = true;
 			}
@@ -485,8 +485,8 @@ public class GemModeLogic
 						Orbiter currentOrbiter = orbiters.get(i);
 						if(currentOrbiter.gemType == activeGemType)
 						{
-							orbitRadiusX = currentOrbiter.posX;
-	            			orbitRadiusY = currentOrbiter.posY;
+							flightTargetX = currentOrbiter.posX;
+	            			flightTargetY = currentOrbiter.posY;
 
 	             	  	  	for(int j = 0; j < 2; j++)
 							{
@@ -499,8 +499,8 @@ public class GemModeLogic
 				}
 				else
 				{
-					orbitRadiusX = 160f;
-					orbitRadiusY = 30f;
+					flightTargetX = 160f;
+					flightTargetY = 30f;
 				}
 				moving = true;
 			}
@@ -542,7 +542,7 @@ public class GemModeLogic
         scratchPoint = Board.bezierPoint(
         									Board.cells[selRow][selCol].progress,
         									Board.cells[selRow][selCol].cellX, Board.cells[selRow][selCol].cellY,
-        									160f, 240f, orbitRadiusX, orbitRadiusY);
+        									160f, 240f, flightTargetX, flightTargetY);
 
 		// 1. Glow
 		SpriteRenderer2.drawSpriteScaled(R.drawable.glow3, true, scratchPoint.x, scratchPoint.y, spread, spread, 0.5f, 0.5f);
@@ -994,7 +994,7 @@ public class GemModeLogic
 		float frame = GameRenderer.currentFrameTime - GameRenderer.lastFrameTime;
 
 		// The orbit only turns while no gem is flying or being swapped, so orbiter positions stay
-		// at the coordinates copied into orbitRadiusX/Y and used as swap start points.
+		// at the coordinates copied into flightTargetX/Y and used as swap start points.
 		if(!moving && !collecting)
 		{
 			orbitAngle += 0.045f * frame;
