@@ -31,7 +31,7 @@ public class AdControlTest {
         MapPoint level1 = GameProgress.getLevel(1);
 
         // The level's button is clicked: no lives, so the life offers slide in instead.
-        GameRenderer.levelSlotManager.onClick(level1.rewardStats);
+        GameRenderer.levelSlotManager.onClick(level1.button);
         p.frames(1500);
         assertTrue(AdControl.open);
         assertEquals(0, AdControl.offerMode);
@@ -46,7 +46,7 @@ public class AdControlTest {
 
         // Out of lives again, a reward video gives one.
         LifeManager.setLives(0);
-        GameRenderer.levelSlotManager.onClick(level1.rewardStats);
+        GameRenderer.levelSlotManager.onClick(level1.button);
         p.frames(1500);
         assertTrue(AdControl.rewardButton.isVisible());
         PlayTaps.tap(p, AdControl.rewardButton);

@@ -177,13 +177,13 @@ public class GateRenderer implements Viewport.Callback {
 					}
 				}
 
-				if (!point.rewardStats.pressed) {
+				if (!point.button.pressed) {
 					SpriteRenderer2.addBatchQuad(1000, false,hitRect[0], hitRect[1], hitRect[2], hitRect[3],
 							stateUv[stateIndex][0], uvTable[frame][0],
 							stateUv[stateIndex][1], uvTable[frame][1], 180.0F);
 				} else {//Pressed Reward
 					// setVertices takes the centre, so the half size is added back.
-					point.rewardStats.setVertices(hitRect[0] + hitRect[2]*0.5F, hitRect[1] + hitRect[3]*0.5F, hitRect[2], hitRect[3],
+					point.button.setVertices(hitRect[0] + hitRect[2]*0.5F, hitRect[1] + hitRect[3]*0.5F, hitRect[2], hitRect[3],
 							stateUv[stateIndex][0], uvTable[frame][0],
 							stateUv[stateIndex][1], uvTable[frame][1]);
 				}

@@ -65,17 +65,17 @@ public class LevelSlotManager implements GestureListener {
     {
         for (int i = 0; i < levelSlots.length; i++)
         {
-            if (levelSlots[i].rewardStats == null)
+            if (levelSlots[i].button == null)
             {
-                levelSlots[i].rewardStats = new Button2(ctx, 367254890, levelSlots[i].pointId);
-                levelSlots[i].rewardStats.setBounds(levelSlots[i].posX, levelSlots[i].posY, 10 + offsetX, 15 + offsetY );
-                levelSlots[i].rewardStats.setListener(this);
+                levelSlots[i].button = new Button2(ctx, 367254890, levelSlots[i].pointId);
+                levelSlots[i].button.setBounds(levelSlots[i].posX, levelSlots[i].posY, 10 + offsetX, 15 + offsetY );
+                levelSlots[i].button.setListener(this);
 
                 // A slot with one child, kind 100 or 102, and any point id other than 1 is a dock.
                 // It gets a larger touch area and registers its position with a dock.
                 if (levelSlots[i].childCount == 1 && (levelSlots[i].kind == 100 || levelSlots[i].kind == 102) && levelSlots[i].pointId != 1)
                 {
-                    levelSlots[i].rewardStats.setBounds(levelSlots[i].posX, levelSlots[i].posY, 40 + offsetX, 40 + offsetY);
+                    levelSlots[i].button.setBounds(levelSlots[i].posX, levelSlots[i].posY, 40 + offsetX, 40 + offsetY);
                     int dockNumber = -1;
                     if (levelSlots[i].kind == 102)
                     {
@@ -106,15 +106,15 @@ public class LevelSlotManager implements GestureListener {
     {
         for (int i = 0; i < levelSlots.length; i++)
         {
-            if (levelSlots[i].rewardStats == null)
+            if (levelSlots[i].button == null)
             {
-                levelSlots[i].rewardStats = new Button2(ctx, 367254890, levelSlots[i].pointId);
-                levelSlots[i].rewardStats.setBounds(levelSlots[i].posX, levelSlots[i].posY, 10 + offsetX, 15 + offsetY );
-                levelSlots[i].rewardStats.setListener(this);
+                levelSlots[i].button = new Button2(ctx, 367254890, levelSlots[i].pointId);
+                levelSlots[i].button.setBounds(levelSlots[i].posX, levelSlots[i].posY, 10 + offsetX, 15 + offsetY );
+                levelSlots[i].button.setListener(this);
 
                 if (levelSlots[i].childCount == 1 && (levelSlots[i].kind == 100 || levelSlots[i].kind == 102) && levelSlots[i].pointId != 1)
                 {
-                    levelSlots[i].rewardStats.setBounds(levelSlots[i].posX, levelSlots[i].posY, 40 + offsetX, 40 + offsetY);
+                    levelSlots[i].button.setBounds(levelSlots[i].posX, levelSlots[i].posY, 40 + offsetX, 40 + offsetY);
 
                     int dockNumber = -1;
                     if (levelSlots[i].kind == 102)
@@ -159,7 +159,7 @@ public class LevelSlotManager implements GestureListener {
     }
 
     /**
-     * Every slot must already have a button; a null rewardStats throws here.
+     * Every slot must already have a button; a null button throws here.
      */
     public static void refreshSlots()
     {
@@ -168,11 +168,11 @@ public class LevelSlotManager implements GestureListener {
             MapPoint level = levelSlots[i];
             if (level.unlocked == true)
             {
-                level.rewardStats.setActive(true);
+                level.button.setActive(true);
             }
             else
             {
-                level.rewardStats.setActive(true);
+                level.button.setActive(true);
             }
         }
     }
@@ -191,8 +191,8 @@ public class LevelSlotManager implements GestureListener {
             MapPoint level = levelSlots[i];
             if (level.dirty)
             {
-                level.rewardStats.handleTouch(x, y, mode);
-                if (level.rewardStats.pressed == true)
+                level.button.handleTouch(x, y, mode);
+                if (level.button.pressed == true)
                 {
                 	// The reload is only flagged here; draw performs it on the next frame.
                 	setRefreshPending(true);    
@@ -206,7 +206,7 @@ public class LevelSlotManager implements GestureListener {
     {
         for (int i = 0; i < levelSlots.length; i++)
         {
-            if (levelSlots[i].rewardStats != null) levelSlots[i].rewardStats.reset();
+            if (levelSlots[i].button != null) levelSlots[i].button.reset();
         }
     }
 
@@ -248,11 +248,11 @@ public class LevelSlotManager implements GestureListener {
                         spotlightBounds.updateRect(slot.posX, slot.posY, 64, 64, 0.5f, 0.76f);
                         // The button's scale field is used as a spotlight angle. It grows by 0.18
                         // per unit of elapsed time and wraps to 0 at 360.
-                        slot.rewardStats.scale += GameRenderer.getElapsedTime() * 0.18f;
-                        if (slot.rewardStats.scale >= 360) slot.rewardStats.scale = 0;
+                        slot.button.scale += GameRenderer.getElapsedTime() * 0.18f;
+                        if (slot.button.scale >= 360) slot.button.scale = 0;
                         slot.defaultState.drawLabeledEightFramesCycle(17827667, "spotlight.png", false, spotlightBounds.outX, spotlightBounds.outY, spotlightBounds.outWidth, spotlightBounds.outHeight, 0.5f, 0.76f, 8.0f);
                     }
-                    slot.rewardStats.draw();
+                    slot.button.draw();
                 }
             }
 

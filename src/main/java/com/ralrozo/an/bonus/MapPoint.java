@@ -62,7 +62,7 @@ public class MapPoint {
 	public long checksum;
 	public Map<String, Friend> entriesByName = new ConcurrentHashMap<String, Friend>();
 	public List<Friend> entryList = new ArrayList<Friend>();
-	public Button2 rewardStats;
+	public Button2 button;
 
 	/**
 	 * Two state animators plus a default one, all created in the constructor.

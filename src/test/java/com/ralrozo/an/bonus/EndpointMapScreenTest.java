@@ -54,7 +54,7 @@ public class EndpointMapScreenTest {
         assertFalse(GameRenderer.endpointMapScreen.open);
 
         // A ladder level played, then back on the map: level 8 starts in its own mode (8).
-        GameRenderer.levelSlotManager.onClick(GameProgress.getLevel(901).rewardStats);
+        GameRenderer.levelSlotManager.onClick(GameProgress.getLevel(901).button);
         p.frames(3000);
         p.tap(FIRST_CELL[0], FIRST_CELL[1]);
         p.frames(1000);
@@ -99,7 +99,7 @@ public class EndpointMapScreenTest {
         p.frames(500);
         MapPoint dock = GameProgress.getLevel(901);
         assertTrue(dock.unlocked);
-        GameRenderer.levelSlotManager.onClick(dock.rewardStats);
+        GameRenderer.levelSlotManager.onClick(dock.button);
         for (int i = 0; i < 20 && !GameRenderer.endpointMapScreen.open; i++) {
             p.frames(250);
         }

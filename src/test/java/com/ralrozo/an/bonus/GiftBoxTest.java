@@ -33,7 +33,7 @@ public class GiftBoxTest {
         int coins = CoinManager.getCoins();
 
         // Its button is clicked: the player moves there and the box flies in and bursts.
-        GameRenderer.levelSlotManager.onClick(gift.rewardStats);
+        GameRenderer.levelSlotManager.onClick(gift.button);
         for (int i = 0; i < 20 && !GiftBox.active; i++) {
             p.frames(250);
         }
@@ -47,7 +47,7 @@ public class GiftBoxTest {
 
         // Opened once: more frames give nothing, and the next click opens the level's panel.
         p.frames(2000);
-        GameRenderer.levelSlotManager.onClick(gift.rewardStats);
+        GameRenderer.levelSlotManager.onClick(gift.button);
         p.frames(2000);
         assertFalse(GiftBox.active);
         assertTrue(GameScreen.isLevelWon);
