@@ -2618,7 +2618,7 @@ public class FriendsPanel implements SpriteListener {
 			if (FacebookManager.isSameUser()) {
 				GameRenderer.setGameState(savedSetting);
 			} else {
-				GameRenderer.setGameState(1);
+				GameRenderer.setGameState(GameRenderer.GAME_STATE_RUNNING);
 
 				MainMenuScreen.setState(savedMusicLevel);
 				LevelSlotManager.setRefreshPending(true);

@@ -160,7 +160,7 @@ public class GameMenu implements SpriteListener {
 	  // In state 1 this rectangle covers the sliding side panel, so taps on the panel do not close
 	  // the menu.
 	  RectF menuRect=new RectF(0,130,190,390);
-	  if(GameRenderer.getGameState() == 1){
+	  if(GameRenderer.getGameState() == GameRenderer.GAME_STATE_RUNNING){
 		// Touches are ignored until the opening animation has finished.
 		if(!Layers.fruitLayer.isFinished()) return;
 		// Close the menu if tapped outside the button ring and the panel
@@ -186,7 +186,7 @@ public class GameMenu implements SpriteListener {
 		}else{
 		  FriendsPanel.facebookButton.onTouch(x, y, action);
 		}
-	  }else if(GameRenderer.getGameState() == 2){
+	  }else if(GameRenderer.getGameState() == GameRenderer.GAME_STATE_LEVEL_RUNNING){
 		if(!Layers.fruitLayer.isFinished()) return;
 		// Close the menu if tapped outside the button ring
 		if(dd < 60 || dd > 120){
@@ -259,10 +259,10 @@ public class GameMenu implements SpriteListener {
 		if(Layers.fruitLayer.isFinished()){
 		  animating = false;
 		  menuOpen = false;
-		  if(GameRenderer.getGameState() == 1)
+		  if(GameRenderer.getGameState() == GameRenderer.GAME_STATE_RUNNING)
 			setSettingsButtonsVisible(false);
 		  else
-			if(GameRenderer.getGameState() == 2) setPauseButtonsVisible(false);
+			if(GameRenderer.getGameState() == GameRenderer.GAME_STATE_LEVEL_RUNNING) setPauseButtonsVisible(false);
 		  Board.setPanelVisible(false);
 
 		}
@@ -304,7 +304,7 @@ public class GameMenu implements SpriteListener {
 		SpriteRenderer2.drawAtlasFrame(-100154333, "disable.png", true, xy[0] + 20,  xy[1] + 460, 20, 20, 0.5f, 0.5f);
 	  }
 
-      if(GameRenderer.getGameState() == 1){
+      if(GameRenderer.getGameState() == GameRenderer.GAME_STATE_RUNNING){
 		dx = Math.cos((330 + c) * Math.PI / 180) * r + 20 - 20;
 		dy = Math.sin((330 + c) * Math.PI / 180) * r + 460 - 460;
 		xy=SpriteRenderer2.toWorldPoint((float) dx,(float) dy);
@@ -348,7 +348,7 @@ public class GameMenu implements SpriteListener {
         X=t;
         Layers.specialLayer.isFinished();
       }
-      if(GameRenderer.getGameState() == 1) {
+      if(GameRenderer.getGameState() == GameRenderer.GAME_STATE_RUNNING) {
 
         AlertLayouts.fbAlertTall.setPosition(X, 100, 0f, 0f);
         SpriteRenderer2.drawAtlasFrame(AlertLayouts.fbAlertTall.index, AlertLayouts.fbAlertTall.spriteName, false, AlertLayouts.fbAlertTall.posX, AlertLayouts.fbAlertTall.posY, AlertLayouts.fbAlertTall.width, AlertLayouts.fbAlertTall.height);
@@ -374,11 +374,11 @@ public class GameMenu implements SpriteListener {
 
     }
 
-    if(GameRenderer.getGameState() == 1){
+    if(GameRenderer.getGameState() == GameRenderer.GAME_STATE_RUNNING){
       settingsButton.setVisible(true);
       settingsButton.update();
       pauseButton.setVisible(false);
-    }else if(GameRenderer.getGameState() == 2){
+    }else if(GameRenderer.getGameState() == GameRenderer.GAME_STATE_LEVEL_RUNNING){
       // The pause button is shown once the level state reaches 2. Before result phase 6 it updates
       // normally. At phase 6 it is only put back at its corner spot without an update.
       if(Board.getMode() >= 2 || Board.getMode() == 3){
