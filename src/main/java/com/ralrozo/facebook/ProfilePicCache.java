@@ -125,7 +125,7 @@ public class ProfilePicCache {
 						db = context.openOrCreateDatabase("igt_Fb_DataBase",Context.MODE_PRIVATE, null);
 						createFriendTable(db);
 						for (int i = 0; i < list.size(); i++) {
-							String id = ((Friend) list.get(i)).userId;
+							String id = list.get(i).userId;
 							Cursor cursor = db.rawQuery("SELECT id FROM igt_facebook_table  WHERE id = ?", new String[] { String.valueOf(id) });
 							// Friends without a stored row are skipped; this thread never inserts
 							// rows.
@@ -203,8 +203,8 @@ public class ProfilePicCache {
 				createFriendTable(db);
 
 				for (int i = 0; i < alist.size(); i++) {
-					String id = ((Friend) alist.get(i)).userId;
-					String name = ((Friend) alist.get(i)).name;
+					String id = alist.get(i).userId;
+					String name = alist.get(i).name;
 
 					Cursor cursor = db.rawQuery(
 							"SELECT id FROM igt_facebook_table  WHERE id = ?",

@@ -230,7 +230,7 @@ class KeyframeAnimation {
         if (!useFloatArray)
             SpriteRenderer2.drawSpriteScaled(textureId, true, new float[]{scaleX, scaleY, currencyOrtWidth, currencyOrtHeight, uOffset, vOffset, uOffset + uScale, vOffset + vScale, width, height});
         else
-            SpriteRenderer2.drawBatchSpriteFull(textureId, (float) scaleX, (float) scaleY, currencyOrtWidth, currencyOrtHeight, uOffset, vOffset, uOffset + uScale, vOffset + vScale, width, height);
+            SpriteRenderer2.drawBatchSpriteFull(textureId, scaleX, scaleY, currencyOrtWidth, currencyOrtHeight, uOffset, vOffset, uOffset + uScale, vOffset + vScale, width, height);
         if (finished) {
             return;
         }
@@ -282,7 +282,7 @@ class KeyframeAnimation {
         if (!useFloatArray)
             SpriteRenderer2.drawSpriteScaled(textureId, true, new float[]{posX, posY, currencyOrthowidth, currencyOrthoHeight, uOffset, vOffset, uOffset + uScale, vOffset + vScale, width, height});
         else
-            SpriteRenderer2.drawBatchSpriteFull(textureId, (float) posX, (float) posY, currencyOrthowidth, currencyOrthoHeight, uOffset, vOffset, uOffset + uScale, vOffset + vScale, width, height);
+            SpriteRenderer2.drawBatchSpriteFull(textureId, posX, posY, currencyOrthowidth, currencyOrthoHeight, uOffset, vOffset, uOffset + uScale, vOffset + vScale, width, height);
 
         // Drawing comes before this check, so a finished animation keeps showing its last cell.
         if (finished) {
