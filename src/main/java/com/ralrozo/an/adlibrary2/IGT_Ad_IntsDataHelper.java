@@ -117,9 +117,7 @@ public class IGT_Ad_IntsDataHelper {
 						e.printStackTrace();
 					} 
 					
-					catch (IOException e) {
-						e.printStackTrace();
-					} catch (NumberFormatException e) {
+					catch (IOException | NumberFormatException e) {
 						e.printStackTrace();
 					} 
 					finally {
