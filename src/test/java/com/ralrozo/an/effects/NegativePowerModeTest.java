@@ -68,8 +68,8 @@ public class NegativePowerModeTest {
         player.settle();
     }
 
-    @Test
-    public void eachObstacleTakesItsTurnAfterThePlayersMoves() throws Exception {
+    /** Level 179, the monster's. */
+    private static LevelPlayer startMonsterLevel() throws Exception {
         LevelPlayer player = LevelPlayer.start();
         // A mode's first level teaches it and has no obstacle: Reveal It's first is played first.
         player.startLevel(10);
@@ -77,6 +77,12 @@ public class NegativePowerModeTest {
 
         player.startLevel(179);
         assertEquals(2, NegativePowerMode.mode);
+        return player;
+    }
+
+    @Test
+    public void eachObstacleTakesItsTurnAfterThePlayersMoves() throws Exception {
+        LevelPlayer player = startMonsterLevel();
         assertTrue(playUntil(player, 7, new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return MonsterSweep.active || MonsterSweep.finished;
@@ -157,12 +163,7 @@ public class NegativePowerModeTest {
 
     @Test
     public void theMonsterWithNoClearableCellLeftDoesNotCrash() throws Exception {
-        LevelPlayer player = LevelPlayer.start();
-        player.startLevel(10);
-        player.loseAndGoHome();
-
-        player.startLevel(179);
-        assertEquals(2, NegativePowerMode.mode);
+        LevelPlayer player = startMonsterLevel();
         // The top row is empty and every other cell holds a blocker (which, unlike a lock, the
         // next level's board clears): no cell is left for the monster to clear.
         for (int r = 0; r < 9; r++) {
