@@ -35,8 +35,15 @@ public class LevelPlayer {
     /**
      * Picks map point pointId as a tap on its map slot does (selectLevel), taps the level panel's
      * play button once it has slid in, and waits out the loading screen and the Ready/Go banner.
+     * Seeded with pointId, the board's fills are the same each run, and so is what the taps reach.
      */
     public void startLevel(int pointId) throws Exception {
+        startLevel(pointId, pointId);
+    }
+
+    /** As startLevel(pointId), on the board that seed fills. */
+    public void startLevel(int pointId, int seed) throws Exception {
+        Board.setLevelSeed(seed);
         LevelSlotManager.selectLevel(pointId, true);
         play.frames(2000);
         if (!GameScreen.isLevelWon) {

@@ -38,9 +38,6 @@ public class BringMeDownModeTest {
     @Test
     public void piecesBroughtDownWinAndMovesRunningOutLose() throws Exception {
         LevelPlayer player = LevelPlayer.start();
-        // Seeded, the board's fills (the level's tiles, its refills and where pieces land) are the
-        // same each run, and so are the taps below and the win they reach.
-        Board.setLevelSeed(8);
         player.startLevel(8);
         assertEquals(8, Board.levelType);
         // The first move's refill puts a piece (tile types 8-12, drawn with the mode's textures).

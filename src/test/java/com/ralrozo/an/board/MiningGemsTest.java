@@ -31,7 +31,7 @@ public class MiningGemsTest {
         ModeRuns.winIsKept(player.play, 5);
 
         // Played again, past its teaching run: the stars rate the gems dug out and the moves used.
-        player.startLevel(5);
+        player.startLevel(5, 102); // a board that the largest groups dig out for three stars
         assertEquals(1, ModeRuns.playUntilResult(player.play, true, 15));
         assertEquals(3, Board.starCount);
     }

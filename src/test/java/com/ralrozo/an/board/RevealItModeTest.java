@@ -52,7 +52,7 @@ public class RevealItModeTest {
     @Test
     public void uncoveredPictureWinsAndMovesRunningOutLose() throws Exception {
         LevelPlayer player = LevelPlayer.start();
-        player.startLevel(10);
+        player.startLevel(10, 102); // a board whose picture twenty large groups uncover
         assertEquals(10, Board.levelType);
         int[] hidden = {-1, -1};
         for (int r = 0; r < 9; r++) {

@@ -20,7 +20,6 @@ public class SnowFallModeTest {
     @Test
     public void smallGroupsFallShortThenLargeOnesReachTheTargetAndAreKept() throws Exception {
         LevelPlayer player = LevelPlayer.start();
-        Board.setLevelSeed(6); // the same boards each run: a random one was once won by small groups
         player.startLevel(6);
         assertEquals(6, Board.levelType);
         assertEquals(2, ModeRuns.playUntilResult(player.play, false, 16));

@@ -36,7 +36,6 @@ public class PowerManager2Test {
         // A mode's first level teaches it and has no power: Reveal It's first is played first.
         player.startLevel(10);
         player.loseAndGoHome();
-        Board.setLevelSeed(point); // the same board each run, with its chains of ten
         player.startLevel(point);
         assertEquals(kind, PowerManager2.powerType);
         int row = -1, col = -1;
