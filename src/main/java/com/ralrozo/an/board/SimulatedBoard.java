@@ -432,15 +432,15 @@ class SimulatedBoard {
 			Point tempPoint = playerRegions.get(i).getPoint();
 			floodFill(tempPoint.x, tempPoint.y, true);
 			countCells();
-			// A player 1 win scores 100 and ends the search.
+			// A player 1 win scores -100, below any difference, and ends the search.
 			if (counts[1] >= CatchTheFlagMode.flagsToWin) {
-				scores.add(100);
+				scores.add(-100);
 				break;
 			}
 			scores.add(scoreCurrentPlan());
 		}
-		// Lowest score is returned. Differences never exceed 81, so 100 sorts last: [5, -3, 100]
-		// returns -3.
+		// Lowest score is returned, player 1's best reply. Differences never exceed 81, so a win
+		// sorts first: [5, -3, -100] returns -100.
 		if (scores.isEmpty()) {
 			return counts[2] - counts[1];
 		}

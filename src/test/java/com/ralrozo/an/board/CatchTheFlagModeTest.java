@@ -60,4 +60,21 @@ public class CatchTheFlagModeTest {
         Point tap = ChainFinder.findBestTap();
         assertTrue(Board.isInBounds(tap.x, tap.y));
     }
+
+    @Test
+    public void aReplyThatWinsForBlueIsRedsWorstOutcome() throws Exception {
+        LevelPlayer player = LevelPlayer.start();
+        player.startLevel(12);
+        // No two neighbours alike but the top row's first three. Blue holds the rows below, so
+        // taking those three reaches its flags.
+        for (int r = 0; r < 9; r++) {
+            for (int c = 0; c < 9; c++) {
+                Board.cells[r][c].tileType = r == 0 && c < 3 ? 0 : (r % 2) * 2 + c % 2;
+                Board.cells[r][c].team = r == 0 ? 0 : 1;
+            }
+        }
+        SimulatedBoard board = new SimulatedBoard();
+        board.initGrid();
+        assertEquals(-100, board.chooseBestMove());
+    }
 }
