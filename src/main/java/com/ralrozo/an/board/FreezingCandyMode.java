@@ -260,7 +260,7 @@ public class FreezingCandyMode {
       return floodCount;
    }
 
-   public static int frozenRatio() {
+   public static float frozenRatio() {
       int frozenCount = 0;
       int cellCount = 0;
 
@@ -277,8 +277,7 @@ public class FreezingCandyMode {
          }
       }
 
-      row = frozenCount / cellCount;
-      return row;
+      return cellCount == 0 ? 0 : (float) frozenCount / cellCount;
    }
 
    public static void drawAllIceCubes() {

@@ -470,7 +470,7 @@ public class SnowFallMode
 		}	
 	}
 	
-	public static int iceRatio() {
+	public static float iceRatio() {
 		int frozen = 0;
 		int total = 0;
 
@@ -482,7 +482,7 @@ public class SnowFallMode
 				}
 			}
 		}
-		return (int)(frozen/total);
+		return total == 0 ? 0 : (float) frozen / total;
 	}
 	    
 	/**

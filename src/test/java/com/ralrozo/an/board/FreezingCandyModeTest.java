@@ -29,6 +29,8 @@ public class FreezingCandyModeTest {
         player.retry();
         assertEquals(1, ModeRuns.playUntilResult(player.play, true, 15));
         assertTrue(IGT_GameActivity.preferences.getInt(99, 0, false) >= Board.targetScore);
+        float frozen = FreezingCandyMode.frozenRatio(); // the result banner's tier
+        assertTrue("the frozen share of the cells, " + frozen, frozen > 0 && frozen < 1);
         ModeRuns.winIsKept(player.play, 7);
     }
 }

@@ -29,6 +29,8 @@ public class SnowFallModeTest {
         player.retry();
         assertEquals(1, ModeRuns.playUntilResult(player.play, true, 15));
         assertTrue(IGT_GameActivity.preferences.getInt(99, 0, false) >= Board.targetScore);
+        float ice = SnowFallMode.iceRatio(); // the result banner's tier
+        assertTrue("the iced share of the cells, " + ice, ice > 0 && ice < 1);
         ModeRuns.winIsKept(player.play, 6);
     }
 }
