@@ -56,10 +56,8 @@ public class ShareManager {
 		if (!registered)
 			FacebookSetup.initialize(activity);
 
-		// The tracker exists only when trackShare is true; updateSlot, getStatus, getThreshold and
-		// refresh dereference it.
-		if (trackShare)
-			tracker = new ShareTracker(activity);
+		// The tracker exists even with trackShare false, as updateSlot may turn tracking on later.
+		tracker = new ShareTracker(activity);
 	}
 
 	/**

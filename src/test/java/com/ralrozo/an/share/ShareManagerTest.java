@@ -102,5 +102,10 @@ public class ShareManagerTest {
 		manager.share(activity, LINK, EMAIL, "Try it");
 		assertEquals("mail sent offline is not tracked", 1, manager.getStatus(EMAIL));
 		assertEquals(3, manager.getStatus((byte) 9));
+
+		ShareManager.tracker = null; // as at the first start
+		ShareManager untracked = new ShareManager(activity, "Tapped Geo", "Try it", LINK, false, true);
+		untracked.updateSlot(activity, (byte) 2, 3, 6, 40);
+		assertEquals("tracking turned on later", 1, untracked.getStatus((byte) 2));
 	}
 }
