@@ -37,7 +37,9 @@ public class MusicService extends Service implements
 	 */
 	public static void start2(Context context, int musicId, int fadeInDuration) {
 
-		connection = new MusicServiceConnection();
+		// One connection for every call, so binding again adds no second connection.
+		if (connection == null)
+			connection = new MusicServiceConnection();
 
 		// get values
 		musicResId = musicId;

@@ -1,5 +1,6 @@
 package com.ralrozo.gllibrary.music;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.media.MediaPlayer;
 import android.os.Looper;
+
+import java.util.HashSet;
 
 import com.ralrozo.tappedgeo.R;
 
@@ -46,6 +49,8 @@ public class MusicServiceTest {
 	@Test
 	public void musicStartsPausesAndResumes() throws Exception {
 		assertTrue(MusicService.isPlaying());
+		MusicService.start2(app, R.raw.bg1, 0);
+		assertEquals("a second start binds the same connection", 1, new HashSet<>(shadowOf(app).getBoundServiceConnections()).size());
 		MusicServiceConnection.getService().fadeOut(1);
 		assertFalse(playingSoon(false));
 		MusicServiceConnection.getService().resumeWithFade(1);
