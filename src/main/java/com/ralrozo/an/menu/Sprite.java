@@ -361,7 +361,9 @@ public class Sprite {
 			drawShadow(0.5f);
 		}
 		
-		animStartTime = System.currentTimeMillis();
+		// Only an entrance times its updates; the spin state keeps its own rest start.
+		if (animating)
+			animStartTime = System.currentTimeMillis();
 	}
 	
 	// The name most callers use for update().
