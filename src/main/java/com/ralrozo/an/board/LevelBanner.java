@@ -221,9 +221,9 @@ public class LevelBanner {
 			if (Board.starCount > 0) {
 				float ratio = 0;
 				if (Board.levelType == 7) {
-					ratio = (float) FreezingCandyMode.frozenRatio();
+					ratio = FreezingCandyMode.frozenRatio();
 				} else if (Board.levelType == 6) {
-					ratio = (float) SnowFallMode.iceRatio();
+					ratio = SnowFallMode.iceRatio();
 				}
 
 				if (ratio <= 0.25f) {
